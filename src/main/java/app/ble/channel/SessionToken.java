@@ -1,0 +1,17 @@
+package app.ble.channel;
+
+import app.advertising.AdvertiserState;
+import app.runtime.Checks;
+
+/**
+ * Holds a required non-null token. advertiserState stays null until it is assigned.
+ */
+public final class SessionToken {
+    public final String token;
+    public AdvertiserState advertiserState;
+
+    public SessionToken(String token, CallbackDispatcher dispatcher) {
+        Checks.checkParameter(token, "token");
+        this.token = token;
+    }
+}

@@ -1,0 +1,69 @@
+package app.ble.channel;
+
+import android.support.v4.media.session.GuildTextDef;
+
+import app.nearby.parcel.CollectionUtil;
+import app.dispatch.Callback;
+import app.sqlite.ValueFactory;
+import app.result.LazyValue;
+import app.runtime.Checks;
+import app.text.TextUtil;
+
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
+
+import java.util.List;
+
+/**
+ * Sends peripheral events from the platform side to Flutter, using one BasicMessageChannel per
+ * event name.
+ */
+public final class UniversalBlePeripheralCallback {
+    static {
+        ValueFactory factory = new ValueFactory(21);
+        codec = new LazyValue(factory);
+    }
+
+    public static final LazyValue codec;
+    public final String prefix;
+    public final BinaryMessenger messenger;
+
+    public UniversalBlePeripheralCallback(BinaryMessenger messenger) {
+        this.messenger = messenger;
+        // prefix is always empty here, so channel names never get a suffix.
+        this.prefix = "";
+    }
+
+    public final void sendAdvertisingStateChange(ListenerEvent event, String nameArg, Callback callback) {
+        String channelNameSuffix = "";
+        String prefix = this.prefix;
+        // With prefix "x" the name would end in ".onAdvertisingStateChange.x". Both ends must use
+        // the identical name, or the message is not received.
+        if (prefix.length() > 0) channelNameSuffix = "." + prefix;
+
+        String channelName = TextUtil.concat("dev.flutter.pigeon.universal_ble.UniversalBlePeripheralCallback.onAdvertisingStateChange", channelNameSuffix);
+        // A new channel object is made for every call. Its codec comes from GuildTextDef, not from
+        // the static codec field.
+        BasicMessageChannel channel = new BasicMessageChannel(this.messenger, channelName, GuildTextDef.getCodec());
+        List args = CollectionUtil.listOf(event, nameArg);
+        ConnectionReplyHandler handler = new ConnectionReplyHandler(callback, channelName, 1);
+        channel.send(args, handler);
+    }
+
+    public final void sendCharacteristicSubscriptionChange(String deviceIdArg, String characteristicIdArg, boolean isSubscribedArg, String stateArg, Callback callback) {
+        Checks.checkParameter(deviceIdArg, "deviceIdArg");
+        Checks.checkParameter(characteristicIdArg, "characteristicIdArg");
+        String channelNameSuffix = "";
+        String prefix = this.prefix;
+        if (prefix.length() > 0) channelNameSuffix = "." + prefix;
+
+        String channelName = TextUtil.concat("dev.flutter.pigeon.universal_ble.UniversalBlePeripheralCallback.onCharacteristicSubscriptionChange", channelNameSuffix);
+        BasicMessageChannel channel = new BasicMessageChannel(messenger, channelName, GuildTextDef.getCodec());
+        // List order is positional on the receiving side: device id, characteristic id, subscribed
+        // flag, state.
+        Object[] args = {deviceIdArg, characteristicIdArg, isSubscribedArg, stateArg};
+        List params = CollectionUtil.listOf(args);
+        ConnectionReplyHandler handler = new ConnectionReplyHandler(callback, channelName, 2);
+        channel.send(params, handler);
+    }
+}

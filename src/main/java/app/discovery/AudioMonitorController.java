@@ -1,0 +1,95 @@
+package app.discovery;
+
+import lambda.VideoSuspendLambda;
+
+public final class AudioMonitorController {
+    public boolean closed;
+    public final ActionTask eventSink;
+    public final AwaitExecutorJob eventSource;
+    public x5.z flow;
+    public final d0.q flowHolder;
+    public ChecksumSet job;
+    public final RateLimiter lifecycleListener;
+    public byte[] openParams;
+    public boolean paused;
+    public final RequestTask ready;
+    public final x5.t_2 scope;
+    public final SessionSetupJob setupJob;
+    public x5.z sharedFlow;
+    public final UwbSessionPreparer signal;
+    public int state;
+    public byte[] userObject;
+
+    public AudioMonitorController(x5.t_2 coroutineScope, UwbSessionPreparer uwbSessionPreparer, RateLimiter rateLimiter, RequestTask requestTask, ActionTask actionTask, AwaitExecutorJob awaitExecutorJob, SessionSetupJob sessionSetupJob) {
+        m5.i_2.e(coroutineScope, "scope");
+        this.scope = coroutineScope;
+        this.signal = uwbSessionPreparer;
+        this.lifecycleListener = rateLimiter;
+        this.ready = requestTask;
+        this.eventSink = actionTask;
+        this.eventSource = awaitExecutorJob;
+        this.setupJob = sessionSetupJob;
+        this.state = -1;
+        this.flowHolder = new d0.q(new VideoSuspendLambda(this, null, 3), coroutineScope);
+    }
+
+    /**
+     * Returns false without side effects while closed or paused. Otherwise a failed or throwing
+     * check closes the controller, so later calls keep returning false.
+     */
+    public final boolean isReady() {
+        boolean z;
+        AudioMonitorController audioMonitorController = this;
+        if (!audioMonitorController.closed && !audioMonitorController.paused) {
+            try {
+                // Checks short-circuit left to right; an exception from any of them counts as not
+                // ready rather than propagating.
+                z = audioMonitorController.lifecycleListener.isThrottled() && ((Boolean) audioMonitorController.ready.b()).booleanValue() && audioMonitorController.signal.checkAvailable();
+            } catch (Exception unused) {
+                z = false;
+            }
+            if (z) {
+                return true;
+            }
+            audioMonitorController.close();
+        }
+        return false;
+    }
+
+    /**
+     * Throws when not ready; otherwise the flow is built once and the cached instance is returned
+     * on later calls.
+     */
+    public final x5.y_2 getFlow() {
+        AudioMonitorController audioMonitorController = this;
+        if (!audioMonitorController.isReady()) {
+            throw new IllegalStateException("Check failed.".toString());
+        } else if (audioMonitorController.flow != null) {
+            return audioMonitorController.flow;
+        } else {
+            x5.z d = x5.v_2.d(audioMonitorController.scope, new HandshakeCoroutine(audioMonitorController, null, 0), 1);
+            audioMonitorController.flow = d;
+            compat.W();
+            return d;
+        }
+    }
+
+    /**
+     * Only the first call has effect; later calls return without touching the rate limiter,
+     * preparer or job again.
+     */
+    public final void close() {
+        AudioMonitorController audioMonitorController = this;
+        if (!audioMonitorController.closed) {
+            // closed is set before the calls below, so a nested close reached from them returns
+            // immediately.
+            audioMonitorController.closed = true;
+            audioMonitorController.lifecycleListener.lockOut();
+            audioMonitorController.signal.unavailable = true;
+            ChecksumSet checksumSet = audioMonitorController.job;
+            if (checksumSet != null) {
+                checksumSet.load();
+            }
+        }
+    }
+}

@@ -1,0 +1,78 @@
+/*
+ * Value object for one call's parameters: path, a budget, a descriptor, account and binding
+ * strings, the peer, and audio and video receiver and track strings. equals, hashCode and toString
+ * all cover the same ten fields, so adding a field means updating all three.
+ */
+package app.discovery;
+
+public final class CallIntent {
+  public final String path;
+  public final long budget;
+  public final int descriptor;
+  public final String account;
+  public final String binding;
+  public final String peer;
+  public final String audioReceiver;
+  public final String audioTrack;
+  public final String videoReceiver;
+  public final String videoTrack;
+
+  public CallIntent(String path, long budget, int descriptor, String account, String binding, String peer, String audioReceiver, String audioTrack, String videoReceiver, String videoTrack) {
+    // peer, audioReceiver and audioTrack are passed with their names to p5.i_2.e before any field
+    // is set; the other strings get no such call.
+    p5.i_2.e(peer, "peer");
+    p5.i_2.e(audioReceiver, "audioReceiver");
+    p5.i_2.e(audioTrack, "audioTrack");
+    this.path = path;
+    this.budget = budget;
+    this.descriptor = descriptor;
+    this.account = account;
+    this.binding = binding;
+    this.peer = peer;
+    this.audioReceiver = audioReceiver;
+    this.audioTrack = audioTrack;
+    this.videoReceiver = videoReceiver;
+    this.videoTrack = videoTrack;
+  }
+
+  public boolean equals(Object obj) {
+    if (this == obj) return true;
+    if (!(obj instanceof CallIntent)) return false;
+    CallIntent callIntent = (CallIntent) obj;
+    if (!p5.i_2.a(this.path, callIntent.path)) return false;
+    // budget and descriptor are primitives and are compared directly; every other field goes
+    // through p5.i_2.a.
+    if (this.budget != callIntent.budget) return false;
+    if (this.descriptor != callIntent.descriptor) return false;
+    if (!p5.i_2.a(this.account, callIntent.account)) return false;
+    if (!p5.i_2.a(this.binding, callIntent.binding)) return false;
+    if (!p5.i_2.a(this.peer, callIntent.peer)) return false;
+    if (!p5.i_2.a(this.audioReceiver, callIntent.audioReceiver)) return false;
+    if (!p5.i_2.a(this.audioTrack, callIntent.audioTrack)) return false;
+    if (!p5.i_2.a(this.videoReceiver, callIntent.videoReceiver)) return false;
+    if (!p5.i_2.a(this.videoTrack, callIntent.videoTrack)) return false;
+    return true;
+  }
+
+  public int hashCode() {
+    // Folds the fields in declaration order with a multiplier of 31; path's hashCode is called
+    // directly, so path must be non-null here.
+    int path_hash = this.path.hashCode();
+    int budget_hash = J.j.e(path_hash * 31, 31, this.budget);
+    int descriptor_hash = (Integer.hashCode(this.descriptor) + budget_hash) * 31;
+    int account_hash = J.j.f(this.account, descriptor_hash, 31);
+    int binding_hash = J.j.f(this.binding, account_hash, 31);
+    int peer_hash = J.j.f(this.peer, binding_hash, 31);
+    int audioReceiver_hash = J.j.f(this.audioReceiver, peer_hash, 31);
+    int audioTrack_hash = J.j.f(this.audioTrack, audioReceiver_hash, 31);
+    // videoReceiver and videoTrack contribute 0 when null; for example, if audioTrack_hash is 5
+    // and both are null, the result is (5+0)*31+0 = 155.
+    int videoReceiver_hash = (audioTrack_hash + (this.videoReceiver == null ? 0 : this.videoReceiver.hashCode())) * 31;
+    return videoReceiver_hash + (this.videoTrack != null ? this.videoTrack.hashCode() : 0);
+  }
+
+  public String toString() {
+    // The output starts with "Intent(" rather than with the class name.
+    return "Intent(path=" + this.path + ", budget=" + this.budget + ", descriptor=" + this.descriptor + ", account=" + this.account + ", binding=" + this.binding + ", peer=" + this.peer + ", audioReceiver=" + this.audioReceiver + ", audioTrack=" + this.audioTrack + ", videoReceiver=" + this.videoReceiver + ", videoTrack=" + this.videoTrack + ')';
+  }
+}

@@ -1,0 +1,244 @@
+package app.discovery;
+
+import app.sqlite.TaskRunner;
+import grouping.KeyGrouping;
+import lambda.ChecksumSetTask;
+import m5.Intrinsics;
+import options.Options;
+import sync.MainThread;
+import x5.CoroutineScope;
+import Y4.CollectionsKt;
+import Y4.EmptySet;
+import Y4.MapsKt;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.regex.Pattern;
+
+/**
+ * Fields are typed Object because each constructor stores different kinds of values in them. Every
+ * method casts them back to what its own constructor stored.
+ */
+public final class ChecksumSet {
+   public final Object owner;
+   public final Object entries;
+   public final Object removed;
+   public Object committed;
+   public boolean settled;
+   public boolean failed;
+   public boolean pendingRetry;
+   public Object inFlight;
+
+   public ChecksumSet(String owner) {
+      this.owner = owner;
+      // The owner must be exactly 64 lowercase hex characters. Uppercase or any other length is
+      // rejected with IllegalArgumentException.
+      Pattern pattern = Pattern.compile("^[0-9a-f]{64}$");
+      Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
+      if (!pattern.matcher(owner).matches()) {
+         throw new IllegalArgumentException("Failed requirement.");
+      } else {
+         this.entries = new LinkedHashSet();
+         this.removed = new LinkedHashSet();
+         // Committed starts empty, so any added entry makes the set dirty until a restore or a
+         // successful write.
+         this.committed = EmptySet.k;
+      }
+   }
+
+   public ChecksumSet(CoroutineScope scope, CipherKey backend, TaskRunner availability, ConnectionConfig config) {
+      Intrinsics.checkNotNullParameter(scope, "scope");
+      Intrinsics.checkNotNullParameter(backend, "backend");
+      this.owner = backend;
+      this.entries = availability;
+      this.removed = config;
+      this.inFlight = new d0.q(new ChecksumSetTask(this, null, 1), scope);
+   }
+
+   public final void restore(List snapshot) {
+      LinkedHashSet entries = (LinkedHashSet)this.entries;
+      Intrinsics.checkNotNullParameter(snapshot, "snapshot");
+      // A restore is refused while a write is in flight.
+      if ((MainThread)this.inFlight != null) {
+         throw new IllegalStateException("Check failed.");
+      } else {
+         // Settled stays false if either validation below throws.
+         this.settled = false;
+         // Both checks run before entries is touched, so a rejected snapshot leaves the current
+         // entries unchanged.
+         this.validate(snapshot);
+         this.validate(CollectionsKt.V0(Y4.y_2.d0(entries, snapshot)));
+         entries.addAll(snapshot);
+         // Committed is the snapshot alone, so entries that were already present but are absent
+         // from it count as unsaved.
+         this.committed = CollectionsKt.V0(snapshot);
+         this.settled = true;
+         this.failed = false;
+      }
+   }
+
+   /** Entries that are present and not marked as removed. */
+   public final Set currentEntries() {
+      Iterable entries = (LinkedHashSet)this.entries;
+      ArrayList kept = new ArrayList();
+      Iterator iterator = entries.iterator();
+
+      while (iterator.hasNext()) {
+         Object entry = iterator.next();
+         RevocationKey key = (RevocationKey)entry;
+         // Removed keys stay in entries, hidden here, until a successful write carries their
+         // removal.
+         if (!((LinkedHashSet)this.removed).contains(key)) {
+            kept.add(entry);
+         }
+      }
+
+      return CollectionsKt.V0(kept);
+   }
+
+   public final boolean completeWrite(MainThread write, boolean succeeded) {
+      Intrinsics.checkNotNullParameter(write, "write");
+      // Only the write currently in flight can complete. A stale or unknown write returns false
+      // and changes nothing.
+      if ((MainThread)this.inFlight != write) {
+         return false;
+      } else {
+         this.inFlight = null;
+         // Entries and removals are kept so the retry sends them again. While pendingRetry is set,
+         // checkAvailable returns false without probing.
+         if (!succeeded) {
+            this.failed = true;
+            this.pendingRetry = true;
+            return true;
+         } else {
+            // Committed comes from what the write carried, so entries added during the write keep
+            // the set dirty.
+            this.committed = CollectionsKt.V0((List)write.entries);
+            // Keys whose removal was written are dropped from both sets, which finishes the
+            // removal.
+            Iterator iterator = ((Set)write.removed).iterator();
+
+            while (iterator.hasNext()) {
+               RevocationKey key = (RevocationKey)iterator.next();
+               ((LinkedHashSet)this.entries).remove(key);
+               ((LinkedHashSet)this.removed).remove(key);
+            }
+
+            this.failed = false;
+            this.pendingRetry = false;
+            return true;
+         }
+      }
+   }
+
+   public final void add(RevocationKey value) {
+      LinkedHashSet entries = (LinkedHashSet)this.entries;
+      Intrinsics.checkNotNullParameter(value, "value");
+      if (!value.ownerId.equals((String)this.owner)) {
+         throw new IllegalArgumentException("Failed requirement.");
+      } else if (!entries.contains(value) && !((LinkedHashSet)this.removed).contains(value)) {
+         // A grown copy is validated first, so entries only changes when the limits still hold. A
+         // failure sets failed and rethrows.
+         LinkedHashSet candidate = new LinkedHashSet(MapsKt.m0(entries.size() + 1));
+         candidate.addAll(entries);
+         candidate.add(value);
+
+         try {
+            this.validate(candidate);
+         } catch (Exception e) {
+            this.failed = true;
+            throw e;
+         }
+
+         entries.add(value);
+      }
+   }
+
+   public final void shutdown() {
+      // Runs only once. Exceptions from close are swallowed so shutdown always completes.
+      if (!this.settled) {
+         this.settled = true;
+         this.failed = false;
+         ((ConnectionConfig)this.removed).lockOut();
+
+         try {
+            ((CipherKey)this.owner).close();
+         } catch (Exception e) {
+         }
+      }
+   }
+
+   /** Requires at most 1000 entries, all of this owner, and no group of more than 100 entries. */
+   public final void validate(Collection candidate) {
+      // 1000 entries pass, 1001 fail.
+      if (candidate.size() > 1000) {
+         throw new IllegalArgumentException("Failed requirement.");
+      }
+
+      Iterator iterator = candidate.iterator();
+
+      while (iterator.hasNext()) {
+         if (!((RevocationKey)iterator.next()).ownerId.equals((String)this.owner)) {
+            throw new IllegalArgumentException("Failed requirement.");
+         }
+      }
+
+      // Each map value is the count for one group. A count of 101 in any group fails.
+      Iterator counts = ((LinkedHashMap)android.support.v4.media.session.b_2.r(new KeyGrouping(1, candidate))).values().iterator();
+
+      while (counts.hasNext()) {
+         if (((Number)counts.next()).intValue() > 100) {
+            throw new IllegalArgumentException("Failed requirement.");
+         }
+      }
+   }
+
+   public final boolean checkAvailable() {
+      boolean settled = this.settled;
+      boolean available = false;
+      // Once settled, or while a retry is pending, this returns false without probing and without
+      // shutting down.
+      if (!settled && !this.pendingRetry) {
+         try {
+            // Both conditions must hold. Any exception here counts as unavailable.
+            if (((ConnectionConfig)this.removed).isThrottled() && (Boolean)((TaskRunner)this.entries).run()) {
+               available = true;
+            }
+         } catch (Exception e) {
+         }
+
+         if (!available) {
+            // After an unavailable probe the set is settled, so later calls return false without
+            // probing.
+            this.shutdown();
+         }
+      }
+
+      return available;
+   }
+
+   public final boolean isDirty() {
+      // Dirty when a retry is pending, a removal is unsaved, or the visible entries differ from
+      // the last committed set.
+      return this.pendingRetry || !((LinkedHashSet)this.removed).isEmpty() || !this.currentEntries().equals((Set)this.committed);
+   }
+
+   /**
+    * Stores every value as given, with no validation.
+    */
+   public ChecksumSet(String owner, String entries, String removed, Options committed, boolean settled, boolean failed, boolean pendingRetry, Integer inFlight) {
+      this.owner = owner;
+      this.entries = entries;
+      this.removed = removed;
+      this.committed = committed;
+      this.settled = settled;
+      this.failed = failed;
+      this.pendingRetry = pendingRetry;
+      this.inFlight = inFlight;
+   }
+}

@@ -1,0 +1,65 @@
+package app.discovery;
+
+import java.util.ArrayList;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Kind 0 finishes closing an AwareLink and uses flag as its outcome. Any other kind copies flag
+ * into a player setting.
+ */
+public final class CloseTask implements Runnable {
+    public final int kind;
+    public final Object owner;
+    public final boolean flag;
+
+    public CloseTask(final Object owner, final boolean flag, final int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.flag = flag;
+    }
+
+    @Override
+    public final void run() {
+        final boolean flag = this.flag;
+        final int kind = this.kind;
+        final Object owner = this.owner;
+        switch (kind) {
+        default: {
+            final h0.z listener = ((D0.K_2)owner).b;
+
+            final String text = d0.E_2.a_3;
+            final h0.E_2 player = listener.k;
+            // Listeners are notified only when the value actually changes.
+            if (player.c0_3 != flag) {
+                player.c0_3 = flag;
+                player.o.g(23, new h0.w_2(2, flag));
+            }
+            return;
+        }
+        case 0: {
+            ((AwareLink)owner).closeRequested = false;
+            final ArrayList pendingCallbacks = ((AwareLink)owner).pendingCallbacks;
+
+            if (flag) {
+                ((AwareLink)owner).closed = true;
+                final AwareConnectionManager host = ((AwareLink)owner).host;
+
+                // The link is detached only if the host still points at it, so a newer transfer is
+                // left in place.
+                if (host.transfer == ((AwareLink)owner)) {
+                    host.transfer = null;
+                }
+            }
+
+            // Snapshot the callbacks before clearing so each one is notified exactly once
+            final Iterable callbacks = Y4.j_2.S0(pendingCallbacks);
+            pendingCallbacks.clear();
+            for (final Function1 callback : (Iterable<Function1>)callbacks) {
+                callback.invoke(flag);
+            }
+            return;
+        }
+        }
+    }
+}

@@ -1,0 +1,79 @@
+/*
+ * Decides whether pending receives true or false. evaluate does nothing while stopped, not armed,
+ * or when pending.K() reports true; otherwise it passes true only when network is wanted, the
+ * probe reports true and the host is in the foreground. A negative outcome or cancel sets
+ * cancelled, after which canProbe always returns false and later evaluations can only give false.
+ */
+package app.discovery;
+
+import app.sync.AwareWriteTask;
+
+public final class ConnectivityGate {
+    public final ActivityHost network;
+    public final ForegroundServiceStarter probe;
+    public final MainLooperYield policy;
+    public final Object lock = new Object();
+    public final A5.n_2 pending = new A5.n_2();
+    public final g0.p_2 flow;
+    public boolean started;
+    public boolean armed;
+    public boolean wantsNetwork;
+    public boolean cancelled;
+    public boolean finished;
+    public boolean stopped;
+    public SessionOutcome job;
+
+    public ConnectivityGate(A5.x_2 scope, ActivityHost network, ForegroundServiceStarter probe, MainLooperYield policy) {
+        this.network = network;
+        this.probe = probe;
+        this.policy = policy;
+        this.flow = new g0.p_2(scope, new AwareWriteTask(this, null, 2));
+    }
+
+    public final void evaluate() {
+        if (this.stopped) {
+            return;
+        }
+        if (!this.armed) {
+            return;
+        }
+        A5.j0_2 job = this.pending;
+        if (job.K()) {
+            return;
+        }
+        boolean z = false;
+        try {
+            // canProbe is checked both before and after isForeground, so a cancel or finish
+            // arriving in between still gives false; an exception from any of these counts as
+            // false.
+            if (this.wantsNetwork && canProbe() && this.network.isForeground() && canProbe()) {
+                z = true;
+            }
+        } catch (Exception ignored) {
+        }
+        if (!z) {
+            this.cancelled = true;
+        }
+        job.N(z);
+    }
+
+    /**
+     * Once cancelled or finished this returns false without asking the probe, and an exception
+     * from the probe also gives false.
+     */
+    public final boolean canProbe() {
+        try {
+            if (!this.cancelled && !this.finished) {
+                return (Boolean) this.probe.b();
+            }
+            return false;
+        } catch (Exception ignored) {
+            return false;
+        }
+    }
+
+    public final void cancel() {
+        this.cancelled = true;
+        this.pending.N(Boolean.FALSE);
+    }
+}

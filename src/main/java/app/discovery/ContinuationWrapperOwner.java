@@ -1,0 +1,23 @@
+/*
+ * A continuation frame for MultiTaskWorker.queryRangingCapabilities: on resume it stores the
+ * result, sets the top bit of label and calls that method again, passing itself.
+ */
+package app.discovery;
+
+public final class ContinuationWrapperOwner extends g5.c_2 {
+    public final adapter.MultiTaskWorker owner;
+    public Object result;
+    public int label;
+
+    public ContinuationWrapperOwner(adapter.MultiTaskWorker owner, g5.c_2 completion) {
+        super(completion);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        this.label |= Integer.MIN_VALUE;
+        return this.owner.queryRangingCapabilities(this);
+    }
+}

@@ -1,0 +1,23 @@
+package app.discovery;
+
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Discovery switches plus id lists turned into sets, so duplicate ids in the input lists collapse.
+ */
+public final class DiscoveryConfig {
+    public final Set<String> allowedIds;
+    public final Set<String> blockedIds;
+    public final boolean enabled;
+    public final Set<String> trustedIds;
+    public final boolean verbose;
+
+    public DiscoveryConfig(boolean enabled, boolean verbose, List<String> allowed, List<String> blocked, List<String> trusted) {
+        this.enabled = enabled;
+        this.verbose = verbose;
+        this.allowedIds = Y4.j_2.V0(allowed);
+        this.blockedIds = Y4.j_2.V0(blocked);
+        this.trustedIds = Y4.j_2.V0(trusted);
+    }
+}

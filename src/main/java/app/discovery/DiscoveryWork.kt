@@ -1,0 +1,71 @@
+package app.discovery
+
+import fr.talremex.nonetchat.DiscoveryWorker
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeoutOrNull
+
+/** Runs either one pass of the discovery worker (kind 0) or one drain of a
+ * [Journal] (kind 1). */
+class DiscoveryWork private constructor(private val kind: Int, private val zChecked: Boolean, private val arg: Any) {
+    constructor(worker: DiscoveryWorker) : this(0, false, worker)
+    constructor(initial: Boolean, arg: Journal) : this(1, initial, arg)
+
+    suspend fun run(): Any = if (kind == 0) runWorker() else runJournal()
+
+    private suspend fun runWorker(): W1.s_2 {
+        val ctx = (arg as DiscoveryWorker).applicationContext
+        val mgr = DiscoveryManager(ctx)
+        // Returns before counting, so the finally below never decrements for an uncounted run.
+        if (!mgr.canRun()) return W1.r_2()
+        // Keep this run counted in the shared state until it ends.
+        DiscoveryRuntime.state.count++
+        return try {
+            mgr.startBleScan()
+            DiscoveryRuntime.attachEngine(ctx)
+            // A timeout (null) and false both end with W1.q().
+            if (withTimeoutOrNull(30_000L) { ProbeDelayJob().run() } == true) {
+                // A true result lingers 45 s before the run finishes.
+                delay(45_000)
+                W1.r_2()
+            } else {
+                W1.q()
+            }
+        } finally {
+            // Runs on every exit, including timeout and cancellation, so each counted run is
+            // uncounted once.
+            val next = DiscoveryRuntime.state.count - 1
+            // The count never goes below zero; failing here means decrements outnumber increments.
+            check(next >= 0)
+            DiscoveryRuntime.state.count = next
+            DiscoveryRuntime.scheduleSleepCheck()
+        }
+    }
+
+    private suspend fun runJournal() {
+        val session = arg as Journal
+        try {
+        // zChecked forces a reload even when records are already loaded.
+        if (zChecked || !session.loaded) {
+            val source = session.source
+            val loaded = withContext(Dispatchers.IO) { source.readAll() }
+            session.records.load(loaded)
+            session.loaded = true
+        }
+        session.run()
+        // Iterates a copy so removing from pending does not disturb the loop; the second run then
+        // processes moved records.
+        session.pending.toList().forEach { session.records.add(it); session.pending.remove(it) }
+        session.run()
+        check(!session.disposed)
+        session.failure = null
+        } catch (failure: Throwable) {
+            // The failure is kept for readers, then rethrown; the wake is released either way.
+            session.failure = failure
+            throw failure
+        } finally {
+            session.releaseWake()
+        }
+    }
+}

@@ -1,0 +1,66 @@
+/*
+ * Runs one discovery pass for a background worker and refreshes a sync engine's store. The worker
+ * returns early unless the probe reports full air-gap. Otherwise it takes a counted hold on
+ * EngineManager, starts the engine, waits up to 30 s for readiness and lingers 45 s if ready. The
+ * hold is released in finally so that stopIfIdle sees the lowered count. sync reloads the store
+ * when asked to or when it is not yet loaded, then replays queued updates.
+ */
+package app.discovery
+
+import fr.talremex.nonetchat.DiscoveryWorker
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeoutOrNull
+
+private const val SCAN_TIMEOUT_MS = 30_000L
+private const val SCAN_QUIET_MS = 45_000L
+
+suspend fun runDiscoveryWorker(worker: DiscoveryWorker): Z1.s {
+    val context = worker.applicationContext
+    val probe = ConnectivityProbe(context)
+    if (!probe.isFullyAirGapped()) return Z1.r_2()
+    // The hold is taken before try, so the finally decrement runs only after a matching increment.
+    EngineManager.holds.count++
+    try {
+        probe.close()
+        EngineManager.start(context)
+        // A timeout yields null, so null and false both count as not ready.
+        val ready = withTimeoutOrNull(SCAN_TIMEOUT_MS) { EngineManager.awaitReady() } == true
+        if (ready) delay(SCAN_QUIET_MS)
+        return if (ready) Z1.r_2() else Z1.q()
+    } finally {
+        // Drop this worker's hold on the engine; it must have been taken above.
+        val holds = EngineManager.holds
+        check(holds.count > 0)
+        holds.count--
+        EngineManager.stopIfIdle()
+    }
+}
+
+suspend fun SyncEngine.sync(reload: Boolean) {
+    val pending = pendingUpdates
+    val target = store
+    try {
+        if (reload || !loaded) {
+            val updates = withContext(Dispatchers.IO) { bridge.fetchAll() }
+            target.reset(updates)
+            loaded = true
+        }
+        SyncEngine.publish(this)
+        // Iterates a snapshot because entries are removed during the loop; an update leaves the
+        // queue only after it applies, so a throw keeps the rest pending.
+        for (update in pending.toList()) {
+            target.applyUpdate(update)
+            pending.remove(update)
+        }
+        SyncEngine.publish(this)
+        check(!closed)
+        lastError = null
+    } catch (e: Throwable) {
+        lastError = e
+        throw e
+    } finally {
+        notifyStateChanged()
+    }
+}

@@ -1,0 +1,402 @@
+/*
+ * Runs finding feedback sessions for an activity reached over Flutter method channels. attach and
+ * detach hook one activity's window-focus listener and lifecycle observer, and keep the active
+ * flag in line with isInteractive. applyUpdate validates call arguments into a FindingTracker
+ * pulse. refresh copies that pulse into a session, and scheduleNext posts one delayed runnable per
+ * session on the main-looper handler. retire cancels that runnable, pauses the tracker and fails
+ * any pending Flutter result, and begin always retires before it starts the session's drain.
+ */
+package app.discovery;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import java.util.LinkedHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+public final class FeedbackController {
+    public final Context context;
+    public final A5.x_2 scope;
+    public final MethodBridge bridge;
+    public final MethodBridge methodBridge;
+    public final FeedbackNotifier channel;
+    /**
+     * Cleared first by detach and set from isInteractive at the end of attach; isLive and
+     * isEligible both require it.
+     */
+    public final AtomicBoolean active;
+    public final LifecycleListener lifecycleObserver;
+    public Activity activity;
+    public final Handler handler;
+    public androidx.lifecycle.o_2 lifecycle;
+    public final WindowFocusListener focusListener;
+    public View decorView;
+    /**
+     * endCurrent and endFeedback act only on the session held here.
+     */
+    public FeedbackSession activeFeedback;
+
+    public FeedbackController(Context context, F5.c_2 scope, MethodBridge bridge, MethodBridge method, FeedbackNotifier channel) {
+        this.context = context;
+        this.scope = scope;
+        this.bridge = bridge;
+        this.methodBridge = method;
+        this.channel = channel;
+        this.handler = new Handler(Looper.getMainLooper());
+        this.active = new AtomicBoolean(false);
+        this.focusListener = new WindowFocusListener(0, this);
+        this.lifecycleObserver = new LifecycleListener(this);
+    }
+
+    /**
+     * Merges session.listeners with three entries: version 1, the given flag set to true, and
+     * sequence taken from the tracker's mark. For flag "pulse" and mark 7 they are version=1,
+     * pulse=true, sequence=7.
+     */
+    public static final LinkedHashMap buildEvent(FeedbackController controller, FeedbackSession session, String flag) {
+        LinkedHashMap base = session.listeners;
+        a5.f_2[] entries = new a5.f_2[3];
+        Integer version = 1;
+        entries[0] = new a5.f_2("version", version);
+        Boolean enabled = Boolean.TRUE;
+        entries[1] = new a5.f_2(flag, enabled);
+        Long sequence = session.mediaViewer.mark;
+        entries[2] = new a5.f_2("sequence", sequence);
+        return b5.x_2.Y(base, b5.x_2.X(entries));
+    }
+
+    /**
+     * A pulse counts only while the session and the controller are both active, the session still
+     * holds this exact pulse object, and its until time is ahead. Because the pulse is compared by
+     * identity, a pulse replaced by refresh is stale at once.
+     */
+    public static final boolean isLive(FeedbackController controller, FeedbackSession session, FeedbackPulse pulse) {
+        return session.active.get() && controller.active.get() && session.lastError.get() == pulse
+                && SystemClock.elapsedRealtime() < pulse.until;
+    }
+
+    /**
+     * Every check runs before the tracker changes, so a rejected call leaves it untouched. The
+     * exception is a clock that runs backwards, which pauses the tracker and clears its pulse
+     * before throwing. A paused tracker refuses every update.
+     */
+    public static void applyUpdate(FindingTracker tracker, MethodCall call) {
+        Long band = longArgument(call, "band");
+        if (band != null) {
+            long bandValue = band;
+            if (0L > bandValue || bandValue >= 3L) {
+                throw new IllegalArgumentException("Failed requirement.");
+            }
+        }
+        Long sequenceArgument = longArgument(call, "sequence");
+        // A missing remainingMs stays -1, so a call without a band must send remainingMs 0
+        // explicitly; a missing sequence likewise becomes -1 and fails below.
+        long remaining = -1L;
+        long sequence;
+        if (sequenceArgument != null) {
+            sequence = sequenceArgument;
+        } else {
+            sequence = -1L;
+        }
+        FeedbackPulse pulse = null;
+        Integer bandIndex;
+        if (band != null) {
+            bandIndex = (int) band.longValue();
+        } else {
+            bandIndex = null;
+        }
+        Long remainingArgument = longArgument(call, "remainingMs");
+        if (remainingArgument != null) {
+            remaining = remainingArgument;
+        }
+        Long deadline = longArgument(call, "deadlineMs");
+        if (tracker.paused) {
+            throw new IllegalStateException("Check failed.");
+        }
+        // Sequences must lie in 0 to 4294967295 and strictly increase, so a replayed or older
+        // update is rejected.
+        if (0L > sequence || sequence >= 4294967296L || sequence <= tracker.mark) {
+            throw new IllegalArgumentException("Failed requirement.");
+        }
+        long now = ((Number) ((I1.c_2) tracker.clock).b()).longValue();
+        if (now < tracker.lastClock || now < 0L) {
+            tracker.paused = true;
+            tracker.gap = null;
+            throw new IllegalStateException("Native finding clock retired");
+        }
+        if (bandIndex == null) {
+            if (remaining != 0L || deadline != null) {
+                throw new IllegalArgumentException("Failed requirement.");
+            }
+        } else {
+            int bandValue = bandIndex;
+            // With a band, remainingMs must be 1 to 20000, a non-negative deadline is required,
+            // and now plus remainingMs must not overflow.
+            if (bandValue < 0 || bandValue >= 3 || 1L > remaining || remaining >= 20001L || now > Long.MAX_VALUE - remaining
+                    || deadline == null || deadline < 0L) {
+                throw new IllegalArgumentException("Failed requirement.");
+            }
+            // A deadline may lie in the past, but not more than 20000 ms in the future.
+            if (deadline > now && deadline - now > 20000L) {
+                throw new IllegalArgumentException("Failed requirement.");
+            }
+            // The pulse ends at the earlier bound. With now 1000, remainingMs 500 and deadline
+            // 1200, until is 1200. A deadline of 900 gives 900, which is not after now, so no
+            // pulse is stored.
+            long due = Math.min(remaining + now, deadline.longValue());
+            Number dueValue = due;
+            if (due <= now) {
+                dueValue = null;
+            }
+            if (dueValue != null) {
+                long until = dueValue.longValue();
+                pulse = new FeedbackPulse(bandIndex, sequence, until);
+            }
+        }
+        tracker.lastClock = now;
+        tracker.mark = sequence;
+        tracker.gap = pulse;
+    }
+
+    /**
+     * Returns null for an absent argument and accepts only Integer or Long, since Flutter's
+     * standard codec delivers Dart ints as either one, depending on size.
+     */
+    public static final Long longArgument(MethodCall call, String name) {
+        Object value = call.argument(name);
+        if (value == null) {
+            return null;
+        }
+        if (!(value instanceof Integer) && !(value instanceof Long)) {
+            throw new IllegalArgumentException("Failed requirement.");
+        }
+        return ((Number) value).longValue();
+    }
+
+    public void attach(Activity activity) {
+        androidx.lifecycle.t_2 owner;
+        // Detaching first unhooks any previous activity, so the listeners are never left on two
+        // windows.
+        detach();
+        this.activity = activity;
+        if (activity instanceof androidx.lifecycle.t_2) {
+            owner = (androidx.lifecycle.t_2) activity;
+        } else {
+            owner = null;
+        }
+        // Without a t_2 owner, no lifecycle is observed and isInteractive always returns false.
+        androidx.lifecycle.o_2 lifecycle = owner != null ? owner.getLifecycle() : null;
+        this.lifecycle = lifecycle;
+        View decorView = activity.getWindow().getDecorView();
+        this.decorView = decorView;
+        if (decorView != null) {
+            ViewTreeObserver viewTreeObserver = decorView.getViewTreeObserver();
+            if (viewTreeObserver != null) {
+                viewTreeObserver.addOnWindowFocusChangeListener(this.focusListener);
+            }
+        }
+        if (lifecycle != null) {
+            lifecycle.a(this.lifecycleObserver);
+        }
+        this.active.set(isInteractive());
+    }
+
+    /**
+     * Retires the session first, then creates the session's player once and reuses it afterwards.
+     * The player.c outcome goes with result to FeedbackReply on scope; result may be null, as when
+     * endFeedback calls this.
+     */
+    public final void begin(FeedbackSession session, MethodChannel.Result result, Integer drainReason) {
+        retire(session);
+        g0.p_2 player = session.player;
+        A5.x_2 scope = this.scope;
+        if (player == null) {
+            player = new g0.p_2(scope, new FeedbackDrain(session, this, null));
+            session.player = player;
+        }
+        A5.D_2 drained = player.c(drainReason);
+        A5.A_2.n(scope, null, null, new FeedbackReply(drained, result, this, session, null), 3);
+    }
+
+    public void detach() {
+        // Clearing the flag before endCurrent makes isLive false for every session during
+        // teardown.
+        this.active.set(false);
+        endCurrent();
+        View view = this.decorView;
+        if (view != null) {
+            ViewTreeObserver viewTreeObserver = view.getViewTreeObserver();
+            if (viewTreeObserver != null) {
+                // Removing a listener from a ViewTreeObserver that is no longer alive throws
+                // IllegalStateException, so a dead observer is skipped.
+                if (!viewTreeObserver.isAlive()) {
+                    viewTreeObserver = null;
+                }
+                if (viewTreeObserver != null) {
+                    viewTreeObserver.removeOnWindowFocusChangeListener(this.focusListener);
+                }
+            }
+        }
+        androidx.lifecycle.o_2 observedLifecycle = this.lifecycle;
+        if (observedLifecycle != null) {
+            observedLifecycle.b(this.lifecycleObserver);
+        }
+        this.activity = null;
+        this.lifecycle = null;
+        this.decorView = null;
+    }
+
+    public final void endCurrent() {
+        FeedbackSession session = this.activeFeedback;
+        if (session != null) {
+            if (!session.active.get()) {
+                session = null;
+            }
+            if (session != null) {
+                endFeedback(session);
+            }
+        }
+    }
+
+    public final void endFeedback(FeedbackSession session) {
+        // Acts only on the current session, and only when it isn't ready. The order is retire,
+        // then begin, then notify; a failing channel call doesn't stop the teardown.
+        if (this.activeFeedback == session && !session.ready) {
+            retire(session);
+            begin(session, null, null);
+            try {
+                this.channel.invoke("feedbackEnded", session.listeners);
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    /**
+     * Needs an active, interactive controller plus the same preference and DeviceState checks as
+     * InstalledAppProvider.describeApk; any exception counts as not eligible.
+     */
+    public final boolean isEligible() {
+        try {
+            if (this.active.get() && isInteractive()) {
+                Context context = this.context;
+                if (context.getSharedPreferences("nonet_discovery", 0).getBoolean("eligible", false)
+                        && !DeviceState.isDisabled(context) && !DeviceState.isRestricted(context)) {
+                    return true;
+                }
+            }
+        } catch (Exception e) {
+        }
+        return false;
+    }
+
+    public boolean isInteractive() {
+        Activity activity = this.activity;
+        if (activity == null) {
+            return false;
+        }
+        if (!activity.isFinishing() && !activity.isDestroyed() && activity.hasWindowFocus()) {
+            androidx.lifecycle.o_2 lifecycleRef = this.lifecycle;
+            if (lifecycleRef != null) {
+                androidx.lifecycle.n_2 state = ((androidx.lifecycle.v_2) lifecycleRef).c;
+                if (state != null && state.a(androidx.lifecycle.n_2.RESUMED)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public final void refresh(FeedbackSession session) {
+        AtomicReference atomicReference = session.lastError;
+        FeedbackPulse previous = (FeedbackPulse) atomicReference.get();
+        FeedbackPulse next = session.mediaViewer.currentPulse();
+        atomicReference.set(next);
+        // position resets when the band changes, including a change between no pulse and a pulse,
+        // or when it was never set. Going from band 1 to band 2, it becomes the current
+        // elapsedRealtime.
+        if (!p5.i_2.a(previous != null ? Integer.valueOf(previous.band) : null, next != null ? Integer.valueOf(next.band) : null) || session.position == 0L) {
+            session.position = SystemClock.elapsedRealtime();
+        }
+        scheduleNext(session);
+    }
+
+    public final void retire(FeedbackSession session) {
+        // Marks the session inactive and pauses the tracker, so applyUpdate throws from then on,
+        // then drops the pulse and cancels the posted runnable.
+        session.active.set(false);
+        FindingTracker tracker = session.mediaViewer;
+        tracker.paused = true;
+        tracker.gap = null;
+        session.lastError.set(null);
+        Runnable runnable = session.trackInfo;
+        if (runnable != null) {
+            this.handler.removeCallbacks(runnable);
+        }
+        session.trackInfo = null;
+        MethodChannel.Result result = session.pendingResult;
+        // pendingResult is cleared before error is called, so this method never answers the same
+        // result twice; exceptions from the reply are swallowed.
+        session.pendingResult = null;
+        if (result != null) {
+            try {
+                result.error("UNAVAILABLE", "Finding feedback retired", null);
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    public final void scheduleNext(FeedbackSession session) {
+        Runnable pending = session.trackInfo;
+        Handler handler = this.handler;
+        // Any earlier runnable is cancelled first, so a session has at most one runnable posted at
+        // a time.
+        if (pending != null) {
+            handler.removeCallbacks(pending);
+        }
+        session.trackInfo = null;
+        if (session.active.get() && !session.ready) {
+            FeedbackPulse pulse = (FeedbackPulse) session.lastError.get();
+            if (pulse != null) {
+                long now = SystemClock.elapsedRealtime();
+                long due = pulse.until;
+                // When pulseOnBandChange is set, the due time moves from the pulse end back to
+                // position. Under autoPlay it moves to the hold time, clamped to now. Example: now
+                // 100, until 500 and position 300 give 300 and a 200 ms delay; autoPlay with
+                // holdUntil 50 and no job gives 100 and no delay.
+                if (session.pulseOnBandChange) {
+                    due = Math.min(due, session.position);
+                }
+                if (session.autoPlay) {
+                    long holdUntil = session.holdUntil.get();
+                    if (holdUntil > now || session.pendingCallback == null) {
+                        due = Math.min(due, holdUntil < now ? now : holdUntil);
+                    }
+                }
+                A0.V_2 task = session.trackInfo = new A0.V_2(15, this, session);
+                long delay = due - now;
+                handler.postDelayed(task, delay < 0L ? 0L : delay);
+            }
+        }
+    }
+
+    public final void startJob(FeedbackSession session) {
+        session.closed = true;
+        // closed is set even when no job starts. A job starts only if none is pending and the
+        // session is active and not ready. It is created LAZY and stored in pendingCallback before
+        // W() is called on it.
+        if (session.pendingCallback == null && session.active.get() && !session.ready) {
+            A5.y_2 start = A5.y_2.LAZY;
+            FeedbackLoop loop = new FeedbackLoop(session, this, null);
+            (session.pendingCallback = A5.A_2.n(this.scope, null, start, loop, 1)).W();
+        }
+    }
+}

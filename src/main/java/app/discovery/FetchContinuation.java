@@ -1,0 +1,21 @@
+package app.discovery;
+
+public final class FetchContinuation extends d5.c_2 {
+    public Object result;
+    public final EndpointDetails fetcher;
+    public int label;
+
+    public FetchContinuation(EndpointDetails fetcher, d5.c_2 completion) {
+        super(completion);
+        this.fetcher = fetcher;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        // Stores the resumed result and sets the top bit of label, then re-enters fetch with this
+        // same continuation.
+        this.label |= Integer.MIN_VALUE;
+        return this.fetcher.fetch(this);
+    }
+}

@@ -1,0 +1,33 @@
+package app.discovery
+
+/** Closes the UWB session aimed at this finding, runs the cleanup stages, then
+ * drops the finding from the open searches. */
+private class FindingCleanupJob(
+    private val store: FindingPlugin,
+    private val finding: PermissionRequest,
+) {
+    suspend fun run() {
+        val searches = store.searches
+        val uwb = store.uwb
+        val b = finding.arguments
+        var awaitedClose: x5.y_2? = null
+        val snapshot = uwb.activeSession
+        if (snapshot != null && snapshot.targetIdentity.matches(b)) {
+            awaitedClose = uwb.close(snapshot, null, null)
+        }
+        // The close is awaited only when the active session targeted this finding, before any
+        // cleanup stage runs.
+        if (awaitedClose != null) (awaitedClose as x5.z).m()
+        runCleanupStages(
+            { finding.release() },
+            { store.closeFinding(finding) },
+            { store.onFindingClosed(finding) },
+        )
+        finding.resolved = true
+        // Removes the entry only if it still maps to this finding, so a newer finding under that
+        // token stays.
+        if (searches[finding.token()] === finding) { searches.remove(finding.token()) }
+
+        store.maybeShutdown()
+    }
+}

@@ -1,0 +1,23 @@
+package app.discovery
+
+import io.flutter.plugin.common.MethodChannel
+
+/** Awaits [pending], then reports the observation; any failure reports the
+ * journal as unconfirmed. */
+private class FindingJournalJob(
+    private val pending: x5.y_2,
+    private val result: MethodChannel.Result,
+    private val store: FindingPlugin,
+    private val observationKey: Map<String, Any?>,
+) {
+    suspend fun run() {
+        try {
+            // Success is reported only after pending completes; any exception while waiting
+            // reports unconfirmed instead.
+            pending.w()
+            result.success(store.describe("observed", observationKey))
+        } catch (e: Exception) {
+            result.error("UNAVAILABLE", "Finding journal unconfirmed", null)
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package app.discovery;
+
+import java.util.List;
+
+/**
+ * A token has the form r1.<64 hex>.<24 URL-safe base64 chars>.<8 hex expiry>.
+ */
+public abstract class FindingTokenCodec {
+   public static final v5.d_2 PATTERN = new v5.d_2("^r1\\.[0-9a-f]{64}\\.[A-Za-z0-9_-]{24}\\.[0-9a-f]{8}$");
+
+   public static PairingToken parse(String source, String name) {
+      // The whole name is matched first, so the split always yields four parts and the 8-digit hex
+      // expiry fits in a long.
+      if (!PATTERN.a(name)) {
+         throw new IllegalArgumentException("Failed requirement.");
+      }
+      List parts = v5.e_2.V(name, new char[]{'.'});
+      Object companion = PairingToken.Companion;
+      String key = (String) parts.get(1);
+      String grant = (String) parts.get(2);
+      String expiryHex = (String) parts.get(3);
+      i.a_2.c(16);
+      long expiry = Long.parseLong(expiryHex, 16);
+      return new PairingToken(source, key, grant, expiry);
+   }
+
+   /**
+    * The expiry is zero-padded to 8 hex digits and never cut, so the result passes parse only for
+    * expiry in 0..2^32-1. key and grant are not checked here.
+    */
+   public static String format(PairingToken value) {
+      String key = value.key;
+      String grant = value.grant;
+      long expiry = value.expiry;
+      i.a_2.c(16);
+      String hex = Long.toString(expiry, 16);
+      CharSequence padded;
+      if (8 <= hex.length()) {
+         padded = hex.subSequence(0, hex.length());
+      } else {
+         StringBuilder builder = new StringBuilder(8);
+         int missing = 8 - hex.length();
+         int count = 1;
+         if (1 <= missing) {
+            while(true) {
+               builder.append('0');
+               if (count == missing) {
+                  break;
+               }
+
+               ++count;
+            }
+         }
+
+         builder.append((CharSequence)hex);
+         padded = (CharSequence)builder;
+      }
+
+      String expiryText = padded.toString();
+      return "r1." + key + '.' + grant + '.' + expiryText;
+   }
+}

@@ -1,0 +1,85 @@
+package app.discovery;
+
+import java.util.Map;
+
+/**
+ * Modes 0 and 3 test whether this plugin is the active instance with claimed args matching the
+ * given host and account; all other modes cancel a pending Runnable on the plugin handler.
+ */
+public final class HostCallbackAdapter implements l5.l_2 {
+    public final int mode;
+    public final FindingPlugin plugin;
+
+    public HostCallbackAdapter(FindingPlugin findingPlugin, int i) {
+        this.mode = i;
+        this.plugin = findingPlugin;
+    }
+
+    public final Object a(Object obj) {
+        boolean z;
+        switch (this.mode) {
+            case 0:
+                UwbCapability uwbCapability = (UwbCapability) obj;
+                FindingPlugin findingPlugin = FindingPlugin.activeInstance;
+                m5.i_2.e(uwbCapability, "binding");
+                // Mode 0 takes the fields from the binding's values; mode 3 receives the field map
+                // directly.
+                Map s0 = Y4.x_2.s0(uwbCapability.values);
+                // A plugin that is not the current active instance never matches, whatever its
+                // arguments.
+                if (FindingPlugin.activeInstance == this.plugin) {
+                    Object map = this.plugin.claimedArgs;
+                    // Host and account must both agree; a mismatch on either returns false.
+                    if (m5.i_2.a(map != null ? ((Map) map).get("host") : null, s0.get("host"))) {
+                        Object map2 = this.plugin.claimedArgs;
+                        if (m5.i_2.a(map2 != null ? ((Map) map2).get("account") : null, s0.get("account"))) {
+                            z = true;
+                            return Boolean.valueOf(z);
+                        }
+                    }
+                    z = false;
+                    return Boolean.valueOf(z);
+                }
+                z = false;
+                return Boolean.valueOf(z);
+            case 1:
+                Runnable runnable = (Runnable) obj;
+                FindingPlugin findingPlugin2 = FindingPlugin.activeInstance;
+                m5.i_2.e(runnable, "task");
+                // removeCallbacks drops only pending posts of this exact Runnable; one already
+                // running is not interrupted.
+                this.plugin.handler.removeCallbacks(runnable);
+                return X4.k_2.a;
+            case 2:
+                Runnable runnable2 = (Runnable) obj;
+                FindingPlugin findingPlugin3 = FindingPlugin.activeInstance;
+                m5.i_2.e(runnable2, "task");
+                this.plugin.handler.removeCallbacks(runnable2);
+                return X4.k_2.a;
+            case 3:
+                Map map3 = (Map) obj;
+                FindingPlugin findingPlugin4 = FindingPlugin.activeInstance;
+                m5.i_2.e(map3, "fields");
+                if (FindingPlugin.activeInstance == this.plugin) {
+                    Object map4 = this.plugin.claimedArgs;
+                    if (m5.i_2.a(map4 != null ? ((Map) map4).get("host") : null, map3.get("host"))) {
+                        Object map5 = this.plugin.claimedArgs;
+                        if (m5.i_2.a(map5 != null ? ((Map) map5).get("account") : null, map3.get("account"))) {
+                            z = true;
+                            return Boolean.valueOf(z);
+                        }
+                    }
+                    z = false;
+                    return Boolean.valueOf(z);
+                }
+                z = false;
+                return Boolean.valueOf(z);
+            case 4:
+                this.plugin.handler.removeCallbacks((Runnable) obj);
+                return X4.k_2.a;
+            default:
+                this.plugin.handler.removeCallbacks((Runnable) obj);
+                return X4.k_2.a;
+        }
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * Records a single owner object. tryAcquire succeeds when no owner is set or when the same owner
+ * asks again, and fails for any other caller without changing state.
+ */
+package app.discovery;
+
+public final class OwnerLock {
+   public Object owner;
+   public int count;
+   public MediaOwner waiters;
+   public boolean acquired;
+   public boolean released;
+
+   public final boolean tryAcquire(Object owner) {
+      if (this.owner != null && this.owner != owner) {
+         return false;
+      } else {
+         this.owner = owner;
+         return true;
+      }
+   }
+}

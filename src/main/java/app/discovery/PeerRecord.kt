@@ -1,0 +1,38 @@
+/*
+ * Wraps a field map for peer records with typed accessors and matching rules. The accessors throw
+ * if a key is missing or holds another type.
+ */
+package app.discovery
+
+class PeerRecord(val fields: Map<String, Any?>) {
+    fun isSeeker() = fields["role"] == "seeker"
+    fun getOptionRevision() = fields["optionRevision"] as Long
+    fun getToken() = fields["token"] as String
+
+    fun isSameAs(other: PeerRecord): Boolean = fields == other.fields
+
+    /**
+     * Seekers never match, and neither does a map with a non-null purpose. The map's token must
+     * equal parentToken, and all six keys must be equal; a key missing from both sides counts as
+     * equal.
+     */
+    fun matchesParent(map: LinkedHashMap<String, Any?>): Boolean =
+        !this.isSeeker() && map["purpose"] == null && (
+                map["token"] == fields["parentToken"] &&
+                        listOf(
+                            "host",
+                            "account",
+                            "key",
+                            "id",
+                            "grant",
+                            "revision"
+                        ).all { map[it] == fields[it] }
+                )
+
+    companion object {
+        // 24 characters from letters, digits, underscore and hyphen; hashPattern is 64 lowercase
+        // hex characters, which is 32 bytes.
+        val idPattern = Regex("^[A-Za-z0-9_-]{24}$")
+        val hashPattern = Regex("^[0-9a-f]{64}$")
+    }
+}

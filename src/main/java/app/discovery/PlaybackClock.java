@@ -1,0 +1,110 @@
+/*
+ * Implements P as a position clock with two constructions. The Provider form starts at the
+ * provider's current time. Its pollPending follows that time forward and holds at most one pending
+ * FeedbackPulse in speed. The z_2 form starts with speed set to I_2.d. While not paused, c()
+ * returns the stored position; once paused, it adds the time since mark, transformed through
+ * speed, to that position.
+ */
+package app.discovery;
+
+import android.os.SystemClock;
+
+import d0.I_2;
+import g0.D_2;
+import g0.z_2;
+import k0.P;
+import provider.Provider;
+
+public final class PlaybackClock implements P {
+   public final Object source;
+   public long position;
+   public long mark;
+   public Object speed;
+   public boolean paused;
+
+   public PlaybackClock(Provider source) {
+      this.source = source;
+      this.position = ((Number)source.invoke()).longValue();
+      this.mark = -1L;
+   }
+
+   /**
+    * While paused, mark is restarted too, so c() counts on from the new position.
+    */
+   public final void seekTo(long position) {
+      this.position = position;
+      if (this.paused) {
+         this.mark = SystemClock.elapsedRealtime();
+      }
+
+   }
+
+   public final FeedbackPulse pollPending() {
+      if (this.paused) {
+         return null;
+      } else {
+         long candidate = ((Number)((Provider)this.source).invoke()).longValue();
+         if (candidate < this.position || candidate < 0L) {
+            // The time source went backwards; stop reporting pulses.
+            this.paused = true;
+            this.speed = null;
+            return null;
+         } else {
+            this.position = candidate;
+            FeedbackPulse pending = (FeedbackPulse)this.speed;
+            // A pulse is dropped once its until time is reached, so later calls return null.
+            if (pending != null && candidate >= pending.until) {
+               this.speed = null;
+            }
+
+            return (FeedbackPulse)this.speed;
+         }
+      }
+   }
+
+   @Override
+   public final long c() {
+      long base = this.position;
+      if (!this.paused) {
+         return base;
+      } else {
+         long elapsed = SystemClock.elapsedRealtime() - this.mark;
+         I_2 parameters = (I_2)this.speed;
+         // Elapsed time goes through D_2.O when parameters.a is exactly 1.0, and is multiplied by
+         // parameters.c otherwise.
+         return (parameters.a == 1.0F ? D_2.O(elapsed) : elapsed * parameters.c) + base;
+      }
+   }
+
+   /**
+    * mark is set only on the first call, so repeated pauses keep the original start.
+    */
+   public final void pause() {
+      if (!this.paused) {
+         this.mark = SystemClock.elapsedRealtime();
+         this.paused = true;
+      }
+
+   }
+
+   @Override
+   public final void n(I_2 parameters) {
+      if (this.paused) {
+         // Folds the elapsed time into position under the old speed before switching, and restarts
+         // mark, so c() does not jump.
+         this.seekTo(this.c());
+      }
+
+      this.speed = parameters;
+   }
+
+   @Override
+   public final I_2 x() {
+      return (I_2)this.speed;
+   }
+
+   public PlaybackClock(z_2 source) {
+      this.source = source;
+      this.speed = I_2.d;
+   }
+}

@@ -1,0 +1,81 @@
+package app.discovery;
+
+import android.os.Looper;
+
+import io.flutter.plugin.common.BinaryMessenger;
+
+import app.mp4.recording.RecordingPolicy;
+import app.mp4.recording.RecordingSession;
+import sources.ByteSource;
+import threading.MainThread;
+
+/** Ties a claimed recording mode to the session bound to it on the main thread. */
+public final class RecordingBinding {
+  public final OwnedClaim owner;
+  public final String name;
+  public final ListenerClaim target;
+  public final BinaryMessenger messenger;
+  public final int sessionId;
+
+  public final ByteSource handler;
+  public final RecordingPolicy ownershipGate;
+  public volatile RecordingSession binding;
+
+  /**
+   * Must run on the main thread and at most once per binding; otherwise it throws.
+   */
+  public void bind(RecordingSession session) {
+    if (Looper.myLooper() != Looper.getMainLooper()
+        || binding != null) {
+      throw new IllegalStateException(
+          "Check failed.");
+    }
+    binding = session;
+    RecordingPolicy gate = ownershipGate;
+    ByteSource handler = this.handler;
+    // Under the gate's lock, binding fails if the gate already has a native handle or is inactive.
+    // Otherwise this binding's handler is installed.
+    synchronized (gate) {
+      if (gate.nativeHandle != null
+          || !gate.active.get()) {
+        throw new IllegalStateException(
+            "Original recording owner already bound");
+      }
+      gate.nativeHandle = handler;
+      // When the gate disallows recording, the session bound to the handler's target binding is
+      // retired at once.
+      if (!gate.allowed.get()) {
+        RecordingSession bound =
+            ((RecordingBinding) handler
+                .target).binding;
+        if (bound != null) {
+          bound.retire(true);
+        }
+      }
+    }
+  }
+
+  public RecordingBinding(
+      LocalMediaPlugin session,
+      OwnedClaim owned,
+      String name,
+      ListenerClaim target,
+      BinaryMessenger messenger) {
+    m5.i_2.e(owned, "owned");
+    owner = owned;
+    this.name = name;
+    this.target = target;
+    this.messenger = messenger;
+    // Records the plugin's attach count at creation.
+    sessionId = session.attachCount;
+    handler = new ByteSource(15,
+        this);
+    // The gate's release listener clears the plugin's session only while it still points to this
+    // binding.
+    ownershipGate = new RecordingPolicy(
+        new MainThread(session,
+            this, 15, false),
+        new SessionReleaseListener(this,
+            session));
+  }
+}

@@ -1,0 +1,57 @@
+/*
+ * Runnable that inspects a recording file and hands the result back on RecordingService's handler.
+ * It resolves the file from a directory, an expected name and an id, then measures it with a
+ * MediaTrackReader. It rejects the file if its length changed meanwhile, and any throwable becomes
+ * the outcome instead of escaping. The generation captured at creation lets the poster drop
+ * results for a superseded recording.
+ */
+package app.discovery;
+
+import io.flutter.plugin.common.MethodChannel;
+
+import java.io.File;
+
+public final class RecordingValidator implements Runnable {
+    public final RecordingService owner;
+    public final File file;
+    public final String tag;
+    public final String id;
+    public final Object payload;
+    public final int generation;
+    public final MethodChannel.Result result;
+
+    public RecordingValidator(RecordingService recordingService, File file, String expectedFileName, String id, Object obj, int generation, MethodChannel.Result result) {
+        this.owner = recordingService;
+        this.file = file;
+        this.tag = expectedFileName;
+        this.id = id;
+        this.payload = obj;
+        this.generation = generation;
+        this.result = result;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        File expectedDirectory = this.file;
+        String expectedFileName = this.tag;
+        String id = this.id;
+        Object outcome;
+        try {
+            p5.i_2.b(expectedDirectory);
+            File file = DeviceState.resolveFile(expectedDirectory, expectedFileName, id);
+            // The length is read before measuring so the later comparison catches any growth or
+            // truncation during measurement.
+            long length = file.length();
+            outcome = DeviceState.measure(length, new MediaTrackReader(file));
+            // The file must not change while it is being inspected.
+            if (file.length() != length) {
+                throw new IllegalStateException("Check failed.");
+            }
+        } catch (Throwable th) {
+            outcome = android.support.v4.media.session.b_2.j(th);
+        }
+        // The expected file name is passed as the poster's id, which is what the poster reports
+        // back as the recording id.
+        this.owner.handler.post(new RecordingResultPoster(this.owner, this.payload, this.generation, outcome, this.result, this.tag));
+    }
+}

@@ -1,0 +1,103 @@
+/*
+ * Runs one of several fixed actions on a FindingPlugin through b(), chosen by kind at
+ * construction. Kinds 0, 1, 3 and 6 assert that the engine still treats the plugin as active.
+ * Kinds 2, 4, 7 and 9 ask the plugin to release resources. Kind 5 builds a DelayedCall wired to
+ * the same plugin, and kind 8 reads its activity binding. Any other kind reports whether no active
+ * notification has id 890.
+ */
+package app.discovery;
+
+import adapter.DelayedCall;
+import android.service.notification.StatusBarNotification;
+
+public final class ServiceStateChecker implements o5.a_2 {
+    public final int kind;
+    public final FindingPlugin service;
+
+    public ServiceStateChecker(FindingPlugin service, int kind) {
+        this.kind = kind;
+        this.service = service;
+    }
+
+    @Override
+    public final Object b() {
+        boolean z;
+        a5.k_2 unit = a5.k_2.a;
+        FindingPlugin service = this.service;
+        switch (this.kind) {
+            case 0:
+                FindingPlugin plugin = FindingPlugin.activeInstance;
+                // Throws IllegalStateException when EngineManager.engineState no longer counts
+                // this plugin as active; otherwise returns a5.k_2.a.
+                if (!EngineManager.engineState.isActive(service)) {
+                    throw new IllegalStateException("Check failed.");
+                }
+                return unit;
+            case 1:
+                FindingPlugin plugin2 = FindingPlugin.activeInstance;
+                if (!EngineManager.engineState.isActive(service)) {
+                    throw new IllegalStateException("Check failed.");
+                }
+                return unit;
+            case 2:
+                FindingPlugin plugin3 = FindingPlugin.activeInstance;
+                // Unlike the assertion kinds, this always returns a5.k_2.a without checking engine
+                // state first.
+                service.maybeReleaseResources();
+                return unit;
+            case 3:
+                FindingPlugin plugin4 = FindingPlugin.activeInstance;
+                if (!EngineManager.engineState.isActive(service)) {
+                    throw new IllegalStateException("Check failed.");
+                }
+                return unit;
+            case 4:
+                FindingPlugin plugin5 = FindingPlugin.activeInstance;
+                service.maybeReleaseResources();
+                return unit;
+            case 5:
+                FindingPlugin plugin6 = FindingPlugin.activeInstance;
+                // Builds a new DelayedCall from an I1.c_2, a kind-3 ChannelInvoker that posts
+                // delayed runnables on this plugin's main handler, a kind-2 CheckedCallback and
+                // the value 12.
+                return new DelayedCall(new I1.c_2(9), new ChannelInvoker(service, 3), new CheckedCallback(service, 2), 12);
+            case 6:
+                FindingPlugin plugin7 = FindingPlugin.activeInstance;
+                if (!EngineManager.engineState.isActive(service)) {
+                    throw new IllegalStateException("Check failed.");
+                }
+                return unit;
+            case 7:
+                FindingPlugin plugin8 = FindingPlugin.activeInstance;
+                service.maybeReleaseResources();
+                return unit;
+            case 8:
+                // Returns the field as it is, with no engine check.
+                return service.activityBinding;
+            case 9:
+                FindingPlugin plugin9 = FindingPlugin.activeInstance;
+                service.maybeReleaseResources();
+                return unit;
+            default:
+                FindingPlugin plugin10 = FindingPlugin.activeInstance;
+                // An empty array gives true. Ids [3, 890] give false, stopping at index 1.
+                StatusBarNotification[] activeNotifications = service.notificationManager().getActiveNotifications();
+                p5.i_2.d(activeNotifications, "getActiveNotifications(...)");
+                int length = activeNotifications.length;
+                int i = 0;
+                // true when no active notification carries id 890
+                while (true) {
+                    if (i >= length) {
+                        z = true;
+                        break;
+                    } else if (activeNotifications[i].getId() == 890) {
+                        z = false;
+                        break;
+                    } else {
+                        i++;
+                    }
+                }
+                return z;
+        }
+    }
+}

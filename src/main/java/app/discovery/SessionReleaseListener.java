@@ -1,0 +1,30 @@
+package app.discovery;
+
+import java.util.function.Consumer;
+
+import app.mp4.recording.RecordingPolicy;
+
+/** Clears the plugin's session when it still belongs to this binding's gate. */
+public final class SessionReleaseListener implements Consumer {
+  public final RecordingBinding owner;
+  public final LocalMediaPlugin session;
+
+  public SessionReleaseListener(
+      RecordingBinding owner, LocalMediaPlugin session) {
+    this.owner = owner;
+    this.session = session;
+  }
+
+  @Override public void accept(Object eventObject) {
+    RecordingPolicy event = (RecordingPolicy)
+        eventObject;
+    m5.i_2.b(event);
+    // Clears only for this binding's own gate while the plugin still holds this binding, so a
+    // newer binding is left alone.
+    if (owner.ownershipGate == event
+        && session.session == owner) {
+      session.session = null;
+      owner.binding = null;
+    }
+  }
+}

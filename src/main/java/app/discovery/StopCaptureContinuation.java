@@ -1,0 +1,122 @@
+package app.discovery;
+
+import app.plugin.core.ComponentHolder;
+import io.flutter.plugin.common.MethodChannel;
+
+import java.util.Map;
+
+/** Stops the capture's native listeners, ends its session and answers the pending call. */
+public final class StopCaptureContinuation extends
+    d5.g_2 implements l5.l_2 {
+  public final CaptureRequest state;
+  public final NavigationChannelHandler manager;
+  public StopCaptureContinuation(
+      CaptureRequest state, NavigationChannelHandler manager, b5.c_2 continuation) {
+    super(1, continuation);
+    this.state = state;
+    this.manager = manager;
+  }
+
+  @Override public Object a(Object continuation) {
+    return
+        ((StopCaptureContinuation) create((b5.c_2) continuation)).invokeSuspend(X4.k_2.a);
+  }
+
+  @Override public b5.c_2 create(b5.c_2 completion) {
+    return new StopCaptureContinuation(state, manager, completion);
+  }
+
+  /**
+   * The cached location and reading are dropped first, so they are gone even if listener removal
+   * throws.
+   */
+  @Override
+  public Object invokeSuspend(
+    Object result) {
+    c5.a_2 coroutine_suspended = c5.a_2.COROUTINE_SUSPENDED;
+    W1.B_2.V(result);
+    CaptureSession capture = state.getCapture();
+    ComponentHolder holder = capture.holder;
+    NavigationChannelHandler handler = (NavigationChannelHandler) holder.owner;
+    capture.stopped = true;
+    capture.latestLocation = null;
+    capture.latestReading = null;
+    // Listener removal happens only while the capture is not closed. Closed is set only after both
+    // removals succeed, so a failed stop is repeated by a later one.
+    if (!capture.closed) {
+      // Both listeners are removed even if the first removal fails; the first failure is rethrown.
+      Exception failure;
+      if (capture.locationRegistered) {
+        try {
+          CaptureLocationListener listener = (CaptureLocationListener) holder.secondary;
+          if (listener != null) {
+            handler.locationManager.removeUpdates(listener);
+          }
+          // The slot and flag are cleared only after removal returns, so a listener whose removal
+          // threw stays registered.
+          holder.secondary = null;
+          capture.locationRegistered = false;
+          failure = null;
+        } catch (Exception e) {
+          failure = e;
+        }
+      } else {
+        failure = null;
+      }
+      if (capture.sensorRegistered) {
+        try {
+          CaptureSensorListener listener = (CaptureSensorListener) holder.tertiary;
+          if (listener != null) {
+            handler.sensorManager.unregisterListener(listener);
+          }
+          holder.tertiary = null;
+          capture.sensorRegistered = false;
+        } catch (Exception e) {
+          if (failure == null) {
+            failure = e;
+          }
+        }
+      }
+      if (failure != null) {
+        // The first failure propagates unwrapped and the capture stays not closed.
+        throw StopCaptureContinuation.<RuntimeException>sneakyThrow(failure);
+      }
+      capture.closed = true;
+    }
+    if (!state.getCapture()
+        .closed) {throw new IllegalStateException("Check failed.");}
+    Object fixArguments = state.arguments;
+    // Decided before the session is finished and navigation cleared. A full reply needs an
+    // unfinished request for a local point, location access, and arguments holding a "fix" key.
+    boolean completeResult = !state.finished && state.owner
+        .isLocalPoint()
+        && manager.hasLocationAccess()
+        && fixArguments != null
+        && ((Map) fixArguments).containsKey("fix");
+    manager.finishSession(state, false);
+    if (manager.navigation == state) {
+      manager.navigation = null;
+    }
+    manager.fixSource.refresh();
+    // The result and arguments are taken off the state before replying, so this state answers its
+    // call at most once.
+    MethodChannel.Result result2 = state.result;
+    state.result = null;
+    state.arguments = null;
+    if (result2 != null) {if (completeResult) {
+      m5.i_2.b(fixArguments);
+      // The reply is built from the request values, the fix arguments and fixed status entries,
+      // with requestSequence taken from startTime.
+      result2.success(Y4.x_2.p0(Y4.x_2.p0(state.values, (Map<String, Object>) fixArguments), Y4.x_2.o0(new X4.f_2("version", 1), new X4.f_2("captured", true), new X4.f_2("closed", true), new X4.f_2("requestSequence", Long.valueOf(state.startTime)))));
+    } else {result2.error("UNAVAILABLE", "Local point capture retired", null);}
+    }
+    return X4.k_2.a;
+  }
+
+  // Rethrows a checked exception without declaring it.
+  @SuppressWarnings("unchecked")
+  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+    throw (T) thrown;
+  }
+
+}

@@ -1,0 +1,254 @@
+package app.discovery;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.util.Log;
+
+import app.ble.channel.BleController;
+import app.ble.channel.BleIntentParser;
+import app.ble.channel.BleRunnable;
+import app.ble.channel.BondStateEvent;
+import app.ble.channel.GattCallbackHandler3;
+import app.ble.channel.LogSink;
+import app.ble.channel.UniversalBleLogger;
+import app.playback.dispatch.DispatchTask;
+
+import fr.talremex.nonetchat.DiscoveryService;
+
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+
+import java.util.Map;
+import java.util.concurrent.Executor;
+
+/**
+ * One receiver class serves several registrations. kind picks the handler, and target is cast to
+ * the type that handler expects, so a mismatched pair fails with ClassCastException on the first
+ * broadcast.
+ */
+public final class SystemEventReceiver extends BroadcastReceiver {
+    public static final int DEFAULT_KIND = 0;
+    public final int kind;
+    public final Object target;
+
+    public SystemEventReceiver(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        switch (this.kind) {
+        case 1:
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(intent, "intent");
+            ((DiscoveryService) this.target).updateRelayState();
+            return;
+        case 2:
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(intent, "intent");
+            if (Intrinsics.areEqual(intent.getAction(), "android.bluetooth.adapter.action.STATE_CHANGED")) {
+                BleController plugin1 = ((GattCallbackHandler3)this.target).peripheralPlugin;
+                // peripheralPlugin must be set before this receiver gets an adapter broadcast. If
+                // it is unset, the broadcast throws instead of being skipped.
+                if (plugin1 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("peripheralPlugin");
+                    throw null;
+                }
+                // Any state other than STATE_ON (12) is treated as the adapter going off. This
+                // includes a missing extra, which defaults to Integer.MIN_VALUE.
+                if (intent.getIntExtra("android.bluetooth.adapter.extra.STATE", Integer.MIN_VALUE) != 12) {
+                    plugin1.onAdapterOff();
+                }
+                Handler handler1 = ((GattCallbackHandler3)this.target).handler;
+                // The follow-up task runs only when a handler exists. Without one, the adapter-off
+                // call above still happens, but nothing is posted.
+                if (handler1 != null) {
+                    final GattCallbackHandler3 plugin2 = ((GattCallbackHandler3)this.target);
+                    handler1.post(new DispatchTask(15, plugin2));
+                }
+            } else if (Intrinsics.areEqual(intent.getAction(), "android.bluetooth.device.action.BOND_STATE_CHANGED")) {
+                final BondStateEvent bleDevice1 = BleIntentParser.parseBondState(intent);
+                if (bleDevice1 == null) {
+                    UniversalBleLogger.error("No device found in ACTION_BOND_STATE_CHANGED intent");
+                } else if (bleDevice1.bondState != Integer.MIN_VALUE) {
+                    switch (bleDevice1.bondState) {
+                        // BOND_NONE. The flag passed on tells whether this address was
+                        // mid-bonding, so a drop out of bonding is reported as a failed attempt
+                        // rather than a plain unbond.
+                        case 10:
+                            final LogSink level2 = UniversalBleLogger.level;
+                            UniversalBleLogger.error(bleDevice1.device.getAddress() + " BOND_NONE");
+                            final boolean remove1 = ((GattCallbackHandler3)this.target).pendingBonds.remove(bleDevice1.device.getAddress());
+                            final GattCallbackHandler3 plugin3 = ((GattCallbackHandler3)this.target);
+                            final String address2 = bleDevice1.device.getAddress();
+                            Intrinsics.checkNotNullExpressionValue(address2, "getAddress(...)");
+                            plugin3.onBondStateChanged(address2, false, remove1);
+                            break;
+                        // An address that reaches BOND_BONDING stays in pendingBonds until a later
+                        // NONE, BONDED or missing-state event for the same address.
+                        case 11:
+                            final String address1 = bleDevice1.device.getAddress();
+                            Intrinsics.checkNotNullExpressionValue(address1, "getAddress(...)");
+                            ((GattCallbackHandler3)this.target).pendingBonds.add(address1);
+                            final LogSink level3 = UniversalBleLogger.level;
+                            final String s4 = bleDevice1.device.getAddress() + " BOND_BONDING";
+                            Intrinsics.checkNotNullParameter(s4, "message");
+                            if (UniversalBleLogger.isLoggable(LogSink.VERBOSE)) {
+                                Log.v("UniversalBle", UniversalBleLogger.timestamp(s4));
+                                break;
+                            }
+                            break;
+                        // BOND_BONDED clears any pending entry and reports success with the
+                        // failure flag false.
+                        case 12:
+                            ((GattCallbackHandler3)this.target).pendingBonds.remove(bleDevice1.device.getAddress());
+                            final GattCallbackHandler3 plugin4 = ((GattCallbackHandler3)this.target);
+                            final String address3 = bleDevice1.device.getAddress();
+                            Intrinsics.checkNotNullExpressionValue(address3, "getAddress(...)");
+                            plugin4.onBondStateChanged(address3, true, false);
+                            break;
+                    }
+                } else {
+                    ((GattCallbackHandler3)this.target).pendingBonds.remove(bleDevice1.device.getAddress());
+                    final GattCallbackHandler3 plugin5 = ((GattCallbackHandler3)this.target);
+                    final String address4 = bleDevice1.device.getAddress();
+                    Intrinsics.checkNotNullExpressionValue(address4, "getAddress(...)");
+                    plugin5.onBondStateChanged(address4, false, true);
+                }
+            }
+            return;
+        case 3:
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(intent, "intent");
+            final c2.a_2 tracker = (c2.a_2)this.target;
+            // g selects which pair of system actions this tracker follows. Each pair maps to
+            // b(TRUE) or b(FALSE), and any other action is ignored after being logged.
+            switch (tracker.g) {
+                case 0: {
+                    if (intent.getAction() == null) {
+                        return;
+                    }
+                    final W1.u_2 logger = W1.u_2.e();
+                    final String tag = c2.b_2.a;
+                    final StringBuilder sb = new StringBuilder();
+                    sb.append("Received ");
+                    sb.append(intent.getAction());
+                    logger.a(tag, sb.toString());
+                    final String action = intent.getAction();
+                    if (action == null) {
+                        return;
+                    }
+                    switch (action) {
+                        default:
+                            return;
+                        // The older power-connection actions and the newer charging actions both
+                        // drive the same flag.
+                        case "android.intent.action.ACTION_POWER_DISCONNECTED":
+                            tracker.b(Boolean.FALSE);
+                            return;
+                        case "android.intent.action.ACTION_POWER_CONNECTED":
+                            tracker.b(Boolean.TRUE);
+                            return;
+                        case "android.os.action.DISCHARGING":
+                            tracker.b(Boolean.FALSE);
+                            return;
+                        case "android.os.action.CHARGING":
+                            tracker.b(Boolean.TRUE);
+                            return;
+                    }
+                }
+                case 1: {
+                    if (intent.getAction() == null) {
+                        return;
+                    }
+                    final W1.u_2 logger = W1.u_2.e();
+                    final String tag = c2.c_2.a;
+                    final StringBuilder sb = new StringBuilder();
+                    sb.append("Received ");
+                    sb.append(intent.getAction());
+                    logger.a(tag, sb.toString());
+                    final String action = intent.getAction();
+                    if (action == null) {
+                        return;
+                    }
+                    switch (action) {
+                        default:
+                            return;
+                        case "android.intent.action.BATTERY_LOW":
+                            tracker.b(Boolean.FALSE);
+                            return;
+                        case "android.intent.action.BATTERY_OKAY":
+                            tracker.b(Boolean.TRUE);
+                            return;
+                    }
+                }
+                default: {
+                    if (intent.getAction() == null) {
+                        return;
+                    }
+                    final W1.u_2 logger = W1.u_2.e();
+                    final String tag = c2.i_2.a;
+                    final StringBuilder sb = new StringBuilder();
+                    sb.append("Received ");
+                    sb.append(intent.getAction());
+                    logger.a(tag, sb.toString());
+                    final String action = intent.getAction();
+                    if (action == null) {
+                        return;
+                    }
+                    switch (action) {
+                        default:
+                            return;
+                        case "android.intent.action.DEVICE_STORAGE_LOW":
+                            tracker.b(Boolean.FALSE);
+                            return;
+                        case "android.intent.action.DEVICE_STORAGE_OK":
+                            tracker.b(Boolean.TRUE);
+                            return;
+                    }
+                }
+            }
+        case 4:
+            ((Executor)((d0.q) this.target).c).execute(new BleRunnable(10, this, context));
+            return;
+        case 0: {
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(intent, "intent");
+            final AwareConnectionManager connectionManager2 = (AwareConnectionManager)this.target;
+            // Broadcasts arriving after close are dropped, so nothing is reported through a
+            // torn-down manager.
+            if (connectionManager2.closed) {
+                return;
+            }
+            // Loss of availability is also reported as an error on the current link, if one
+            // exists, before the general event is sent.
+            if (!connectionManager2.isAwareAvailable()) {
+                final AwareLink transfer2 = connectionManager2.transfer;
+                if (transfer2 != null) {
+                    transfer2.reportError("UNAVAILABLE");
+                }
+            }
+            // The event carries only its type. The availability value itself is not included.
+            final Map map = MapsKt.mapOf(new Pair("type", "availability"));
+            if (!connectionManager2.closed) {
+                connectionManager2.channel.invokeMethod("event", map, new ResultCallbackAdapter(null));
+            }
+            return;
+        }
+        default: {
+            // The sticky broadcast replayed at registration is ignored, so only changes that
+            // happen after registering are forwarded.
+            if (!this.isInitialStickyBroadcast()) {
+                final j0.d_2 receiver = (j0.d_2)this.target;
+                receiver.a(j0.b_2.c(context, intent, receiver.i, receiver.h));
+                return;
+            }
+            return;
+        }
+        }
+    }
+}

@@ -1,0 +1,44 @@
+/*
+ * Value pair of a token and a body string. equals and hashCode cover both fields, and toString
+ * labels them FindingUwbNoticePresentation.
+ */
+package app.discovery;
+
+public final class UwbNotice {
+    public final String token;
+
+    public final String body;
+
+    public UwbNotice(String token, String body) {
+        p5.i_2.e(body, "body");
+        this.token = token;
+        this.body = body;
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof UwbNotice)) {
+            return false;
+        }
+        UwbNotice uwbNotice = (UwbNotice) other;
+        if (!p5.i_2.a(this.token, uwbNotice.token)) {
+            return false;
+        }
+        return p5.i_2.a(this.body, uwbNotice.body);
+    }
+
+    @Override
+    public final int hashCode() {
+        // Computes token times 31 plus body. For example, token "a" and body "b" give 97 * 31 + 98
+        // = 3105.
+        return this.body.hashCode() + (this.token.hashCode() * 31);
+    }
+
+    @Override
+    public final String toString() {
+        return "FindingUwbNoticePresentation(token=" + this.token + ", body=" + this.body + ")";
+    }
+}

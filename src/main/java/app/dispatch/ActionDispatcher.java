@@ -1,0 +1,419 @@
+/*
+ * Packs many small callbacks into one Function1: invoke picks a branch by kind and applies it to
+ * two captured operands and the call argument. Each branch casts first, second and the argument to
+ * fixed types, so an operand of the wrong type for its kind fails with ClassCastException only
+ * when invoke runs. The branches cover handler cancellation, Flutter result replies, discovery and
+ * BLE follow-ups, directory permission checks, and single-row work database writes on a supplied
+ * connection. Most branches return Unit. Kind 15 returns a row count, and unmatched kinds return
+ * whatever LocalAuthPlugin.a returns.
+ */
+package app.dispatch;
+
+import coroutines.DelayedRunnable;
+import coroutines.SuspendCheck;
+import coroutines.UwbRangingController;
+
+import channels.ProducerChannel;
+import channels.ProducerScope;
+
+import app.discovery.PackageProbe;
+import app.discovery.ServiceRegistration;
+import app.discovery.PreviewSession;
+import app.discovery.BeaconNoticeController;
+import app.discovery.SocketRelay;
+import app.discovery.StoragePaths;
+import app.discovery.SerialDispatcher;
+import app.discovery.WifiNetworkConnectRequest;
+import app.discovery.WorkSpecHolder;
+
+import app.work.RowChanges;
+import app.work.WorkData;
+import app.work.WorkQueries;
+
+import core.KeyValuePair;
+import core.ResultFailure;
+import core.ResultHelper;
+import core.Unit;
+
+import android.net.nsd.NsdServiceInfo;
+import android.system.ErrnoException;
+import android.system.Os;
+import android.system.OsConstants;
+import android.system.StructStat;
+
+import app.parcel.ParcelCodec;
+
+import ble.BleController;
+import ble.BleDevice;
+import ble.BleConnection;
+import ble.BleHost;
+
+import collections.IterableUtils;
+import collections.MapUtils;
+
+import fr.talremex.nonetchat.DiscoveryService;
+
+import workdb.SystemIdInfoDao;
+import workdb.WorkNameDao;
+import workdb.WorkTag;
+import workdb.WorkTagDao;
+
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugins.localauth.AuthResult;
+import io.flutter.plugins.localauth.LocalAuthPlugin;
+
+import java.io.File;
+import java.io.FileDescriptor;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import functions.Function1;
+
+import runtime.Intrinsics;
+import runtime.LinkNode;
+import runtime.WorkSpec;
+
+import tasks.ResultRunnable;
+
+import context.Continuation;
+
+public final class ActionDispatcher implements Function1 {
+    /**
+     * First captured operand. Its type depends on kind, for example a HandlerOwner for kind 0 or a
+     * File for kind 2.
+     */
+    public final Object first;
+    public final Object second;
+    /**
+     * Selects the branch in invoke. Values 0 to 18 have their own branches; any other value,
+     * negative or above 18, falls to the local-auth default.
+     */
+    public final int kind;
+
+    @Override
+    public final Object invoke(Object argument) {
+        int i = this.kind;
+        // Kind 0 removes a pending DelayedRunnable from the owner's handler and ignores the
+        // argument.
+        if (i == 0) {
+            ((HandlerOwner) this.first).handler.removeCallbacks((DelayedRunnable) this.second);
+            return Unit.INSTANCE;
+        }
+        // Shared return value for every branch that produces no result.
+        Unit unit = Unit.INSTANCE;
+        if (i == 1) {
+            PackageProbe packageProbe = (PackageProbe) this.first;
+            MethodChannel.Result result = (MethodChannel.Result) this.second;
+            // Kind 1 treats a non-null Throwable argument as failure and reports UNAVAILABLE;
+            // otherwise it answers success with null.
+            if (((Throwable) argument) != null) {
+                // Calling getClass throws NullPointerException when the probe is null; the
+                // returned value is unused.
+                packageProbe.getClass();
+                result.error("UNAVAILABLE", "Installed application unavailable", null);
+            } else {
+                result.success(null);
+            }
+            return unit;
+        }
+        // Kind 2 is handled in the final else branch near the end.
+        if (i != 2) {
+            if (i == 3) {
+                PreviewSession previewSession = (PreviewSession) this.first;
+                BeaconNoticeController beaconNoticeController = (BeaconNoticeController) this.second;
+                // Kind 3 receives a Boolean. When it is true, the session's service registration
+                // is detached and the notice is restarted before the pending request is resolved.
+                boolean booleanValue = ((Boolean) argument).booleanValue();
+                if (booleanValue) {
+                    try {
+                        ServiceRegistration serviceRegistration = previewSession.channel;
+                        DiscoveryService currentService = DiscoveryService.current;
+                        DiscoveryService registeredService = serviceRegistration.service;
+                        if (registeredService != null) {
+                            // The service's registration is cleared only if it still points at
+                            // this registration, and the service is shut down only if it is also
+                            // the current one.
+                            if (registeredService.registration == serviceRegistration) {
+                                registeredService.registration = null;
+                                if (DiscoveryService.current == registeredService) {
+                                    registeredService.shutdown();
+                                }
+                            }
+                            // The registration's back-reference is dropped whether or not the
+                            // service still pointed at it.
+                            serviceRegistration.service = null;
+                        }
+                        beaconNoticeController.session = null;
+                        beaconNoticeController.noticeRestarter.restart();
+                    } catch (Exception e) {
+                        // On any exception the session is reattached and the request resolves as
+                        // false, returning early so the resolve below is skipped.
+                        beaconNoticeController.session = previewSession;
+                        BeaconNoticeController.resolvePending(previewSession, false);
+                        return unit;
+                    }
+                }
+                // Reached for false input and after a successful teardown; resolves with the
+                // original boolean.
+                BeaconNoticeController.resolvePending(previewSession, booleanValue);
+            } else if (i == 4) {
+                // Kind 4 clears the dispatcher's active job if it is the node's next check, then
+                // lets the dispatcher flush.
+                SerialDispatcher serialDispatcher = (SerialDispatcher) this.first;
+                LinkNode linkNode = (LinkNode) this.second;
+                SuspendCheck currentJob = serialDispatcher.activeJob;
+                Object nextCheck = linkNode.next;
+
+                // An unset next is reported through the helper; the throw null guarantees this
+                // branch never continues past it.
+                if (nextCheck == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("next");
+                    throw null;
+                }
+
+                // Identity comparison, so only that exact job object is cleared.
+                if (currentJob == (SuspendCheck) nextCheck) {
+                    serialDispatcher.activeJob = null;
+                }
+                // Flush runs even when a different job is active.
+                serialDispatcher.tryFlush();
+            } else if (i == 5) {
+                // Kind 5 receives the proxy port and answers the pending Flutter call with a map
+                // of the port and the relay token.
+                WifiNetworkConnectRequest task = (WifiNetworkConnectRequest) this.first;
+                SocketRelay proxy = (SocketRelay) this.second;
+                Integer port = (Integer) argument;
+
+                // Calling getClass throws NullPointerException on a null port before the map is
+                // built.
+                port.getClass();
+                Map result = MapUtils.of(new KeyValuePair[]{
+                        new KeyValuePair("proxyPort", port),
+                        new KeyValuePair("proxySecret", proxy.token)
+                });
+
+                // The pending result is taken and nulled before it is answered, so a later
+                // completion for the same task finds nothing to answer.
+                if (task.manager.complete(task)) {
+                    MethodChannel.Result pendingResult = task.pendingResult;
+                    task.pendingResult = null;
+                    if (pendingResult != null) {
+                        pendingResult.success(result);
+                    }
+                }
+            } else if (i == 6) {
+                // Kind 6 hands the resolved NsdServiceInfo to the static resolve handler, together
+                // with the captured callback and discovery.
+                nsd.NsdDiscovery.onResolved((callbacks.ServiceCallback) this.first, (nsd.NsdDiscovery) this.second, (NsdServiceInfo) argument);
+            } else {
+                if (i != 7) {
+                    if (i == 8) {
+                        // Kind 8 posts the result handling to the host's handler instead of
+                        // running it inline, building the ResultRunnable with selector 6.
+                        BleHost bleHost = (BleHost) this.first;
+                        bleHost.handler.post(new ResultRunnable((ResultHelper) argument, (MethodChannel.Result) this.second, bleHost, 6));
+                    } else if (i == 9) {
+                        BleConnection bleConnection = (BleConnection) this.first;
+                        BleHost bleHost2 = (BleHost) this.second;
+                        Object outcome = ((ResultHelper) argument).value;
+                        // Kind 9 closes the captured connection only when the outcome is not a
+                        // ResultFailure and a connection exists; failures leave it open.
+                        if (!(outcome instanceof ResultFailure)) {
+                            if (bleConnection != null) {
+                                bleHost2.closeConnection(bleConnection, false, new coroutines.CallbackAction(19));
+                            }
+                        }
+                    } else if (i != 10) {
+                        // Kinds 11 to 18 receive a database connection as the argument and
+                        // null-check it before touching any DAO or statement.
+                        switch (i) {
+                            // Cases 11 to 14, 17 and 18 each insert the captured entity through
+                            // its DAO's insert adapter on the given connection.
+                            case 11: {
+                                workdb.DependencyDao dependencyDao = (workdb.DependencyDao) this.first;
+                                workdb.Dependency dependency = (workdb.Dependency) this.second;
+                                sqlite.DbConnection connection = (sqlite.DbConnection) argument;
+                                Intrinsics.checkNotNullParameter(connection, "_connection");
+                                dependencyDao.insertAdapter.insert(connection, dependency);
+                                return unit;
+                            }
+                            case 12: {
+                                workdb.PreferenceDao preferenceDao = (workdb.PreferenceDao) this.first;
+                                workdb.Preference preference = (workdb.Preference) this.second;
+                                sqlite.DbConnection connection = (sqlite.DbConnection) argument;
+                                Intrinsics.checkNotNullParameter(connection, "_connection");
+                                preferenceDao.insertAdapter.insert(connection, preference);
+                                return unit;
+                            }
+                            case 13: {
+                                SystemIdInfoDao systemIdInfoDao = (SystemIdInfoDao) this.first;
+                                workdb.SystemIdInfo systemIdInfo = (workdb.SystemIdInfo) this.second;
+                                sqlite.DbConnection connection = (sqlite.DbConnection) argument;
+                                Intrinsics.checkNotNullParameter(connection, "_connection");
+                                systemIdInfoDao.insertAdapter.insert(connection, systemIdInfo);
+                                return unit;
+                            }
+                            case 14: {
+                                WorkNameDao workNameDao = (WorkNameDao) this.first;
+                                workdb.WorkName workName = (workdb.WorkName) this.second;
+                                sqlite.DbConnection connection = (sqlite.DbConnection) argument;
+                                Intrinsics.checkNotNullParameter(connection, "_connection");
+                                workNameDao.insertAdapter.insert(connection, workName);
+                                return unit;
+                            }
+                            case 15: {
+                                WorkQueries workQueries = (WorkQueries) this.first;
+                                String workSpecId = (String) this.second;
+                                sqlite.DbConnection connection = (sqlite.DbConnection) argument;
+                                Intrinsics.checkNotNullParameter(connection, "_connection");
+                                // Kind 15 updates the state column of one workspec row. The state
+                                // value is converted from the captured WorkQueries, and the
+                                // statement is closed in finally even if binding or stepping
+                                // throws.
+                                sqlite.DbStatement prepare = connection.prepare("UPDATE workspec SET state=? WHERE id=?");
+                                int changed;
+                                try {
+                                    prepare.bindLong(1, workdb.TypeConverters.stateToInt(workQueries));
+                                    prepare.bindText(2, workSpecId);
+                                    prepare.step();
+                                    changed = RowChanges.changedRows(connection);
+                                } finally {
+                                    prepare.close();
+                                }
+                                // Returned boxed. Apart from the default, this is the only branch
+                                // whose result is not Unit.
+                                return Integer.valueOf(changed);
+                            }
+                            case 16: {
+                                WorkData workData = (WorkData) this.first;
+                                String workSpecId = (String) this.second;
+                                sqlite.DbConnection connection = (sqlite.DbConnection) argument;
+                                Intrinsics.checkNotNullParameter(connection, "_connection");
+                                sqlite.DbStatement prepare = connection.prepare("UPDATE workspec SET output=? WHERE id=?");
+                                try {
+                                    WorkData emptyData = WorkData.EMPTY;
+                                    // The captured work data is serialised to bytes and stored as
+                                    // the output blob of the row with that id.
+                                    prepare.bindBlob(1, ParcelCodec.toBytes(workData));
+                                    prepare.bindText(2, workSpecId);
+                                    prepare.step();
+                                    return unit;
+                                } finally {
+                                    prepare.close();
+                                }
+                            }
+                            case 17: {
+                                workdb.WorkProgressDao workProgressDao = (workdb.WorkProgressDao) this.first;
+                                workdb.WorkProgress workProgress = (workdb.WorkProgress) this.second;
+                                sqlite.DbConnection connection = (sqlite.DbConnection) argument;
+                                Intrinsics.checkNotNullParameter(connection, "_connection");
+                                workProgressDao.insertAdapter.insert(connection, workProgress);
+                                return unit;
+                            }
+                            case 18: {
+                                WorkTagDao workTagDao = (WorkTagDao) this.first;
+                                WorkTag workTag = (WorkTag) this.second;
+                                sqlite.DbConnection connection = (sqlite.DbConnection) argument;
+                                Intrinsics.checkNotNullParameter(connection, "_connection");
+                                workTagDao.insertAdapter.insert(connection, workTag);
+                                return unit;
+                            }
+                            default:
+                                // Any kind not matched above delegates to LocalAuthPlugin.a and
+                                // returns its result unchanged.
+                                return LocalAuthPlugin.a((LocalAuthPlugin) this.first, (Continuation) this.second, (AuthResult) argument);
+                        }
+                    } else {
+                        // Kind 10 turns a successful list of BleDevice items into their names, or
+                        // null on failure, and passes the list to BleController.
+                        WorkSpec workSpec = (WorkSpec) this.first;
+                        WorkSpecHolder workSpecHolder = (WorkSpecHolder) this.second;
+                        int state = BleController.stateFlag;
+                        Object outcome = ((ResultHelper) argument).value;
+
+                        // A ResultFailure becomes null, leaving devices null. Any other value must
+                        // be a List, or the cast throws.
+                        Iterable iterable = (List) (outcome instanceof ResultFailure ? null : outcome);
+                        ArrayList devices = null;
+                        if (iterable != null) {
+                            // Presized with IterableUtils.sizeOrDefault so the name list avoids
+                            // regrowth.
+                            ArrayList names = new ArrayList(IterableUtils.sizeOrDefault(iterable));
+
+                            for (Object item : iterable) {
+                                names.add(((BleDevice) item).name);
+                            }
+                            devices = names;
+                        }
+
+                        BleController.deliverDeviceNames(workSpec, workSpecHolder, devices);
+                    }
+                } else {
+                    // Kind 7 cancels the ranging controller first and then offers the ranging
+                    // result to the producer channel.
+                    UwbRangingController uwbRangingController = (UwbRangingController) this.first;
+                    ProducerScope producerScope = (ProducerScope) this.second;
+                    ranging.RangingResult rangingResult = (ranging.RangingResult) argument;
+                    uwbRangingController.cancel(null);
+                    ((ProducerChannel) producerScope).trySend(rangingResult);
+                }
+            }
+        } else {
+            // Kind 2 checks that the descriptor is a directory owned by this app with restricted
+            // permissions, then fsyncs it. Every other outcome throws.
+            File file = (File) this.first;
+            StoragePaths storagePaths = (StoragePaths) this.second;
+            FileDescriptor descriptor = (FileDescriptor) argument;
+            try {
+                StructStat stat = Os.fstat(descriptor);
+                if (OsConstants.S_ISDIR(stat.st_mode)) {
+                    int mode = stat.st_mode;
+                    int ownerUid = stat.st_uid;
+                    int groupId = stat.st_gid;
+                    int myUid = android.os.Process.myUid();
+                    int myGid = Os.getgid();
+                    // Example: mode 0700 passes the owner test, since 0700 masked with 0700 equals
+                    // 448. Mode 0750 fails for an ordinary directory because it has group bits,
+                    // but passes for the shared directory when the gid matches and the other read
+                    // and write bits (6) are clear. Mode 0706 fails for both.
+                    boolean isSharedDir = Intrinsics.areEqual(file, storagePaths.sharedDir);
+                    // Directory must be owned by this app with full owner access; the shared directory
+                    // may also be open to the app's group, any other directory to nobody else.
+                    if (ownerUid == myUid && (mode & 0x1c0) == 448
+                            && (isSharedDir ? groupId == myGid && (mode & 6) == 0 : (mode & 0x3f) == 0)) {
+                        // The fsync is only reached after every ownership and mode check has
+                        // passed.
+                        Os.fsync(descriptor);
+                        return unit;
+                    }
+                }
+            } catch (ErrnoException e) {
+                // ErrnoException from fstat or fsync leaves unchanged as the same object, not
+                // wrapped in another exception.
+                throw sneakyThrow(e);
+            }
+            // Non-directories and permission or ownership mismatches both end here.
+            throw new IllegalStateException("Check failed.");
+        }
+        // Kinds 3 to 10 fall through to this Unit return.
+        return unit;
+    }
+
+    /**
+     * Nothing is validated here; kind and operand types are checked only by the casts in invoke.
+     */
+    public ActionDispatcher(int kind, Object first, Object second) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+    }
+
+    // Rethrows a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // Erasure makes this cast a no-op, so the original exception object is thrown. The
+        // declared return type lets callers write throw sneakyThrow(e).
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,36 @@
+package app.media.metadata;
+
+import a0.D_2;
+
+import h4.a_2;
+
+public final class ThumbnailMetadata implements D_2 {
+
+    public final long presentationTimeUs;
+
+    public ThumbnailMetadata(long presentationTimeUs) {
+        this.presentationTimeUs = presentationTimeUs;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        // Exact class match plus a timestamp comparison, so equal timestamps give equal hashes.
+        return obj != null && ThumbnailMetadata.class == obj.getClass() && this.presentationTimeUs == ((ThumbnailMetadata) obj).presentationTimeUs;
+    }
+
+    @Override
+    public final int hashCode() {
+        // The same 17*31 seed as MotionPhotoMetadata, applied to the single field.
+        return a_2.o(this.presentationTimeUs) + 527;
+    }
+
+    @Override
+    public final String toString() {
+        StringBuilder sb = new StringBuilder("ThumbnailMetadata: presentationTimeUs=");
+        sb.append(this.presentationTimeUs);
+        return sb.toString();
+    }
+}

@@ -1,0 +1,45 @@
+package app.nearby.parcel;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import app.parcelable.AbstractParcelable;
+import app.work.ParcelWriter;
+
+import java.util.Arrays;
+
+/**
+ * Equality and hash cover both payload and details, so a change to either makes the parcels
+ * unequal.
+ */
+public final class EndpointDetailsParcel extends AbstractParcelable {
+    public static final Parcelable.Creator<EndpointDetailsParcel> CREATOR = new ParcelCreator(16);
+    public DeviceInfo payload;
+    public SessionWindow details;
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof EndpointDetailsParcel)) {
+            return false;
+        }
+        EndpointDetailsParcel endpointDetailsParcel = (EndpointDetailsParcel) obj;
+        return com.google.android.gms.common.internal.D_2.i(this.payload, endpointDetailsParcel.payload) && com.google.android.gms.common.internal.D_2.i(this.details, endpointDetailsParcel.details);
+    }
+
+    @Override
+    public final int hashCode() {
+        return Arrays.hashCode(new Object[]{this.payload, this.details});
+    }
+
+    @Override
+    public final void writeToParcel(Parcel parcel, int i) {
+        // Payload is field 1 and details is field 2; the reading creator relies on these ids.
+        int beginHeader = ParcelWriter.beginHeader(20293, parcel);
+        ParcelWriter.writeParcelable(parcel, 1, this.payload, i);
+        ParcelWriter.writeParcelable(parcel, 2, this.details, i);
+        ParcelWriter.endHeader(beginHeader, parcel);
+    }
+}

@@ -1,0 +1,24 @@
+package app.nearby.parcel;
+
+import com.google.android.gms.common.api.internal.m_2;
+import com.google.android.gms.nearby.messages.internal.zzx;
+
+public final class PermissionChangeWrapper extends zzx {
+
+
+    public final m_2 resultHolder;
+
+    public PermissionChangeWrapper(m_2 taskCompletionSource) {
+        this.resultHolder = taskCompletionSource;
+    }
+
+    /**
+     * Every change is forwarded, unlike StatusCallbackWrapper, which passes on only its first
+     * status.
+     */
+    @Override
+    public final void zzd(boolean hasPermission) {
+        PermissionChangedNotifier notifier =  new PermissionChangedNotifier(hasPermission);
+        this.resultHolder.a(notifier);
+    }
+}

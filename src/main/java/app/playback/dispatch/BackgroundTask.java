@@ -1,0 +1,630 @@
+package app.playback.dispatch;
+
+import app.ble.channel.GattCallbackHandler3;
+import app.ble.channel.PeerConnector;
+import app.ble.dispatch.MainThreadResult;
+import app.ble.dispatch.StreamPair;
+import app.channel.ChannelHandler;
+import app.discovery.ActionEntry;
+import app.discovery.AwareConnectionManager;
+import app.discovery.AwareLink;
+import app.discovery.ChannelBinding;
+import app.discovery.ChunkCloser;
+import app.discovery.DeferredAction;
+import app.discovery.DiscoveryManager;
+import app.discovery.DiscoveryRuntime;
+import app.discovery.FeedbackController;
+import app.discovery.FindingFeedbackPulse;
+import app.discovery.FindingPlugin;
+import app.discovery.HexFormatter;
+import app.discovery.HotspotSessionBase;
+import app.discovery.LaunchMode;
+import app.discovery.LocalHotspotSession;
+import app.discovery.LocalProxy;
+import app.discovery.MessageConstants;
+import app.discovery.NavigationChannelHandler;
+import app.discovery.NavigationSession;
+import app.discovery.NotificationBridge;
+import app.discovery.PeerSession;
+import app.discovery.PlaylistRangingSession;
+import app.discovery.ProxyRecordingUtils;
+import app.discovery.RelayTask;
+import app.discovery.ResultCallbackAdapter;
+import app.discovery.ResultDispatcher;
+import app.discovery.SearchConfig;
+import app.discovery.SearchSession;
+import app.discovery.SessionState;
+import app.discovery.SignalTask;
+import app.discovery.UwbMethodHandler;
+import app.discovery.UwbRawReading;
+import app.dispatch.VideoMessenger;
+import app.mp4.recording.CaptureFrame;
+import app.mp4.recording.RecordingState;
+import app.plugin.core.ComponentHolder;
+import app.sqlite.TaskRunner;
+import app.sqlite.ValueFactory;
+import app.tasks.TaskRunnable;
+
+import a0.f0_2;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Network;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.view.View;
+
+import fr.talremex.nonetchat.DiscoveryService;
+
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.MethodChannel;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONObject;
+
+/**
+ * One Runnable that carries many small posted jobs. taskId picks the case, and each case casts
+ * receiver and payload to the types it expects, so a mismatched pair fails with ClassCastException
+ * only when run() executes.
+ */
+public final class BackgroundTask
+implements Runnable {
+    public final int taskId;
+    public final Object receiver;
+    public final Object payload;
+
+    /**
+     * taskId must match a case from 0 to 28. Any other value runs the default branch, which casts
+     * receiver to GattCallbackHandler3 and payload to a String peer id.
+     */
+    public BackgroundTask(int taskId, Object receiver, Object payload) {
+        this.taskId = taskId;
+        this.receiver = receiver;
+        this.payload = payload;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            switch (this.taskId) {
+                case 0: {
+                    final t3.D_2 callback = (t3.D_2)this.receiver;
+                    ((SurfaceVideoSink)callback.m).outputListener.onVideoSizeChanged((f0_2)this.payload);
+                    break;
+                }
+                case 1: {
+                    final EventDispatcher dispatcher = (EventDispatcher)this.receiver;
+                    h0.c_2 trackSelectionParameters = (h0.c_2)this.payload;
+                    final h0.z wrapper = dispatcher.listener;
+                    String logTag = d0.E_2.a_3;
+                    com.google.android.gms.common.internal.x_2.o(wrapper.k.I, trackSelectionParameters);
+                    break;
+                }
+                case 2: {
+                    final EventDispatcher dispatcher = (EventDispatcher)this.receiver;
+                    f0_2 videoSize = (f0_2)this.payload;
+                    final h0.z wrapper = dispatcher.listener;
+                    String logTag = d0.E_2.a_3;
+                    final h0.E_2 player = wrapper.k;
+                    player.h0_3 = videoSize;
+                    player.o.g(25, new h0.y_2(videoSize));
+                    break;
+                }
+                case 3: {
+                    EventDispatcher dispatcher = (EventDispatcher)this.receiver;
+                    a0.p format = (a0.p)this.payload;
+                    h0.z wrapper = dispatcher.listener;
+                    String logTag = d0.E_2.a_3;
+                    h0.E_2 player = wrapper.k;
+                    player.U = format;
+                    i0.f_2 analyticsCollector = player.u;
+                    analyticsCollector.l(analyticsCollector.k(), 1017, new i0.c_2(15));
+                    break;
+                }
+                case 4: {
+                    EventDispatcher dispatcher = (EventDispatcher)this.receiver;
+                    h0.d_2 videoFrameMetadataListener = (h0.d_2)this.payload;
+                    // The empty synchronized block takes and releases the listener's monitor. If
+                    // another thread holds that lock, the event is not reported until it is
+                    // released.
+                    synchronized (videoFrameMetadataListener) {
+                    }
+                    h0.z wrapper = dispatcher.listener;
+                    String logTag = d0.E_2.a_3;
+                    h0.E_2 player = wrapper.k;
+                    i0.f_2 analyticsCollector = player.u;
+                    i0.a_2 eventTime = analyticsCollector.i((x0.H_2)analyticsCollector.n.e);
+                    analyticsCollector.l(eventTime, 1020, new D3.b_2(eventTime, videoFrameMetadataListener, 23));
+                    player.U = null;
+                    break;
+                }
+                case 5: {
+                    F4.f_2 task = (F4.f_2)this.receiver;
+                    F4.e_2 entry = (F4.e_2)this.payload;
+                    // The entry's runnable runs before the entry is stored on the task. task.e
+                    // then runs with task.f already set.
+                    entry.b.run();
+                    task.f = entry;
+                    task.e.run();
+                    break;
+                }
+                case 6: {
+                    F4.h_2 scheduler = (F4.h_2)this.receiver;
+                    F4.f_2 task = (F4.f_2)this.payload;
+                    synchronized (scheduler) {
+                        // The snapshot of o is taken before this task is added. The loop below
+                        // therefore re-evaluates only tasks already in o, and this task is
+                        // evaluated once by the explicit call.
+                        HashSet snapshot = new HashSet<>(scheduler.o);
+                        scheduler.p.remove(task);
+                        scheduler.o.add(task);
+                        F4.e_2 entry = task.f;
+                        A3.b_2 holder;
+                        // The q entry keyed by the entry's a() is removed unless the entry has a
+                        // holder whose l reports k() true.
+                        if (entry == null || (holder = entry.a) == null || !((F4.d_2)holder.l).k()) {
+                            F4.e_2 current = task.f;
+                            if ((current != null ? current.a() : null) != null) {
+                                HashMap pending = scheduler.q;
+                                F4.e_2 latest = task.f;
+                                pending.remove(latest != null ? latest.a() : null);
+                            }
+                        }
+                        scheduler.e(task);
+                        for (F4.f_2 other : (HashSet<F4.f_2>)snapshot) {
+                            scheduler.e(other);
+                        }
+                    }
+                    break;
+                }
+                case 7: {
+                    MainThreadResult mainThreadResult = (MainThreadResult)this.receiver;
+                    Object payload = this.payload;
+                    mainThreadResult.result.success(payload);
+                    break;
+                }
+                case 8: {
+                    AwareLink awareLink = (AwareLink)this.receiver;
+                    String error = (String)this.payload;
+                    AwareConnectionManager host = awareLink.host;
+                    // Only the link the host still treats as its active transfer reports a
+                    // failure; errors from a replaced link are dropped. The event is sent only
+                    // while the host is open, but the link is closed either way.
+                    if (host.isActiveTransfer(awareLink)) {
+                        X4.f_2[] entries = new X4.f_2[3];
+                        entries[0] = new X4.f_2("type", "failed");
+                        entries[1] = new X4.f_2("token", awareLink.serviceName);
+                        entries[2] = new X4.f_2("code", error);
+                        Map event = Y4.x_2.o0(entries);
+                        if (!host.closed) {
+                            host.channel.invokeMethod("event", event, new ResultCallbackAdapter(null));
+                        }
+                        awareLink.closeWith(new HexFormatter(3));
+                    }
+                    break;
+                }
+                case 9: {
+                    AwareLink awareLink = (AwareLink)this.receiver;
+                    l5.l_2 reason = (l5.l_2)this.payload;
+                    awareLink.closeWith(reason);
+                    break;
+                }
+                case 10: {
+                    AwareLink awareLink = (AwareLink)this.receiver;
+                    AtomicBoolean stopped = awareLink.stopped;
+                    StreamPair streams = (StreamPair)this.payload;
+                    try {
+                        // Each frame is a 4-byte big-endian length followed by that many bytes.
+                        // For example, a header of 0x00000400 reads a 1024-byte frame. Lengths
+                        // outside 1..65536 end the loop as a connection error.
+                        while (!stopped.get()) {
+                            DataInputStream input = (DataInputStream)streams.primary;
+                            int frameLength = input.readInt();
+                            if (frameLength <= 0 || frameLength > 65536) {
+                                throw new IOException("Invalid Aware frame length");
+                            }
+                            byte[] frame = new byte[frameLength];
+                            input.readFully(frame);
+                            CountDownLatch latch = new CountDownLatch(1);
+                            awareLink.host.handler.post(new TaskRunnable(awareLink, latch, frame, 2));
+                            // The reader blocks on the latch passed to the posted task, so it does
+                            // not read the next frame until that latch is released. Frames are
+                            // therefore handed over one at a time and in order.
+                            latch.await();
+                        }
+                    }
+                    catch (Exception e) {
+                        // Once stop is requested, a failed or interrupted read is the normal way
+                        // the loop ends, so only failures before that are reported.
+                        if (!stopped.get()) {
+                            awareLink.reportError("CONNECTION");
+                        }
+                    }
+                    break;
+                }
+                case 11: {
+                    AwareLink awareLink = (AwareLink)this.receiver;
+                    Network network = (Network)this.payload;
+                    // A network that arrives for a link that is no longer the active transfer is
+                    // ignored.
+                    if (awareLink.host.isActiveTransfer(awareLink)) {
+                        awareLink.network = network;
+                        awareLink.startPeerLink();
+                    }
+                    break;
+                }
+                case 12: {
+                    FeedbackController feedbackController = (FeedbackController)this.receiver;
+                    SessionState sessionState = (SessionState)this.payload;
+                    // Stale pulses are ignored. The session must still be the controller's current
+                    // one, still active and not resumed.
+                    if (feedbackController.session != sessionState || !sessionState.active.get() || sessionState.resumed) break;
+                    if (!feedbackController.isEligible()) {
+                        feedbackController.endFeedback(sessionState);
+                        break;
+                    }
+                    FindingFeedbackPulse pulse = sessionState.callbacks.currentPulse();
+                    sessionState.state.set(pulse);
+                    // With no current pulse the session is restarted and no further pulse is
+                    // scheduled here.
+                    if (pulse == null) {
+                        feedbackController.startSession(sessionState);
+                        break;
+                    }
+                    long now = SystemClock.elapsedRealtime();
+                    // Haptics fire only once the stored start time is reached. If
+                    // performHapticFeedback throws, feedback ends for the session and nothing is
+                    // rescheduled.
+                    if (sessionState.verbose && now >= sessionState.startedAt) {
+                        try {
+                            View decorView = feedbackController.decorView;
+                            if (decorView != null) {
+                                decorView.performHapticFeedback(4);
+                            }
+                        }
+                        catch (Exception e) {
+                            feedbackController.endFeedback(sessionState);
+                            return;
+                        }
+                        long sampleOffset = ProxyRecordingUtils.bandToSampleOffset(pulse.band) * 1000L;
+                        long sampleRate = 44100;
+                        // Converts the band's sample offset to whole milliseconds at 44100 Hz,
+                        // rounding up. Example: 441 samples gives 441000/44100 = 10 ms, and 442
+                        // samples gives 11 ms.
+                        sessionState.startedAt = now + (sampleOffset + sampleRate - 1) / sampleRate;
+                    }
+                    // A retry also restarts the session, but only once lastSeen is not in the
+                    // future; the next pulse is still scheduled.
+                    if (sessionState.allowRetry && sessionState.lastSeen.get() <= now) {
+                        feedbackController.startSession(sessionState);
+                    }
+                    feedbackController.scheduleNextPulse(sessionState);
+                    break;
+                }
+                case 13: {
+                    NavigationChannelHandler navigationChannelHandler = (NavigationChannelHandler)this.receiver;
+                    NavigationSession navigationSession = (NavigationSession)this.payload;
+                    if (navigationChannelHandler.isSessionActive(navigationSession)) {
+                        navigationChannelHandler.continueSession(navigationSession);
+                        break;
+                    }
+                    navigationChannelHandler.endSession(navigationSession);
+                    break;
+                }
+                case 14: {
+                    FindingPlugin findingPlugin = (FindingPlugin)this.receiver;
+                    SearchSession searchSession = (SearchSession)this.payload;
+                    LinkedHashMap sessions = findingPlugin.sessions;
+                    String sessionId = searchSession.getId();
+                    SearchConfig config = searchSession.listener;
+                    // Only the session still registered under its id and not yet resolved is
+                    // handled; a replaced or resolved session is ignored.
+                    if (sessions.get(sessionId) == searchSession && !searchSession.resolved) {
+                        searchEnded: {
+                            try {
+                                // Any failed condition, or an exception while checking, finishes
+                                // the search with "searchEnded".
+                                if (!searchSession.active.get() || !config.isEnabled() || !findingPlugin.isAvailable()) {
+                                    break searchEnded;
+                                }
+                                if (config.isEnabled() && config.continuous && !findingPlugin.canContinue(searchSession)) {
+                                    break searchEnded;
+                                }
+                            }
+                            catch (Exception e) {
+                                break searchEnded;
+                            }
+                            BackgroundTask timeout = searchSession.channelSession;
+                            if (timeout != null) {
+                                // Re-posts the session's own timeout task with the delay capped at
+                                // 10 s, so an interval of 15000 ms still fires after 10000 ms.
+                                // With no task nothing is rescheduled, and the search is not
+                                // finished here either.
+                                findingPlugin.handler.postDelayed(timeout, Math.min(10000L, config.intervalMillis()));
+                            }
+                            return;
+                        }
+                        findingPlugin.finishSearch(searchSession, "searchEnded");
+                    }
+                    break;
+                }
+                case 15: {
+                    UwbMethodHandler uwbMethodHandler = (UwbMethodHandler)this.receiver;
+                    PeerSession uwbSession = (PeerSession)this.payload;
+                    if (uwbMethodHandler.isSessionActive(uwbSession)) {
+                        uwbMethodHandler.continueSession(uwbSession);
+                        break;
+                    }
+                    uwbMethodHandler.endSession(uwbSession);
+                    break;
+                }
+                case 16: {
+                    PlaylistRangingSession playlistRangingSession = (PlaylistRangingSession)this.receiver;
+                    ChunkCloser chunkCloser = (ChunkCloser)this.payload;
+                    UwbRawReading reading;
+                    // Taking and clearing the reading and resetting the flag under one lock
+                    // delivers each reading at most once.
+                    synchronized (playlistRangingSession.lock) {
+                        reading = (UwbRawReading)((AtomicReference)playlistRangingSession.pendingResult).getAndSet(null);
+                        ((AtomicBoolean)playlistRangingSession.cache).set(false);
+                    }
+                    if (reading != null && playlistRangingSession.isReady()) {
+                        try {
+                            ((ChannelHandler)playlistRangingSession.uris).invoke(reading);
+                        }
+                        catch (Exception e) {
+                            ((AtomicReference)playlistRangingSession.encryptionKey).set(e);
+                            // A handler failure is kept in the encryptionKey reference, and all
+                            // chunks are closed.
+                            chunkCloser.closeAll();
+                        }
+                    }
+                    break;
+                }
+                case 17: {
+                    LocalHotspotSession localHotspotSession = (LocalHotspotSession)this.receiver;
+                    Set set = (Set)this.payload;
+                    LocalHotspotSession.startHotspot(localHotspotSession, set);
+                    break;
+                }
+                case 18: {
+                    HotspotSessionBase hotspotSession = (HotspotSessionBase)this.receiver;
+                    String errorCode = (String)this.payload;
+                    if (hotspotSession.plugin.isActiveTransfer(hotspotSession)) {
+                        MethodChannel.Result result = hotspotSession.result;
+                        // The pending result is taken and cleared first, so it is answered at most
+                        // once. If it was already answered, the loss goes out as a "lost" event
+                        // carrying the call token instead.
+                        hotspotSession.result = null;
+                        if (result != null) {
+                            result.error(errorCode, "Local Wi-Fi unavailable", null);
+                        }
+                        if (result == null) {
+                            MethodChannel channel = hotspotSession.plugin.channel;
+                            String callId = hotspotSession.callId;
+                            channel.invokeMethod("lost", Y4.x_2.n0(new X4.f_2("token", callId)));
+                        }
+                        hotspotSession.addCloseListener(new HexFormatter(3));
+                    }
+                    break;
+                }
+                case 19: {
+                    LocalProxy proxy = (LocalProxy)this.receiver;
+                    ResultDispatcher resultDispatcher = (ResultDispatcher)this.payload;
+                    try {
+                        ServerSocket serverSocket = new ServerSocket();
+                        // The socket is stored before stopped is checked, and stopped is checked
+                        // again after each blocking step, so a stop during setup ends the attempt.
+                        proxy.serverSocket = serverSocket;
+                        if (proxy.stopped.get()) {
+                            serverSocket.close();
+                            break;
+                        }
+                        serverSocket.bind(new InetSocketAddress(InetAddress.getByAddress(new byte[]{127, 0, 0, 1}), 0));
+                        // Posted to the main thread before accept blocks.
+                        proxy.mainHandler.post(new TaskRunnable(proxy, resultDispatcher, serverSocket, 8));
+                        Socket localSocket = ProxyRecordingUtils.acceptLocalClient(serverSocket, proxy.secret, new TaskRunner(7, proxy), new semaphore.Callback(5, proxy), new ValueFactory(16));
+                        // Only one client is served. The listener closes after the first accepted
+                        // connection.
+                        serverSocket.close();
+                        proxy.serverSocket = null;
+                        // A stop during accept, or a peer that is not loopback, throws. If not
+                        // stopped, the catch below posts the stop signal.
+                        if (proxy.stopped.get() || !localSocket.getInetAddress().isLoopbackAddress()) {
+                            localSocket.close();
+                            throw new IOException("Local proxy closed");
+                        }
+                        // Created from the Network's socket factory, so the remote connection uses
+                        // that network.
+                        Socket remote = proxy.network.getSocketFactory().createSocket();
+                        proxy.downstream = remote;
+                        if (proxy.stopped.get()) {
+                            remote.close();
+                            break;
+                        }
+                        // Connect waits up to 10 s. Both sockets then get a 90 s read timeout, no
+                        // Nagle delay and keep-alive.
+                        remote.connect(new InetSocketAddress(proxy.target, proxy.port), 10000);
+                        for (Socket socket : (List<Socket>)Y4.k_2.v0(new Socket[]{localSocket, remote})) {
+                            socket.setTcpNoDelay(true);
+                            socket.setKeepAlive(true);
+                            socket.setSoTimeout(90000);
+                        }
+                        // Two relays, one per direction, run on the pool.
+                        proxy.pool.execute(new RelayTask(proxy, localSocket, remote, 0));
+                        proxy.pool.execute(new RelayTask(proxy, remote, localSocket, 1));
+                    }
+                    catch (Exception e) {
+                        // Failures after a stop are silent. Otherwise the stop signal is posted to
+                        // the main thread.
+                        if (proxy.stopped.get()) break;
+                        Handler mainHandler = proxy.mainHandler;
+                        TaskRunner stopSignal = proxy.stopSignal;
+                        mainHandler.post(new SignalTask(stopSignal, 0));
+                    }
+                    break;
+                }
+                case 20: {
+                    ((ComponentHolder)this.receiver).dispatchTask((ChannelBinding)this.payload);
+                    break;
+                }
+                case 21: {
+                    NotificationBridge bridge = (NotificationBridge)this.receiver;
+                    ActionEntry entry = (ActionEntry)this.payload;
+                    JSONObject labels = entry.labels;
+                    Handler mainHandler = NotificationBridge.mainHandler;
+                    Context context;
+                    DiscoveryManager manager = new DiscoveryManager(context = bridge.context);
+                    try {
+                        v5.d_2 uuidPattern = MessageConstants.uuidPattern;
+                        boolean eligible = manager.prefs.getBoolean("eligible", false);
+                        boolean retained = DiscoveryRuntime.state.active;
+                        boolean wifiAvailable = manager.isWifiAvailable();
+                        // Not eligible means OPEN_APP. Eligible with the runtime active means
+                        // RETAINED_UI. Otherwise it is SERVICE when Wi-Fi is available, else
+                        // OPEN_APP.
+                        int ordinal = (!eligible ? LaunchMode.OPEN_APP : (retained ? LaunchMode.RETAINED_UI : (wifiAvailable ? LaunchMode.SERVICE : LaunchMode.OPEN_APP))).ordinal();
+                        // Branches on the ordinal. 0 attaches the runtime in process, 1 starts
+                        // DiscoveryService, and 2 rebuilds the notification with the "failure"
+                        // label; any other ordinal throws.
+                        if (ordinal != 0) {
+                            if (ordinal != 1) {
+                                if (ordinal != 2) {
+                                    throw new B3.l_2();
+                                }
+                                String failure = labels.getString("failure");
+                                bridge.rebuildNotification(entry, failure);
+                            } else {
+                                J1.B_2.z(context, new Intent(context, DiscoveryService.class));
+                                NotificationBridge.mainHandler.post(new DeferredAction(1));
+                            }
+                        } else {
+                            DiscoveryRuntime.attachEngine(context);
+                            NotificationBridge.mainHandler.post(new DeferredAction(1));
+                        }
+                    }
+                    catch (Exception e) {
+                        // On any failure a wake is scheduled and the notification shows the
+                        // "failure" label.
+                        manager.scheduleWake(true);
+                        String failure = labels.getString("failure");
+                        bridge.rebuildNotification(entry, failure);
+                    }
+                    break;
+                }
+                case 22: {
+                    CaptureFrame recordingListener = (CaptureFrame)this.receiver;
+                    RecordingState video = (RecordingState)this.payload;
+                    recordingListener.lease.close();
+                    --video.dropCount;
+                    break;
+                }
+                case 23: {
+                    VideoMessenger videoMessenger = (VideoMessenger)this.receiver;
+                    Map texture = (Map)this.payload;
+                    // A disposed, detached or paused view is skipped. A zero width or height
+                    // returns without showing it.
+                    if (videoMessenger.disposed || videoMessenger.view == null || videoMessenger.paused) break;
+                    if (videoMessenger.view.getWidth() <= 0) return;
+                    if (videoMessenger.view.getHeight() <= 0) return;
+                    videoMessenger.updateLayout(texture);
+                    // 0 is View.VISIBLE; the view becomes visible only after the layout update.
+                    videoMessenger.view.setVisibility(0);
+                    break;
+                }
+                case 24: {
+                    X1.e_2 batch = (X1.e_2)this.receiver;
+                    e2.k_2 request = (e2.k_2)this.payload;
+                    synchronized (batch.k) {
+                        ArrayList listeners = batch.j;
+                        int size = listeners.size();
+                        for (int index = 0; index < size; ++index) {
+                            ((X1.b_2)listeners.get(index)).a(request, false);
+                        }
+                    }
+                    break;
+                }
+                case 25: {
+                    X3.a_2 stream = (X3.a_2)this.receiver;
+                    byte[] data = (byte[])this.payload;
+                    EventChannel.EventSink sink = stream.k;
+                    // With no subscribed sink the data is dropped, not queued.
+                    if (sink == null) break;
+                    sink.success(data);
+                    break;
+                }
+                case 26: {
+                    X3.c_2 stream = (X3.c_2)this.receiver;
+                    Exception error = (Exception)this.payload;
+                    EventChannel.EventSink sink = stream.k;
+                    if (sink == null) break;
+                    sink.error("-1", error.getMessage(), error);
+                    break;
+                }
+                case 27: {
+                    Y1.d_2 force = (Y1.d_2)this.receiver;
+                    X1.j_2 share = (X1.j_2)this.payload;
+                    force.b.t(share, 3);
+                    break;
+                }
+                case 28: {
+                    X4.h_2 outcome = (X4.h_2)this.receiver;
+                    MethodChannel.Result result = (MethodChannel.Result)this.payload;
+                    // Answers null unless outcome.k holds an X4.g_2, which is answered as
+                    // UNAVAILABLE.
+                    if (!(outcome.k instanceof X4.g_2)) {
+                        result.success(null);
+                        break;
+                    }
+                    result.error("UNAVAILABLE", "Bitchat advertising unavailable", null);
+                    break;
+                }
+                default: {
+                    GattCallbackHandler3 gattHandler = (GattCallbackHandler3)this.receiver;
+                    String peerId = (String)this.payload;
+                    // Connects only to a peer not already in peers, and only when a connector is
+                    // set.
+                    if (gattHandler.peers.find(peerId) != null) return;
+                    PeerConnector connector = gattHandler.connector;
+                    if (connector == null) return;
+                    connector.connect(peerId, false, null, null, null, new HexFormatter(22));
+                }
+            }
+        } catch (Throwable thrown) {
+            // Any Throwable, including checked exceptions, propagates unchanged instead of being
+            // wrapped.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    /**
+     * Same fields as the other constructor; the third argument is not stored.
+     */
+    public BackgroundTask(Object receiver, Object payload, Object ignored, int taskId) {
+        this.taskId = taskId;
+        this.receiver = receiver;
+        this.payload = payload;
+    }
+
+    // Rethrows checked exceptions from run() without declaring them.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

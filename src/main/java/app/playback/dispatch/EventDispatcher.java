@@ -1,0 +1,62 @@
+package app.playback.dispatch;
+
+import app.ble.channel.DispatchRunnable;
+
+import android.os.Handler;
+
+import media.VideoSize;
+
+import player.DecoderCounters;
+import player.RendererListener;
+
+/**
+ * Queues video renderer events on a handler; when there is no handler, every dispatch is dropped.
+ */
+public final class EventDispatcher {
+
+    public final Handler handler;
+    public final RendererListener listener;
+
+    /**
+     * Type 1 stores the handler and listener as given. Any other type keeps the handler only when
+     * a listener exists.
+     */
+    public EventDispatcher(Handler handler, RendererListener listener, int type) {
+        switch (type) {
+            case 1:
+                this.handler = handler;
+                this.listener = listener;
+                return;
+            default:
+                // The handler is only kept when there is a listener to notify.
+                if (listener != null) {
+                    // getClass() throws NullPointerException if the handler is null, so a listener
+                    // without a handler fails here.
+                    handler.getClass();
+                } else {
+                    handler = null;
+                }
+                this.handler = handler;
+                this.listener = listener;
+                return;
+        }
+    }
+
+    public void dispatchDecoderCounters(DecoderCounters decoderCounters) {
+        // The event is posted to the handler as task 19; nothing happens when the handler is null.
+        synchronized (decoderCounters) {
+        }
+        Handler handler = this.handler;
+        if (handler != null) {
+            handler.post(new DispatchRunnable(19, this, decoderCounters));
+        }
+    }
+
+    public void dispatchVideoSizeChanged(VideoSize videoSize) {
+        Handler handler = this.handler;
+        if (handler != null) {
+            // The new size is posted as task 2; nothing happens when the handler is null.
+            handler.post(new BackgroundTask(2, this, videoSize));
+        }
+    }
+}

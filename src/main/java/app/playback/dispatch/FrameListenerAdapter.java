@@ -1,0 +1,55 @@
+package app.playback.dispatch;
+
+import a0.f0_2;
+
+import android.os.Handler;
+import android.os.SystemClock;
+import android.view.Surface;
+
+/**
+ * Forwards sink callbacks to the player and ignores size changes.
+ */
+public final class FrameListenerAdapter implements VideoListener {
+    public final FragmentEntry player;
+
+    public FrameListenerAdapter(FragmentEntry player) {
+        this.player = player;
+    }
+
+    @Override
+    public final void onVideoSizeChanged(f0_2 videoSize) {
+    }
+
+    @Override
+    public final void onFirstFrameRendered() {
+        // The first-frame event is posted only while a display surface exists, stamped with the
+        // time of rendering. The flag is set even when there is no handler.
+        Surface surface = this.player.displaySurface;
+        if (surface != null) {
+            EventDispatcher eventDispatcher = this.player.eventDispatcher;
+            Handler handler = eventDispatcher.handler;
+            if (handler != null) {
+                long elapsedRealtime = SystemClock.elapsedRealtime();
+                handler.post(new ChannelState(eventDispatcher, surface, elapsedRealtime, 0));
+            }
+            this.player.renderedFirstFrame = true;
+        }
+    }
+
+    @Override
+    public final void onRendererEnabled() {
+        h0.G_2 wakeupListener = this.player.wakeupListener;
+        if (wakeupListener != null) {
+            wakeupListener.a();
+        }
+    }
+
+    @Override
+    public final void onRendererDisabled() {
+        FragmentEntry player = this.player;
+        // updateDroppedFrames(0, 1) is called only while a display surface is attached.
+        if (player.displaySurface != null) {
+            player.updateDroppedFrames(0, 1);
+        }
+    }
+}

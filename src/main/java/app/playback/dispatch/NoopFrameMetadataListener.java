@@ -1,0 +1,16 @@
+package app.playback.dispatch;
+
+import android.media.MediaFormat;
+
+import media.Format;
+
+/**
+ * A {@link FrameMetadataListener} that does nothing.
+ */
+public final class NoopFrameMetadataListener implements FrameMetadataListener {
+    /**
+     * Ignores every frame notification and keeps no state.
+     */
+    @Override
+    public final void onVideoFrameAboutToBeRendered(long presentationTimeUs, long releaseTimeNs, Format format, MediaFormat mediaFormat) {}
+}

@@ -1,0 +1,188 @@
+package app.sqlite;
+
+import app.ble.channel.BlePlugin;
+import app.ble.channel.BooleanProvider;
+
+import app.ble.dispatch.SecureStorageWorker;
+
+import app.discovery.AppSnapshotStore;
+import app.discovery.AudioMonitorController;
+import app.discovery.GattServiceHolder;
+import app.discovery.HotspotPlugin;
+import app.discovery.LocalProxy;
+import app.discovery.PackageInfoCallback;
+import app.discovery.PermissionRequest;
+import app.discovery.UwbMethodHandler;
+import app.discovery.WifiHotspotSession;
+
+import app.mp4.recording.RecordingWriter;
+
+import app.source.ByteSource;
+
+import app.state.ConnectionState;
+import app.state.StateHolder;
+
+import app.threading.MainThread;
+
+import compat.DeferredCallback;
+import compat.TrackSpec;
+
+import l5.a_2;
+
+import player.ControllerState;
+
+import com.google.android.gms.common.internal.x_2;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothGattServer;
+import android.bluetooth.BluetoothGattService;
+import android.content.Context;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import androidx.work.impl.WorkDatabase;
+
+import java.io.File;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * The type of the target depends on kind, and a mismatch throws ClassCastException. The default
+ * kind passes ":memory:" as its argument.
+ */
+public final class TaskRunner implements a_2 {
+    public final int kind;
+
+    public final Object target;
+
+    public TaskRunner(int i, Object obj) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    @Override
+    public final Object b() {
+        switch (this.kind) {
+            case 0:
+                ArrivalScheduler scheduler = (ArrivalScheduler) this.target;
+                SQLiteOpenHelper helper;
+                // The database is placed in the no-backup directory only when a name exists and
+                // the flag is set. Otherwise the name, which may be null, is passed unchanged.
+                if (scheduler.name != null && scheduler.noBackupDir) {
+                    Context context = scheduler.context;
+                    String name = scheduler.name;
+                    File dir = context.getNoBackupFilesDir();
+                    helper = new DatabaseHelper(scheduler.context, new File(dir, name).getAbsolutePath(), new ByteSource(3), scheduler.errorListener, scheduler.compat);
+                } else {
+                    helper = new DatabaseHelper(scheduler.context, scheduler.name, new ByteSource(3), scheduler.errorListener, scheduler.compat);
+                }
+                // The WAL setting is applied before the helper is returned, so no database has
+                // been obtained from it here yet.
+                helper.setWriteAheadLoggingEnabled(scheduler.writeAheadLogging);
+                return helper;
+            case 1:
+                return AppSnapshotStore.readSnapshot((AppSnapshotStore) this.target);
+            case 2:
+                ((CountDownLatch) this.target).countDown();
+                return X4.k_2.a;
+            case 3:
+                MainThread wrappedMainThread = (MainThread) ((ControllerState) this.target).mainThread;
+                return wrappedMainThread.dispatch(((PermissionRequest) wrappedMainThread.request).grant, null);
+            case 4:
+                return ((PermissionRequest) this.target).connection;
+            case 5:
+                // Reports true while the activity is not resumed.
+                return Boolean.valueOf(!((UwbMethodHandler) this.target).isActivityResumed());
+            case 6:
+                return ((AudioMonitorController) this.target).isReady();
+            case 7:
+                return ((LocalProxy) this.target).stopped.get();
+            case 8:
+                ((l5.l_2) this.target).a(null);
+                return X4.k_2.a;
+            case 9:
+                ((PackageInfoCallback) this.target).invoke(null, null);
+                return X4.k_2.a;
+            case 10:
+                ((WifiHotspotSession) this.target).reportError("CONNECTION");
+                return X4.k_2.a;
+            case 11:
+                Activity top = ((HotspotPlugin) this.target).activity;
+                // Gives false when no activity is attached.
+                return Boolean.valueOf(top != null && top.hasWindowFocus());
+            case 12:
+                X1.o_2 severance = (X1.o_2) this.target;
+                String tagWithPrefix = f2.b_2.a;
+                X1.v_2 workManager = severance.q;
+                WorkDatabase workDatabase = workManager.i;
+                Set allIds = new HashSet();
+                allIds.addAll(severance.t);
+                Set ids = X1.o_2.d0(severance);
+                Iterator iterator = allIds.iterator();
+                boolean has = false;
+                while (true) {
+                    if (!iterator.hasNext()) {
+                        allIds.removeAll(severance.t);
+                        break;
+                    }
+
+                    // The first id from t that is also in the set from d0 stops the loop and is
+                    // reported as a cycle.
+                    if (ids.contains(iterator.next())) {
+                        has = true;
+                        break;
+                    }
+
+                }
+                if (has) {
+                    // The check runs before any database call, so a cyclic continuation never
+                    // reaches the try block.
+                    throw new IllegalStateException("WorkContinuation has cycles (" + ((Object) severance) + ")");
+                }
+                W1.b_2 workTaskExecutor = workManager.h;
+                // f() sits in finally and runs even when a call in try throws. o() is reached only
+                // when both calls succeed.
+                workDatabase.b();
+                boolean needsScheduling;
+                try {
+                    f2.h_2.b(workDatabase, workTaskExecutor, severance);
+                    needsScheduling = f2.b_2.a(severance);
+                    workDatabase.o();
+                } finally {
+                    workDatabase.f();
+                }
+                // Scheduling happens only after f() has returned, and only when b_2.a reported it
+                // was needed.
+                if (needsScheduling) {
+                    X1.i_2.b(workTaskExecutor, workDatabase, workManager.k);
+                }
+                return X4.k_2.a;
+            case 13:
+                ((a_2) this.target).b();
+                return X4.k_2.a;
+            case 14:
+                return Boolean.valueOf(!((BlePlugin) this.target).released);
+            case 15:
+                SecureStorageWorker execution = (SecureStorageWorker) this.target;
+                // A closed writer gives null instead of querying the GATT server.
+                if (((RecordingWriter) execution.primary).closed) {
+                    return null;
+                }
+                return ((BluetoothGattServer) ((RecordingWriter) execution.primary).gattServer).getService(((BluetoothGattService) execution.secondary).getUuid());
+            case 16:
+                GattServiceHolder wrappedServiceProvider = (GattServiceHolder) this.target;
+                // Requires the provider's true. When connected, the service found must also be the
+                // very same object as context, because == compares references.
+                return Boolean.valueOf(((Boolean) ((BooleanProvider) wrappedServiceProvider.gattCallback).b()).booleanValue() && (!wrappedServiceProvider.connected || ((TaskRunner) wrappedServiceProvider.writeCallback).b() == ((BluetoothGattService) wrappedServiceProvider.context)));
+            case 17:
+                return new TrackSpec((DeferredCallback) this.target);
+            case 18:
+                ConnectionState channel = ((StateHolder) this.target).state;
+                // True when disconnected, or when still pending.
+                return Boolean.valueOf(!channel.isConnected() || channel.isPending());
+            default:
+                return ((x_2) this.target).f(":memory:");
+        }
+    }
+}

@@ -1,0 +1,852 @@
+package app.tasks;
+
+import app.analytics.AnalyticsCollector;
+import app.analytics.PeriodQueueTracker;
+import app.audio.SharedExecutor;
+import app.ble.channel.ConnectionState;
+import app.ble.channel.GattCallbackHandler3;
+import app.ble.channel.PigeonChannelConfig;
+import app.ble.channel.ReleaseListener;
+import app.collect.ArrayFrozenList;
+import app.collect.FrozenList;
+import app.collect.ListBuilder;
+import app.collections.ArraysKt;
+import app.collections.IterableUtils;
+import app.collections.MapFactory;
+import app.core.ChecksumReader;
+import app.coroutines.Dispatcher;
+import app.coroutines.Jobs;
+import app.discovery.AwareConnectionManager;
+import app.discovery.AwareLink;
+import app.discovery.AwareNetworkCallback;
+import app.discovery.HexFormatter;
+import app.discovery.LocalProxy;
+import app.discovery.PendingReply;
+import app.discovery.ProxyRecordingUtils;
+import app.discovery.RadioPlugin;
+import app.discovery.RequestCallbacks;
+import app.discovery.ResultCallbackAdapter;
+import app.discovery.ResultDispatcher;
+import app.discovery.WifiHotspotSession;
+import app.events.EventChannelHandler;
+import app.events.ServiceDetails;
+import app.executor.ThreadExecutor;
+import app.functions.Action;
+import app.functions.Callback;
+import app.futures.PendingResult;
+import app.futures.ResultCompleter;
+import app.io.Closeables;
+import app.items.ItemAdapter;
+import app.items.ItemBinding;
+import app.items.ItemCache;
+import app.items.ItemEntry;
+import app.items.ItemHolder;
+import app.items.ItemState;
+import app.misc.AtomicHolder;
+import app.mp4.recording.PlatformConfirmation;
+import app.mp4.recording.RecordingPolicy;
+import app.nearby.parcel.CollectionUtil;
+import app.player.PlayerImpl;
+import app.player.QueueListener;
+import app.playerapi.PlaybackPlayer;
+import app.playerapi.TimelinePeriod;
+import app.playback.dispatch.BackgroundTask;
+import app.playback.dispatch.DispatchTask;
+import app.refs.ExportResult;
+import app.refs.ListenerHolder;
+import app.result.CallbackResult;
+import app.result.Failure;
+import app.result.KeyValuePair;
+import app.source.PeriodId;
+import app.sqlite.TaskRunner;
+import app.threading.MainThread;
+import app.work.FragmentWriter;
+import app.work.ParcelWriter;
+import app.work.model.WorkRequest;
+import app.work.model.WorkSpec;
+import app.work.processing.WorkCallback;
+import app.work.processing.WorkCoroutine;
+import app.work.processing.WorkEntry;
+import app.work.processing.WorkProcessor;
+import app.work.processing.WorkRunner;
+import app.work.processing.WorkSpecLookup;
+
+import androidx.fragment.app.B0_2;
+import androidx.fragment.app.q0_2;
+import androidx.fragment.app.v0_2;
+
+import android.bluetooth.BluetoothGatt;
+import android.media.AudioTrack;
+import android.net.LinkAddress;
+import android.net.LinkProperties;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.provider.DocumentsContract;
+import android.view.View;
+import android.view.ViewGroup;
+
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.MethodChannel;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.Inet4Address;
+import java.net.Inet6Address;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.webrtc.EglRenderer;
+import org.webrtc.VideoFileRenderer;
+import org.webrtc.VideoFrame;
+
+/**
+ * Runs one of many small tasks chosen by kind, passing it three untyped slots. Each kind casts the
+ * slots to its own types, so a kind built with the wrong slot types fails with ClassCastException
+ * only when it runs. Any kind not listed, including negatives, falls to the default branch.
+ */
+public final class TaskRunnable implements Runnable {
+
+    public final int kind;
+    public final Object first;
+    public final Object second;
+    public final Object third;
+
+
+    public TaskRunnable(final Object first, final Object second, final Object third, final int kind) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+        this.third = third;
+    }
+
+    /**
+     * Releases the track and drops one reference to the shared executor. The finally block runs
+     * even when flush or release throws, so the listener post and the count decrement are never
+     * skipped.
+     */
+    private final void releaseAudioTrack() {
+        final AudioTrack audioTrack = (AudioTrack) this.first;
+        final Handler handler = (Handler) this.second;
+        final ReleaseListener listener = (ReleaseListener) this.third;
+        try {
+            audioTrack.flush();
+            audioTrack.release();
+        } finally {
+            // The post is skipped when the handler's looper thread has died, since a message
+            // posted there could never run.
+            if (handler.getLooper().getThread().isAlive()) {
+                handler.post(new DispatchTask(28, listener));
+            }
+            synchronized (SharedExecutor.lock) {
+                // The executor is shut down and cleared only when the count reaches exactly zero.
+                // If the count was already zero, it goes negative and the executor is left alone.
+                final int count = SharedExecutor.refCount - 1;
+                SharedExecutor.refCount = count;
+                if (count == 0) {
+                    final ExecutorService executor = SharedExecutor.executor;
+                    // getClass() acts as a null check: a null executor throws NullPointerException
+                    // here instead of at shutdown.
+                    executor.getClass();
+                    executor.shutdown();
+                    SharedExecutor.executor = null;
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void run() {
+        try {
+            final int taskKind = kind;
+            boolean rescheduleResult = true;
+            switch (taskKind) {
+                case 0: {
+                    final FragmentEntry entry = (FragmentEntry) first;
+                    final ChecksumReader callback = (ChecksumReader) second;
+                    final ThreadPoolExecutor executor = (ThreadPoolExecutor) third;
+                    try {
+                        final Mp4Box emojiCompat = CollectionUtil.createFontConfig(entry.context);
+                        if (emojiCompat == null) {
+                            throw new RuntimeException("EmojiCompat font provider not available on this device.");
+                        }
+                        final FontLoader loader = (FontLoader) emojiCompat.loader;
+                        synchronized (loader.lock) {
+                            loader.executor = executor;
+                        }
+                        ((Loader) emojiCompat.loader).load(new LoaderCallback(callback, executor));
+                        return;
+                    } catch (Throwable t) {
+                        callback.fail(t);
+                        executor.shutdown();
+                        return;
+                    }
+                }
+                case 1: {
+                    final AwareLink thisState = (AwareLink) this.first;
+                    final ServerSocket server = (ServerSocket) this.second;
+                    final ArrayList snapshot = (ArrayList) this.third;
+                    try {
+                        final long deadline = SystemClock.elapsedRealtime() + 30000L;
+                        Socket socket = null;
+                        // The closing flag is checked only between accepts. A close during
+                        // accept() is seen after that accept returns or times out.
+                        while (!thisState.closing.get() && socket == null) {
+                            final long remaining = deadline - SystemClock.elapsedRealtime();
+                            if (remaining <= 0L) {
+                                throw new IOException("Aware accept deadline");
+                            }
+                            // The timeout is at least 1 ms, because remaining <= 0 has already
+                            // thrown. A timeout of 0 would make accept() wait forever. Example: if
+                            // 12 s pass on a rejected peer, the next accept waits at most 18 s. A
+                            // timeout surfaces as SocketTimeoutException, which is an IOException
+                            // and ends up in the catch below.
+                            server.setSoTimeout((int) (remaining > 30000L ? 30000L : remaining));
+                            final Socket candidate = server.accept();
+                            final InetAddress candidateLocal = candidate.getLocalAddress();
+                            final InetAddress peer = candidate.getInetAddress();
+                            if (ProxyRecordingUtils.matchesLinkLocalScope(candidateLocal, peer, snapshot, thisState.peerAddress)) {
+                                socket = candidate;
+                            }
+                            else {
+                                // Peers outside the expected link-local scope are closed and the
+                                // loop keeps waiting within the same 30 s deadline.
+                                candidate.close();
+                            }
+                        }
+                        if (socket == null) {
+                            throw new IOException("Aware cancelled");
+                        }
+                        // The server socket is closed and detached before the accepted socket is
+                        // handed over, so no second peer can be accepted.
+                        server.close();
+                        thisState.serverSocket = null;
+                        thisState.onSocketAccepted(socket);
+                    }
+                    catch (final Exception error) {
+                        // Failures caused by a deliberate close are silent. Only failures while
+                        // still open are reported as a connection error.
+                        if (!thisState.closing.get()) {
+                            thisState.reportError("CONNECTION");
+                        }
+                    }
+                    return;
+                }
+                case 2: {
+                    final AwareLink thisState2 = (AwareLink) this.first;
+                    final CountDownLatch latch = (CountDownLatch) this.second;
+                    final byte[] payload = (byte[]) this.third;
+                    final AwareConnectionManager awareConnectionManager = thisState2.host;
+                    // If this link is no longer the active transfer, the waiter is released at
+                    // once and the payload is dropped.
+                    if (!awareConnectionManager.isActiveTransfer(thisState2)) {
+                        latch.countDown();
+                    }
+                    else {
+                        final Map packet = MapFactory.mapOf(new KeyValuePair[] { new KeyValuePair("type", "packet"), new KeyValuePair("token", thisState2.serviceName), new KeyValuePair("bytes", payload) });
+                        final TaskRunner taskRunner = new TaskRunner(2, latch);
+                        // When the channel is closed, no reply can arrive, so the completion is
+                        // invoked directly instead of being passed to invokeMethod.
+                        if (awareConnectionManager.closed) {
+                            taskRunner.invoke();
+                        }
+                        else {
+                            awareConnectionManager.channel.invokeMethod("event", packet, new ResultCallbackAdapter(taskRunner));
+                        }
+                    }
+                    return;
+                }
+                case 3: {
+                    AwareNetworkCallback.applyCapabilities((AwareLink) this.first, (Network) this.second, (NetworkCapabilities) this.third);
+                    return;
+                }
+                case 4: {
+                    final AwareLink thisState3 = (AwareLink) this.first;
+                    final Network network = (Network) this.second;
+                    final LinkProperties linkProperties = (LinkProperties) this.third;
+                    // Callbacks for a link that is no longer the active transfer are ignored
+                    // entirely, including startPeerLink.
+                    if (thisState3.host.isActiveTransfer(thisState3)) {
+                        thisState3.network = network;
+                        thisState3.linkProperties = linkProperties;
+                        // A publisher announces its parameters once; ready blocks repeats. With no
+                        // link-local IPv6 address, ready stays false and a later link-properties
+                        // update tries again.
+                        if (thisState3.publisher && !thisState3.ready) {
+                            final ServerSocket serverSocket = thisState3.serverSocket;
+                            if (serverSocket != null) {
+                                final int port = serverSocket.getLocalPort();
+                                final LinkProperties linkProperties2 = thisState3.linkProperties;
+                                final Iterable<LinkAddress> linkAddresses = (linkProperties2 != null) ? linkProperties2.getLinkAddresses() : null;
+                                if (linkAddresses != null) {
+                                    final Collection<InetAddress> addresses = new ArrayList<>(IterableUtils.sizeOrDefault(linkAddresses));
+                                    final Iterator<LinkAddress> iterator = linkAddresses.iterator();
+                                    while (iterator.hasNext()) {
+                                        final LinkAddress linkAddress = iterator.next();
+                                        addresses.add(linkAddress.getAddress());
+                                    }
+                                    final Collection<Inet6Address> ipv6Addresses = new ArrayList<>();
+                                    final Iterator<InetAddress> iterator2 = addresses.iterator();
+                                    while (iterator2.hasNext()) {
+                                        final InetAddress element = iterator2.next();
+                                        if (element instanceof Inet6Address) {
+                                            ipv6Addresses.add((Inet6Address) element);
+                                        }
+                                    }
+                                    Inet6Address inet6Address = null;
+                                    for (final Inet6Address candidate : ipv6Addresses) {
+                                        if (candidate.isLinkLocalAddress()) {
+                                            inet6Address = candidate;
+                                            break;
+                                        }
+                                    }
+                                    final Inet6Address inet6Address2 = inet6Address;
+                                    if (inet6Address2 != null) {
+                                        // ready is set even when the host is closed and the event
+                                        // is not sent.
+                                        thisState3.ready = true;
+                                        final KeyValuePair[] array = new KeyValuePair[3];
+                                        array[0] = new KeyValuePair("type", "parameters");
+                                        array[1] = new KeyValuePair("token", thisState3.serviceName);
+                                        final KeyValuePair[] array2 = new KeyValuePair[2];
+                                        array2[0] = new KeyValuePair("port", port);
+                                        final byte[] address = inet6Address2.getAddress();
+                                        // The 16 IPv6 address bytes are joined with an empty
+                                        // separator into one string.
+                                        array2[1] = new KeyValuePair("ipv6", ArraysKt.joinToString(address, "", new HexFormatter(4), 30));
+                                        array[2] = new KeyValuePair("parameters", MapFactory.mapOf(array2));
+                                        final Map parameters = MapFactory.mapOf(array);
+                                        if (!thisState3.host.closed) {
+                                            thisState3.host.channel.invokeMethod("event", parameters, new ResultCallbackAdapter(null));
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                        // This runs on every accepted update for the active link, whether or not
+                        // parameters were announced.
+                        thisState3.startPeerLink();
+                    }
+                    return;
+                }
+                case 5: {
+                    ((MethodChannel.Result)this.first).success(MapFactory.mapOf(new KeyValuePair[] { new KeyValuePair("hash", (String)this.second), new KeyValuePair("size", (Long)this.third) }));
+                    return;
+                }
+                case 6: {
+                    final RadioPlugin thisState4 = (RadioPlugin) this.first;
+                    final PendingReply request = (PendingReply) this.second;
+                    final Uri destination2 = (Uri) this.third;
+                    final ExportResult result = new ExportResult();
+                    try {
+                        final File file = thisState4.requireAllowedFile(request.file);
+                        // Mode "wt" truncates the destination, so a shorter export leaves no stale
+                        // trailing bytes.
+                        final OutputStream stream = thisState4.context.getContentResolver().openOutputStream(destination2, "wt");
+                        if (stream == null) {
+                            throw new IOException("Destination unavailable");
+                        }
+                        try {
+                            final FileInputStream in = new FileInputStream(file);
+                            try {
+                                final byte[] buffer = new byte[8192];
+                                boolean finished = false;
+                                // Cancellation is checked between 8 KiB chunks. A cancelled copy
+                                // ends unfinished and raises "Export cancelled".
+                                while (!request.done) {
+                                    final int read = in.read(buffer);
+                                    if (read < 0) {
+                                        stream.flush();
+                                        finished = true;
+                                        break;
+                                    }
+                                    stream.write(buffer, 0, read);
+                                }
+                                if (!finished) {
+                                    throw new IOException("Export cancelled");
+                                }
+                            }
+                            catch (final Throwable t2) {
+                                // On failure, the stream is closed with any close error added as
+                                // suppressed, and the original error propagates.
+                                try {
+                                    throw t2;
+                                }
+                                finally {
+                                    Closeables.closeSuppressed(in, t2);
+                                }
+                            }
+                            in.close();
+                        }
+                        catch (final Throwable t3) {
+                            try {
+                                throw t3;
+                            }
+                            finally {
+                                Closeables.closeSuppressed(stream, t3);
+                            }
+                        }
+                        stream.close();
+                        result.success = true;
+                    }
+                    catch (final Exception ignored) {
+                        try {
+                            // Any failed or cancelled export deletes the partially written
+                            // destination. A failure to delete is ignored so the result is still
+                            // posted.
+                            DocumentsContract.deleteDocument(thisState4.context.getContentResolver(), destination2);
+                        }
+                        catch (final Exception ex) {}
+                    }
+                    final Handler mainHandler = thisState4.mainHandler;
+                    // The outcome is always reported on the main thread as kind 7, whether the
+                    // export succeeded or not.
+                    mainHandler.post(new TaskRunnable(thisState4, request, result, 7));
+                    return;
+                }
+                case 7: {
+                    final RadioPlugin thisState5 = (RadioPlugin) this.first;
+                    final PendingReply request2 = (PendingReply) this.second;
+                    final ExportResult result2 = (ExportResult) this.third;
+                    // Only the request that is still pending gets a reply. A superseded request
+                    // gets none. The slot is cleared before replying so a new request can start.
+                    if (thisState5.pendingFilePicker == request2) {
+                        thisState5.pendingFilePicker = null;
+                        if (result2.success) {
+                            request2.result.success(Boolean.TRUE);
+                            return;
+                        }
+                        request2.result.error("IO_ERROR", "Export unavailable", null);
+                        return;
+                    }
+                    return;
+                }
+                case 8: {
+                    final LocalProxy thisState6 = (LocalProxy) this.first;
+                    final ResultDispatcher callback = (ResultDispatcher) this.second;
+                    final ServerSocket server2 = (ServerSocket) this.third;
+                    // A proxy that was stopped in the meantime does not report its port.
+                    if (!thisState6.stopped.get()) {
+                        callback.deliver(server2.getLocalPort());
+                    }
+                    return;
+                }
+                case 9: {
+                    final WifiHotspotSession thisState7 = (WifiHotspotSession) this.first;
+                    final LinkProperties linkProperties3 = (LinkProperties) this.second;
+                    final Network network2 = (Network) this.third;
+                    // At most one proxy is created per session. Once connection is set, later link
+                    // updates do nothing.
+                    if (thisState7.plugin.isActiveTransfer(thisState7) && thisState7.connection == null) {
+                        final List<LinkAddress> linkAddresses2 = linkProperties3.getLinkAddresses();
+                        if (!linkAddresses2.isEmpty()) {
+                            candidates:
+                            for (final LinkAddress address2 : linkAddresses2) {
+                                final InetAddress address3 = address2.getAddress();
+                                Inet4Address inet4Address;
+                                if (address3 instanceof Inet4Address) {
+                                    inet4Address = (Inet4Address)address3;
+                                }
+                                else {
+                                    inet4Address = null;
+                                }
+                                if (inet4Address == null) {
+                                    continue;
+                                }
+                                final Inet4Address target = thisState7.gatewayAddress;
+                                int prefixLength = address2.getPrefixLength();
+                                // Prefix lengths outside 1..32 are skipped, so no match is made
+                                // against a /0.
+                                if (1 <= prefixLength && prefixLength < 33) {
+                                    // The gateway must lie in this address's subnet
+                                    for (int i = 0; i < 4; ++i) {
+                                        // The prefix is consumed 8 bits per byte. Example: /20
+                                        // gives masks 255, 255, 240, 0. Bytes are sign-extended
+                                        // ints, but a mask of 255 or less clears the extra bits on
+                                        // both sides.
+                                        final int available = Math.min(prefixLength, 8);
+                                        final int mask = 255 << 8 - available & 0xFF;
+                                        if ((target.getAddress()[i] & mask) != (mask & inet4Address.getAddress()[i])) {
+                                            continue candidates;
+                                        }
+                                        prefixLength -= available;
+                                    }
+                                    final Inet4Address gateway = thisState7.gatewayAddress;
+                                    final int port2 = thisState7.port;
+                                    final Handler mainHandler2 = thisState7.plugin.mainHandler;
+                                    final TaskRunner success = new TaskRunner(10, thisState7);
+                                    final LocalProxy instance = new LocalProxy(network2, gateway, port2, mainHandler2, success);
+                                    // connection is set before the proxy starts on its pool, so a
+                                    // callback arriving meanwhile cannot start a second one.
+                                    thisState7.connection = instance;
+                                    final ResultDispatcher resultCallback = new ResultDispatcher(3, thisState7, instance);
+                                    instance.pool.execute(new BackgroundTask(19, instance, resultCallback));
+                                    // Only the first IPv4 address whose subnet holds the gateway
+                                    // is used.
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                    return;
+                }
+                case 10: {
+                    final RecordingPolicy thisState8 = (RecordingPolicy) this.first;
+                    final AtomicBoolean settled = (AtomicBoolean) this.second;
+                    final PlatformConfirmation complete = (PlatformConfirmation) this.third;
+                    final MainThread platformRecorder = thisState8.nativeRecording;
+                    boolean enabled = false;
+                    try {
+                        if (thisState8.isEnabled()) {
+                            // isEnabled() is checked again after the availability check. A state
+                            // that changes in between counts as disabled.
+                            if (MainThread.isOnMainThread() && platformRecorder.isAvailable() && thisState8.isEnabled()) {
+                                enabled = true;
+                            }
+                        }
+                    }
+                    catch (final RuntimeException ex2) {
+                        enabled = false;
+                    }
+                    if (!enabled) {
+                        try {
+                            thisState8.disable();
+                        }
+                        catch (final RuntimeException | Error ex3) {}
+                    }
+                    // complete runs at most once, even if another path has already settled the
+                    // same flag.
+                    if (settled.compareAndSet(false, true)) {
+                        complete.accept(enabled);
+                    }
+                    return;
+                }
+                case 11: {
+                    final EventChannelHandler thisState9 = (EventChannelHandler) this.first;
+                    final String operationId = (String) this.second;
+                    final Object result3 = this.third;
+                    final EventChannel.EventSink sink = thisState9.sink;
+                    if (sink != null) {
+                        // The error code is the handler's prefix followed by "Error". With no
+                        // listening sink, the error is dropped.
+                        sink.error(thisState9.prefix + "Error", operationId, result3);
+                    }
+                    return;
+                }
+                case 12: {
+                    final EventChannelHandler thisState10 = (EventChannelHandler) this.first;
+                    final String eventType = (String) this.second;
+                    final ServiceDetails service = (ServiceDetails) this.third;
+                    final EventChannel.EventSink sink2 = thisState10.sink;
+                    if (sink2 != null) {
+                        final HashMap<String, Object> map = new HashMap<>();
+                        map.put("id", eventType);
+                        // The "service" key appears only when service details are present; "id" is
+                        // always sent.
+                        if (service != null) {
+                            final Object value = service.get("service.");
+                            map.put("service", value);
+                        }
+                        sink2.success(map);
+                        return;
+                    }
+                    return;
+                }
+                case 13: {
+                    final AtomicBoolean cancelled = (AtomicBoolean) this.first;
+                    final ResultCompleter results = (ResultCompleter)this.second;
+                    final RequestCallbacks onError = (RequestCallbacks)this.third;
+                    // A cancelled task never runs and leaves the completer untouched. Otherwise
+                    // the completer gets null on success or the thrown error.
+                    if (!cancelled.get()) {
+                        try {
+                            onError.invoke();
+                            results.set(null);
+                        }
+                        catch (final Throwable t5) {
+                            results.setException(t5);
+                        }
+                    }
+                    return;
+                }
+                case 14: {
+                    final AtomicBoolean cancelled2 = (AtomicBoolean) this.first;
+                    final ResultCompleter results2 = (ResultCompleter) this.second;
+                    final Action task = (Action) this.third;
+                    // Same contract as kind 13, but the completer gets the action's return value.
+                    if (!cancelled2.get()) {
+                        try {
+                            Object invoke = task.invoke();
+                            results2.set(invoke);
+                        }
+                        catch (final Throwable t6) {
+                            results2.setException(t6);
+                        }
+                    }
+                    return;
+                }
+                case 15: {
+                    final WorkProcessor thisState11 = (WorkProcessor) this.first;
+                    final PendingResult workFuture = (PendingResult) this.second;
+                    final WorkRunner runner = (WorkRunner) this.third;
+                    // Runs as the completion listener added by kind 16, on the main executor. An
+                    // interrupted or failed run is treated as needing a reschedule.
+                    try {
+                        rescheduleResult = (Boolean) workFuture.future.get();
+                    }
+                    catch (final InterruptedException | ExecutionException e) {
+                        rescheduleResult = true;
+                    }
+                    synchronized (thisState11.lock) {
+                        final WorkRequest request3 = CollectionUtil.generationalId(runner.spec);
+                        final String workId = request3.id;
+                        final WorkRunner remove = thisState11.lookup(workId);
+                        // The entry is removed only if it still maps to this runner, so a newer
+                        // runner registered under the same id is kept.
+                        if (remove == runner) {
+                            thisState11.remove(workId);
+                        }
+                        final FragmentWriter logger = FragmentWriter.logger();
+                        final String name = WorkProcessor.TAG;
+                        final String name2 = WorkProcessor.class.getSimpleName();
+                        logger.debug(name, name2 + " " + workId + " executed; reschedule = " + rescheduleResult);
+                        // Listeners are notified while the lock is held, so a listener that waits
+                        // on another thread holding this lock would deadlock.
+                        for (final WorkCallback listener : thisState11.listeners) {
+                            listener.onExecuted(request3, rescheduleResult);
+                        }
+                    }
+                    return;
+                }
+                case 16: {
+                    final MainThread thisState12 = (MainThread) this.first;
+                    final WorkEntry entry = (WorkEntry) this.second;
+                    final WorkProcessor workProcessor2 = (WorkProcessor) thisState12.processor;
+                    final WorkRequest workSpecId = entry.request;
+                    final String id = workSpecId.id;
+                    final ArrayList allSchedulers = new ArrayList();
+                    // allSchedulers is filled by the lookup and passed to the new runner.
+                    final WorkSpec workSpec = (WorkSpec) workProcessor2.database.n(new WorkSpecLookup(workProcessor2, allSchedulers, id));
+                    if (workSpec == null) {
+                        // With no stored spec, nothing is started and the id goes to
+                        // BackgroundTask kind 24 on the main executor.
+                        FragmentWriter.logger().warning(WorkProcessor.TAG, "Didn't find WorkSpec for id " + workSpecId);
+                        ((ThreadExecutor)workProcessor2.taskExecutor.mainExecutor).execute(new BackgroundTask(24, workProcessor2, workSpecId));
+                        return;
+                    }
+                    synchronized (workProcessor2.lock) {
+                        final Object innerLock = workProcessor2.lock;
+                        // The lock is reentrant, so this nested acquire of the same object does
+                        // not block.
+                        synchronized (innerLock) {
+                            final boolean enqueuedOrRunning = workProcessor2.lookup(id) != null;
+                            if (enqueuedOrRunning) {
+                                final Set set2 = (Set) workProcessor2.listenersById.get(id);
+                                // Every id held in runners has a non-empty listener set, because
+                                // both are stored together under the lock below. A request of the
+                                // same generation joins the running work. A different generation
+                                // is not started and goes to kind 24.
+                                if (((WorkEntry)set2.iterator().next()).request.generation == workSpecId.generation) {
+                                    set2.add(entry);
+                                    FragmentWriter.logger().debug(WorkProcessor.TAG, "Work " + workSpecId + " is already enqueued for processing");
+                                }
+                                else {
+                                    ((ThreadExecutor) workProcessor2.taskExecutor.mainExecutor).execute(new BackgroundTask(24, workProcessor2, workSpecId));
+                                }
+                                return;
+                            }
+                        }
+                        // A request whose generation differs from the stored spec is not run.
+                        if (workSpec.generation != workSpecId.generation) {
+                            ((ThreadExecutor)workProcessor2.taskExecutor.mainExecutor).execute(new BackgroundTask(24, workProcessor2, workSpecId));
+                        }
+                        else {
+                            final AtomicHolder workerWrapper = new AtomicHolder(workProcessor2.context, workProcessor2.configuration, workProcessor2.taskExecutor, workProcessor2, workProcessor2.database, workSpec, allSchedulers);
+                            final WorkRunner workRunner = new WorkRunner(workerWrapper);
+                            final PendingResult workWithPromise = ChecksumReader.launch(ParcelWriter.combine((Dispatcher) workRunner.taskExecutor.dispatcher, Jobs.newJob()), new WorkCoroutine(workRunner, null, 1));
+                            final TaskRunnable workRunnerCallback = new TaskRunnable(workProcessor2, workWithPromise, workRunner, 15);
+                            // The completion listener is added before the runner is registered.
+                            // Both kind 15 and this code hold the lock, so kind 15 cannot observe
+                            // the runner half-registered.
+                            workWithPromise.future.addListener(workRunnerCallback, (ThreadExecutor) workProcessor2.taskExecutor.mainExecutor);
+                            workProcessor2.runners.put(id, workRunner);
+                            final HashSet listeners = new HashSet<>();
+                            listeners.add(entry);
+                            workProcessor2.listenersById.put(id, listeners);
+                            FragmentWriter.logger().debug(WorkProcessor.TAG, WorkProcessor.class.getSimpleName() + ": processing " + workSpecId);
+                        }
+                        return;
+                    }
+                }
+                case 17: {
+                    final ConnectionState thisState13 = (ConnectionState) this.first;
+                    final BluetoothGatt gatt = (BluetoothGatt) this.second;
+                    final String result4 = (String) this.third;
+                    // Responses for a gatt that is no longer current are dropped.
+                    if (!thisState13.isCurrent(gatt)) {
+                        return;
+                    }
+                    final GattCallbackHandler3 handler = thisState13.handler;
+                    if (handler != null) {
+                        handler.respond(result4, true, null, null, null, new HexFormatter(22));
+                    }
+                    return;
+                }
+                case 18: {
+                    Object outcome = this.first;
+                    final PigeonChannelConfig thisState14 = (PigeonChannelConfig) this.second;
+                    final ListenerHolder listeners2 = (ListenerHolder) this.third;
+                    // A successful outcome is replaced by the stored error when one exists. An
+                    // outcome that is already a failure is kept.
+                    if (!(outcome instanceof Failure)) {
+                        final Throwable error3 = thisState14.error;
+                        if (error3 != null) {
+                            outcome = ParcelWriter.failure(error3);
+                        }
+                    }
+                    for (final Callback callback : (Iterable<Callback>) listeners2.listeners) {
+                        // Each callback is isolated: one that throws has its error wrapped and
+                        // discarded, and the remaining callbacks still run.
+                        try {
+                            callback.onResult(new CallbackResult(outcome));
+                        }
+                        catch (final Throwable failure) {
+                            ParcelWriter.failure(failure);
+                        }
+                    }
+                    return;
+                }
+                case 19: {
+                    final ViewGroup container = (ViewGroup) this.first;
+                    final View view = (View) this.second;
+                    final androidx.fragment.app.e_2 effect = (androidx.fragment.app.e_2) this.third;
+                    // The view's transition is ended before the effect is reported, so the
+                    // container no longer holds the view for it.
+                    container.endViewTransition(view);
+                    effect.c.a_3.c(effect);
+                    return;
+                }
+                case 20: {
+                    final B0_2 inTransition = (B0_2) this.first;
+                    final B0_2 outTransition = (B0_2) this.second;
+                    final androidx.fragment.app.n_2 removeFragment = (androidx.fragment.app.n_2) this.third;
+                    final androidx.fragment.app.G_2 inFragment = inTransition.c;
+                    final androidx.fragment.app.G_2 outFragment = outTransition.c;
+                    final boolean isPop = removeFragment.o;
+                    final v0_2 impl = q0_2.a;
+                    if (isPop) {
+                        outFragment.getEnterTransitionCallback();
+                    }
+                    else {
+                        inFragment.getEnterTransitionCallback();
+                    }
+                    return;
+                }
+                case 21: {
+                    final QueueListener listener2 = (QueueListener) this.first;
+                    final ListBuilder request4 = (ListBuilder) this.second;
+                    final PeriodId layout = (PeriodId) this.third;
+                    final AnalyticsCollector collector = listener2.collector;
+                    final ArrayFrozenList routes = request4.build();
+                    final PeriodQueueTracker tracker = collector.queueTracker;
+                    final PlaybackPlayer player = collector.player;
+                    // These getClass() calls are null checks on player and tracker.
+                    player.getClass();
+                    tracker.getClass();
+                    // The queue is replaced with a frozen copy, so later edits to the builder do
+                    // not reach the tracker.
+                    tracker.queue = FrozenList.copyOf(routes);
+                    if (!routes.isEmpty()) {
+                        tracker.playingPeriod = (PeriodId)routes.get(0);
+                        // layout must be non-null whenever the built queue is non-empty;
+                        // getClass() throws otherwise.
+                        layout.getClass();
+                        tracker.readingPeriod = layout;
+                    }
+                    // The current period is recomputed only when none is set, so an existing one
+                    // survives a queue change.
+                    if (((PeriodId)tracker.currentPeriod) == null) {
+                        tracker.currentPeriod = PeriodQueueTracker.findCurrentPeriod(player, (FrozenList)tracker.queue, (PeriodId)tracker.playingPeriod, (TimelinePeriod)tracker.period);
+                    }
+                    tracker.updateTimelines(((PlayerImpl)player).currentTimeline());
+                    return;
+                }
+                case 22: {
+                    releaseAudioTrack();
+                    return;
+                }
+                case 23: {
+                    EglRenderer.f((EglRenderer)this.first, (CountDownLatch)this.second, (EglRenderer.FrameListener)this.third);
+                    return;
+                }
+                case 24: {
+                    EglRenderer.b((EglRenderer)this.first, (CountDownLatch)this.second, (EglRenderer.RenderListener)this.third);
+                    return;
+                }
+                case 25: {
+                    VideoFileRenderer.d((VideoFileRenderer)this.first, (VideoFrame.I420Buffer)this.second, (VideoFrame)this.third);
+                    return;
+                }
+                case 26: {
+                    final ItemBinding binding = (ItemBinding) this.first;
+                    final String requestId = (String) this.second;
+                    final ItemEntry itemEntry = (ItemEntry)this.third;
+                    final ItemState state = (ItemState) binding.owner.state;
+                    final ItemAdapter adapter = state.adapter;
+                    state.currentId = requestId;
+                    final ItemHolder holder = itemEntry.holder();
+                    // Without a holder, nothing is cached and dirty is left as is. The adapter is
+                    // refreshed either way.
+                    if (holder != null) {
+                        final ItemCache cache = adapter.cache;
+                        final int key = itemEntry.key();
+                        cache.store.entries.put(key, holder);
+                        adapter.dirty = true;
+                    }
+                    adapter.refresh();
+                    return;
+                }
+                default: {
+                    final MethodChannel.Result result5 = (MethodChannel.Result) this.first;
+                    final String code = (String) this.second;
+                    final String message = (String) this.third;
+                    // A null result means no one is waiting for a reply, so the error is dropped.
+                    if (result5 != null) {
+                        result5.error(code, message, null);
+                    }
+                }
+            }
+        }
+        catch (final Throwable t9) {
+            // Rethrows without wrapping, so checked exceptions escape run() unchanged despite
+            // Runnable's signature.
+            throw rethrow(t9);
+        }
+    }
+
+    // Rethrows any throwable, checked or not, without wrapping it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(final Throwable thrown) throws T {
+        // The cast is erased and never checked, so no ClassCastException occurs. The return type
+        // only lets callers write "throw rethrow(t)".
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,9 @@
+package app.work
+
+import androidx.work.CoroutineWorker
+
+/**
+ * Suspending wrappers that can only be called from a coroutine or another suspend function.
+ */
+suspend fun CoroutineWorker.doWorkFirst() = d()
+suspend fun CoroutineWorker.doWorkSecond() = c()

@@ -1,0 +1,107 @@
+/*
+ * Matches a GATT callback result against queued pending requests and completes the one it belongs
+ * to. Each instance acts as a predicate: a(it) compares its stored identifiers with the candidate
+ * entry, delivers a success or a built error to that entry's result sink, and returns true.
+ * Entries that don't match yield false and are left alone. The constructor used fixes the mode,
+ * which decides how target, subject and payload are cast.
+ */
+package ble;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.support.v4.media.session.b_2;
+
+import a5.g_2;
+import a5.h_2;
+import a5.k_2;
+import o5.l_2;
+import p5.i_2;
+
+import java.io.Serializable;
+
+public final class GattOperation implements l_2 {
+	// 0: characteristic read result, 1: subscription state update
+	public final int mode;
+	public final Object target;
+	public final Object subject;
+	/**
+	 * Holds a byte[] in read mode and a characteristic id string in subscription mode; both are
+	 * Serializable.
+	 */
+	public final Serializable payload;
+	public final int status;
+
+	public GattOperation(int status, String target, String subject, String topic) {
+		super();
+		this.mode = 1;
+		this.target = target;
+		this.subject = subject;
+		this.payload = topic;
+		this.status = status;
+	}
+
+	@Override
+	public final Object a(Object it) {
+		switch (mode) {
+			case 0:
+				BluetoothGatt gatt = (BluetoothGatt) target;
+				BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) subject;
+				byte[] value = (byte[]) payload;
+				BeaconController continuation = (BeaconController) it;
+				int state = CentralManager.state;
+				i_2.e(continuation, "it");
+				ResultSink c = continuation.result;
+				// A read matches only when the device address, characteristic UUID and service
+				// UUID all equal the stored strings; UUIDs are compared through toString.
+				if ((continuation.address.equals(gatt.getDevice().getAddress())) && (continuation.characteristicUuid.equals(characteristic.getUuid().toString())) && (continuation.serviceUuid.equals(characteristic.getService().getUuid().toString()))) {
+					int code = status;
+					// Status 0 is the Android GATT success code. Any other value is logged and
+					// turned into an error that carries the status as text.
+					if (code == 0) {
+						h_2 result = new h_2(value);
+						c.deliver(result);
+					} else {
+						LogLevel level = BleLog.level;
+						BleLog.log("READ_FAILED <- " + gatt.getDevice().getAddress() + " " + characteristic.getUuid() + " status=" + code);
+						g_2 failure = b_2.j(BondIntentParser.buildError(BondIntentParser.reasonOf(status), "Failed to read", String.valueOf(status)));
+						c.deliver(new h_2(failure));
+					}
+					return true;
+				} else {
+					return false;
+				}
+			case 1:
+			// Any mode other than 0 is handled as a subscription update.
+			default:
+				String deviceId = (String) target;
+				String serviceId = (String) subject;
+				String characteristicId = (String) payload;
+				PendingOperation operation = (PendingOperation) it;
+				int state2 = CentralManager.state;
+				i_2.e(operation, "it");
+				ResultSink c2 = operation.result;
+				if ((operation.deviceId.equals(deviceId)) && (operation.serviceId.equals(serviceId)) && (operation.characteristicId.equals(characteristicId))) {
+					int code2 = status;
+					if (code2 != 0) {
+						g_2 failure2 = b_2.j(BondIntentParser.buildError(BondIntentParser.reasonOf(status), "Failed to update subscription state", String.valueOf(status)));
+						c2.deliver(new h_2(failure2));
+					} else {
+						h_2 done = new h_2(k_2.a);
+						c2.deliver(done);
+					}
+					return true;
+				} else {
+					return false;
+				}
+		}
+	}
+
+	public GattOperation(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value, int status) {
+		super();
+		this.mode = 0;
+		this.target = gatt;
+		this.subject = characteristic;
+		this.status = status;
+		this.payload = value;
+	}
+}

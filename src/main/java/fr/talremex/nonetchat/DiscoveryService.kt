@@ -1,0 +1,161 @@
+package fr.talremex.nonetchat
+
+import android.app.NotificationManager
+import android.app.Service
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.ServiceInfo
+import android.os.Build
+import android.os.IBinder
+import androidx.core.content.ContextCompat
+import app.discovery.DiscoveryManager
+import app.discovery.DiscoveryRuntime
+import app.discovery.NotificationHelper
+import discovery.NotificationPlugin
+import app.discovery.SystemEventReceiver
+
+/**
+ * Long-lived foreground service.
+ */
+class DiscoveryService : Service() {
+
+    /**
+     * Texts of the last posted notification; updateRelayState reposts only when freshly built
+     * texts differ from these.
+     */
+    private var lastRelays: List<String>? = null
+    private var batteryReceiver: SystemEventReceiver? = null
+
+    override fun onBind(intent: Intent?): IBinder? = null
+
+    override fun onCreate() {
+        super.onCreate()
+        val notification = NotificationHelper.buildServiceNotification(this)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            // From Q on, the connected-device foreground type is passed. Older versions take only
+            // the id and the notification.
+            startForeground(
+                888,
+                notification,
+                ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE,
+            )
+        } else {
+            startForeground(888, notification)
+        }
+        // Seeds the cache from the notification just posted, so the first updateRelayState does
+        // not repost identical texts.
+        lastRelays = buildNotificationTexts(DiscoveryManager(this))
+        // Listen for battery state changes.
+        batteryReceiver = SystemEventReceiver(1, this).also { receiver ->
+            ContextCompat.registerReceiver(
+                this,
+                receiver,
+                IntentFilter(Intent.ACTION_BATTERY_CHANGED),
+                ContextCompat.RECEIVER_NOT_EXPORTED,
+            )
+        }
+    }
+
+    private var relayHandle: Any? = null
+
+    override fun onDestroy() {
+        // Clears the shared instance only while it still points here, so a newer service instance
+        // is never unset.
+        if (instance === this) {
+            instance = null
+            NotificationPlugin.activeInstance?.endStaleSessions()
+        }
+        batteryReceiver?.let { unregisterReceiver(it) }
+        batteryReceiver = null
+        DiscoveryRuntime.paused = false
+        DiscoveryRuntime.channel?.invokeMethod("relayChanged", null)
+        DiscoveryRuntime.state.released = false
+        DiscoveryRuntime.scheduleSleepCheck()
+        super.onDestroy()
+    }
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        val manager = DiscoveryManager(this)
+        // STOP_RELAY only turns the relay off and falls through, so the service keeps running.
+        if (intent?.action == "fr.example.nonetchat.STOP_RELAY") {
+            manager.setRelayEnabled(false)
+            updateRelayState()
+        }
+        if (intent?.action == "fr.example.nonetchat.STOP_DISCOVERY") {
+            manager.setEnabled(false)
+            val stopRevision = manager.prefs.getLong("relayStopRevision", 0)
+            DiscoveryRuntime.channel?.invokeMethod(
+                "backgroundDisabled",
+                mapOf("stopRevision" to stopRevision),
+            )
+            stopSelf()
+            // Not sticky, so the system does not recreate a service the user stopped.
+            return START_NOT_STICKY
+        }
+        // Stops before instance is set when discovery is ineligible or disabled, or an exit is
+        // unacknowledged.
+        if (!manager.isEligibleAndEnabled() ||
+            manager.hasUnacknowledgedExit()
+        ) {
+            stopSelf()
+            return START_NOT_STICKY
+        }
+        // Set before updateRelayState, because paused is derived from released.
+        DiscoveryRuntime.state.released = true
+        instance = this
+        manager.startBleScan()
+        DiscoveryRuntime.attachEngine(this)
+        updateRelayState()
+        return START_STICKY
+    }
+
+    /** Re-reads prefs, republishes the notification when its texts changed and notifies Dart. */
+    fun updateRelayState() {
+        val manager = DiscoveryManager(this)
+        // A null isExternallyPowered counts as not powered.
+        val relayEnabled = manager.isRelayEnabled() &&
+            manager.isEligibleAndEnabled() &&
+            !manager.hasUnacknowledgedExit() &&
+            manager.isExternallyPowered() == true
+        DiscoveryRuntime.paused = relayEnabled && DiscoveryRuntime.state.released
+        val notificationTexts = buildNotificationTexts(manager)
+        // List equality compares all four texts in order; notify under the shared id 888 replaces
+        // the foreground notification.
+        if (notificationTexts != lastRelays) {
+            val notificationManager =
+                getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            notificationManager.notify(
+                888,
+                NotificationHelper.buildServiceNotification(this),
+            )
+            lastRelays = notificationTexts
+        }
+        // Dart is told on every call, even when the texts are unchanged.
+        DiscoveryRuntime.channel?.invokeMethod("relayChanged", null)
+    }
+
+    companion object {
+        var instance: DiscoveryService? = null
+
+        fun buildNotificationTexts(manager: DiscoveryManager): List<String> {
+            // Including the relay flag makes toggling it change the list even when all pref
+            // strings are equal.
+            val enabled = manager.isRelayEnabled().toString()
+            val prefs = manager.prefs
+            val serviceTitle = prefs.getString("serviceTitle", "NoNetChat")
+                ?: "NoNetChat"
+            val status = prefs.getString(
+                if (manager.isRelayEnabled()) "relayBody"
+                else "serviceBody",
+                "NoNetChat"
+            ) ?: "NoNetChat"
+            val checkboxLabel = prefs.getString(
+                if (manager.isRelayEnabled()) "relayStopLabel"
+                else "stopLabel",
+                "NoNetChat"
+            ) ?: "NoNetChat"
+            return listOf(enabled, serviceTitle, status, checkboxLabel)
+        }
+    }
+}

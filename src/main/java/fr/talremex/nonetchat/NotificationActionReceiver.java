@@ -1,0 +1,33 @@
+/*
+ * Takes notification-action broadcasts, keeps each one open with goAsync and launches a
+ * DispatchTask through DeviceState, passing it the context, the intent and the pending result so
+ * the work can run after onReceive returns.
+ */
+package fr.talremex.nonetchat;
+
+import app.discovery.DispatchTask;
+import app.discovery.NotificationController;
+import app.discovery.DeviceState;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import p5.Intrinsics;
+
+import v5.c_2;
+
+public final class NotificationActionReceiver extends BroadcastReceiver {
+    public static final int DEFAULT_CODE = 0;
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        Intrinsics.e(context, "context");
+        Intrinsics.e(intent, "intent");
+        if (Intrinsics.a(intent.getAction(), "fr.talremex.nonetchat.NOTIFICATION_ACTION")) {
+            PendingResult goAsync = goAsync();
+            c_2 sharedState = NotificationController.sharedState;
+            DeviceState.launch(new DispatchTask(context, intent, goAsync, 5));
+        }
+    }
+}

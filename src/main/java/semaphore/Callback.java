@@ -1,0 +1,280 @@
+package semaphore;
+
+import app.ble.channel.AdvertisingOperation;
+import app.ble.channel.ConnectionCheck;
+import app.ble.channel.PeripheralCaches;
+import app.ble.channel.ServiceAdder;
+import app.channel.ResultForwarder;
+import app.database.Database;
+import app.discovery.ChunkCloser;
+import app.discovery.GattServiceHolder;
+import app.discovery.LocalMediaPlugin;
+import app.discovery.LocalProxy;
+import app.discovery.PlaylistRangingSession;
+import app.discovery.TaskRunnable;
+import app.discovery.UwbRawReading;
+import app.persistence.DatabaseHolder;
+import app.playback.dispatch.BackgroundTask;
+import app.result.ResultDispatcher;
+import app.sqlite.TaskRunner;
+import app.sqlite.ValueFactory;
+import player.ControllerState;
+import x5.m_2;
+
+import android.bluetooth.BluetoothGattService;
+import android.os.Handler;
+
+import com.google.android.gms.nearby.uwb.RangingMeasurement;
+import com.google.android.gms.nearby.uwb.RangingPosition;
+
+import java.net.Socket;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Single-argument callbacks, selected by kind.
+ */
+public final class Callback implements l5.l_2 {
+    public final int kind;
+    public final Object target;
+
+    public Callback(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    /**
+     * Kind selects the branch; target must have the type that branch casts to, or a
+     * ClassCastException follows.
+     */
+    @Override // l5.l_2
+    public final Object a(Object p0) {
+        switch (this.kind) {
+            case 0: {
+                Semaphore semaphore = (Semaphore) this.target;
+                semaphore.release(null);
+                return X4.k_2.a;
+            }
+            case 1: {
+                Executor executor = (ExecutorService) this.target;
+                l5.a_2 action = (l5.a_2) p0;
+                m5.i_2.e(action, "action");
+                executor.execute(new TaskRunnable(0, action));
+                return X4.k_2.a;
+            }
+            case 2: {
+                Handler handler = (Handler) this.target;
+                l5.a_2 action2 = (l5.a_2) p0;
+                m5.i_2.e(action2, "action");
+                handler.post(new TaskRunnable(1, action2));
+                return X4.k_2.a;
+            }
+            case 3: {
+                RangingPosition rangingPosition = (RangingPosition) this.target;
+                ChunkCloser chunkCloser = (ChunkCloser) p0;
+                m5.i_2.e(chunkCloser, "it");
+                // A position without a distance is dropped quietly and the session stays open.
+                RangingMeasurement distance = rangingPosition.getDistance();
+                if (distance != null) {
+                    double value = distance.getValue();
+                    RangingMeasurement azimuth = rangingPosition.getAzimuth();
+                    Double value2 = azimuth != null ? Double.valueOf(azimuth.getValue()) : null;
+                    RangingMeasurement elevation = rangingPosition.getElevation();
+                    Double value3 = elevation != null ? Double.valueOf(elevation.getValue()) : null;
+                    long elapsedRealtimeNanos = rangingPosition.getElapsedRealtimeNanos();
+                    UwbRawReading reading = new UwbRawReading(value, value2, value3, elapsedRealtimeNanos);
+                    // Readings are handled only while the playlist flag is false and the
+                    // trackGroup flag is true; otherwise they are ignored without closing.
+                    if (!((AtomicBoolean) chunkCloser.owner.playlist).get() && ((AtomicBoolean) chunkCloser.owner.trackGroup).get()) {
+                        long now;
+                        try {
+                            // Compared with the reading's elapsed-realtime stamp below, so it must
+                            // be on the same nanosecond clock; failing to produce it closes the
+                            // session.
+                            now = ((Number) ((ValueFactory) chunkCloser.owner.loader).create()).longValue();
+                        } catch (Exception e) {
+                            chunkCloser.closeAll();
+                            return X4.k_2.a;
+                        }
+                        // abs(x) <= MAX_VALUE is false for NaN and infinities, so non-finite and
+                        // negative distances close the session.
+                        if (Math.abs(value) <= Double.MAX_VALUE && value >= 0.0d) {
+                            if (value2 != null) {
+                                double azimuthDegrees = value2.doubleValue();
+                                // A present azimuth must be finite and within [-180, 180]; a
+                                // missing one is accepted.
+                                if (!(Math.abs(azimuthDegrees) <= Double.MAX_VALUE) || azimuthDegrees < -180.0d || azimuthDegrees > 180.0d) {
+                                    chunkCloser.closeAll();
+                                    return X4.k_2.a;
+                                }
+                            }
+                            if (value3 != null) {
+                                double elevationDegrees = value3.doubleValue();
+                                // A present elevation must be finite and within [-90, 90].
+                                if (!(Math.abs(elevationDegrees) <= Double.MAX_VALUE) || elevationDegrees < -90.0d || elevationDegrees > 90.0d) {
+                                    chunkCloser.closeAll();
+                                    return X4.k_2.a;
+                                }
+                            }
+                            // Rejects stamps that are negative, ahead of now, or 20 s or more old
+                            // (20,000,000,000 ns). For example, now 25e9 and stamp 4e9 differ by
+                            // 21e9, so the session closes.
+                            if (elapsedRealtimeNanos < 0 || now < elapsedRealtimeNanos || now - elapsedRealtimeNanos >= 20000000000L) {
+                                chunkCloser.closeAll();
+                            } else {
+                                PlaylistRangingSession playlistRangingSession = chunkCloser.owner;
+                                // -1: older than the last reading, 0: ignored, 1: stored, 2: stored and delivery scheduled
+                                int outcome = 0;
+                                // Under the lock, a stamp equal to the last one is ignored, an
+                                // older one closes the session, and a newer one replaces the
+                                // pending reading.
+                                synchronized (playlistRangingSession.lock) {
+                                    if (!((AtomicBoolean) playlistRangingSession.playlist).get()) {
+                                        long last = playlistRangingSession.seekTimeUs;
+                                        if (elapsedRealtimeNanos != last) {
+                                            if (elapsedRealtimeNanos < last) {
+                                                outcome = -1;
+                                            } else {
+                                                playlistRangingSession.seekTimeUs = elapsedRealtimeNanos;
+                                                ((AtomicReference) playlistRangingSession.pendingResult).set(reading);
+                                                // Only the call that flips cache from false to true
+                                                // schedules delivery; later readings just overwrite
+                                                // pendingResult while the flag stays set.
+                                                outcome = ((AtomicBoolean) playlistRangingSession.cache).compareAndSet(false, true) ? 2 : 1;
+                                            }
+                                        }
+                                    }
+                                }
+                                if (outcome == -1) {
+                                    chunkCloser.closeAll();
+                                } else if (outcome == 2) {
+                                    // If the executor throws, the cache flag is reset before
+                                    // closing so it does not stay claimed.
+                                    try {
+                                        PlaylistRangingSession session = chunkCloser.owner;
+                                        ((Executor) session.executor).execute(new BackgroundTask(16, session, chunkCloser));
+                                    } catch (Exception e2) {
+                                        ((AtomicBoolean) chunkCloser.owner.cache).set(false);
+                                        chunkCloser.closeAll();
+                                    }
+                                }
+                            }
+                        } else {
+                            chunkCloser.closeAll();
+                        }
+                    }
+                }
+                return X4.k_2.a;
+            }
+            case 4: {
+                m_2 sink = (m_2) ((ControllerState) this.target).sink;
+                boolean available = ((Boolean) p0).booleanValue();
+                X4.k_2 unit = X4.k_2.a;
+                // True passes X4.k_2.a to sink.N; false passes an IllegalStateException to
+                // sink.b0.
+                if (available) {
+                    sink.N(unit);
+                } else {
+                    sink.b0(new IllegalStateException("Precise notice unavailable"));
+                }
+                return unit;
+            }
+            case 5: {
+                LocalProxy localProxy = (LocalProxy) this.target;
+                Socket socket = (Socket) p0;
+                m5.i_2.e(socket, "it");
+                localProxy.upstream = socket;
+                return X4.k_2.a;
+            }
+            case 6: {
+                LocalMediaPlugin localMediaPlugin = (LocalMediaPlugin) this.target;
+                Runnable runnable = (Runnable) p0;
+                m5.i_2.e(runnable, "task");
+                // Only removes pending posts of this runnable; nothing new is posted.
+                localMediaPlugin.mainHandler.removeCallbacks(runnable);
+                return X4.k_2.a;
+            }
+            case 7: {
+                Object obj = this.target;
+                // An element identical to target renders as "(this Collection)"; any other, null
+                // included, goes through String.valueOf.
+                return p0 == ((Y4.d_2) obj) ? "(this Collection)" : String.valueOf(p0);
+            }
+            case 8: {
+                ResultDispatcher.dispatch((ResultForwarder) this.target, (X4.h_2) p0);
+                return X4.k_2.a;
+            }
+            case 9: {
+                GattServiceHolder gattServiceHolder = (GattServiceHolder) this.target;
+                AdvertisingOperation advertisingOperation = (AdvertisingOperation) p0;
+                m5.i_2.e(advertisingOperation, "operation");
+                boolean available;
+                // Checks run in order and stop at the first failure; any throw counts as
+                // unavailable.
+                try {
+                    available = ((TaskRunner) gattServiceHolder.writeCallback).run() == null
+                            && ((Boolean) ((ConnectionCheck) gattServiceHolder.gattCallback).check()).booleanValue()
+                            && !advertisingOperation.hasError;
+                } catch (Throwable unused) {
+                    available = false;
+                }
+                if (!available) {
+                    advertisingOperation.complete(null, new IllegalStateException("GATT service unavailable"));
+                    return X4.k_2.a;
+                }
+                // Only a false result completes the operation here; on true it is left incomplete.
+                if (!((Boolean) ((ServiceAdder) gattServiceHolder.readCallback).add((BluetoothGattService) gattServiceHolder.context)).booleanValue()) {
+                    advertisingOperation.complete(null, new IllegalStateException("GATT service refused"));
+                }
+                return X4.k_2.a;
+            }
+            case 10: {
+                UUID uuid = (UUID) this.target;
+                String str = (String) p0;
+                m5.i_2.e(str, "address");
+                HashMap map = PeripheralCaches.characteristicsById;
+                // The shared map is read under its own monitor, so writers must lock the same map.
+                synchronized (map) {
+                    Set set = (Set) map.get(str);
+                    if (set != null && !set.isEmpty()) {
+                        Iterator it = set.iterator();
+                        while (it.hasNext()) {
+                            // A missing or empty set for the address gives false.
+                            if (v5.m_2.G((String) it.next(), uuid.toString())) {
+                                return true;
+                            }
+                        }
+                    }
+                    return false;
+                }
+            }
+            case 11:
+                ValueFactory valueFactory = (ValueFactory) this.target;
+                // The argument is checked but otherwise unused.
+                m5.i_2.e(p0, "it");
+                return valueFactory.create();
+            default: {
+                // Every kind outside 0 to 11 lands here.
+                DatabaseHolder databaseHolder = (DatabaseHolder) this.target;
+                Database database = (Database) p0;
+                m5.i_2.e(database, "db");
+                databaseHolder.database = database;
+                return X4.k_2.a;
+            }
+        }
+    }
+
+    /**
+     * The wrapper is not stored; this always builds a kind-0 callback that releases the semaphore.
+     */
+    public Callback(Semaphore semaphore, CancellableContinuationWrapper wrapper) {
+        this.kind = 0;
+        this.target = semaphore;
+    }
+}

@@ -1,0 +1,50 @@
+package semaphore;
+
+import l5.q;
+
+/**
+ * Cancellation handlers for semaphore waiters, selected by kind.
+ */
+public final class CancelHandler implements q {
+    public final int kind;
+    public final Object target;
+
+    public CancelHandler(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override // l5.q
+    public final Object d(Object obj, Object p1, Object p2) {
+        // Kind 0 clears the semaphore's OWNER before releasing, so the release happens with no
+        // owner recorded.
+        switch (this.kind) {
+            case 0: {
+                Semaphore semaphore = (Semaphore) this.target;
+                Semaphore.OWNER.set(semaphore, null);
+                semaphore.release(null);
+                return X4.k_2.a;
+            }
+            case 1: {
+                SemaphoreNode semaphoreNode = (SemaphoreNode) this.target;
+                semaphoreNode.cancel();
+                return X4.k_2.a;
+            }
+            // Any kind other than 0 or 1 lands here; target must be a Callback and the first
+            // argument a Throwable or null.
+            default: {
+                Callback callback = (Callback) this.target;
+                callback.a((Throwable) obj);
+                return X4.k_2.a;
+            }
+        }
+    }
+
+    /**
+     * The wrapper argument is not stored; this always builds a kind-0 handler.
+     */
+    public CancelHandler(Semaphore semaphore, CancellableContinuationWrapper wrapper) {
+        this.kind = 0;
+        this.target = semaphore;
+    }
+}
