@@ -21,7 +21,7 @@ import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 
-import safeparcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /** Creator shared by several parcelable classes; {@code type} selects which one is built. */
 public final class ParcelCreator implements Parcelable.Creator {
@@ -35,24 +35,24 @@ public final class ParcelCreator implements Parcelable.Creator {
   public final Object createFromParcel(Parcel parcel) {
     switch (type) {
       case 0:
-        int end = ParcelReader.beginObject(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         int statusCode = 0;
         IBinder callbackBinder = null;
         while (parcel.dataPosition() < end) {
           int header = parcel.readInt();
           switch ((char) header) {
             case '\u0001':
-              statusCode = ParcelReader.readInt(header, parcel);
+              statusCode = SafeParcelReader.readInt(parcel, header);
               break;
             case '\u0002':
-              callbackBinder = ParcelReader.readBinder(header, parcel);
+              callbackBinder = SafeParcelReader.readIBinder(parcel, header);
               break;
             default:
-              ParcelReader.skipField(header, parcel);
+              SafeParcelReader.skipUnknownField(parcel, header);
               break;
           }
         }
-        ParcelReader.finishObject(end, parcel);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         BooleanCallback callback = null;
         if (callbackBinder != null) {
           IInterface localInterface =
@@ -68,24 +68,24 @@ public final class ParcelCreator implements Parcelable.Creator {
         result.callback = callback;
         return result;
       case 1:
-        end = ParcelReader.beginObject(parcel);
+        end = SafeParcelReader.validateObjectHeader(parcel);
         statusCode = 0;
         callbackBinder = null;
         while (parcel.dataPosition() < end) {
           int header = parcel.readInt();
           switch ((char) header) {
             case '\u0001':
-              statusCode = ParcelReader.readInt(header, parcel);
+              statusCode = SafeParcelReader.readInt(parcel, header);
               break;
             case '\u0002':
-              callbackBinder = ParcelReader.readBinder(header, parcel);
+              callbackBinder = SafeParcelReader.readIBinder(parcel, header);
               break;
             default:
-              ParcelReader.skipField(header, parcel);
+              SafeParcelReader.skipUnknownField(parcel, header);
               break;
           }
         }
-        ParcelReader.finishObject(end, parcel);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         callback = null;
         if (callbackBinder != null) {
           IInterface localInterface =
@@ -101,7 +101,7 @@ public final class ParcelCreator implements Parcelable.Creator {
         statusResult.callback = callback;
         return statusResult;
       case 2:
-        end = ParcelReader.beginObject(parcel);
+        end = SafeParcelReader.validateObjectHeader(parcel);
         IBinder binder1 = null;
         IBinder binder2 = null;
         String remoteEndpointId = null;
@@ -114,38 +114,38 @@ public final class ParcelCreator implements Parcelable.Creator {
           int header = parcel.readInt();
           switch ((char) header) {
             case '\u0001':
-              binder1 = ParcelReader.readBinder(header, parcel);
+              binder1 = SafeParcelReader.readIBinder(parcel, header);
               break;
             case '\u0002':
-              binder2 = ParcelReader.readBinder(header, parcel);
+              binder2 = SafeParcelReader.readIBinder(parcel, header);
               break;
             case '\u0003':
-              remoteEndpointId = ParcelReader.readString(header, parcel);
+              remoteEndpointId = SafeParcelReader.createString(parcel, header);
               break;
             case '\u0004':
-              authenticationToken = ParcelReader.readByteArray(header, parcel);
+              authenticationToken = SafeParcelReader.createByteArray(parcel, header);
               break;
             case '\u0005':
-              lifecycleBinder = ParcelReader.readBinder(header, parcel);
+              lifecycleBinder = SafeParcelReader.readIBinder(parcel, header);
               break;
             case '\u0006':
-              connectionType = ParcelReader.readInt(header, parcel);
+              connectionType = SafeParcelReader.readInt(parcel, header);
               break;
             case '\u0007':
               metadata =
                   (ConnectionMetadata)
-                      ParcelReader.readParcelable(parcel, header, ConnectionMetadata.CREATOR);
+                      SafeParcelReader.createParcelable(parcel, header, ConnectionMetadata.CREATOR);
               break;
             case '\b':
               optionsParcel =
-                  (zzo) ParcelReader.readParcelable(parcel, header, zzo.CREATOR);
+                  (zzo) SafeParcelReader.createParcelable(parcel, header, zzo.CREATOR);
               break;
             default:
-              ParcelReader.skipField(header, parcel);
+              SafeParcelReader.skipUnknownField(parcel, header);
               break;
           }
         }
-        ParcelReader.finishObject(end, parcel);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new ConnectionRequest(
             binder1,
             binder2,
@@ -156,7 +156,7 @@ public final class ParcelCreator implements Parcelable.Creator {
             metadata,
             optionsParcel);
       case 3:
-        end = ParcelReader.beginObject(parcel);
+        end = SafeParcelReader.validateObjectHeader(parcel);
         long longValue = 0;
         ResultListener callback2 = null;
         binder1 = null;
@@ -164,17 +164,17 @@ public final class ParcelCreator implements Parcelable.Creator {
           int header = parcel.readInt();
           switch ((char) header) {
             case '\u0001':
-              binder1 = ParcelReader.readBinder(header, parcel);
+              binder1 = SafeParcelReader.readIBinder(parcel, header);
               break;
             case '\u0002':
-              longValue = ParcelReader.readLong(header, parcel);
+              longValue = SafeParcelReader.readLong(parcel, header);
               break;
             default:
-              ParcelReader.skipField(header, parcel);
+              SafeParcelReader.skipUnknownField(parcel, header);
               break;
           }
         }
-        ParcelReader.finishObject(end, parcel);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         if (binder1 != null) {
           IInterface localInterface =
               binder1.queryLocalInterface(
@@ -189,15 +189,15 @@ public final class ParcelCreator implements Parcelable.Creator {
         longResult.value = longValue;
         return longResult;
       case 4:
-        end = ParcelReader.beginObject(parcel);
+        end = SafeParcelReader.validateObjectHeader(parcel);
         while (parcel.dataPosition() < end) {
           int header = parcel.readInt();
-          ParcelReader.skipField(header, parcel);
+          SafeParcelReader.skipUnknownField(parcel, header);
         }
-        ParcelReader.finishObject(end, parcel);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new EmptyResult();
       case 5:
-        end = ParcelReader.beginObject(parcel);
+        end = SafeParcelReader.validateObjectHeader(parcel);
         String name = null;
         int appState = 0;
         ConnectionMetadata metadata1 = null;
@@ -206,29 +206,29 @@ public final class ParcelCreator implements Parcelable.Creator {
           int header = parcel.readInt();
           switch ((char) header) {
             case '\u0001':
-              name = ParcelReader.readString(header, parcel);
+              name = SafeParcelReader.createString(parcel, header);
               break;
             case '\u0002':
-              appState = ParcelReader.readInt(header, parcel);
+              appState = SafeParcelReader.readInt(parcel, header);
               break;
             case '\u0003':
               metadata1 =
                   (ConnectionMetadata)
-                      ParcelReader.readParcelable(parcel, header, ConnectionMetadata.CREATOR);
+                      SafeParcelReader.createParcelable(parcel, header, ConnectionMetadata.CREATOR);
               break;
             case '\u0004':
               optionsParcel1 =
-                  (zzo) ParcelReader.readParcelable(parcel, header, zzo.CREATOR);
+                  (zzo) SafeParcelReader.createParcelable(parcel, header, zzo.CREATOR);
               break;
             default:
-              ParcelReader.skipField(header, parcel);
+              SafeParcelReader.skipUnknownField(parcel, header);
               break;
           }
         }
-        ParcelReader.finishObject(end, parcel);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new NamedValue(name, appState, metadata1, optionsParcel1);
       case 6:
-        end = ParcelReader.beginObject(parcel);
+        end = SafeParcelReader.validateObjectHeader(parcel);
         String senderId = null;
         int payloadId = 0;
         int payloadType = 0;
@@ -239,36 +239,36 @@ public final class ParcelCreator implements Parcelable.Creator {
           int header = parcel.readInt();
           switch ((char) header) {
             case '\u0001':
-              senderId = ParcelReader.readString(header, parcel);
+              senderId = SafeParcelReader.createString(parcel, header);
               break;
             case '\u0002':
-              payloadId = ParcelReader.readInt(header, parcel);
+              payloadId = SafeParcelReader.readInt(parcel, header);
               break;
             case '\u0003':
-              payloadType = ParcelReader.readInt(header, parcel);
+              payloadType = SafeParcelReader.readInt(parcel, header);
               break;
             case '\u0004':
-              payloadSize = ParcelReader.readInt(header, parcel);
+              payloadSize = SafeParcelReader.readInt(parcel, header);
               break;
             case '\u0005':
               metadata2 =
                   (ConnectionMetadata)
-                      ParcelReader.readParcelable(parcel, header, ConnectionMetadata.CREATOR);
+                      SafeParcelReader.createParcelable(parcel, header, ConnectionMetadata.CREATOR);
               break;
             case '\u0006':
               optionsParcel2 =
-                  (zzo) ParcelReader.readParcelable(parcel, header, zzo.CREATOR);
+                  (zzo) SafeParcelReader.createParcelable(parcel, header, zzo.CREATOR);
               break;
             default:
-              ParcelReader.skipField(header, parcel);
+              SafeParcelReader.skipUnknownField(parcel, header);
               break;
           }
         }
-        ParcelReader.finishObject(end, parcel);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new SizedPayload(
             senderId, payloadId, payloadType, payloadSize, metadata2, optionsParcel2);
       case 7:
-        end = ParcelReader.beginObject(parcel);
+        end = SafeParcelReader.validateObjectHeader(parcel);
         boolean urlsSane = false;
         boolean isActive = false;
         int connectionType1 = 0;
@@ -285,50 +285,50 @@ public final class ParcelCreator implements Parcelable.Creator {
           int header = parcel.readInt();
           switch ((char) header) {
             case '\u0001':
-              name1 = ParcelReader.readString(header, parcel);
+              name1 = SafeParcelReader.createString(parcel, header);
               break;
             case '\u0002':
-              ip = ParcelReader.readString(header, parcel);
+              ip = SafeParcelReader.createString(parcel, header);
               break;
             case '\u0003':
-              url = ParcelReader.readString(header, parcel);
+              url = SafeParcelReader.createString(parcel, header);
               break;
             case '\u0004':
-              urlsSane = ParcelReader.readBoolean(header, parcel);
+              urlsSane = SafeParcelReader.readBoolean(parcel, header);
               break;
             case '\u0005':
-              payloadData = ParcelReader.readByteArray(header, parcel);
+              payloadData = SafeParcelReader.createByteArray(parcel, header);
               break;
             case '\u0006':
-              signature = ParcelReader.readByteArray(header, parcel);
+              signature = SafeParcelReader.createByteArray(parcel, header);
               break;
             case '\u0007':
-              response = ParcelReader.readByteArray(header, parcel);
+              response = SafeParcelReader.createByteArray(parcel, header);
               break;
             case '\b':
-              isActive = ParcelReader.readBoolean(header, parcel);
+              isActive = SafeParcelReader.readBoolean(parcel, header);
               break;
             case '\t':
-              connectionType1 = ParcelReader.readInt(header, parcel);
+              connectionType1 = SafeParcelReader.readInt(parcel, header);
               break;
             case '\n':
               metadata3 =
                   (ConnectionMetadata)
-                      ParcelReader.readParcelable(parcel, header, ConnectionMetadata.CREATOR);
+                      SafeParcelReader.createParcelable(parcel, header, ConnectionMetadata.CREATOR);
               break;
             case '\u000b':
               optionsParcel3 =
-                  (zzo) ParcelReader.readParcelable(parcel, header, zzo.CREATOR);
+                  (zzo) SafeParcelReader.createParcelable(parcel, header, zzo.CREATOR);
               break;
             case '\f':
-              extra = ParcelReader.readInt(header, parcel);
+              extra = SafeParcelReader.readInt(parcel, header);
               break;
             default:
-              ParcelReader.skipField(header, parcel);
+              SafeParcelReader.skipUnknownField(parcel, header);
               break;
           }
         }
-        ParcelReader.finishObject(end, parcel);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new EndpointInfo(
             name1,
             ip,
@@ -343,7 +343,7 @@ public final class ParcelCreator implements Parcelable.Creator {
             optionsParcel3,
             extra);
       case 8:
-        end = ParcelReader.beginObject(parcel);
+        end = SafeParcelReader.validateObjectHeader(parcel);
         senderId = null;
         payloadId = 0;
         byte[] payloadData1 = null;
@@ -354,32 +354,32 @@ public final class ParcelCreator implements Parcelable.Creator {
           int header = parcel.readInt();
           switch ((char) header) {
             case '\u0001':
-              senderId = ParcelReader.readString(header, parcel);
+              senderId = SafeParcelReader.createString(parcel, header);
               break;
             case '\u0002':
-              payloadId = ParcelReader.readInt(header, parcel);
+              payloadId = SafeParcelReader.readInt(parcel, header);
               break;
             case '\u0003':
-              payloadData1 = ParcelReader.readByteArray(header, parcel);
+              payloadData1 = SafeParcelReader.createByteArray(parcel, header);
               break;
             case '\u0004':
-              payloadSize1 = ParcelReader.readInt(header, parcel);
+              payloadSize1 = SafeParcelReader.readInt(parcel, header);
               break;
             case '\u0005':
               metadata4 =
                   (ConnectionMetadata)
-                      ParcelReader.readParcelable(parcel, header, ConnectionMetadata.CREATOR);
+                      SafeParcelReader.createParcelable(parcel, header, ConnectionMetadata.CREATOR);
               break;
             case '\u0006':
               optionsParcel4 =
-                  (zzo) ParcelReader.readParcelable(parcel, header, zzo.CREATOR);
+                  (zzo) SafeParcelReader.createParcelable(parcel, header, zzo.CREATOR);
               break;
             default:
-              ParcelReader.skipField(header, parcel);
+              SafeParcelReader.skipUnknownField(parcel, header);
               break;
           }
         }
-        ParcelReader.finishObject(end, parcel);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new BytesPayloadInfo(
             senderId,
             payloadId,
@@ -388,7 +388,7 @@ public final class ParcelCreator implements Parcelable.Creator {
             metadata4,
             optionsParcel4);
       case 9:
-        end = ParcelReader.beginObject(parcel);
+        end = SafeParcelReader.validateObjectHeader(parcel);
         name = null;
         appState = 0;
         ConnectionMetadata metadata5 = null;
@@ -397,29 +397,29 @@ public final class ParcelCreator implements Parcelable.Creator {
           int header = parcel.readInt();
           switch ((char) header) {
             case '\u0001':
-              name = ParcelReader.readString(header, parcel);
+              name = SafeParcelReader.createString(parcel, header);
               break;
             case '\u0002':
-              appState = ParcelReader.readInt(header, parcel);
+              appState = SafeParcelReader.readInt(parcel, header);
               break;
             case '\u0003':
               metadata5 =
                   (ConnectionMetadata)
-                      ParcelReader.readParcelable(parcel, header, ConnectionMetadata.CREATOR);
+                      SafeParcelReader.createParcelable(parcel, header, ConnectionMetadata.CREATOR);
               break;
             case '\u0004':
               optionsParcel5 =
-                  (zzo) ParcelReader.readParcelable(parcel, header, zzo.CREATOR);
+                  (zzo) SafeParcelReader.createParcelable(parcel, header, zzo.CREATOR);
               break;
             default:
-              ParcelReader.skipField(header, parcel);
+              SafeParcelReader.skipUnknownField(parcel, header);
               break;
           }
         }
-        ParcelReader.finishObject(end, parcel);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new NamedRequest(name, appState, metadata5, optionsParcel5);
       case 10:
-        end = ParcelReader.beginObject(parcel);
+        end = SafeParcelReader.validateObjectHeader(parcel);
         String packageName = null;
         zzaa deviceParcel = null;
         appState = 0;
@@ -429,29 +429,29 @@ public final class ParcelCreator implements Parcelable.Creator {
           int header = parcel.readInt();
           switch ((char) header) {
             case '\u0001':
-              packageName = ParcelReader.readString(header, parcel);
+              packageName = SafeParcelReader.createString(parcel, header);
               break;
             case '\u0002':
-              appState = ParcelReader.readInt(header, parcel);
+              appState = SafeParcelReader.readInt(parcel, header);
               break;
             case '\u0003':
-              deviceParcel = (zzaa) ParcelReader.readParcelable(parcel, header, zzaa.CREATOR);
+              deviceParcel = (zzaa) SafeParcelReader.createParcelable(parcel, header, zzaa.CREATOR);
               break;
             case '\u0004':
-              opId = ParcelReader.readInt(header, parcel);
+              opId = SafeParcelReader.readInt(parcel, header);
               break;
             case '\u0005':
-              optionsParcel6 = (zzo) ParcelReader.readParcelable(parcel, header, zzo.CREATOR);
+              optionsParcel6 = (zzo) SafeParcelReader.createParcelable(parcel, header, zzo.CREATOR);
               break;
             default:
-              ParcelReader.skipField(header, parcel);
+              SafeParcelReader.skipUnknownField(parcel, header);
               break;
           }
         }
-        ParcelReader.finishObject(end, parcel);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new ServiceRequest(packageName, appState, deviceParcel, opId, optionsParcel6);
       case 11:
-        end = ParcelReader.beginObject(parcel);
+        end = SafeParcelReader.validateObjectHeader(parcel);
         String senderName = null;
         senderId = null;
         String version = null;
@@ -463,39 +463,39 @@ public final class ParcelCreator implements Parcelable.Creator {
           int header = parcel.readInt();
           switch ((char) header) {
             case '\u0001':
-              senderName = ParcelReader.readString(header, parcel);
+              senderName = SafeParcelReader.createString(parcel, header);
               break;
             case '\u0002':
-              senderId = ParcelReader.readString(header, parcel);
+              senderId = SafeParcelReader.createString(parcel, header);
               break;
             case '\u0003':
-              version = ParcelReader.readString(header, parcel);
+              version = SafeParcelReader.createString(parcel, header);
               break;
             case '\u0004':
               device =
                   (BluetoothDevice)
-                      ParcelReader.readParcelable(parcel, header, BluetoothDevice.CREATOR);
+                      SafeParcelReader.createParcelable(parcel, header, BluetoothDevice.CREATOR);
               break;
             case '\u0005':
-              blob = ParcelReader.readByteArray(header, parcel);
+              blob = SafeParcelReader.createByteArray(parcel, header);
               break;
             case '\u0006':
-              batteryLevel = ParcelReader.readInt(header, parcel);
+              batteryLevel = SafeParcelReader.readInt(parcel, header);
               break;
             case '\u0007':
               optionsParcel7 =
-                  (zzo) ParcelReader.readParcelable(parcel, header, zzo.CREATOR);
+                  (zzo) SafeParcelReader.createParcelable(parcel, header, zzo.CREATOR);
               break;
             default:
-              ParcelReader.skipField(header, parcel);
+              SafeParcelReader.skipUnknownField(parcel, header);
               break;
           }
         }
-        ParcelReader.finishObject(end, parcel);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new DeviceInfo(
             senderName, senderId, version, device, blob, batteryLevel, optionsParcel7);
       case 12:
-        end = ParcelReader.beginObject(parcel);
+        end = SafeParcelReader.validateObjectHeader(parcel);
         name = null;
         appState = 0;
         zzo optionsParcel8 = null;
@@ -503,24 +503,24 @@ public final class ParcelCreator implements Parcelable.Creator {
           int header = parcel.readInt();
           switch ((char) header) {
             case '\u0001':
-              name = ParcelReader.readString(header, parcel);
+              name = SafeParcelReader.createString(parcel, header);
               break;
             case '\u0002':
-              appState = ParcelReader.readInt(header, parcel);
+              appState = SafeParcelReader.readInt(parcel, header);
               break;
             case '\u0003':
               optionsParcel8 =
-                  (zzo) ParcelReader.readParcelable(parcel, header, zzo.CREATOR);
+                  (zzo) SafeParcelReader.createParcelable(parcel, header, zzo.CREATOR);
               break;
             default:
-              ParcelReader.skipField(header, parcel);
+              SafeParcelReader.skipUnknownField(parcel, header);
               break;
           }
         }
-        ParcelReader.finishObject(end, parcel);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new StringRequest(name, appState, optionsParcel8);
       case 13:
-        end = ParcelReader.beginObject(parcel);
+        end = SafeParcelReader.validateObjectHeader(parcel);
         String endpointId1 = null;
         PayloadTransfer transfer = null;
         ConnectionMetadata metadata6 = null;
@@ -531,37 +531,37 @@ public final class ParcelCreator implements Parcelable.Creator {
           int header = parcel.readInt();
           switch ((char) header) {
             case '\u0001':
-              endpointId1 = ParcelReader.readString(header, parcel);
+              endpointId1 = SafeParcelReader.createString(parcel, header);
               break;
             case '\u0002':
               transfer =
                   (PayloadTransfer)
-                      ParcelReader.readParcelable(parcel, header, PayloadTransfer.CREATOR);
+                      SafeParcelReader.createParcelable(parcel, header, PayloadTransfer.CREATOR);
               break;
             case '\u0003':
-              present = ParcelReader.readBoolean(header, parcel);
+              present = SafeParcelReader.readBoolean(parcel, header);
               break;
             case '\u0004':
-              appState = ParcelReader.readInt(header, parcel);
+              appState = SafeParcelReader.readInt(parcel, header);
               break;
             case '\u0005':
               metadata6 =
                   (ConnectionMetadata)
-                      ParcelReader.readParcelable(parcel, header, ConnectionMetadata.CREATOR);
+                      SafeParcelReader.createParcelable(parcel, header, ConnectionMetadata.CREATOR);
               break;
             case '\u0006':
               optionsParcel9 =
-                  (zzo) ParcelReader.readParcelable(parcel, header, zzo.CREATOR);
+                  (zzo) SafeParcelReader.createParcelable(parcel, header, zzo.CREATOR);
               break;
             default:
-              ParcelReader.skipField(header, parcel);
+              SafeParcelReader.skipUnknownField(parcel, header);
               break;
           }
         }
-        ParcelReader.finishObject(end, parcel);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new EndpointEvent(endpointId1, transfer, present, appState, metadata6, optionsParcel9);
       case 14:
-        end = ParcelReader.beginObject(parcel);
+        end = SafeParcelReader.validateObjectHeader(parcel);
         endpointId1 = null;
         PayloadTransferUpdate update = null;
         ConnectionMetadata updateMetadata = null;
@@ -571,77 +571,77 @@ public final class ParcelCreator implements Parcelable.Creator {
           int header = parcel.readInt();
           switch ((char) header) {
             case '\u0001':
-              endpointId1 = ParcelReader.readString(header, parcel);
+              endpointId1 = SafeParcelReader.createString(parcel, header);
               break;
             case '\u0002':
               update =
                   (PayloadTransferUpdate)
-                      ParcelReader.readParcelable(
+                      SafeParcelReader.createParcelable(
                           parcel, header, PayloadTransferUpdate.CREATOR);
               break;
             case '\u0003':
-              localId = ParcelReader.readInt(header, parcel);
+              localId = SafeParcelReader.readInt(parcel, header);
               break;
             case '\u0004':
               updateMetadata =
                   (ConnectionMetadata)
-                      ParcelReader.readParcelable(parcel, header, ConnectionMetadata.CREATOR);
+                      SafeParcelReader.createParcelable(parcel, header, ConnectionMetadata.CREATOR);
               break;
             case '\u0005':
               updateOptions =
-                  (zzo) ParcelReader.readParcelable(parcel, header, zzo.CREATOR);
+                  (zzo) SafeParcelReader.createParcelable(parcel, header, zzo.CREATOR);
               break;
             default:
-              ParcelReader.skipField(header, parcel);
+              SafeParcelReader.skipUnknownField(parcel, header);
               break;
           }
         }
-        ParcelReader.finishObject(end, parcel);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new PayloadEvent(
             endpointId1, update, localId, updateMetadata, updateOptions);
       case 15:
-        end = ParcelReader.beginObject(parcel);
+        end = SafeParcelReader.validateObjectHeader(parcel);
         appState = 0;
         name = null;
         while (parcel.dataPosition() < end) {
           int header = parcel.readInt();
           switch ((char) header) {
             case '\u0001':
-              appState = ParcelReader.readInt(header, parcel);
+              appState = SafeParcelReader.readInt(parcel, header);
               break;
             case '\u0002':
-              name = ParcelReader.readString(header, parcel);
+              name = SafeParcelReader.createString(parcel, header);
               break;
             default:
-              ParcelReader.skipField(header, parcel);
+              SafeParcelReader.skipUnknownField(parcel, header);
               break;
           }
         }
-        ParcelReader.finishObject(end, parcel);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         StringWrapper stringWrapper = new StringWrapper();
         stringWrapper.code = appState;
         stringWrapper.value = name;
         return stringWrapper;
       case 16:
-        end = ParcelReader.beginObject(parcel);
+        end = SafeParcelReader.validateObjectHeader(parcel);
         appState = 0;
         while (parcel.dataPosition() < end) {
           int header = parcel.readInt();
           switch ((char) header) {
             case '\u0001':
-              appState = ParcelReader.readInt(header, parcel);
+              appState = SafeParcelReader.readInt(parcel, header);
               break;
             default:
-              ParcelReader.skipField(header, parcel);
+              SafeParcelReader.skipUnknownField(parcel, header);
               break;
           }
         }
-        ParcelReader.finishObject(end, parcel);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         IntWrapper intWrapper = new IntWrapper();
         intWrapper.value = appState;
         return intWrapper;
       case 17:
-        end = ParcelReader.beginObject(parcel);
+        end = SafeParcelReader.validateObjectHeader(parcel);
         ParcelFileDescriptor descriptor = null;
         while (parcel.dataPosition() < end) {
           int header = parcel.readInt();
@@ -649,15 +649,15 @@ public final class ParcelCreator implements Parcelable.Creator {
             case '\u0001':
               descriptor =
                   (ParcelFileDescriptor)
-                      ParcelReader.readParcelable(
+                      SafeParcelReader.createParcelable(
                           parcel, header, ParcelFileDescriptor.CREATOR);
               break;
             default:
-              ParcelReader.skipField(header, parcel);
+              SafeParcelReader.skipUnknownField(parcel, header);
               break;
           }
         }
-        ParcelReader.finishObject(end, parcel);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         ParcelableBytes parcelableBytes = new ParcelableBytes();
         parcelableBytes.bytes = new byte[0];
         parcelableBytes.descriptor = descriptor;
@@ -677,7 +677,7 @@ public final class ParcelCreator implements Parcelable.Creator {
         }
         return parcelableBytes;
       case 18:
-        end = ParcelReader.beginObject(parcel);
+        end = SafeParcelReader.validateObjectHeader(parcel);
         int payloadType0 = 0;
         byte[] bytes = null;
         ParcelFileDescriptor parcelFileDescriptor = null;
@@ -696,61 +696,61 @@ public final class ParcelCreator implements Parcelable.Creator {
           int header = parcel.readInt();
           switch ((char) header) {
             case '\u0001':
-              id = ParcelReader.readLong(header, parcel);
+              id = SafeParcelReader.readLong(parcel, header);
               break;
             case '\u0002':
-              payloadType0 = ParcelReader.readInt(header, parcel);
+              payloadType0 = SafeParcelReader.readInt(parcel, header);
               break;
             case '\u0003':
-              bytes = ParcelReader.readByteArray(header, parcel);
+              bytes = SafeParcelReader.createByteArray(parcel, header);
               break;
             case '\u0004':
               parcelFileDescriptor =
                   (ParcelFileDescriptor)
-                      ParcelReader.readParcelable(
+                      SafeParcelReader.createParcelable(
                           parcel, header, ParcelFileDescriptor.CREATOR);
               break;
             case '\u0005':
-              filePath = ParcelReader.readString(header, parcel);
+              filePath = SafeParcelReader.createString(parcel, header);
               break;
             case '\u0006':
-              offset = ParcelReader.readLong(header, parcel);
+              offset = SafeParcelReader.readLong(parcel, header);
               break;
             case '\u0007':
               secondaryfile =
                   (ParcelFileDescriptor)
-                      ParcelReader.readParcelable(
+                      SafeParcelReader.createParcelable(
                           parcel, header, ParcelFileDescriptor.CREATOR);
               break;
             case '\b':
-              uri = (Uri) ParcelReader.readParcelable(parcel, header, Uri.CREATOR);
+              uri = (Uri) SafeParcelReader.createParcelable(parcel, header, Uri.CREATOR);
               break;
             case '\t':
-              totalSize = ParcelReader.readLong(header, parcel);
+              totalSize = SafeParcelReader.readLong(parcel, header);
               break;
             case '\n':
-              isencrypted = ParcelReader.readBoolean(header, parcel);
+              isencrypted = SafeParcelReader.readBoolean(parcel, header);
               break;
             case '\u000b':
               parcelablebytes =
                   (ParcelableBytes)
-                      ParcelReader.readParcelable(parcel, header, ParcelableBytes.CREATOR);
+                      SafeParcelReader.createParcelable(parcel, header, ParcelableBytes.CREATOR);
               break;
             case '\f':
-              datasize = ParcelReader.readLong(header, parcel);
+              datasize = SafeParcelReader.readLong(parcel, header);
               break;
             case '\r':
-              parentfolder = ParcelReader.readString(header, parcel);
+              parentfolder = SafeParcelReader.createString(parcel, header);
               break;
             case '\u000e':
-              filename = ParcelReader.readString(header, parcel);
+              filename = SafeParcelReader.createString(parcel, header);
               break;
             default:
-              ParcelReader.skipField(header, parcel);
+              SafeParcelReader.skipUnknownField(parcel, header);
               break;
           }
         }
-        ParcelReader.finishObject(end, parcel);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         PayloadTransfer payloadTransfer = new PayloadTransfer();
         payloadTransfer.payloadId = id;
         payloadTransfer.type = payloadType0;
@@ -768,7 +768,7 @@ public final class ParcelCreator implements Parcelable.Creator {
         payloadTransfer.fileName = filename;
         return payloadTransfer;
       case 19:
-        end = ParcelReader.beginObject(parcel);
+        end = SafeParcelReader.validateObjectHeader(parcel);
         IBinder listenerBinder = null;
         endpointId1 = null;
         appState = 0;
@@ -778,33 +778,33 @@ public final class ParcelCreator implements Parcelable.Creator {
           int header = parcel.readInt();
           switch ((char) header) {
             case '\u0001':
-              listenerBinder = ParcelReader.readBinder(header, parcel);
+              listenerBinder = SafeParcelReader.readIBinder(parcel, header);
               break;
             case '\u0002':
-              endpointId1 = ParcelReader.readString(header, parcel);
+              endpointId1 = SafeParcelReader.createString(parcel, header);
               break;
             case '\u0003':
-              appState = ParcelReader.readInt(header, parcel);
+              appState = SafeParcelReader.readInt(parcel, header);
               break;
             case '\u0004':
               metadata7 =
                   (ConnectionMetadata)
-                      ParcelReader.readParcelable(parcel, header, ConnectionMetadata.CREATOR);
+                      SafeParcelReader.createParcelable(parcel, header, ConnectionMetadata.CREATOR);
               break;
             case '\u0005':
               optionsParcel10 =
-                  (zzo) ParcelReader.readParcelable(parcel, header, zzo.CREATOR);
+                  (zzo) SafeParcelReader.createParcelable(parcel, header, zzo.CREATOR);
               break;
             default:
-              ParcelReader.skipField(header, parcel);
+              SafeParcelReader.skipUnknownField(parcel, header);
               break;
           }
         }
-        ParcelReader.finishObject(end, parcel);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new ConnectionLifecycleRequest(
             listenerBinder, endpointId1, appState, metadata7, optionsParcel10);
       case 20:
-        end = ParcelReader.beginObject(parcel);
+        end = SafeParcelReader.validateObjectHeader(parcel);
         binder1 = null;
         binder2 = null;
         lifecycleBinder = null;
@@ -823,58 +823,58 @@ public final class ParcelCreator implements Parcelable.Creator {
           int header = parcel.readInt();
           switch ((char) header) {
             case '\u0001':
-              binder1 = ParcelReader.readBinder(header, parcel);
+              binder1 = SafeParcelReader.readIBinder(parcel, header);
               break;
             case '\u0002':
-              binder2 = ParcelReader.readBinder(header, parcel);
+              binder2 = SafeParcelReader.readIBinder(parcel, header);
               break;
             case '\u0003':
-              lifecycleBinder = ParcelReader.readBinder(header, parcel);
+              lifecycleBinder = SafeParcelReader.readIBinder(parcel, header);
               break;
             case '\u0004':
-              packageName = ParcelReader.readString(header, parcel);
+              packageName = SafeParcelReader.createString(parcel, header);
               break;
             case '\u0005':
-              packageName1 = ParcelReader.readString(header, parcel);
+              packageName1 = SafeParcelReader.createString(parcel, header);
               break;
             case '\u0006':
-              authToken1 = ParcelReader.readByteArray(header, parcel);
+              authToken1 = SafeParcelReader.createByteArray(parcel, header);
               break;
             case '\u0007':
-              hostAppInfoBinder = ParcelReader.readBinder(header, parcel);
+              hostAppInfoBinder = SafeParcelReader.readIBinder(parcel, header);
               break;
             case '\b':
-              clientInfo = ParcelReader.readByteArray(header, parcel);
+              clientInfo = SafeParcelReader.createByteArray(parcel, header);
               break;
             case '\t':
               connectionOptions1 =
                   (ConnectionOptions)
-                      ParcelReader.readParcelable(parcel, header, ConnectionOptions.CREATOR);
+                      SafeParcelReader.createParcelable(parcel, header, ConnectionOptions.CREATOR);
               break;
             case '\n':
-              connectionType2 = ParcelReader.readInt(header, parcel);
+              connectionType2 = SafeParcelReader.readInt(parcel, header);
               break;
             case '\u000b':
               metadata8 =
                   (ConnectionMetadata)
-                      ParcelReader.readParcelable(parcel, header, ConnectionMetadata.CREATOR);
+                      SafeParcelReader.createParcelable(parcel, header, ConnectionMetadata.CREATOR);
               break;
             case '\f':
-              simpleEndpointInfo = ParcelReader.readByteArray(header, parcel);
+              simpleEndpointInfo = SafeParcelReader.createByteArray(parcel, header);
               break;
             case '\r':
-              attributionTag = ParcelReader.readString(header, parcel);
+              attributionTag = SafeParcelReader.createString(parcel, header);
               break;
             case '\u000e':
               optionsParcel11 =
-                  (zzo) ParcelReader.readParcelable(parcel, header, zzo.CREATOR);
+                  (zzo) SafeParcelReader.createParcelable(parcel, header, zzo.CREATOR);
               break;
             default:
-              ParcelReader.skipField(header, parcel);
+              SafeParcelReader.skipUnknownField(parcel, header);
               break;
           }
         }
-        ParcelReader.finishObject(end, parcel);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new EndpointSelection(
             binder1,
             binder2,
@@ -891,7 +891,7 @@ public final class ParcelCreator implements Parcelable.Creator {
             simpleEndpointInfo,
             attributionTag);
       case 21:
-        end = ParcelReader.beginObject(parcel);
+        end = SafeParcelReader.validateObjectHeader(parcel);
         binder1 = null;
         String[] endpointIds = null;
         payloadTransfer = null;
@@ -903,12 +903,12 @@ public final class ParcelCreator implements Parcelable.Creator {
           int header = parcel.readInt();
           switch ((char) header) {
             case '\u0001':
-              binder1 = ParcelReader.readBinder(header, parcel);
+              binder1 = SafeParcelReader.readIBinder(parcel, header);
               break;
             case '\u0002':
               {
                 // A zero-sized field stands for a null array.
-                int size = ParcelReader.readSize(header, parcel);
+                int size = SafeParcelReader.readSize(parcel, header);
                 int dataPosition = parcel.dataPosition();
                 if (size == 0) {
                   endpointIds = null;
@@ -921,29 +921,29 @@ public final class ParcelCreator implements Parcelable.Creator {
             case '\u0003':
               payloadTransfer =
                   (PayloadTransfer)
-                      ParcelReader.readParcelable(parcel, header, PayloadTransfer.CREATOR);
+                      SafeParcelReader.createParcelable(parcel, header, PayloadTransfer.CREATOR);
               break;
             case '\u0004':
-              longFormEncoding = ParcelReader.readBoolean(header, parcel);
+              longFormEncoding = SafeParcelReader.readBoolean(parcel, header);
               break;
             case '\u0005':
-              appState = ParcelReader.readInt(header, parcel);
+              appState = SafeParcelReader.readInt(parcel, header);
               break;
             case '\u0006':
               metadata9 =
                   (ConnectionMetadata)
-                      ParcelReader.readParcelable(parcel, header, ConnectionMetadata.CREATOR);
+                      SafeParcelReader.createParcelable(parcel, header, ConnectionMetadata.CREATOR);
               break;
             case '\u0007':
               optionsParcel12 =
-                  (zzo) ParcelReader.readParcelable(parcel, header, zzo.CREATOR);
+                  (zzo) SafeParcelReader.createParcelable(parcel, header, zzo.CREATOR);
               break;
             default:
-              ParcelReader.skipField(header, parcel);
+              SafeParcelReader.skipUnknownField(parcel, header);
               break;
           }
         }
-        ParcelReader.finishObject(end, parcel);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new EndpointInfoRequest(
             binder1,
             endpointIds,
@@ -953,7 +953,7 @@ public final class ParcelCreator implements Parcelable.Creator {
             metadata9,
             optionsParcel12);
       case 22:
-        end = ParcelReader.beginObject(parcel);
+        end = SafeParcelReader.validateObjectHeader(parcel);
         ConnectionLifecycleListener lifecycleListener = null;
         long durationMillis = 0;
         listenerBinder = null;
@@ -967,37 +967,37 @@ public final class ParcelCreator implements Parcelable.Creator {
           int header = parcel.readInt();
           switch ((char) header) {
             case '\u0001':
-              listenerBinder = ParcelReader.readBinder(header, parcel);
+              listenerBinder = SafeParcelReader.readIBinder(parcel, header);
               break;
             case '\u0002':
-              binder2 = ParcelReader.readBinder(header, parcel);
+              binder2 = SafeParcelReader.readIBinder(parcel, header);
               break;
             case '\u0003':
-              endpointName = ParcelReader.readString(header, parcel);
+              endpointName = SafeParcelReader.createString(parcel, header);
               break;
             case '\u0004':
-              serviceId = ParcelReader.readString(header, parcel);
+              serviceId = SafeParcelReader.createString(parcel, header);
               break;
             case '\u0005':
-              durationMillis = ParcelReader.readLong(header, parcel);
+              durationMillis = SafeParcelReader.readLong(parcel, header);
               break;
             case '\u0006':
               advertisingOptions =
                   (AdvertisingOptions)
-                      ParcelReader.readParcelable(parcel, header, AdvertisingOptions.CREATOR);
+                      SafeParcelReader.createParcelable(parcel, header, AdvertisingOptions.CREATOR);
               break;
             case '\u0007':
-              lifecycleBinder = ParcelReader.readBinder(header, parcel);
+              lifecycleBinder = SafeParcelReader.readIBinder(parcel, header);
               break;
             case '\b':
-              endpointInfo = ParcelReader.readByteArray(header, parcel);
+              endpointInfo = SafeParcelReader.createByteArray(parcel, header);
               break;
             default:
-              ParcelReader.skipField(header, parcel);
+              SafeParcelReader.skipUnknownField(parcel, header);
               break;
           }
         }
-        ParcelReader.finishObject(end, parcel);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         StartAdvertisingResultListener startAdvertisingResultListener = null;
         if (listenerBinder != null) {
           IInterface localInterface =
@@ -1042,7 +1042,7 @@ public final class ParcelCreator implements Parcelable.Creator {
         startAdvertisingRequest.endpointInfo = endpointInfo;
         return startAdvertisingRequest;
       case 23:
-        end = ParcelReader.beginObject(parcel);
+        end = SafeParcelReader.validateObjectHeader(parcel);
         DiscoveryListener discoveryListener = null;
         long discoveryDuration = 0;
         listenerBinder = null;
@@ -1054,31 +1054,31 @@ public final class ParcelCreator implements Parcelable.Creator {
           int header = parcel.readInt();
           switch ((char) header) {
             case '\u0001':
-              listenerBinder = ParcelReader.readBinder(header, parcel);
+              listenerBinder = SafeParcelReader.readIBinder(parcel, header);
               break;
             case '\u0002':
-              binder2 = ParcelReader.readBinder(header, parcel);
+              binder2 = SafeParcelReader.readIBinder(parcel, header);
               break;
             case '\u0003':
-              discoveryServiceId = ParcelReader.readString(header, parcel);
+              discoveryServiceId = SafeParcelReader.createString(parcel, header);
               break;
             case '\u0004':
-              discoveryDuration = ParcelReader.readLong(header, parcel);
+              discoveryDuration = SafeParcelReader.readLong(parcel, header);
               break;
             case '\u0005':
               discoveryOptions =
                   (DiscoveryOptions)
-                      ParcelReader.readParcelable(parcel, header, DiscoveryOptions.CREATOR);
+                      SafeParcelReader.createParcelable(parcel, header, DiscoveryOptions.CREATOR);
               break;
             case '\u0006':
-              discoveryListenerBinder = ParcelReader.readBinder(header, parcel);
+              discoveryListenerBinder = SafeParcelReader.readIBinder(parcel, header);
               break;
             default:
-              ParcelReader.skipField(header, parcel);
+              SafeParcelReader.skipUnknownField(parcel, header);
               break;
           }
         }
-        ParcelReader.finishObject(end, parcel);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         ResultListener discoveryResultListener = null;
         if (listenerBinder != null) {
           IInterface localInterface =
@@ -1121,31 +1121,31 @@ public final class ParcelCreator implements Parcelable.Creator {
         startDiscoveryRequest.listener = discoveryListener;
         return startDiscoveryRequest;
       case 24:
-        end = ParcelReader.beginObject(parcel);
+        end = SafeParcelReader.validateObjectHeader(parcel);
         while (parcel.dataPosition() < end) {
           int header = parcel.readInt();
-          ParcelReader.skipField(header, parcel);
+          SafeParcelReader.skipUnknownField(parcel, header);
         }
-        ParcelReader.finishObject(end, parcel);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new StopAdvertisingRequest();
       case 25:
-        end = ParcelReader.beginObject(parcel);
+        end = SafeParcelReader.validateObjectHeader(parcel);
         while (parcel.dataPosition() < end) {
           int header = parcel.readInt();
-          ParcelReader.skipField(header, parcel);
+          SafeParcelReader.skipUnknownField(parcel, header);
         }
-        ParcelReader.finishObject(end, parcel);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new StopDiscoveryRequest();
       case 26:
-        end = ParcelReader.beginObject(parcel);
+        end = SafeParcelReader.validateObjectHeader(parcel);
         while (parcel.dataPosition() < end) {
           int header = parcel.readInt();
-          ParcelReader.skipField(header, parcel);
+          SafeParcelReader.skipUnknownField(parcel, header);
         }
-        ParcelReader.finishObject(end, parcel);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new StopAllEndpointsRequest();
       case 27:
-        end = ParcelReader.beginObject(parcel);
+        end = SafeParcelReader.validateObjectHeader(parcel);
         ParcelUuid parcelUuid = null;
         ParcelUuid parcelUuid2 = null;
         ParcelUuid parcelUuid3 = null;
@@ -1159,40 +1159,40 @@ public final class ParcelCreator implements Parcelable.Creator {
           int header = parcel.readInt();
           switch ((char) header) {
             case '\u0001':
-              appState = ParcelReader.readInt(header, parcel);
+              appState = SafeParcelReader.readInt(parcel, header);
               break;
             case '\u0005':
               parcelUuid3 =
                   (ParcelUuid)
-                      ParcelReader.readParcelable(parcel, header, ParcelUuid.CREATOR);
+                      SafeParcelReader.createParcelable(parcel, header, ParcelUuid.CREATOR);
               break;
             case '\u0006':
-              parcelUuid = (ParcelUuid) ParcelReader.readParcelable(parcel, header, ParcelUuid.CREATOR);
+              parcelUuid = (ParcelUuid) SafeParcelReader.createParcelable(parcel, header, ParcelUuid.CREATOR);
               break;
             case '\u0004':
-              parcelUuid2 = (ParcelUuid) ParcelReader.readParcelable(parcel, header, ParcelUuid.CREATOR);
+              parcelUuid2 = (ParcelUuid) SafeParcelReader.createParcelable(parcel, header, ParcelUuid.CREATOR);
               break;
             case '\u0007':
-              manufacturerData = ParcelReader.readByteArray(header, parcel);
+              manufacturerData = SafeParcelReader.createByteArray(parcel, header);
               break;
             case '\b':
-              companyIdentifier = ParcelReader.readByteArray(header, parcel);
+              companyIdentifier = SafeParcelReader.createByteArray(parcel, header);
               break;
             case '\t':
-              opId = ParcelReader.readInt(header, parcel);
+              opId = SafeParcelReader.readInt(parcel, header);
               break;
             case '\n':
-              companyIdentifierMask = ParcelReader.readByteArray(header, parcel);
+              companyIdentifierMask = SafeParcelReader.createByteArray(parcel, header);
               break;
             case '\u000b':
-              serviceDataMask = ParcelReader.readByteArray(header, parcel);
+              serviceDataMask = SafeParcelReader.createByteArray(parcel, header);
               break;
             default:
-              ParcelReader.skipField(header, parcel);
+              SafeParcelReader.skipUnknownField(parcel, header);
               break;
           }
         }
-        ParcelReader.finishObject(end, parcel);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new UuidFilter(
             appState,
             parcelUuid2,
@@ -1204,7 +1204,7 @@ public final class ParcelCreator implements Parcelable.Creator {
             companyIdentifierMask,
             serviceDataMask);
       case 28:
-        end = ParcelReader.beginObject(parcel);
+        end = SafeParcelReader.validateObjectHeader(parcel);
         name = null;
         String serviceId2 = null;
         appState = 0;
@@ -1212,23 +1212,23 @@ public final class ParcelCreator implements Parcelable.Creator {
           int header = parcel.readInt();
           switch ((char) header) {
             case '\u0003':
-              serviceId2 = ParcelReader.readString(header, parcel);
+              serviceId2 = SafeParcelReader.createString(parcel, header);
               break;
             case '\u0006':
-              name = ParcelReader.readString(header, parcel);
+              name = SafeParcelReader.createString(parcel, header);
               break;
             case '\u03e8':
-              appState = ParcelReader.readInt(header, parcel);
+              appState = SafeParcelReader.readInt(parcel, header);
               break;
             default:
-              ParcelReader.skipField(header, parcel);
+              SafeParcelReader.skipUnknownField(parcel, header);
               break;
           }
         }
-        ParcelReader.finishObject(end, parcel);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new NameRequest(appState, serviceId2, name);
       default:
-        end = ParcelReader.beginObject(parcel);
+        end = SafeParcelReader.validateObjectHeader(parcel);
         appState = 0;
         int os = 0;
         byte[] bytes1 = null;
@@ -1237,23 +1237,23 @@ public final class ParcelCreator implements Parcelable.Creator {
           int header = parcel.readInt();
           switch ((char) header) {
             case '\u0001':
-              os = ParcelReader.readInt(header, parcel);
+              os = SafeParcelReader.readInt(parcel, header);
               break;
             case '\u0002':
-              bytes1 = ParcelReader.readByteArray(header, parcel);
+              bytes1 = SafeParcelReader.createByteArray(parcel, header);
               break;
             case '\u0003':
-              bool = ParcelReader.readBoolean(header, parcel);
+              bool = SafeParcelReader.readBoolean(parcel, header);
               break;
             case '\u03e8':
-              appState = ParcelReader.readInt(header, parcel);
+              appState = SafeParcelReader.readInt(parcel, header);
               break;
             default:
-              ParcelReader.skipField(header, parcel);
+              SafeParcelReader.skipUnknownField(parcel, header);
               break;
           }
         }
-        ParcelReader.finishObject(end, parcel);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new DefaultParcel(appState, os, bool, bytes1);
     }
   }

@@ -14,7 +14,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import parcelutil.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 import com.google.android.gms.nearby.connection.zzae;
 import com.google.android.gms.nearby.connection.zzg;
@@ -54,7 +54,7 @@ public final class UwbParcelCreator implements Parcelable.Creator {
                 // The returned value serves as the end position of this object's fields: the loop
                 // stops there, not at the end of the parcel, so a nested object never reads into
                 // data that follows it.
-                int headerIndex = ParcelReader.readHeader(parcel);
+                int headerIndex = SafeParcelReader.validateObjectHeader(parcel);
                 String stringValue = null;
                 // Each pass consumes one whole field; if the end position is not past the current
                 // position the loop never runs and the StringHolder gets null.
@@ -68,19 +68,19 @@ public final class UwbParcelCreator implements Parcelable.Creator {
                         case 1:
                             // A second field with id 1 overwrites the first; in every layout here
                             // the last occurrence of an id wins.
-                            stringValue = ParcelReader.readString(position, parcel);
+                            stringValue = SafeParcelReader.createString(parcel, position);
                             break;
                         default:
                             // Unknown ids are skipped rather than rejected, so a parcel carrying
-                            // extra fields still reads, as long as skipField consumes exactly the
-                            // bytes of the field it is given.
-                            ParcelReader.skipField(position, parcel);
+                            // extra fields still reads, as long as skipUnknownField consumes
+                            // exactly the bytes of the field it is given.
+                            SafeParcelReader.skipUnknownField(parcel, position);
                             break;
                     }
                 }
                 // Called only after the loop has reached the end position, with that same
                 // position, so this object's read is closed before any result is built.
-                ParcelReader.finishRead(headerIndex, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, headerIndex);
                 return new StringHolder(stringValue);
             }
 
@@ -88,7 +88,7 @@ public final class UwbParcelCreator implements Parcelable.Creator {
             // parameter order; the boolean at id 4 stays false and every object, array or list
             // stays null when its id is absent.
             case 1: {
-                int headerIndex = ParcelReader.readHeader(parcel);
+                int headerIndex = SafeParcelReader.validateObjectHeader(parcel);
                 BlockStateReceiver receiverValue = null;
                 StringHolder stringHolderValue = null;
                 byte[] bytesValue = null;
@@ -106,53 +106,53 @@ public final class UwbParcelCreator implements Parcelable.Creator {
                         case 1:
                             // Nested objects are read through the element type's CREATOR; in this
                             // class, kind 5 builds BlockStateReceiver from a single int at id 1.
-                            receiverValue = (BlockStateReceiver) ParcelReader.readParcelable(
+                            receiverValue = (BlockStateReceiver) SafeParcelReader.createParcelable(
                                 parcel, position, BlockStateReceiver.CREATOR);
                             break;
                         case 2:
-                            stringHolderValue = (StringHolder) ParcelReader.readParcelable(
+                            stringHolderValue = (StringHolder) SafeParcelReader.createParcelable(
                                 parcel, position, StringHolder.CREATOR);
                             break;
                         case 3:
                             // A byte array absent from the parcel stays null here, never a
                             // zero-length array.
-                            bytesValue = ParcelReader.readByteArray(position, parcel);
+                            bytesValue = SafeParcelReader.createByteArray(parcel, position);
                             break;
                         case 4:
                             // The flag arrives at id 4 between the byte array and the three lists,
                             // and the constructor takes it in that same slot.
-                            flagValue = ParcelReader.readBoolean(position, parcel);
+                            flagValue = SafeParcelReader.readBoolean(parcel, position);
                             break;
                         case 5:
                             // Ids 5, 6 and 7 each carry a list read with a different element
                             // creator; an absent list stays null rather than empty.
-                            firstList = ParcelReader.readParcelableList(
+                            firstList = SafeParcelReader.createTypedList(
                                 parcel, position, zzg.CREATOR);
                             break;
                         case 6:
-                            secondList = ParcelReader.readParcelableList(
+                            secondList = SafeParcelReader.createTypedList(
                                 parcel, position, zzae.CREATOR);
                             break;
                         case 7:
-                            thirdList = ParcelReader.readParcelableList(
+                            thirdList = SafeParcelReader.createTypedList(
                                 parcel, position, zzi.CREATOR);
                             break;
                         case 8:
                             // Kind 6 of this class shows the FlagPair layout as two booleans, and
                             // kind 2 the IntHolder layout read at id 9 as one int.
-                            flagPairValue = (FlagPair) ParcelReader.readParcelable(
+                            flagPairValue = (FlagPair) SafeParcelReader.createParcelable(
                                 parcel, position, FlagPair.CREATOR);
                             break;
                         case 9:
-                            intHolderValue = (IntHolder) ParcelReader.readParcelable(
+                            intHolderValue = (IntHolder) SafeParcelReader.createParcelable(
                                 parcel, position, IntHolder.CREATOR);
                             break;
                         default:
-                            ParcelReader.skipField(position, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, position);
                             break;
                     }
                 }
-                ParcelReader.finishRead(headerIndex, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, headerIndex);
                 // Arguments follow wire ids 1 through 9 in order, so a new field has to be added
                 // to the switch, the locals and this call together.
                 return new PayloadConfig(receiverValue, stringHolderValue, bytesValue, flagValue,
@@ -161,47 +161,47 @@ public final class UwbParcelCreator implements Parcelable.Creator {
 
             // IntHolder layout: one int at id 1, 0 when absent.
             case 2: {
-                int headerIndex = ParcelReader.readHeader(parcel);
+                int headerIndex = SafeParcelReader.validateObjectHeader(parcel);
                 int intValue = 0;
                 while (parcel.dataPosition() < headerIndex) {
                     int position = parcel.readInt();
                     switch ((char) position) {
                         case 1:
-                            intValue = ParcelReader.readInt(position, parcel);
+                            intValue = SafeParcelReader.readInt(parcel, position);
                             break;
                         default:
-                            ParcelReader.skipField(position, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, position);
                             break;
                     }
                 }
-                ParcelReader.finishRead(headerIndex, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, headerIndex);
                 return new IntHolder(intValue);
             }
 
             // Same single-int shape as kind 2 but builds CountHolder; kind 4 reads a list of this
             // type at its id 9.
             case 3: {
-                int headerIndex = ParcelReader.readHeader(parcel);
+                int headerIndex = SafeParcelReader.validateObjectHeader(parcel);
                 int countValue = 0;
                 while (parcel.dataPosition() < headerIndex) {
                     int position = parcel.readInt();
                     switch ((char) position) {
                         case 1:
-                            countValue = ParcelReader.readInt(position, parcel);
+                            countValue = SafeParcelReader.readInt(parcel, position);
                             break;
                         default:
-                            ParcelReader.skipField(position, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, position);
                             break;
                     }
                 }
-                ParcelReader.finishRead(headerIndex, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, headerIndex);
                 return new CountHolder(countValue);
             }
 
             // SessionInfo layout: fifteen fields at ids 1 to 15, where local fieldN holds wire id
             // N+1, so field8 comes from id 9; the constructor receives them in id order.
             case 4: {
-                int headerIndex = ParcelReader.readHeader(parcel);
+                int headerIndex = SafeParcelReader.validateObjectHeader(parcel);
                 // The longs at ids 1 and 5 and the ints at ids 3, 10, 13 and 14 default to 0,
                 // while strings, byte arrays, the list and the nested object default to null.
                 long field0 = 0;
@@ -223,63 +223,63 @@ public final class UwbParcelCreator implements Parcelable.Creator {
                     int position = parcel.readInt();
                     switch ((char) position) {
                         case 1:
-                            field0 = ParcelReader.readLong(position, parcel);
+                            field0 = SafeParcelReader.readLong(parcel, position);
                             break;
                         case 2:
-                            field1 = ParcelReader.readString(position, parcel);
+                            field1 = SafeParcelReader.createString(parcel, position);
                             break;
                         case 3:
-                            field2 = ParcelReader.readInt(position, parcel);
+                            field2 = SafeParcelReader.readInt(parcel, position);
                             break;
                         case 4:
-                            field3 = ParcelReader.readString(position, parcel);
+                            field3 = SafeParcelReader.createString(parcel, position);
                             break;
                         case 5:
-                            field4 = ParcelReader.readLong(position, parcel);
+                            field4 = SafeParcelReader.readLong(parcel, position);
                             break;
                         case 6:
-                            field5 = ParcelReader.readString(position, parcel);
+                            field5 = SafeParcelReader.createString(parcel, position);
                             break;
                         case 7:
-                            field6 = ParcelReader.readByteArray(position, parcel);
+                            field6 = SafeParcelReader.createByteArray(parcel, position);
                             break;
                         case 8:
-                            field7 = ParcelReader.readByteArray(position, parcel);
+                            field7 = SafeParcelReader.createByteArray(parcel, position);
                             break;
                         case 9:
                             // Id 9 is a list whose elements are built by CountHolder.CREATOR, each
                             // from its own header inside this object's field range.
-                            field8 = ParcelReader.readParcelableList(
+                            field8 = SafeParcelReader.createTypedList(
                                 parcel, position, CountHolder.CREATOR);
                             break;
                         case 10:
-                            field9 = ParcelReader.readInt(position, parcel);
+                            field9 = SafeParcelReader.readInt(parcel, position);
                             break;
                         case 11:
-                            field10 = ParcelReader.readByteArray(position, parcel);
+                            field10 = SafeParcelReader.createByteArray(parcel, position);
                             break;
                         case 12:
                             // Id 12 nests a whole PayloadConfig, which in turn nests objects and
                             // lists, so a single SessionInfo read can span several levels of
                             // headers.
-                            field11 = (PayloadConfig) ParcelReader.readParcelable(
+                            field11 = (PayloadConfig) SafeParcelReader.createParcelable(
                                 parcel, position, PayloadConfig.CREATOR);
                             break;
                         case 13:
-                            field12 = ParcelReader.readInt(position, parcel);
+                            field12 = SafeParcelReader.readInt(parcel, position);
                             break;
                         case 14:
-                            field13 = ParcelReader.readInt(position, parcel);
+                            field13 = SafeParcelReader.readInt(parcel, position);
                             break;
                         case 15:
-                            field14 = ParcelReader.readString(position, parcel);
+                            field14 = SafeParcelReader.createString(parcel, position);
                             break;
                         default:
-                            ParcelReader.skipField(position, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, position);
                             break;
                     }
                 }
-                ParcelReader.finishRead(headerIndex, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, headerIndex);
                 // Constructor arguments run field0 to field14, which is ids 1 to 15 in order.
                 return new SessionInfo(field0, field1, field2, field3, field4, field5, field6,
                     field7, field8, field9, field10, field11, field12, field13, field14);
@@ -288,52 +288,52 @@ public final class UwbParcelCreator implements Parcelable.Creator {
             // BlockStateReceiver layout: one int at id 1, 0 when absent; kind 1 nests this type at
             // its id 1.
             case 5: {
-                int headerIndex = ParcelReader.readHeader(parcel);
+                int headerIndex = SafeParcelReader.validateObjectHeader(parcel);
                 int intValue = 0;
                 while (parcel.dataPosition() < headerIndex) {
                     int position = parcel.readInt();
                     switch ((char) position) {
                         case 1:
-                            intValue = ParcelReader.readInt(position, parcel);
+                            intValue = SafeParcelReader.readInt(parcel, position);
                             break;
                         default:
-                            ParcelReader.skipField(position, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, position);
                             break;
                     }
                 }
-                ParcelReader.finishRead(headerIndex, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, headerIndex);
                 return new BlockStateReceiver(intValue);
             }
 
             // FlagPair layout: booleans at ids 1 and 2, both false unless present, passed to the
             // constructor in id order.
             case 6: {
-                int headerIndex = ParcelReader.readHeader(parcel);
+                int headerIndex = SafeParcelReader.validateObjectHeader(parcel);
                 boolean first = false;
                 boolean second = false;
                 while (parcel.dataPosition() < headerIndex) {
                     int position = parcel.readInt();
                     switch ((char) position) {
                         case 1:
-                            first = ParcelReader.readBoolean(position, parcel);
+                            first = SafeParcelReader.readBoolean(parcel, position);
                             break;
                         case 2:
-                            second = ParcelReader.readBoolean(position, parcel);
+                            second = SafeParcelReader.readBoolean(parcel, position);
                             break;
                         default:
-                            ParcelReader.skipField(position, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, position);
                             break;
                     }
                 }
-                ParcelReader.finishRead(headerIndex, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, headerIndex);
                 return new FlagPair(first, second);
             }
 
             // ListenerRequest layout: a strong Binder at id 1 and a RawPayload at id 2; the Binder
-            // is only kept during the loop and is resolved into a listener after finishRead, once
+            // is only kept during the loop and is resolved into a listener after ensureAtEnd, once
             // the read is complete.
             case 7: {
-                int headerIndex = ParcelReader.readHeader(parcel);
+                int headerIndex = SafeParcelReader.validateObjectHeader(parcel);
                 // Given a value on both branches below; it stays null when no Binder was sent or
                 // the Binder read was null.
                 IInterface listenerInterface = null;
@@ -346,18 +346,18 @@ public final class UwbParcelCreator implements Parcelable.Creator {
                             // Only the Binder is kept here; turning it into an interface waits
                             // until after the loop so that it does not interleave with reading the
                             // remaining fields.
-                            listenerBinder = ParcelReader.readStrongBinder(position, parcel);
+                            listenerBinder = SafeParcelReader.readIBinder(parcel, position);
                             break;
                         case 2:
-                            rawPayloadValue = (RawPayload) ParcelReader.readParcelable(
+                            rawPayloadValue = (RawPayload) SafeParcelReader.createParcelable(
                                 parcel, position, RawPayload.CREATOR);
                             break;
                         default:
-                            ParcelReader.skipField(position, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, position);
                             break;
                     }
                 }
-                ParcelReader.finishRead(headerIndex, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, headerIndex);
                 // An absent or null Binder leaves the request's listener null instead of failing,
                 // so code using the request must allow for that.
                 if (listenerBinder == null) {
@@ -392,7 +392,7 @@ public final class UwbParcelCreator implements Parcelable.Creator {
             // holds a KeyedPayload, which kind 20 builds from a RawPayload, a key id and key
             // bytes.
             case 8: {
-                int headerIndex = ParcelReader.readHeader(parcel);
+                int headerIndex = SafeParcelReader.validateObjectHeader(parcel);
                 IInterface listenerInterface = null;
                 IBinder listenerBinder = null;
                 KeyedPayload keyedPayloadValue = null;
@@ -400,18 +400,18 @@ public final class UwbParcelCreator implements Parcelable.Creator {
                     int position = parcel.readInt();
                     switch ((char) position) {
                         case 1:
-                            listenerBinder = ParcelReader.readStrongBinder(position, parcel);
+                            listenerBinder = SafeParcelReader.readIBinder(parcel, position);
                             break;
                         case 2:
-                            keyedPayloadValue = (KeyedPayload) ParcelReader.readParcelable(
+                            keyedPayloadValue = (KeyedPayload) SafeParcelReader.createParcelable(
                                 parcel, position, KeyedPayload.CREATOR);
                             break;
                         default:
-                            ParcelReader.skipField(position, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, position);
                             break;
                     }
                 }
-                ParcelReader.finishRead(headerIndex, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, headerIndex);
                 // Same descriptor and fallback as kind 7, so both request types resolve a given
                 // Binder to the same kind of listener.
                 if (listenerBinder == null) {
@@ -434,16 +434,16 @@ public final class UwbParcelCreator implements Parcelable.Creator {
             // EmptyParcel layout: no ids are known, so every field present is skipped; the loop
             // still runs so the object's bytes are consumed up to its end position.
             case 9: {
-                int headerIndex = ParcelReader.readHeader(parcel);
+                int headerIndex = SafeParcelReader.validateObjectHeader(parcel);
                 while (parcel.dataPosition() < headerIndex) {
                     int position = parcel.readInt();
                     switch ((char) position) {
                         default:
-                            ParcelReader.skipField(position, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, position);
                             break;
                     }
                 }
-                ParcelReader.finishRead(headerIndex, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, headerIndex);
                 // Returned regardless of what fields were skipped, so any content in this object
                 // is dropped.
                 return new EmptyParcel();
@@ -453,7 +453,7 @@ public final class UwbParcelCreator implements Parcelable.Creator {
             // and 9 are floats held in field9 and field10, while ids 10 and 11 are longs held in
             // field7 and field8.
             case 10: {
-                int headerIndex = ParcelReader.readHeader(parcel);
+                int headerIndex = SafeParcelReader.validateObjectHeader(parcel);
                 int field0 = 0;
                 int field1 = 0;
                 int field2 = 0;
@@ -474,61 +474,61 @@ public final class UwbParcelCreator implements Parcelable.Creator {
                     int position = parcel.readInt();
                     switch ((char) position) {
                         case 1:
-                            field0 = ParcelReader.readInt(position, parcel);
+                            field0 = SafeParcelReader.readInt(parcel, position);
                             break;
                         case 2:
-                            field1 = ParcelReader.readInt(position, parcel);
+                            field1 = SafeParcelReader.readInt(parcel, position);
                             break;
                         case 3:
-                            field2 = ParcelReader.readInt(position, parcel);
+                            field2 = SafeParcelReader.readInt(parcel, position);
                             break;
                         case 4:
-                            field3 = ParcelReader.readInt(position, parcel);
+                            field3 = SafeParcelReader.readInt(parcel, position);
                             break;
                         case 5:
-                            field4 = ParcelReader.readInt(position, parcel);
+                            field4 = SafeParcelReader.readInt(parcel, position);
                             break;
                         case 6:
-                            field5 = ParcelReader.readLong(position, parcel);
+                            field5 = SafeParcelReader.readLong(parcel, position);
                             break;
                         case 7:
-                            field6 = ParcelReader.readLong(position, parcel);
+                            field6 = SafeParcelReader.readLong(parcel, position);
                             break;
                         case 8:
-                            // The float is read straight from the parcel after assertFieldSize is
-                            // handed the header and 4, the byte width of a float; the same pair of
-                            // calls appears for every float in this class.
-                            ParcelReader.assertFieldSize(parcel, position, 4);
-                            field9 = parcel.readFloat();
+                            // readFloat checks the header's size against 4, the byte width of a
+                            // float, before reading it; every float in this class is read this
+                            // way.
+                            field9 = SafeParcelReader.readFloat(
+                                parcel, position);
                             break;
                         case 9:
-                            ParcelReader.assertFieldSize(parcel, position, 4);
-                            field10 = parcel.readFloat();
+                            field10 = SafeParcelReader.readFloat(
+                                parcel, position);
                             break;
                         case 10:
                             // Id 10 goes into field7 and later into thirdLong, so the variable
                             // number is one behind the wire id only by coincidence of order, not
                             // by rule.
-                            field7 = ParcelReader.readLong(position, parcel);
+                            field7 = SafeParcelReader.readLong(parcel, position);
                             break;
                         case 11:
-                            field8 = ParcelReader.readLong(position, parcel);
+                            field8 = SafeParcelReader.readLong(parcel, position);
                             break;
                         case 12:
-                            field11 = ParcelReader.readInt(position, parcel);
+                            field11 = SafeParcelReader.readInt(parcel, position);
                             break;
                         case 13:
-                            field12 = ParcelReader.readByteArray(position, parcel);
+                            field12 = SafeParcelReader.createByteArray(parcel, position);
                             break;
                         case 14:
-                            field13 = ParcelReader.readByteArray(position, parcel);
+                            field13 = SafeParcelReader.createByteArray(parcel, position);
                             break;
                         default:
-                            ParcelReader.skipField(position, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, position);
                             break;
                     }
                 }
-                ParcelReader.finishRead(headerIndex, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, headerIndex);
                 // Filled through public fields; each assignment pairs a wire id with a field, for
                 // example id 10 flows through field7 into thirdLong.
                 UwbConfig config = new UwbConfig();
@@ -554,21 +554,21 @@ public final class UwbParcelCreator implements Parcelable.Creator {
             // ComplexChannelRequest layout: only a listener Binder at id 1. Unlike kinds 7 and 8,
             // the proxy here takes the descriptor as a second argument alongside the Binder.
             case 11: {
-                int headerIndex = ParcelReader.readHeader(parcel);
+                int headerIndex = SafeParcelReader.validateObjectHeader(parcel);
                 IInterface listenerInterface = null;
                 IBinder listenerBinder = null;
                 while (parcel.dataPosition() < headerIndex) {
                     int position = parcel.readInt();
                     switch ((char) position) {
                         case 1:
-                            listenerBinder = ParcelReader.readStrongBinder(position, parcel);
+                            listenerBinder = SafeParcelReader.readIBinder(parcel, position);
                             break;
                         default:
-                            ParcelReader.skipField(position, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, position);
                             break;
                     }
                 }
-                ParcelReader.finishRead(headerIndex, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, headerIndex);
                 if (listenerBinder == null) {
                     listenerInterface = null;
                 } else {
@@ -594,21 +594,21 @@ public final class UwbParcelCreator implements Parcelable.Creator {
             // AddressRequest layout: the same listener-only shape as kind 11, with the
             // address-result descriptor passed both to the lookup and to AddressListenerProxy.
             case 12: {
-                int headerIndex = ParcelReader.readHeader(parcel);
+                int headerIndex = SafeParcelReader.validateObjectHeader(parcel);
                 IInterface listenerInterface = null;
                 IBinder listenerBinder = null;
                 while (parcel.dataPosition() < headerIndex) {
                     int position = parcel.readInt();
                     switch ((char) position) {
                         case 1:
-                            listenerBinder = ParcelReader.readStrongBinder(position, parcel);
+                            listenerBinder = SafeParcelReader.readIBinder(parcel, position);
                             break;
                         default:
-                            ParcelReader.skipField(position, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, position);
                             break;
                     }
                 }
-                ParcelReader.finishRead(headerIndex, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, headerIndex);
                 if (listenerBinder == null) {
                     listenerInterface = null;
                 } else {
@@ -631,21 +631,21 @@ public final class UwbParcelCreator implements Parcelable.Creator {
             // ranging-capabilities descriptor, wrapped in CaptureOptions when no matching local
             // object exists, and stored in a NameChecker.
             case 13: {
-                int headerIndex = ParcelReader.readHeader(parcel);
+                int headerIndex = SafeParcelReader.validateObjectHeader(parcel);
                 IInterface listenerInterface = null;
                 IBinder listenerBinder = null;
                 while (parcel.dataPosition() < headerIndex) {
                     int position = parcel.readInt();
                     switch ((char) position) {
                         case 1:
-                            listenerBinder = ParcelReader.readStrongBinder(position, parcel);
+                            listenerBinder = SafeParcelReader.readIBinder(parcel, position);
                             break;
                         default:
-                            ParcelReader.skipField(position, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, position);
                             break;
                     }
                 }
-                ParcelReader.finishRead(headerIndex, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, headerIndex);
                 if (listenerBinder == null) {
                     listenerInterface = null;
                 } else {
@@ -670,21 +670,21 @@ public final class UwbParcelCreator implements Parcelable.Creator {
             // BooleanRequest layout: listener-only, using the boolean-result descriptor and
             // BooleanListenerProxy as the remote wrapper.
             case 14: {
-                int headerIndex = ParcelReader.readHeader(parcel);
+                int headerIndex = SafeParcelReader.validateObjectHeader(parcel);
                 IInterface listenerInterface = null;
                 IBinder listenerBinder = null;
                 while (parcel.dataPosition() < headerIndex) {
                     int position = parcel.readInt();
                     switch ((char) position) {
                         case 1:
-                            listenerBinder = ParcelReader.readStrongBinder(position, parcel);
+                            listenerBinder = SafeParcelReader.readIBinder(parcel, position);
                             break;
                         default:
-                            ParcelReader.skipField(position, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, position);
                             break;
                     }
                 }
-                ParcelReader.finishRead(headerIndex, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, headerIndex);
                 if (listenerBinder == null) {
                     listenerInterface = null;
                 } else {
@@ -705,21 +705,21 @@ public final class UwbParcelCreator implements Parcelable.Creator {
 
             // ElementRequest layout: one nested ApkIdentity at id 1, left null when absent.
             case 15: {
-                int headerIndex = ParcelReader.readHeader(parcel);
+                int headerIndex = SafeParcelReader.validateObjectHeader(parcel);
                 ApkIdentity apkValue = null;
                 while (parcel.dataPosition() < headerIndex) {
                     int position = parcel.readInt();
                     switch ((char) position) {
                         case 1:
-                            apkValue = (ApkIdentity) ParcelReader.readParcelable(
+                            apkValue = (ApkIdentity) SafeParcelReader.createParcelable(
                                 parcel, position, ApkIdentity.CREATOR);
                             break;
                         default:
-                            ParcelReader.skipField(position, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, position);
                             break;
                     }
                 }
-                ParcelReader.finishRead(headerIndex, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, headerIndex);
                 ElementRequest request = new ElementRequest();
                 request.element = apkValue;
                 return request;
@@ -729,26 +729,26 @@ public final class UwbParcelCreator implements Parcelable.Creator {
             // 23 shows ScheduleParams nesting FloatParams and a UwbConfig, so this read can go
             // three levels deep.
             case 16: {
-                int headerIndex = ParcelReader.readHeader(parcel);
+                int headerIndex = SafeParcelReader.validateObjectHeader(parcel);
                 ApkIdentity apkValue = null;
                 ScheduleParams scheduleValue = null;
                 while (parcel.dataPosition() < headerIndex) {
                     int position = parcel.readInt();
                     switch ((char) position) {
                         case 1:
-                            apkValue = (ApkIdentity) ParcelReader.readParcelable(
+                            apkValue = (ApkIdentity) SafeParcelReader.createParcelable(
                                 parcel, position, ApkIdentity.CREATOR);
                             break;
                         case 2:
-                            scheduleValue = (ScheduleParams) ParcelReader.readParcelable(
+                            scheduleValue = (ScheduleParams) SafeParcelReader.createParcelable(
                                 parcel, position, ScheduleParams.CREATOR);
                             break;
                         default:
-                            ParcelReader.skipField(position, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, position);
                             break;
                     }
                 }
-                ParcelReader.finishRead(headerIndex, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, headerIndex);
                 ElementPairRequest request = new ElementPairRequest();
                 request.element = apkValue;
                 request.schedule = scheduleValue;
@@ -758,25 +758,25 @@ public final class UwbParcelCreator implements Parcelable.Creator {
             // ElementIntRequest layout: an ApkIdentity at id 1 plus an int at id 2 that defaults
             // to 0.
             case 17: {
-                int headerIndex = ParcelReader.readHeader(parcel);
+                int headerIndex = SafeParcelReader.validateObjectHeader(parcel);
                 ApkIdentity apkValue = null;
                 int intValue = 0;
                 while (parcel.dataPosition() < headerIndex) {
                     int position = parcel.readInt();
                     switch ((char) position) {
                         case 1:
-                            apkValue = (ApkIdentity) ParcelReader.readParcelable(
+                            apkValue = (ApkIdentity) SafeParcelReader.createParcelable(
                                 parcel, position, ApkIdentity.CREATOR);
                             break;
                         case 2:
-                            intValue = ParcelReader.readInt(position, parcel);
+                            intValue = SafeParcelReader.readInt(parcel, position);
                             break;
                         default:
-                            ParcelReader.skipField(position, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, position);
                             break;
                     }
                 }
-                ParcelReader.finishRead(headerIndex, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, headerIndex);
                 ElementIntRequest request = new ElementIntRequest();
                 request.element = apkValue;
                 request.value = intValue;
@@ -786,7 +786,7 @@ public final class UwbParcelCreator implements Parcelable.Creator {
             // TimingParams layout: three ints at ids 1 to 3, each 0 when absent, stored in order
             // into firstValue, secondValue and thirdValue; kinds 22 and 24 nest this type.
             case 18: {
-                int headerIndex = ParcelReader.readHeader(parcel);
+                int headerIndex = SafeParcelReader.validateObjectHeader(parcel);
                 int field0 = 0;
                 int field1 = 0;
                 int field2 = 0;
@@ -794,20 +794,20 @@ public final class UwbParcelCreator implements Parcelable.Creator {
                     int position = parcel.readInt();
                     switch ((char) position) {
                         case 1:
-                            field0 = ParcelReader.readInt(position, parcel);
+                            field0 = SafeParcelReader.readInt(parcel, position);
                             break;
                         case 2:
-                            field1 = ParcelReader.readInt(position, parcel);
+                            field1 = SafeParcelReader.readInt(parcel, position);
                             break;
                         case 3:
-                            field2 = ParcelReader.readInt(position, parcel);
+                            field2 = SafeParcelReader.readInt(parcel, position);
                             break;
                         default:
-                            ParcelReader.skipField(position, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, position);
                             break;
                     }
                 }
-                ParcelReader.finishRead(headerIndex, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, headerIndex);
                 TimingParams timing = new TimingParams();
                 timing.firstValue = field0;
                 timing.secondValue = field1;
@@ -819,7 +819,7 @@ public final class UwbParcelCreator implements Parcelable.Creator {
             // and 3 are booleans held in field3 and field4, and ids 4 and 5 are ints held in
             // field1 and field2.
             case 19: {
-                int headerIndex = ParcelReader.readHeader(parcel);
+                int headerIndex = SafeParcelReader.validateObjectHeader(parcel);
                 boolean field0 = false;
                 int field1 = 0;
                 int field2 = 0;
@@ -837,58 +837,58 @@ public final class UwbParcelCreator implements Parcelable.Creator {
                     int position = parcel.readInt();
                     switch ((char) position) {
                         case 1:
-                            field0 = ParcelReader.readBoolean(position, parcel);
+                            field0 = SafeParcelReader.readBoolean(parcel, position);
                             break;
                         case 2:
-                            field3 = ParcelReader.readBoolean(position, parcel);
+                            field3 = SafeParcelReader.readBoolean(parcel, position);
                             break;
                         case 3:
-                            field4 = ParcelReader.readBoolean(position, parcel);
+                            field4 = SafeParcelReader.readBoolean(parcel, position);
                             break;
                         case 4:
-                            field1 = ParcelReader.readInt(position, parcel);
+                            field1 = SafeParcelReader.readInt(parcel, position);
                             break;
                         case 5:
-                            field2 = ParcelReader.readInt(position, parcel);
+                            field2 = SafeParcelReader.readInt(parcel, position);
                             break;
                         case 6:
                             // The int arrays at ids 6, 7, 9, 10 and 11 stay null when absent
                             // rather than becoming empty arrays.
-                            field5 = ParcelReader.readIntArray(position, parcel);
+                            field5 = SafeParcelReader.createIntArray(parcel, position);
                             break;
                         case 7:
-                            field6 = ParcelReader.readIntArray(position, parcel);
+                            field6 = SafeParcelReader.createIntArray(parcel, position);
                             break;
                         case 8:
                             // Id 8 is the only float and sits between the second and third arrays
                             // on the wire, so the id numbers, not the variable names, define the
                             // layout.
-                            ParcelReader.assertFieldSize(parcel, position, 4);
-                            field10 = parcel.readFloat();
+                            field10 = SafeParcelReader.readFloat(
+                                parcel, position);
                             break;
                         case 9:
-                            field7 = ParcelReader.readIntArray(position, parcel);
+                            field7 = SafeParcelReader.createIntArray(parcel, position);
                             break;
                         case 10:
-                            field8 = ParcelReader.readIntArray(position, parcel);
+                            field8 = SafeParcelReader.createIntArray(parcel, position);
                             break;
                         case 11:
-                            field9 = ParcelReader.readIntArray(position, parcel);
+                            field9 = SafeParcelReader.createIntArray(parcel, position);
                             break;
                         case 12:
                             // Ids 12 and 13 are two further booleans placed after all arrays, each
                             // false when absent.
-                            field11 = ParcelReader.readBoolean(position, parcel);
+                            field11 = SafeParcelReader.readBoolean(parcel, position);
                             break;
                         case 13:
-                            field12 = ParcelReader.readBoolean(position, parcel);
+                            field12 = SafeParcelReader.readBoolean(parcel, position);
                             break;
                         default:
-                            ParcelReader.skipField(position, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, position);
                             break;
                     }
                 }
-                ParcelReader.finishRead(headerIndex, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, headerIndex);
                 // Assignments map names back to wire ids, for example secondFlag takes field3,
                 // which came from id 2, and firstInt takes field1 from id 4.
                 RangingConfig rangingConfig = new RangingConfig();
@@ -912,7 +912,7 @@ public final class UwbParcelCreator implements Parcelable.Creator {
             // bytes at id 3; this class's own RawPayload layout puts bytes at id 1 and the key id
             // at id 2, the reverse of ids 2 and 3 here.
             case 20: {
-                int headerIndex = ParcelReader.readHeader(parcel);
+                int headerIndex = SafeParcelReader.validateObjectHeader(parcel);
                 RawPayload field0 = null;
                 int field1 = 0;
                 byte[] field2 = null;
@@ -920,21 +920,21 @@ public final class UwbParcelCreator implements Parcelable.Creator {
                     int position = parcel.readInt();
                     switch ((char) position) {
                         case 1:
-                            field0 = (RawPayload) ParcelReader.readParcelable(
+                            field0 = (RawPayload) SafeParcelReader.createParcelable(
                                 parcel, position, RawPayload.CREATOR);
                             break;
                         case 2:
-                            field1 = ParcelReader.readInt(position, parcel);
+                            field1 = SafeParcelReader.readInt(parcel, position);
                             break;
                         case 3:
-                            field2 = ParcelReader.readByteArray(position, parcel);
+                            field2 = SafeParcelReader.createByteArray(parcel, position);
                             break;
                         default:
-                            ParcelReader.skipField(position, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, position);
                             break;
                     }
                 }
-                ParcelReader.finishRead(headerIndex, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, headerIndex);
                 KeyedPayload keyedPayload = new KeyedPayload();
                 keyedPayload.payload = field0;
                 // keyId is 0 and key is null when their ids are absent, so a 0 key id cannot be
@@ -947,25 +947,25 @@ public final class UwbParcelCreator implements Parcelable.Creator {
             // FloatParams layout: an int at id 1 and a float at id 2, both 0 when absent; kind 23
             // nests up to three of these.
             case 21: {
-                int headerIndex = ParcelReader.readHeader(parcel);
+                int headerIndex = SafeParcelReader.validateObjectHeader(parcel);
                 int field0 = 0;
                 float field1 = 0;
                 while (parcel.dataPosition() < headerIndex) {
                     int position = parcel.readInt();
                     switch ((char) position) {
                         case 1:
-                            field0 = ParcelReader.readInt(position, parcel);
+                            field0 = SafeParcelReader.readInt(parcel, position);
                             break;
                         case 2:
-                            ParcelReader.assertFieldSize(parcel, position, 4);
-                            field1 = parcel.readFloat();
+                            field1 = SafeParcelReader.readFloat(
+                                parcel, position);
                             break;
                         default:
-                            ParcelReader.skipField(position, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, position);
                             break;
                     }
                 }
-                ParcelReader.finishRead(headerIndex, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, headerIndex);
                 FloatParams floatParams = new FloatParams();
                 floatParams.intValue = field0;
                 floatParams.floatValue = field1;
@@ -976,7 +976,7 @@ public final class UwbParcelCreator implements Parcelable.Creator {
             // holds id N+1; it nests ExtraParams, an ApkIdentity array, a single ApkIdentity and
             // TimingParams.
             case 22: {
-                int headerIndex = ParcelReader.readHeader(parcel);
+                int headerIndex = SafeParcelReader.validateObjectHeader(parcel);
                 int field0 = 0;
                 int field1 = 0;
                 byte[] field2 = null;
@@ -994,59 +994,59 @@ public final class UwbParcelCreator implements Parcelable.Creator {
                     int position = parcel.readInt();
                     switch ((char) position) {
                         case 1:
-                            field0 = ParcelReader.readInt(position, parcel);
+                            field0 = SafeParcelReader.readInt(parcel, position);
                             break;
                         case 2:
-                            field1 = ParcelReader.readInt(position, parcel);
+                            field1 = SafeParcelReader.readInt(parcel, position);
                             break;
                         case 3:
-                            field2 = ParcelReader.readByteArray(position, parcel);
+                            field2 = SafeParcelReader.createByteArray(parcel, position);
                             break;
                         case 4:
-                            field3 = (ExtraParams) ParcelReader.readParcelable(
+                            field3 = (ExtraParams) SafeParcelReader.createParcelable(
                                 parcel, position, ExtraParams.CREATOR);
                             break;
                         case 5:
-                            field4 = ParcelReader.readInt(position, parcel);
+                            field4 = SafeParcelReader.readInt(parcel, position);
                             break;
                         case 6:
                             // Id 6 is read as a typed array rather than a list; the cast to
                             // ApkIdentity[] succeeds only if the returned array's runtime type is
                             // ApkIdentity[], the same rule that newArray below keeps for this
                             // class's types.
-                            field5 = (ApkIdentity[]) ParcelReader.readTypedArray(
+                            field5 = (ApkIdentity[]) SafeParcelReader.createTypedArray(
                                 parcel, position, ApkIdentity.CREATOR);
                             break;
                         case 7:
-                            field6 = ParcelReader.readInt(position, parcel);
+                            field6 = SafeParcelReader.readInt(parcel, position);
                             break;
                         case 8:
-                            field7 = ParcelReader.readByteArray(position, parcel);
+                            field7 = SafeParcelReader.createByteArray(parcel, position);
                             break;
                         case 9:
-                            field8 = (ApkIdentity) ParcelReader.readParcelable(
+                            field8 = (ApkIdentity) SafeParcelReader.createParcelable(
                                 parcel, position, ApkIdentity.CREATOR);
                             break;
                         case 10:
-                            field9 = (TimingParams) ParcelReader.readParcelable(
+                            field9 = (TimingParams) SafeParcelReader.createParcelable(
                                 parcel, position, TimingParams.CREATOR);
                             break;
                         case 11:
-                            field10 = ParcelReader.readInt(position, parcel);
+                            field10 = SafeParcelReader.readInt(parcel, position);
                             break;
                         case 12:
-                            field11 = ParcelReader.readInt(position, parcel);
+                            field11 = SafeParcelReader.readInt(parcel, position);
                             break;
                         case 13:
                             // The only boolean in this layout is the last id, false when absent.
-                            field12 = ParcelReader.readBoolean(position, parcel);
+                            field12 = SafeParcelReader.readBoolean(parcel, position);
                             break;
                         default:
-                            ParcelReader.skipField(position, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, position);
                             break;
                     }
                 }
-                ParcelReader.finishRead(headerIndex, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, headerIndex);
                 // Filled through public fields in wire order; kind 27 nests this type at its id 2.
                 NoOpPermissionDriver driver = new NoOpPermissionDriver();
                 driver.firstInt = field0;
@@ -1068,7 +1068,7 @@ public final class UwbParcelCreator implements Parcelable.Creator {
             // ScheduleParams layout: three FloatParams at ids 1 to 3, a long at id 4, an int at id
             // 5 and a UwbConfig at id 6, passed to the constructor in that order.
             case 23: {
-                int headerIndex = ParcelReader.readHeader(parcel);
+                int headerIndex = SafeParcelReader.validateObjectHeader(parcel);
                 FloatParams field0 = null;
                 FloatParams field1 = null;
                 FloatParams field2 = null;
@@ -1082,33 +1082,33 @@ public final class UwbParcelCreator implements Parcelable.Creator {
                     int position = parcel.readInt();
                     switch ((char) position) {
                         case 1:
-                            field0 = (FloatParams) ParcelReader.readParcelable(
+                            field0 = (FloatParams) SafeParcelReader.createParcelable(
                                 parcel, position, FloatParams.CREATOR);
                             break;
                         case 2:
-                            field1 = (FloatParams) ParcelReader.readParcelable(
+                            field1 = (FloatParams) SafeParcelReader.createParcelable(
                                 parcel, position, FloatParams.CREATOR);
                             break;
                         case 3:
-                            field2 = (FloatParams) ParcelReader.readParcelable(
+                            field2 = (FloatParams) SafeParcelReader.createParcelable(
                                 parcel, position, FloatParams.CREATOR);
                             break;
                         case 4:
-                            field3 = ParcelReader.readLong(position, parcel);
+                            field3 = SafeParcelReader.readLong(parcel, position);
                             break;
                         case 5:
-                            field4 = ParcelReader.readInt(position, parcel);
+                            field4 = SafeParcelReader.readInt(parcel, position);
                             break;
                         case 6:
-                            field5 = (UwbConfig) ParcelReader.readParcelable(
+                            field5 = (UwbConfig) SafeParcelReader.createParcelable(
                                 parcel, position, UwbConfig.CREATOR);
                             break;
                         default:
-                            ParcelReader.skipField(position, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, position);
                             break;
                     }
                 }
-                ParcelReader.finishRead(headerIndex, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, headerIndex);
                 // Any of the three FloatParams or the UwbConfig may be null here when its id was
                 // absent.
                 return new ScheduleParams(field0, field1, field2, field3, field4, field5);
@@ -1117,7 +1117,7 @@ public final class UwbParcelCreator implements Parcelable.Creator {
             // PermissionHandle layout: a ResultListener Binder at id 1 and TimingParams at id 2,
             // resolved with the same descriptor and proxy as kind 7.
             case 24: {
-                int headerIndex = ParcelReader.readHeader(parcel);
+                int headerIndex = SafeParcelReader.validateObjectHeader(parcel);
                 IInterface listenerInterface = null;
                 IBinder listenerBinder = null;
                 TimingParams timingValue = null;
@@ -1125,18 +1125,18 @@ public final class UwbParcelCreator implements Parcelable.Creator {
                     int position = parcel.readInt();
                     switch ((char) position) {
                         case 1:
-                            listenerBinder = ParcelReader.readStrongBinder(position, parcel);
+                            listenerBinder = SafeParcelReader.readIBinder(parcel, position);
                             break;
                         case 2:
-                            timingValue = (TimingParams) ParcelReader.readParcelable(
+                            timingValue = (TimingParams) SafeParcelReader.createParcelable(
                                 parcel, position, TimingParams.CREATOR);
                             break;
                         default:
-                            ParcelReader.skipField(position, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, position);
                             break;
                     }
                 }
-                ParcelReader.finishRead(headerIndex, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, headerIndex);
                 if (listenerBinder == null) {
                     listenerInterface = null;
                 } else {
@@ -1157,7 +1157,7 @@ public final class UwbParcelCreator implements Parcelable.Creator {
             // PermissionDriver layout: a ResultListener Binder at id 1 and an int at id 2 stored
             // as state, 0 when absent.
             case 25: {
-                int headerIndex = ParcelReader.readHeader(parcel);
+                int headerIndex = SafeParcelReader.validateObjectHeader(parcel);
                 IInterface listenerInterface = null;
                 IBinder listenerBinder = null;
                 int stateValue = 0;
@@ -1165,17 +1165,17 @@ public final class UwbParcelCreator implements Parcelable.Creator {
                     int position = parcel.readInt();
                     switch ((char) position) {
                         case 1:
-                            listenerBinder = ParcelReader.readStrongBinder(position, parcel);
+                            listenerBinder = SafeParcelReader.readIBinder(parcel, position);
                             break;
                         case 2:
-                            stateValue = ParcelReader.readInt(position, parcel);
+                            stateValue = SafeParcelReader.readInt(parcel, position);
                             break;
                         default:
-                            ParcelReader.skipField(position, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, position);
                             break;
                     }
                 }
-                ParcelReader.finishRead(headerIndex, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, headerIndex);
                 if (listenerBinder == null) {
                     listenerInterface = null;
                 } else {
@@ -1196,7 +1196,7 @@ public final class UwbParcelCreator implements Parcelable.Creator {
             // PermissionRequestState layout: the same wire shape as kind 7, a ResultListener
             // Binder then a RawPayload, but it yields a PermissionRequestState.
             case 26: {
-                int headerIndex = ParcelReader.readHeader(parcel);
+                int headerIndex = SafeParcelReader.validateObjectHeader(parcel);
                 IInterface listenerInterface = null;
                 IBinder listenerBinder = null;
                 RawPayload rawPayloadValue = null;
@@ -1204,18 +1204,18 @@ public final class UwbParcelCreator implements Parcelable.Creator {
                     int position = parcel.readInt();
                     switch ((char) position) {
                         case 1:
-                            listenerBinder = ParcelReader.readStrongBinder(position, parcel);
+                            listenerBinder = SafeParcelReader.readIBinder(parcel, position);
                             break;
                         case 2:
-                            rawPayloadValue = (RawPayload) ParcelReader.readParcelable(
+                            rawPayloadValue = (RawPayload) SafeParcelReader.createParcelable(
                                 parcel, position, RawPayload.CREATOR);
                             break;
                         default:
-                            ParcelReader.skipField(position, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, position);
                             break;
                     }
                 }
-                ParcelReader.finishRead(headerIndex, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, headerIndex);
                 if (listenerBinder == null) {
                     listenerInterface = null;
                 } else {
@@ -1237,7 +1237,7 @@ public final class UwbParcelCreator implements Parcelable.Creator {
             // a NoOpPermissionDriver between them at id 2; each Binder is resolved on its own, so
             // either may end up local, proxied or null independently.
             case 27: {
-                int headerIndex = ParcelReader.readHeader(parcel);
+                int headerIndex = SafeParcelReader.validateObjectHeader(parcel);
                 IInterface listenerInterface = null;
                 IBinder listenerBinder = null;
                 NoOpPermissionDriver driverValue = null;
@@ -1247,23 +1247,23 @@ public final class UwbParcelCreator implements Parcelable.Creator {
                     int position = parcel.readInt();
                     switch ((char) position) {
                         case 1:
-                            listenerBinder = ParcelReader.readStrongBinder(position, parcel);
+                            listenerBinder = SafeParcelReader.readIBinder(parcel, position);
                             break;
                         case 2:
-                            driverValue = (NoOpPermissionDriver) ParcelReader.readParcelable(
+                            driverValue = (NoOpPermissionDriver) SafeParcelReader.createParcelable(
                                 parcel, position, NoOpPermissionDriver.CREATOR);
                             break;
                         case 3:
                             // Kept in a separate variable from the id 1 Binder so the two
                             // descriptors are applied to the right Binder after the loop.
-                            callbackBinder = ParcelReader.readStrongBinder(position, parcel);
+                            callbackBinder = SafeParcelReader.readIBinder(parcel, position);
                             break;
                         default:
-                            ParcelReader.skipField(position, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, position);
                             break;
                     }
                 }
-                ParcelReader.finishRead(headerIndex, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, headerIndex);
                 if (listenerBinder == null) {
                     listenerInterface = null;
                 } else {
@@ -1305,21 +1305,21 @@ public final class UwbParcelCreator implements Parcelable.Creator {
             // ListenerOnlyRequest layout: a ResultListener Binder at id 1, resolved the same way
             // as in kinds 7, 8 and 24 to 26.
             case 28: {
-                int headerIndex = ParcelReader.readHeader(parcel);
+                int headerIndex = SafeParcelReader.validateObjectHeader(parcel);
                 IInterface listenerInterface = null;
                 IBinder listenerBinder = null;
                 while (parcel.dataPosition() < headerIndex) {
                     int position = parcel.readInt();
                     switch ((char) position) {
                         case 1:
-                            listenerBinder = ParcelReader.readStrongBinder(position, parcel);
+                            listenerBinder = SafeParcelReader.readIBinder(parcel, position);
                             break;
                         default:
-                            ParcelReader.skipField(position, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, position);
                             break;
                     }
                 }
-                ParcelReader.finishRead(headerIndex, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, headerIndex);
                 if (listenerBinder == null) {
                     listenerInterface = null;
                 } else {
@@ -1340,7 +1340,7 @@ public final class UwbParcelCreator implements Parcelable.Creator {
             // a key id at id 2; because it is the default, a mistyped kind yields a RawPayload
             // instead of an exception.
             default: {
-                int headerIndex = ParcelReader.readHeader(parcel);
+                int headerIndex = SafeParcelReader.validateObjectHeader(parcel);
                 int keyIdValue = 0;
                 byte[] payloadBytes = null;
                 while (parcel.dataPosition() < headerIndex) {
@@ -1349,17 +1349,17 @@ public final class UwbParcelCreator implements Parcelable.Creator {
                         case 1:
                             // Bytes come first on the wire here, the reverse of KeyedPayload at
                             // kind 20, where the int precedes the bytes.
-                            payloadBytes = ParcelReader.readByteArray(position, parcel);
+                            payloadBytes = SafeParcelReader.createByteArray(parcel, position);
                             break;
                         case 2:
-                            keyIdValue = ParcelReader.readInt(position, parcel);
+                            keyIdValue = SafeParcelReader.readInt(parcel, position);
                             break;
                         default:
-                            ParcelReader.skipField(position, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, position);
                             break;
                     }
                 }
-                ParcelReader.finishRead(headerIndex, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, headerIndex);
                 // payloadBytes stays null and keyId 0 when their ids are absent.
                 RawPayload rawPayload = new RawPayload();
                 rawPayload.payloadBytes = payloadBytes;

@@ -3,11 +3,11 @@ package app.nearby.parcel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.common.internal.D_2;
+import com.google.android.gms.common.internal.Objects;
 import com.google.android.gms.nearby.connection.zzo;
 
-import app.work.ParcelWriter;
-import app.base.AbstractParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
 import java.util.Arrays;
 
@@ -15,7 +15,7 @@ import java.util.Arrays;
  * Immutable parcel of six fields, numbered 1 to 6 on the wire. Any field added must go into
  * equals, hashCode and writeToParcel alike.
  */
-public final class BandwidthUpdate extends AbstractParcelable {
+public final class BandwidthUpdate extends AbstractSafeParcelable {
     public static final Parcelable.Creator<BandwidthUpdate> CREATOR = new NearbyParcelCreator(6);
     public final String endpointId;
     public final int bandwidthQuality;
@@ -41,12 +41,12 @@ public final class BandwidthUpdate extends AbstractParcelable {
         if (this == obj) return true;
         if (obj instanceof BandwidthUpdate) {
             BandwidthUpdate bandwidthUpdate = (BandwidthUpdate) obj;
-            if (D_2.i(this.endpointId, bandwidthUpdate.endpointId)) {
-                if (D_2.i(Integer.valueOf(this.bandwidthQuality), Integer.valueOf(bandwidthUpdate.bandwidthQuality))) {
-                    if (D_2.i(Integer.valueOf(this.bandwidthType), Integer.valueOf(bandwidthUpdate.bandwidthType))) {
-                        if (D_2.i(Integer.valueOf(this.flags), Integer.valueOf(bandwidthUpdate.flags))) {
-                            if (D_2.i(this.extraInfo, bandwidthUpdate.extraInfo)) {
-                                if (D_2.i(options, bandwidthUpdate.options)) {
+            if (Objects.equal(this.endpointId, bandwidthUpdate.endpointId)) {
+                if (Objects.equal(Integer.valueOf(this.bandwidthQuality), Integer.valueOf(bandwidthUpdate.bandwidthQuality))) {
+                    if (Objects.equal(Integer.valueOf(this.bandwidthType), Integer.valueOf(bandwidthUpdate.bandwidthType))) {
+                        if (Objects.equal(Integer.valueOf(this.flags), Integer.valueOf(bandwidthUpdate.flags))) {
+                            if (Objects.equal(this.extraInfo, bandwidthUpdate.extraInfo)) {
+                                if (Objects.equal(options, bandwidthUpdate.options)) {
                                     return true;
                                 }
                             }
@@ -66,22 +66,22 @@ public final class BandwidthUpdate extends AbstractParcelable {
 
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
-        int e0 = ParcelWriter.beginObject(20293, parcel);
-        ParcelWriter.writeString(parcel, 1, this.endpointId);
+        int e0 = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeString(parcel, 1, this.endpointId, false);
         int i = this.bandwidthQuality;
-        // Size 4 matches the single writeInt that follows. Each int field keeps this
-        // header-then-value pair.
-        ParcelWriter.writeHeader(parcel, 2, 4);
-        parcel.writeInt(i);
+        // writeInt puts a header declaring 4 bytes, then the value. Each int field goes out
+        // this way.
+        SafeParcelWriter.writeInt(parcel, 2,
+                i);
         int i4 = this.bandwidthType;
-        ParcelWriter.writeHeader(parcel, 3, 4);
-        parcel.writeInt(i4);
+        SafeParcelWriter.writeInt(parcel, 3,
+                i4);
         int i5 = this.flags;
-        ParcelWriter.writeHeader(parcel, 4, 4);
-        parcel.writeInt(i5);
+        SafeParcelWriter.writeInt(parcel, 4,
+                i5);
         // extraInfo and options are written as nested parcelables under ids 5 and 6.
-        ParcelWriter.writeParcelable(parcel, 5, this.extraInfo, flags);
-        ParcelWriter.writeParcelable(parcel, 6, this.options, flags);
-        ParcelWriter.finishObject(e0, parcel);
+        SafeParcelWriter.writeParcelable(parcel, 5, this.extraInfo, flags, false);
+        SafeParcelWriter.writeParcelable(parcel, 6, this.options, flags, false);
+        SafeParcelWriter.finishObjectHeader(parcel, e0);
     }
 }

@@ -3,10 +3,10 @@ package app.nearby.parcel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.work.ParcelWriter;
-import app.base.AbstractParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
-import com.google.android.gms.common.internal.D_2;
+import com.google.android.gms.common.internal.Objects;
 
 import java.util.Arrays;
 
@@ -14,7 +14,7 @@ import java.util.Arrays;
  * Parcelable wrapper around a single binder. Equality and hash both use only binder, so they stay
  * consistent.
  */
-public final class BinderParcel extends AbstractParcelable {
+public final class BinderParcel extends AbstractSafeParcelable {
     public static final Parcelable.Creator<BinderParcel> CREATOR = new ParcelCreator(13);
     public ConnectionLifecycleInterface binder;
 
@@ -23,7 +23,7 @@ public final class BinderParcel extends AbstractParcelable {
         if (this == obj) return true;
         if (obj instanceof BinderParcel) {
             BinderParcel binderParcel = (BinderParcel) obj;
-            return D_2.i(this.binder, binderParcel.binder);
+            return Objects.equal(this.binder, binderParcel.binder);
         }
         return false;
     }
@@ -36,11 +36,11 @@ public final class BinderParcel extends AbstractParcelable {
 
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
-        // The value from beginObject must reach finishObject, so every field is written between
-        // the two calls.
-        int e0 = ParcelWriter.beginObject(20293, parcel);
+        // The value from beginObjectHeader must reach finishObjectHeader, so every field is
+        // written between the two calls.
+        int e0 = SafeParcelWriter.beginObjectHeader(parcel);
         // binder must be set before writing, because asBinder() is called on it directly.
-        ParcelWriter.writeBinder(parcel, 1, this.binder.asBinder());
-        ParcelWriter.finishObject(e0, parcel);
+        SafeParcelWriter.writeIBinder(parcel, 1, this.binder.asBinder(), false);
+        SafeParcelWriter.finishObjectHeader(parcel, e0);
     }
 }

@@ -4,17 +4,17 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.work.ParcelWriter;
-import app.base.AbstractParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
-import com.google.android.gms.common.internal.D_2;
+import com.google.android.gms.common.internal.Objects;
 
 import java.util.Arrays;
 
 /**
  * Parcelable pairing an optional binder with a long. Both fields take part in equals and hashCode.
  */
-public final class BinderTimestamp extends AbstractParcelable {
+public final class BinderTimestamp extends AbstractSafeParcelable {
     public static final Parcelable.Creator<BinderTimestamp> CREATOR = new NearbyParcelCreator(3);
     public RemoteHandle binder;
     public long timestamp;
@@ -24,8 +24,8 @@ public final class BinderTimestamp extends AbstractParcelable {
         if (this == obj) return true;
         if (obj instanceof BinderTimestamp) {
             BinderTimestamp binderTimestamp = (BinderTimestamp) obj;
-            if (D_2.i(this.binder, binderTimestamp.binder)) {
-                if (D_2.i(Long.valueOf(this.timestamp), Long.valueOf(binderTimestamp.timestamp))) {
+            if (Objects.equal(this.binder, binderTimestamp.binder)) {
+                if (Objects.equal(Long.valueOf(this.timestamp), Long.valueOf(binderTimestamp.timestamp))) {
                     return true;
                 }
             }
@@ -40,15 +40,15 @@ public final class BinderTimestamp extends AbstractParcelable {
 
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
-        int e0 = ParcelWriter.beginObject(20293, parcel);
+        int e0 = SafeParcelWriter.beginObjectHeader(parcel);
         IInterface iInterface = this.binder;
         // A null binder is written as a null binder entry, so this field may be unset.
-        ParcelWriter.writeBinder(parcel, 1, iInterface == null ? null : iInterface.asBinder());
+        SafeParcelWriter.writeIBinder(parcel, 1, iInterface == null ? null : iInterface.asBinder(), false);
         long j4 = this.timestamp;
-        // The header size 8 matches the eight bytes writeLong writes. Change both together if the
-        // type changes.
-        ParcelWriter.writeHeader(parcel, 2, 8);
-        parcel.writeLong(j4);
-        ParcelWriter.finishObject(e0, parcel);
+        // writeLong declares a header size of 8, the eight bytes of the long that follows; the
+        // reader checks that size.
+        SafeParcelWriter.writeLong(parcel, 2,
+                j4);
+        SafeParcelWriter.finishObjectHeader(parcel, e0);
     }
 }

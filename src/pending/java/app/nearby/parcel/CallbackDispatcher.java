@@ -2,7 +2,7 @@ package app.nearby.parcel;
 
 import android.bluetooth.BluetoothDevice;
 
-import app.base.AbstractParcelable;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
 import com.google.android.gms.nearby.connection.ConnectionLifecycleCallback;
 import com.google.android.gms.nearby.connection.EndpointDiscoveryCallback;
@@ -17,9 +17,9 @@ import com.google.android.gms.nearby.connection.zzs;
  */
 public final class CallbackDispatcher extends CollectionUtil {
     public final int kind;
-    public final AbstractParcelable target;
+    public final AbstractSafeParcelable target;
 
-    public CallbackDispatcher(AbstractParcelable parcelable, int i) {
+    public CallbackDispatcher(AbstractSafeParcelable parcelable, int i) {
         this.kind = i;
         this.target = parcelable;
     }

@@ -3,17 +3,17 @@ package app.nearby.parcel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.work.ParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
-import com.google.android.gms.common.internal.D_2;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.util.Locale;
 import java.util.Objects;
 
-import parcels.AbstractParcelable;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import pigeon.PigeonUtils;
 
-public final class CastId extends AbstractParcelable {
+public final class CastId extends AbstractSafeParcelable {
 
 
     public final String castId;
@@ -23,7 +23,7 @@ public final class CastId extends AbstractParcelable {
      * check.
      */
     public CastId(String castId) {
-        D_2.a("Cast id should be at most 32 characters.", castId.length() <= 32);
+        Preconditions.checkArgument(castId.length() <= 32, "Cast id should be at most 32 characters.");
         this.castId = castId;
     }
 
@@ -50,9 +50,9 @@ public final class CastId extends AbstractParcelable {
 
     @Override
     public final void writeToParcel(Parcel parcel, int i) {
-        int n = ParcelWriter.beginObjectHeader(20293, parcel);
-        ParcelWriter.writeString(parcel, 1, this.castId);
-        ParcelWriter.finishObjectHeader(n, parcel);
+        int n = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeString(parcel, 1, this.castId, false);
+        SafeParcelWriter.finishObjectHeader(parcel, n);
     }
 
 

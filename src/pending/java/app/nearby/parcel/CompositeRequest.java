@@ -10,17 +10,17 @@ package app.nearby.parcel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.common.internal.D_2;
+import com.google.android.gms.common.internal.Objects;
 
-import app.parcelable.AbstractParcelable;
-import app.work.ParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-public final class CompositeRequest extends AbstractParcelable {
+public final class CompositeRequest extends AbstractSafeParcelable {
     /**
      * Deserialization goes through the shared NotificationPlugin creator selected by argument 1,
      * while IntParam uses 2 and ItemList uses 3 from the same class.
@@ -56,10 +56,10 @@ public final class CompositeRequest extends AbstractParcelable {
     public final boolean equals(Object obj) {
         if (obj instanceof CompositeRequest) {
             CompositeRequest dataElementCollectionWithMetadata = (CompositeRequest) obj;
-            // Fields are compared pairwise through D_2.i, except the byte array. The array uses
-            // Arrays.equals, so two hints with the same bytes count as equal even when they are
-            // different array instances.
-            if (D_2.i(this.sequenceNumber, dataElementCollectionWithMetadata.sequenceNumber) && D_2.i(this.castId, dataElementCollectionWithMetadata.castId) && Arrays.equals(this.deduplicationHint, dataElementCollectionWithMetadata.deduplicationHint) && this.deduplicationHintEnabled == dataElementCollectionWithMetadata.deduplicationHintEnabled && D_2.i(this.bleGattConnectivityInfo, dataElementCollectionWithMetadata.bleGattConnectivityInfo) && D_2.i(this.wifiLanConnectivityInfoList, dataElementCollectionWithMetadata.wifiLanConnectivityInfoList) && D_2.i(this.bluetoothConnectivityInfoList, dataElementCollectionWithMetadata.bluetoothConnectivityInfoList) && D_2.i(this.connectivityCapability, dataElementCollectionWithMetadata.connectivityCapability) && D_2.i(this.deviceType, dataElementCollectionWithMetadata.deviceType)) {
+            // Fields are compared pairwise through Objects.equal, except the byte array. The array
+            // uses Arrays.equals, so two hints with the same bytes count as equal even when they
+            // are different array instances.
+            if (Objects.equal(this.sequenceNumber, dataElementCollectionWithMetadata.sequenceNumber) && Objects.equal(this.castId, dataElementCollectionWithMetadata.castId) && Arrays.equals(this.deduplicationHint, dataElementCollectionWithMetadata.deduplicationHint) && this.deduplicationHintEnabled == dataElementCollectionWithMetadata.deduplicationHintEnabled && Objects.equal(this.bleGattConnectivityInfo, dataElementCollectionWithMetadata.bleGattConnectivityInfo) && Objects.equal(this.wifiLanConnectivityInfoList, dataElementCollectionWithMetadata.wifiLanConnectivityInfoList) && Objects.equal(this.bluetoothConnectivityInfoList, dataElementCollectionWithMetadata.bluetoothConnectivityInfoList) && Objects.equal(this.connectivityCapability, dataElementCollectionWithMetadata.connectivityCapability) && Objects.equal(this.deviceType, dataElementCollectionWithMetadata.deviceType)) {
                 return true;
             }
             return false;
@@ -83,23 +83,23 @@ public final class CompositeRequest extends AbstractParcelable {
 
     @Override
     public final void writeToParcel(Parcel parcel, int i) {
-        // The value returned by beginObject is passed to finishObject, so every field write must
-        // sit between these two calls.
-        int header = ParcelWriter.beginObject(20293, parcel);
-        ParcelWriter.writeParcelable(parcel, 1, this.sequenceNumber, i);
-        ParcelWriter.writeParcelable(parcel, 2, this.castId, i);
-        ParcelWriter.writeByteArray(parcel, 3, this.deduplicationHint);
-        // Field 4 gets a hand-written header announcing four bytes, and the boolean then follows
-        // as the int 1 or 0.
-        ParcelWriter.writeHeader(parcel, 4, 4);
-        parcel.writeInt(this.deduplicationHintEnabled ? 1 : 0);
+        // The value returned by beginObjectHeader is passed to finishObjectHeader, so every field
+        // write must sit between these two calls.
+        int header = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeParcelable(parcel, 1, this.sequenceNumber, i, false);
+        SafeParcelWriter.writeParcelable(parcel, 2, this.castId, i, false);
+        SafeParcelWriter.writeByteArray(parcel, 3, this.deduplicationHint, false);
+        // Field 4 gets a header announcing four bytes, and the boolean then follows as the int 1
+        // or 0.
+        SafeParcelWriter.writeBoolean(parcel, 4,
+                this.deduplicationHintEnabled);
         // The three lists go out as fields 5, 6 and 7, in the same order the constructor receives
         // them.
-        ParcelWriter.writeTypedList(parcel, 5, this.bleGattConnectivityInfo);
-        ParcelWriter.writeTypedList(parcel, 6, this.wifiLanConnectivityInfoList);
-        ParcelWriter.writeTypedList(parcel, 7, this.bluetoothConnectivityInfoList);
-        ParcelWriter.writeParcelable(parcel, 8, this.connectivityCapability, i);
-        ParcelWriter.writeParcelable(parcel, 9, this.deviceType, i);
-        ParcelWriter.finishObject(header, parcel);
+        SafeParcelWriter.writeTypedList(parcel, 5, this.bleGattConnectivityInfo, false);
+        SafeParcelWriter.writeTypedList(parcel, 6, this.wifiLanConnectivityInfoList, false);
+        SafeParcelWriter.writeTypedList(parcel, 7, this.bluetoothConnectivityInfoList, false);
+        SafeParcelWriter.writeParcelable(parcel, 8, this.connectivityCapability, i, false);
+        SafeParcelWriter.writeParcelable(parcel, 9, this.deviceType, i, false);
+        SafeParcelWriter.finishObjectHeader(parcel, header);
     }
 }

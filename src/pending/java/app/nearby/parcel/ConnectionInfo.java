@@ -3,18 +3,18 @@ package app.nearby.parcel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.common.internal.D_2;
+import com.google.android.gms.common.internal.Objects;
 import com.google.android.gms.nearby.connection.zzo;
 
-import app.work.ParcelWriter;
-import app.base.AbstractParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
 import java.util.Arrays;
 
 /**
  * Immutable parcel of twelve fields, numbered 1 to 12 on the wire.
  */
-public final class ConnectionInfo extends AbstractParcelable {
+public final class ConnectionInfo extends AbstractSafeParcelable {
     public static final Parcelable.Creator<ConnectionInfo> CREATOR = new NearbyParcelCreator(7);
     public final String endpointId;
     public final String endpointName;
@@ -53,20 +53,20 @@ public final class ConnectionInfo extends AbstractParcelable {
         if (this == obj) return true;
         if (obj instanceof ConnectionInfo) {
             ConnectionInfo connectionInfo = (ConnectionInfo) obj;
-            if (D_2.i(this.endpointId, connectionInfo.endpointId)) {
-                if (D_2.i(this.endpointName, connectionInfo.endpointName)) {
-                    if (D_2.i(this.serviceId, connectionInfo.serviceId)) {
-                        if (D_2.i(Boolean.valueOf(this.isSecure), Boolean.valueOf(connectionInfo.isSecure))) {
+            if (Objects.equal(this.endpointId, connectionInfo.endpointId)) {
+                if (Objects.equal(this.endpointName, connectionInfo.endpointName)) {
+                    if (Objects.equal(this.serviceId, connectionInfo.serviceId)) {
+                        if (Objects.equal(Boolean.valueOf(this.isSecure), Boolean.valueOf(connectionInfo.isSecure))) {
                             // Byte arrays are compared by content, so two separate but identical
                             // arrays count as equal.
                             if (Arrays.equals(this.authToken, connectionInfo.authToken)) {
                                 if (Arrays.equals(this.endpointInfo, connectionInfo.endpointInfo)) {
                                     if (Arrays.equals(this.rawBytes, connectionInfo.rawBytes)) {
-                                        if (D_2.i(Boolean.valueOf(this.isReliable), Boolean.valueOf(connectionInfo.isReliable))) {
-                                            if (D_2.i(Integer.valueOf(this.medium), Integer.valueOf(connectionInfo.medium))) {
-                                                if (D_2.i(this.mediumInfo, connectionInfo.mediumInfo)) {
-                                                    if (D_2.i(options, connectionInfo.options)) {
-                                                        if (D_2.i(Integer.valueOf(this.role), Integer.valueOf(connectionInfo.role))) {
+                                        if (Objects.equal(Boolean.valueOf(this.isReliable), Boolean.valueOf(connectionInfo.isReliable))) {
+                                            if (Objects.equal(Integer.valueOf(this.medium), Integer.valueOf(connectionInfo.medium))) {
+                                                if (Objects.equal(this.mediumInfo, connectionInfo.mediumInfo)) {
+                                                    if (Objects.equal(options, connectionInfo.options)) {
+                                                        if (Objects.equal(Integer.valueOf(this.role), Integer.valueOf(connectionInfo.role))) {
                                                             return true;
                                                         }
                                                     }
@@ -93,29 +93,29 @@ public final class ConnectionInfo extends AbstractParcelable {
 
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
-        int e0 = ParcelWriter.beginObject(20293, parcel);
-        ParcelWriter.writeString(parcel, 1, this.endpointId);
-        ParcelWriter.writeString(parcel, 2, this.endpointName);
-        ParcelWriter.writeString(parcel, 3, this.serviceId);
+        int e0 = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeString(parcel, 1, this.endpointId, false);
+        SafeParcelWriter.writeString(parcel, 2, this.endpointName, false);
+        SafeParcelWriter.writeString(parcel, 3, this.serviceId, false);
         boolean z2 = this.isSecure;
         // Booleans go out as an int under a 4-byte header: 1 for true, 0 for false.
-        ParcelWriter.writeHeader(parcel, 4, 4);
-        parcel.writeInt(z2 ? 1 : 0);
-        ParcelWriter.writeByteArray(parcel, 5, this.authToken);
-        ParcelWriter.writeByteArray(parcel, 6, this.endpointInfo);
-        ParcelWriter.writeByteArray(parcel, 7, this.rawBytes);
+        SafeParcelWriter.writeBoolean(parcel, 4,
+                z2);
+        SafeParcelWriter.writeByteArray(parcel, 5, this.authToken, false);
+        SafeParcelWriter.writeByteArray(parcel, 6, this.endpointInfo, false);
+        SafeParcelWriter.writeByteArray(parcel, 7, this.rawBytes, false);
         boolean z4 = this.isReliable;
-        ParcelWriter.writeHeader(parcel, 8, 4);
-        parcel.writeInt(z4 ? 1 : 0);
+        SafeParcelWriter.writeBoolean(parcel, 8,
+                z4);
         int i = this.medium;
-        ParcelWriter.writeHeader(parcel, 9, 4);
-        parcel.writeInt(i);
-        ParcelWriter.writeParcelable(parcel, 10, this.mediumInfo, flags);
+        SafeParcelWriter.writeInt(parcel, 9,
+                i);
+        SafeParcelWriter.writeParcelable(parcel, 10, this.mediumInfo, flags, false);
         // The parameter flags passes through unchanged to both nested parcelables.
-        ParcelWriter.writeParcelable(parcel, 11, this.options, flags);
+        SafeParcelWriter.writeParcelable(parcel, 11, this.options, flags, false);
         int i4 = this.role;
-        ParcelWriter.writeHeader(parcel, 12, 4);
-        parcel.writeInt(i4);
-        ParcelWriter.finishObject(e0, parcel);
+        SafeParcelWriter.writeInt(parcel, 12,
+                i4);
+        SafeParcelWriter.finishObjectHeader(parcel, e0);
     }
 }

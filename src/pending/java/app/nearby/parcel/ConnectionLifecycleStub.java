@@ -6,21 +6,21 @@ import app.collection.ArraySet;
 import app.collection.ArraySetIterator;
 
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.internal.m_2;
-import com.google.android.gms.common.internal.D_2;
+import com.google.android.gms.common.api.internal.ListenerHolder;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Tracks endpoints by state. An endpoint is initiated until its result arrives, then accepted
  * after a successful result until it disconnects.
  */
 public final class ConnectionLifecycleStub extends BinderStub implements ConnectionResetListener, ConnectionLifecycleCallback2 {
-    public final m_2 callback;
+    public final ListenerHolder callback;
     public final ArraySet initiatedEndpoints = new ArraySet(0);
     public final ArraySet acceptedEndpoints = new ArraySet(0);
 
-    public ConnectionLifecycleStub(m_2 callback) {
+    public ConnectionLifecycleStub(ListenerHolder callback) {
         super("com.google.android.gms.nearby.internal.connection.IConnectionLifecycleListener");
-        D_2.f(callback);
+        Preconditions.checkNotNull(callback);
         this.callback = callback;
     }
 
@@ -34,14 +34,14 @@ public final class ConnectionLifecycleStub extends BinderStub implements Connect
         ArraySetIterator iterator = new ArraySetIterator(this.initiatedEndpoints);
         while (iterator.hasNext()) {
             String id = (String)iterator.next();
-            this.callback.a(new ConnectionNotifier(id, 0));
+            this.callback.notifyListener(new ConnectionNotifier(id, 0));
         }
 
         this.initiatedEndpoints.clear();
         iterator = new ArraySetIterator(this.acceptedEndpoints);
         while (iterator.hasNext()) {
             String id2 = (String)iterator.next();
-            this.callback.a(new ConnectionNotifier(id2, 1));
+            this.callback.notifyListener(new ConnectionNotifier(id2, 1));
         }
 
         this.acceptedEndpoints.clear();
@@ -58,7 +58,7 @@ public final class ConnectionLifecycleStub extends BinderStub implements Connect
                     // resetConnections cannot run between them.
                     this.initiatedEndpoints.add(connectionInfo.endpointId);
                     CallbackDispatcher newcallback = new CallbackDispatcher(connectionInfo, 0);
-                    this.callback.a(newcallback);
+                    this.callback.notifyListener(newcallback);
                 }
                 break;
             }
@@ -67,13 +67,13 @@ public final class ConnectionLifecycleStub extends BinderStub implements Connect
                 ParcelReader.checkFullyRead(parcel);
                 synchronized (this) {
                     // The endpoint always leaves initiated. It moves to accepted only when
-                    // status.a() holds.
+                    // status.isSuccess() holds.
                     this.initiatedEndpoints.remove(payloadInfo.endpointId);
                     Status status = StatusUtil.fromCode(payloadInfo.type);
-                    if (status.a()) {
+                    if (status.isSuccess()) {
                         this.acceptedEndpoints.add(payloadInfo.endpointId);
                     }
-                    this.callback.a(new ListenerNotifier2(payloadInfo, status, 0));
+                    this.callback.notifyListener(new ListenerNotifier2(payloadInfo, status, 0));
                 }
                 break;
             }
@@ -83,7 +83,7 @@ public final class ConnectionLifecycleStub extends BinderStub implements Connect
                 synchronized (this) {
                     this.acceptedEndpoints.remove(endpointStatusParcel.endpointId);
                     CallbackDispatcher newcallback = new CallbackDispatcher(endpointStatusParcel, 1);
-                    this.callback.a(newcallback);
+                    this.callback.notifyListener(newcallback);
                 }
                 break;
             }
@@ -92,7 +92,7 @@ public final class ConnectionLifecycleStub extends BinderStub implements Connect
                 ParcelReader.checkFullyRead(parcel);
                 // Bandwidth updates touch no tracked state, so no lock is taken.
                 CallbackDispatcher newcallback = new CallbackDispatcher(bandwidthUpdate, 2);
-                this.callback.a(newcallback);
+                this.callback.notifyListener(newcallback);
                 break;
             }
             default: {

@@ -3,20 +3,20 @@ package app.nearby.parcel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.work.ParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
-import com.google.android.gms.common.internal.D_2;
+import com.google.android.gms.common.internal.Objects;
 import com.google.android.gms.nearby.connection.zzo;
 
 import java.util.Arrays;
 
-import parcels.AbstractParcelable;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
 /**
  * Parcelable holding an endpoint name, a status int and two nested parcelables, read back by
  * NearbyParcelCreator(5).
  */
-public final class ConnectionParams extends AbstractParcelable {
+public final class ConnectionParams extends AbstractSafeParcelable {
 
     public String endpointName;
     public final int status;
@@ -38,7 +38,7 @@ public final class ConnectionParams extends AbstractParcelable {
         }
         if (obj instanceof ConnectionParams) {
             ConnectionParams other = (ConnectionParams) obj;
-            if (D_2.i(endpointName, other.endpointName) && D_2.i(status, other.status) && D_2.i(data, other.data) && D_2.i(callback, other.callback)) {
+            if (Objects.equal(endpointName, other.endpointName) && Objects.equal(status, other.status) && Objects.equal(data, other.data) && Objects.equal(callback, other.callback)) {
                 return true;
             }
         }
@@ -55,14 +55,14 @@ public final class ConnectionParams extends AbstractParcelable {
     public final void writeToParcel(Parcel parcel, int i) {
         // Field ids 1 to 4 must match the ids the creator reads; the returned position is what
         // closes the object below.
-        int n = ParcelWriter.beginObjectHeader(20293, parcel);
-        ParcelWriter.writeString(parcel, 1, endpointName);
-        // Status has no writer helper, so a header declaring 4 bytes precedes the raw int.
-        ParcelWriter.writeHeader(parcel, 2, 4);
-        parcel.writeInt(this.status);
-        ParcelWriter.writeParcelable(parcel, 3, data, i);
-        ParcelWriter.writeParcelable(parcel, 4, callback, i);
-        ParcelWriter.finishObjectHeader(n, parcel);
+        int n = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeString(parcel, 1, endpointName, false);
+        // Status is a plain int: writeInt puts a header declaring 4 bytes before it.
+        SafeParcelWriter.writeInt(parcel, 2,
+                this.status);
+        SafeParcelWriter.writeParcelable(parcel, 3, data, i, false);
+        SafeParcelWriter.writeParcelable(parcel, 4, callback, i, false);
+        SafeParcelWriter.finishObjectHeader(parcel, n);
     }
 
     public ConnectionParams(String endpointName, int status, PayloadTransferOptions data, zzo callback) {

@@ -3,10 +3,10 @@ package app.nearby.parcel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.safeparcel.AbstractParcelable;
-import app.work.ParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
-import com.google.android.gms.common.internal.D_2;
+import com.google.android.gms.common.internal.Objects;
 import com.google.android.gms.nearby.connection.zzo;
 
 import java.util.Arrays;
@@ -14,7 +14,7 @@ import java.util.Arrays;
 /**
  * Wire form of a connection event, with six fields numbered 1 to 6.
  */
-public final class ConnectionParcel extends AbstractParcelable {
+public final class ConnectionParcel extends AbstractSafeParcelable {
     public static final Parcelable.Creator<ConnectionParcel> CREATOR = new NearbyParcelCreator(13);
     public final String endpointId;
     public final PayloadFileParcel strategy;
@@ -38,7 +38,7 @@ public final class ConnectionParcel extends AbstractParcelable {
         }
         if (object instanceof ConnectionParcel) {
             ConnectionParcel parcel = (ConnectionParcel)object;
-            return D_2.i(this.endpointId, parcel.endpointId) && D_2.i(this.strategy, parcel.strategy) && D_2.i(this.secure, parcel.secure) && D_2.i(this.code, parcel.code) && D_2.i(this.details, parcel.details) && D_2.i(this.options, parcel.options);
+            return Objects.equal(this.endpointId, parcel.endpointId) && Objects.equal(this.strategy, parcel.strategy) && Objects.equal(this.secure, parcel.secure) && Objects.equal(this.code, parcel.code) && Objects.equal(this.details, parcel.details) && Objects.equal(this.options, parcel.options);
         }
         return false;
     }
@@ -49,18 +49,18 @@ public final class ConnectionParcel extends AbstractParcelable {
     }
 
     public final void writeToParcel(Parcel parcel, int flags) {
-        int start = ParcelWriter.beginObjectHeader(20293, parcel);
-        ParcelWriter.writeString(parcel, 1, this.endpointId);
-        ParcelWriter.writeParcelable(parcel, 2, this.strategy, flags);
-        ParcelWriter.writeHeader(parcel, 3, 4);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeString(parcel, 1, this.endpointId, false);
+        SafeParcelWriter.writeParcelable(parcel, 2, this.strategy, flags, false);
         // The boolean goes out as an int, 1 for true and 0 for false, behind a 4-byte header.
-        parcel.writeInt(this.secure ? 1 : 0);
-        ParcelWriter.writeHeader(parcel, 4, 4);
-        // code also gets a hand-written 4-byte header. Fields 2, 5 and 6 are nested parcelables
+        SafeParcelWriter.writeBoolean(parcel, 3,
+                this.secure);
+        // code also goes out behind a 4-byte header. Fields 2, 5 and 6 are nested parcelables
         // that receive flags.
-        parcel.writeInt(this.code);
-        ParcelWriter.writeParcelable(parcel, 5, this.details, flags);
-        ParcelWriter.writeParcelable(parcel, 6, this.options, flags);
-        ParcelWriter.finishObjectHeader(start, parcel);
+        SafeParcelWriter.writeInt(parcel, 4,
+                this.code);
+        SafeParcelWriter.writeParcelable(parcel, 5, this.details, flags, false);
+        SafeParcelWriter.writeParcelable(parcel, 6, this.options, flags, false);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 }

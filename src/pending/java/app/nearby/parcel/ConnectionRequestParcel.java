@@ -5,8 +5,8 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.parcelable.AbstractParcelable;
-import app.work.ParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 import com.google.android.gms.nearby.connection.zzo;
 
@@ -15,7 +15,7 @@ import java.util.Arrays;
 /**
  * Request sent over binder. Field ids 1 to 5 written below must match what creator 19 reads.
  */
-public final class ConnectionRequestParcel extends AbstractParcelable {
+public final class ConnectionRequestParcel extends AbstractSafeParcelable {
     public static final Parcelable.Creator<ConnectionRequestParcel> CREATOR = new NearbyParcelCreator(19);
     public final int flags;
     public RemoteHandle resultListener;
@@ -57,7 +57,7 @@ public final class ConnectionRequestParcel extends AbstractParcelable {
         }
         ConnectionRequestParcel connectionRequestParcel = (ConnectionRequestParcel) (obj instanceof ConnectionRequestParcel ? obj : null);
         // Compares all five fields, the same ones hashCode covers.
-        return connectionRequestParcel != null && com.google.android.gms.common.internal.D_2.i(this.resultListener, connectionRequestParcel.resultListener) && com.google.android.gms.common.internal.D_2.i(this.name, connectionRequestParcel.name) && com.google.android.gms.common.internal.D_2.i(this.flags, connectionRequestParcel.flags) && com.google.android.gms.common.internal.D_2.i(this.payloadConfig, connectionRequestParcel.payloadConfig) && com.google.android.gms.common.internal.D_2.i(this.options, connectionRequestParcel.options);
+        return connectionRequestParcel != null && com.google.android.gms.common.internal.Objects.equal(this.resultListener, connectionRequestParcel.resultListener) && com.google.android.gms.common.internal.Objects.equal(this.name, connectionRequestParcel.name) && com.google.android.gms.common.internal.Objects.equal(this.flags, connectionRequestParcel.flags) && com.google.android.gms.common.internal.Objects.equal(this.payloadConfig, connectionRequestParcel.payloadConfig) && com.google.android.gms.common.internal.Objects.equal(this.options, connectionRequestParcel.options);
     }
 
     @Override
@@ -67,16 +67,16 @@ public final class ConnectionRequestParcel extends AbstractParcelable {
 
     @Override
     public final void writeToParcel(Parcel parcel, int i) {
-        int beginHeader = ParcelWriter.beginHeader(20293, parcel);
+        int beginHeader = SafeParcelWriter.beginObjectHeader(parcel);
         IInterface iInterface = this.resultListener;
         // A null listener is written as a null binder.
-        ParcelWriter.writeBinder(parcel, 1, iInterface == null ? null : iInterface.asBinder());
-        ParcelWriter.writeString(parcel, 2, this.name);
-        // The int is written by hand: a field 3 header declaring 4 bytes, then the value.
-        ParcelWriter.writeFieldHeader(parcel, 3, 4);
-        parcel.writeInt(this.flags);
-        ParcelWriter.writeParcelable(parcel, 4, this.payloadConfig, i);
-        ParcelWriter.writeParcelable(parcel, 5, this.options, i);
-        ParcelWriter.endHeader(beginHeader, parcel);
+        SafeParcelWriter.writeIBinder(parcel, 1, iInterface == null ? null : iInterface.asBinder(), false);
+        SafeParcelWriter.writeString(parcel, 2, this.name, false);
+        // The int goes out as a field 3 header declaring 4 bytes, then the value.
+        SafeParcelWriter.writeInt(parcel, 3,
+                this.flags);
+        SafeParcelWriter.writeParcelable(parcel, 4, this.payloadConfig, i, false);
+        SafeParcelWriter.writeParcelable(parcel, 5, this.options, i, false);
+        SafeParcelWriter.finishObjectHeader(parcel, beginHeader);
     }
 }

@@ -5,17 +5,17 @@ import android.os.Parcel;
 
 import app.collection.ArraySet;
 
-import com.google.android.gms.common.api.internal.m_2;
+import com.google.android.gms.common.api.internal.ListenerHolder;
 
 /**
  * Keeps the ids of endpoints currently found. Each event is also passed to callback as a
  * CallbackDispatcher.
  */
 public final class DiscoveryListenerStub extends BinderStub implements DiscoveryListener {
-    public final m_2 callback;
+    public final ListenerHolder callback;
     public final ArraySet endpoints=new ArraySet(0);
 
-    public DiscoveryListenerStub(m_2 callback) {
+    public DiscoveryListenerStub(ListenerHolder callback) {
         super("com.google.android.gms.nearby.internal.connection.IDiscoveryListener");
         this.callback = callback;
     }
@@ -66,7 +66,7 @@ public final class DiscoveryListenerStub extends BinderStub implements Discovery
 
         // An untracked device still gets its found notifier; only the tracking is skipped.
         CallbackDispatcher newendpointFoundCallback = new CallbackDispatcher(endpointFoundParcel, 4);
-        this.callback.a(newendpointFoundCallback);
+        this.callback.notifyListener(newendpointFoundCallback);
     }
 
     @Override
@@ -74,7 +74,7 @@ public final class DiscoveryListenerStub extends BinderStub implements Discovery
         // The notifier is sent even for an id that was never tracked.
         this.endpoints.remove(endpointLostParcel.endpointId);
         CallbackDispatcher newCallback = new CallbackDispatcher(endpointLostParcel, 5);
-        this.callback.a(newCallback);
+        this.callback.notifyListener(newCallback);
     }
 
     @Override
@@ -82,6 +82,6 @@ public final class DiscoveryListenerStub extends BinderStub implements Discovery
         // Updates change no tracked ids. The lock only orders this notifier with the found and
         // lost ones.
         CallbackDispatcher newCallback = new CallbackDispatcher(endpointInfoParcel, 3);
-        this.callback.a(newCallback);
+        this.callback.notifyListener(newCallback);
     }
 }

@@ -17,7 +17,7 @@ public final class ElementListIterator extends AbstractIndexedIterator implement
         super(1);
         int listsize=list.size();
         // index may equal size, which puts the cursor after the last element. Anything outside 0
-        // to size throws.
+        // to size makes checkPositionIndex throw its IndexOutOfBoundsException before this one.
         if(index>=0&&index<=listsize){
             // Elements added to the list later are never reached. For a list of 3 with index 3,
             // hasNext is false.
@@ -25,7 +25,7 @@ public final class ElementListIterator extends AbstractIndexedIterator implement
             this.low = index;
             this.list = list;
         }else {
-            throw new IndexOutOfBoundsException(android.support.v4.media.session.b_2.j0("index", index, listsize));
+            throw new IndexOutOfBoundsException(String.valueOf(com.google.common.base.Preconditions.checkPositionIndex(index, listsize)));
         }
     }
 

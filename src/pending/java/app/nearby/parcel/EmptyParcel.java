@@ -3,13 +3,13 @@ package app.nearby.parcel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.work.ParcelWriter;
-import app.base.AbstractParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
 /**
  * Carries no data. Every instance equals every other, and the constant hash matches that.
  */
-public final class EmptyParcel extends AbstractParcelable {
+public final class EmptyParcel extends AbstractSafeParcelable {
     public static final Parcelable.Creator<EmptyParcel> CREATOR = new NearbyParcelCreator(4);
 
     @Override
@@ -29,6 +29,6 @@ public final class EmptyParcel extends AbstractParcelable {
     public final void writeToParcel(Parcel parcel, int i) {
         // Still opens and closes an object, so the parcel holds an empty frame rather than
         // nothing.
-        ParcelWriter.finishObject(ParcelWriter.beginObject(20293, parcel), parcel);
+        SafeParcelWriter.finishObjectHeader(parcel, SafeParcelWriter.beginObjectHeader(parcel));
     }
 }

@@ -3,8 +3,8 @@ package app.nearby.parcel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.parcelable.AbstractParcelable;
-import app.work.ParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 import java.util.Arrays;
 
@@ -12,7 +12,7 @@ import java.util.Arrays;
  * Equality and hash cover both payload and details, so a change to either makes the parcels
  * unequal.
  */
-public final class EndpointDetailsParcel extends AbstractParcelable {
+public final class EndpointDetailsParcel extends AbstractSafeParcelable {
     public static final Parcelable.Creator<EndpointDetailsParcel> CREATOR = new ParcelCreator(16);
     public DeviceInfo payload;
     public SessionWindow details;
@@ -26,7 +26,7 @@ public final class EndpointDetailsParcel extends AbstractParcelable {
             return false;
         }
         EndpointDetailsParcel endpointDetailsParcel = (EndpointDetailsParcel) obj;
-        return com.google.android.gms.common.internal.D_2.i(this.payload, endpointDetailsParcel.payload) && com.google.android.gms.common.internal.D_2.i(this.details, endpointDetailsParcel.details);
+        return com.google.android.gms.common.internal.Objects.equal(this.payload, endpointDetailsParcel.payload) && com.google.android.gms.common.internal.Objects.equal(this.details, endpointDetailsParcel.details);
     }
 
     @Override
@@ -37,9 +37,9 @@ public final class EndpointDetailsParcel extends AbstractParcelable {
     @Override
     public final void writeToParcel(Parcel parcel, int i) {
         // Payload is field 1 and details is field 2; the reading creator relies on these ids.
-        int beginHeader = ParcelWriter.beginHeader(20293, parcel);
-        ParcelWriter.writeParcelable(parcel, 1, this.payload, i);
-        ParcelWriter.writeParcelable(parcel, 2, this.details, i);
-        ParcelWriter.endHeader(beginHeader, parcel);
+        int beginHeader = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeParcelable(parcel, 1, this.payload, i, false);
+        SafeParcelWriter.writeParcelable(parcel, 2, this.details, i, false);
+        SafeParcelWriter.finishObjectHeader(parcel, beginHeader);
     }
 }

@@ -4,10 +4,10 @@ import android.bluetooth.BluetoothDevice;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.safeparcel.AbstractParcelable;
-import app.work.ParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
-import com.google.android.gms.common.internal.D_2;
+import com.google.android.gms.common.internal.Objects;
 import com.google.android.gms.nearby.connection.zzo;
 
 import java.util.Arrays;
@@ -15,7 +15,7 @@ import java.util.Arrays;
 /**
  * Wire form of a found endpoint, with seven fields numbered 1 to 7 in writing order.
  */
-public final class EndpointFoundParcel extends AbstractParcelable {
+public final class EndpointFoundParcel extends AbstractSafeParcelable {
     public static final Parcelable.Creator<EndpointFoundParcel> CREATOR = new NearbyParcelCreator(11);
     public final String endpointId;
     public final String name;
@@ -43,7 +43,7 @@ public final class EndpointFoundParcel extends AbstractParcelable {
             EndpointFoundParcel parcel = (EndpointFoundParcel)object;
             // serializeInfo is compared by content with Arrays.equals, since == on arrays checks
             // identity. Two copies of the same bytes count as equal.
-            return D_2.i(this.endpointId, parcel.endpointId) && D_2.i(this.name, parcel.name) && D_2.i(this.serviceId, parcel.serviceId) && D_2.i(this.device, parcel.device) && Arrays.equals(this.serializeInfo, parcel.serializeInfo) && D_2.i(this.flags, parcel.flags) && D_2.i(this.options, parcel.options);
+            return Objects.equal(this.endpointId, parcel.endpointId) && Objects.equal(this.name, parcel.name) && Objects.equal(this.serviceId, parcel.serviceId) && Objects.equal(this.device, parcel.device) && Arrays.equals(this.serializeInfo, parcel.serializeInfo) && Objects.equal(this.flags, parcel.flags) && Objects.equal(this.options, parcel.options);
         }
         return false;
     }
@@ -55,16 +55,16 @@ public final class EndpointFoundParcel extends AbstractParcelable {
     }
 
     public final void writeToParcel(Parcel parcel, int writeFlags) {
-        int start = ParcelWriter.beginObjectHeader(20293, parcel);
-        ParcelWriter.writeString(parcel, 1, this.endpointId);
-        ParcelWriter.writeString(parcel, 2, this.name);
-        ParcelWriter.writeString(parcel, 3, this.serviceId);
-        ParcelWriter.writeParcelable(parcel, 4, this.device, writeFlags);
-        ParcelWriter.writeByteArray(parcel, 5, this.serializeInfo);
-        // flags is the only plain int here, so its 4-byte header is written by hand.
-        ParcelWriter.writeHeader(parcel, 6, 4);
-        parcel.writeInt(this.flags);
-        ParcelWriter.writeParcelable(parcel, 7, this.options, writeFlags);
-        ParcelWriter.finishObjectHeader(start, parcel);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeString(parcel, 1, this.endpointId, false);
+        SafeParcelWriter.writeString(parcel, 2, this.name, false);
+        SafeParcelWriter.writeString(parcel, 3, this.serviceId, false);
+        SafeParcelWriter.writeParcelable(parcel, 4, this.device, writeFlags, false);
+        SafeParcelWriter.writeByteArray(parcel, 5, this.serializeInfo, false);
+        // flags is the only plain int here; writeInt puts a 4-byte header before it.
+        SafeParcelWriter.writeInt(parcel, 6,
+                this.flags);
+        SafeParcelWriter.writeParcelable(parcel, 7, this.options, writeFlags, false);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 }

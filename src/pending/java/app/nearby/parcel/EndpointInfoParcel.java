@@ -3,10 +3,10 @@ package app.nearby.parcel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.safeparcel.AbstractParcelable;
-import app.work.ParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
-import com.google.android.gms.common.internal.D_2;
+import com.google.android.gms.common.internal.Objects;
 import com.google.android.gms.nearby.connection.zzaa;
 import com.google.android.gms.nearby.connection.zzo;
 
@@ -16,7 +16,7 @@ import java.util.Arrays;
  * Wire form of endpoint info. The five field numbers in writeToParcel must match what CREATOR
  * reads back.
  */
-public final class EndpointInfoParcel extends AbstractParcelable {
+public final class EndpointInfoParcel extends AbstractSafeParcelable {
     public static final Parcelable.Creator<EndpointInfoParcel> CREATOR = new NearbyParcelCreator(10);
     public final String endpointId;
     public final int code;
@@ -41,7 +41,7 @@ public final class EndpointInfoParcel extends AbstractParcelable {
         }
         if (object instanceof EndpointInfoParcel) {
             EndpointInfoParcel parcel = (EndpointInfoParcel)object;
-            return D_2.i(this.endpointId, parcel.endpointId) && D_2.i(this.code, parcel.code) && D_2.i(this.metadata, parcel.metadata) && D_2.i(this.flags, parcel.flags) && D_2.i(this.options, parcel.options);
+            return Objects.equal(this.endpointId, parcel.endpointId) && Objects.equal(this.code, parcel.code) && Objects.equal(this.metadata, parcel.metadata) && Objects.equal(this.flags, parcel.flags) && Objects.equal(this.options, parcel.options);
         }
         return false;
     }
@@ -54,17 +54,17 @@ public final class EndpointInfoParcel extends AbstractParcelable {
      * writeFlags is passed only to the nested parcelables at fields 3 and 5.
      */
     public final void writeToParcel(Parcel parcel, int writeFlags) {
-        int start = ParcelWriter.beginObjectHeader(20293, parcel);
-        ParcelWriter.writeString(parcel, 1, this.endpointId);
-        // Fields 2 and 4 are plain ints, each preceded by a hand-written header giving a 4-byte
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeString(parcel, 1, this.endpointId, false);
+        // Fields 2 and 4 are plain ints, each preceded by a header giving a 4-byte
         // size.
-        ParcelWriter.writeHeader(parcel, 2, 4);
-        parcel.writeInt(this.code);
-        ParcelWriter.writeParcelable(parcel, 3, this.metadata, writeFlags);
-        ParcelWriter.writeHeader(parcel, 4, 4);
-        parcel.writeInt(this.flags);
-        ParcelWriter.writeParcelable(parcel, 5, this.options, writeFlags);
+        SafeParcelWriter.writeInt(parcel, 2,
+                this.code);
+        SafeParcelWriter.writeParcelable(parcel, 3, this.metadata, writeFlags, false);
+        SafeParcelWriter.writeInt(parcel, 4,
+                this.flags);
+        SafeParcelWriter.writeParcelable(parcel, 5, this.options, writeFlags, false);
         // Must come last, with the offset returned by beginObjectHeader.
-        ParcelWriter.finishObjectHeader(start, parcel);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 }

@@ -3,10 +3,10 @@ package app.nearby.parcel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.safeparcel.AbstractParcelable;
-import app.work.ParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
-import com.google.android.gms.common.internal.D_2;
+import com.google.android.gms.common.internal.Objects;
 import com.google.android.gms.nearby.connection.zzo;
 
 import java.util.Arrays;
@@ -14,7 +14,7 @@ import java.util.Arrays;
 /**
  * Wire form of a lost endpoint: id, int code and options, as fields 1 to 3.
  */
-public final class EndpointLostParcel extends AbstractParcelable {
+public final class EndpointLostParcel extends AbstractSafeParcelable {
     public static final Parcelable.Creator<EndpointLostParcel> CREATOR = new NearbyParcelCreator(12);
     public final String endpointId;
     public final int code;
@@ -33,7 +33,7 @@ public final class EndpointLostParcel extends AbstractParcelable {
         if (object instanceof EndpointLostParcel) {
             EndpointLostParcel parcel = (EndpointLostParcel)object;
             // equals and hashCode use the same three fields, so equal parcels hash alike.
-            return D_2.i(this.endpointId, parcel.endpointId) && D_2.i(this.code, parcel.code) && D_2.i(this.options, parcel.options);
+            return Objects.equal(this.endpointId, parcel.endpointId) && Objects.equal(this.code, parcel.code) && Objects.equal(this.options, parcel.options);
         }
         return false;
     }
@@ -43,13 +43,13 @@ public final class EndpointLostParcel extends AbstractParcelable {
     }
 
     public final void writeToParcel(Parcel parcel, int flags) {
-        int start = ParcelWriter.beginObjectHeader(20293, parcel);
-        ParcelWriter.writeString(parcel, 1, this.endpointId);
-        // code is a raw int, so its 4-byte field header is written by hand first.
-        ParcelWriter.writeHeader(parcel, 2, 4);
-        parcel.writeInt(this.code);
-        ParcelWriter.writeParcelable(parcel, 3, this.options, flags);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeString(parcel, 1, this.endpointId, false);
+        // code is a raw int, written behind a 4-byte field header.
+        SafeParcelWriter.writeInt(parcel, 2,
+                this.code);
+        SafeParcelWriter.writeParcelable(parcel, 3, this.options, flags, false);
         // Closes the object begun at start; all fields must be written before it.
-        ParcelWriter.finishObjectHeader(start, parcel);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 }

@@ -3,8 +3,8 @@ package app.nearby.parcel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.parcelable.AbstractParcelable;
-import app.work.ParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 import java.util.Arrays;
 
@@ -12,7 +12,7 @@ import java.util.Arrays;
  * Equality and hash depend only on payload, so two parcels holding equal payloads are
  * interchangeable.
  */
-public final class EndpointPayloadParcel extends AbstractParcelable {
+public final class EndpointPayloadParcel extends AbstractSafeParcelable {
     public static final Parcelable.Creator<EndpointPayloadParcel> CREATOR = new ParcelCreator(15);
     public DeviceInfo payload;
 
@@ -25,7 +25,7 @@ public final class EndpointPayloadParcel extends AbstractParcelable {
             return false;
         }
         EndpointPayloadParcel endpointPayloadParcel = (EndpointPayloadParcel) obj;
-        return com.google.android.gms.common.internal.D_2.i(this.payload, endpointPayloadParcel.payload);
+        return com.google.android.gms.common.internal.Objects.equal(this.payload, endpointPayloadParcel.payload);
     }
 
     @Override
@@ -37,8 +37,8 @@ public final class EndpointPayloadParcel extends AbstractParcelable {
     public final void writeToParcel(Parcel parcel, int i) {
         // Payload goes into field 1 inside the header block; the reading creator must expect that
         // same id.
-        int beginHeader = ParcelWriter.beginHeader(20293, parcel);
-        ParcelWriter.writeParcelable(parcel, 1, this.payload, i);
-        ParcelWriter.endHeader(beginHeader, parcel);
+        int beginHeader = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeParcelable(parcel, 1, this.payload, i, false);
+        SafeParcelWriter.finishObjectHeader(parcel, beginHeader);
     }
 }

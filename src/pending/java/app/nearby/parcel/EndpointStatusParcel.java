@@ -3,10 +3,10 @@ package app.nearby.parcel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.safeparcel.AbstractParcelable;
-import app.work.ParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
-import com.google.android.gms.common.internal.D_2;
+import com.google.android.gms.common.internal.Objects;
 import com.google.android.gms.nearby.connection.zzo;
 
 import java.util.Arrays;
@@ -15,7 +15,7 @@ import java.util.Arrays;
  * Wire form of an endpoint status update. Field numbers 1 to 4 in writeToParcel must stay in step
  * with what CREATOR reads back.
  */
-public final class EndpointStatusParcel extends AbstractParcelable {
+public final class EndpointStatusParcel extends AbstractSafeParcelable {
     public static final Parcelable.Creator<EndpointStatusParcel> CREATOR = new NearbyParcelCreator(9);
     public final String endpointId;
     public final int code;
@@ -35,7 +35,7 @@ public final class EndpointStatusParcel extends AbstractParcelable {
         }
         if (object instanceof EndpointStatusParcel) {
             EndpointStatusParcel parcel = (EndpointStatusParcel)object;
-            return D_2.i(this.endpointId, parcel.endpointId) && D_2.i(this.code, parcel.code) && D_2.i(this.info, parcel.info) && D_2.i(this.options, parcel.options);
+            return Objects.equal(this.endpointId, parcel.endpointId) && Objects.equal(this.code, parcel.code) && Objects.equal(this.info, parcel.info) && Objects.equal(this.options, parcel.options);
         }
         return false;
     }
@@ -47,15 +47,15 @@ public final class EndpointStatusParcel extends AbstractParcelable {
     }
 
     public final void writeToParcel(Parcel parcel, int flags) {
-        int start = ParcelWriter.beginObjectHeader(20293, parcel);
-        ParcelWriter.writeString(parcel, 1, this.endpointId);
-        // Field 2 has a fixed 4-byte body, so its header is written by hand before the raw int.
-        ParcelWriter.writeHeader(parcel, 2, 4);
-        parcel.writeInt(this.code);
-        ParcelWriter.writeParcelable(parcel, 3, this.info, flags);
-        ParcelWriter.writeParcelable(parcel, 4, this.options, flags);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeString(parcel, 1, this.endpointId, false);
+        // Field 2 has a fixed 4-byte body; writeInt puts its header before the raw int.
+        SafeParcelWriter.writeInt(parcel, 2,
+                this.code);
+        SafeParcelWriter.writeParcelable(parcel, 3, this.info, flags, false);
+        SafeParcelWriter.writeParcelable(parcel, 4, this.options, flags, false);
         // Every field must be written between beginObjectHeader and this call, which takes the
         // offset it returned.
-        ParcelWriter.finishObjectHeader(start, parcel);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 }

@@ -3,7 +3,7 @@ package app.nearby.parcel;
 import android.opengl.GLES20;
 import android.os.Parcel;
 
-import com.google.android.gms.common.api.internal.r_2;
+import com.google.android.gms.common.api.internal.RemoteCall;
 
 import gl.GlUtil;
 import strings.TextUtil;
@@ -14,7 +14,7 @@ import tasks.ResultCompleter;
  * default. textureId holds a texture name, a shader handle or a request value, depending on the
  * constructor.
  */
-public final class GlTexture implements r_2 {
+public final class GlTexture implements RemoteCall {
     public final int textureId;
     public final int kind;
 
@@ -24,7 +24,7 @@ public final class GlTexture implements r_2 {
         this.textureId = i;
     }
 
-    public GlTexture(com.google.android.gms.common.api.m_2 api, int i, int i1) {
+    public GlTexture(com.google.android.gms.common.api.GoogleApi api, int i, int i1) {
         this.kind = i1;
         this.textureId = i;
     }
@@ -102,11 +102,11 @@ public final class GlTexture implements r_2 {
     }
 
     @Override
-    public void accept(Object obj, Object obj2) {
+    public void accept(Object obj, Object obj2) throws android.os.RemoteException {
         // obj must be a UwbClient for kind 0 and a NearbyMessagesClient otherwise; kind 1 sends
         // 16, every other kind sends 15.
         int i = this.kind;
-        com.google.android.gms.common.internal.f_2 client;
+        com.google.android.gms.common.internal.BaseGmsClient client;
         ResultCompleter completer;
         BinderProxy2 service;
         CallbackAdapter callbackAdapter;

@@ -7,13 +7,13 @@ package app.nearby.parcel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.parcelable.AbstractParcelable;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import app.util.HashUtil;
-import app.work.ParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 import java.util.Objects;
 
-public final class IntParam extends AbstractParcelable {
+public final class IntParam extends AbstractSafeParcelable {
     public static final Parcelable.Creator<IntParam> CREATOR = new NotificationPlugin(2);
     public final int deviceType;
 
@@ -43,11 +43,11 @@ public final class IntParam extends AbstractParcelable {
 
     @Override
     public final void writeToParcel(Parcel parcel, int i) {
-        // Writes the int as field 1 under a four-byte header, between beginObject and
-        // finishObject.
-        int header = ParcelWriter.beginObject(20293, parcel);
-        ParcelWriter.writeHeader(parcel, 1, 4);
-        parcel.writeInt(this.deviceType);
-        ParcelWriter.finishObject(header, parcel);
+        // Writes the int as field 1 under a four-byte header, between beginObjectHeader and
+        // finishObjectHeader.
+        int header = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeInt(parcel, 1,
+                this.deviceType);
+        SafeParcelWriter.finishObjectHeader(parcel, header);
     }
 }

@@ -7,12 +7,12 @@ package app.nearby.parcel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.parcelable.AbstractParcelable;
-import app.work.ParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 import java.util.Arrays;
 
-public final class ItemList extends AbstractParcelable {
+public final class ItemList extends AbstractSafeParcelable {
     public static final Parcelable.Creator<ItemList> CREATOR = new NotificationPlugin(3);
     public final int action;
 
@@ -42,10 +42,10 @@ public final class ItemList extends AbstractParcelable {
     @Override
     public final void writeToParcel(Parcel parcel, int i) {
         // Uses the same layout as IntParam: one four-byte int written as field 1 between
-        // beginObject and finishObject.
-        int header = ParcelWriter.beginObject(20293, parcel);
-        ParcelWriter.writeHeader(parcel, 1, 4);
-        parcel.writeInt(this.action);
-        ParcelWriter.finishObject(header, parcel);
+        // beginObjectHeader and finishObjectHeader.
+        int header = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeInt(parcel, 1,
+                this.action);
+        SafeParcelWriter.finishObjectHeader(parcel, header);
     }
 }

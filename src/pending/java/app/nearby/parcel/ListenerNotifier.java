@@ -1,11 +1,11 @@
 package app.nearby.parcel;
 
-import com.google.android.gms.common.api.internal.l_2;
+import com.google.android.gms.common.api.internal.ListenerHolder;
 
 /**
  * Failure callback is a no-op, so subclasses only implement notifyListener.
  */
-public abstract class ListenerNotifier implements l_2 {
+public abstract class ListenerNotifier implements ListenerHolder.Notifier {
 
     @Override
     public void onNotifyListenerFailed() {

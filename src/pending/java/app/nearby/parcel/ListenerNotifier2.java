@@ -1,6 +1,6 @@
 package app.nearby.parcel;
 
-import app.safeparcel.AbstractParcelable;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.nearby.connection.ConnectionLifecycleCallback;
@@ -14,10 +14,10 @@ import com.google.android.gms.nearby.connection.PayloadCallback;
  */
 public final class ListenerNotifier2 extends CollectionUtil {
     public final int type;
-    public final AbstractParcelable holder;
+    public final AbstractSafeParcelable holder;
     public final Object payload;
 
-    public ListenerNotifier2(AbstractParcelable abstractParcelable, Object object, int type) {
+    public ListenerNotifier2(AbstractSafeParcelable abstractParcelable, Object object, int type) {
         super();
         this.type = type;
         this.holder = abstractParcelable;

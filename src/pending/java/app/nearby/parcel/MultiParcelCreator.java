@@ -5,7 +5,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import android.support.v4.media.session.b_2;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class MultiParcelCreator implements Parcelable.Creator {
     public final int kind;
@@ -30,18 +30,18 @@ public final class MultiParcelCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel in) {
         switch (this.kind) {
             case 0:
-                int endPosition = b_2.c0(in);
+                int endPosition = SafeParcelReader.validateObjectHeader(in);
                 HandshakeResult handshakeResult = null;
                 IBinder iBinder2 = null;
                 while (in.dataPosition() < endPosition) {
                     int header = in.readInt();
                     if (((char) header) != '\u0001') {
-                        b_2.X(header, in);
+                        SafeParcelReader.skipUnknownField(in, header);
                     } else {
-                        iBinder2 = b_2.P(header, in);
+                        iBinder2 = SafeParcelReader.readIBinder(in, header);
                     }
                 }
-                b_2.s(endPosition, in);
+                SafeParcelReader.ensureAtEnd(in, endPosition);
                 if (iBinder2 != null) {
                     IInterface queryLocalInterface = iBinder2.queryLocalInterface("com.google.android.gms.nearby.uwb.internal.IUwbAvailabilityObserver");
                     handshakeResult = queryLocalInterface instanceof HandshakeResult ? (HandshakeResult) queryLocalInterface : new ChannelHolder(iBinder2, "com.google.android.gms.nearby.uwb.internal.IUwbAvailabilityObserver");
@@ -51,7 +51,7 @@ public final class MultiParcelCreator implements Parcelable.Creator {
                 return availabilityParcel;
 
             case 1:
-                int settingsEnd = b_2.c0(in);
+                int settingsEnd = SafeParcelReader.validateObjectHeader(in);
                 int channel = 0;
                 int mode = 0;
                 int interval = 0;
@@ -61,18 +61,18 @@ public final class MultiParcelCreator implements Parcelable.Creator {
                     if (c != '\u0001') {
                         if (c != '\u0002') {
                             if (c != '\u0003') {
-                                b_2.X(settingsHeader, in);
+                                SafeParcelReader.skipUnknownField(in, settingsHeader);
                             } else {
-                                channel = b_2.Q(settingsHeader, in);
+                                channel = SafeParcelReader.readInt(in, settingsHeader);
                             }
                         } else {
-                            interval = b_2.Q(settingsHeader, in);
+                            interval = SafeParcelReader.readInt(in, settingsHeader);
                         }
                     } else {
-                        mode = b_2.Q(settingsHeader, in);
+                        mode = SafeParcelReader.readInt(in, settingsHeader);
                     }
                 }
-                b_2.s(settingsEnd, in);
+                SafeParcelReader.ensureAtEnd(in, settingsEnd);
                 UwbSettingsParcel uwbSettingsParcel = new UwbSettingsParcel();
                 uwbSettingsParcel.mode = mode;
                 uwbSettingsParcel.interval = interval;
@@ -81,17 +81,17 @@ public final class MultiParcelCreator implements Parcelable.Creator {
 
             default:
                 BytesParam bytesParam = null;
-                int addressEnd = b_2.c0(in);
+                int addressEnd = SafeParcelReader.validateObjectHeader(in);
 
                 while (in.dataPosition() < addressEnd) {
                     int addressHeader = in.readInt();
                     if (((char) addressHeader) != '\u0001') {
-                        b_2.X(addressHeader, in);
+                        SafeParcelReader.skipUnknownField(in, addressHeader);
                     } else {
-                        bytesParam = (BytesParam) b_2.l(in, addressHeader, BytesParam.CREATOR);
+                        bytesParam = (BytesParam) SafeParcelReader.createParcelable(in, addressHeader, BytesParam.CREATOR);
                     }
                 }
-                b_2.s(addressEnd, in);
+                SafeParcelReader.ensureAtEnd(in, addressEnd);
                 AppPackageReader appPackageReader = new AppPackageReader();
                 appPackageReader.address = bytesParam;
                 return appPackageReader;

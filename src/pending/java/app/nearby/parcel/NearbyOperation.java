@@ -11,7 +11,7 @@ import app.tasks.TaskSource;
  * One class fills several callback roles. accept picks its behavior from opCode, while onFailure
  * and apply ignore it.
  */
-public final class NearbyOperation implements com.google.android.gms.common.api.internal.r_2, FileClosure, FailureListener, VibrationPatterns {
+public final class NearbyOperation implements com.google.android.gms.common.api.internal.RemoteCall, FileClosure, FailureListener, VibrationPatterns {
     public static final NearbyOperation OP_NULL_RESULT = new NearbyOperation(0);
     public static final NearbyOperation OP_TRUE_RESULT = new NearbyOperation(1);
     public static final NearbyOperation OP_STOP_AND_TRUE = new NearbyOperation(2);
@@ -20,7 +20,7 @@ public final class NearbyOperation implements com.google.android.gms.common.api.
     public static final NearbyOperation OP_SEND_PAYLOAD = new NearbyOperation(5);
     public static final NearbyOperation OP_CALLBACK_NULL = new NearbyOperation(6);
     public static final NearbyOperation OP_CALLBACK_SERVICE = new NearbyOperation(7);
-    public static final com.google.android.gms.common.api.h_2 DEFAULT_RESULT_CALLBACK = new com.google.android.gms.common.api.h_2();
+    public static final com.google.android.gms.common.api.Api.ClientKey DEFAULT_RESULT_CALLBACK = new com.google.android.gms.common.api.Api.ClientKey();
     public static final ErrorCallback DEFAULT_ERROR_CALLBACK = new ErrorCallback(5);
     public final int opCode;
 
@@ -39,13 +39,13 @@ public final class NearbyOperation implements com.google.android.gms.common.api.
     }
 
     @Override
-    public final void accept(Object obj, Object obj2) {
+    public final void accept(Object obj, Object obj2) throws android.os.RemoteException {
         int i = this.opCode;
         // Codes 2 and 3 behave the same: stop the client, then report TRUE.
         if (i == 3) {
             StatusUtil statusUtil = (StatusUtil) obj;
             TaskSource taskSource = (TaskSource) obj2;
-            com.google.android.gms.common.api.i_2 api = ChannelState.API;
+            com.google.android.gms.common.api.Api api = ChannelState.API;
             statusUtil.stop();
             taskSource.setResult(Boolean.TRUE);
         } else if (i != 5) {
@@ -53,7 +53,7 @@ public final class NearbyOperation implements com.google.android.gms.common.api.
                 case 0: {
                     StatusUtil client = (StatusUtil) obj;
                     TaskSource taskSource = (TaskSource) obj2;
-                    com.google.android.gms.common.api.i_2 api = ChannelState.API;
+                    com.google.android.gms.common.api.Api api = ChannelState.API;
                     // Completes at once with null; nothing is sent to the service.
                     taskSource.setResult(null);
                     return;
@@ -66,7 +66,7 @@ public final class NearbyOperation implements com.google.android.gms.common.api.
                 case 2: {
                     StatusUtil client = (StatusUtil) obj;
                     TaskSource taskSource = (TaskSource) obj2;
-                    com.google.android.gms.common.api.i_2 api = ChannelState.API;
+                    com.google.android.gms.common.api.Api api = ChannelState.API;
                     client.stop();
                     taskSource.setResult(Boolean.TRUE);
                     return;
@@ -81,7 +81,7 @@ public final class NearbyOperation implements com.google.android.gms.common.api.
                         // Here and in the default branch the task is not completed locally; the
                         // listener wrapping it receives the result later.
                         case 9: {
-                            com.google.android.gms.common.internal.f_2 client = (ConnectionClient) obj;
+                            com.google.android.gms.common.internal.BaseGmsClient client = (ConnectionClient) obj;
                             TaskSource taskSource = (TaskSource) obj2;
                             BinderProxy2 service = (ServiceClient) client.getService();
                             BooleanRequest booleanRequest = new BooleanRequest();
@@ -93,7 +93,7 @@ public final class NearbyOperation implements com.google.android.gms.common.api.
                         }
                         // Reached by every code without its own case, including 4 and 6.
                         default: {
-                            com.google.android.gms.common.internal.f_2 client = (ConnectionClient) obj;
+                            com.google.android.gms.common.internal.BaseGmsClient client = (ConnectionClient) obj;
                             TaskSource taskSource = (TaskSource) obj2;
                             BinderProxy2 service = (ServiceClient) client.getService();
                             BinderParcel binderParcel = new BinderParcel();
@@ -108,9 +108,9 @@ public final class NearbyOperation implements com.google.android.gms.common.api.
         } else {
             // The task is set to TRUE right after the 2004 call, without waiting for a reply from
             // the service.
-            com.google.android.gms.common.internal.f_2 client = (StatusUtil) obj;
+            com.google.android.gms.common.internal.BaseGmsClient client = (StatusUtil) obj;
             TaskSource taskSource = (TaskSource) obj2;
-            com.google.android.gms.common.api.i_2 api = ChannelState.API;
+            com.google.android.gms.common.api.Api api = ChannelState.API;
             BinderProxy2 service = (ServiceProxy) client.getService();
             StopAllEndpointsParcel stopAllEndpointsParcel = new StopAllEndpointsParcel();
             Parcel parcel = service.obtainParcel();
@@ -122,7 +122,7 @@ public final class NearbyOperation implements com.google.android.gms.common.api.
 
     @Override
     public final void apply(StatusUtil statusUtil) {
-        com.google.android.gms.common.api.i_2 api = ChannelState.API;
+        com.google.android.gms.common.api.Api api = ChannelState.API;
         BinderProxy2 service = (ServiceProxy) statusUtil.getService();
         StopDiscoveryParcel stopDiscoveryParcel = new StopDiscoveryParcel();
         Parcel parcel = service.obtainParcel();

@@ -9,7 +9,7 @@ import android.os.ParcelFileDescriptor;
 import android.os.ParcelUuid;
 import android.os.Parcelable;
 
-import android.support.v4.media.session.b_2;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 import com.google.android.gms.nearby.connection.AdvertisingOptions;
 import com.google.android.gms.nearby.connection.ConnectionOptions;
@@ -32,24 +32,24 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel parcel) {
         switch (type) {
             case 0: {
-                int end = b_2.c0(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 IBinder binder = null;
                 int id = 0;
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case '\u0001':
-                            id = b_2.Q(header, parcel);
+                            id = SafeParcelReader.readInt(parcel, header);
                             break;
                         case '\u0002':
-                            binder = b_2.P(header, parcel);
+                            binder = SafeParcelReader.readIBinder(parcel, header);
                             break;
                         default:
-                            b_2.X(header, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                             break;
                     }
                 }
-                b_2.s(end, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 BooleanCallback callback = null;
                 if (binder != null) {
                     IInterface localInterface = binder.queryLocalInterface("com.google.android.gms.nearby.fastpair.internal.IBooleanCallback");
@@ -61,24 +61,24 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                 return resultCallbackRequest;
             }
             case 1: {
-                int end = b_2.c0(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 IBinder binder = null;
                 int id = 0;
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case '\u0001':
-                            id = b_2.Q(header, parcel);
+                            id = SafeParcelReader.readInt(parcel, header);
                             break;
                         case '\u0002':
-                            binder = b_2.P(header, parcel);
+                            binder = SafeParcelReader.readIBinder(parcel, header);
                             break;
                         default:
-                            b_2.X(header, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                             break;
                     }
                 }
-                b_2.s(end, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 BooleanCallback callback = null;
                 if (binder != null) {
                     IInterface localInterface = binder.queryLocalInterface("com.google.android.gms.nearby.fastpair.internal.IBooleanCallback");
@@ -90,7 +90,7 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                 return resultCallbackResponse;
             }
             case 2: {
-                int end = b_2.c0(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 int value = 0;
                 IBinder firstBinder = null;
                 IBinder secondBinder = null;
@@ -103,56 +103,56 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case '\u0001':
-                            firstBinder = b_2.P(header, parcel);
+                            firstBinder = SafeParcelReader.readIBinder(parcel, header);
                             break;
                         case '\u0002':
-                            secondBinder = b_2.P(header, parcel);
+                            secondBinder = SafeParcelReader.readIBinder(parcel, header);
                             break;
                         case '\u0003':
-                            text = b_2.m(header, parcel);
+                            text = SafeParcelReader.createString(parcel, header);
                             break;
                         case '\u0004':
-                            bytes = b_2.i(header, parcel);
+                            bytes = SafeParcelReader.createByteArray(parcel, header);
                             break;
                         case '\u0005':
-                            thirdBinder = b_2.P(header, parcel);
+                            thirdBinder = SafeParcelReader.readIBinder(parcel, header);
                             break;
                         case '\u0006':
-                            value = b_2.Q(header, parcel);
+                            value = SafeParcelReader.readInt(parcel, header);
                             break;
                         case '\u0007':
-                            endpointDetails = (EndpointDetails) b_2.l(parcel, header, EndpointDetails.CREATOR);
+                            endpointDetails = (EndpointDetails) SafeParcelReader.createParcelable(parcel, header, EndpointDetails.CREATOR);
                             break;
                         case '\b':
-                            extras = (zzo) b_2.l(parcel, header, zzo.CREATOR);
+                            extras = (zzo) SafeParcelReader.createParcelable(parcel, header, zzo.CREATOR);
                             break;
                         default:
-                            b_2.X(header, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                             break;
                     }
                 }
-                b_2.s(end, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new ConnectionRequest(firstBinder, secondBinder, text, bytes, thirdBinder, value, endpointDetails, extras);
             }
             case 3: {
-                int end = b_2.c0(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 IBinder binder = null;
                 long timestamp = 0L;
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case '\u0001':
-                            binder = b_2.P(header, parcel);
+                            binder = SafeParcelReader.readIBinder(parcel, header);
                             break;
                         case '\u0002':
-                            timestamp = b_2.R(header, parcel);
+                            timestamp = SafeParcelReader.readLong(parcel, header);
                             break;
                         default:
-                            b_2.X(header, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                             break;
                     }
                 }
-                b_2.s(end, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 ResultListener listener = null;
                 if (binder != null) {
                     IInterface localInterface = binder.queryLocalInterface("com.google.android.gms.nearby.internal.connection.IResultListener");
@@ -164,15 +164,15 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                 return binderTimestamp;
             }
             case 4: {
-                int end = b_2.c0(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 while (parcel.dataPosition() < end) {
-                    b_2.X(parcel.readInt(), parcel);
+                    SafeParcelReader.skipUnknownField(parcel, parcel.readInt());
                 }
-                b_2.s(end, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new EmptyParcel();
             }
             case 5: {
-                int end = b_2.c0(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 int value = 0;
                 String text = null;
                 EndpointDetails endpointDetails = null;
@@ -181,27 +181,27 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case '\u0001':
-                            text = b_2.m(header, parcel);
+                            text = SafeParcelReader.createString(parcel, header);
                             break;
                         case '\u0002':
-                            value = b_2.Q(header, parcel);
+                            value = SafeParcelReader.readInt(parcel, header);
                             break;
                         case '\u0003':
-                            endpointDetails = (EndpointDetails) b_2.l(parcel, header, EndpointDetails.CREATOR);
+                            endpointDetails = (EndpointDetails) SafeParcelReader.createParcelable(parcel, header, EndpointDetails.CREATOR);
                             break;
                         case '\u0004':
-                            extras = (zzo) b_2.l(parcel, header, zzo.CREATOR);
+                            extras = (zzo) SafeParcelReader.createParcelable(parcel, header, zzo.CREATOR);
                             break;
                         default:
-                            b_2.X(header, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                             break;
                     }
                 }
-                b_2.s(end, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new ConnectionParams(text, value, endpointDetails, extras);
             }
             case 6: {
-                int end = b_2.c0(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 String text = null;
                 EndpointDetails endpointDetails = null;
                 zzo extras = null;
@@ -212,33 +212,33 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case '\u0001':
-                            text = b_2.m(header, parcel);
+                            text = SafeParcelReader.createString(parcel, header);
                             break;
                         case '\u0002':
-                            firstValue = b_2.Q(header, parcel);
+                            firstValue = SafeParcelReader.readInt(parcel, header);
                             break;
                         case '\u0003':
-                            secondValue = b_2.Q(header, parcel);
+                            secondValue = SafeParcelReader.readInt(parcel, header);
                             break;
                         case '\u0004':
-                            thirdValue = b_2.Q(header, parcel);
+                            thirdValue = SafeParcelReader.readInt(parcel, header);
                             break;
                         case '\u0005':
-                            endpointDetails = (EndpointDetails) b_2.l(parcel, header, EndpointDetails.CREATOR);
+                            endpointDetails = (EndpointDetails) SafeParcelReader.createParcelable(parcel, header, EndpointDetails.CREATOR);
                             break;
                         case '\u0006':
-                            extras = (zzo) b_2.l(parcel, header, zzo.CREATOR);
+                            extras = (zzo) SafeParcelReader.createParcelable(parcel, header, zzo.CREATOR);
                             break;
                         default:
-                            b_2.X(header, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                             break;
                     }
                 }
-                b_2.s(end, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new BandwidthUpdate(text, firstValue, secondValue, thirdValue, endpointDetails, extras);
             }
             case 7: {
-                int end = b_2.c0(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 String firstText = null;
                 String secondText = null;
                 String thirdText = null;
@@ -255,51 +255,51 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case '\u0001':
-                            firstText = b_2.m(header, parcel);
+                            firstText = SafeParcelReader.createString(parcel, header);
                             break;
                         case '\u0002':
-                            secondText = b_2.m(header, parcel);
+                            secondText = SafeParcelReader.createString(parcel, header);
                             break;
                         case '\u0003':
-                            thirdText = b_2.m(header, parcel);
+                            thirdText = SafeParcelReader.createString(parcel, header);
                             break;
                         case '\u0004':
-                            firstFlag = b_2.O(header, parcel);
+                            firstFlag = SafeParcelReader.readBoolean(parcel, header);
                             break;
                         case '\u0005':
-                            firstBytes = b_2.i(header, parcel);
+                            firstBytes = SafeParcelReader.createByteArray(parcel, header);
                             break;
                         case '\u0006':
-                            secondBytes = b_2.i(header, parcel);
+                            secondBytes = SafeParcelReader.createByteArray(parcel, header);
                             break;
                         case '\u0007':
-                            thirdBytes = b_2.i(header, parcel);
+                            thirdBytes = SafeParcelReader.createByteArray(parcel, header);
                             break;
                         case '\b':
-                            secondFlag = b_2.O(header, parcel);
+                            secondFlag = SafeParcelReader.readBoolean(parcel, header);
                             break;
                         case '\t':
-                            firstValue = b_2.Q(header, parcel);
+                            firstValue = SafeParcelReader.readInt(parcel, header);
                             break;
                         case '\n':
-                            endpointDetails = (EndpointDetails) b_2.l(parcel, header, EndpointDetails.CREATOR);
+                            endpointDetails = (EndpointDetails) SafeParcelReader.createParcelable(parcel, header, EndpointDetails.CREATOR);
                             break;
                         case '\u000b':
-                            extras = (zzo) b_2.l(parcel, header, zzo.CREATOR);
+                            extras = (zzo) SafeParcelReader.createParcelable(parcel, header, zzo.CREATOR);
                             break;
                         case '\f':
-                            secondValue = b_2.Q(header, parcel);
+                            secondValue = SafeParcelReader.readInt(parcel, header);
                             break;
                         default:
-                            b_2.X(header, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                             break;
                     }
                 }
-                b_2.s(end, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new ConnectionInfoParcel(firstText, secondText, thirdText, firstFlag, firstBytes, secondBytes, thirdBytes, secondFlag, firstValue, endpointDetails, extras, secondValue);
             }
             case 8: {
-                int end = b_2.c0(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 String text = null;
                 byte[] bytes = null;
                 EndpointDetails endpointDetails = null;
@@ -310,33 +310,33 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case '\u0001':
-                            text = b_2.m(header, parcel);
+                            text = SafeParcelReader.createString(parcel, header);
                             break;
                         case '\u0002':
-                            firstValue = b_2.Q(header, parcel);
+                            firstValue = SafeParcelReader.readInt(parcel, header);
                             break;
                         case '\u0003':
-                            bytes = b_2.i(header, parcel);
+                            bytes = SafeParcelReader.createByteArray(parcel, header);
                             break;
                         case '\u0004':
-                            secondValue = b_2.Q(header, parcel);
+                            secondValue = SafeParcelReader.readInt(parcel, header);
                             break;
                         case '\u0005':
-                            endpointDetails = (EndpointDetails) b_2.l(parcel, header, EndpointDetails.CREATOR);
+                            endpointDetails = (EndpointDetails) SafeParcelReader.createParcelable(parcel, header, EndpointDetails.CREATOR);
                             break;
                         case '\u0006':
-                            extras = (zzo) b_2.l(parcel, header, zzo.CREATOR);
+                            extras = (zzo) SafeParcelReader.createParcelable(parcel, header, zzo.CREATOR);
                             break;
                         default:
-                            b_2.X(header, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                             break;
                     }
                 }
-                b_2.s(end, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new PayloadInfo(text, firstValue, bytes, secondValue, endpointDetails, extras);
             }
             case 9: {
-                int end = b_2.c0(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 String text = null;
                 EndpointDetails endpointDetails = null;
                 zzo extras = null;
@@ -345,27 +345,27 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case '\u0001':
-                            text = b_2.m(header, parcel);
+                            text = SafeParcelReader.createString(parcel, header);
                             break;
                         case '\u0002':
-                            value = b_2.Q(header, parcel);
+                            value = SafeParcelReader.readInt(parcel, header);
                             break;
                         case '\u0003':
-                            endpointDetails = (EndpointDetails) b_2.l(parcel, header, EndpointDetails.CREATOR);
+                            endpointDetails = (EndpointDetails) SafeParcelReader.createParcelable(parcel, header, EndpointDetails.CREATOR);
                             break;
                         case '\u0004':
-                            extras = (zzo) b_2.l(parcel, header, zzo.CREATOR);
+                            extras = (zzo) SafeParcelReader.createParcelable(parcel, header, zzo.CREATOR);
                             break;
                         default:
-                            b_2.X(header, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                             break;
                     }
                 }
-                b_2.s(end, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new EndpointStatusParcel(text, value, endpointDetails, extras);
             }
             case 10: {
-                int end = b_2.c0(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 String text = null;
                 zzaa endpointData = null;
                 zzo extras = null;
@@ -375,30 +375,30 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case '\u0001':
-                            text = b_2.m(header, parcel);
+                            text = SafeParcelReader.createString(parcel, header);
                             break;
                         case '\u0002':
-                            firstValue = b_2.Q(header, parcel);
+                            firstValue = SafeParcelReader.readInt(parcel, header);
                             break;
                         case '\u0003':
-                            endpointData = (zzaa) b_2.l(parcel, header, zzaa.CREATOR);
+                            endpointData = (zzaa) SafeParcelReader.createParcelable(parcel, header, zzaa.CREATOR);
                             break;
                         case '\u0004':
-                            secondValue = b_2.Q(header, parcel);
+                            secondValue = SafeParcelReader.readInt(parcel, header);
                             break;
                         case '\u0005':
-                            extras = (zzo) b_2.l(parcel, header, zzo.CREATOR);
+                            extras = (zzo) SafeParcelReader.createParcelable(parcel, header, zzo.CREATOR);
                             break;
                         default:
-                            b_2.X(header, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                             break;
                     }
                 }
-                b_2.s(end, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new EndpointInfoParcel(text, firstValue, endpointData, secondValue, extras);
             }
             case 11: {
-                int end = b_2.c0(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 String firstText = null;
                 String secondText = null;
                 String thirdText = null;
@@ -410,36 +410,36 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case '\u0001':
-                            firstText = b_2.m(header, parcel);
+                            firstText = SafeParcelReader.createString(parcel, header);
                             break;
                         case '\u0002':
-                            secondText = b_2.m(header, parcel);
+                            secondText = SafeParcelReader.createString(parcel, header);
                             break;
                         case '\u0003':
-                            thirdText = b_2.m(header, parcel);
+                            thirdText = SafeParcelReader.createString(parcel, header);
                             break;
                         case '\u0004':
-                            bluetoothDevice = (BluetoothDevice) b_2.l(parcel, header, BluetoothDevice.CREATOR);
+                            bluetoothDevice = (BluetoothDevice) SafeParcelReader.createParcelable(parcel, header, BluetoothDevice.CREATOR);
                             break;
                         case '\u0005':
-                            bytes = b_2.i(header, parcel);
+                            bytes = SafeParcelReader.createByteArray(parcel, header);
                             break;
                         case '\u0006':
-                            value = b_2.Q(header, parcel);
+                            value = SafeParcelReader.readInt(parcel, header);
                             break;
                         case '\u0007':
-                            extras = (zzo) b_2.l(parcel, header, zzo.CREATOR);
+                            extras = (zzo) SafeParcelReader.createParcelable(parcel, header, zzo.CREATOR);
                             break;
                         default:
-                            b_2.X(header, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                             break;
                     }
                 }
-                b_2.s(end, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new EndpointFoundParcel(firstText, secondText, thirdText, bluetoothDevice, bytes, value, extras);
             }
             case 12: {
-                int end = b_2.c0(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 String text = null;
                 int value = 0;
                 zzo extras = null;
@@ -447,24 +447,24 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case '\u0001':
-                            text = b_2.m(header, parcel);
+                            text = SafeParcelReader.createString(parcel, header);
                             break;
                         case '\u0002':
-                            value = b_2.Q(header, parcel);
+                            value = SafeParcelReader.readInt(parcel, header);
                             break;
                         case '\u0003':
-                            extras = (zzo) b_2.l(parcel, header, zzo.CREATOR);
+                            extras = (zzo) SafeParcelReader.createParcelable(parcel, header, zzo.CREATOR);
                             break;
                         default:
-                            b_2.X(header, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                             break;
                     }
                 }
-                b_2.s(end, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new EndpointLostParcel(text, value, extras);
             }
             case 13: {
-                int end = b_2.c0(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 String text = null;
                 PayloadFileParcel payloadFileParcel = null;
                 EndpointDetails endpointDetails = null;
@@ -475,33 +475,33 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case '\u0001':
-                            text = b_2.m(header, parcel);
+                            text = SafeParcelReader.createString(parcel, header);
                             break;
                         case '\u0002':
-                            payloadFileParcel = (PayloadFileParcel) b_2.l(parcel, header, PayloadFileParcel.CREATOR);
+                            payloadFileParcel = (PayloadFileParcel) SafeParcelReader.createParcelable(parcel, header, PayloadFileParcel.CREATOR);
                             break;
                         case '\u0003':
-                            flag = b_2.O(header, parcel);
+                            flag = SafeParcelReader.readBoolean(parcel, header);
                             break;
                         case '\u0004':
-                            value = b_2.Q(header, parcel);
+                            value = SafeParcelReader.readInt(parcel, header);
                             break;
                         case '\u0005':
-                            endpointDetails = (EndpointDetails) b_2.l(parcel, header, EndpointDetails.CREATOR);
+                            endpointDetails = (EndpointDetails) SafeParcelReader.createParcelable(parcel, header, EndpointDetails.CREATOR);
                             break;
                         case '\u0006':
-                            extras = (zzo) b_2.l(parcel, header, zzo.CREATOR);
+                            extras = (zzo) SafeParcelReader.createParcelable(parcel, header, zzo.CREATOR);
                             break;
                         default:
-                            b_2.X(header, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                             break;
                     }
                 }
-                b_2.s(end, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new ConnectionParcel(text, payloadFileParcel, flag, value, endpointDetails, extras);
             }
             case 14: {
-                int end = b_2.c0(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 String text = null;
                 PayloadTransferUpdate payloadTransferUpdate = null;
                 EndpointDetails endpointDetails = null;
@@ -511,80 +511,80 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case '\u0001':
-                            text = b_2.m(header, parcel);
+                            text = SafeParcelReader.createString(parcel, header);
                             break;
                         case '\u0002':
-                            payloadTransferUpdate = (PayloadTransferUpdate) b_2.l(parcel, header, PayloadTransferUpdate.CREATOR);
+                            payloadTransferUpdate = (PayloadTransferUpdate) SafeParcelReader.createParcelable(parcel, header, PayloadTransferUpdate.CREATOR);
                             break;
                         case '\u0003':
-                            value = b_2.Q(header, parcel);
+                            value = SafeParcelReader.readInt(parcel, header);
                             break;
                         case '\u0004':
-                            endpointDetails = (EndpointDetails) b_2.l(parcel, header, EndpointDetails.CREATOR);
+                            endpointDetails = (EndpointDetails) SafeParcelReader.createParcelable(parcel, header, EndpointDetails.CREATOR);
                             break;
                         case '\u0005':
-                            extras = (zzo) b_2.l(parcel, header, zzo.CREATOR);
+                            extras = (zzo) SafeParcelReader.createParcelable(parcel, header, zzo.CREATOR);
                             break;
                         default:
-                            b_2.X(header, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                             break;
                     }
                 }
-                b_2.s(end, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new PayloadTransferParcel(text, payloadTransferUpdate, value, endpointDetails, extras);
             }
             case 15: {
-                int end = b_2.c0(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 int id = 0;
                 String name = null;
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case '\u0001':
-                            id = b_2.Q(header, parcel);
+                            id = SafeParcelReader.readInt(parcel, header);
                             break;
                         case '\u0002':
-                            name = b_2.m(header, parcel);
+                            name = SafeParcelReader.createString(parcel, header);
                             break;
                         default:
-                            b_2.X(header, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                             break;
                     }
                 }
-                b_2.s(end, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 PayloadStatusParcel payloadStatusParcel = new PayloadStatusParcel();
                 payloadStatusParcel.id = id;
                 payloadStatusParcel.name = name;
                 return payloadStatusParcel;
             }
             case 16: {
-                int end = b_2.c0(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 int id = 0;
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     if ((char) header != '\u0001') {
-                        b_2.X(header, parcel);
+                        SafeParcelReader.skipUnknownField(parcel, header);
                     } else {
-                        id = b_2.Q(header, parcel);
+                        id = SafeParcelReader.readInt(parcel, header);
                     }
                 }
-                b_2.s(end, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 PayloadIdParcel payloadIdParcel = new PayloadIdParcel();
                 payloadIdParcel.id = id;
                 return payloadIdParcel;
             }
             case 17: {
-                int end = b_2.c0(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 ParcelFileDescriptor parcelFileDescriptor = null;
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     if ((char) header != '\u0001') {
-                        b_2.X(header, parcel);
+                        SafeParcelReader.skipUnknownField(parcel, header);
                     } else {
-                        parcelFileDescriptor = (ParcelFileDescriptor) b_2.l(parcel, header, ParcelFileDescriptor.CREATOR);
+                        parcelFileDescriptor = (ParcelFileDescriptor) SafeParcelReader.createParcelable(parcel, header, ParcelFileDescriptor.CREATOR);
                     }
                 }
-                b_2.s(end, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 PayloadDataParcel payloadDataParcel = new PayloadDataParcel();
                 payloadDataParcel.payload = new byte[0];
                 payloadDataParcel.file = parcelFileDescriptor;
@@ -606,7 +606,7 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                 return payloadDataParcel;
             }
             case 18: {
-                int end = b_2.c0(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 byte[] bytes = null;
                 String identifier = null;
                 String name = null;
@@ -625,53 +625,53 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case '\u0001':
-                            id = b_2.R(header, parcel);
+                            id = SafeParcelReader.readLong(parcel, header);
                             break;
                         case '\u0002':
-                            payloadType = b_2.Q(header, parcel);
+                            payloadType = SafeParcelReader.readInt(parcel, header);
                             break;
                         case '\u0003':
-                            bytes = b_2.i(header, parcel);
+                            bytes = SafeParcelReader.createByteArray(parcel, header);
                             break;
                         case '\u0004':
-                            fileDescriptor = (ParcelFileDescriptor) b_2.l(parcel, header, ParcelFileDescriptor.CREATOR);
+                            fileDescriptor = (ParcelFileDescriptor) SafeParcelReader.createParcelable(parcel, header, ParcelFileDescriptor.CREATOR);
                             break;
                         case '\u0005':
-                            filePath = b_2.m(header, parcel);
+                            filePath = SafeParcelReader.createString(parcel, header);
                             break;
                         case '\u0006':
-                            fileSize = b_2.R(header, parcel);
+                            fileSize = SafeParcelReader.readLong(parcel, header);
                             break;
                         case '\u0007':
-                            outputDescriptor = (ParcelFileDescriptor) b_2.l(parcel, header, ParcelFileDescriptor.CREATOR);
+                            outputDescriptor = (ParcelFileDescriptor) SafeParcelReader.createParcelable(parcel, header, ParcelFileDescriptor.CREATOR);
                             break;
                         case '\b':
-                            uri = (Uri) b_2.l(parcel, header, Uri.CREATOR);
+                            uri = (Uri) SafeParcelReader.createParcelable(parcel, header, Uri.CREATOR);
                             break;
                         case '\t':
-                            offset = b_2.R(header, parcel);
+                            offset = SafeParcelReader.readLong(parcel, header);
                             break;
                         case '\n':
-                            isPartial = b_2.O(header, parcel);
+                            isPartial = SafeParcelReader.readBoolean(parcel, header);
                             break;
                         case '\u000b':
-                            payloadData = (PayloadDataParcel) b_2.l(parcel, header, PayloadDataParcel.CREATOR);
+                            payloadData = (PayloadDataParcel) SafeParcelReader.createParcelable(parcel, header, PayloadDataParcel.CREATOR);
                             break;
                         case '\f':
-                            length = b_2.R(header, parcel);
+                            length = SafeParcelReader.readLong(parcel, header);
                             break;
                         case '\r':
-                            name = b_2.m(header, parcel);
+                            name = SafeParcelReader.createString(parcel, header);
                             break;
                         case '\u000e':
-                            identifier = b_2.m(header, parcel);
+                            identifier = SafeParcelReader.createString(parcel, header);
                             break;
                         default:
-                            b_2.X(header, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                             break;
                     }
                 }
-                b_2.s(end, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 PayloadFileParcel payloadFileParcel = new PayloadFileParcel();
                 payloadFileParcel.id = id;
                 payloadFileParcel.type = payloadType;
@@ -690,7 +690,7 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                 return payloadFileParcel;
             }
             case 19: {
-                int end = b_2.c0(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 IBinder binder = null;
                 String text = null;
                 EndpointDetails endpointDetails = null;
@@ -700,30 +700,30 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case '\u0001':
-                            binder = b_2.P(header, parcel);
+                            binder = SafeParcelReader.readIBinder(parcel, header);
                             break;
                         case '\u0002':
-                            text = b_2.m(header, parcel);
+                            text = SafeParcelReader.createString(parcel, header);
                             break;
                         case '\u0003':
-                            value = b_2.Q(header, parcel);
+                            value = SafeParcelReader.readInt(parcel, header);
                             break;
                         case '\u0004':
-                            endpointDetails = (EndpointDetails) b_2.l(parcel, header, EndpointDetails.CREATOR);
+                            endpointDetails = (EndpointDetails) SafeParcelReader.createParcelable(parcel, header, EndpointDetails.CREATOR);
                             break;
                         case '\u0005':
-                            extras = (zzo) b_2.l(parcel, header, zzo.CREATOR);
+                            extras = (zzo) SafeParcelReader.createParcelable(parcel, header, zzo.CREATOR);
                             break;
                         default:
-                            b_2.X(header, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                             break;
                     }
                 }
-                b_2.s(end, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new ConnectionRequestParcel(binder, text, value, endpointDetails, extras);
             }
             case 20: {
-                int end = b_2.c0(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 IBinder firstBinder = null;
                 IBinder secondBinder = null;
                 IBinder thirdBinder = null;
@@ -742,57 +742,57 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case '\u0001':
-                            firstBinder = b_2.P(header, parcel);
+                            firstBinder = SafeParcelReader.readIBinder(parcel, header);
                             break;
                         case '\u0002':
-                            secondBinder = b_2.P(header, parcel);
+                            secondBinder = SafeParcelReader.readIBinder(parcel, header);
                             break;
                         case '\u0003':
-                            thirdBinder = b_2.P(header, parcel);
+                            thirdBinder = SafeParcelReader.readIBinder(parcel, header);
                             break;
                         case '\u0004':
-                            firstText = b_2.m(header, parcel);
+                            firstText = SafeParcelReader.createString(parcel, header);
                             break;
                         case '\u0005':
-                            secondText = b_2.m(header, parcel);
+                            secondText = SafeParcelReader.createString(parcel, header);
                             break;
                         case '\u0006':
-                            firstBytes = b_2.i(header, parcel);
+                            firstBytes = SafeParcelReader.createByteArray(parcel, header);
                             break;
                         case '\u0007':
-                            fourthBinder = b_2.P(header, parcel);
+                            fourthBinder = SafeParcelReader.readIBinder(parcel, header);
                             break;
                         case '\b':
-                            secondBytes = b_2.i(header, parcel);
+                            secondBytes = SafeParcelReader.createByteArray(parcel, header);
                             break;
                         case '\t':
-                            connectionOptions = (ConnectionOptions) b_2.l(parcel, header, ConnectionOptions.CREATOR);
+                            connectionOptions = (ConnectionOptions) SafeParcelReader.createParcelable(parcel, header, ConnectionOptions.CREATOR);
                             break;
                         case '\n':
-                            value = b_2.Q(header, parcel);
+                            value = SafeParcelReader.readInt(parcel, header);
                             break;
                         case '\u000b':
-                            endpointDetails = (EndpointDetails) b_2.l(parcel, header, EndpointDetails.CREATOR);
+                            endpointDetails = (EndpointDetails) SafeParcelReader.createParcelable(parcel, header, EndpointDetails.CREATOR);
                             break;
                         case '\f':
-                            thirdBytes = b_2.i(header, parcel);
+                            thirdBytes = SafeParcelReader.createByteArray(parcel, header);
                             break;
                         case '\r':
-                            thirdText = b_2.m(header, parcel);
+                            thirdText = SafeParcelReader.createString(parcel, header);
                             break;
                         case '\u000e':
-                            extras = (zzo) b_2.l(parcel, header, zzo.CREATOR);
+                            extras = (zzo) SafeParcelReader.createParcelable(parcel, header, zzo.CREATOR);
                             break;
                         default:
-                            b_2.X(header, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                             break;
                     }
                 }
-                b_2.s(end, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new ConnectionInitParcel(firstBinder, secondBinder, thirdBinder, firstText, secondText, firstBytes, fourthBinder, secondBytes, connectionOptions, value, endpointDetails, extras, thirdBytes, thirdText);
             }
             case 21: {
-                int end = b_2.c0(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 boolean flag = false;
                 int value = 0;
                 IBinder binder = null;
@@ -804,11 +804,11 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case '\u0001':
-                            binder = b_2.P(header, parcel);
+                            binder = SafeParcelReader.readIBinder(parcel, header);
                             break;
                         case '\u0002':
                             // The string array is preceded by its size in bytes.
-                            int size = b_2.S(header, parcel);
+                            int size = SafeParcelReader.readSize(parcel, header);
                             int dataPosition = parcel.dataPosition();
                             if (size == 0) {
                                 strings = null;
@@ -820,30 +820,30 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                                 break;
                             }
                         case '\u0003':
-                            payloadFileParcel = (PayloadFileParcel) b_2.l(parcel, header, PayloadFileParcel.CREATOR);
+                            payloadFileParcel = (PayloadFileParcel) SafeParcelReader.createParcelable(parcel, header, PayloadFileParcel.CREATOR);
                             break;
                         case '\u0004':
-                            flag = b_2.O(header, parcel);
+                            flag = SafeParcelReader.readBoolean(parcel, header);
                             break;
                         case '\u0005':
-                            value = b_2.Q(header, parcel);
+                            value = SafeParcelReader.readInt(parcel, header);
                             break;
                         case '\u0006':
-                            endpointDetails = (EndpointDetails) b_2.l(parcel, header, EndpointDetails.CREATOR);
+                            endpointDetails = (EndpointDetails) SafeParcelReader.createParcelable(parcel, header, EndpointDetails.CREATOR);
                             break;
                         case '\u0007':
-                            extras = (zzo) b_2.l(parcel, header, zzo.CREATOR);
+                            extras = (zzo) SafeParcelReader.createParcelable(parcel, header, zzo.CREATOR);
                             break;
                         default:
-                            b_2.X(header, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                             break;
                     }
                 }
-                b_2.s(end, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new ConnectionInitParcelRequest(binder, strings, payloadFileParcel, flag, value, endpointDetails, extras);
             }
             case 22: {
-                int end = b_2.c0(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 ConnectionLifecycleListener lifecycleListener = null;
                 long timestamp = 0L;
                 IBinder resultBinder = null;
@@ -857,35 +857,35 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case '\u0001':
-                            resultBinder = b_2.P(header, parcel);
+                            resultBinder = SafeParcelReader.readIBinder(parcel, header);
                             break;
                         case '\u0002':
-                            callbackBinder = b_2.P(header, parcel);
+                            callbackBinder = SafeParcelReader.readIBinder(parcel, header);
                             break;
                         case '\u0003':
-                            endpointName = b_2.m(header, parcel);
+                            endpointName = SafeParcelReader.createString(parcel, header);
                             break;
                         case '\u0004':
-                            serviceId = b_2.m(header, parcel);
+                            serviceId = SafeParcelReader.createString(parcel, header);
                             break;
                         case '\u0005':
-                            timestamp = b_2.R(header, parcel);
+                            timestamp = SafeParcelReader.readLong(parcel, header);
                             break;
                         case '\u0006':
-                            advertisingOptions = (AdvertisingOptions) b_2.l(parcel, header, AdvertisingOptions.CREATOR);
+                            advertisingOptions = (AdvertisingOptions) SafeParcelReader.createParcelable(parcel, header, AdvertisingOptions.CREATOR);
                             break;
                         case '\u0007':
-                            lifecycleBinder = b_2.P(header, parcel);
+                            lifecycleBinder = SafeParcelReader.readIBinder(parcel, header);
                             break;
                         case '\b':
-                            bytes = b_2.i(header, parcel);
+                            bytes = SafeParcelReader.createByteArray(parcel, header);
                             break;
                         default:
-                            b_2.X(header, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                             break;
                     }
                 }
-                b_2.s(end, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 StartAdvertisingResultCallback resultCallback;
                 if (resultBinder == null) {
                     resultCallback = null;
@@ -919,7 +919,7 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                 return startAdvertisingParcel;
             }
             case 23: {
-                int end = b_2.c0(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 DiscoveryListener discoveryListener = null;
                 long timestamp = 0L;
                 IBinder resultBinder = null;
@@ -931,29 +931,29 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case '\u0001':
-                            resultBinder = b_2.P(header, parcel);
+                            resultBinder = SafeParcelReader.readIBinder(parcel, header);
                             break;
                         case '\u0002':
-                            callbackBinder = b_2.P(header, parcel);
+                            callbackBinder = SafeParcelReader.readIBinder(parcel, header);
                             break;
                         case '\u0003':
-                            serviceId = b_2.m(header, parcel);
+                            serviceId = SafeParcelReader.createString(parcel, header);
                             break;
                         case '\u0004':
-                            timestamp = b_2.R(header, parcel);
+                            timestamp = SafeParcelReader.readLong(parcel, header);
                             break;
                         case '\u0005':
-                            discoveryOptions = (DiscoveryOptions) b_2.l(parcel, header, DiscoveryOptions.CREATOR);
+                            discoveryOptions = (DiscoveryOptions) SafeParcelReader.createParcelable(parcel, header, DiscoveryOptions.CREATOR);
                             break;
                         case '\u0006':
-                            listenerBinder = b_2.P(header, parcel);
+                            listenerBinder = SafeParcelReader.readIBinder(parcel, header);
                             break;
                         default:
-                            b_2.X(header, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                             break;
                     }
                 }
-                b_2.s(end, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 ResultListener resultListener;
                 if (resultBinder == null) {
                     resultListener = null;
@@ -984,31 +984,31 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                 return startDiscoveryParcel;
             }
             case 24: {
-                int end = b_2.c0(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 while (parcel.dataPosition() < end) {
-                    b_2.X(parcel.readInt(), parcel);
+                    SafeParcelReader.skipUnknownField(parcel, parcel.readInt());
                 }
-                b_2.s(end, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new StopAdvertisingParcel();
             }
             case 25: {
-                int end = b_2.c0(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 while (parcel.dataPosition() < end) {
-                    b_2.X(parcel.readInt(), parcel);
+                    SafeParcelReader.skipUnknownField(parcel, parcel.readInt());
                 }
-                b_2.s(end, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new StopDiscoveryParcel();
             }
             case 26: {
-                int end = b_2.c0(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 while (parcel.dataPosition() < end) {
-                    b_2.X(parcel.readInt(), parcel);
+                    SafeParcelReader.skipUnknownField(parcel, parcel.readInt());
                 }
-                b_2.s(end, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new StopAllEndpointsParcel();
             }
             case 27: {
-                int end = b_2.c0(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 ParcelUuid firstUuid = null;
                 ParcelUuid secondUuid = null;
                 ParcelUuid thirdUuid = null;
@@ -1022,42 +1022,42 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case '\u0001':
-                            firstValue = b_2.Q(header, parcel);
+                            firstValue = SafeParcelReader.readInt(parcel, header);
                             break;
                         case '\u0004':
-                            firstUuid = (ParcelUuid) b_2.l(parcel, header, ParcelUuid.CREATOR);
+                            firstUuid = (ParcelUuid) SafeParcelReader.createParcelable(parcel, header, ParcelUuid.CREATOR);
                             break;
                         case '\u0005':
-                            secondUuid = (ParcelUuid) b_2.l(parcel, header, ParcelUuid.CREATOR);
+                            secondUuid = (ParcelUuid) SafeParcelReader.createParcelable(parcel, header, ParcelUuid.CREATOR);
                             break;
                         case '\u0006':
-                            thirdUuid = (ParcelUuid) b_2.l(parcel, header, ParcelUuid.CREATOR);
+                            thirdUuid = (ParcelUuid) SafeParcelReader.createParcelable(parcel, header, ParcelUuid.CREATOR);
                             break;
                         case '\u0007':
-                            firstBytes = b_2.i(header, parcel);
+                            firstBytes = SafeParcelReader.createByteArray(parcel, header);
                             break;
                         case '\b':
-                            secondBytes = b_2.i(header, parcel);
+                            secondBytes = SafeParcelReader.createByteArray(parcel, header);
                             break;
                         case '\t':
-                            secondValue = b_2.Q(header, parcel);
+                            secondValue = SafeParcelReader.readInt(parcel, header);
                             break;
                         case '\n':
-                            thirdBytes = b_2.i(header, parcel);
+                            thirdBytes = SafeParcelReader.createByteArray(parcel, header);
                             break;
                         case '\u000b':
-                            fourthBytes = b_2.i(header, parcel);
+                            fourthBytes = SafeParcelReader.createByteArray(parcel, header);
                             break;
                         default:
-                            b_2.X(header, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                             break;
                     }
                 }
-                b_2.s(end, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new ScanFilterParcel(firstValue, firstUuid, secondUuid, thirdUuid, firstBytes, secondBytes, secondValue, thirdBytes, fourthBytes);
             }
             case 28: {
-                int end = b_2.c0(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 int versionCode = 0;
                 String firstText = null;
                 String secondText = null;
@@ -1065,24 +1065,24 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case '\u0003':
-                            firstText = b_2.m(header, parcel);
+                            firstText = SafeParcelReader.createString(parcel, header);
                             break;
                         case '\u0006':
-                            secondText = b_2.m(header, parcel);
+                            secondText = SafeParcelReader.createString(parcel, header);
                             break;
                         case '\u03e8':
-                            versionCode = b_2.Q(header, parcel);
+                            versionCode = SafeParcelReader.readInt(parcel, header);
                             break;
                         default:
-                            b_2.X(header, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                             break;
                     }
                 }
-                b_2.s(end, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new BandwidthParcel(versionCode, firstText, secondText);
             }
             default: {
-                int end = b_2.c0(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 boolean flag = false;
                 byte[] bytes = null;
                 int versionCode = 0;
@@ -1091,23 +1091,23 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case '\u0001':
-                            value = b_2.Q(header, parcel);
+                            value = SafeParcelReader.readInt(parcel, header);
                             break;
                         case '\u0002':
-                            bytes = b_2.i(header, parcel);
+                            bytes = SafeParcelReader.createByteArray(parcel, header);
                             break;
                         case '\u0003':
-                            flag = b_2.O(header, parcel);
+                            flag = SafeParcelReader.readBoolean(parcel, header);
                             break;
                         case '\u03e8':
-                            versionCode = b_2.Q(header, parcel);
+                            versionCode = SafeParcelReader.readInt(parcel, header);
                             break;
                         default:
-                            b_2.X(header, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                             break;
                     }
                 }
-                b_2.s(end, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new DefaultParcel(versionCode, value, flag, bytes);
             }
         }

@@ -4,7 +4,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.media.session.b_2;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 import com.google.android.gms.nearby.connection.zzae;
 import com.google.android.gms.nearby.connection.zzg;
@@ -33,14 +33,14 @@ public final class ParcelCreator implements Parcelable.Creator {
     }
 
     /**
-     * Every branch follows one pattern. It takes the end bound k from b_2.c0, then reads one int
-     * header per field while dataPosition is below k, picks the field by the header's low 16 bits,
-     * and passes k to b_2.s before building the result. The loop ends only when dataPosition
-     * reaches k, so each read helper and b_2.X must move the position forward, or the loop never
-     * ends. Fields may arrive in any order. If an id appears twice, the later value overwrites the
-     * earlier one. A field that never appears keeps the default set before the loop: null, 0, 0.0f
-     * or false, and -128 in kind 23. So a parcel written with fewer fields than the reader knows
-     * still yields an object, and ids the reader doesn't know go to b_2.X without ending the loop.
+     * Every branch follows one pattern. It takes the end bound k from validateObjectHeader, then
+     * reads one int header per field while dataPosition is below k, picks the field by the header's
+     * low 16 bits, and passes k to ensureAtEnd before building the result. The loop ends only when
+     * dataPosition reaches k, so each read helper and skipUnknownField must move the position
+     * forward, or the loop never ends. Fields may arrive in any order. If an id appears twice, the
+     * later value overwrites the earlier one. A field that never appears keeps the default set
+     * before the loop: null, 0, 0.0f or false, and -128 in kind 23. So a parcel written with fewer
+     * fields than the reader knows still yields an object, and unknown ids go to skipUnknownField.
      */
     @Override // android.os.Parcelable.Creator
     public final Object createFromParcel(Parcel parcel) {
@@ -52,25 +52,25 @@ public final class ParcelCreator implements Parcelable.Creator {
             boolean n;
             switch (kind) {
                 case 0: {
-                    k = b_2.c0(parcel);
+                    k = SafeParcelReader.validateObjectHeader(parcel);
                     String str = null;
                     // If id 1 never appears, str stays null and CastId is built with null.
                     while (parcel.dataPosition() < k) {
                         int l2 = parcel.readInt();
                         // The char cast keeps only the low 16 bits of the header as the field id.
                         // For example, a header of 0x00080001 gives id 1. The whole header, not
-                        // the id, is what gets passed to the read helper or to b_2.X.
+                        // the id, is what gets passed to the read helper or to skipUnknownField.
                         if (((char) l2) != 1) {
-                            b_2.X(l2, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, l2);
                         } else {
-                            str = b_2.m(l2, parcel);
+                            str = SafeParcelReader.createString(parcel, l2);
                         }
                     }
-                    b_2.s(k, parcel);
+                    SafeParcelReader.ensureAtEnd(parcel, k);
                     return new CastId(str);
                 }
                 case 1: {
-                    k = b_2.c0(parcel);
+                    k = SafeParcelReader.validateObjectHeader(parcel);
                     ConfigParam configParam = null;
                     CastId castId = null;
                     byte[] bArr = null;
@@ -87,40 +87,40 @@ public final class ParcelCreator implements Parcelable.Creator {
                         // together.
                         switch ((char) l3) {
                             case 1:
-                                configParam = (ConfigParam) b_2.l(parcel, l3, ConfigParam.CREATOR);
+                                configParam = (ConfigParam) SafeParcelReader.createParcelable(parcel, l3, ConfigParam.CREATOR);
                                 break;
                             case 2:
-                                castId = (CastId) b_2.l(parcel, l3, CastId.CREATOR);
+                                castId = (CastId) SafeParcelReader.createParcelable(parcel, l3, CastId.CREATOR);
                                 break;
                             case 3:
-                                bArr = b_2.i(l3, parcel);
+                                bArr = SafeParcelReader.createByteArray(parcel, l3);
                                 break;
                             case 4:
                                 // The boolean at id 4 is the fourth constructor argument, placed
                                 // between the byte array and the three lists.
-                                z = b_2.O(l3, parcel);
+                                z = SafeParcelReader.readBoolean(parcel, l3);
                                 break;
                             case 5:
-                                arrayList = b_2.o(parcel, l3, zzg.CREATOR);
+                                arrayList = SafeParcelReader.createTypedList(parcel, l3, zzg.CREATOR);
                                 break;
                             case 6:
-                                arrayList2 = b_2.o(parcel, l3, zzae.CREATOR);
+                                arrayList2 = SafeParcelReader.createTypedList(parcel, l3, zzae.CREATOR);
                                 break;
                             case 7:
-                                arrayList3 = b_2.o(parcel, l3, zzi.CREATOR);
+                                arrayList3 = SafeParcelReader.createTypedList(parcel, l3, zzi.CREATOR);
                                 break;
                             case 8:
-                                flagPair = (FlagPair) b_2.l(parcel, l3, FlagPair.CREATOR);
+                                flagPair = (FlagPair) SafeParcelReader.createParcelable(parcel, l3, FlagPair.CREATOR);
                                 break;
                             case 9:
-                                intParam = (IntParam) b_2.l(parcel, l3, IntParam.CREATOR);
+                                intParam = (IntParam) SafeParcelReader.createParcelable(parcel, l3, IntParam.CREATOR);
                                 break;
                             default:
-                                b_2.X(l3, parcel);
+                                SafeParcelReader.skipUnknownField(parcel, l3);
                                 break;
                         }
                     }
-                    b_2.s(k, parcel);
+                    SafeParcelReader.ensureAtEnd(parcel, k);
                     // Arguments follow field ids 1 to 9, so ids that never appear pass null, or
                     // false for z.
                     return new CompositeRequest(configParam, castId, bArr, z, arrayList, arrayList2, arrayList3, flagPair, intParam);
@@ -128,33 +128,33 @@ public final class ParcelCreator implements Parcelable.Creator {
                 // Kinds 2, 3 and 5 read the same single int at id 1 and differ only in the type
                 // returned. The kind number is the only thing that tells the three apart.
                 case 2:
-                    k = b_2.c0(parcel);
+                    k = SafeParcelReader.validateObjectHeader(parcel);
                     l = 0;
                     while (parcel.dataPosition() < k) {
                         int l4 = parcel.readInt();
                         if (((char) l4) != 1) {
-                            b_2.X(l4, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, l4);
                         } else {
-                            l = b_2.Q(l4, parcel);
+                            l = SafeParcelReader.readInt(parcel, l4);
                         }
                     }
-                    b_2.s(k, parcel);
+                    SafeParcelReader.ensureAtEnd(parcel, k);
                     return new IntParam(l);
                 case 3:
-                    k = b_2.c0(parcel);
+                    k = SafeParcelReader.validateObjectHeader(parcel);
                     l = 0;
                     while (parcel.dataPosition() < k) {
                         int l5 = parcel.readInt();
                         if (((char) l5) != 1) {
-                            b_2.X(l5, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, l5);
                         } else {
-                            l = b_2.Q(l5, parcel);
+                            l = SafeParcelReader.readInt(parcel, l5);
                         }
                     }
-                    b_2.s(k, parcel);
+                    SafeParcelReader.ensureAtEnd(parcel, k);
                     return new ItemList(l);
                 case 4:
-                    k = b_2.c0(parcel);
+                    k = SafeParcelReader.validateObjectHeader(parcel);
                     String str = null;
                     String str2 = null;
                     String str3 = null;
@@ -172,79 +172,79 @@ public final class ParcelCreator implements Parcelable.Creator {
                     long l11 = 0;
                     while (parcel.dataPosition() < k) {
                         int l12 = parcel.readInt();
-                        // Longs at ids 1 and 5 are read through b_2.R and ints at ids 3, 10, 13
-                        // and 14 through b_2.Q. Using the wrong helper for an id would misread the
+                        // Longs at ids 1 and 5 are read through readLong and ints at ids 3, 10, 13
+                        // and 14 through readInt. Using the wrong helper for an id would misread the
                         // field that follows.
                         switch ((char) l12) {
                             case 1:
-                                l10 = b_2.R(l12, parcel);
+                                l10 = SafeParcelReader.readLong(parcel, l12);
                                 break;
                             case 2:
-                                str = b_2.m(l12, parcel);
+                                str = SafeParcelReader.createString(parcel, l12);
                                 break;
                             case 3:
-                                l6 = b_2.Q(l12, parcel);
+                                l6 = SafeParcelReader.readInt(parcel, l12);
                                 break;
                             case 4:
-                                str2 = b_2.m(l12, parcel);
+                                str2 = SafeParcelReader.createString(parcel, l12);
                                 break;
                             case 5:
-                                l11 = b_2.R(l12, parcel);
+                                l11 = SafeParcelReader.readLong(parcel, l12);
                                 break;
                             case 6:
-                                str3 = b_2.m(l12, parcel);
+                                str3 = SafeParcelReader.createString(parcel, l12);
                                 break;
                             case 7:
-                                bArr = b_2.i(l12, parcel);
+                                bArr = SafeParcelReader.createByteArray(parcel, l12);
                                 break;
                             case 8:
-                                bArr2 = b_2.i(l12, parcel);
+                                bArr2 = SafeParcelReader.createByteArray(parcel, l12);
                                 break;
                             case 9:
-                                arrayList = b_2.o(parcel, l12, ItemList.CREATOR);
+                                arrayList = SafeParcelReader.createTypedList(parcel, l12, ItemList.CREATOR);
                                 break;
                             case 10:
-                                l7 = b_2.Q(l12, parcel);
+                                l7 = SafeParcelReader.readInt(parcel, l12);
                                 break;
                             case 11:
-                                bArr3 = b_2.i(l12, parcel);
+                                bArr3 = SafeParcelReader.createByteArray(parcel, l12);
                                 break;
                             case 12:
                                 // Id 12 nests a CompositeRequest, the same type kind 1 returns.
-                                compositeRequest = (CompositeRequest) b_2.l(parcel, l12, CompositeRequest.CREATOR);
+                                compositeRequest = (CompositeRequest) SafeParcelReader.createParcelable(parcel, l12, CompositeRequest.CREATOR);
                                 break;
                             case 13:
-                                l8 = b_2.Q(l12, parcel);
+                                l8 = SafeParcelReader.readInt(parcel, l12);
                                 break;
                             case 14:
-                                l9 = b_2.Q(l12, parcel);
+                                l9 = SafeParcelReader.readInt(parcel, l12);
                                 break;
                             case 15:
-                                str4 = b_2.m(l12, parcel);
+                                str4 = SafeParcelReader.createString(parcel, l12);
                                 break;
                             default:
-                                b_2.X(l12, parcel);
+                                SafeParcelReader.skipUnknownField(parcel, l12);
                                 break;
                         }
                     }
-                    b_2.s(k, parcel);
+                    SafeParcelReader.ensureAtEnd(parcel, k);
                     // Arguments are in field id order 1 through 15.
                     return new PayloadTransferOptions(l10, str, l6, str2, l11, str3, bArr, bArr2, arrayList, l7, bArr3, compositeRequest, l8, l9, str4);
                 case 5:
-                    k = b_2.c0(parcel);
+                    k = SafeParcelReader.validateObjectHeader(parcel);
                     l = 0;
                     while (parcel.dataPosition() < k) {
                         int l13 = parcel.readInt();
                         if (((char) l13) != 1) {
-                            b_2.X(l13, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, l13);
                         } else {
-                            l = b_2.Q(l13, parcel);
+                            l = SafeParcelReader.readInt(parcel, l13);
                         }
                     }
-                    b_2.s(k, parcel);
+                    SafeParcelReader.ensureAtEnd(parcel, k);
                     return new ConfigParam(l);
                 case 6:
-                    k = b_2.c0(parcel);
+                    k = SafeParcelReader.validateObjectHeader(parcel);
                     m = false;
                     n = false;
                     while (parcel.dataPosition() < k) {
@@ -253,18 +253,18 @@ public final class ParcelCreator implements Parcelable.Creator {
                         char c2 = (char) l14;
                         if (c2 != 1) {
                             if (c2 != 2) {
-                                b_2.X(l14, parcel);
+                                SafeParcelReader.skipUnknownField(parcel, l14);
                             } else {
-                                n = b_2.O(l14, parcel);
+                                n = SafeParcelReader.readBoolean(parcel, l14);
                             }
                         } else {
-                            m = b_2.O(l14, parcel);
+                            m = SafeParcelReader.readBoolean(parcel, l14);
                         }
                     }
-                    b_2.s(k, parcel);
+                    SafeParcelReader.ensureAtEnd(parcel, k);
                     return new FlagPair(m, n);
                 case 7:
-                    k = b_2.c0(parcel);
+                    k = SafeParcelReader.validateObjectHeader(parcel);
                     ResultListenerInterface resultListenerInterface = null;
                     IBinder iBinder = null;
                     BytesParam bytesParam = null;
@@ -273,15 +273,15 @@ public final class ParcelCreator implements Parcelable.Creator {
                         char c3 = (char) l15;
                         if (c3 != 1) {
                             if (c3 != 2) {
-                                b_2.X(l15, parcel);
+                                SafeParcelReader.skipUnknownField(parcel, l15);
                             } else {
-                                bytesParam = (BytesParam) b_2.l(parcel, l15, BytesParam.CREATOR);
+                                bytesParam = (BytesParam) SafeParcelReader.createParcelable(parcel, l15, BytesParam.CREATOR);
                             }
                         } else {
-                            iBinder = b_2.P(l15, parcel);
+                            iBinder = SafeParcelReader.readIBinder(parcel, l15);
                         }
                     }
-                    b_2.s(k, parcel);
+                    SafeParcelReader.ensureAtEnd(parcel, k);
                     // Android's queryLocalInterface returns the local object when the binder lives
                     // in this process, and null for a binder from another process. The instanceof
                     // test then uses the local object directly or wraps the binder in
@@ -301,7 +301,7 @@ public final class ParcelCreator implements Parcelable.Creator {
                     controlCallback.l = bytesParam;
                     return controlCallback;
                 case 8:
-                    k = b_2.c0(parcel);
+                    k = SafeParcelReader.validateObjectHeader(parcel);
                     ResultListenerInterface resultListenerInterface2 = null;
                     IBinder iBinder2 = null;
                     ChannelDetails channelDetails = null;
@@ -310,15 +310,15 @@ public final class ParcelCreator implements Parcelable.Creator {
                         char c4 = (char) l16;
                         if (c4 != 1) {
                             if (c4 != 2) {
-                                b_2.X(l16, parcel);
+                                SafeParcelReader.skipUnknownField(parcel, l16);
                             } else {
-                                channelDetails = (ChannelDetails) b_2.l(parcel, l16, ChannelDetails.CREATOR);
+                                channelDetails = (ChannelDetails) SafeParcelReader.createParcelable(parcel, l16, ChannelDetails.CREATOR);
                             }
                         } else {
-                            iBinder2 = b_2.P(l16, parcel);
+                            iBinder2 = SafeParcelReader.readIBinder(parcel, l16);
                         }
                     }
-                    b_2.s(k, parcel);
+                    SafeParcelReader.ensureAtEnd(parcel, k);
                     if (iBinder2 != null) {
                         IInterface queryLocalInterface2 = iBinder2.queryLocalInterface("com.google.android.gms.nearby.uwb.internal.IResultListener");
                         resultListenerInterface2 = queryLocalInterface2 instanceof ResultListenerInterface ? (ResultListenerInterface) queryLocalInterface2 : new ResultListenerProxy2(iBinder2);
@@ -330,16 +330,16 @@ public final class ParcelCreator implements Parcelable.Creator {
                     controlCallbackAck.l = channelDetails;
                     return controlCallbackAck;
                 case 9:
-                    k = b_2.c0(parcel);
+                    k = SafeParcelReader.validateObjectHeader(parcel);
                     while (parcel.dataPosition() < k) {
-                        // Kind 9 keeps no field, so every header goes to b_2.X until k is reached.
-                        // The result carries nothing from the parcel, whatever it contains.
-                        b_2.X(parcel.readInt(), parcel);
+                        // Kind 9 keeps no field, so every header goes to skipUnknownField until k is
+                        // reached. The result carries nothing from the parcel, whatever it contains.
+                        SafeParcelReader.skipUnknownField(parcel, parcel.readInt());
                     }
-                    b_2.s(k, parcel);
+                    SafeParcelReader.ensureAtEnd(parcel, k);
                     return new EmptyParcel();
                 case 10:
-                    k = b_2.c0(parcel);
+                    k = SafeParcelReader.validateObjectHeader(parcel);
                     byte[] bArr4 = null;
                     byte[] bArr5 = null;
                     l = 0;
@@ -360,57 +360,57 @@ public final class ParcelCreator implements Parcelable.Creator {
                         // 1 to 14 onto fields k through x in sequence.
                         switch ((char) l26) {
                             case 1:
-                                l24 = b_2.Q(l26, parcel);
+                                l24 = SafeParcelReader.readInt(parcel, l26);
                                 break;
                             case 2:
-                                l25 = b_2.Q(l26, parcel);
+                                l25 = SafeParcelReader.readInt(parcel, l26);
                                 break;
                             case 3:
-                                l23 = b_2.Q(l26, parcel);
+                                l23 = SafeParcelReader.readInt(parcel, l26);
                                 break;
                             case 4:
-                                l17 = b_2.Q(l26, parcel);
+                                l17 = SafeParcelReader.readInt(parcel, l26);
                                 break;
                             case 5:
-                                l18 = b_2.Q(l26, parcel);
+                                l18 = SafeParcelReader.readInt(parcel, l26);
                                 break;
                             case 6:
-                                l19 = b_2.R(l26, parcel);
+                                l19 = SafeParcelReader.readLong(parcel, l26);
                                 break;
                             case 7:
-                                l20 = b_2.R(l26, parcel);
+                                l20 = SafeParcelReader.readLong(parcel, l26);
                                 break;
                             case 8:
-                                // b_2.h0 is called with 4, the byte width of a Java float, before
-                                // the float is read straight from the parcel.
-                                b_2.h0(parcel, l26, 4);
-                                f2 = parcel.readFloat();
+                                // readFloat checks that the field size is 4, the byte width of a Java
+                                // float, before reading the float from the parcel.
+                                f2 = SafeParcelReader.readFloat(
+                                        parcel, l26);
                                 break;
                             case 9:
-                                b_2.h0(parcel, l26, 4);
-                                f = parcel.readFloat();
+                                f = SafeParcelReader.readFloat(
+                                        parcel, l26);
                                 break;
                             case 10:
-                                l21 = b_2.R(l26, parcel);
+                                l21 = SafeParcelReader.readLong(parcel, l26);
                                 break;
                             case 11:
-                                l22 = b_2.R(l26, parcel);
+                                l22 = SafeParcelReader.readLong(parcel, l26);
                                 break;
                             case 12:
-                                l = b_2.Q(l26, parcel);
+                                l = SafeParcelReader.readInt(parcel, l26);
                                 break;
                             case 13:
-                                bArr4 = b_2.i(l26, parcel);
+                                bArr4 = SafeParcelReader.createByteArray(parcel, l26);
                                 break;
                             case 14:
-                                bArr5 = b_2.i(l26, parcel);
+                                bArr5 = SafeParcelReader.createByteArray(parcel, l26);
                                 break;
                             default:
-                                b_2.X(l26, parcel);
+                                SafeParcelReader.skipUnknownField(parcel, l26);
                                 break;
                         }
                     }
-                    b_2.s(k, parcel);
+                    SafeParcelReader.ensureAtEnd(parcel, k);
                     // Id 1 → k, 2 → l, 3 → m, 4 → n, 5 → o, 6 → p, 7 → q, 8 → r, 9 → s, 10 → t, 11
                     // → u, 12 → v, 13 → w, 14 → x. The float from id 8 lands in r and the one from
                     // id 9 in s.
@@ -431,18 +431,18 @@ public final class ParcelCreator implements Parcelable.Creator {
                     radioSettings.x = bArr5;
                     return radioSettings;
                 case 11:
-                    k = b_2.c0(parcel);
+                    k = SafeParcelReader.validateObjectHeader(parcel);
                     ComplexChannelListener complexChannelListener = null;
                     IBinder iBinder3 = null;
                     while (parcel.dataPosition() < k) {
                         int l27 = parcel.readInt();
                         if (((char) l27) != 1) {
-                            b_2.X(l27, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, l27);
                         } else {
-                            iBinder3 = b_2.P(l27, parcel);
+                            iBinder3 = SafeParcelReader.readIBinder(parcel, l27);
                         }
                     }
-                    b_2.s(k, parcel);
+                    SafeParcelReader.ensureAtEnd(parcel, k);
                     if (iBinder3 != null) {
                         // This descriptor appears twice, in queryLocalInterface and in the proxy
                         // constructor. Both copies must change together. The same applies to the
@@ -455,18 +455,18 @@ public final class ParcelCreator implements Parcelable.Creator {
                     complexChannelSettings.k = complexChannelListener;
                     return complexChannelSettings;
                 case 12:
-                    k = b_2.c0(parcel);
+                    k = SafeParcelReader.validateObjectHeader(parcel);
                     AddressListener addressListener = null;
                     IBinder iBinder4 = null;
                     while (parcel.dataPosition() < k) {
                         int l28 = parcel.readInt();
                         if (((char) l28) != 1) {
-                            b_2.X(l28, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, l28);
                         } else {
-                            iBinder4 = b_2.P(l28, parcel);
+                            iBinder4 = SafeParcelReader.readIBinder(parcel, l28);
                         }
                     }
-                    b_2.s(k, parcel);
+                    SafeParcelReader.ensureAtEnd(parcel, k);
                     if (iBinder4 != null) {
                         IInterface queryLocalInterface4 = iBinder4.queryLocalInterface("com.google.android.gms.nearby.uwb.internal.IUwbAddressResultListener");
                         addressListener = queryLocalInterface4 instanceof AddressListener ? (AddressListener) queryLocalInterface4 : new EndpointDiscoveryProxy(iBinder4, "com.google.android.gms.nearby.uwb.internal.IUwbAddressResultListener");
@@ -475,18 +475,18 @@ public final class ParcelCreator implements Parcelable.Creator {
                     addressRequest.k = addressListener;
                     return addressRequest;
                 case 13:
-                    k = b_2.c0(parcel);
+                    k = SafeParcelReader.validateObjectHeader(parcel);
                     ConnectionLifecycleInterface connectionLifecycleInterface = null;
                     IBinder iBinder5 = null;
                     while (parcel.dataPosition() < k) {
                         int l29 = parcel.readInt();
                         if (((char) l29) != 1) {
-                            b_2.X(l29, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, l29);
                         } else {
-                            iBinder5 = b_2.P(l29, parcel);
+                            iBinder5 = SafeParcelReader.readIBinder(parcel, l29);
                         }
                     }
-                    b_2.s(k, parcel);
+                    SafeParcelReader.ensureAtEnd(parcel, k);
                     if (iBinder5 != null) {
                         IInterface queryLocalInterface5 = iBinder5.queryLocalInterface("com.google.android.gms.nearby.uwb.internal.IRangingCapabilitiesResultListener");
                         connectionLifecycleInterface = queryLocalInterface5 instanceof ConnectionLifecycleInterface ? (ConnectionLifecycleInterface) queryLocalInterface5 : new RemoteServiceProxy(iBinder5, "com.google.android.gms.nearby.uwb.internal.IRangingCapabilitiesResultListener");
@@ -495,18 +495,18 @@ public final class ParcelCreator implements Parcelable.Creator {
                     binderParcel.k = connectionLifecycleInterface;
                     return binderParcel;
                 case 14:
-                    k = b_2.c0(parcel);
+                    k = SafeParcelReader.validateObjectHeader(parcel);
                     BinderService binderService = null;
                     IBinder iBinder6 = null;
                     while (parcel.dataPosition() < k) {
                         int l30 = parcel.readInt();
                         if (((char) l30) != 1) {
-                            b_2.X(l30, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, l30);
                         } else {
-                            iBinder6 = b_2.P(l30, parcel);
+                            iBinder6 = SafeParcelReader.readIBinder(parcel, l30);
                         }
                     }
-                    b_2.s(k, parcel);
+                    SafeParcelReader.ensureAtEnd(parcel, k);
                     if (iBinder6 != null) {
                         IInterface queryLocalInterface6 = iBinder6.queryLocalInterface("com.google.android.gms.nearby.uwb.internal.IBooleanResultListener");
                         binderService = queryLocalInterface6 instanceof BinderService ? (BinderService) queryLocalInterface6 : new BooleanResultListenerProxy(iBinder6, "com.google.android.gms.nearby.uwb.internal.IBooleanResultListener");
@@ -515,23 +515,23 @@ public final class ParcelCreator implements Parcelable.Creator {
                     booleanRequest.k = binderService;
                     return booleanRequest;
                 case 15:
-                    k = b_2.c0(parcel);
+                    k = SafeParcelReader.validateObjectHeader(parcel);
                     DeviceInfo deviceInfo = null;
                     while (parcel.dataPosition() < k) {
                         int l31 = parcel.readInt();
                         if (((char) l31) != 1) {
-                            b_2.X(l31, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, l31);
                         } else {
-                            deviceInfo = (DeviceInfo) b_2.l(parcel, l31, DeviceInfo.CREATOR);
+                            deviceInfo = (DeviceInfo) SafeParcelReader.createParcelable(parcel, l31, DeviceInfo.CREATOR);
                         }
                     }
-                    b_2.s(k, parcel);
+                    SafeParcelReader.ensureAtEnd(parcel, k);
                     // Id 1 is the only field. If absent, k stays null.
                     EndpointPayloadParcel endpointPayloadParcel = new EndpointPayloadParcel();
                     endpointPayloadParcel.k = deviceInfo;
                     return endpointPayloadParcel;
                 case 16:
-                    k = b_2.c0(parcel);
+                    k = SafeParcelReader.validateObjectHeader(parcel);
                     DeviceInfo deviceInfo2 = null;
                     SessionWindow sessionWindow = null;
                     while (parcel.dataPosition() < k) {
@@ -539,22 +539,22 @@ public final class ParcelCreator implements Parcelable.Creator {
                         char c5 = (char) l32;
                         if (c5 != 1) {
                             if (c5 != 2) {
-                                b_2.X(l32, parcel);
+                                SafeParcelReader.skipUnknownField(parcel, l32);
                             } else {
-                                sessionWindow = (SessionWindow) b_2.l(parcel, l32, SessionWindow.CREATOR);
+                                sessionWindow = (SessionWindow) SafeParcelReader.createParcelable(parcel, l32, SessionWindow.CREATOR);
                             }
                         } else {
-                            deviceInfo2 = (DeviceInfo) b_2.l(parcel, l32, DeviceInfo.CREATOR);
+                            deviceInfo2 = (DeviceInfo) SafeParcelReader.createParcelable(parcel, l32, DeviceInfo.CREATOR);
                         }
                     }
-                    b_2.s(k, parcel);
+                    SafeParcelReader.ensureAtEnd(parcel, k);
                     // Id 1 gives k and id 2 gives l. Either may stay null.
                     EndpointDetailsParcel endpointDetailsParcel = new EndpointDetailsParcel();
                     endpointDetailsParcel.k = deviceInfo2;
                     endpointDetailsParcel.l = sessionWindow;
                     return endpointDetailsParcel;
                 case 17:
-                    k = b_2.c0(parcel);
+                    k = SafeParcelReader.validateObjectHeader(parcel);
                     int l33 = 0;
                     DeviceInfo deviceInfo3 = null;
                     while (parcel.dataPosition() < k) {
@@ -562,22 +562,22 @@ public final class ParcelCreator implements Parcelable.Creator {
                         char c6 = (char) l34;
                         if (c6 != 1) {
                             if (c6 != 2) {
-                                b_2.X(l34, parcel);
+                                SafeParcelReader.skipUnknownField(parcel, l34);
                             } else {
-                                l33 = b_2.Q(l34, parcel);
+                                l33 = SafeParcelReader.readInt(parcel, l34);
                             }
                         } else {
-                            deviceInfo3 = (DeviceInfo) b_2.l(parcel, l34, DeviceInfo.CREATOR);
+                            deviceInfo3 = (DeviceInfo) SafeParcelReader.createParcelable(parcel, l34, DeviceInfo.CREATOR);
                         }
                     }
-                    b_2.s(k, parcel);
+                    SafeParcelReader.ensureAtEnd(parcel, k);
                     // Id 1 gives k, and id 2 gives l, which defaults to 0.
                     RangingParam rangingParam = new RangingParam();
                     rangingParam.k = deviceInfo3;
                     rangingParam.l = l33;
                     return rangingParam;
                 case 18:
-                    k = b_2.c0(parcel);
+                    k = SafeParcelReader.validateObjectHeader(parcel);
                     int l35 = 0;
                     int l36 = 0;
                     int l37 = 0;
@@ -587,18 +587,18 @@ public final class ParcelCreator implements Parcelable.Creator {
                         if (c7 != 1) {
                             if (c7 != 2) {
                                 if (c7 != 3) {
-                                    b_2.X(l38, parcel);
+                                    SafeParcelReader.skipUnknownField(parcel, l38);
                                 } else {
-                                    l37 = b_2.Q(l38, parcel);
+                                    l37 = SafeParcelReader.readInt(parcel, l38);
                                 }
                             } else {
-                                l36 = b_2.Q(l38, parcel);
+                                l36 = SafeParcelReader.readInt(parcel, l38);
                             }
                         } else {
-                            l35 = b_2.Q(l38, parcel);
+                            l35 = SafeParcelReader.readInt(parcel, l38);
                         }
                     }
-                    b_2.s(k, parcel);
+                    SafeParcelReader.ensureAtEnd(parcel, k);
                     // Ids 1, 2 and 3 map to k, l and m. Any absent id leaves 0.
                     ChannelParam channelParam = new ChannelParam();
                     channelParam.k = l35;
@@ -606,7 +606,7 @@ public final class ParcelCreator implements Parcelable.Creator {
                     channelParam.m = l37;
                     return channelParam;
                 case 19:
-                    k = b_2.c0(parcel);
+                    k = SafeParcelReader.validateObjectHeader(parcel);
                     m = false;
                     n = false;
                     boolean readBoolean = false;
@@ -626,51 +626,51 @@ public final class ParcelCreator implements Parcelable.Creator {
                         // 13) are the shared locals declared at the top of the method.
                         switch ((char) l39) {
                             case 1:
-                                m = b_2.O(l39, parcel);
+                                m = SafeParcelReader.readBoolean(parcel, l39);
                                 break;
                             case 2:
-                                readBoolean = b_2.O(l39, parcel);
+                                readBoolean = SafeParcelReader.readBoolean(parcel, l39);
                                 break;
                             case 3:
-                                readBoolean2 = b_2.O(l39, parcel);
+                                readBoolean2 = SafeParcelReader.readBoolean(parcel, l39);
                                 break;
                             case 4:
-                                readInt = b_2.Q(l39, parcel);
+                                readInt = SafeParcelReader.readInt(parcel, l39);
                                 break;
                             case 5:
-                                readInt2 = b_2.Q(l39, parcel);
+                                readInt2 = SafeParcelReader.readInt(parcel, l39);
                                 break;
                             case 6:
-                                createIntArray = b_2.j(l39, parcel);
+                                createIntArray = SafeParcelReader.createIntArray(parcel, l39);
                                 break;
                             case 7:
-                                createIntArray2 = b_2.j(l39, parcel);
+                                createIntArray2 = SafeParcelReader.createIntArray(parcel, l39);
                                 break;
                             case 8:
-                                b_2.h0(parcel, l39, 4);
-                                readFloat = parcel.readFloat();
+                                readFloat = SafeParcelReader.readFloat(
+                                        parcel, l39);
                                 break;
                             case 9:
-                                createIntArray3 = b_2.j(l39, parcel);
+                                createIntArray3 = SafeParcelReader.createIntArray(parcel, l39);
                                 break;
                             case 10:
-                                createIntArray4 = b_2.j(l39, parcel);
+                                createIntArray4 = SafeParcelReader.createIntArray(parcel, l39);
                                 break;
                             case 11:
-                                createIntArray5 = b_2.j(l39, parcel);
+                                createIntArray5 = SafeParcelReader.createIntArray(parcel, l39);
                                 break;
                             case 12:
-                                readBoolean3 = b_2.O(l39, parcel);
+                                readBoolean3 = SafeParcelReader.readBoolean(parcel, l39);
                                 break;
                             case 13:
-                                n = b_2.O(l39, parcel);
+                                n = SafeParcelReader.readBoolean(parcel, l39);
                                 break;
                             default:
-                                b_2.X(l39, parcel);
+                                SafeParcelReader.skipUnknownField(parcel, l39);
                                 break;
                         }
                     }
-                    b_2.s(k, parcel);
+                    SafeParcelReader.ensureAtEnd(parcel, k);
                     // Int arrays from ids 6, 7, 9, 10 and 11 stay null when absent, not empty.
                     RangingOptions rangingOptions = new RangingOptions();
                     rangingOptions.k = m;
@@ -688,7 +688,7 @@ public final class ParcelCreator implements Parcelable.Creator {
                     rangingOptions.w = n;
                     return rangingOptions;
                 case 20:
-                    k = b_2.c0(parcel);
+                    k = SafeParcelReader.validateObjectHeader(parcel);
                     BytesParam bytesParam2 = null;
                     int l40 = 0;
                     byte[] bArr6 = null;
@@ -698,18 +698,18 @@ public final class ParcelCreator implements Parcelable.Creator {
                         if (c8 != 1) {
                             if (c8 != 2) {
                                 if (c8 != 3) {
-                                    b_2.X(l41, parcel);
+                                    SafeParcelReader.skipUnknownField(parcel, l41);
                                 } else {
-                                    bArr6 = b_2.i(l41, parcel);
+                                    bArr6 = SafeParcelReader.createByteArray(parcel, l41);
                                 }
                             } else {
-                                l40 = b_2.Q(l41, parcel);
+                                l40 = SafeParcelReader.readInt(parcel, l41);
                             }
                         } else {
-                            bytesParam2 = (BytesParam) b_2.l(parcel, l41, BytesParam.CREATOR);
+                            bytesParam2 = (BytesParam) SafeParcelReader.createParcelable(parcel, l41, BytesParam.CREATOR);
                         }
                     }
-                    b_2.s(k, parcel);
+                    SafeParcelReader.ensureAtEnd(parcel, k);
                     // Id 1 gives the nested BytesParam in k, id 2 the int in l, and id 3 the byte
                     // array in m.
                     ChannelDetails channelDetails2 = new ChannelDetails();
@@ -718,7 +718,7 @@ public final class ParcelCreator implements Parcelable.Creator {
                     channelDetails2.m = bArr6;
                     return channelDetails2;
                 case 21:
-                    k = b_2.c0(parcel);
+                    k = SafeParcelReader.validateObjectHeader(parcel);
                     float f3 = 0.0f;
                     int l42 = 0;
                     while (parcel.dataPosition() < k) {
@@ -726,24 +726,24 @@ public final class ParcelCreator implements Parcelable.Creator {
                         char c9 = (char) l43;
                         if (c9 != 1) {
                             if (c9 != 2) {
-                                b_2.X(l43, parcel);
+                                SafeParcelReader.skipUnknownField(parcel, l43);
                             } else {
                                 // Same float read as in kind 10. The float at id 2 goes to l, and
                                 // the int at id 1 goes to k.
-                                b_2.h0(parcel, l43, 4);
-                                f3 = parcel.readFloat();
+                                f3 = SafeParcelReader.readFloat(
+                                        parcel, l43);
                             }
                         } else {
-                            l42 = b_2.Q(l43, parcel);
+                            l42 = SafeParcelReader.readInt(parcel, l43);
                         }
                     }
-                    b_2.s(k, parcel);
+                    SafeParcelReader.ensureAtEnd(parcel, k);
                     DistanceParam distanceParam = new DistanceParam();
                     distanceParam.k = l42;
                     distanceParam.l = f3;
                     return distanceParam;
                 case 22:
-                    k = b_2.c0(parcel);
+                    k = SafeParcelReader.validateObjectHeader(parcel);
                     int l44 = 0;
                     int l45 = 0;
                     int l46 = 0;
@@ -763,54 +763,54 @@ public final class ParcelCreator implements Parcelable.Creator {
                         // l49, which is declared last before the loop.
                         switch ((char) l50) {
                             case 1:
-                                l49 = b_2.Q(l50, parcel);
+                                l49 = SafeParcelReader.readInt(parcel, l50);
                                 break;
                             case 2:
-                                l44 = b_2.Q(l50, parcel);
+                                l44 = SafeParcelReader.readInt(parcel, l50);
                                 break;
                             case 3:
-                                bArr7 = b_2.i(l50, parcel);
+                                bArr7 = SafeParcelReader.createByteArray(parcel, l50);
                                 break;
                             case 4:
-                                uwbSettingsParcel = (UwbSettingsParcel) b_2.l(parcel, l50, UwbSettingsParcel.CREATOR);
+                                uwbSettingsParcel = (UwbSettingsParcel) SafeParcelReader.createParcelable(parcel, l50, UwbSettingsParcel.CREATOR);
                                 break;
                             case 5:
-                                l45 = b_2.Q(l50, parcel);
+                                l45 = SafeParcelReader.readInt(parcel, l50);
                                 break;
                             case 6:
                                 // The cast to DeviceInfo[] holds only if the returned array's
                                 // runtime type is DeviceInfo[] or a subtype. A plain Object[]
                                 // would throw ClassCastException here.
-                                deviceInfoArr = (DeviceInfo[]) b_2.n(parcel, l50, DeviceInfo.CREATOR);
+                                deviceInfoArr = (DeviceInfo[]) SafeParcelReader.createTypedArray(parcel, l50, DeviceInfo.CREATOR);
                                 break;
                             case 7:
-                                l46 = b_2.Q(l50, parcel);
+                                l46 = SafeParcelReader.readInt(parcel, l50);
                                 break;
                             case 8:
-                                bArr8 = b_2.i(l50, parcel);
+                                bArr8 = SafeParcelReader.createByteArray(parcel, l50);
                                 break;
                             case 9:
-                                deviceInfo4 = (DeviceInfo) b_2.l(parcel, l50, DeviceInfo.CREATOR);
+                                deviceInfo4 = (DeviceInfo) SafeParcelReader.createParcelable(parcel, l50, DeviceInfo.CREATOR);
                                 break;
                             case 10:
                                 // Id 10 nests a ChannelParam, the type kind 18 builds.
-                                channelParam2 = (ChannelParam) b_2.l(parcel, l50, ChannelParam.CREATOR);
+                                channelParam2 = (ChannelParam) SafeParcelReader.createParcelable(parcel, l50, ChannelParam.CREATOR);
                                 break;
                             case 11:
-                                l47 = b_2.Q(l50, parcel);
+                                l47 = SafeParcelReader.readInt(parcel, l50);
                                 break;
                             case 12:
-                                l48 = b_2.Q(l50, parcel);
+                                l48 = SafeParcelReader.readInt(parcel, l50);
                                 break;
                             case 13:
-                                m = b_2.O(l50, parcel);
+                                m = SafeParcelReader.readBoolean(parcel, l50);
                                 break;
                             default:
-                                b_2.X(l50, parcel);
+                                SafeParcelReader.skipUnknownField(parcel, l50);
                                 break;
                         }
                     }
-                    b_2.s(k, parcel);
+                    SafeParcelReader.ensureAtEnd(parcel, k);
                     SessionOptions sessionOptions = new SessionOptions();
                     sessionOptions.k = l49;
                     sessionOptions.l = l44;
@@ -827,7 +827,7 @@ public final class ParcelCreator implements Parcelable.Creator {
                     sessionOptions.w = m;
                     return sessionOptions;
                 case 23:
-                    k = b_2.c0(parcel);
+                    k = SafeParcelReader.validateObjectHeader(parcel);
                     DistanceParam distanceParam2 = null;
                     DistanceParam distanceParam3 = null;
                     DistanceParam distanceParam4 = null;
@@ -841,34 +841,34 @@ public final class ParcelCreator implements Parcelable.Creator {
                         int l53 = parcel.readInt();
                         switch ((char) l53) {
                             case 1:
-                                distanceParam2 = (DistanceParam) b_2.l(parcel, l53, DistanceParam.CREATOR);
+                                distanceParam2 = (DistanceParam) SafeParcelReader.createParcelable(parcel, l53, DistanceParam.CREATOR);
                                 break;
                             case 2:
-                                distanceParam3 = (DistanceParam) b_2.l(parcel, l53, DistanceParam.CREATOR);
+                                distanceParam3 = (DistanceParam) SafeParcelReader.createParcelable(parcel, l53, DistanceParam.CREATOR);
                                 break;
                             case 3:
-                                distanceParam4 = (DistanceParam) b_2.l(parcel, l53, DistanceParam.CREATOR);
+                                distanceParam4 = (DistanceParam) SafeParcelReader.createParcelable(parcel, l53, DistanceParam.CREATOR);
                                 break;
                             case 4:
-                                l51 = b_2.R(l53, parcel);
+                                l51 = SafeParcelReader.readLong(parcel, l53);
                                 break;
                             case 5:
-                                l52 = b_2.Q(l53, parcel);
+                                l52 = SafeParcelReader.readInt(parcel, l53);
                                 break;
                             case 6:
-                                radioSettings2 = (RadioSettings) b_2.l(parcel, l53, RadioSettings.CREATOR);
+                                radioSettings2 = (RadioSettings) SafeParcelReader.createParcelable(parcel, l53, RadioSettings.CREATOR);
                                 break;
                             default:
-                                b_2.X(l53, parcel);
+                                SafeParcelReader.skipUnknownField(parcel, l53);
                                 break;
                         }
                     }
-                    b_2.s(k, parcel);
+                    SafeParcelReader.ensureAtEnd(parcel, k);
                     // Arguments follow field ids 1 through 6. The three DistanceParam values from
                     // ids 1, 2 and 3 keep their positions.
                     return new SessionWindow(distanceParam2, distanceParam3, distanceParam4, l51, l52, radioSettings2);
                 case 24:
-                    k = b_2.c0(parcel);
+                    k = SafeParcelReader.validateObjectHeader(parcel);
                     ResultListenerInterface resultListenerInterface3 = null;
                     IBinder iBinder7 = null;
                     ChannelParam channelParam3 = null;
@@ -877,15 +877,15 @@ public final class ParcelCreator implements Parcelable.Creator {
                         char c10 = (char) l54;
                         if (c10 != 1) {
                             if (c10 != 2) {
-                                b_2.X(l54, parcel);
+                                SafeParcelReader.skipUnknownField(parcel, l54);
                             } else {
-                                channelParam3 = (ChannelParam) b_2.l(parcel, l54, ChannelParam.CREATOR);
+                                channelParam3 = (ChannelParam) SafeParcelReader.createParcelable(parcel, l54, ChannelParam.CREATOR);
                             }
                         } else {
-                            iBinder7 = b_2.P(l54, parcel);
+                            iBinder7 = SafeParcelReader.readIBinder(parcel, l54);
                         }
                     }
-                    b_2.s(k, parcel);
+                    SafeParcelReader.ensureAtEnd(parcel, k);
                     if (iBinder7 != null) {
                         IInterface queryLocalInterface7 = iBinder7.queryLocalInterface("com.google.android.gms.nearby.uwb.internal.IResultListener");
                         resultListenerInterface3 = queryLocalInterface7 instanceof ResultListenerInterface ? (ResultListenerInterface) queryLocalInterface7 : new ResultListenerProxy2(iBinder7);
@@ -896,7 +896,7 @@ public final class ParcelCreator implements Parcelable.Creator {
                     stopRequest.l = channelParam3;
                     return stopRequest;
                 case 25:
-                    k = b_2.c0(parcel);
+                    k = SafeParcelReader.validateObjectHeader(parcel);
                     ResultListenerInterface resultListenerInterface4 = null;
                     IBinder iBinder8 = null;
                     int l55 = 0;
@@ -905,15 +905,15 @@ public final class ParcelCreator implements Parcelable.Creator {
                         char c11 = (char) l56;
                         if (c11 != 1) {
                             if (c11 != 2) {
-                                b_2.X(l56, parcel);
+                                SafeParcelReader.skipUnknownField(parcel, l56);
                             } else {
-                                l55 = b_2.Q(l56, parcel);
+                                l55 = SafeParcelReader.readInt(parcel, l56);
                             }
                         } else {
-                            iBinder8 = b_2.P(l56, parcel);
+                            iBinder8 = SafeParcelReader.readIBinder(parcel, l56);
                         }
                     }
-                    b_2.s(k, parcel);
+                    SafeParcelReader.ensureAtEnd(parcel, k);
                     if (iBinder8 != null) {
                         IInterface queryLocalInterface8 = iBinder8.queryLocalInterface("com.google.android.gms.nearby.uwb.internal.IResultListener");
                         resultListenerInterface4 = queryLocalInterface8 instanceof ResultListenerInterface ? (ResultListenerInterface) queryLocalInterface8 : new ResultListenerProxy2(iBinder8);
@@ -924,7 +924,7 @@ public final class ParcelCreator implements Parcelable.Creator {
                     statusRequest.l = l55;
                     return statusRequest;
                 case 26:
-                    k = b_2.c0(parcel);
+                    k = SafeParcelReader.validateObjectHeader(parcel);
                     ResultListenerInterface resultListenerInterface5 = null;
                     IBinder iBinder9 = null;
                     BytesParam bytesParam3 = null;
@@ -933,15 +933,15 @@ public final class ParcelCreator implements Parcelable.Creator {
                         char c12 = (char) l57;
                         if (c12 != 1) {
                             if (c12 != 2) {
-                                b_2.X(l57, parcel);
+                                SafeParcelReader.skipUnknownField(parcel, l57);
                             } else {
-                                bytesParam3 = (BytesParam) b_2.l(parcel, l57, BytesParam.CREATOR);
+                                bytesParam3 = (BytesParam) SafeParcelReader.createParcelable(parcel, l57, BytesParam.CREATOR);
                             }
                         } else {
-                            iBinder9 = b_2.P(l57, parcel);
+                            iBinder9 = SafeParcelReader.readIBinder(parcel, l57);
                         }
                     }
-                    b_2.s(k, parcel);
+                    SafeParcelReader.ensureAtEnd(parcel, k);
                     if (iBinder9 != null) {
                         IInterface queryLocalInterface9 = iBinder9.queryLocalInterface("com.google.android.gms.nearby.uwb.internal.IResultListener");
                         resultListenerInterface5 = queryLocalInterface9 instanceof ResultListenerInterface ? (ResultListenerInterface) queryLocalInterface9 : new ResultListenerProxy2(iBinder9);
@@ -951,7 +951,7 @@ public final class ParcelCreator implements Parcelable.Creator {
                     resultRequest.l = bytesParam3;
                     return resultRequest;
                 case 27:
-                    k = b_2.c0(parcel);
+                    k = SafeParcelReader.validateObjectHeader(parcel);
                     IBinder iBinder10 = null;
                     SessionOptions sessionOptions2 = null;
                     IBinder iBinder11 = null;
@@ -961,18 +961,18 @@ public final class ParcelCreator implements Parcelable.Creator {
                         if (c13 != 1) {
                             if (c13 != 2) {
                                 if (c13 != 3) {
-                                    b_2.X(l58, parcel);
+                                    SafeParcelReader.skipUnknownField(parcel, l58);
                                 } else {
-                                    iBinder11 = b_2.P(l58, parcel);
+                                    iBinder11 = SafeParcelReader.readIBinder(parcel, l58);
                                 }
                             } else {
-                                sessionOptions2 = (SessionOptions) b_2.l(parcel, l58, SessionOptions.CREATOR);
+                                sessionOptions2 = (SessionOptions) SafeParcelReader.createParcelable(parcel, l58, SessionOptions.CREATOR);
                             }
                         } else {
-                            iBinder10 = b_2.P(l58, parcel);
+                            iBinder10 = SafeParcelReader.readIBinder(parcel, l58);
                         }
                     }
-                    b_2.s(k, parcel);
+                    SafeParcelReader.ensureAtEnd(parcel, k);
                     // Id 1 and id 3 are both binders but are unwrapped with different descriptors
                     // and proxy types. Swapping the ids would wrap each binder as the wrong
                     // interface.
@@ -993,18 +993,18 @@ public final class ParcelCreator implements Parcelable.Creator {
                     sessionCallbackRequest.m = endpointDiscoveryInterface;
                     return sessionCallbackRequest;
                 case 28:
-                    k = b_2.c0(parcel);
+                    k = SafeParcelReader.validateObjectHeader(parcel);
                     ResultListenerInterface resultListenerInterface8 = null;
                     IBinder iBinder12 = null;
                     while (parcel.dataPosition() < k) {
                         int l61 = parcel.readInt();
                         if (((char) l61) != 1) {
-                            b_2.X(l61, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, l61);
                         } else {
-                            iBinder12 = b_2.P(l61, parcel);
+                            iBinder12 = SafeParcelReader.readIBinder(parcel, l61);
                         }
                     }
-                    b_2.s(k, parcel);
+                    SafeParcelReader.ensureAtEnd(parcel, k);
                     if (iBinder12 != null) {
                         IInterface queryLocalInterface12 = iBinder12.queryLocalInterface("com.google.android.gms.nearby.uwb.internal.IResultListener");
                         resultListenerInterface8 = queryLocalInterface12 instanceof ResultListenerInterface ? (ResultListenerInterface) queryLocalInterface12 : new ResultListenerProxy2(iBinder12);
@@ -1016,7 +1016,7 @@ public final class ParcelCreator implements Parcelable.Creator {
                 // Reached for kind 29 and for every value outside 0 to 28. Id 1 gives the byte
                 // array in k and id 2 the int in l.
                 default:
-                    k = b_2.c0(parcel);
+                    k = SafeParcelReader.validateObjectHeader(parcel);
                     int l59 = 0;
                     byte[] bArr9 = null;
                     while (parcel.dataPosition() < k) {
@@ -1024,15 +1024,15 @@ public final class ParcelCreator implements Parcelable.Creator {
                         char c14 = (char) l60;
                         if (c14 != 1) {
                             if (c14 != 2) {
-                                b_2.X(l60, parcel);
+                                SafeParcelReader.skipUnknownField(parcel, l60);
                             } else {
-                                l59 = b_2.Q(l60, parcel);
+                                l59 = SafeParcelReader.readInt(parcel, l60);
                             }
                         } else {
-                            bArr9 = b_2.i(l60, parcel);
+                            bArr9 = SafeParcelReader.createByteArray(parcel, l60);
                         }
                     }
-                    b_2.s(k, parcel);
+                    SafeParcelReader.ensureAtEnd(parcel, k);
                     BytesParam bytesParam4 = new BytesParam();
                     bytesParam4.k = bArr9;
                     bytesParam4.l = l59;

@@ -3,18 +3,18 @@ package app.nearby.parcel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.common.internal.D_2;
+import com.google.android.gms.common.internal.Objects;
 import com.google.android.gms.nearby.connection.zzo;
 
-import app.work.ParcelWriter;
-import app.base.AbstractParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
 import java.util.Arrays;
 
 /**
  * Immutable parcel of six fields, numbered 1 to 6 on the wire.
  */
-public final class PayloadInfo extends AbstractParcelable {
+public final class PayloadInfo extends AbstractSafeParcelable {
     public static final Parcelable.Creator<PayloadInfo> CREATOR = new NearbyParcelCreator(8);
     public final String endpointId;
     public final int type;
@@ -41,13 +41,13 @@ public final class PayloadInfo extends AbstractParcelable {
         if (this == obj) return true;
         if (obj instanceof PayloadInfo) {
             PayloadInfo payloadInfo = (PayloadInfo) obj;
-            if (D_2.i(this.endpointId, payloadInfo.endpointId)) {
-                if (D_2.i(Integer.valueOf(this.type), Integer.valueOf(payloadInfo.type))) {
+            if (Objects.equal(this.endpointId, payloadInfo.endpointId)) {
+                if (Objects.equal(Integer.valueOf(this.type), Integer.valueOf(payloadInfo.type))) {
                     // The payload is compared by content, not identity.
                     if (Arrays.equals(this.payload, payloadInfo.payload)) {
-                        if (D_2.i(Integer.valueOf(this.offset), Integer.valueOf(payloadInfo.offset))) {
-                            if (D_2.i(this.extraInfo, payloadInfo.extraInfo)) {
-                                if (D_2.i(options, payloadInfo.options)) {
+                        if (Objects.equal(Integer.valueOf(this.offset), Integer.valueOf(payloadInfo.offset))) {
+                            if (Objects.equal(this.extraInfo, payloadInfo.extraInfo)) {
+                                if (Objects.equal(options, payloadInfo.options)) {
                                     return true;
                                 }
                             }
@@ -68,19 +68,19 @@ public final class PayloadInfo extends AbstractParcelable {
 
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
-        int e0 = ParcelWriter.beginObject(20293, parcel);
-        ParcelWriter.writeString(parcel, 1, this.endpointId);
+        int e0 = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeString(parcel, 1, this.endpointId, false);
         int i = this.type;
-        ParcelWriter.writeHeader(parcel, 2, 4);
-        parcel.writeInt(i);
+        SafeParcelWriter.writeInt(parcel, 2,
+                i);
         // The byte array gets its own id, 3, between the type and offset ints.
-        ParcelWriter.writeByteArray(parcel, 3, this.payload);
+        SafeParcelWriter.writeByteArray(parcel, 3, this.payload, false);
         int i4 = this.offset;
-        ParcelWriter.writeHeader(parcel, 4, 4);
-        parcel.writeInt(i4);
+        SafeParcelWriter.writeInt(parcel, 4,
+                i4);
         // flags is passed through to the nested parcelables.
-        ParcelWriter.writeParcelable(parcel, 5, this.extraInfo, flags);
-        ParcelWriter.writeParcelable(parcel, 6, this.options, flags);
-        ParcelWriter.finishObject(e0, parcel);
+        SafeParcelWriter.writeParcelable(parcel, 5, this.extraInfo, flags, false);
+        SafeParcelWriter.writeParcelable(parcel, 6, this.options, flags, false);
+        SafeParcelWriter.finishObjectHeader(parcel, e0);
     }
 }

@@ -3,10 +3,10 @@ package app.nearby.parcel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.safeparcel.AbstractParcelable;
-import app.work.ParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
-import com.google.android.gms.common.internal.D_2;
+import com.google.android.gms.common.internal.Objects;
 import com.google.android.gms.nearby.connection.PayloadTransferUpdate;
 import com.google.android.gms.nearby.connection.zzo;
 
@@ -15,7 +15,7 @@ import java.util.Arrays;
 /**
  * Wire form of a payload transfer update, with five fields numbered 1 to 5 in writing order.
  */
-public final class PayloadTransferParcel extends AbstractParcelable {
+public final class PayloadTransferParcel extends AbstractSafeParcelable {
     public static final Parcelable.Creator<PayloadTransferParcel> CREATOR = new NearbyParcelCreator(14);
     public final String endpointId;
     public final PayloadTransferUpdate update;
@@ -39,7 +39,7 @@ public final class PayloadTransferParcel extends AbstractParcelable {
             PayloadTransferParcel parcel = (PayloadTransferParcel)object;
             // update and details compare by their own equals. hashCode covers the same five
             // fields.
-            return D_2.i(this.endpointId, parcel.endpointId) && D_2.i(this.update, parcel.update) && D_2.i(this.code, parcel.code) && D_2.i(this.details, parcel.details) && D_2.i(this.options, parcel.options);
+            return Objects.equal(this.endpointId, parcel.endpointId) && Objects.equal(this.update, parcel.update) && Objects.equal(this.code, parcel.code) && Objects.equal(this.details, parcel.details) && Objects.equal(this.options, parcel.options);
         }
         return false;
     }
@@ -49,15 +49,15 @@ public final class PayloadTransferParcel extends AbstractParcelable {
     }
 
     public final void writeToParcel(Parcel parcel, int flags) {
-        int start = ParcelWriter.beginObjectHeader(20293, parcel);
-        ParcelWriter.writeString(parcel, 1, this.endpointId);
-        ParcelWriter.writeParcelable(parcel, 2, this.update, flags);
-        // code is the only raw int, so its 4-byte header is written by hand.
-        ParcelWriter.writeHeader(parcel, 3, 4);
-        parcel.writeInt(this.code);
-        ParcelWriter.writeParcelable(parcel, 4, this.details, flags);
-        ParcelWriter.writeParcelable(parcel, 5, this.options, flags);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeString(parcel, 1, this.endpointId, false);
+        SafeParcelWriter.writeParcelable(parcel, 2, this.update, flags, false);
+        // code is the only raw int; writeInt puts a 4-byte header before it.
+        SafeParcelWriter.writeInt(parcel, 3,
+                this.code);
+        SafeParcelWriter.writeParcelable(parcel, 4, this.details, flags, false);
+        SafeParcelWriter.writeParcelable(parcel, 5, this.options, flags, false);
         // Must follow all field writes and use the offset returned at start.
-        ParcelWriter.finishObjectHeader(start, parcel);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 }

@@ -1,14 +1,14 @@
 package app.nearby.parcel;
 
-import com.google.android.gms.common.api.internal.m_2;
+import com.google.android.gms.common.api.internal.ListenerHolder;
 import com.google.android.gms.nearby.messages.internal.zzx;
 
 public final class PermissionChangeWrapper extends zzx {
 
 
-    public final m_2 resultHolder;
+    public final ListenerHolder resultHolder;
 
-    public PermissionChangeWrapper(m_2 taskCompletionSource) {
+    public PermissionChangeWrapper(ListenerHolder taskCompletionSource) {
         this.resultHolder = taskCompletionSource;
     }
 
@@ -19,6 +19,6 @@ public final class PermissionChangeWrapper extends zzx {
     @Override
     public final void zzd(boolean hasPermission) {
         PermissionChangedNotifier notifier =  new PermissionChangedNotifier(hasPermission);
-        this.resultHolder.a(notifier);
+        this.resultHolder.notifyListener(notifier);
     }
 }

@@ -2,7 +2,7 @@ package app.nearby.parcel;
 
 import android.os.Parcel;
 
-import com.google.android.gms.common.api.internal.r_2;
+import com.google.android.gms.common.api.internal.RemoteCall;
 
 import java.util.Objects;
 
@@ -11,7 +11,7 @@ import tasks.ResultCompleter;
 /**
  * operation picks the request: 0 sends 1003, 1 sends 1016, any other value sends 1004.
  */
-public final class ServiceOperation implements r_2 {
+public final class ServiceOperation implements RemoteCall {
     public final int operation;
     public final ClientHolder holder;
 
@@ -25,10 +25,10 @@ public final class ServiceOperation implements r_2 {
      * obj must be a UwbClient and obj2 the ResultCompleter that the request finishes.
      */
     @Override
-    public final void accept(Object obj, Object obj2) {
+    public final void accept(Object obj, Object obj2) throws android.os.RemoteException {
         ServiceClient serviceClient;
         int i = this.operation;
-        com.google.android.gms.common.internal.f_2 client = (UwbClient) obj;
+        com.google.android.gms.common.internal.BaseGmsClient client = (UwbClient) obj;
         ResultCompleter completer = (ResultCompleter) obj2;
         switch (i) {
             case 0:

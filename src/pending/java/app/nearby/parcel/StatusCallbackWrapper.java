@@ -3,7 +3,7 @@ package app.nearby.parcel;
 import android.util.Log;
 
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.internal.m_2;
+import com.google.android.gms.common.api.internal.ListenerHolder;
 import com.google.android.gms.nearby.messages.internal.zzq;
 
 /**
@@ -11,10 +11,10 @@ import com.google.android.gms.nearby.messages.internal.zzq;
  */
 public final class StatusCallbackWrapper extends zzq {
 
-    public final m_2 resultHolder;
+    public final ListenerHolder resultHolder;
     public boolean statusReported = false;
 
-    public StatusCallbackWrapper(m_2 holder) {
+    public StatusCallbackWrapper(ListenerHolder holder) {
         this.resultHolder = holder;
     }
 
@@ -24,7 +24,7 @@ public final class StatusCallbackWrapper extends zzq {
     @Override
     public final synchronized void zzd(Status status) {
         if (!this.statusReported) {
-            this.resultHolder.a(new ResultEvent(1, status));
+            this.resultHolder.notifyListener(new ResultEvent(1, status));
             this.statusReported = true;
         } else {
             String valueOf = String.valueOf(status);

@@ -18,10 +18,10 @@ import android.text.method.NumberKeyListener;
 import android.util.SparseArray;
 import android.view.MenuItem;
 
-import com.google.android.gms.common.api.i_2;
-import com.google.android.gms.common.api.internal.r_2;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.internal.RemoteCall;
 import com.google.android.gms.common.internal.e_2;
-import com.google.android.gms.common.internal.f_2;
+import com.google.android.gms.common.internal.BaseGmsClient;
 import com.google.android.gms.nearby.uwb.RangingControleeParameters;
 
 import app.audio.AudioRendererImpl;
@@ -72,7 +72,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-public class TaggedHolder implements r_2, e_2, MenuHoverListener, SegmentIndex, MenuCallback, WidgetHelper, LoaderCallback {
+public class TaggedHolder implements RemoteCall, e_2, MenuHoverListener, SegmentIndex, MenuCallback, WidgetHelper, LoaderCallback {
 
     // Selects which role this holder plays and how the payload is interpreted
     public final int kind;
@@ -398,8 +398,8 @@ public class TaggedHolder implements r_2, e_2, MenuHoverListener, SegmentIndex, 
      * pending action and then completes the task with null.
      */
     @Override
-    public void accept(Object client, Object result) {
-        f_2 gmsClient = (UwbClient) client;
+    public void accept(Object client, Object result) throws android.os.RemoteException {
+        BaseGmsClient gmsClient = (UwbClient) client;
         switch (this.kind) {
             case 0: {
                 TaskCompletion taskCompletion = (TaskCompletion) result;
@@ -421,7 +421,7 @@ public class TaggedHolder implements r_2, e_2, MenuHoverListener, SegmentIndex, 
             }
             case 1: {
                 TaskCompletion taskCompletion = (TaskCompletion) result;
-                i_2 api = UwbClientImpl.API;
+                Api api = UwbClientImpl.API;
                 ProxyBase proxyBase = (UwbServiceProxy) gmsClient.getService();
                 UwbAvailabilityParcel uwbAvailabilityParcel = new UwbAvailabilityParcel();
                 uwbAvailabilityParcel.listener = (AvailabilityListener) this.payload;

@@ -2,7 +2,7 @@ package app.nearby.parcel;
 
 import android.os.Parcel;
 
-import com.google.android.gms.common.api.internal.r_2;
+import com.google.android.gms.common.api.internal.RemoteCall;
 import com.google.android.gms.nearby.uwb.UwbAddress;
 
 import tasks.ResultCompleter;
@@ -10,7 +10,7 @@ import tasks.ResultCompleter;
 /**
  * operation 0 sends a ControlCallback as 1008; any other value sends a ResultRequest as 1009.
  */
-public final class UwbAddressOperation  implements r_2 {
+public final class UwbAddressOperation  implements RemoteCall {
 
     public final int operation;
     public final UwbAddress address;
@@ -26,13 +26,13 @@ public final class UwbAddressOperation  implements r_2 {
      * throws before anything is sent.
      */
     @Override
-    public final void accept(Object obj, Object obj2) {
+    public final void accept(Object obj, Object obj2) throws android.os.RemoteException {
         ServiceClient serviceClient;
         int i = this.operation;
         ResultCompleter completer;
         switch (i) {
             case 0:
-                com.google.android.gms.common.internal.f_2 client = (UwbClient) obj;
+                com.google.android.gms.common.internal.BaseGmsClient client = (UwbClient) obj;
                 completer = (ResultCompleter) obj2;
                 serviceClient = (ServiceClient) client.getService();
                 ControlCallback controlCallback = new ControlCallback();
@@ -46,7 +46,7 @@ public final class UwbAddressOperation  implements r_2 {
                 serviceClient.send(1008, data);
                 return;
             default:
-                com.google.android.gms.common.internal.f_2 client2 = (UwbClient) obj;
+                com.google.android.gms.common.internal.BaseGmsClient client2 = (UwbClient) obj;
                 completer = (ResultCompleter) obj2;
                 serviceClient = (ServiceClient) client2.getService();
                 ResultRequest resultRequest = new ResultRequest();

@@ -3,18 +3,18 @@ package app.nearby.parcel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.work.ParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
-import com.google.android.gms.common.internal.D_2;
+import com.google.android.gms.common.internal.Objects;
 
 import java.util.Arrays;
 
-import parcels.AbstractParcelable;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
 /**
  * Carries the observer as binder field 1; MultiParcelCreator(0) rebuilds it from that binder.
  */
-public final class UwbAvailabilityParcel extends AbstractParcelable {
+public final class UwbAvailabilityParcel extends AbstractSafeParcelable {
 
     public HandshakeResult observer;
 
@@ -26,7 +26,7 @@ public final class UwbAvailabilityParcel extends AbstractParcelable {
         }
         if (obj instanceof UwbAvailabilityParcel) {
             UwbAvailabilityParcel other = (UwbAvailabilityParcel) obj;
-            return D_2.i(observer, other.observer);
+            return Objects.equal(observer, other.observer);
         }
         return false;
     }
@@ -38,11 +38,11 @@ public final class UwbAvailabilityParcel extends AbstractParcelable {
 
     @Override
     public final void writeToParcel(Parcel parcel, int i) {
-        int n = ParcelWriter.beginObjectHeader(20293, parcel);
+        int n = SafeParcelWriter.beginObjectHeader(parcel);
         // Throws NullPointerException if observer was never set, since asBinder is called
         // unconditionally.
-        ParcelWriter.writeIBinder(parcel, 1, observer.asBinder());
-        ParcelWriter.finishObjectHeader(n, parcel);
+        SafeParcelWriter.writeIBinder(parcel, 1, observer.asBinder(), false);
+        SafeParcelWriter.finishObjectHeader(parcel, n);
     }
 
 

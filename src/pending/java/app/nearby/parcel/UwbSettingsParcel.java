@@ -3,19 +3,19 @@ package app.nearby.parcel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.work.ParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
-import com.google.android.gms.common.internal.D_2;
+import com.google.android.gms.common.internal.Objects;
 
 import java.util.Arrays;
 
-import parcels.AbstractParcelable;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
 /**
  * Field ids are mode 1, interval 2, channel 3; MultiParcelCreator(1) reads them by the same ids,
  * and a field missing from the parcel comes back as 0.
  */
-public final class UwbSettingsParcel extends AbstractParcelable {
+public final class UwbSettingsParcel extends AbstractSafeParcelable {
 
     public int mode;
     public int interval;
@@ -29,7 +29,7 @@ public final class UwbSettingsParcel extends AbstractParcelable {
         }
         if (obj instanceof UwbSettingsParcel) {
             UwbSettingsParcel other = (UwbSettingsParcel) obj;
-            if (D_2.i(Integer.valueOf(this.mode), Integer.valueOf(other.mode)) && D_2.i(Integer.valueOf(this.interval), Integer.valueOf(other.interval)) && D_2.i(Integer.valueOf(this.channel), Integer.valueOf(other.channel))) {
+            if (Objects.equal(Integer.valueOf(this.mode), Integer.valueOf(other.mode)) && Objects.equal(Integer.valueOf(this.interval), Integer.valueOf(other.interval)) && Objects.equal(Integer.valueOf(this.channel), Integer.valueOf(other.channel))) {
                 return true;
             }
         }
@@ -44,19 +44,19 @@ public final class UwbSettingsParcel extends AbstractParcelable {
 
     @Override
     public final void writeToParcel(Parcel parcel, int i) {
-        int n = ParcelWriter.beginObjectHeader(20293, parcel);
+        int n = SafeParcelWriter.beginObjectHeader(parcel);
         int n2 = this.mode;
         // Each int gets a header declaring 4 bytes; changing an id here without changing the
         // reader silently swaps values.
-        ParcelWriter.writeHeader(parcel, 1, 4);
-        parcel.writeInt(n2);
+        SafeParcelWriter.writeInt(parcel, 1,
+                n2);
         int n3 = this.interval;
-        ParcelWriter.writeHeader(parcel, 2, 4);
-        parcel.writeInt(n3);
+        SafeParcelWriter.writeInt(parcel, 2,
+                n3);
         int n4 = this.channel;
-        ParcelWriter.writeHeader(parcel, 3, 4);
-        parcel.writeInt(n4);
-        ParcelWriter.finishObjectHeader(n, parcel);
+        SafeParcelWriter.writeInt(parcel, 3,
+                n4);
+        SafeParcelWriter.finishObjectHeader(parcel, n);
     }
 
 

@@ -1,0 +1,24 @@
+// Stands in for the Flutter embedding: the process-wide holder of the Flutter loader.
+package io.flutter;
+
+import io.flutter.embedding.engine.loader.FlutterLoader;
+
+public final class FlutterInjector {
+    private static FlutterInjector instance;
+
+    private final FlutterLoader flutterLoader = new FlutterLoader();
+
+    private FlutterInjector() {
+    }
+
+    public static synchronized FlutterInjector instance() {
+        if (instance == null) {
+            instance = new FlutterInjector();
+        }
+        return instance;
+    }
+
+    public FlutterLoader flutterLoader() {
+        return flutterLoader;
+    }
+}

@@ -1,0 +1,13 @@
+// Stands in for the Flutter embedding: an error reply (code, message, details) decoded from an envelope.
+package io.flutter.plugin.common;
+
+public class FlutterException extends RuntimeException {
+    public final String code;
+    public final Object details;
+
+    public FlutterException(String code, String message, Object details) {
+        super(message);
+        this.code = code;
+        this.details = details;
+    }
+}
