@@ -4,15 +4,15 @@ import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 
 import io.flutter.plugin.common.MethodChannel;
-import l5.Function2;
-import m5.Intrinsics;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 import nsd.ServiceDescriptor;
 import nsd.ServiceHandler;
 import nsdplugin.ChannelState;
 import nsdplugin.ResolveListener;
-import X4.Pair;
-import X4.Unit;
-import Y4.MapsKt;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
 
 import java.util.Map;
 
@@ -50,12 +50,12 @@ public final class PackageInfoCallback implements Function2 {
             // from a failure.
             if (manifest != null) {
                // versionCode and length travel as boxed Long values.
-               map = MapsKt.o0(new Pair[]{new Pair("versionName", manifest.versionName), new Pair("versionCode", manifest.versionCode), new Pair("length", manifest.length), new Pair("sha256", manifest.sha256), new Pair("certificateSha256", manifest.certificateSha256)});
+               map = MapsKt.mapOf(new Pair[]{new Pair("versionName", manifest.versionName), new Pair("versionCode", manifest.versionCode), new Pair("length", manifest.length), new Pair("sha256", manifest.sha256), new Pair("certificateSha256", manifest.certificateSha256)});
             }
 
             result.success(map);
          }
-         return Unit.a;
+         return Unit.INSTANCE;
       }
       case 1: {
          Mp4Box plugin = (Mp4Box)this.owner;
@@ -67,7 +67,7 @@ public final class PackageInfoCallback implements Function2 {
          } else {
             result.success(bytes);
          }
-         return Unit.a;
+         return Unit.INSTANCE;
       }
       default: {
          ServiceHandler handler = (ChannelState)this.owner;
@@ -78,7 +78,7 @@ public final class PackageInfoCallback implements Function2 {
          // is sent.
          errorCode.getClass();
          Intrinsics.checkNotNullParameter(info, "<unused var>");
-         ServiceHandler.sendEvent(handler, "discoveryServiceResolveFailed", service, a.a_2.S(errorCode), 4);
+         ServiceHandler.sendEvent(handler, "discoveryServiceResolveFailed", service, kotlin.collections.CollectionsKt.listOf(errorCode), 4);
          // resolve the next queued service, or mark resolving as idle
          Pair next = (Pair)ChannelState.pendingResolves.poll();
          // The failure still advances the queue, so one failed resolve does not hold up the ones
@@ -86,8 +86,8 @@ public final class PackageInfoCallback implements Function2 {
          if (next == null) {
             ChannelState.resolving.set(false);
          } else {
-            ServiceDescriptor queued = (ServiceDescriptor)next.k;
-            ResolveListener listener = (ResolveListener)next.l;
+            ServiceDescriptor queued = (ServiceDescriptor)next.getFirst();
+            ResolveListener listener = (ResolveListener)next.getSecond();
             NsdManager manager = handler.nsdManager;
             // Each queued request is rebuilt from the service name and type only.
             NsdServiceInfo request = new NsdServiceInfo();
@@ -95,7 +95,7 @@ public final class PackageInfoCallback implements Function2 {
             request.setServiceType(queued.type);
             manager.resolveService(request, listener);
          }
-         return Unit.a;
+         return Unit.INSTANCE;
       }
       }
    }

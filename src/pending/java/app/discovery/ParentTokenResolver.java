@@ -8,22 +8,22 @@ import java.util.Map;
 
 import files.RecordingFileHandle;
 
-public final class ParentTokenResolver extends p5.h_2 implements o5.l_2 {
+public final class ParentTokenResolver extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function1 {
     @Override
-    public Object a(Object argument) {
+    public Object invoke(Object argument) {
         final var endpoint = (PeerRecord) argument;
-        var plugin = (FindingPlugin) this.l;
+        var plugin = (FindingPlugin) this.receiver;
         var active = FindingPlugin.activeInstance;
-        Map fields = b5.x_2.b0(endpoint.fields);
+        Map fields = kotlin.collections.MapsKt.toMap(endpoint.fields);
         // Seekers are rejected, as is any call on a plugin that is no longer
         // FindingPlugin.activeInstance.
         if (!endpoint.isSeeker() && FindingPlugin.activeInstance == plugin) {
             Object activeAccount = plugin.activeAccount;
             // The endpoint's host, then its account, must match the active account's values under
-            // p5.i_2.a. A missing active account contributes null to the comparison.
-            if (p5.i_2.a(activeAccount != null ? ((Map) activeAccount).get("host") : null, fields.get("host"))) {
+            // Intrinsics.areEqual. A missing active account contributes null to the comparison.
+            if (kotlin.jvm.internal.Intrinsics.areEqual(activeAccount != null ? ((Map) activeAccount).get("host") : null, fields.get("host"))) {
                 Object activeAccount1 = plugin.activeAccount;
-                if (p5.i_2.a(activeAccount1 != null ? ((Map) activeAccount1).get("account") : null,
+                if (kotlin.jvm.internal.Intrinsics.areEqual(activeAccount1 != null ? ((Map) activeAccount1).get("account") : null,
                         fields.get("account"))) {
                     var request = (app.discovery.RequestOptions) plugin.findingsById.get(
                             fields.get("parentToken"));
@@ -41,6 +41,6 @@ public final class ParentTokenResolver extends p5.h_2 implements o5.l_2 {
     }
 
     public ParentTokenResolver(int arity, Object receiver, Class owner, String name, String signature, int flags, int kind) {
-        super(arity, receiver, owner, name, signature, flags, kind);
+        super(arity, receiver, owner, name, signature, flags);
     }
 }

@@ -3,16 +3,16 @@ package app.discovery;
 import android.os.SystemClock;
 
 import app.sqlite.ValueFactory;
-import a0.I_2;
-import d0.A;
-import d0.E_2;
-import h0.Q_2;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.util.Clock;
+import androidx.media3.common.util.Util;
+import androidx.media3.exoplayer.MediaClock;
 
 /**
  * With a ValueFactory, base tracks the last value read and state holds a pending RecordingResult.
- * With the other constructor, state holds the I_2 parameters that b() uses.
+ * With the other constructor, state holds the PlaybackParameters that getPositionUs() uses.
  */
-public final class PausableClock implements Q_2 {
+public final class PausableClock implements MediaClock {
    public boolean started;
    public final Object source;
    public long base;
@@ -26,20 +26,20 @@ public final class PausableClock implements Q_2 {
       this.baseElapsedMs = -1L;
    }
 
-   public PausableClock(A clock) {
+   public PausableClock(Clock clock) {
       this.source = clock;
-      this.state = I_2.d;
+      this.state = PlaybackParameters.DEFAULT;
    }
 
    @Override
-   public final long b() {
+   public final long getPositionUs() {
       long position = this.base;
       if (this.started) {
-         ((A)this.source).getClass();
+         ((Clock)this.source).getClass();
          // Milliseconds since start or since the last rebase.
          long elapsedMs = SystemClock.elapsedRealtime() - this.baseElapsedMs;
-         I_2 parameters = (I_2)this.state;
-         return (parameters.a == 1.0F ? E_2.O(elapsedMs) : elapsedMs * parameters.c) + position;
+         PlaybackParameters parameters = (PlaybackParameters)this.state;
+         return (parameters.speed == 1.0F ? Util.msToUs(elapsedMs) : parameters.getMediaTimeUsForPlayoutTimeMs(elapsedMs)) + position;
       }
       return position;
    }
@@ -68,11 +68,11 @@ public final class PausableClock implements Q_2 {
    }
 
    @Override
-   public final void f(I_2 parameters) {
+   public final void setPlaybackParameters(PlaybackParameters parameters) {
       if (this.started) {
          // The position reached under the old parameters is folded into base before switching, so
          // the reported position does not jump.
-         this.rebase(this.b());
+         this.rebase(this.getPositionUs());
       }
 
       this.state = parameters;
@@ -81,7 +81,7 @@ public final class PausableClock implements Q_2 {
    public final void start() {
       // Repeated calls keep the first elapsed-time base.
       if (!this.started) {
-         ((A)this.source).getClass();
+         ((Clock)this.source).getClass();
          this.baseElapsedMs = SystemClock.elapsedRealtime();
          this.started = true;
       }
@@ -91,14 +91,14 @@ public final class PausableClock implements Q_2 {
    public final void rebase(long position) {
       this.base = position;
       if (this.started) {
-         ((A)this.source).getClass();
+         ((Clock)this.source).getClass();
          this.baseElapsedMs = SystemClock.elapsedRealtime();
       }
 
    }
 
    @Override
-   public final I_2 x() {
-      return (I_2)this.state;
+   public final PlaybackParameters getPlaybackParameters() {
+      return (PlaybackParameters)this.state;
    }
 }

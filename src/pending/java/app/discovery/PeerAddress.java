@@ -9,7 +9,7 @@ public final class PeerAddress {
   public final boolean enabled;
 
   public PeerAddress(byte[] address, NetworkRole owner, boolean enabled) {
-    m5.i_2.e(address, "address");
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(address, "address");
     this.owner = owner;
     this.enabled = enabled;
     // Any other length, including zero, is rejected.
@@ -18,7 +18,7 @@ public final class PeerAddress {
     }
     // Copied, so later changes to the caller's array do not alter this address.
     byte[] copy = Arrays.copyOf(address, address.length);
-    m5.i_2.d(copy, "copyOf(...)");
+    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(copy, "copyOf(...)");
     addressBytes = copy;
   }
 }

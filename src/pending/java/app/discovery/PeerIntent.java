@@ -20,9 +20,9 @@ public final class PeerIntent {
     public final String videoTrack;
 
     public PeerIntent(String path, long budget, int descriptor, String account, String binding, String peer, String audioReceiver, String audioTrack, String videoReceiver, String videoTrack) {
-        Intrinsics.e(peer, "peer");
-        Intrinsics.e(audioReceiver, "audioReceiver");
-        Intrinsics.e(audioTrack, "audioTrack");
+        Intrinsics.checkNotNullParameter(peer, "peer");
+        Intrinsics.checkNotNullParameter(audioReceiver, "audioReceiver");
+        Intrinsics.checkNotNullParameter(audioTrack, "audioTrack");
         this.path = path;
         this.budget = budget;
         this.descriptor = descriptor;
@@ -44,7 +44,7 @@ public final class PeerIntent {
             return false;
         }
         PeerIntent peerIntent = (PeerIntent) other;
-        return Intrinsics.a(this.path, peerIntent.path) && this.budget == peerIntent.budget && this.descriptor == peerIntent.descriptor && Intrinsics.a(this.account, peerIntent.account) && Intrinsics.a(this.binding, peerIntent.binding) && Intrinsics.a(this.peer, peerIntent.peer) && Intrinsics.a(this.audioReceiver, peerIntent.audioReceiver) && Intrinsics.a(this.audioTrack, peerIntent.audioTrack) && Intrinsics.a(this.videoReceiver, peerIntent.videoReceiver) && Intrinsics.a(this.videoTrack, peerIntent.videoTrack);
+        return Intrinsics.areEqual(this.path, peerIntent.path) && this.budget == peerIntent.budget && this.descriptor == peerIntent.descriptor && Intrinsics.areEqual(this.account, peerIntent.account) && Intrinsics.areEqual(this.binding, peerIntent.binding) && Intrinsics.areEqual(this.peer, peerIntent.peer) && Intrinsics.areEqual(this.audioReceiver, peerIntent.audioReceiver) && Intrinsics.areEqual(this.audioTrack, peerIntent.audioTrack) && Intrinsics.areEqual(this.videoReceiver, peerIntent.videoReceiver) && Intrinsics.areEqual(this.videoTrack, peerIntent.videoTrack);
     }
 
     @Override

@@ -1,7 +1,7 @@
 /*
- * Implements P as a position clock with two constructions. The Provider form starts at the
+ * Implements MediaClock as a position clock with two constructions. The Provider form starts at the
  * provider's current time. Its pollPending follows that time forward and holds at most one pending
- * FeedbackPulse in speed. The z_2 form starts with speed set to I_2.d. While not paused, c()
+ * FeedbackPulse in speed. The z_2 form starts with speed set to PlaybackParameters.DEFAULT. While not paused, getPositionUs()
  * returns the stored position; once paused, it adds the time since mark, transformed through
  * speed, to that position.
  */
@@ -9,13 +9,13 @@ package app.discovery;
 
 import android.os.SystemClock;
 
-import d0.I_2;
-import g0.D_2;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.util.Util;
+import androidx.media3.exoplayer.MediaClock;
 import g0.z_2;
-import k0.P;
 import provider.Provider;
 
-public final class PlaybackClock implements P {
+public final class PlaybackClock implements MediaClock {
    public final Object source;
    public long position;
    public long mark;
@@ -29,7 +29,7 @@ public final class PlaybackClock implements P {
    }
 
    /**
-    * While paused, mark is restarted too, so c() counts on from the new position.
+    * While paused, mark is restarted too, so getPositionUs() counts on from the new position.
     */
    public final void seekTo(long position) {
       this.position = position;
@@ -63,16 +63,16 @@ public final class PlaybackClock implements P {
    }
 
    @Override
-   public final long c() {
+   public final long getPositionUs() {
       long base = this.position;
       if (!this.paused) {
          return base;
       } else {
          long elapsed = SystemClock.elapsedRealtime() - this.mark;
-         I_2 parameters = (I_2)this.speed;
-         // Elapsed time goes through D_2.O when parameters.a is exactly 1.0, and is multiplied by
-         // parameters.c otherwise.
-         return (parameters.a == 1.0F ? D_2.O(elapsed) : elapsed * parameters.c) + base;
+         PlaybackParameters parameters = (PlaybackParameters)this.speed;
+         // Elapsed time goes through Util.msToUs when parameters.speed is exactly 1.0, and is scaled by
+         // parameters.getMediaTimeUsForPlayoutTimeMs otherwise.
+         return (parameters.speed == 1.0F ? Util.msToUs(elapsed) : parameters.getMediaTimeUsForPlayoutTimeMs(elapsed)) + base;
       }
    }
 
@@ -88,23 +88,23 @@ public final class PlaybackClock implements P {
    }
 
    @Override
-   public final void n(I_2 parameters) {
+   public final void setPlaybackParameters(PlaybackParameters parameters) {
       if (this.paused) {
          // Folds the elapsed time into position under the old speed before switching, and restarts
-         // mark, so c() does not jump.
-         this.seekTo(this.c());
+         // mark, so getPositionUs() does not jump.
+         this.seekTo(this.getPositionUs());
       }
 
       this.speed = parameters;
    }
 
    @Override
-   public final I_2 x() {
-      return (I_2)this.speed;
+   public final PlaybackParameters getPlaybackParameters() {
+      return (PlaybackParameters)this.speed;
    }
 
    public PlaybackClock(z_2 source) {
       this.source = source;
-      this.speed = I_2.d;
+      this.speed = PlaybackParameters.DEFAULT;
    }
 }

@@ -34,7 +34,7 @@ public final class PlaybackSession {
     public MethodChannel.Result pendingResult;
 
     public PlaybackSession(Activity activity, String id) {
-        p5.i_2.e(activity, "activity");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "activity");
         this.id = id;
         this.activity = activity;
         this.waiters = new ArrayList();

@@ -49,10 +49,10 @@ public final class PlaybackTask implements Runnable {
                 PlaybackSession session2 = this.session;
                 TalkiePcmPlugin plugin2 = this.plugin;
                 TalkiePcmPlugin talkiePcmPlugin2 = TalkiePcmPlugin.instance;
-                // closed.k is set only after release has run and the track has been cleared. A
+                // closed.element is set only after release has run and the track has been cleared. A
                 // RuntimeException from release skips the assignment, and that state is what gets
                 // posted.
-                p5.o_2 closed = new p5.o_2();
+                kotlin.jvm.internal.Ref.BooleanRef closed = new kotlin.jvm.internal.Ref.BooleanRef();
                 try {
                     AudioTrack audioTrack = session2.track;
                     if (audioTrack != null) {
@@ -68,7 +68,7 @@ public final class PlaybackTask implements Runnable {
                     // With track null, every later buffer-size or position read on this session
                     // yields null.
                     session2.track = null;
-                    closed.k = true;
+                    closed.element = true;
                 } catch (RuntimeException ignored2) {
                 }
                 // Both the close outcome and the session go to the main thread, where they are

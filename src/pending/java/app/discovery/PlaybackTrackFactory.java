@@ -18,7 +18,7 @@ public final class PlaybackTrackFactory {
             throw new IllegalArgumentException("Failed requirement.");
         }
         AudioTrack audioTrackBuild = builder.setBufferSizeInBytes(frames * 2).build();
-        Intrinsics.d(audioTrackBuild, "build(...)");
+        Intrinsics.checkNotNullExpressionValue(audioTrackBuild, "build(...)");
         this.track = audioTrackBuild;
     }
 }

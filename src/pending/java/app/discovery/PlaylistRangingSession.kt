@@ -81,12 +81,12 @@ class PlaylistRangingSession {
         extractorFactory: n0.c_2?,
         tracker: o0.c_2?,
         playlistUrls: Array<Uri>,
-        playlistFormats: Array<a0.p>,
+        playlistFormats: Array<androidx.media3.common.Format>,
         dataSourceFactory: Holder,
-        transferListener: f0.A?,
+        transferListener: androidx.media3.datasource.TransferListener?,
         timestampAdjusters: Holder?,
         muxedCaptionFormats: List<*>?,
-        playerId: i0.k_2?
+        playerId: androidx.media3.exoplayer.analytics.PlayerId?
     ) {
         source = extractorFactory
         playlistTracker = tracker
@@ -96,28 +96,28 @@ class PlaylistRangingSession {
         pending = muxedCaptionFormats
         this.playerId = playerId
         keyCache = Holder(25)
-        encryptionIv = d0.E_2.b
+        encryptionIv = androidx.media3.common.util.Util.EMPTY_BYTE_ARRAY
         timestamp = -9223372036854775807L
-        // executor and dataSource come from two separate g() calls, and only the first gets the
+        // executor and dataSource come from two separate createDataSource() calls, and only the first gets the
         // transfer listener.
-        executor = (dataSourceFactory.value as f0.g_2).g()
+        executor = (dataSourceFactory.value as androidx.media3.datasource.DataSource.Factory).createDataSource()
         if (transferListener != null) {
-            (executor as f0.h_2).u(transferListener)
+            (executor as androidx.media3.datasource.DataSource).addTransferListener(transferListener)
         }
-        dataSource = (dataSourceFactory.value as f0.g_2).g()
-        trackGroup = a0.U_2("", *playlistFormats)
+        dataSource = (dataSourceFactory.value as androidx.media3.datasource.DataSource.Factory).createDataSource()
+        trackGroup = androidx.media3.common.TrackGroup("", *playlistFormats)
         // Only variants that are not trick-play tracks take part in the initial selection.
         val indices = ArrayList<Int>()
         for (index in playlistUrls.indices) {
-            if ((playlistFormats[index].f and 0x4000) == 0) {
+            if ((playlistFormats[index].roleFlags and 0x4000) == 0) {
                 indices.add(index)
             }
         }
-        val group = trackGroup as a0.U_2
-        val trackIndices = h3.g_2.D(indices)
+        val group = trackGroup as androidx.media3.common.TrackGroup
+        val trackIndices = indices.toIntArray()
         val selection = n0.g_2(group, trackIndices)
         val first = trackIndices[0]
-        selection.g = selection.i(group.d[first])
+        selection.g = selection.i(group.getFormat(first))
         trackSelection = selection
     }
 
@@ -132,7 +132,7 @@ class PlaylistRangingSession {
             val task = rangingTask as TaskHolder?
             if (task != null) {
                 ProxyRecordingUtils.awaitUwbResult(
-                    task.task as d3.e_2,
+                    task.task as com.google.android.gms.tasks.Task<*>,
                     (task.session as UwbRangingSession).executor,
                     TaskCallback(11)
                 )
@@ -177,21 +177,21 @@ class PlaylistRangingSession {
 
     /**
      * One entry per selected track. Tracks whose playlist the tracker cannot supply get the
-     * y0.n_2.g placeholder.
+     * MediaChunkIterator.EMPTY placeholder.
      */
     fun buildSegmentLists(
         previous: n0.i_2?,
         loadPositionUs: Long
-    ): Array<y0.n_2?> {
+    ): Array<androidx.media3.exoplayer.source.chunk.MediaChunkIterator?> {
         val tracker = playlistTracker as o0.c_2
-        val previousIndex = if (previous == null) -1 else (trackGroup as a0.U_2).a(previous.n)
-        val length = (trackSelection as A0.w_2).length()
-        val result = arrayOfNulls<y0.n_2>(length)
+        val previousIndex = if (previous == null) -1 else (trackGroup as androidx.media3.common.TrackGroup).indexOf(previous.n)
+        val length = (trackSelection as androidx.media3.exoplayer.trackselection.ExoTrackSelection).length()
+        val result = arrayOfNulls<androidx.media3.exoplayer.source.chunk.MediaChunkIterator>(length)
         for (index in 0 until length) {
-            val urlIndex = (trackSelection as A0.w_2).n(index)
+            val urlIndex = (trackSelection as androidx.media3.exoplayer.trackselection.ExoTrackSelection).getIndexInTrackGroup(index)
             val uri = (playlistUrls as Array<Uri>)[urlIndex]
             if (!tracker.c(uri)) {
-                result[index] = y0.n_2.g
+                result[index] = androidx.media3.exoplayer.source.chunk.MediaChunkIterator.EMPTY
             } else {
                 val mediaPlaylist = tracker.a(false, uri)!!
                 val startOfPlaylist = mediaPlaylist.h - tracker.x
@@ -245,7 +245,7 @@ class PlaylistRangingSession {
                     }
                     list = Collections.unmodifiableList(collected)
                 } else {
-                    list = f3.a0_2.o
+                    list = com.google.common.collect.ImmutableList.of<Any?>()
                 }
                 result[index] = n0.f_2(startOfPlaylist, list)
             }
@@ -283,7 +283,7 @@ class PlaylistRangingSession {
     fun getLoadState(chunk: n0.i_2): Int {
         val partIndex = chunk.y
         if (partIndex != -1) {
-            val uri = (playlistUrls as Array<Uri>)[(trackGroup as a0.U_2).a(chunk.n)]
+            val uri = (playlistUrls as Array<Uri>)[(trackGroup as androidx.media3.common.TrackGroup).indexOf(chunk.n)]
             val mediaPlaylist = (playlistTracker as o0.c_2).a(false, uri)!!
             val segments = mediaPlaylist.r
             val segmentIndex = (chunk.t - mediaPlaylist.k).toInt()
@@ -299,7 +299,7 @@ class PlaylistRangingSession {
                     if (part.w) {
                         return 0
                     }
-                    if (Objects.equals(Uri.parse(d0.a_2.p(mediaPlaylist.a, part.k)), chunk.l.a)) {
+                    if (Objects.equals(Uri.parse(androidx.media3.common.util.UriUtil.resolve(mediaPlaylist.a, part.k)), chunk.l.a)) {
                         return 1
                     }
                 }
@@ -351,7 +351,7 @@ class PlaylistRangingSession {
             return Pair(mediaSequence + segments.size, -1)
         }
         val positionInPlaylist = targetPosition - startOfPlaylist
-        val segmentIndex = d0.E_2.d(segments, positionInPlaylist, !(tracker.w && previous != null))
+        val segmentIndex = androidx.media3.common.util.Util.binarySearchFloor(segments, positionInPlaylist, true, !(tracker.w && previous != null))
         var sequence = segmentIndex + mediaSequence
         // Parts are resolved only when tracker.w is set. Otherwise whole segments are used.
         if (!tracker.w) {
@@ -422,11 +422,11 @@ class PlaylistRangingSession {
             (cache.value as n0.d_2).put(keyUri, cached)
             return null
         }
-        val spec = f0.k_2(keyUri, 1, null, Collections.emptyMap<String, String>(), 0L, -1L, null, 1)
-        val source = dataSource as f0.h_2
-        val format = (formats as Array<a0.p>)[formatIndex]
-        val selectionReason = (trackSelection as A0.w_2).r()
-        val selectionData = (trackSelection as A0.w_2).v()
+        val spec = androidx.media3.datasource.DataSpec.Builder().setUri(keyUri).setHttpMethod(1).setHttpBody(null).setHttpRequestHeaders(Collections.emptyMap<String, String>()).setPosition(0L).setLength(-1L).setKey(null).setFlags(1).build()
+        val source = dataSource as androidx.media3.datasource.DataSource
+        val format = (formats as Array<androidx.media3.common.Format>)[formatIndex]
+        val selectionReason = (trackSelection as androidx.media3.exoplayer.trackselection.ExoTrackSelection).selectionReason
+        val selectionData = (trackSelection as androidx.media3.exoplayer.trackselection.ExoTrackSelection).selectionData
         val scratch = encryptionIv as ByteArray?
         val chunk = n0.e_2(
             source,
@@ -438,8 +438,8 @@ class PlaylistRangingSession {
             -9223372036854775807L,
             -9223372036854775807L
         )
-        // Falls back to d0.E_2.b when encryptionIv does not hold a byte array.
-        chunk.t = scratch ?: d0.E_2.b
+        // Falls back to Util.EMPTY_BYTE_ARRAY when encryptionIv does not hold a byte array.
+        chunk.t = scratch ?: androidx.media3.common.util.Util.EMPTY_BYTE_ARRAY
         return chunk
     }
 

@@ -3,12 +3,12 @@ package app.discovery;
 /**
  * Holds the resumed value and label for a suspended stopAndRelease call.
  */
-public final class PrepareContinuation extends d5.c_2 {
+public final class PrepareContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
   public final PlaylistRangingSession session;
   public Object result;
   public int label;
 
-  public PrepareContinuation(PlaylistRangingSession session, d5.c_2 continuation) {
+  public PrepareContinuation(PlaylistRangingSession session, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
     super(continuation);
     this.session = session;
   }

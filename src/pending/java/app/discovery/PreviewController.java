@@ -23,10 +23,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 
-import X4.f_2;
-import X4.k_2;
-import Y4.t_2;
-import Y4.x_2;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
 import player.ControllerState;
 
 /**
@@ -47,7 +46,7 @@ public final class PreviewController implements androidx.lifecycle.DefaultLifecy
   public boolean available = true;
 
   public PreviewController(Context context, TextureRegistry textureRegistry) {
-    m5.i_2.e(context, "context");
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
     this.context = context;
     this.textureRegistry = textureRegistry;
     mainHandler = new Handler(Looper.getMainLooper());
@@ -91,42 +90,42 @@ public final class PreviewController implements androidx.lifecycle.DefaultLifecy
         && info != null
         && preview.sha256 != null;
 
-    LinkedHashMap base = key.toQueryMap();
-    Map flags = x_2.o0(
-        new f_2("released", preview != null && preview.released),
-        new f_2("failed", failed),
-        new f_2("ready", ready),
-        new f_2("playing", ready && state != null && state.playing),
-        new f_2("completed", ready && state != null && state.completed),
-        new f_2("imageReady", ready && state != null && state.imageReady)
+    Map base = key.toQueryMap();
+    Map flags = MapsKt.mapOf(
+        new Pair("released", preview != null && preview.released),
+        new Pair("failed", failed),
+        new Pair("ready", ready),
+        new Pair("playing", ready && state != null && state.playing),
+        new Pair("completed", ready && state != null && state.completed),
+        new Pair("imageReady", ready && state != null && state.imageReady)
     );
 
-    base = x_2.p0(base, flags);
+    base = MapsKt.plus(base, flags);
 
     if (!ready) {
       return base;
     }
 
-    Map sourceInfo = x_2.o0(
-        new f_2("bytes", info.bytes),
-        new f_2("sha256", preview.sha256),
-        new f_2("durationUs", state.durationUs),
-        new f_2("seekLimitUs", state.seekLimitUs),
-        new f_2("positionUs", state.positionUs)
+    Map sourceInfo = MapsKt.mapOf(
+        new Pair("bytes", info.bytes),
+        new Pair("sha256", preview.sha256),
+        new Pair("durationUs", state.durationUs),
+        new Pair("seekLimitUs", state.seekLimitUs),
+        new Pair("positionUs", state.positionUs)
     );
 
-    base = x_2.p0(base, sourceInfo);
+    base = MapsKt.plus(base, sourceInfo);
 
     // Texture and dimensions are added only when the original source has video.
     Map videoInfo = key.original.hasVideo()
-        ? x_2.o0(
-            new f_2("textureId", preview.textureId),
-            new f_2("width", info.width),
-            new f_2("height", info.height)
+        ? MapsKt.mapOf(
+            new Pair("textureId", preview.textureId),
+            new Pair("width", info.width),
+            new Pair("height", info.height)
         )
-        : t_2.k;
+        : MapsKt.emptyMap();
 
-    return x_2.p0(base, videoInfo);
+    return MapsKt.plus(base, videoInfo);
   }
 
   public static Map previewStateOf(PreviewController controller, ControllerState state) {
@@ -156,7 +155,7 @@ public final class PreviewController implements androidx.lifecycle.DefaultLifecy
 
     Lifecycle lifecycleObj = lifecycle;
     if (lifecycleObj != null) {
-      lifecycleObj.b(this);
+      lifecycleObj.removeObserver(this);
     }
 
     this.activity = activity;
@@ -169,7 +168,7 @@ public final class PreviewController implements androidx.lifecycle.DefaultLifecy
 
     lifecycleObj = lifecycle;
     if (lifecycleObj != null) {
-      lifecycleObj.a(this);
+      lifecycleObj.addObserver(this);
     }
   }
 
@@ -195,7 +194,7 @@ public final class PreviewController implements androidx.lifecycle.DefaultLifecy
     Lifecycle lifecycleObj = lifecycle;
     if (lifecycleObj != null) {
       LifecycleRegistry vLifecycle = (LifecycleRegistry) lifecycleObj;
-      Lifecycle.State state = vLifecycle.c;
+      Lifecycle.State state = vLifecycle.getCurrentState();
       return state != null && state.compareTo(Lifecycle.State.RESUMED) >= 0;
     }
 
@@ -207,18 +206,18 @@ public final class PreviewController implements androidx.lifecycle.DefaultLifecy
    * the state. buildPreviewState returns this map afterwards.
    */
   public final Map initialState(ControllerState state) {
-    LinkedHashMap base = ((CacheKey)state.key).toQueryMap();
+    Map base = ((CacheKey)state.key).toQueryMap();
 
-    Map flags = x_2.o0(
-        new f_2("released", Boolean.TRUE),
-        new f_2("failed", Boolean.TRUE),
-        new f_2("ready", Boolean.FALSE),
-        new f_2("playing", Boolean.FALSE),
-        new f_2("completed", Boolean.FALSE),
-        new f_2("imageReady", Boolean.FALSE)
+    Map flags = MapsKt.mapOf(
+        new Pair("released", Boolean.TRUE),
+        new Pair("failed", Boolean.TRUE),
+        new Pair("ready", Boolean.FALSE),
+        new Pair("playing", Boolean.FALSE),
+        new Pair("completed", Boolean.FALSE),
+        new Pair("imageReady", Boolean.FALSE)
     );
 
-    base = x_2.p0(base, flags);
+    base = MapsKt.plus(base, flags);
     state.finalState = base;
     releasePreview(state);
 
@@ -252,7 +251,7 @@ public final class PreviewController implements androidx.lifecycle.DefaultLifecy
       IdentityHashMap previews = (IdentityHashMap)activePreviews;
 
       synchronized (previews) {
-        k_2 unit = (k_2)previews.remove(this);
+        Unit unit = (Unit)previews.remove(this);
       }
     }
   }

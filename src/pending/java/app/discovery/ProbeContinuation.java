@@ -3,12 +3,12 @@ package app.discovery;
 /**
  * Holds the resumed value and label for a suspended startRanging2 call.
  */
-public final class ProbeContinuation extends d5.c_2 {
+public final class ProbeContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
   public final PlaylistRangingSession session;
   public Object result;
   public int label;
 
-  public ProbeContinuation(PlaylistRangingSession session, d5.c_2 continuation) {
+  public ProbeContinuation(PlaylistRangingSession session, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
     super(continuation);
     this.session = session;
   }

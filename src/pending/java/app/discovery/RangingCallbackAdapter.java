@@ -22,7 +22,7 @@ public final class RangingCallbackAdapter implements RangingSessionCallback {
 
     @Override
     public final void onRangingInitialized(UwbDevice uwbDevice) {
-        m5.i_2.e(uwbDevice, "device");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(uwbDevice, "device");
         UwbRangingSession uwbRangingSession = this.owner;
         ChunkCloser chunkCloser = uwbRangingSession.currentTask;
         if (chunkCloser == null) {
@@ -47,8 +47,8 @@ public final class RangingCallbackAdapter implements RangingSessionCallback {
 
     @Override
     public final void onRangingResult(UwbDevice uwbDevice, RangingPosition rangingPosition) {
-        m5.i_2.e(uwbDevice, "device");
-        m5.i_2.e(rangingPosition, "position");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(uwbDevice, "device");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(rangingPosition, "position");
         // Results and suspensions are handed to dispatchIfPeer with the device, not dispatched
         // directly.
         UwbRangingSession.dispatchIfPeer(this.owner, uwbDevice, new Callback(3, rangingPosition));
@@ -56,7 +56,7 @@ public final class RangingCallbackAdapter implements RangingSessionCallback {
 
     @Override
     public final void onRangingSuspended(UwbDevice uwbDevice, int reason) {
-        m5.i_2.e(uwbDevice, "device");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(uwbDevice, "device");
         UwbRangingSession.dispatchIfPeer(this.owner, uwbDevice, new HexFormatter(12));
     }
 }

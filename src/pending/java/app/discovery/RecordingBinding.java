@@ -61,7 +61,7 @@ public final class RecordingBinding {
       String name,
       ListenerClaim target,
       BinaryMessenger messenger) {
-    m5.i_2.e(owned, "owned");
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(owned, "owned");
     owner = owned;
     this.name = name;
     this.target = target;

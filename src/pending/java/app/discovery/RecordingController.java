@@ -14,10 +14,9 @@ import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 
-import X4.f_2;
-import X4.k_2;
-import Y4.t_2;
-import Y4.x_2;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
 import player.ControllerState;
 
 /**
@@ -33,7 +32,7 @@ public final class RecordingController {
   public boolean active = true;
 
   public RecordingController(Context context) {
-    m5.i_2.e(context, "context");
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
     this.context = context;
   }
 
@@ -54,15 +53,15 @@ public final class RecordingController {
     // failed.
     boolean released = result != null && result.released;
 
-    result2 = x_2.p0(result2, x_2.o0(
-        new f_2("released", released)
+    result2 = MapsKt.plus(result2, MapsKt.mapOf(
+        new Pair("released", released)
     ));
 
     // Failure from either the controller state or the recording result marks the whole recording
     // failed.
     boolean failed = state.failed || (result != null && result.failed);
-    result2 = x_2.p0(result2, x_2.o0(
-        new f_2("failed", failed)
+    result2 = MapsKt.plus(result2, MapsKt.mapOf(
+        new Pair("failed", failed)
     ));
 
     AudioTrackInfo audio = result != null ? result.info : null;
@@ -71,39 +70,39 @@ public final class RecordingController {
     if (!state.failed && result != null && result.released && !result.failed &&
         audio != null && result.sha256 != null) {
 
-      Map inspected = x_2.o0(
-          new f_2("codec", "audio/mp4a-latm"),
-          new f_2("bytes", audio.bytes),
-          new f_2("durationUs", audio.durationUs),
-          new f_2("sampleRate", audio.sampleRate),
-          new f_2("channels", audio.channels),
-          new f_2("firstSampleUs", audio.firstSampleUs),
-          new f_2("secondSampleUs", audio.secondSampleUs),
-          new f_2("endSampleUs", audio.endSampleUs),
-          new f_2("sha256", result.sha256)
+      Map inspected = MapsKt.mapOf(
+          new Pair("codec", "audio/mp4a-latm"),
+          new Pair("bytes", audio.bytes),
+          new Pair("durationUs", audio.durationUs),
+          new Pair("sampleRate", audio.sampleRate),
+          new Pair("channels", audio.channels),
+          new Pair("firstSampleUs", audio.firstSampleUs),
+          new Pair("secondSampleUs", audio.secondSampleUs),
+          new Pair("endSampleUs", audio.endSampleUs),
+          new Pair("sha256", result.sha256)
       );
 
-      result2 = x_2.p0(result2, inspected);
+      result2 = MapsKt.plus(result2, inspected);
 
       Map videoState;
 
       // Video keys are added only for sources with video, and they are read from the same track
       // info as the audio keys.
       if (source.hasVideo()) {
-          videoState = x_2.o0(
-              new f_2("videoCodec", "video/avc"),
-              new f_2("videoFrames", audio.videoFrames),
-              new f_2("firstFrameUs", audio.firstFrameUs),
-              new f_2("secondFrameUs", audio.secondFrameUs),
-              new f_2("endFrameUs", audio.endFrameUs),
-              new f_2("width", audio.width),
-              new f_2("height", audio.height)
+          videoState = MapsKt.mapOf(
+              new Pair("videoCodec", "video/avc"),
+              new Pair("videoFrames", audio.videoFrames),
+              new Pair("firstFrameUs", audio.firstFrameUs),
+              new Pair("secondFrameUs", audio.secondFrameUs),
+              new Pair("endFrameUs", audio.endFrameUs),
+              new Pair("width", audio.width),
+              new Pair("height", audio.height)
           );
       } else {
-          videoState = t_2.k;
+          videoState = MapsKt.emptyMap();
       }
 
-      result2 = x_2.p0(result2, videoState);
+      result2 = MapsKt.plus(result2, videoState);
 
       return result2;
     }
@@ -123,9 +122,9 @@ public final class RecordingController {
    */
   public final Map closedState(ControllerState state) {
     Map source = ((RecordingSource)state.key).toMap();
-    source = x_2.p0(source, x_2.o0(
-        new f_2("released", Boolean.TRUE),
-        new f_2("failed", Boolean.TRUE)
+    source = MapsKt.plus(source, MapsKt.mapOf(
+        new Pair("released", Boolean.TRUE),
+        new Pair("failed", Boolean.TRUE)
     ));
     state.finalState = source;
     release(state);
@@ -158,7 +157,7 @@ public final class RecordingController {
 
         // The map is static and shared by every controller, so removal holds its lock.
         synchronized(controllers) {
-            k_2 removed = (k_2)controllers.remove(this);
+            Unit removed = (Unit)controllers.remove(this);
         }
     }
   }

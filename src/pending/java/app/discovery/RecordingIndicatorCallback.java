@@ -11,7 +11,7 @@ import adapter.MediaGate;
 
 import io.flutter.plugin.common.MethodChannel;
 
-public final class RecordingIndicatorCallback implements o5.l_2 {
+public final class RecordingIndicatorCallback implements kotlin.jvm.functions.Function1 {
     public final DiscoveryController controller;
     public final PendingRecording pendingRecording;
     public final int attachId;
@@ -33,7 +33,7 @@ public final class RecordingIndicatorCallback implements o5.l_2 {
     }
 
     @Override
-    public final Object a(Object obj) {
+    public final Object invoke(Object obj) {
         // The argument must be a non-null Boolean, because a null would throw while unboxing.
         boolean confirmed = (Boolean)obj;
         DiscoveryController controller = this.controller;
@@ -87,6 +87,6 @@ public final class RecordingIndicatorCallback implements o5.l_2 {
             }
         }
 
-        return a5.k_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

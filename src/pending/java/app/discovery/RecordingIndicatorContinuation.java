@@ -7,7 +7,7 @@ import app.plugin.core.ComponentHolder;
 /**
  * Answers a recording-indicator request once the confirmation outcome arrives.
  */
-public final class RecordingIndicatorContinuation implements l5.l_2 {
+public final class RecordingIndicatorContinuation implements kotlin.jvm.functions.Function1 {
   public final LocalMediaPlugin session;
   public final RecordingRequest owner;
   public final int generation;
@@ -17,7 +17,7 @@ public final class RecordingIndicatorContinuation implements l5.l_2 {
   public final String tag;
   public final ListenerClaim expected;
   @Override
-  public Object a(Object value) {
+  public Object invoke(Object value) {
     boolean ready = (Boolean) value;
     LocalMediaPlugin self = session;
     RecordingRequest pending = self.pendingRequest;
@@ -30,12 +30,12 @@ public final class RecordingIndicatorContinuation implements l5.l_2 {
     // without a reply.
     if (self.attachCount != generation
         || self.channel == null) {
-      return X4.k_2.a;
+      return kotlin.Unit.INSTANCE;
     }
     MethodChannel.Result result = this.result;
     if (!ready) {
       result.error("CANCELLED", "Recording indicator not confirmed", null);
-      return X4.k_2.a;
+      return kotlin.Unit.INSTANCE;
     }
     // A forced request only marks the claim confirmed; otherwise the claim is deactivated and cleared.
     boolean force = this.force;
@@ -70,7 +70,7 @@ public final class RecordingIndicatorContinuation implements l5.l_2 {
       }
       result.success(true);
     } catch (Exception __) {result.error("UNAVAILABLE", "Recording indicator unavailable", null);}
-    return X4.k_2.a;
+    return kotlin.Unit.INSTANCE;
   }
   public RecordingIndicatorContinuation(LocalMediaPlugin session, RecordingRequest owner, int generation, MethodChannel.Result result, boolean force, OwnedClaim claim, String tag, ListenerClaim expected) {
     this.session = session;

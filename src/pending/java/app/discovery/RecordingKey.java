@@ -31,7 +31,7 @@ public final class RecordingKey {
      * localMediaToken, localMediaAccount and localRecordingToken.
      */
     public final Map toMap() {
-        return b5.x_2.X(new a5.f_2[]{new a5.f_2("version", 4), new a5.f_2("recorderId", recorderId), new a5.f_2("nonetToken", nonce), new a5.f_2("fileId", fileId), new a5.f_2("recordingKind", kind), new a5.f_2("localMediaToken", mediaToken), new a5.f_2("localMediaAccount", account), new a5.f_2("localRecordingToken", recordingToken)});
+        return kotlin.collections.MapsKt.mapOf(new kotlin.Pair[]{new kotlin.Pair("version", 4), new kotlin.Pair("recorderId", recorderId), new kotlin.Pair("nonetToken", nonce), new kotlin.Pair("fileId", fileId), new kotlin.Pair("recordingKind", kind), new kotlin.Pair("localMediaToken", mediaToken), new kotlin.Pair("localMediaAccount", account), new kotlin.Pair("localRecordingToken", recordingToken)});
     }
 
     /**
@@ -50,28 +50,28 @@ public final class RecordingKey {
         if (this.recorderId != that.recorderId) {
             return false;
         }
-        if (!p5.i_2.a(this.nonce, that.nonce)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.nonce, that.nonce)) {
             return false;
         }
-        if (!p5.i_2.a(this.fileId, that.fileId)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.fileId, that.fileId)) {
             return false;
         }
-        if (!p5.i_2.a(this.kind, that.kind)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.kind, that.kind)) {
             return false;
         }
-        if (!p5.i_2.a(this.mediaToken, that.mediaToken)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.mediaToken, that.mediaToken)) {
             return false;
         }
-        if (!p5.i_2.a(this.account, that.account)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.account, that.account)) {
             return false;
         }
-        return p5.i_2.a(this.recordingToken, that.recordingToken);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.recordingToken, that.recordingToken);
     }
 
     public final int hashCode() {
         // Folds the fields into a 31-based accumulator in the order equals compares them. It
         // starts from recorderId's hash times 31 and adds recordingToken's hash last.
-        return this.recordingToken.hashCode() + J.j.f(this.account, J.j.f(this.mediaToken, J.j.f(this.kind, J.j.f(this.fileId, J.j.f(this.nonce, Integer.hashCode(this.recorderId) * 31, 31), 31), 31), 31), 31);
+        return this.recordingToken.hashCode() + (((((Integer.hashCode(this.recorderId) * 31 + this.nonce.hashCode()) * 31 + this.fileId.hashCode()) * 31 + this.kind.hashCode()) * 31 + this.mediaToken.hashCode()) * 31 + this.account.hashCode()) * 31;
     }
 
     /**
@@ -91,6 +91,6 @@ public final class RecordingKey {
         sb.append(", account=");
         sb.append(this.account);
         sb.append(", recording=");
-        return s3.a_2.f(sb, this.recordingToken, ")");
+        return sb.append(this.recordingToken).append(")").toString();
     }
 }

@@ -25,7 +25,7 @@ public final class RecordingOwner {
     public final RecordingKind kind;
 
     public RecordingOwner(DiscoveryController controller, MediaOwner owned, String tag, RecordingKind kind, BinaryMessenger messenger) {
-        p5.i_2.e(owned, "owned");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(owned, "owned");
         this.owned = owned;
         this.tag = tag;
         this.kind = kind;

@@ -143,19 +143,19 @@ public final class RecordingPreview implements DefaultLifecycleObserver {
                 && playback.ready
                 && frame != null
                 && preview.sha256 != null;
-        Map withState = b5.x_2.Y(
+        Map withState = kotlin.collections.MapsKt.plus(
                 info.toMap(),
-                b5.x_2.X(new a5.f_2[]{
-                        new a5.f_2("released", preview != null && preview.released),
-                        new a5.f_2("failed", stopRequested),
-                        new a5.f_2("ready", ready),
-                        new a5.f_2("playing", ready
+                kotlin.collections.MapsKt.mapOf(new kotlin.Pair[]{
+                        new kotlin.Pair("released", preview != null && preview.released),
+                        new kotlin.Pair("failed", stopRequested),
+                        new kotlin.Pair("ready", ready),
+                        new kotlin.Pair("playing", ready
                                 && playback != null
                                 && playback.playing),
-                        new a5.f_2("completed", ready
+                        new kotlin.Pair("completed", ready
                                 && playback != null
                                 && playback.completed),
-                        new a5.f_2("imageReady", ready
+                        new kotlin.Pair("imageReady", ready
                                 && playback != null
                                 && playback.imageReady)
                 })
@@ -165,23 +165,23 @@ public final class RecordingPreview implements DefaultLifecycleObserver {
         if (!ready) {
             return withState;
         }
-        Map withPlayback = b5.x_2.Y(withState, b5.x_2.X(new a5.f_2[]{
-                new a5.f_2("bytes", frame.bytes),
-                new a5.f_2("sha256", preview.sha256),
-                new a5.f_2("durationUs", playback.durationUs),
-                new a5.f_2("seekLimitUs", playback.seekLimitUs),
-                new a5.f_2("positionUs", playback.positionUs)
+        Map withPlayback = kotlin.collections.MapsKt.plus(withState, kotlin.collections.MapsKt.mapOf(new kotlin.Pair[]{
+                new kotlin.Pair("bytes", frame.bytes),
+                new kotlin.Pair("sha256", preview.sha256),
+                new kotlin.Pair("durationUs", playback.durationUs),
+                new kotlin.Pair("seekLimitUs", playback.seekLimitUs),
+                new kotlin.Pair("positionUs", playback.positionUs)
         }));
         // Texture id and frame size are added only for the audioVideo recording kind; every other
-        // kind gets b5.t_2.k in their place.
+        // kind gets an empty map in their place.
         Map media = info.readKey.isAudioVideo()
-                ? b5.x_2.X(new a5.f_2[]{
-                        new a5.f_2("textureId", preview.textureId),
-                        new a5.f_2("width", frame.width),
-                        new a5.f_2("height", frame.height)
+                ? kotlin.collections.MapsKt.mapOf(new kotlin.Pair[]{
+                        new kotlin.Pair("textureId", preview.textureId),
+                        new kotlin.Pair("width", frame.width),
+                        new kotlin.Pair("height", frame.height)
                 })
-                : b5.t_2.k;
-        return b5.x_2.Y(withPlayback, media);
+                : kotlin.collections.MapsKt.emptyMap();
+        return kotlin.collections.MapsKt.plus(withPlayback, media);
     }
 
     public static Map stateMap(RecordingPreview owner, PreviewState state) {
@@ -242,15 +242,15 @@ public final class RecordingPreview implements DefaultLifecycleObserver {
     public Map currentState(PreviewState session) {
         // Marks released and failed true and every playback flag false. Because toMap returns a
         // stored snapshot first, every later state query for this session sees this map.
-        session.snapshot = b5.x_2.Y(
+        session.snapshot = kotlin.collections.MapsKt.plus(
                 ((RecordingInfo) session.info).toMap(),
-                b5.x_2.X(new a5.f_2[]{
-                        new a5.f_2("released", Boolean.TRUE),
-                        new a5.f_2("failed", Boolean.TRUE),
-                        new a5.f_2("ready", Boolean.FALSE),
-                        new a5.f_2("playing", Boolean.FALSE),
-                        new a5.f_2("completed", Boolean.FALSE),
-                        new a5.f_2("imageReady", Boolean.FALSE)
+                kotlin.collections.MapsKt.mapOf(new kotlin.Pair[]{
+                        new kotlin.Pair("released", Boolean.TRUE),
+                        new kotlin.Pair("failed", Boolean.TRUE),
+                        new kotlin.Pair("ready", Boolean.FALSE),
+                        new kotlin.Pair("playing", Boolean.FALSE),
+                        new kotlin.Pair("completed", Boolean.FALSE),
+                        new kotlin.Pair("imageReady", Boolean.FALSE)
                 })
         );
         release(session);
@@ -283,5 +283,5 @@ public final class RecordingPreview implements DefaultLifecycleObserver {
     /**
      * Keyed by identity, so two owners never collide through equals.
      */
-    public static final IdentityHashMap<app.discovery.RecordingPreview, a5.k_2> sessions = new IdentityHashMap<>();
+    public static final IdentityHashMap<app.discovery.RecordingPreview, kotlin.Unit> sessions = new IdentityHashMap<>();
 }

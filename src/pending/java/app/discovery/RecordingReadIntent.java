@@ -42,13 +42,13 @@ public final class RecordingReadIntent {
     public boolean equals(Object o) {
         if (this == o) return true;
         if (!(o instanceof RecordingReadIntent that)) return false;
-        if (!p5.i_2.a(this.path, that.path)) return false;
-        if (!p5.i_2.a(this.account, that.account)) return false;
-        if (!p5.i_2.a(this.binding, that.binding)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.path, that.path)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.account, that.account)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.binding, that.binding)) return false;
         if (this.budget != that.budget) return false;
         if (this.descriptor != that.descriptor) return false;
         if (this.bytes != that.bytes) return false;
-        if (!p5.i_2.a(this.sha256, that.sha256)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.sha256, that.sha256)) return false;
         return true;
     }
 

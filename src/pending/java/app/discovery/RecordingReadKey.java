@@ -22,11 +22,11 @@ public final class RecordingReadKey {
      * and kind becomes recordingKind.
      */
     public Map toMap() {
-        return b5.x_2.X(new a5.f_2[]{
-                new a5.f_2("version", 3),
-                new a5.f_2("requestToken", nonce),
-                new a5.f_2("fileId", file),
-                new a5.f_2("recordingKind", kind)
+        return kotlin.collections.MapsKt.mapOf(new kotlin.Pair[]{
+                new kotlin.Pair("version", 3),
+                new kotlin.Pair("requestToken", nonce),
+                new kotlin.Pair("fileId", file),
+                new kotlin.Pair("recordingKind", kind)
         });
     }
 
@@ -35,16 +35,16 @@ public final class RecordingReadKey {
      * only when this is true.
      */
     public boolean isAudioVideo() {
-        return p5.i_2.a(kind, "audioVideo");
+        return kotlin.jvm.internal.Intrinsics.areEqual(kind, "audioVideo");
     }
 
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
         if (!(o instanceof RecordingReadKey that)) return false;
-        if (!p5.i_2.a(this.nonce, that.nonce)) return false;
-        if (!p5.i_2.a(this.file, that.file)) return false;
-        if (!p5.i_2.a(this.kind, that.kind)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.nonce, that.nonce)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.file, that.file)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.kind, that.kind)) return false;
         return true;
     }
 

@@ -35,14 +35,14 @@ public final class RecordingResultPoster implements Runnable {
         // A stale generation or no active recording drops the outcome without calling result.
         if (recordingService.currentGeneration == this.generation && recordingService.activeRecording != null) {
             Object obj2 = this.payload;
-            // A null failure from a5.h_2.a selects the success path, where the payload is treated
+            // A null failure from Result.exceptionOrNull selects the success path, where the payload is treated
             // as a MonitorAudioInspection.
-            Throwable failure = a5.h_2.a(obj2);
+            Throwable failure = obj2 instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) obj2).exception : null;
             if (failure == null) {
                 MonitorAudioInspection monitorAudioInspection = (MonitorAudioInspection) obj2;
                 // version is fixed at 1 and codec at audio/mp4a-latm. The remaining entries copy
                 // the inspection's byte count, duration, format and sample timestamps.
-                this.result.success(b5.x_2.X(new a5.f_2[]{new a5.f_2("version", 1), new a5.f_2("id", this.id), new a5.f_2("codec", "audio/mp4a-latm"), new a5.f_2("bytes", monitorAudioInspection.bytes), new a5.f_2("durationUs", monitorAudioInspection.durationUs), new a5.f_2("sampleRate", monitorAudioInspection.sampleRate), new a5.f_2("channels", monitorAudioInspection.channels), new a5.f_2("firstSampleUs", monitorAudioInspection.firstSampleUs), new a5.f_2("secondSampleUs", monitorAudioInspection.secondSampleUs), new a5.f_2("endSampleUs", monitorAudioInspection.endSampleUs)}));
+                this.result.success(kotlin.collections.MapsKt.mapOf(new kotlin.Pair[]{new kotlin.Pair("version", 1), new kotlin.Pair("id", this.id), new kotlin.Pair("codec", "audio/mp4a-latm"), new kotlin.Pair("bytes", monitorAudioInspection.bytes), new kotlin.Pair("durationUs", monitorAudioInspection.durationUs), new kotlin.Pair("sampleRate", monitorAudioInspection.sampleRate), new kotlin.Pair("channels", monitorAudioInspection.channels), new kotlin.Pair("firstSampleUs", monitorAudioInspection.firstSampleUs), new kotlin.Pair("secondSampleUs", monitorAudioInspection.secondSampleUs), new kotlin.Pair("endSampleUs", monitorAudioInspection.endSampleUs)}));
                 return;
             }
             this.result.error("INVALID_RECORDING", "Local recording could not be validated", null);

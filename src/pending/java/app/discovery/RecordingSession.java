@@ -19,7 +19,7 @@ public final class RecordingSession {
     public final FeedbackPulsePlayer queue;
     public G0.I_2 sink;
     public g0.p_2 timer;
-    public final I5.d_2 monitor;
+    public final kotlinx.coroutines.sync.Mutex monitor;
     public JournalTask nextState;
     public boolean ended;
     public boolean stopping;
@@ -31,8 +31,8 @@ public final class RecordingSession {
     public long startedAt;
     public MethodChannel.Result result;
     public boolean resultSent;
-    public A5.r0_2 startSample;
-    public A5.r0_2 endSample;
+    public kotlinx.coroutines.Job startSample;
+    public kotlinx.coroutines.Job endSample;
 
     public RecordingSession(LinkedHashMap extras, String token, String notificationTag, String kind, String input) {
         this.extras = extras;
@@ -44,6 +44,6 @@ public final class RecordingSession {
         // true.
         this.active = new AtomicBoolean(true);
         this.queue = new FeedbackPulsePlayer(1);
-        this.monitor = new I5.d_2();
+        this.monitor = kotlinx.coroutines.sync.MutexKt.Mutex(false);
     }
 }

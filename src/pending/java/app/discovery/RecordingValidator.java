@@ -37,7 +37,7 @@ public final class RecordingValidator implements Runnable {
         String id = this.id;
         Object outcome;
         try {
-            p5.i_2.b(expectedDirectory);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(expectedDirectory);
             File file = DeviceState.resolveFile(expectedDirectory, expectedFileName, id);
             // The length is read before measuring so the later comparison catches any growth or
             // truncation during measurement.
@@ -48,7 +48,7 @@ public final class RecordingValidator implements Runnable {
                 throw new IllegalStateException("Check failed.");
             }
         } catch (Throwable th) {
-            outcome = android.support.v4.media.session.b_2.j(th);
+            outcome = kotlin.ResultKt.createFailure(th);
         }
         // The expected file name is passed as the poster's id, which is what the poster reports
         // back as the recording id.

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs one relay.pipe call from inbound to outbound. Both branches pipe in that direction; type
- * only decides which socket goes through Intrinsics.b first.
+ * only decides which socket goes through Intrinsics.checkNotNull first.
  */
 public final class RelayTask implements Runnable {
     public final int type;
@@ -26,13 +26,13 @@ public final class RelayTask implements Runnable {
         switch (this.type) {
             case 0: {
                 Socket socket = this.outbound;
-                Intrinsics.b(socket);
+                Intrinsics.checkNotNull(socket);
                 this.relay.pipe(this.inbound, socket);
                 break;
             }
             default: {
                 Socket socket = this.inbound;
-                Intrinsics.b(socket);
+                Intrinsics.checkNotNull(socket);
                 this.relay.pipe(socket, this.outbound);
                 break;
             }

@@ -1,18 +1,18 @@
 /*
- * Calls maybeReleaseResources on the FindingPlugin bound as this action's receiver when b() runs,
- * then returns a5.k_2.a.
+ * Calls maybeReleaseResources on the FindingPlugin bound as this action's receiver when invoke() runs,
+ * then returns Unit.INSTANCE.
  */
 package app.discovery;
 
-public final class ReleaseAction extends p5.h_2 implements o5.a_2 {
+public final class ReleaseAction extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function0 {
   public ReleaseAction(int arity, Object receiver, Class owner, String name, String signature, int flags, int extraFlags) {
-    super(arity, receiver, owner, name, signature, flags, extraFlags);
+    super(arity, receiver, owner, name, signature, flags);
   }
 
   @Override
-  public final Object b() {
-    FindingPlugin plugin = (FindingPlugin) this.l;
+  public final Object invoke() {
+    FindingPlugin plugin = (FindingPlugin) this.receiver;
     FindingPlugin instance = FindingPlugin.INSTANCE;
     plugin.maybeReleaseResources();
-    return a5.k_2.a;
+    return kotlin.Unit.INSTANCE;
   }}

@@ -7,12 +7,12 @@ import io.flutter.plugin.common.MethodChannel
 private class ReleaseFindingJob(
     private val store: FindingPlugin,
     private val result: MethodChannel.Result?,
-    private val pending: x5.y_2,
+    private val pending: kotlinx.coroutines.Deferred<*>,
     private val key: PermissionRequest,
 ) {
     suspend fun run() {
         try {
-            pending.w()
+            pending.await()
             // A null result means no caller is waiting; the release is still awaited, but both
             // outcomes are dropped.
             result?.success(FindingPlugin.withVersion("closed", key.arguments))

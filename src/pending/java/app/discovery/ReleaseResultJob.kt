@@ -7,14 +7,14 @@ package app.discovery
 import io.flutter.plugin.common.MethodChannel
 
 class ReleaseResultJob(
-    private val service: A5.D_2,
+    private val service: kotlinx.coroutines.Deferred<*>,
     private val result: MethodChannel.Result?,
     private val manager: ListenerRequest,
     private val options: RequestOptions,
 ) {
     suspend fun run() {
         try {
-            service.z()
+            service.await()
             result?.success(manager.versionedState("closed", options.id))
         } catch (e: Exception) {
             result?.error("UNAVAILABLE", "Finding release unconfirmed", null)

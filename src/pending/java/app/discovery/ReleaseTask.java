@@ -5,10 +5,10 @@ package app.discovery;
 
 import video.render.TeardownRunnable;
 
-public final class ReleaseTask extends p5.h_2 implements o5.a_2 {
+public final class ReleaseTask extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function0 {
     @Override
-    public Object b() {
-        var plugin = (FindingPlugin) this.l;
+    public Object invoke() {
+        var plugin = (FindingPlugin) this.receiver;
         // releaseScheduled is set before posting, so repeated calls post only one
         // TeardownRunnable. If the handler rejects the post, the call throws.
         if (!plugin.releaseScheduled) {
@@ -17,10 +17,10 @@ public final class ReleaseTask extends p5.h_2 implements o5.a_2 {
                 throw new IllegalStateException("Check failed.");
             }
         }
-        return a5.k_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     public ReleaseTask(int arity, Object receiver, Class owner, String name, String signature, int flags, int kind) {
-        super(arity, receiver, owner, name, signature, flags, kind);
+        super(arity, receiver, owner, name, signature, flags);
     }
 }

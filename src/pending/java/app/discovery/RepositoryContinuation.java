@@ -8,14 +8,14 @@ package app.discovery;
 import adapter.MultiTaskWorker;
 import adapter.TaskSlot;
 
-public final class RepositoryContinuation extends g5.c_2 {
+public final class RepositoryContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public TaskSlot state;
 
     public Object result;
     public int suspendState;
 
     public final MultiTaskWorker repository;
-    public RepositoryContinuation(MultiTaskWorker repository, g5.c_2 continuationBase) {
+    public RepositoryContinuation(MultiTaskWorker repository, kotlin.coroutines.jvm.internal.ContinuationImpl continuationBase) {
         super(continuationBase);
         this.repository = repository;
     }

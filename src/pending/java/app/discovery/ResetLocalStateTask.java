@@ -11,7 +11,7 @@ import android.content.SharedPreferences;
 
 import io.flutter.plugin.common.MethodChannel;
 
-public final class ResetLocalStateTask implements o5.a_2 {
+public final class ResetLocalStateTask implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public final PluginState plugin;
     public final ConnectivityProbe store;
@@ -25,8 +25,8 @@ public final class ResetLocalStateTask implements o5.a_2 {
     }
 
     @Override
-    public final Object b() {
-        final a5.k_2 unit = a5.k_2.a;
+    public final Object invoke() {
+        final kotlin.Unit unit = kotlin.Unit.INSTANCE;
         final ConnectivityProbe store = this.store;
         final MethodChannel.Result result = this.result;
         final PluginState plugin = this.plugin;
@@ -62,7 +62,7 @@ public final class ResetLocalStateTask implements o5.a_2 {
                 try {
                     Object lock = ArrivalAlarmStore.lock;
                     new ArrivalAlarmStore(plugin.context).cancelAll();
-                    v5.c_2 range = NotificationController.notificationIdRange;
+                    kotlin.ranges.IntRange range = NotificationController.notificationIdRange;
                     // the remaining state is cleared by the first stage on the worker
                     DeviceState.submit(new ResetLocalStateTask(plugin, store, result));
                 } catch (Exception exception) {

@@ -11,12 +11,12 @@ import app.ble.channel.GattService;
 import app.ble.channel.ObserverHub;
 import app.playback.dispatch.BackgroundTask;
 import io.flutter.plugin.common.MethodChannel;
-import m5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import nsd.ServiceDescriptor;
 import nsdplugin.ChannelState;
-import X4.Pair;
-import X4.Unit;
-import Y4.MapsKt;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -27,7 +27,7 @@ import java.util.Map;
 /**
  * kind selects the behaviour, and each case casts owner and payload to its own types.
  */
-public final class ResultDispatcher implements l5.l_2 {
+public final class ResultDispatcher implements kotlin.jvm.functions.Function1 {
    public final int kind;
    public final Object owner;
    public final Object payload;
@@ -39,9 +39,9 @@ public final class ResultDispatcher implements l5.l_2 {
    }
 
    @Override
-   public final Object a(Object value) {
+   public final Object invoke(Object value) {
       try {
-         Unit unit = Unit.a;
+         Unit unit = Unit.INSTANCE;
          switch(this.kind) {
          case 0: {
             Mp4Box plugin = (Mp4Box)this.owner;
@@ -83,17 +83,17 @@ public final class ResultDispatcher implements l5.l_2 {
          }
          case 2: {
             TaskQueue queue = (TaskQueue)this.owner;
-            m5.q next = (m5.q)this.payload;
-            x5.y_2 current = queue.current;
-            Object nextJob = next.k;
-            // next.k must be set before this callback runs.
+            kotlin.jvm.internal.Ref.ObjectRef next = (kotlin.jvm.internal.Ref.ObjectRef)this.payload;
+            kotlinx.coroutines.Deferred current = queue.current;
+            Object nextJob = next.element;
+            // next.element must be set before this callback runs.
             if (nextJob == null) {
                Intrinsics.throwUninitializedPropertyAccessException("next");
                throw null;
             }
             // current is cleared only if it is still the job that just finished, so a newer job is
             // kept. The next job is scheduled either way.
-            if (current == (x5.y_2)nextJob) {
+            if (current == (kotlinx.coroutines.Deferred)nextJob) {
                queue.current = null;
             }
             queue.scheduleNext();
@@ -105,7 +105,7 @@ public final class ResultDispatcher implements l5.l_2 {
             Integer port = (Integer)value;
             // The port must be non-null.
             port.getClass();
-            Map map = MapsKt.o0(new Pair[]{new Pair("proxyPort", port), new Pair("proxySecret", server.secret)});
+            Map map = MapsKt.mapOf(new Pair[]{new Pair("proxyPort", port), new Pair("proxySecret", server.secret)});
             // Only the first completion removes the call, and result is nulled, so the reply is
             // sent at most once.
             if (call.registry.remove(call)) {
@@ -121,17 +121,17 @@ public final class ResultDispatcher implements l5.l_2 {
             ChannelState.onServiceResolved((ServiceDescriptor)this.owner, (ChannelState)this.payload, (NsdServiceInfo)value);
             return unit;
          case 5: {
-            x5.d0_2 job = (x5.k0_2)this.owner;
-            z5.s_2 channel = (z5.s_2)this.payload;
-            a2.c_2 item = (a2.c_2)value;
-            job.e(null);
+            kotlinx.coroutines.Job job = (kotlinx.coroutines.Job)this.owner;
+            kotlinx.coroutines.channels.ProducerScope channel = (kotlinx.coroutines.channels.ProducerScope)this.payload;
+            androidx.work.impl.constraints.ConstraintsState item = (androidx.work.impl.constraints.ConstraintsState)value;
+            job.cancel((java.util.concurrent.CancellationException)null);
             ((z5.r_2)channel).i(item);
             return unit;
          }
          case 6: {
             CallbackDispatcher dispatcher = (CallbackDispatcher)this.owner;
             MethodChannel.Result result = (MethodChannel.Result)this.payload;
-            X4.h_2 outcome = (X4.h_2)value;
+            kotlin.Result outcome = (kotlin.Result)value;
             // The reply is posted to the dispatcher's handler instead of being sent on the calling
             // thread.
             dispatcher.handler.post(new BackgroundTask(outcome, result, dispatcher, 28));
@@ -140,24 +140,24 @@ public final class ResultDispatcher implements l5.l_2 {
          case 7: {
             ObserverHub hub = (ObserverHub)this.owner;
             CallbackDispatcher dispatcher = (CallbackDispatcher)this.payload;
-            if (!(((X4.h_2)value).k instanceof X4.g_2) && hub != null) {
+            if (!(((kotlin.Result)value).k instanceof kotlin.Result.Failure) && hub != null) {
                dispatcher.update(hub, false, new CallbackStub(18));
             }
             return unit;
          }
          case 8: {
-            m5.o_2 flag = (m5.o_2)this.owner;
+            kotlin.jvm.internal.Ref.BooleanRef flag = (kotlin.jvm.internal.Ref.BooleanRef)this.owner;
             ServiceRequest request = (ServiceRequest)this.payload;
-            X4.h_2 outcome = (X4.h_2)value;
+            kotlin.Result outcome = (kotlin.Result)value;
             int marker = GattCallbackHandler3.initMarker;
             Object outcomeValue = outcome.k;
-            boolean failed = outcomeValue instanceof X4.g_2;
+            boolean failed = outcomeValue instanceof kotlin.Result.Failure;
             if (!failed) {
                ArrayList list = null;
                Iterable services = (List)outcomeValue;
                // On success, a null list is delivered as null, just as on failure.
                if (services != null) {
-                  list = new ArrayList(Y4.l_2.z0(services));
+                  list = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(services, 10));
                   for (GattService service : (Iterable<GattService>)services) {
                      list.add(service.uuid);
                   }
@@ -169,89 +169,89 @@ public final class ResultDispatcher implements l5.l_2 {
             return unit;
          }
          case 9: {
-            e2.d_2 dao = (e2.d_2)this.owner;
-            e2.a_2 entity = (e2.a_2)this.payload;
-            D1.a_2 connection = (D1.a_2)value;
+            androidx.work.impl.model.DependencyDao_Impl dao = (androidx.work.impl.model.DependencyDao_Impl)this.owner;
+            androidx.work.impl.model.Dependency entity = (androidx.work.impl.model.Dependency)this.payload;
+            androidx.sqlite.SQLiteConnection connection = (androidx.sqlite.SQLiteConnection)value;
             Intrinsics.checkNotNullParameter(connection, "_connection");
             dao.b.c(connection, entity);
             return unit;
          }
          case 10: {
-            e2.f_2 dao = (e2.f_2)this.owner;
-            e2.e_2 entity = (e2.e_2)this.payload;
-            D1.a_2 connection = (D1.a_2)value;
+            androidx.work.impl.model.PreferenceDao_Impl dao = (androidx.work.impl.model.PreferenceDao_Impl)this.owner;
+            androidx.work.impl.model.Preference entity = (androidx.work.impl.model.Preference)this.payload;
+            androidx.sqlite.SQLiteConnection connection = (androidx.sqlite.SQLiteConnection)value;
             Intrinsics.checkNotNullParameter(connection, "_connection");
             dao.b.c(connection, entity);
             return unit;
          }
          case 11: {
-            e2.j_2 dao = (e2.j_2)this.owner;
-            e2.h_2 entity = (e2.h_2)this.payload;
-            D1.a_2 connection = (D1.a_2)value;
+            androidx.work.impl.model.SystemIdInfoDao_Impl dao = (androidx.work.impl.model.SystemIdInfoDao_Impl)this.owner;
+            androidx.work.impl.model.SystemIdInfo entity = (androidx.work.impl.model.SystemIdInfo)this.payload;
+            androidx.sqlite.SQLiteConnection connection = (androidx.sqlite.SQLiteConnection)value;
             Intrinsics.checkNotNullParameter(connection, "_connection");
             dao.b.c(connection, entity);
             return unit;
          }
          case 12: {
-            e2.m_2 dao = (e2.m_2)this.owner;
-            e2.l_2 entity = (e2.l_2)this.payload;
-            D1.a_2 connection = (D1.a_2)value;
+            androidx.work.impl.model.WorkNameDao_Impl dao = (androidx.work.impl.model.WorkNameDao_Impl)this.owner;
+            androidx.work.impl.model.WorkName entity = (androidx.work.impl.model.WorkName)this.payload;
+            androidx.sqlite.SQLiteConnection connection = (androidx.sqlite.SQLiteConnection)value;
             Intrinsics.checkNotNullParameter(connection, "_connection");
             dao.b.c(connection, entity);
             return unit;
          }
          case 13: {
-            W1.A state = (W1.A)this.owner;
+            androidx.work.WorkInfo.State state = (androidx.work.WorkInfo.State)this.owner;
             String id = (String)this.payload;
-            D1.a_2 connection = (D1.a_2)value;
+            androidx.sqlite.SQLiteConnection connection = (androidx.sqlite.SQLiteConnection)value;
             Intrinsics.checkNotNullParameter(connection, "_connection");
-            D1.c_2 statement = connection.F("UPDATE workspec SET state=? WHERE id=?");
+            androidx.sqlite.SQLiteStatement statement = connection.prepare("UPDATE workspec SET state=? WHERE id=?");
             int changed;
             try {
-               statement.a(1, a.a_2.i0(state));
-               statement.m(2, id);
-               statement.D();
-               changed = a.a_2.J(connection);
+               statement.bindLong(1, androidx.work.impl.model.WorkTypeConverters.stateToInt(state));
+               statement.bindText(2, id);
+               statement.step();
+               changed = androidx.room.util.SQLiteConnectionUtil.getTotalChangedRows(connection);
             } finally {
                statement.close();
             }
             return changed;
          }
          case 14: {
-            W1.h_2 output = (W1.h_2)this.owner;
+            androidx.work.Data output = (androidx.work.Data)this.owner;
             String id = (String)this.payload;
-            D1.a_2 connection = (D1.a_2)value;
+            androidx.sqlite.SQLiteConnection connection = (androidx.sqlite.SQLiteConnection)value;
             Intrinsics.checkNotNullParameter(connection, "_connection");
-            D1.c_2 statement = connection.F("UPDATE workspec SET output=? WHERE id=?");
+            androidx.sqlite.SQLiteStatement statement = connection.prepare("UPDATE workspec SET output=? WHERE id=?");
             try {
-               W1.h_2 empty = W1.h_2.b;
-               statement.c(1, Y2.n2_2.X(output));
-               statement.m(2, id);
-               statement.D();
+               androidx.work.Data empty = androidx.work.Data.EMPTY;
+               statement.bindBlob(1, androidx.work.Data.toByteArrayInternalV1(output));
+               statement.bindText(2, id);
+               statement.step();
             } finally {
                statement.close();
             }
             return unit;
          }
          case 15: {
-            e2.t_2 dao = (e2.t_2)this.owner;
-            e2.p entity = (e2.p)this.payload;
-            D1.a_2 connection = (D1.a_2)value;
+            androidx.work.impl.model.WorkSpecDao_Impl dao = (androidx.work.impl.model.WorkSpecDao_Impl)this.owner;
+            androidx.work.impl.model.WorkSpec entity = (androidx.work.impl.model.WorkSpec)this.payload;
+            androidx.sqlite.SQLiteConnection connection = (androidx.sqlite.SQLiteConnection)value;
             Intrinsics.checkNotNullParameter(connection, "_connection");
             dao.b.c(connection, entity);
             return unit;
          }
          case 16: {
-            e2.v_2 dao = (e2.v_2)this.owner;
-            e2.u_2 entity = (e2.u_2)this.payload;
-            D1.a_2 connection = (D1.a_2)value;
+            androidx.work.impl.model.WorkTagDao_Impl dao = (androidx.work.impl.model.WorkTagDao_Impl)this.owner;
+            androidx.work.impl.model.WorkTag entity = (androidx.work.impl.model.WorkTag)this.payload;
+            androidx.sqlite.SQLiteConnection connection = (androidx.sqlite.SQLiteConnection)value;
             Intrinsics.checkNotNullParameter(connection, "_connection");
             dao.b.c(connection, entity);
             return unit;
          }
          default: {
-            y5.d_2 context = (y5.d_2)this.owner;
-            C5.g_2 task = (C5.g_2)this.payload;
+            kotlinx.coroutines.android.HandlerContext context = (kotlinx.coroutines.android.HandlerContext)this.owner;
+            Runnable task = (Runnable)this.payload;
             context.m.removeCallbacks(task);
             return unit;
          }

@@ -1,7 +1,7 @@
 package app.discovery;
 
 import app.ble.dispatch.SecureStorageWorker;
-import d5.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class RetryContinuation extends ContinuationImpl {
    public Object result;

@@ -8,8 +8,8 @@ import util.HashUtil;
  * The message does not say which field failed.
  */
 public final class RevocationKey {
-    public static final v5.d_2 grantPattern;
-    public static final v5.d_2 keyPattern;
+    public static final kotlin.text.Regex grantPattern;
+    public static final kotlin.text.Regex keyPattern;
     public final long expiry;
     public final String grant;
     public final String id;
@@ -17,27 +17,27 @@ public final class RevocationKey {
 
     static {
         // 64 lowercase hex characters. Uppercase hex does not match.
-        keyPattern = new v5.d_2("^[0-9a-f]{64}$");
+        keyPattern = new kotlin.text.Regex("^[0-9a-f]{64}$");
         // Exactly 24 characters from letters, digits, '_' and '-'.
-        grantPattern = new v5.d_2("^[A-Za-z0-9_-]{24}$");
+        grantPattern = new kotlin.text.Regex("^[A-Za-z0-9_-]{24}$");
     }
 
     public RevocationKey(String id, String key, String grant, long expiry) {
-        Intrinsics.e(key, "key");
-        Intrinsics.e(grant, "grant");
+        Intrinsics.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(grant, "grant");
         this.id = id;
         this.key = key;
         this.grant = grant;
         this.expiry = expiry;
         // id is checked against the key pattern too, so it needs the same 64-hex shape as key.
-        v5.d_2 hexPattern = RevocationKey.keyPattern;
-        if (!hexPattern.a(id)) {
+        kotlin.text.Regex hexPattern = RevocationKey.keyPattern;
+        if (!hexPattern.matches(id)) {
             throw new IllegalArgumentException("Failed requirement.");
         }
-        if (!hexPattern.a(key)) {
+        if (!hexPattern.matches(key)) {
             throw new IllegalArgumentException("Failed requirement.");
         }
-        if (!RevocationKey.grantPattern.a(grant)) {
+        if (!RevocationKey.grantPattern.matches(grant)) {
             throw new IllegalArgumentException("Failed requirement.");
         }
         // expiry must lie in 0 to 4294967295 (2^32 - 1). For example, 4294967296 or -1 throws.
@@ -55,7 +55,7 @@ public final class RevocationKey {
             return false;
         }
         RevocationKey revocationKey = (RevocationKey) other;
-        return Intrinsics.a(this.id, revocationKey.id) && Intrinsics.a(this.key, revocationKey.key) && Intrinsics.a(this.grant, revocationKey.grant) && this.expiry == revocationKey.expiry;
+        return Intrinsics.areEqual(this.id, revocationKey.id) && Intrinsics.areEqual(this.key, revocationKey.key) && Intrinsics.areEqual(this.grant, revocationKey.grant) && this.expiry == revocationKey.expiry;
     }
 
     @Override

@@ -11,7 +11,7 @@ import java.io.File;
 import java.io.FileDescriptor;
 import java.util.List;
 
-import Y4.s_2;
+import kotlin.collections.EmptyList;
 
 /**
  * Markers live under noBackupDir/finding_revocations_v1/storeName. Every directory on that path is
@@ -84,12 +84,12 @@ public final class RevocationStore {
 
   /**
    * The descriptor is closed whether or not the callback throws. If both throw, the callback's
-   * error propagates and the close error is handed to a.a_2.a.
+   * error propagates and the close error is handed to ExceptionsKt.addSuppressed.
    */
-  public static void withDescriptor(FileDescriptor fd, l5.l_2 callback) throws ErrnoException {
+  public static void withDescriptor(FileDescriptor fd, kotlin.jvm.functions.Function1 callback) throws ErrnoException {
     Throwable t1 = null;
     try {
-      callback.a(fd);
+      callback.invoke(fd);
     } catch (Throwable t) {
       t1 = t;
       throw t;
@@ -100,7 +100,7 @@ public final class RevocationStore {
         try {
           Os.close(fd);
         } catch (Throwable t2) {
-          a.a_2.a(t1, t2);
+          kotlin.ExceptionsKt.addSuppressed(t1, t2);
         }
       }
     }
@@ -113,10 +113,10 @@ public final class RevocationStore {
    */
   public final boolean ensureLayout(boolean createIfMissing) throws ErrnoException {
     File root = noBackupDir;
-    m5.i_2.d(root, "root");
+    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(root, "root");
     checkDirectory(root, true);
     File[] dirs = new File[]{revocationsDir, storeDir};
-    List<File> list = Y4.k_2.v0(dirs);
+    List<File> list = kotlin.collections.CollectionsKt.listOf(dirs);
     for (File d : list) {
       if (lstatOrNull(d) == null) {
         if (!createIfMissing) {
@@ -130,7 +130,7 @@ public final class RevocationStore {
   }
 
   public final boolean isValidMarker(String name) throws ErrnoException {
-    m5.i_2.e(name, "name");
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(name, "name");
     if (!ensureLayout(false)) {
       return false;
     }
@@ -145,7 +145,7 @@ public final class RevocationStore {
   }
 
   public final File fileFor(String name) {
-    v5.d_2 pattern = NameRules.NAME_PATTERN;
+    kotlin.text.Regex pattern = NameRules.NAME_PATTERN;
     NameRules.validate(storeName, name);
     return new File(storeDir, name);
   }
@@ -161,13 +161,13 @@ public final class RevocationStore {
     }
     List names;
     if (!ensureLayout(false)) {
-      names = s_2.k;
+      names = EmptyList.INSTANCE;
     } else {
       String[] result = storeDir.list();
       if (result == null) {
         throw new IllegalStateException("Finding journal unreadable");
       }
-      names = Y4.i_2.p0(result);
+      names = kotlin.collections.ArraysKt.toList(result);
     }
     if (names.size() > 1000) {
       throw new IllegalStateException("Check failed.");
@@ -179,16 +179,16 @@ public final class RevocationStore {
       int flags = OsConstants.O_RDWR | OsConstants.O_NOFOLLOW | RevocationStore.openFlags();
       // Mode 0 has no effect because O_CREAT is not passed. O_NOFOLLOW refuses a symlinked marker.
       java.io.FileDescriptor fd = Os.open(fileFor(name).getPath(), flags, 0);
-      m5.i_2.d(fd, "open(...)");
+      kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(fd, "open(...)");
       withDescriptor(fd, new HexFormatter(8));
     }
     // Directories are opened innermost first: store, then revocations, then root.
     File[] dirs = new File[]{storeDir, revocationsDir, noBackupDir};
-    List<File> list = Y4.k_2.v0(dirs);
+    List<File> list = kotlin.collections.CollectionsKt.listOf(dirs);
     for (File d : list) {
       int flags = OsConstants.O_RDONLY | OsConstants.O_NOFOLLOW | RevocationStore.openFlags();
       java.io.FileDescriptor fd = Os.open(d.getPath(), flags, 0);
-      m5.i_2.d(fd, "open(...)");
+      kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(fd, "open(...)");
       withDescriptor(fd, new DescriptorCallback(1, d, RevocationStore.this));
     }
   }

@@ -18,8 +18,8 @@ public final class ScreenEventReceiver extends BroadcastReceiver {
   @Override
   public final void onReceive(Context context, Intent intent) {
     FindingPlugin plugin = this.service;
-    p5.i_2.e(context, "context");
-    p5.i_2.e(intent, "intent");
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(intent, "intent");
     // If isReady itself throws, the stale searches are ended anyway, so a failed check leans
     // toward cleanup.
     try {

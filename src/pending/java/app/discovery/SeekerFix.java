@@ -36,7 +36,7 @@ public final class SeekerFix {
         SeekerFix seekerFix = (SeekerFix) obj;
         // Double.compare makes NaN equal to itself and 0.0 unequal to -0.0, matching
         // Double.hashCode.
-        return Double.compare(this.latitude, seekerFix.latitude) == 0 && Double.compare(this.longitude, seekerFix.longitude) == 0 && m5.i_2.a(this.accuracy, seekerFix.accuracy) && m5.i_2.a(this.altitude, seekerFix.altitude) && this.elapsedNanos == seekerFix.elapsedNanos;
+        return Double.compare(this.latitude, seekerFix.latitude) == 0 && Double.compare(this.longitude, seekerFix.longitude) == 0 && kotlin.jvm.internal.Intrinsics.areEqual(this.accuracy, seekerFix.accuracy) && kotlin.jvm.internal.Intrinsics.areEqual(this.altitude, seekerFix.altitude) && this.elapsedNanos == seekerFix.elapsedNanos;
     }
 
     @Override

@@ -1,5 +1,5 @@
 /*
- * Runs one of several fixed actions on a FindingPlugin through b(), chosen by kind at
+ * Runs one of several fixed actions on a FindingPlugin through invoke(), chosen by kind at
  * construction. Kinds 0, 1, 3 and 6 assert that the engine still treats the plugin as active.
  * Kinds 2, 4, 7 and 9 ask the plugin to release resources. Kind 5 builds a DelayedCall wired to
  * the same plugin, and kind 8 reads its activity binding. Any other kind reports whether no active
@@ -10,7 +10,7 @@ package app.discovery;
 import adapter.DelayedCall;
 import android.service.notification.StatusBarNotification;
 
-public final class ServiceStateChecker implements o5.a_2 {
+public final class ServiceStateChecker implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public final FindingPlugin service;
 
@@ -20,15 +20,15 @@ public final class ServiceStateChecker implements o5.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         boolean z;
-        a5.k_2 unit = a5.k_2.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         FindingPlugin service = this.service;
         switch (this.kind) {
             case 0:
                 FindingPlugin plugin = FindingPlugin.activeInstance;
                 // Throws IllegalStateException when EngineManager.engineState no longer counts
-                // this plugin as active; otherwise returns a5.k_2.a.
+                // this plugin as active; otherwise returns Unit.INSTANCE.
                 if (!EngineManager.engineState.isActive(service)) {
                     throw new IllegalStateException("Check failed.");
                 }
@@ -41,7 +41,7 @@ public final class ServiceStateChecker implements o5.a_2 {
                 return unit;
             case 2:
                 FindingPlugin plugin3 = FindingPlugin.activeInstance;
-                // Unlike the assertion kinds, this always returns a5.k_2.a without checking engine
+                // Unlike the assertion kinds, this always returns Unit.INSTANCE without checking engine
                 // state first.
                 service.maybeReleaseResources();
                 return unit;
@@ -82,7 +82,7 @@ public final class ServiceStateChecker implements o5.a_2 {
                 FindingPlugin plugin10 = FindingPlugin.activeInstance;
                 // An empty array gives true. Ids [3, 890] give false, stopping at index 1.
                 StatusBarNotification[] activeNotifications = service.notificationManager().getActiveNotifications();
-                p5.i_2.d(activeNotifications, "getActiveNotifications(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(activeNotifications, "getActiveNotifications(...)");
                 int length = activeNotifications.length;
                 int i = 0;
                 // true when no active notification carries id 890

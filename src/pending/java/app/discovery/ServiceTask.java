@@ -35,7 +35,7 @@ public final class ServiceTask implements Runnable {
                     EngineManager.uiShown = false;
                     // A new stateFlag instance is installed, so setUiVisible and wakeRuntime work
                     // on a fresh one after the sleep request.
-                    EngineManager.stateFlag = new A5.n_2();
+                    EngineManager.stateFlag = kotlinx.coroutines.CompletableDeferredKt.CompletableDeferred((kotlinx.coroutines.Job) null);
                     MethodChannel methodChannel = EngineManager.channel;
                     // The channel is null once onEngineWillDestroy has run. In that case the flags
                     // still change but nothing is sent.

@@ -7,7 +7,7 @@ package app.discovery;
 import adapter.MultiTaskWorker;
 import adapter.TaskSlot;
 
-public final class SessionContinuation extends g5.c_2 {
+public final class SessionContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     /**
      * provider, session and slot are public and mutable, and the constructor never sets them.
      */
@@ -21,7 +21,7 @@ public final class SessionContinuation extends g5.c_2 {
     public int suspendState;
 
     public final MultiTaskWorker repository;
-    public SessionContinuation(MultiTaskWorker repository, g5.c_2 continuationBase) {
+    public SessionContinuation(MultiTaskWorker repository, kotlin.coroutines.jvm.internal.ContinuationImpl continuationBase) {
         super(continuationBase);
         this.repository = repository;
     }

@@ -6,15 +6,15 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import threads.MainThread;
 
-public final class SessionLookupAction extends m5.h_2 implements Function1 {
+public final class SessionLookupAction extends kotlin.jvm.internal.FunctionReferenceImpl implements Function1 {
     @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         // Maps a peer record to a MainThread action for the matching search, or to null when the
         // record should be ignored.
         PeerRecord peerRecord = (PeerRecord) obj;
         Intrinsics.checkNotNullParameter(peerRecord, "p0");
-        FindingPlugin findingPlugin = (FindingPlugin) this.l;
-        Map map = Y4.x_2.s0(peerRecord.values);
+        FindingPlugin findingPlugin = (FindingPlugin) this.receiver;
+        Map map = kotlin.collections.MapsKt.toMap(peerRecord.values);
         if (peerRecord.isSeeker() || FindingPlugin.activeInstance != findingPlugin) {
             return null;
         }
@@ -38,6 +38,6 @@ public final class SessionLookupAction extends m5.h_2 implements Function1 {
     }
 
     public SessionLookupAction(int i, Object obj, Class cls, String str, String str2, int i2, int i3) {
-        super(i, obj, cls, str, str2, i2, i3);
+        super(i, obj, cls, str, str2, i2);
     }
 }

@@ -8,7 +8,7 @@ import fileio.PositionalReader;
  * Reads one chunk of the session's file on the worker thread and hands the bytes to the callback
  * executor. Any failure cancels the whole session, so later reads fail requireCurrent.
  */
-public final class SessionReadTask implements l5.a_2 {
+public final class SessionReadTask implements kotlin.jvm.functions.Function0 {
     public final int length;
     public final long offset;
     public final SessionState2 session;
@@ -24,7 +24,7 @@ public final class SessionReadTask implements l5.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         SessionState2 sessionState2 = this.session;
         SessionStore sessionStore = this.store;
         PackageInfoCallback packageInfoCallback = this.callback;
@@ -61,7 +61,7 @@ public final class SessionReadTask implements l5.a_2 {
             sessionStore.verifyFileUnchanged(sessionState2, file);
             // A fresh snapshot must still equal the stored one. A version or signer change, or
             // losing eligibility, fails here.
-            if (!m5.i_2.a(AppSnapshotStore.readSnapshot((AppSnapshotStore) sessionStore.sourceProvider.target), info)) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(AppSnapshotStore.readSnapshot((AppSnapshotStore) sessionStore.sourceProvider.target), info)) {
                 throw new IOException("Installed application changed");
             }
             // Checked again just before delivery, so a session cancelled during the read delivers
@@ -72,6 +72,6 @@ public final class SessionReadTask implements l5.a_2 {
             sessionState2.cancelled.set(true);
             sessionStore.callbackExecutor.submit(new DispatchTask(1, packageInfoCallback, th));
         }
-        return X4.k_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

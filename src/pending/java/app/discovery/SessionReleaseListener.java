@@ -18,7 +18,7 @@ public final class SessionReleaseListener implements Consumer {
   @Override public void accept(Object eventObject) {
     RecordingPolicy event = (RecordingPolicy)
         eventObject;
-    m5.i_2.b(event);
+    kotlin.jvm.internal.Intrinsics.checkNotNull(event);
     // Clears only for this binding's own gate while the plugin still holds this binding, so a
     // newer binding is left alone.
     if (owner.ownershipGate == event

@@ -23,7 +23,7 @@ public final class SessionState {
     public final AtomicBoolean active = new AtomicBoolean(true);
     public final AtomicReference state = new AtomicReference(null);
     public final AtomicLong lastSeen = new AtomicLong(0);
-    public final F5.e_2 gate = new F5.e_2();
+    public final kotlinx.coroutines.sync.Mutex gate = kotlinx.coroutines.sync.MutexKt.Mutex(false);
     public String phase = "prepared";
     public boolean closed;
     public MethodChannel.Result pendingResult;
@@ -33,7 +33,7 @@ public final class SessionState {
     public long startedAt;
     public ResultCallback session;
     public boolean resumed;
-    public x5.k0_2 request;
+    public kotlinx.coroutines.Job request;
 
     public SessionState(LinkedHashMap cache, boolean allowRetry, boolean verbose, PausableClock callbacks) {
         this.cache = cache;

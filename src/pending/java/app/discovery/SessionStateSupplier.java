@@ -5,7 +5,7 @@
  */
 package app.discovery;
 
-public final class SessionStateSupplier implements o5.a_2 {
+public final class SessionStateSupplier implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public final FindingPlugin owner;
     public final RecordingSession session;
@@ -16,8 +16,8 @@ public final class SessionStateSupplier implements o5.a_2 {
         this.session = recordingSession;
     }
 
-    @Override // o5.a_2
-    public final Object b() {
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
         boolean z = false;
         RecordingSession recordingSession = this.session;
         FindingPlugin plugin = this.owner;
@@ -38,7 +38,7 @@ public final class SessionStateSupplier implements o5.a_2 {
                 // Ring notifications use the fixed id 890 with no tag, so each post replaces the
                 // previous ring notification.
                 notificationManager.notify(890, plugin.buildRingNotification(recordingSession));
-                return a5.k_2.a;
+                return kotlin.Unit.INSTANCE;
             default:
                 // Unlike kind 0, only currency and the finished flag matter here.
                 if (plugin.ringFinding == recordingSession && !recordingSession.finished) {

@@ -25,8 +25,8 @@ public final class SessionStore {
     /**
      * Session ids are exactly 24 characters from letters, digits, underscore and hyphen.
      */
-    public static final v5.d_2 sessionIdPattern = new v5.d_2("^[A-Za-z0-9_-]{24}$");
-    public static final v5.d_2 digestPattern = new v5.d_2("^[0-9a-f]{64}$");
+    public static final kotlin.text.Regex sessionIdPattern = new kotlin.text.Regex("^[A-Za-z0-9_-]{24}$");
+    public static final kotlin.text.Regex digestPattern = new kotlin.text.Regex("^[0-9a-f]{64}$");
 
     public SessionStore(TaskRunner taskRunner, HexFormatter hexFormatter, Callback callback, Callback callback2) {
         this.sourceProvider = taskRunner;
@@ -56,7 +56,7 @@ public final class SessionStore {
      * With no session, the callback runs at once on the callback executor. Otherwise the session
      * is cancelled so in-flight reads stop.
      */
-    public final synchronized void requestCallback(String path, l5.l_2 callback) {
+    public final synchronized void requestCallback(String path, kotlin.jvm.functions.Function1 callback) {
         SessionState2 session = this.currentSession;
         if (session == null) {
             this.callbackExecutor.submit(new TaskRunner(8, callback));
@@ -113,7 +113,7 @@ public final class SessionStore {
     }
 
     public final synchronized void startSession(String id, PackageInfoCallback callback) {
-        if (!sessionIdPattern.a(id)) {
+        if (!sessionIdPattern.matches(id)) {
             throw new IllegalArgumentException("Failed requirement.");
         }
         // Only one session at a time. A second start without closing the first throws.

@@ -91,7 +91,7 @@ public final class ShutdownTask implements Runnable {
                     final ExecutorService reader = session.reader;
                     Intrinsics.checkNotNullExpressionValue(reader, "reader");
                     final ThreadPoolExecutor sendExecutor = session.sendExecutor;
-                    final List executors = Y4.k_2.v0(new ExecutorService[] {connector, reader, sendExecutor});
+                    final List executors = kotlin.collections.CollectionsKt.listOf(new ExecutorService[] {connector, reader, sendExecutor});
                     terminated = true;
                     if (!executors.isEmpty()) {
                         for (final ExecutorService executorService : (List<ExecutorService>)executors) {

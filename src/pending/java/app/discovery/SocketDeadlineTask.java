@@ -11,7 +11,7 @@ import actions.IndexedAction;
 
 import timing.ClockSource;
 
-public final class SocketDeadlineTask implements o5.a_2 {
+public final class SocketDeadlineTask implements kotlin.jvm.functions.Function0 {
   public final IndexedAction proofCheck;
   public final ClockSource clock;
   public final long deadlineMillis;
@@ -25,7 +25,7 @@ public final class SocketDeadlineTask implements o5.a_2 {
   }
 
   @Override
-  public final Object b() {
+  public final Object invoke() {
     try {
       long remaining = this.deadlineMillis - ((Number) this.clock.b()).longValue();
       // A remaining time of 0 must throw rather than reach setSoTimeout, where 0 would mean no
@@ -34,7 +34,7 @@ public final class SocketDeadlineTask implements o5.a_2 {
         throw new SocketTimeoutException("Local proxy proof deadline");
       }
       this.socket.setSoTimeout((int) remaining);
-      return a5.k_2.a;
+      return kotlin.Unit.INSTANCE;
     } catch (Throwable error) {
       throw sneakyThrow(error);
     }

@@ -2,13 +2,13 @@ package app.discovery;
 
 import threads.MainThread;
 
-public final class StateContinuation extends d5.c_2 {
+public final class StateContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object value;
     public MainThread request;
     public final EndpointDetails fetcher;
     public int label;
 
-    public StateContinuation(EndpointDetails fetcher, d5.c_2 completion) {
+    public StateContinuation(EndpointDetails fetcher, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.fetcher = fetcher;
     }

@@ -27,9 +27,9 @@ public final class StateSnapshotTracker {
     public boolean failed;
     public boolean dirty;
 
-    public StateSnapshotTracker(A5.x_2 scope, SnapshotBackend backend, checks.BooleanCheck check, CaptureOptions captureOptions) {
-        p5.i_2.e(scope, "scope");
-        p5.i_2.e(backend, "backend");
+    public StateSnapshotTracker(kotlinx.coroutines.CoroutineScope scope, SnapshotBackend backend, checks.BooleanCheck check, CaptureOptions captureOptions) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(scope, "scope");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(backend, "backend");
         this.hash = backend;
         this.added = check;
         this.removed = captureOptions;
@@ -48,11 +48,11 @@ public final class StateSnapshotTracker {
                 arrayList.add(obj);
             }
         }
-        return b5.j.f1(arrayList);
+        return kotlin.collections.CollectionsKt.toSet(arrayList);
     }
 
     public boolean applyWrite(recording.RecordingFileHandle recordingFileHandle, boolean succeeded) {
-        p5.i_2.e(recordingFileHandle, "write");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(recordingFileHandle, "write");
         // Only the handle currently stored as pendingWrite is accepted. Any other handle returns
         // false and changes nothing.
         if (((recording.RecordingFileHandle) this.pendingWrite) != recordingFileHandle) {
@@ -66,7 +66,7 @@ public final class StateSnapshotTracker {
             this.dirty = true;
             return true;
         }
-        this.lastSnapshot = b5.j.f1((List) recordingFileHandle.snapshot);
+        this.lastSnapshot = kotlin.collections.CollectionsKt.toSet((List) recordingFileHandle.snapshot);
         // On success, only the items this write covered leave both sets. Items added after the
         // write began stay pending.
         for (FindingRecord findingRecord : (Set<FindingRecord>) recordingFileHandle.items) {
@@ -106,7 +106,7 @@ public final class StateSnapshotTracker {
 
     public void applySnapshot(List list) {
         LinkedHashSet linkedHashSet = (LinkedHashSet) this.added;
-        p5.i_2.e(list, "snapshot");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(list, "snapshot");
         if (((recording.RecordingFileHandle) this.pendingWrite) == null) {
             // scheduled is cleared during validation and set again only after the merge. A batch
             // that fails validation therefore leaves it false and added unchanged.
@@ -114,9 +114,9 @@ public final class StateSnapshotTracker {
             validateBatch(list);
             // The snapshot is validated alone and then combined with added, so both must pass
             // before addAll runs.
-            validateBatch(b5.j.f1(b5.y_2.i0(linkedHashSet, list)));
+            validateBatch(kotlin.collections.CollectionsKt.toSet(kotlin.collections.SetsKt.plus(linkedHashSet, list)));
             linkedHashSet.addAll(list);
-            this.lastSnapshot = b5.j.f1(list);
+            this.lastSnapshot = kotlin.collections.CollectionsKt.toSet(list);
             this.scheduled = true;
             this.failed = false;
             return;
@@ -126,14 +126,14 @@ public final class StateSnapshotTracker {
 
     public void addItem(FindingRecord findingRecord) {
         LinkedHashSet linkedHashSet = (LinkedHashSet) this.added;
-        p5.i_2.e(findingRecord, "value");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(findingRecord, "value");
         // A record with a different digest throws IllegalArgumentException. A record already in
         // added or removed is ignored without validation.
         if (findingRecord.digest.equals((String) this.hash)) {
             if (!linkedHashSet.contains(findingRecord) && !((LinkedHashSet) this.removed).contains(findingRecord)) {
                 // The new item is validated on a trial copy, so added changes only when the limits
                 // still hold. If validation fails, failed is set and the exception is rethrown.
-                LinkedHashSet linkedHashSet2 = new LinkedHashSet(b5.x_2.V(linkedHashSet.size() + 1));
+                LinkedHashSet linkedHashSet2 = new LinkedHashSet(kotlin.collections.MapsKt.mapCapacity(linkedHashSet.size() + 1));
                 linkedHashSet2.addAll(linkedHashSet);
                 linkedHashSet2.add(findingRecord);
                 try {
@@ -196,11 +196,11 @@ public final class StateSnapshotTracker {
         // The hash must be exactly 64 lowercase hex digits. An uppercase digit or a 63-character
         // string throws IllegalArgumentException.
         Pattern compile = Pattern.compile("^[0-9a-f]{64}$");
-        p5.i_2.d(compile, "compile(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
         if (compile.matcher(hash).matches()) {
             this.added = new LinkedHashSet();
             this.removed = new LinkedHashSet();
-            this.lastSnapshot = b5.u_2.k;
+            this.lastSnapshot = kotlin.collections.EmptySet.INSTANCE;
             return;
         }
         throw new IllegalArgumentException("Failed requirement.");

@@ -1,17 +1,17 @@
 /*
- * Function object whose b() returns the bound FindingPlugin's isReady() result.
+ * Function object whose invoke() returns the bound FindingPlugin's isReady() result.
  */
 package app.discovery;
 
-public final class StatusTask extends p5.h_2 implements o5.a_2 {
+public final class StatusTask extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function0 {
     @Override
-    public Object b() {
-        var plugin = (FindingPlugin) this.l;
+    public Object invoke() {
+        var plugin = (FindingPlugin) this.receiver;
         var active = FindingPlugin.activeInstance;
         return plugin.isReady();
     }
 
     public StatusTask(int arity, Object receiver, Class owner, String name, String signature, int flags, int kind) {
-        super(arity, receiver, owner, name, signature, flags, kind);
+        super(arity, receiver, owner, name, signature, flags);
     }
 }

@@ -7,22 +7,22 @@ import java.util.Map;
 
 /** Stops the capture's native listeners, ends its session and answers the pending call. */
 public final class StopCaptureContinuation extends
-    d5.g_2 implements l5.l_2 {
+    kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function1<Object, Object> {
   public final CaptureRequest state;
   public final NavigationChannelHandler manager;
   public StopCaptureContinuation(
-      CaptureRequest state, NavigationChannelHandler manager, b5.c_2 continuation) {
+      CaptureRequest state, NavigationChannelHandler manager, kotlin.coroutines.Continuation continuation) {
     super(1, continuation);
     this.state = state;
     this.manager = manager;
   }
 
-  @Override public Object a(Object continuation) {
+  @Override public Object invoke(Object continuation) {
     return
-        ((StopCaptureContinuation) create((b5.c_2) continuation)).invokeSuspend(X4.k_2.a);
+        ((StopCaptureContinuation) create((kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
   }
 
-  @Override public b5.c_2 create(b5.c_2 completion) {
+  @Override public kotlin.coroutines.Continuation create(kotlin.coroutines.Continuation completion) {
     return new StopCaptureContinuation(state, manager, completion);
   }
 
@@ -33,8 +33,8 @@ public final class StopCaptureContinuation extends
   @Override
   public Object invokeSuspend(
     Object result) {
-    c5.a_2 coroutine_suspended = c5.a_2.COROUTINE_SUSPENDED;
-    W1.B_2.V(result);
+    kotlin.coroutines.intrinsics.CoroutineSingletons coroutine_suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+    kotlin.ResultKt.throwOnFailure(result);
     CaptureSession capture = state.getCapture();
     ComponentHolder holder = capture.holder;
     NavigationChannelHandler handler = (NavigationChannelHandler) holder.owner;
@@ -104,13 +104,13 @@ public final class StopCaptureContinuation extends
     state.result = null;
     state.arguments = null;
     if (result2 != null) {if (completeResult) {
-      m5.i_2.b(fixArguments);
+      kotlin.jvm.internal.Intrinsics.checkNotNull(fixArguments);
       // The reply is built from the request values, the fix arguments and fixed status entries,
       // with requestSequence taken from startTime.
-      result2.success(Y4.x_2.p0(Y4.x_2.p0(state.values, (Map<String, Object>) fixArguments), Y4.x_2.o0(new X4.f_2("version", 1), new X4.f_2("captured", true), new X4.f_2("closed", true), new X4.f_2("requestSequence", Long.valueOf(state.startTime)))));
+      result2.success(kotlin.collections.MapsKt.plus(kotlin.collections.MapsKt.plus(state.values, (Map<String, Object>) fixArguments), kotlin.collections.MapsKt.mapOf(new kotlin.Pair("version", 1), new kotlin.Pair("captured", true), new kotlin.Pair("closed", true), new kotlin.Pair("requestSequence", Long.valueOf(state.startTime)))));
     } else {result2.error("UNAVAILABLE", "Local point capture retired", null);}
     }
-    return X4.k_2.a;
+    return kotlin.Unit.INSTANCE;
   }
 
   // Rethrows a checked exception without declaring it.

@@ -4,7 +4,7 @@
  */
 package app.discovery;
 
-public final class StoreContinuation extends g5.c_2 {
+public final class StoreContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public boolean savedFlag;
     public NetworkFilter savedFilter;
     public byte[] savedBytes;
@@ -12,7 +12,7 @@ public final class StoreContinuation extends g5.c_2 {
     public int label;
     public final UwbSession session;
 
-    public StoreContinuation(UwbSession uwbSession, g5.c_2 completion) {
+    public StoreContinuation(UwbSession uwbSession, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.session = uwbSession;
     }

@@ -3,13 +3,13 @@ package app.discovery;
 import java.io.FileInputStream;
 
 import stream.ByteSource;
-import X4.Unit;
-import Y4.CollectionsKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 
 /**
  * kind 1 closes the input and then schedules kind 0, which publishes the session's outcome.
  */
-public final class StreamCloser implements l5.a_2 {
+public final class StreamCloser implements kotlin.jvm.functions.Function0 {
    public final int kind;
    public final SessionState2 session;
    public final SessionStore store;
@@ -27,7 +27,7 @@ public final class StreamCloser implements l5.a_2 {
    }
 
    @Override
-   public final Object b() {
+   public final Object invoke() {
       switch(this.kind) {
       case 0: {
          SessionStore store = this.store;
@@ -41,12 +41,12 @@ public final class StreamCloser implements l5.a_2 {
             }
 
             // hand every waiting callback the outcome of the session
-            Iterable callbacks = CollectionsKt.S0(session.callbacks);
+            Iterable callbacks = CollectionsKt.toList(session.callbacks);
             // The callbacks are copied before clearing so each one runs exactly once. They run on
             // the executor, not under the store lock.
             session.callbacks.clear();
             Throwable error = session.error;
-            for (l5.l_2 callback : (Iterable<l5.l_2>)callbacks) {
+            for (kotlin.jvm.functions.Function1 callback : (Iterable<kotlin.jvm.functions.Function1>)callbacks) {
                store.executor.submit(new DeferredCall(2, callback, error));
             }
             break;
@@ -77,6 +77,6 @@ public final class StreamCloser implements l5.a_2 {
       }
       }
 
-      return Unit.a;
+      return Unit.INSTANCE;
    }
 }

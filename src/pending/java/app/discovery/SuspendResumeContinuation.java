@@ -6,13 +6,13 @@ import player.ControllerState;
 /**
  * Holds the resume state for one stopRangingSession call.
  */
-public final class SuspendResumeContinuation extends d5.c_2 {
+public final class SuspendResumeContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int label;
     public ControllerState context;
     public final SecureStorageWorker owner;
     public Object result;
 
-    public SuspendResumeContinuation(SecureStorageWorker secureStorageWorker, d5.c_2 completion) {
+    public SuspendResumeContinuation(SecureStorageWorker secureStorageWorker, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.owner = secureStorageWorker;
     }

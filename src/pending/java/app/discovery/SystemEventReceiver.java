@@ -124,20 +124,20 @@ public final class SystemEventReceiver extends BroadcastReceiver {
         case 3:
             Intrinsics.checkNotNullParameter(context, "context");
             Intrinsics.checkNotNullParameter(intent, "intent");
-            final c2.a_2 tracker = (c2.a_2)this.target;
-            // g selects which pair of system actions this tracker follows. Each pair maps to
-            // b(TRUE) or b(FALSE), and any other action is ignored after being logged.
-            switch (tracker.g) {
+            final androidx.work.impl.constraints.trackers.BroadcastReceiverConstraintTracker tracker = (androidx.work.impl.constraints.trackers.BroadcastReceiverConstraintTracker)this.target;
+            // The tracker class selects which pair of system actions this tracker follows. Each pair maps to
+            // setState(TRUE) or setState(FALSE), and any other action is ignored after being logged.
+            switch (tracker instanceof androidx.work.impl.constraints.trackers.BatteryChargingTracker ? 0 : tracker instanceof androidx.work.impl.constraints.trackers.BatteryNotLowTracker ? 1 : 2) {
                 case 0: {
                     if (intent.getAction() == null) {
                         return;
                     }
-                    final W1.u_2 logger = W1.u_2.e();
-                    final String tag = c2.b_2.a;
+                    final androidx.work.Logger logger = androidx.work.Logger.get();
+                    final String tag = androidx.work.Logger.tagWithPrefix("BatteryChrgTracker");
                     final StringBuilder sb = new StringBuilder();
                     sb.append("Received ");
                     sb.append(intent.getAction());
-                    logger.a(tag, sb.toString());
+                    logger.debug(tag, sb.toString());
                     final String action = intent.getAction();
                     if (action == null) {
                         return;
@@ -148,16 +148,16 @@ public final class SystemEventReceiver extends BroadcastReceiver {
                         // The older power-connection actions and the newer charging actions both
                         // drive the same flag.
                         case "android.intent.action.ACTION_POWER_DISCONNECTED":
-                            tracker.b(Boolean.FALSE);
+                            tracker.setState(Boolean.FALSE);
                             return;
                         case "android.intent.action.ACTION_POWER_CONNECTED":
-                            tracker.b(Boolean.TRUE);
+                            tracker.setState(Boolean.TRUE);
                             return;
                         case "android.os.action.DISCHARGING":
-                            tracker.b(Boolean.FALSE);
+                            tracker.setState(Boolean.FALSE);
                             return;
                         case "android.os.action.CHARGING":
-                            tracker.b(Boolean.TRUE);
+                            tracker.setState(Boolean.TRUE);
                             return;
                     }
                 }
@@ -165,12 +165,12 @@ public final class SystemEventReceiver extends BroadcastReceiver {
                     if (intent.getAction() == null) {
                         return;
                     }
-                    final W1.u_2 logger = W1.u_2.e();
-                    final String tag = c2.c_2.a;
+                    final androidx.work.Logger logger = androidx.work.Logger.get();
+                    final String tag = androidx.work.Logger.tagWithPrefix("BatteryNotLowTracker");
                     final StringBuilder sb = new StringBuilder();
                     sb.append("Received ");
                     sb.append(intent.getAction());
-                    logger.a(tag, sb.toString());
+                    logger.debug(tag, sb.toString());
                     final String action = intent.getAction();
                     if (action == null) {
                         return;
@@ -179,10 +179,10 @@ public final class SystemEventReceiver extends BroadcastReceiver {
                         default:
                             return;
                         case "android.intent.action.BATTERY_LOW":
-                            tracker.b(Boolean.FALSE);
+                            tracker.setState(Boolean.FALSE);
                             return;
                         case "android.intent.action.BATTERY_OKAY":
-                            tracker.b(Boolean.TRUE);
+                            tracker.setState(Boolean.TRUE);
                             return;
                     }
                 }
@@ -190,12 +190,12 @@ public final class SystemEventReceiver extends BroadcastReceiver {
                     if (intent.getAction() == null) {
                         return;
                     }
-                    final W1.u_2 logger = W1.u_2.e();
-                    final String tag = c2.i_2.a;
+                    final androidx.work.Logger logger = androidx.work.Logger.get();
+                    final String tag = androidx.work.Logger.tagWithPrefix("StorageNotLowTracker");
                     final StringBuilder sb = new StringBuilder();
                     sb.append("Received ");
                     sb.append(intent.getAction());
-                    logger.a(tag, sb.toString());
+                    logger.debug(tag, sb.toString());
                     final String action = intent.getAction();
                     if (action == null) {
                         return;
@@ -204,10 +204,10 @@ public final class SystemEventReceiver extends BroadcastReceiver {
                         default:
                             return;
                         case "android.intent.action.DEVICE_STORAGE_LOW":
-                            tracker.b(Boolean.FALSE);
+                            tracker.setState(Boolean.FALSE);
                             return;
                         case "android.intent.action.DEVICE_STORAGE_OK":
-                            tracker.b(Boolean.TRUE);
+                            tracker.setState(Boolean.TRUE);
                             return;
                     }
                 }

@@ -30,7 +30,7 @@ public final class TalkiePcmPlugin implements FlutterPlugin, ActivityAware {
      * The pattern text matches a run of 24 characters drawn from ASCII letters, digits, underscore
      * and hyphen.
      */
-    public static final y5.d_2 ID_PATTERN = new y5.d_2("[A-Za-z0-9_-]{24}");
+    public static final kotlin.text.Regex ID_PATTERN = new kotlin.text.Regex("[A-Za-z0-9_-]{24}");
 
     public TalkiePcmPlugin() {
         Handler handler = new Handler(Looper.getMainLooper());
@@ -84,17 +84,17 @@ public final class TalkiePcmPlugin implements FlutterPlugin, ActivityAware {
     public final boolean isActivityResumed(Activity activity) {
         // The activity must be the attached one, not finishing or destroyed, and must hold window
         // focus. Its lifecycle state must also compare at or above RESUMED. An activity that is
-        // not an androidx.lifecycle.t_2 always yields false.
+        // not an androidx.lifecycle.LifecycleOwner always yields false.
         if (this.activity == activity && !activity.isFinishing() && !activity.isDestroyed() && activity.hasWindowFocus()) {
-            androidx.lifecycle.t_2 owner = null;
-            if (activity instanceof androidx.lifecycle.t_2) {
-                owner = (androidx.lifecycle.t_2) activity;
+            androidx.lifecycle.LifecycleOwner owner = null;
+            if (activity instanceof androidx.lifecycle.LifecycleOwner) {
+                owner = (androidx.lifecycle.LifecycleOwner) activity;
             }
             if (owner != null) {
-                androidx.lifecycle.o_2 lifecycle = owner.getLifecycle();
+                androidx.lifecycle.Lifecycle lifecycle = owner.getLifecycle();
                 if (lifecycle != null) {
-                    androidx.lifecycle.n_2 state = ((androidx.lifecycle.v_2) lifecycle).c;
-                    if (state != null && state.compareTo(androidx.lifecycle.n_2.RESUMED) >= 0) {
+                    androidx.lifecycle.Lifecycle.State state = ((androidx.lifecycle.LifecycleRegistry) lifecycle).getCurrentState();
+                    if (state != null && state.compareTo(androidx.lifecycle.Lifecycle.State.RESUMED) >= 0) {
                         return true;
                     }
                 }
@@ -106,13 +106,13 @@ public final class TalkiePcmPlugin implements FlutterPlugin, ActivityAware {
 
     @Override // io.flutter.embedding.engine.plugins.activity.ActivityAware
     public final void onAttachedToActivity(ActivityPluginBinding activityPluginBinding) {
-        p5.i_2.e(activityPluginBinding, "binding");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activityPluginBinding, "binding");
         this.activity = activityPluginBinding.getActivity();
     }
 
     @Override // io.flutter.embedding.engine.plugins.FlutterPlugin
     public final void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
-        p5.i_2.e(flutterPluginBinding, "binding");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(flutterPluginBinding, "binding");
         MethodChannel methodChannel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "com.nonetchat/talkie_pcm");
         methodChannel.setMethodCallHandler(new workers.MethodCallRouter(9, this));
         this.channel = methodChannel;
@@ -137,7 +137,7 @@ public final class TalkiePcmPlugin implements FlutterPlugin, ActivityAware {
 
     @Override // io.flutter.embedding.engine.plugins.FlutterPlugin
     public final void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
-        p5.i_2.e(flutterPluginBinding, "binding");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(flutterPluginBinding, "binding");
         MethodChannel methodChannel = this.channel;
         if (methodChannel != null) {
             methodChannel.setMethodCallHandler(null);
@@ -156,7 +156,7 @@ public final class TalkiePcmPlugin implements FlutterPlugin, ActivityAware {
 
     @Override // io.flutter.embedding.engine.plugins.activity.ActivityAware
     public final void onReattachedToActivityForConfigChanges(ActivityPluginBinding activityPluginBinding) {
-        p5.i_2.e(activityPluginBinding, "binding");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activityPluginBinding, "binding");
         // Reattaching only stores the new activity. A session ended at detach is not restored.
         onAttachedToActivity(activityPluginBinding);
     }

@@ -98,17 +98,17 @@ public final class TaskRunnable implements Runnable {
             default: {
                 Context context2 = (Context) context;
                 boolean keepRecording = flag;
-                k0.D_2 player = (k0.D_2) payload;
-                l0.j session = (l0.j) extra;
-                l0.i_2 listener = l0.i_2.g(context2);
+                androidx.media3.exoplayer.ExoPlayer player = (androidx.media3.exoplayer.ExoPlayer) payload;
+                androidx.media3.exoplayer.analytics.PlayerId session = (androidx.media3.exoplayer.analytics.PlayerId) extra;
+                androidx.media3.exoplayer.analytics.MediaMetricsListener listener = androidx.media3.exoplayer.analytics.MediaMetricsListener.create(context2);
                 if (listener == null) {
-                    g0.a_2.s("ExoPlayerImpl", "MediaMetricsService unavailable.");
+                    androidx.media3.common.util.Log.w("ExoPlayerImpl", "MediaMetricsService unavailable.");
                     return;
                 }
                 if (keepRecording) {
-                    player.u.p.a(listener);
+                    player.addAnalyticsListener(listener);
                 }
-                LogSessionId sessionId = listener.i();
+                LogSessionId sessionId = listener.getLogSessionId();
                 // The id update is made while holding the session's monitor, so it cannot
                 // interleave with other code synchronized on that object.
                 synchronized (session) {

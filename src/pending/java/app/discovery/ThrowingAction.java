@@ -1,8 +1,8 @@
 package app.discovery;
 
-import X4.Unit;
+import kotlin.Unit;
 
-public final class ThrowingAction implements l5.a_2 {
+public final class ThrowingAction implements kotlin.jvm.functions.Function0 {
    public final int variant;
    public final PackageInfoCallback callback;
    public final Throwable error;
@@ -14,7 +14,7 @@ public final class ThrowingAction implements l5.a_2 {
    }
 
    @Override
-   public final Object b() {
+   public final Object invoke() {
       // Both variants do the same thing: they pass the error to the callback with a null value.
       switch(this.variant) {
       case 0: {
@@ -29,6 +29,6 @@ public final class ThrowingAction implements l5.a_2 {
       }
       }
 
-      return Unit.a;
+      return Unit.INSTANCE;
    }
 }

@@ -18,12 +18,12 @@ public abstract class TokenCodec {
       if (!VERSION_PATTERN.matches(name)) {
          throw new IllegalArgumentException("Failed requirement.");
       } else {
-         List parts = y5.e_2.U(name, new char[]{'.'});
+         List parts = kotlin.text.StringsKt.split(name, new char[]{'.'}, false, 0);
          Object digestPattern = FindingRecord.HEX_DIGEST_PATTERN;
          String key = (String)parts.get(1);
          String grant = (String)parts.get(2);
          String size = (String)parts.get(3);
-         h2.u_2.q(16);
+         kotlin.text.CharsKt.checkRadix(16);
          // Size is parsed as base 16, so 000003e8 gives 1000.
          return new FindingRecord(prefix, key, grant, Long.parseLong(size, 16));
       }
@@ -33,7 +33,7 @@ public abstract class TokenCodec {
       String key = value.key;
       String grant = value.grant;
       long sizeBytes = value.sizeBytes;
-      h2.u_2.q(16);
+      kotlin.text.CharsKt.checkRadix(16);
       // Example: 1000 becomes 3e8, which the loop below pads to 000003e8.
       String hex = Long.toString(sizeBytes, 16);
       // Left-pad the size to eight hex digits.

@@ -4,6 +4,6 @@
 package app.discovery;
 
 public abstract class TokenPatterns {
-    public static final y5.d_2 idPattern =
-            new y5.d_2("^[A-Za-z0-9_-]{24}$");
+    public static final kotlin.text.Regex idPattern =
+            new kotlin.text.Regex("^[A-Za-z0-9_-]{24}$");
 }

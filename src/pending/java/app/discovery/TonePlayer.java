@@ -13,8 +13,8 @@ public final class TonePlayer {
     public PlaybackTrackFactory player;
     public long startTime;
     public boolean released;
-    public final X4.a_2 timeSource;
-    public final l5.a_2 clock;
+    public final kotlin.Function timeSource;
+    public final kotlin.jvm.functions.Function0 clock;
 
     public TonePlayer(int mode) {
         switch (mode) {
@@ -42,7 +42,7 @@ public final class TonePlayer {
      * start, and a deadline that is in the future and at most 20000 ms away.
      */
     public static final long checkedDuration(TonePlayer player, ReadyStateSupplier ready, long start, long until) {
-        long now = ((Number) player.clock.b()).longValue();
+        long now = ((Number) player.clock.invoke()).longValue();
         if (!(Boolean) ready.b() || now < start || until <= now) {
             throw new IllegalStateException("Check failed.");
         }
@@ -84,7 +84,7 @@ public final class TonePlayer {
             if (!(Boolean) condition.b()) {
                 throw new IllegalStateException("Check failed.");
             }
-            long elapsed = ((Number) ((l5.a_2) timeSource).b()).longValue() - startTime;
+            long elapsed = ((Number) ((kotlin.jvm.functions.Function0) timeSource).invoke()).longValue() - startTime;
             if (elapsed < 0L || elapsed >= 120000L) {
                 throw new IllegalStateException("Check failed.");
             }
@@ -117,11 +117,11 @@ public final class TonePlayer {
         if (this.released || player != null || !(Boolean) ready.b()) {
             throw new IllegalStateException("Check failed.");
         }
-        l5.a_2 clockSupplier = clock;
-        long start = ((Number) clockSupplier.b()).longValue();
+        kotlin.jvm.functions.Function0 clockSupplier = clock;
+        long start = ((Number) clockSupplier.invoke()).longValue();
         int loopLength = FeedbackSupport.loopLength(band);
         checkedDuration(this, ready, start, until);
-        PlaybackTrackFactory created = (PlaybackTrackFactory) ((l5.l_2) this.timeSource).a(loopLength);
+        PlaybackTrackFactory created = (PlaybackTrackFactory) ((kotlin.jvm.functions.Function1) this.timeSource).invoke(loopLength);
         player = created;
         AudioTrack track = created.track;
         // States 1 and 2 are AudioTrack.STATE_INITIALIZED and STATE_NO_STATIC_DATA. After write()
@@ -138,7 +138,7 @@ public final class TonePlayer {
         for (int index = 0; index < 529; index++) {
             double time = (double) index / 44100;
             double amplitude = Math.exp(-320 * time) * 19660.2;
-            samples[index] = (short) h3.g_2.A(Math.sin(time * 12566.370614359172) * amplitude);
+            samples[index] = (short) kotlin.math.MathKt.roundToInt(Math.sin(time * 12566.370614359172) * amplitude);
         }
         if (track.write(samples, 0, loopLength) != loopLength) {
             throw new IllegalStateException("Check failed.");
@@ -167,7 +167,7 @@ public final class TonePlayer {
         if (scaledSamples > checkedDuration(this, ready, start, until) * sampleRate) {
             throw new IllegalStateException("Check failed.");
         }
-        long playStart = ((Number) clockSupplier.b()).longValue();
+        long playStart = ((Number) clockSupplier.invoke()).longValue();
         track.play();
         if (track.getPlayState() != 3 || !(Boolean) ready.b()) {
             throw new IllegalStateException("Check failed.");
@@ -181,7 +181,7 @@ public final class TonePlayer {
         if (this.released || player != null || !(Boolean) condition.b()) {
             throw new IllegalStateException("Check failed.");
         }
-        PlaybackTrackFactory created = (PlaybackTrackFactory) clock.b();
+        PlaybackTrackFactory created = (PlaybackTrackFactory) clock.invoke();
         player = created;
         AudioTrack track = created.track;
         if (track.getState() != 2 && track.getState() != 1 || !(Boolean) condition.b()) {
@@ -193,7 +193,7 @@ public final class TonePlayer {
         for (int index = 0; index < 529; index++) {
             double time = (double) index / 44100;
             double amplitude = Math.exp(-320 * time) * 19660.2;
-            samples[index] = (short) h3.g_2.A(Math.sin(time * 12566.370614359172) * amplitude);
+            samples[index] = (short) kotlin.math.MathKt.roundToInt(Math.sin(time * 12566.370614359172) * amplitude);
         }
         if (track.write(samples, 0, 44100) != 44100) {
             throw new IllegalStateException("Check failed.");
@@ -208,7 +208,7 @@ public final class TonePlayer {
         if (track.setVolume(0.0F) != 0 || !(Boolean) condition.b()) {
             throw new IllegalStateException("Check failed.");
         }
-        startTime = ((Number) ((l5.a_2) timeSource).b()).longValue();
+        startTime = ((Number) ((kotlin.jvm.functions.Function0) timeSource).invoke()).longValue();
         track.play();
         if (track.getPlayState() != 3 || !(Boolean) condition.b()) {
             throw new IllegalStateException("Check failed.");

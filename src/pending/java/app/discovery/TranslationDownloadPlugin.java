@@ -21,7 +21,7 @@ public final class TranslationDownloadPlugin implements FlutterPlugin {
      * Matches 64 lowercase hex characters followed by the extension; the pattern carries no
      * anchors.
      */
-    public static final y5.d_2 packagePattern = new y5.d_2("[0-9a-f]{64}\\.nctlang");
+    public static final kotlin.text.Regex packagePattern = new kotlin.text.Regex("[0-9a-f]{64}\\.nctlang");
     /**
      * Bound to the main looper so work posted through it runs on the UI thread.
      */

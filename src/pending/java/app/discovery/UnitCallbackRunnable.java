@@ -1,12 +1,12 @@
 package app.discovery;
 
-import X4.k_2;
+import kotlin.Unit;
 
 public final class UnitCallbackRunnable implements Runnable {
   public final int kind;
-  public final x5.m_2 target;
+  public final kotlinx.coroutines.CompletableDeferred target;
 
-  public UnitCallbackRunnable(x5.m_2 target, int kind) {
+  public UnitCallbackRunnable(kotlinx.coroutines.CompletableDeferred target, int kind) {
     this.kind = kind;
     this.target = target;
   }
@@ -16,16 +16,16 @@ public final class UnitCallbackRunnable implements Runnable {
     // Every kind, including unknown values, makes the same call, so kind never changes behavior.
     switch (kind) {
       case 0:
-        target.N(k_2.a);
+        target.complete(Unit.INSTANCE);
         break;
       case 1:
-        target.N(k_2.a);
+        target.complete(Unit.INSTANCE);
         break;
       case 2:
-        target.N(k_2.a);
+        target.complete(Unit.INSTANCE);
         break;
       default:
-        target.N(k_2.a);
+        target.complete(Unit.INSTANCE);
         break;
     }
   }

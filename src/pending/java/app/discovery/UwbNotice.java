@@ -10,7 +10,7 @@ public final class UwbNotice {
     public final String body;
 
     public UwbNotice(String token, String body) {
-        p5.i_2.e(body, "body");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(body, "body");
         this.token = token;
         this.body = body;
     }
@@ -24,10 +24,10 @@ public final class UwbNotice {
             return false;
         }
         UwbNotice uwbNotice = (UwbNotice) other;
-        if (!p5.i_2.a(this.token, uwbNotice.token)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.token, uwbNotice.token)) {
             return false;
         }
-        return p5.i_2.a(this.body, uwbNotice.body);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.body, uwbNotice.body);
     }
 
     @Override

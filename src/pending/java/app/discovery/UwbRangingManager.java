@@ -40,7 +40,7 @@ public final class UwbRangingManager implements ActionBridge {
                         Lifecycle.State state = ((LifecycleRegistry) lifecycle).getCurrentState();
                         // Needs the activity to be at least RESUMED, the UWB hardware feature, and
                         // the eligible flag in the nonet_discovery preferences.
-                        if (state != null && state.compareTo(Lifecycle.State.RESUMED) >= 0 && activity.getPackageManager().hasSystemFeature("android.hardware.uwb") && activity.getSharedPreferences("nonet_discovery", 0).getBoolean("eligible", false) && N2.e_2.b.b(activity, N2.e_2.a) == 0) {
+                        if (state != null && state.compareTo(Lifecycle.State.RESUMED) >= 0 && activity.getPackageManager().hasSystemFeature("android.hardware.uwb") && activity.getSharedPreferences("nonet_discovery", 0).getBoolean("eligible", false) && com.google.android.gms.common.GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(activity, com.google.android.gms.common.GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE) == 0) {
                             return true;
                         }
                     }
@@ -54,7 +54,7 @@ public final class UwbRangingManager implements ActionBridge {
     @Override // app.discovery.ActionBridge
     public final boolean isReady() {
         try {
-            return Build.VERSION.SDK_INT >= 34 && J1.B_2.c(this.activityBinding.getActivity(), "android.permission.UWB_RANGING") == 0;
+            return Build.VERSION.SDK_INT >= 34 && androidx.core.content.ContextCompat.checkSelfPermission(this.activityBinding.getActivity(), "android.permission.UWB_RANGING") == 0;
         } catch (Exception e) {
             return false;
         }

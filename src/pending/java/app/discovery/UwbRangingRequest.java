@@ -43,6 +43,6 @@ public final class UwbRangingRequest implements ActionMarker {
         if (!((Boolean) uwbRangingManager.eligibilityCheck.get()).booleanValue() || !uwbRangingManager.isAvailable()) {
             throw new IllegalStateException("Check failed.");
         }
-        v.b_2.B(activityPluginBinding.getActivity(), new String[]{"android.permission.UWB_RANGING"}, this.requestCode);
+        androidx.core.app.ActivityCompat.requestPermissions(activityPluginBinding.getActivity(), new String[]{"android.permission.UWB_RANGING"}, this.requestCode);
     }
 }

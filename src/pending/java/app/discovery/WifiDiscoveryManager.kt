@@ -64,7 +64,7 @@ class WifiDiscoveryManager(
         } else {
             Manifest.permission.ACCESS_FINE_LOCATION
         }
-        if (J1.B_2.c(
+        if (androidx.core.content.ContextCompat.checkSelfPermission(
                 context,
                 permission
             ) != PackageManager.PERMISSION_GRANTED

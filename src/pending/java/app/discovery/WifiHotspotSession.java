@@ -82,7 +82,7 @@ public final class WifiHotspotSession extends HotspotSessionBase {
         boolean z = true;
         // Null closeables are skipped. A failing close clears the result but the rest are still
         // closed.
-        for (Closeable closeable : (List<Closeable>) Y4.k_2.v0(new Closeable[]{localProxy.serverSocket, localProxy.upstream, localProxy.downstream})) {
+        for (Closeable closeable : (List<Closeable>) kotlin.collections.CollectionsKt.listOf(new Closeable[]{localProxy.serverSocket, localProxy.upstream, localProxy.downstream})) {
             if (closeable != null) {
                 try {
                     closeable.close();

@@ -58,7 +58,7 @@ public final class WifiNetworkConnectRequest extends HotspotTaskBase {
         // The relay's stopped flag is set before closing sockets so its loops can tell a shutdown
         // from a network error.
         connection.stopped.set(true); boolean closed = true;
-        for (Closeable socket : (List<Closeable>) b5.k_2.F0(new Closeable[]{connection.serverSocket, connection.inboundSocket, connection.outboundSocket}))
+        for (Closeable socket : (List<Closeable>) kotlin.collections.CollectionsKt.listOf(new Closeable[]{connection.serverSocket, connection.inboundSocket, connection.outboundSocket}))
             if (socket != null) try { socket.close(); } catch (Exception ignored) { closed = false; }
         connection.executor.shutdownNow(); boolean drained;
         // Waits only for the time left before deadline, never a negative value; a deadline already
