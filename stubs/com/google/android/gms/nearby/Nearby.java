@@ -1,0 +1,48 @@
+// Stands in for play-services-nearby (not served): the entry point to the UWB clients.
+package com.google.android.gms.nearby;
+
+import android.content.Context;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.nearby.uwb.RangingParameters;
+import com.google.android.gms.nearby.uwb.RangingSessionCallback;
+import com.google.android.gms.nearby.uwb.UwbClient;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+public final class Nearby {
+    private Nearby() {
+    }
+
+    public static UwbClient getUwbControllerClient(Context context) {
+        return new UnavailableUwbClient();
+    }
+
+    public static UwbClient getUwbControleeClient(Context context) {
+        return new UnavailableUwbClient();
+    }
+
+    /**
+     * A client on a device with no UWB radio: every call fails its Task with the ApiException a
+     * Play services client gets when its API is unavailable, and no ranging callback is made.
+     */
+    private static final class UnavailableUwbClient implements UwbClient {
+        @Override
+        public Task<Void> startRanging(RangingParameters parameters, RangingSessionCallback callback) {
+            return unavailable();
+        }
+
+        @Override
+        public Task<Void> stopRanging(RangingSessionCallback callback) {
+            return unavailable();
+        }
+
+        private static Task<Void> unavailable() {
+            Status status = new Status(new ConnectionResult(ConnectionResult.API_UNAVAILABLE),
+                    "UWB is not available on this device");
+            return Tasks.forException(new ApiException(status));
+        }
+    }
+}

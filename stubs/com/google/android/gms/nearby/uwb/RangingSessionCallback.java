@@ -1,0 +1,10 @@
+// Stands in for play-services-nearby (not served): the events of a UWB ranging session.
+package com.google.android.gms.nearby.uwb;
+
+public interface RangingSessionCallback {
+    void onRangingInitialized(UwbDevice device);
+
+    void onRangingResult(UwbDevice device, RangingPosition position);
+
+    void onRangingSuspended(UwbDevice device, int reason);
+}
