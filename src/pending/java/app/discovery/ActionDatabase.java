@@ -57,7 +57,7 @@ public final class ActionDatabase extends SQLiteOpenHelper implements Closeable 
             if (extensions == null) {
                 extensions = new JSONObject();
             }
-            v5.d_2 tokenPattern = MessageConstants.uuidPattern;
+            kotlin.text.Regex tokenPattern = MessageConstants.uuidPattern;
             String scope = context.getString("scope");
             boolean sos = context.optBoolean("sos");
             // The scope and the sos flag decide which kinds may answer.
@@ -88,7 +88,7 @@ public final class ActionDatabase extends SQLiteOpenHelper implements Closeable 
                 if (bytes.length <= 12000) {
                     switch (kind) {
                         case "reply":
-                            valid = !v5.e_2.R(input);
+                            valid = !kotlin.text.StringsKt.isBlank(input);
                             break;
                         case "read":
                         case "confirm":
@@ -137,7 +137,7 @@ public final class ActionDatabase extends SQLiteOpenHelper implements Closeable 
     /** Moves an accepted action to state 2 and clears its kind and input. */
     public final void clearAction(String token) {
         // Unlike findEntry, a malformed token throws instead of yielding nothing.
-        if (!MessageConstants.uuidPattern.a(token)) {
+        if (!MessageConstants.uuidPattern.matches(token)) {
             throw new IllegalArgumentException("Failed requirement.");
         }
         ContentValues values = new ContentValues();
@@ -185,7 +185,7 @@ public final class ActionDatabase extends SQLiteOpenHelper implements Closeable 
      */
     public final ActionEntry findEntry(String token) {
         try {
-            if (!MessageConstants.uuidPattern.a(token)) {
+            if (!MessageConstants.uuidPattern.matches(token)) {
                 return null;
             }
             ActionEntry entry = null;
@@ -317,7 +317,7 @@ public final class ActionDatabase extends SQLiteOpenHelper implements Closeable 
                         long issuedAt = entry.context.getLong("issuedAt");
                         // Entries whose issuedAt lies after now are left out of this call.
                         if (now >= issuedAt) {
-                            v5.d_2 tokenPattern = MessageConstants.uuidPattern;
+                            kotlin.text.Regex tokenPattern = MessageConstants.uuidPattern;
                             long elapsed = SystemClock.elapsedRealtime();
                             Long accepted = entry.acceptedElapsed;
                             Integer acceptedBoot = entry.acceptedBoot;
@@ -377,7 +377,7 @@ public final class ActionDatabase extends SQLiteOpenHelper implements Closeable 
      * owner is always required, and a null scope, target or reference matches any value. Rows are
      * deleted whatever their state, and the matched tokens are returned.
      */
-    public final Z4.i_2 removeActions(String owner, String scope, String target, String reference) {
+    public final java.util.List<String> removeActions(String owner, String scope, String target, String reference) {
         ArrayList<String> conditions = new ArrayList<>();
         conditions.add("owner = ?");
         ArrayList<String> arguments = new ArrayList<>();
@@ -397,7 +397,7 @@ public final class ActionDatabase extends SQLiteOpenHelper implements Closeable 
             }
         }
         String selection = String.join(" AND ", conditions);
-        Z4.i_2 tokens;
+        java.util.List<String> tokens;
         try (Cursor cursor = getReadableDatabase().query(
                 "actions",
                 new String[]{"token"},
@@ -406,11 +406,11 @@ public final class ActionDatabase extends SQLiteOpenHelper implements Closeable 
                 null,
                 null,
                 null)) {
-            Z4.i_2 builder = new Z4.i_2();
+            kotlin.collections.builders.ListBuilder<String> builder = new kotlin.collections.builders.ListBuilder<>();
             while (cursor.moveToNext()) {
                 builder.add(cursor.getString(0));
             }
-            tokens = Y2.n2_2.d(builder);
+            tokens = kotlin.collections.CollectionsKt.build(builder);
         }
         getWritableDatabase().delete("actions", selection, arguments.toArray(new String[0]));
         return tokens;

@@ -64,7 +64,7 @@ public final class AddressPoller implements Runnable {
                             var networkAddresses = properties != null
                                     ? properties.getLinkAddresses()
                                     : null;
-                            var address = networkAddresses != null ? networkAddresses : b5.s.k;
+                            var address = networkAddresses != null ? networkAddresses : kotlin.collections.EmptyList.INSTANCE;
                             var validAddresses = new ArrayList<String>();
                             for (var item : address) {
                                  var linkAddress = ((android.net.LinkAddress) item).getAddress()
@@ -73,14 +73,14 @@ public final class AddressPoller implements Runnable {
                                      validAddresses.add(linkAddress);
                                  }
                             }
-                            b5.p_2.K0(validAddresses, mergedAddresses);
+                            kotlin.collections.CollectionsKt.addAll(mergedAddresses, validAddresses);
                         }
                         // Candidates are derived from the local IPv4 addresses, the allowed set
-                        // and the gathered link addresses through the b5 helpers. An empty result
+                        // and the gathered link addresses through the set helpers. An empty result
                         // leads to another attempt.
-                        var candidates = b5.y_2.h0(b5.y_2.h0(
+                        var candidates = kotlin.collections.SetsKt.minus(kotlin.collections.SetsKt.minus(
                                 LocalHotspotTask.getLocalIpv4Addresses(),
-                                accessAddresses), b5.j.f1(mergedAddresses));
+                                accessAddresses), kotlin.collections.CollectionsKt.toSet(mergedAddresses));
                         if (!candidates.isEmpty()) {
                             // The reservation map is built and sent on the handler thread, not on
                             // this worker.
@@ -99,10 +99,10 @@ public final class AddressPoller implements Runnable {
                 }
             }
             default -> {
-                var reservation = b5.x_2.X(new a5.f_2[]{
-                        new a5.f_2("ssid", ssid),
-                        new a5.f_2("password", password),
-                        new a5.f_2("addresses", b5.j.c1(addresses))
+                var reservation = kotlin.collections.MapsKt.mapOf(new kotlin.Pair[]{
+                        new kotlin.Pair("ssid", ssid),
+                        new kotlin.Pair("password", password),
+                        new kotlin.Pair("addresses", kotlin.collections.CollectionsKt.toList(addresses))
                 });
                 // An owner that has been replaced sends nothing.
                 if (owner.manager.isCurrent(owner)) {

@@ -27,8 +27,8 @@ public final class AppSnapshotStore {
     public final SessionStore store;
 
     public AppSnapshotStore(Context context, ExecutorService executorService, Handler handler) {
-        m5.i_2.e(context, "context");
-        m5.i_2.e(handler, "handler");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(handler, "handler");
         this.context = context;
         this.store = new SessionStore(new TaskRunner(1, this), new HexFormatter(0), new Callback(1, executorService), new Callback(2, handler));
     }
@@ -42,7 +42,7 @@ public final class AppSnapshotStore {
         try {
             Signature[] apkContentsSigners;
             Context context = appSnapshotStore.context;
-            m5.i_2.e(context, "context");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
             // A missing preference counts as not eligible.
             if (!context.getSharedPreferences("nonet_discovery", 0).getBoolean("eligible", false)) {
                 return null;
@@ -58,7 +58,7 @@ public final class AppSnapshotStore {
             PackageInfo packageInfo = sdkInt >= 33 ? context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.PackageInfoFlags.of(flags)) : context.getPackageManager().getPackageInfo(context.getPackageName(), flags);
             ApplicationInfo applicationInfo = packageInfo.applicationInfo;
             // The result must describe this very package and uid, not another one.
-            if (applicationInfo != null && m5.i_2.a(packageInfo.packageName, context.getPackageName()) && applicationInfo.uid == context.getApplicationInfo().uid) {
+            if (applicationInfo != null && kotlin.jvm.internal.Intrinsics.areEqual(packageInfo.packageName, context.getPackageName()) && applicationInfo.uid == context.getApplicationInfo().uid) {
                 String[] splitSourceDirs = applicationInfo.splitSourceDirs;
                 // Split installs are refused, and the base path must match the one the running app
                 // reports.
@@ -76,12 +76,12 @@ public final class AppSnapshotStore {
                     }
                     // No signer or several signers both yield null, so the digest below always
                     // comes from a single certificate.
-                    if (apkContentsSigners == null || apkContentsSigners.length != 1 || v5.e_2.R(versionName) || longVersionCode < 0) {
+                    if (apkContentsSigners == null || apkContentsSigners.length != 1 || kotlin.text.StringsKt.isBlank(versionName) || longVersionCode < 0) {
                         return null;
                     }
                     byte[] digest = MessageDigest.getInstance("SHA-256").digest(apkContentsSigners[0].toByteArray());
-                    m5.i_2.d(digest, "digest(...)");
-                    String signerDigest = Y4.i_2.o0(digest, "", new HexFormatter(1), 30);
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(digest, "digest(...)");
+                    String signerDigest = kotlin.collections.ArraysKt.joinToString(digest, "", "", "", -1, "...", new HexFormatter(1));
                     // lstat does not follow links, so a symlinked sourceDir fails the S_ISREG
                     // check and yields null.
                     StructStat stat = Os.lstat(applicationInfo.sourceDir);

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import fr.talremex.nonetchat.ArrivalAlarmReceiver;
 
-public final class ArrivalAlarmTask implements l5.a_2 {
+public final class ArrivalAlarmTask implements kotlin.jvm.functions.Function0 {
     public final int $alarmKey;
     public final BroadcastReceiver.PendingResult $pending;
     public final String $token;
@@ -22,7 +22,7 @@ public final class ArrivalAlarmTask implements l5.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         Context context = this.$context;
         String str = this.$token;
         int alarmKey = this.$alarmKey;
@@ -36,6 +36,6 @@ public final class ArrivalAlarmTask implements l5.a_2 {
         } finally {
             pendingResult.finish();
         }
-        return X4.k_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -23,7 +23,7 @@ public final class AudioExtractor implements Closeable {
                 // completed.
                 this.extractor.setDataSource(fileInputStream.getFD());
             } catch (Throwable th) {
-                h3.g_2.h(fileInputStream, th);
+                kotlin.io.CloseableKt.closeFinally(fileInputStream, th);
                 throw th;
             }
             fileInputStream.close();
@@ -37,7 +37,7 @@ public final class AudioExtractor implements Closeable {
         // Reads only track 0. Duration, sample rate and channel count become null when the format
         // lacks the key; mime is read without that check.
         MediaFormat trackFormat = this.extractor.getTrackFormat(0);
-        Intrinsics.d(trackFormat, "getTrackFormat(...)");
+        Intrinsics.checkNotNullExpressionValue(trackFormat, "getTrackFormat(...)");
         return new MonitorAudioTrack(trackFormat.getString("mime"), trackFormat.containsKey("durationUs") ? Long.valueOf(trackFormat.getLong("durationUs")) : null, trackFormat.containsKey("sample-rate") ? Integer.valueOf(trackFormat.getInteger("sample-rate")) : null, trackFormat.containsKey("channel-count") ? Integer.valueOf(trackFormat.getInteger("channel-count")) : null);
     }
 

@@ -6,22 +6,22 @@ public final class AudioMonitorController {
     public boolean closed;
     public final ActionTask eventSink;
     public final AwaitExecutorJob eventSource;
-    public x5.z flow;
+    public kotlinx.coroutines.Deferred flow;
     public final d0.q flowHolder;
     public ChecksumSet job;
     public final RateLimiter lifecycleListener;
     public byte[] openParams;
     public boolean paused;
     public final RequestTask ready;
-    public final x5.t_2 scope;
+    public final kotlinx.coroutines.CoroutineScope scope;
     public final SessionSetupJob setupJob;
-    public x5.z sharedFlow;
+    public kotlinx.coroutines.Deferred sharedFlow;
     public final UwbSessionPreparer signal;
     public int state;
     public byte[] userObject;
 
-    public AudioMonitorController(x5.t_2 coroutineScope, UwbSessionPreparer uwbSessionPreparer, RateLimiter rateLimiter, RequestTask requestTask, ActionTask actionTask, AwaitExecutorJob awaitExecutorJob, SessionSetupJob sessionSetupJob) {
-        m5.i_2.e(coroutineScope, "scope");
+    public AudioMonitorController(kotlinx.coroutines.CoroutineScope coroutineScope, UwbSessionPreparer uwbSessionPreparer, RateLimiter rateLimiter, RequestTask requestTask, ActionTask actionTask, AwaitExecutorJob awaitExecutorJob, SessionSetupJob sessionSetupJob) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(coroutineScope, "scope");
         this.scope = coroutineScope;
         this.signal = uwbSessionPreparer;
         this.lifecycleListener = rateLimiter;
@@ -60,16 +60,16 @@ public final class AudioMonitorController {
      * Throws when not ready; otherwise the flow is built once and the cached instance is returned
      * on later calls.
      */
-    public final x5.y_2 getFlow() {
+    public final kotlinx.coroutines.Deferred getFlow() {
         AudioMonitorController audioMonitorController = this;
         if (!audioMonitorController.isReady()) {
             throw new IllegalStateException("Check failed.".toString());
         } else if (audioMonitorController.flow != null) {
             return audioMonitorController.flow;
         } else {
-            x5.z d = x5.v_2.d(audioMonitorController.scope, new HandshakeCoroutine(audioMonitorController, null, 0), 1);
+            kotlinx.coroutines.Deferred d = kotlinx.coroutines.BuildersKt.async(audioMonitorController.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new HandshakeCoroutine(audioMonitorController, null, 0));
             audioMonitorController.flow = d;
-            compat.W();
+            d.start();
             return d;
         }
     }

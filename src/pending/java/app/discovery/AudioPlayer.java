@@ -29,6 +29,6 @@ public final class AudioPlayer {
       throw new IllegalArgumentException("Failed requirement.");
     }
     AudioTrack build = builder.setBufferSizeInBytes(frames * 2).build();
-    p5.i_2.d(build, "build(...)");
+    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(build, "build(...)");
     this.track = build;
   }}

@@ -29,7 +29,7 @@ public final class AudioTrackInfo {
         AudioTrackInfo audioTrackInfo = (AudioTrackInfo) obj;
         // Each field is paired with its counterpart in the same two-argument check. The first pair
         // that fails ends the chain with false.
-        return p5.i_2.a(this.mime, audioTrackInfo.mime) && p5.i_2.a(this.durationUs, audioTrackInfo.durationUs) && p5.i_2.a(this.sampleRate, audioTrackInfo.sampleRate) && p5.i_2.a(this.channels, audioTrackInfo.channels);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.mime, audioTrackInfo.mime) && kotlin.jvm.internal.Intrinsics.areEqual(this.durationUs, audioTrackInfo.durationUs) && kotlin.jvm.internal.Intrinsics.areEqual(this.sampleRate, audioTrackInfo.sampleRate) && kotlin.jvm.internal.Intrinsics.areEqual(this.channels, audioTrackInfo.channels);
     }
 
     @Override // java.lang.Object

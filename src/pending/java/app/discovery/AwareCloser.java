@@ -48,7 +48,7 @@ public final class AwareCloser implements Runnable {
                     boolean failDone = state.failLatch.await(Math.max(0, deadline - SystemClock.elapsedRealtime()), TimeUnit.MILLISECONDS);
                     if (attachedDone && failDone) {
                         clean = true;
-                        for (ExecutorService worker : (List<ExecutorService>) b5.k_2.F0(new ExecutorService[]{state.connector, state.reader, state.socketExecutor})) {
+                        for (ExecutorService worker : (List<ExecutorService>) kotlin.collections.CollectionsKt.listOf(new ExecutorService[]{state.connector, state.reader, state.socketExecutor})) {
                             long remaining = deadline - SystemClock.elapsedRealtime();
                             // A deadline that has already passed counts as unclean without calling
                             // awaitTermination.
@@ -68,7 +68,7 @@ public final class AwareCloser implements Runnable {
             default: {
                 AwareController plugin = state.plugin;
                 if (plugin.isCurrent(state)) {
-                    Map map = b5.x_2.X(new Pair[]{new Pair("type", "connected"), new Pair("token", state.token)});
+                    Map map = kotlin.collections.MapsKt.mapOf(new Pair[]{new Pair("type", "connected"), new Pair("token", state.token)});
                     // Checked separately from isCurrent so no event goes out on a channel whose
                     // plugin has detached.
                     if (!plugin.stopped) {

@@ -338,7 +338,7 @@ public final class AwareConnection {
                 // one.
                 final Iterable<LinkAddress> linkAddresses = linkProperties.getLinkAddresses();
                 Intrinsics.checkNotNullExpressionValue(linkAddresses, "getLinkAddresses(...)");
-                final ArrayList arrayList = new ArrayList(b5.l_2.J0(linkAddresses));
+                final ArrayList arrayList = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(linkAddresses, 10));
                 final Iterator<LinkAddress> it = linkAddresses.iterator();
                 while (it.hasNext()) {
                     final LinkAddress linkAddress = it.next();

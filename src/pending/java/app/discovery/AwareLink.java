@@ -93,7 +93,7 @@ public final class AwareLink {
                 TimeUnit.MILLISECONDS,
                 new ArrayBlockingQueue(24),
                 new NamedThreadFactory(3));
-        byte[] bytes = serviceName.getBytes(v5.a_2.b);
+        byte[] bytes = serviceName.getBytes(kotlin.text.Charsets.UTF_8);
         Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
         this.serviceNameBytes = bytes;
         this.listeners = new LinkedHashSet();
@@ -170,7 +170,7 @@ public final class AwareLink {
         this.closeRequested = true;
         // The atomic flag lets socket threads see the close request, as onSocketAccepted does.
         this.closing.set(true);
-        Iterator it = Y4.j_2.S0(this.listeners).iterator();
+        Iterator it = kotlin.collections.CollectionsKt.toList(this.listeners).iterator();
         // Pending send tasks are completed with false before any session is torn down.
         while (it.hasNext()) {
             ((AwareSendTask) it.next()).complete(false);
@@ -265,7 +265,7 @@ public final class AwareLink {
                 }
                 Iterable linkAddresses = linkProperties.getLinkAddresses();
                 Intrinsics.checkNotNullExpressionValue(linkAddresses, "getLinkAddresses(...)");
-                ArrayList addresses = new ArrayList(Y4.l_2.z0(linkAddresses));
+                ArrayList addresses = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(linkAddresses, 10));
                 Iterator it = linkAddresses.iterator();
                 while (it.hasNext()) {
                     addresses.add(((LinkAddress) it.next()).getAddress());

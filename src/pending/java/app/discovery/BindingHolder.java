@@ -11,19 +11,19 @@ public final class BindingHolder {
 
     public final long timeoutMillis;
 
-    public final o5.a_2 onSuccess;
+    public final kotlin.jvm.functions.Function0 onSuccess;
 
-    public final o5.a_2 onFailure;
+    public final kotlin.jvm.functions.Function0 onFailure;
 
-    public final o5.l_2 onEvent;
+    public final kotlin.jvm.functions.Function1 onEvent;
 
     /**
      * The only mutable field. The constructor leaves it null, so it can only be set after
      * construction.
      */
     public DispatchTask subscription;
-    public BindingHolder(Object binding, long timeoutMillis, o5.a_2 onSuccess, o5.a_2 onFailure, o5.l_2 onEvent) {
-        p5.i_2.e(binding, "binding");
+    public BindingHolder(Object binding, long timeoutMillis, kotlin.jvm.functions.Function0 onSuccess, kotlin.jvm.functions.Function0 onFailure, kotlin.jvm.functions.Function1 onEvent) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(binding, "binding");
         this.binding = binding;
         this.timeoutMillis = timeoutMillis;
         this.onSuccess = onSuccess;

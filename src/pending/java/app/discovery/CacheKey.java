@@ -3,9 +3,8 @@ package app.discovery;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import X4.f_2;
-import Y4.t_2;
-import Y4.x_2;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 public final class CacheKey {
   public final RecordingSource original;
@@ -20,18 +19,18 @@ public final class CacheKey {
    */
   public final LinkedHashMap toQueryMap() {
     int version = original.hasVideo() ? 2 : 1;
-    Map baseMap = x_2.o0(
-        new f_2("version", version),
-        new f_2("playerToken", original.playerToken),
-        new f_2("fileId", original.fileId)
+    Map baseMap = MapsKt.mapOf(
+        new Pair("version", version),
+        new Pair("playerToken", original.playerToken),
+        new Pair("fileId", original.fileId)
     );
     Map kindMap;
     if (original.hasVideo()) {
-        kindMap = x_2.n0(new f_2("kind", "audioVideo"));
+        kindMap = MapsKt.mapOf(new Pair("kind", "audioVideo"));
     } else {
-        kindMap = t_2.k;
+        kindMap = MapsKt.emptyMap();
     }
-    return x_2.p0(baseMap, kindMap);
+    return (LinkedHashMap) MapsKt.plus(baseMap, kindMap);
   }
 
   @Override
@@ -44,7 +43,7 @@ public final class CacheKey {
     }
     CacheKey other = (CacheKey) o;
     // Equality and hash depend only on the original source.
-    if (!m5.i_2.a(original, other.original)) {
+    if (!kotlin.jvm.internal.Intrinsics.areEqual(original, other.original)) {
       return false;
     }
     return true;

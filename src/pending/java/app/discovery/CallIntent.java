@@ -18,11 +18,11 @@ public final class CallIntent {
   public final String videoTrack;
 
   public CallIntent(String path, long budget, int descriptor, String account, String binding, String peer, String audioReceiver, String audioTrack, String videoReceiver, String videoTrack) {
-    // peer, audioReceiver and audioTrack are passed with their names to p5.i_2.e before any field
-    // is set; the other strings get no such call.
-    p5.i_2.e(peer, "peer");
-    p5.i_2.e(audioReceiver, "audioReceiver");
-    p5.i_2.e(audioTrack, "audioTrack");
+    // peer, audioReceiver and audioTrack are passed with their names to
+    // Intrinsics.checkNotNullParameter before any field is set; the other strings get no such call.
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(peer, "peer");
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(audioReceiver, "audioReceiver");
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(audioTrack, "audioTrack");
     this.path = path;
     this.budget = budget;
     this.descriptor = descriptor;
@@ -39,18 +39,18 @@ public final class CallIntent {
     if (this == obj) return true;
     if (!(obj instanceof CallIntent)) return false;
     CallIntent callIntent = (CallIntent) obj;
-    if (!p5.i_2.a(this.path, callIntent.path)) return false;
+    if (!kotlin.jvm.internal.Intrinsics.areEqual(this.path, callIntent.path)) return false;
     // budget and descriptor are primitives and are compared directly; every other field goes
-    // through p5.i_2.a.
+    // through Intrinsics.areEqual.
     if (this.budget != callIntent.budget) return false;
     if (this.descriptor != callIntent.descriptor) return false;
-    if (!p5.i_2.a(this.account, callIntent.account)) return false;
-    if (!p5.i_2.a(this.binding, callIntent.binding)) return false;
-    if (!p5.i_2.a(this.peer, callIntent.peer)) return false;
-    if (!p5.i_2.a(this.audioReceiver, callIntent.audioReceiver)) return false;
-    if (!p5.i_2.a(this.audioTrack, callIntent.audioTrack)) return false;
-    if (!p5.i_2.a(this.videoReceiver, callIntent.videoReceiver)) return false;
-    if (!p5.i_2.a(this.videoTrack, callIntent.videoTrack)) return false;
+    if (!kotlin.jvm.internal.Intrinsics.areEqual(this.account, callIntent.account)) return false;
+    if (!kotlin.jvm.internal.Intrinsics.areEqual(this.binding, callIntent.binding)) return false;
+    if (!kotlin.jvm.internal.Intrinsics.areEqual(this.peer, callIntent.peer)) return false;
+    if (!kotlin.jvm.internal.Intrinsics.areEqual(this.audioReceiver, callIntent.audioReceiver)) return false;
+    if (!kotlin.jvm.internal.Intrinsics.areEqual(this.audioTrack, callIntent.audioTrack)) return false;
+    if (!kotlin.jvm.internal.Intrinsics.areEqual(this.videoReceiver, callIntent.videoReceiver)) return false;
+    if (!kotlin.jvm.internal.Intrinsics.areEqual(this.videoTrack, callIntent.videoTrack)) return false;
     return true;
   }
 
@@ -58,13 +58,13 @@ public final class CallIntent {
     // Folds the fields in declaration order with a multiplier of 31; path's hashCode is called
     // directly, so path must be non-null here.
     int path_hash = this.path.hashCode();
-    int budget_hash = J.j.e(path_hash * 31, 31, this.budget);
+    int budget_hash = (path_hash * 31 + Long.hashCode(this.budget)) * 31;
     int descriptor_hash = (Integer.hashCode(this.descriptor) + budget_hash) * 31;
-    int account_hash = J.j.f(this.account, descriptor_hash, 31);
-    int binding_hash = J.j.f(this.binding, account_hash, 31);
-    int peer_hash = J.j.f(this.peer, binding_hash, 31);
-    int audioReceiver_hash = J.j.f(this.audioReceiver, peer_hash, 31);
-    int audioTrack_hash = J.j.f(this.audioTrack, audioReceiver_hash, 31);
+    int account_hash = (descriptor_hash + this.account.hashCode()) * 31;
+    int binding_hash = (account_hash + this.binding.hashCode()) * 31;
+    int peer_hash = (binding_hash + this.peer.hashCode()) * 31;
+    int audioReceiver_hash = (peer_hash + this.audioReceiver.hashCode()) * 31;
+    int audioTrack_hash = (audioReceiver_hash + this.audioTrack.hashCode()) * 31;
     // videoReceiver and videoTrack contribute 0 when null; for example, if audioTrack_hash is 5
     // and both are null, the result is (5+0)*31+0 = 155.
     int videoReceiver_hash = (audioTrack_hash + (this.videoReceiver == null ? 0 : this.videoReceiver.hashCode())) * 31;

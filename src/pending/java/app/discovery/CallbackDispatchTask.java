@@ -41,7 +41,7 @@ public final class CallbackDispatchTask implements Runnable {
                 }
                 // Copied and cleared before invoking, so a listener that registers again is kept
                 // for the next round and the loop never sees the list change.
-                Iterable listeners = Y4.j_2.S0(hotspotSessionBase.closeListeners);
+                Iterable listeners = kotlin.collections.CollectionsKt.toList(hotspotSessionBase.closeListeners);
                 hotspotSessionBase.closeListeners.clear();
                 Iterator it = listeners.iterator();
                 while (it.hasNext()) {

@@ -26,7 +26,7 @@ import checks.ReadyCheck;
 import connection.ConnectionRegistrar;
 import tasks.ApplyTask;
 
-public final class CallbackTask implements o5.l_2 {
+public final class CallbackTask implements kotlin.jvm.functions.Function1 {
     public final Object result;
     public final Object state;
     public final Object extra;
@@ -47,8 +47,8 @@ public final class CallbackTask implements o5.l_2 {
     }
 
     @Override
-    public Object a(Object argument) {
-        var unit = a5.k_2.a;
+    public Object invoke(Object argument) {
+        var unit = kotlin.Unit.INSTANCE;
         switch (kind) {
             case 0 -> {
                 var session = (app.discovery.BeaconNoticeController) state;
@@ -66,9 +66,9 @@ public final class CallbackTask implements o5.l_2 {
                     if (!session.handler.postDelayed(preview.timeoutTask, 10_000L)) {
                         session.retireSession(preview);
                     }
-                    channelResult.success(b5.x_2.Y(state, b5.x_2.X(new a5.f_2[]{
-                            new a5.f_2("version", 1),
-                            new a5.f_2("prepared", Boolean.TRUE)
+                    channelResult.success(kotlin.collections.MapsKt.plus(state, kotlin.collections.MapsKt.mapOf(new kotlin.Pair[]{
+                            new kotlin.Pair("version", 1),
+                            new kotlin.Pair("prepared", Boolean.TRUE)
                     })));
                 } else {
                     preview.open = false;

@@ -6,13 +6,13 @@ package app.discovery;
 public final class ChannelBinding {
     public final Object binding;
     public D0.f_2 handle;
-    public final l5.a_2 onAttach;
-    public final l5.a_2 onDetach;
-    public final l5.l_2 onEvent;
+    public final kotlin.jvm.functions.Function0 onAttach;
+    public final kotlin.jvm.functions.Function0 onDetach;
+    public final kotlin.jvm.functions.Function1 onEvent;
     public final long token;
 
-    public ChannelBinding(Object binding, long token, l5.a_2 onAttach, l5.a_2 onDetach, l5.l_2 onEvent) {
-        m5.i_2.e(binding, "binding");
+    public ChannelBinding(Object binding, long token, kotlin.jvm.functions.Function0 onAttach, kotlin.jvm.functions.Function0 onDetach, kotlin.jvm.functions.Function1 onEvent) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(binding, "binding");
         this.binding = binding;
         this.token = token;
         this.onAttach = onAttach;

@@ -40,7 +40,7 @@ import java.util.concurrent.Executor;
 
 import org.json.JSONObject;
 
-import p5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Every path must settle the Result exactly once: with success, error or notImplemented, or by
@@ -129,7 +129,7 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
                                 Intrinsics.throwUninitializedPropertyAccessException("context");
                                 throw null;
                             }
-                            A.b_2.z(context2, new Intent(context3, (Class<?>) DiscoveryService.class));
+                            androidx.core.content.ContextCompat.startForegroundService(context2, new Intent(context3, (Class<?>) DiscoveryService.class));
                         }
                         // The snapshot is taken after the change, so the reply shows the resulting
                         // state and not the state before the call.
@@ -228,10 +228,10 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
                     if (str.equals("googlePlayServices")) {
                         // Replies true only when the availability call returns 0. Any other return
                         // code replies false.
-                        Q2.e_2 playServices = Q2.d_2.d;
+                        com.google.android.gms.common.GoogleApiAvailabilityLight playServices = com.google.android.gms.common.GoogleApiAvailability.getInstance();
                         Context context8 = pluginState.context;
                         if (context8 != null) {
-                            result.success(Boolean.valueOf(playServices.b(context8, Q2.e_2.a) == 0));
+                            result.success(Boolean.valueOf(playServices.isGooglePlayServicesAvailable(context8, com.google.android.gms.common.GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE) == 0));
                             return;
                         } else {
                             Intrinsics.throwUninitializedPropertyAccessException("context");
@@ -339,14 +339,14 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
                     result.notImplemented();
                     return;
                 case -804429082:
-                    // When the arguments are not a map, the fallback map b5.t_2.k is used instead.
+                    // When the arguments are not a map, the empty map is used instead.
                     // The reply is start()'s result, even when the service is not requested
                     // because needsService is false or the engine state is not acquired.
                     if (str.equals("configure")) {
                         Object obj = methodCall.arguments;
                         Map map2 = obj instanceof Map ? (Map) obj : null;
                         if (map2 == null) {
-                            map2 = b5.t_2.k;
+                            map2 = kotlin.collections.MapsKt.emptyMap();
                         }
                         probe.configure(map2);
                         boolean start = probe.start();
@@ -361,7 +361,7 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
                                 Intrinsics.throwUninitializedPropertyAccessException("context");
                                 throw null;
                             }
-                            A.b_2.z(context14, new Intent(context15, (Class<?>) DiscoveryService.class));
+                            androidx.core.content.ContextCompat.startForegroundService(context14, new Intent(context15, (Class<?>) DiscoveryService.class));
                         }
                         result.success(Boolean.valueOf(start));
                         return;
@@ -408,7 +408,7 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
                 case -62744626:
                     // Runs only when DeviceState.isSecured reports true. Otherwise the exception
                     // at the end of this case produces an UNAVAILABLE error. The options are read
-                    // from b5.t_2.k, and the preferences file name falls back to
+                    // from an empty map, and the preferences file name falls back to
                     // "FlutterSecureStorage".
                     if (str.equals("confirmLocalSecretErasure")) {
                         Context context17 = pluginState.context;
@@ -417,7 +417,7 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
                             throw null;
                         }
                         if (DeviceState.isSecured(context17)) {
-                            Map map3 = b5.t_2.k;
+                            Map map3 = kotlin.collections.MapsKt.emptyMap();
                             new HashMap(map3);
                             String readString = N3.k_2.e("sharedPreferencesName", map3);
                             if (readString == null) {
@@ -506,7 +506,7 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
                                 }
                                 Context context20 = pluginState.context;
                                 if (context20 != null) {
-                                    A.b_2.z(context19, new Intent(context20, (Class<?>) DiscoveryService.class));
+                                    androidx.core.content.ContextCompat.startForegroundService(context19, new Intent(context20, (Class<?>) DiscoveryService.class));
                                 } else {
                                     Intrinsics.throwUninitializedPropertyAccessException("context");
                                     throw null;
@@ -690,14 +690,14 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
                 PackageProbe packageProbe = pluginState.probe;
                 if (packageProbe != null) {
                     InstalledAppProvider installedAppProvider = packageProbe.taskQueue;
-                    if (b5.i_2.v0(new String[]{"appPackageOpen", "appPackageRead", "appPackageClose"}).contains(methodCall.method)) {
+                    if (kotlin.collections.ArraysKt.toSet(new String[]{"appPackageOpen", "appPackageRead", "appPackageClose"}).contains(methodCall.method)) {
                         try {
                             String str = methodCall.method;
                             // The argument keys must match exactly: appPackageRead needs token,
                             // offset and length, and open and close need the set built from token
                             // alone. Any extra or missing key throws, and the catch replies
                             // UNAVAILABLE.
-                            Set of = Intrinsics.areEqual(str, "appPackageRead") ? b5.i_2.v0(new String[]{"token", "offset", "length"}) : a.a_2.W("token");
+                            Set of = Intrinsics.areEqual(str, "appPackageRead") ? kotlin.collections.ArraysKt.toSet(new String[]{"token", "offset", "length"}) : kotlin.collections.SetsKt.setOf("token");
                             Object obj = methodCall.arguments;
                             Map map = obj instanceof Map ? (Map) obj : null;
                             if (map != null) {
@@ -824,25 +824,25 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
                                                                     // For example, with displayName failing the Q test
                                                                     // and given "Ana", family "Lee", the joined name is
                                                                     // "Ana Lee".
-                                                                    if (y5.e_2.Q(stringArg)) {
+                                                                    if (kotlin.text.StringsKt.isBlank(stringArg)) {
                                                                         // Join the non-blank given and family names.
-                                                                        Iterable nameParts = b5.k_2.F0(new String[]{stringArg2, stringArg3});
+                                                                        Iterable nameParts = kotlin.collections.CollectionsKt.listOf(new String[]{stringArg2, stringArg3});
                                                                         ArrayList nonBlankParts = new ArrayList();
                                                                         for (Object part : nameParts) {
-                                                                            if (!y5.e_2.Q((String) part)) {
+                                                                            if (!kotlin.text.StringsKt.isBlank((String) part)) {
                                                                                 nonBlankParts.add(part);
                                                                             }
                                                                         }
-                                                                        str8 = b5.j.T0(nonBlankParts, " ", null, null, null, 62);
+                                                                        str8 = kotlin.collections.CollectionsKt.joinToString(nonBlankParts, " ", "", "", -1, "...", null);
                                                                     }
                                                                     // The name used is chosen in order: displayName,
                                                                     // then the joined parts, then fallbackName. If the
                                                                     // last choice also fails the Q test, no intent is
                                                                     // sent and the reply is false.
-                                                                    if (!y5.e_2.Q(str8)) {
+                                                                    if (!kotlin.text.StringsKt.isBlank(str8)) {
                                                                         str6 = str8;
                                                                     }
-                                                                    if (!y5.e_2.Q(str6)) {
+                                                                    if (!kotlin.text.StringsKt.isBlank(str6)) {
                                                                         String str9 = "vnd.android.cursor.item/nickname";
                                                                         ArrayList arrayList = new ArrayList();
                                                                         ContentValues contentValues = new ContentValues();
@@ -852,10 +852,10 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
                                                                         // test.
                                                                         contentValues.put("mimetype", "vnd.android.cursor.item/name");
                                                                         contentValues.put("data1", str6);
-                                                                        if (!y5.e_2.Q(stringArg2)) {
+                                                                        if (!kotlin.text.StringsKt.isBlank(stringArg2)) {
                                                                             contentValues.put("data2", stringArg2);
                                                                         }
-                                                                        if (!y5.e_2.Q(stringArg3)) {
+                                                                        if (!kotlin.text.StringsKt.isBlank(stringArg3)) {
                                                                             contentValues.put("data3", stringArg3);
                                                                         }
                                                                         arrayList.add(contentValues);
@@ -871,7 +871,7 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
                                                                         }
                                                                         // The raw displayName is kept as a nickname row only
                                                                         // when a given or family name is present as well.
-                                                                        if (!y5.e_2.Q(stringArg2) || !y5.e_2.Q(stringArg3)) {
+                                                                        if (!kotlin.text.StringsKt.isBlank(stringArg2) || !kotlin.text.StringsKt.isBlank(stringArg3)) {
                                                                             DeviceState.addRow(arrayList, str9, stringArg);
                                                                         }
                                                                         DeviceState.addRow(arrayList, "vnd.android.cursor.item/organization", stringArg5);
@@ -1029,13 +1029,13 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
                                 // in memory for the reply.
                                 int max = Math.max(8192, openInputStream.available());
                                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(max);
-                                h3.a_2.e(openInputStream, byteArrayOutputStream);
+                                kotlin.io.ByteStreamsKt.copyTo(openInputStream, byteArrayOutputStream, 8192);
                                 byte[] byteArray = byteArrayOutputStream.toByteArray();
                                 Intrinsics.checkNotNullExpressionValue(byteArray, "toByteArray(...)");
                                 result.success(byteArray);
                             } catch (Throwable th) {
                                 // Close the stream while keeping the original failure, then rethrow it.
-                                h3.f_2.h(openInputStream, th);
+                                kotlin.io.CloseableKt.closeFinally(openInputStream, th);
                                 throw th;
                             }
                             // The stream is closed here on success. The catch above closes it on

@@ -2,7 +2,7 @@
  * Single-argument callback whose kind selects one action for a FindingPlugin. Kinds 0 and 3 test
  * whether an incoming record still belongs to the plugin's active account. Kind 4 forwards a
  * finished beacon's fields to Dart, and the rest cancel a runnable queued on the plugin's main
- * handler. Predicates return a Boolean; the other kinds return the shared a5.k_2.a value.
+ * handler. Predicates return a Boolean; the other kinds return the shared Unit.INSTANCE value.
  */
 package app.discovery;
 
@@ -10,7 +10,7 @@ import io.flutter.plugin.common.MethodChannel;
 
 import java.util.Map;
 
-public final class CheckedCallback implements o5.l_2 {
+public final class CheckedCallback implements kotlin.jvm.functions.Function1 {
     public final int kind;
     public final FindingPlugin owner;
 
@@ -19,32 +19,32 @@ public final class CheckedCallback implements o5.l_2 {
         this.owner = findingPlugin;
     }
 
-    @Override // o5.l_2
-    public final Object a(Object obj) {
+    @Override // kotlin.jvm.functions.Function1
+    public final Object invoke(Object obj) {
         Object obj2 = obj;
-        a5.k_2 unit = a5.k_2.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         FindingPlugin findingPlugin = this.owner;
         switch (this.kind) {
             case 0:
                 PeerRecord peerRecord = (PeerRecord) obj2;
                 FindingPlugin findingPlugin2 = FindingPlugin.activeInstance;
-                p5.i_2.e(peerRecord, "binding");
-                Map map = b5.x_2.b0(peerRecord.fields);
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(peerRecord, "binding");
+                Map map = kotlin.collections.MapsKt.toMap(peerRecord.fields);
                 Map map2 = (Map) findingPlugin.activeAccount;
                 // This is false whenever another plugin has become activeInstance, whatever the
                 // fields hold. Otherwise both host and account must pass the check against the
                 // active account, and a null activeAccount supplies null on that side.
-                return Boolean.valueOf(FindingPlugin.activeInstance == findingPlugin && p5.i_2.a(map2 != null ? map2.get("host") : null, map.get("host")) && p5.i_2.a(map2 != null ? map2.get("account") : null, map.get("account")));
+                return Boolean.valueOf(FindingPlugin.activeInstance == findingPlugin && kotlin.jvm.internal.Intrinsics.areEqual(map2 != null ? map2.get("host") : null, map.get("host")) && kotlin.jvm.internal.Intrinsics.areEqual(map2 != null ? map2.get("account") : null, map.get("account")));
             case 1:
                 Runnable runnable = (Runnable) obj2;
                 FindingPlugin findingPlugin3 = FindingPlugin.activeInstance;
-                p5.i_2.e(runnable, "task");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(runnable, "task");
                 findingPlugin.mainHandler.removeCallbacks(runnable);
                 return unit;
             case 2:
                 Runnable runnable2 = (Runnable) obj2;
                 FindingPlugin findingPlugin4 = FindingPlugin.activeInstance;
-                p5.i_2.e(runnable2, "task");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(runnable2, "task");
                 findingPlugin.mainHandler.removeCallbacks(runnable2);
                 return unit;
             case 3:
@@ -52,13 +52,13 @@ public final class CheckedCallback implements o5.l_2 {
                 // built from a PeerRecord.
                 Map map3 = (Map) obj2;
                 FindingPlugin findingPlugin5 = FindingPlugin.activeInstance;
-                p5.i_2.e(map3, "fields");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(map3, "fields");
                 Map map4 = (Map) findingPlugin.activeAccount;
-                return Boolean.valueOf(FindingPlugin.activeInstance == findingPlugin && p5.i_2.a(map4 != null ? map4.get("host") : null, map3.get("host")) && p5.i_2.a(map4 != null ? map4.get("account") : null, map3.get("account")));
+                return Boolean.valueOf(FindingPlugin.activeInstance == findingPlugin && kotlin.jvm.internal.Intrinsics.areEqual(map4 != null ? map4.get("host") : null, map3.get("host")) && kotlin.jvm.internal.Intrinsics.areEqual(map4 != null ? map4.get("account") : null, map3.get("account")));
             case 4:
                 Map map5 = (Map) obj2;
                 FindingPlugin findingPlugin6 = FindingPlugin.activeInstance;
-                p5.i_2.e(map5, "fields");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(map5, "fields");
                 MethodChannel methodChannel = findingPlugin.channel;
                 if (methodChannel != null) {
                     // When the plugin has no channel this is skipped without error.

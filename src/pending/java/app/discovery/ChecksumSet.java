@@ -3,13 +3,13 @@ package app.discovery;
 import app.sqlite.TaskRunner;
 import grouping.KeyGrouping;
 import lambda.ChecksumSetTask;
-import m5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import options.Options;
 import sync.MainThread;
-import x5.CoroutineScope;
-import Y4.CollectionsKt;
-import Y4.EmptySet;
-import Y4.MapsKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptySet;
+import kotlin.collections.MapsKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -47,7 +47,7 @@ public final class ChecksumSet {
          this.removed = new LinkedHashSet();
          // Committed starts empty, so any added entry makes the set dirty until a restore or a
          // successful write.
-         this.committed = EmptySet.k;
+         this.committed = EmptySet.INSTANCE;
       }
    }
 
@@ -72,11 +72,11 @@ public final class ChecksumSet {
          // Both checks run before entries is touched, so a rejected snapshot leaves the current
          // entries unchanged.
          this.validate(snapshot);
-         this.validate(CollectionsKt.V0(Y4.y_2.d0(entries, snapshot)));
+         this.validate(CollectionsKt.toSet(kotlin.collections.SetsKt.plus(entries, snapshot)));
          entries.addAll(snapshot);
          // Committed is the snapshot alone, so entries that were already present but are absent
          // from it count as unsaved.
-         this.committed = CollectionsKt.V0(snapshot);
+         this.committed = CollectionsKt.toSet(snapshot);
          this.settled = true;
          this.failed = false;
       }
@@ -98,7 +98,7 @@ public final class ChecksumSet {
          }
       }
 
-      return CollectionsKt.V0(kept);
+      return CollectionsKt.toSet(kept);
    }
 
    public final boolean completeWrite(MainThread write, boolean succeeded) {
@@ -118,7 +118,7 @@ public final class ChecksumSet {
          } else {
             // Committed comes from what the write carried, so entries added during the write keep
             // the set dirty.
-            this.committed = CollectionsKt.V0((List)write.entries);
+            this.committed = CollectionsKt.toSet((List)write.entries);
             // Keys whose removal was written are dropped from both sets, which finishes the
             // removal.
             Iterator iterator = ((Set)write.removed).iterator();
@@ -144,7 +144,7 @@ public final class ChecksumSet {
       } else if (!entries.contains(value) && !((LinkedHashSet)this.removed).contains(value)) {
          // A grown copy is validated first, so entries only changes when the limits still hold. A
          // failure sets failed and rethrows.
-         LinkedHashSet candidate = new LinkedHashSet(MapsKt.m0(entries.size() + 1));
+         LinkedHashSet candidate = new LinkedHashSet(MapsKt.mapCapacity(entries.size() + 1));
          candidate.addAll(entries);
          candidate.add(value);
 
@@ -189,7 +189,7 @@ public final class ChecksumSet {
       }
 
       // Each map value is the count for one group. A count of 101 in any group fails.
-      Iterator counts = ((LinkedHashMap)android.support.v4.media.session.b_2.r(new KeyGrouping(1, candidate))).values().iterator();
+      Iterator counts = ((LinkedHashMap)kotlin.collections.GroupingKt.eachCount(new KeyGrouping(1, candidate))).values().iterator();
 
       while (counts.hasNext()) {
          if (((Number)counts.next()).intValue() > 100) {

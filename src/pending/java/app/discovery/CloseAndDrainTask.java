@@ -9,7 +9,7 @@ package app.discovery;
 
 import java.io.FileInputStream;
 
-public final class CloseAndDrainTask implements o5.a_2 {
+public final class CloseAndDrainTask implements kotlin.jvm.functions.Function0 {
     public final int mode;
     public final InstallRequest stream;
     public final InstalledAppProvider owner;
@@ -21,7 +21,7 @@ public final class CloseAndDrainTask implements o5.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         switch (this.mode) {
             case 0:
                 InstalledAppProvider owner = this.owner;
@@ -33,12 +33,12 @@ public final class CloseAndDrainTask implements o5.a_2 {
                     if (stream.failure == null && owner.installed == stream) {
                         owner.installed = null;
                     }
-                    Iterable callbacks = b5.j.c1(stream.waiters);
+                    Iterable callbacks = kotlin.collections.CollectionsKt.toList(stream.waiters);
                     // Waiters are cleared under the same lock, so a later run of mode 0 posts none
                     // of them again.
                     stream.waiters.clear();
                     Throwable failure = stream.failure;
-                    for (o5.l_2 callback : (Iterable<o5.l_2>) callbacks) {
+                    for (kotlin.jvm.functions.Function1 callback : (Iterable<kotlin.jvm.functions.Function1>) callbacks) {
                         owner.mainExecutor.post(new DispatchCallable(2, callback, failure));
                     }
                 }
@@ -65,7 +65,7 @@ public final class CloseAndDrainTask implements o5.a_2 {
                 owner2.mainExecutor.post(new CloseAndDrainTask(owner2, stream2));
                 break;
         }
-        return a5.k_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     public CloseAndDrainTask(InstalledAppProvider owner, InstallRequest stream) {

@@ -20,7 +20,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class CloseCaptureContinuation extends SuspendLambda implements Function1 {
+public final class CloseCaptureContinuation extends SuspendLambda implements Function1<Object, Object> {
 
     public final NavigationController owner;
     public final PendingRequest request;
@@ -52,7 +52,7 @@ public final class CloseCaptureContinuation extends SuspendLambda implements Fun
 
         try {
             CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-            android.support.v4.media.session.b_2.l0(obj);
+            kotlin.ResultKt.throwOnFailure(obj);
             PendingRequest pendingRequest = this.request;
             LocationTracker tracker = pendingRequest.requireCaptureSession();
             ResourceGate state = tracker.owner;

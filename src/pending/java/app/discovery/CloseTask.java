@@ -26,15 +26,15 @@ public final class CloseTask implements Runnable {
         final Object owner = this.owner;
         switch (kind) {
         default: {
-            final h0.z listener = ((D0.K_2)owner).b;
+            final androidx.media3.exoplayer.audio.AudioRendererEventListener.EventDispatcher dispatcher =
+                    (androidx.media3.exoplayer.audio.AudioRendererEventListener.EventDispatcher)owner;
 
-            final String text = d0.E_2.a_3;
-            final h0.E_2 player = listener.k;
-            // Listeners are notified only when the value actually changes.
-            if (player.c0_3 != flag) {
-                player.c0_3 = flag;
-                player.o.g(23, new h0.w_2(2, flag));
-            }
+            // The player's skip-silence field and its listener set are private to Media3, so the
+            // value goes through the dispatcher's public call, which hands it to the player's
+            // component listener on the dispatcher's handler. That listener notifies the player's
+            // listeners only when the value actually changes.
+            dispatcher.skipSilenceEnabledChanged(flag);
+
             return;
         }
         case 0: {
@@ -53,7 +53,7 @@ public final class CloseTask implements Runnable {
             }
 
             // Snapshot the callbacks before clearing so each one is notified exactly once
-            final Iterable callbacks = Y4.j_2.S0(pendingCallbacks);
+            final Iterable callbacks = kotlin.collections.CollectionsKt.toList(pendingCallbacks);
             pendingCallbacks.clear();
             for (final Function1 callback : (Iterable<Function1>)callbacks) {
                 callback.invoke(flag);

@@ -1,6 +1,6 @@
 /*
  * A MethodChannel.Result that discards the reply. success, error and notImplemented each call
- * onDone.b() once when onDone is set, ignoring the value, code, message and details.
+ * onDone.invoke() once when onDone is set, ignoring the value, code, message and details.
  */
 package app.discovery;
 
@@ -10,34 +10,34 @@ public final class CompletionResult implements MethodChannel.Result {
     /**
      * When null, every reply is dropped without any callback.
      */
-    public final o5.a_2 onDone;
+    public final kotlin.jvm.functions.Function0 onDone;
 
-    public CompletionResult(o5.a_2 onDone) {
+    public CompletionResult(kotlin.jvm.functions.Function0 onDone) {
         this.onDone = onDone;
     }
 
     @Override // io.flutter.plugin.common.MethodChannel.Result
     public final void error(String code, String message, Object details) {
-        p5.i_2.e(code, "code");
-        o5.a_2 callback = this.onDone;
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(code, "code");
+        kotlin.jvm.functions.Function0 callback = this.onDone;
         if (callback != null) {
-            callback.b();
+            callback.invoke();
         }
     }
 
     @Override // io.flutter.plugin.common.MethodChannel.Result
     public final void notImplemented() {
-        o5.a_2 callback = this.onDone;
+        kotlin.jvm.functions.Function0 callback = this.onDone;
         if (callback != null) {
-            callback.b();
+            callback.invoke();
         }
     }
 
     @Override // io.flutter.plugin.common.MethodChannel.Result
     public final void success(Object obj) {
-        o5.a_2 callback = this.onDone;
+        kotlin.jvm.functions.Function0 callback = this.onDone;
         if (callback != null) {
-            callback.b();
+            callback.invoke();
         }
     }
 }

@@ -34,11 +34,11 @@ public final class CompletionRunnable implements Runnable {
             localHotspotTaskBase.manager.operation = null;
           }
         }
-        Iterable callbacks = b5.j.c1(localHotspotTaskBase.pendingCallbacks);
+        Iterable callbacks = kotlin.collections.CollectionsKt.toList(localHotspotTaskBase.pendingCallbacks);
         // Queued listeners are removed and each one is told the same closed result.
         localHotspotTaskBase.pendingCallbacks.clear();
-        for (o5.l_2 callback : (Iterable<o5.l_2>) callbacks) {
-          callback.a(Boolean.valueOf(closed));
+        for (kotlin.jvm.functions.Function1 callback : (Iterable<kotlin.jvm.functions.Function1>) callbacks) {
+          callback.invoke(Boolean.valueOf(closed));
         }
         return;
       default:

@@ -11,7 +11,7 @@ package app.discovery;
 import app.sync.SyncWorker;
 
 public final class ConnectionSession {
-    public final A5.x_2 scope;
+    public final kotlinx.coroutines.CoroutineScope scope;
 
     public final UwbSession transport;
 
@@ -27,9 +27,9 @@ public final class ConnectionSession {
 
     public final g0.p_2 flow;
 
-    public A5.E_2 session;
+    public kotlinx.coroutines.Deferred session;
 
-    public A5.E_2 pendingSession;
+    public kotlinx.coroutines.Deferred pendingSession;
 
     public StateSnapshotTracker resource;
 
@@ -42,8 +42,8 @@ public final class ConnectionSession {
     public boolean stopped;
 
     public boolean closed;
-    public ConnectionSession(A5.x_2 scope, UwbSession transport, RateLimiter connector, DispatchTask3 provider, AwareConnection adapter, ComplexChannelListener bond, BooleanRequest pairing) {
-        p5.i_2.e(scope, "scope");
+    public ConnectionSession(kotlinx.coroutines.CoroutineScope scope, UwbSession transport, RateLimiter connector, DispatchTask3 provider, AwareConnection adapter, ComplexChannelListener bond, BooleanRequest pairing) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(scope, "scope");
         this.scope = scope;
         this.transport = transport;
         this.connector = connector;
@@ -79,23 +79,23 @@ public final class ConnectionSession {
         return false;
     }
 
-    public final A5.D_2 getSession() {
+    public final kotlinx.coroutines.Deferred getSession() {
         // Throws IllegalStateException when not ready. Since isReady closes on failure, a failed
         // call here also leaves the session closed.
         if (!isReady()) {
             throw new IllegalStateException("Check failed.");
         }
-        A5.E_2 existing = this.session;
+        kotlinx.coroutines.Deferred existing = this.session;
         // Later calls return this same deferred, even after it has completed; only the first ready
         // call creates one.
         if (existing != null) {
             return existing;
         }
-        A5.y_2 start = A5.y_2.DEFAULT;
+        kotlinx.coroutines.CoroutineStart start = kotlinx.coroutines.CoroutineStart.DEFAULT;
         TimingParams timingParams = new TimingParams(this, null, 0);
-        A5.E_2 deferred = A5.A_2.d(this.scope, timingParams, 1);
+        kotlinx.coroutines.Deferred deferred = kotlinx.coroutines.BuildersKt.async(this.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, start, timingParams);
         this.session = deferred;
-        deferred.W();
+        deferred.start();
         return deferred;
     }
 

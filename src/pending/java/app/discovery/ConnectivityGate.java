@@ -1,6 +1,6 @@
 /*
  * Decides whether pending receives true or false. evaluate does nothing while stopped, not armed,
- * or when pending.K() reports true; otherwise it passes true only when network is wanted, the
+ * or when pending.isCompleted() is true; otherwise it passes true only when network is wanted, the
  * probe reports true and the host is in the foreground. A negative outcome or cancel sets
  * cancelled, after which canProbe always returns false and later evaluations can only give false.
  */
@@ -13,7 +13,7 @@ public final class ConnectivityGate {
     public final ForegroundServiceStarter probe;
     public final MainLooperYield policy;
     public final Object lock = new Object();
-    public final A5.n_2 pending = new A5.n_2();
+    public final kotlinx.coroutines.CompletableDeferred pending = kotlinx.coroutines.CompletableDeferredKt.CompletableDeferred((kotlinx.coroutines.Job) null);
     public final g0.p_2 flow;
     public boolean started;
     public boolean armed;
@@ -23,7 +23,7 @@ public final class ConnectivityGate {
     public boolean stopped;
     public SessionOutcome job;
 
-    public ConnectivityGate(A5.x_2 scope, ActivityHost network, ForegroundServiceStarter probe, MainLooperYield policy) {
+    public ConnectivityGate(kotlinx.coroutines.CoroutineScope scope, ActivityHost network, ForegroundServiceStarter probe, MainLooperYield policy) {
         this.network = network;
         this.probe = probe;
         this.policy = policy;
@@ -37,8 +37,8 @@ public final class ConnectivityGate {
         if (!this.armed) {
             return;
         }
-        A5.j0_2 job = this.pending;
-        if (job.K()) {
+        kotlinx.coroutines.CompletableDeferred job = this.pending;
+        if (job.isCompleted()) {
             return;
         }
         boolean z = false;
@@ -54,7 +54,7 @@ public final class ConnectivityGate {
         if (!z) {
             this.cancelled = true;
         }
-        job.N(z);
+        job.complete(z);
     }
 
     /**
@@ -74,6 +74,6 @@ public final class ConnectivityGate {
 
     public final void cancel() {
         this.cancelled = true;
-        this.pending.N(Boolean.FALSE);
+        this.pending.complete(Boolean.FALSE);
     }
 }

@@ -4,12 +4,12 @@
  */
 package app.discovery;
 
-public final class ContinuationWrapperFlow extends g5.c_2 {
+public final class ContinuationWrapperFlow extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public final adapter.MultiTaskWorker owner;
     public Object result;
     public int label;
 
-    public ContinuationWrapperFlow(adapter.MultiTaskWorker owner, g5.c_2 completion) {
+    public ContinuationWrapperFlow(adapter.MultiTaskWorker owner, kotlin.coroutines.Continuation completion) {
         super(completion);
         this.owner = owner;
     }

@@ -4,12 +4,12 @@
  */
 package app.discovery;
 
-public final class ContinuationWrapperStream extends g5.c_2 {
+public final class ContinuationWrapperStream extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public final JournalTask owner;
     public Object result;
     public int label;
 
-    public ContinuationWrapperStream(JournalTask owner, g5.c_2 completion) {
+    public ContinuationWrapperStream(JournalTask owner, kotlin.coroutines.Continuation completion) {
         super(completion);
         this.owner = owner;
     }

@@ -10,7 +10,7 @@ import kotlin.Unit;
  * Sets the socket read timeout to the time left before an absolute deadline, read from the
  * supplied clock in the same unit as deadlineMillis.
  */
-public final class DeadlineTask implements l5.a_2 {
+public final class DeadlineTask implements kotlin.jvm.functions.Function0 {
     public final long deadlineMillis;
     public final ValueFactory clock;
     public final Socket socket;
@@ -24,7 +24,7 @@ public final class DeadlineTask implements l5.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         try {
             long now = ((Number) this.clock.create()).longValue();
             long remaining = this.deadlineMillis - now;

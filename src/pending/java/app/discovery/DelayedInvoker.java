@@ -1,5 +1,5 @@
 /*
- * Runs the wrapped action's b() when the Runnable is executed; every kind value leads to the same
+ * Runs the wrapped action's invoke() when the Runnable runs; every kind value leads to the same
  * call, so kind does not change behavior.
  */
 package app.discovery;
@@ -8,9 +8,9 @@ import ble.BleController;
 
 public final class DelayedInvoker implements Runnable {
   public final int kind;
-  public final o5.a_2 action;
+  public final kotlin.jvm.functions.Function0 action;
 
-  public DelayedInvoker(int kind, o5.a_2 action) {
+  public DelayedInvoker(int kind, kotlin.jvm.functions.Function0 action) {
     this.kind = kind;
     this.action = action;
   }
@@ -19,20 +19,20 @@ public final class DelayedInvoker implements Runnable {
   public final void run() {
     switch (kind) {
       case 0:
-        action.b();
+        action.invoke();
         break;
       case 1:
-        action.b();
+        action.invoke();
         break;
       case 2:
-        action.b();
+        action.invoke();
         break;
       case 3:
-        action.b();
+        action.invoke();
         break;
       default:
         int state = BleController.STATE;
-        action.b();
+        action.invoke();
         return;    }
     }
 

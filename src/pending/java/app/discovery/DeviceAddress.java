@@ -14,7 +14,7 @@ public final class DeviceAddress {
     public final byte[] address;
 
     public DeviceAddress(byte[] address, ChannelId addressType, boolean isRandom) {
-        p5.i_2.e(address, "address");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(address, "address");
         this.addressType = addressType;
         this.isRandom = isRandom;
         // Any other length, for example 6 bytes, throws IllegalArgumentException before any
@@ -24,7 +24,7 @@ public final class DeviceAddress {
         }
         // Copied, so later writes to the caller's array don't change this address.
         byte[] copyOf = Arrays.copyOf(address, address.length);
-        p5.i_2.d(copyOf, "copyOf(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(copyOf, "copyOf(...)");
         this.address = copyOf;
     }
 }

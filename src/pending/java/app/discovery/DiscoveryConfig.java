@@ -16,8 +16,8 @@ public final class DiscoveryConfig {
     public DiscoveryConfig(boolean enabled, boolean verbose, List<String> allowed, List<String> blocked, List<String> trusted) {
         this.enabled = enabled;
         this.verbose = verbose;
-        this.allowedIds = Y4.j_2.V0(allowed);
-        this.blockedIds = Y4.j_2.V0(blocked);
-        this.trustedIds = Y4.j_2.V0(trusted);
+        this.allowedIds = kotlin.collections.CollectionsKt.toSet(allowed);
+        this.blockedIds = kotlin.collections.CollectionsKt.toSet(blocked);
+        this.trustedIds = kotlin.collections.CollectionsKt.toSet(trusted);
     }
 }

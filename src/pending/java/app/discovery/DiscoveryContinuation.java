@@ -6,12 +6,12 @@ package app.discovery;
 
 import fr.talremex.nonetchat.DiscoveryWorker;
 
-public final class DiscoveryContinuation extends g5.c_2 {
+public final class DiscoveryContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public int label;
     public final DiscoveryWorker worker;
 
-    public DiscoveryContinuation(DiscoveryWorker discoveryWorker, g5.c_2 completion) {
+    public DiscoveryContinuation(DiscoveryWorker discoveryWorker, kotlin.coroutines.Continuation completion) {
         super(completion);
         this.worker = discoveryWorker;
     }

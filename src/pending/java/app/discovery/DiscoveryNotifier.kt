@@ -25,12 +25,12 @@ import android.os.Build
 import android.os.Bundle
 import android.os.VibrationEffect
 import android.os.Vibrator
+import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import fr.talremex.nonetchat.DiscoveryService
 import fr.talremex.nonetchat.MainActivity
 import fr.talremex.nonetchat.R
-import x.u_2
 
 /** Builds the foreground-service notification and plays the discovery vibration feedback. */
 object DiscoveryNotifier {
@@ -80,29 +80,29 @@ object DiscoveryNotifier {
             ),
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )
-        val builder = u_2(context, "nonetchat_service_foreground_discovery")
-        builder.y = true
-        builder.O.icon = R.drawable.ic_stat_nonetchat
-        builder.e = u_2.g(notificationTitle)
-        builder.f = u_2.g(body)
-        builder.h = openIntent
-        builder.h(2, true)
-        builder.h(8, true)
-        builder.m = -1
+        val builder = NotificationCompat.Builder(context, "nonetchat_service_foreground_discovery")
+        builder.setLocalOnly(true)
+        builder.setSmallIcon(R.drawable.ic_stat_nonetchat)
+        builder.setContentTitle(notificationTitle)
+        builder.setContentText(body)
+        builder.setContentIntent(openIntent)
+        builder.setOngoing(true)
+        builder.setOnlyAlertOnce(true)
+        builder.setPriority(-1)
         if (discovery != null) {
             // An active beacon carries its notice in the extras instead of a stop action.
-            builder.c(Bundle().apply {
+            builder.addExtras(Bundle().apply {
                 putString("nonetBeaconNotice", discovery.notice)
             })
         } else {
             // The stop button label is read from relayStopLabel or stopLabel, following the same
             // relay flag used for the intent above.
-            builder.a(0, prefs.getString(
+            builder.addAction(0, prefs.getString(
                 if (prefs.getBoolean("relayEnabled", false)) "relayStopLabel" else "stopLabel",
                 "NoNetChat"
             ) ?: "NoNetChat", stopIntent)
         }
-        return builder.d()
+        return builder.build()
     }
 
     /**

@@ -26,7 +26,7 @@ import fr.talremex.nonetchat.ArrivalAlarmReceiver;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class DiscoveryTask implements o5.a_2 {
+public final class DiscoveryTask implements kotlin.jvm.functions.Function0 {
     public final int variant;
     public final Object payload;
     public final Object extra;
@@ -54,7 +54,7 @@ public final class DiscoveryTask implements o5.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         switch (this.variant) {
             case 0: {
                 Context context = (Context) this.payload;
@@ -70,7 +70,7 @@ public final class DiscoveryTask implements o5.a_2 {
                 } finally {
                     pendingResult.finish();
                 }
-                return a5.k_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             default: {
                 BleController bleController = (BleController) this.payload;
@@ -78,10 +78,10 @@ public final class DiscoveryTask implements o5.a_2 {
                 int status = this.code;
                 ConnectionRequest connectionRequest = (ConnectionRequest) this.result;
                 int marker = BleController.STATE_CODE;
-                // If this request is no longer the controller's active one, b() returns null
+                // If this request is no longer the controller's active one, invoke() returns null
                 // without reading any services.
                 ConnectionRequest activeRequest = bleController.activeRequest(gatt, connectionRequest);
-                a5.h_2 discoveryResult = null;
+                Object discoveryResult = null;
                 if (activeRequest != null) {
                     Object outcome;
                     try {
@@ -101,7 +101,7 @@ public final class DiscoveryTask implements o5.a_2 {
                             throw BleController.disconnectedError();
                         }
                         String address = gatt.getDevice().getAddress();
-                        ArrayList serviceUuids = new ArrayList(b5.l_2.J0(services));
+                        ArrayList serviceUuids = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(services, 10));
                         for (BluetoothGattService service : services) {
                             String serviceUuid = service.getUuid().toString();
                             serviceUuids.add(serviceUuid);
@@ -110,30 +110,30 @@ public final class DiscoveryTask implements o5.a_2 {
                         // the detailed records are built, so a later failure doesn't undo the
                         // cache.
                         bleController.cacheServices(address, serviceUuids);
-                        ArrayList serviceInfos = new ArrayList(b5.l_2.J0(services));
+                        ArrayList serviceInfos = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(services, 10));
                         outcome = serviceInfos;
                         // Each service keeps its UUID and its characteristic records in the order
                         // the stack returned them.
                         for (BluetoothGattService service : services) {
                             String serviceUuid = service.getUuid().toString();
                             List<BluetoothGattCharacteristic> characteristics = service.getCharacteristics();
-                            ArrayList characteristicInfos = new ArrayList(b5.l_2.J0(characteristics));
+                            ArrayList characteristicInfos = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(characteristics, 10));
                             for (BluetoothGattCharacteristic characteristic : characteristics) {
                                 String characteristicUuid = characteristic.getUuid().toString();
                                 ArrayList properties = BondIntentParser.propertiesOf(characteristic);
                                 List descriptorInfos;
                                 // Descriptors are listed only when the request has autoConnect
-                                // set; otherwise each characteristic gets b5.s.k.
+                                // set; otherwise each characteristic gets the empty list.
                                 if (connectionRequest.autoConnect) {
                                     List<BluetoothGattDescriptor> descriptors = characteristic.getDescriptors();
-                                    ArrayList descriptorList = new ArrayList(b5.l_2.J0(descriptors));
+                                    ArrayList descriptorList = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(descriptors, 10));
                                     descriptorInfos = descriptorList;
                                     for (BluetoothGattDescriptor descriptor : descriptors) {
                                         String descriptorUuid = descriptor.getUuid().toString();
                                         descriptorList.add(new DescriptorInfo(descriptorUuid));
                                     }
                                 } else {
-                                    descriptorInfos = b5.s.k;
+                                    descriptorInfos = kotlin.collections.EmptyList.INSTANCE;
                                 }
                                 characteristicInfos.add(new CharacteristicInfo(characteristicUuid, properties, descriptorInfos));
                             }
@@ -144,11 +144,11 @@ public final class DiscoveryTask implements o5.a_2 {
                         }
                     } catch (Throwable th) {
                         // Every throwable from the walk, including the errors thrown above, goes
-                        // through b_2.j and becomes the outcome. b() therefore reports the failure
-                        // inside the a5.h_2 value instead of throwing.
-                        outcome = android.support.v4.media.session.b_2.j(th);
+                        // through ResultKt.createFailure and becomes the outcome, so invoke() reports the
+                        // failure inside the Result value (held unboxed: the list or a Result.Failure).
+                        outcome = kotlin.ResultKt.createFailure(th);
                     }
-                    discoveryResult = new a5.h_2(outcome);
+                    discoveryResult = outcome;
                 }
                 return discoveryResult;
             }

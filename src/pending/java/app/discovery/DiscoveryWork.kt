@@ -14,23 +14,23 @@ class DiscoveryWork private constructor(private val kind: Int, private val zChec
 
     suspend fun run(): Any = if (kind == 0) runWorker() else runJournal()
 
-    private suspend fun runWorker(): W1.s_2 {
+    private suspend fun runWorker(): androidx.work.ListenableWorker.Result {
         val ctx = (arg as DiscoveryWorker).applicationContext
         val mgr = DiscoveryManager(ctx)
         // Returns before counting, so the finally below never decrements for an uncounted run.
-        if (!mgr.canRun()) return W1.r_2()
+        if (!mgr.canRun()) return androidx.work.ListenableWorker.Result.success()
         // Keep this run counted in the shared state until it ends.
         DiscoveryRuntime.state.count++
         return try {
             mgr.startBleScan()
             DiscoveryRuntime.attachEngine(ctx)
-            // A timeout (null) and false both end with W1.q().
+            // A timeout (null) and false both end with Result.retry().
             if (withTimeoutOrNull(30_000L) { ProbeDelayJob().run() } == true) {
                 // A true result lingers 45 s before the run finishes.
                 delay(45_000)
-                W1.r_2()
+                androidx.work.ListenableWorker.Result.success()
             } else {
-                W1.q()
+                androidx.work.ListenableWorker.Result.retry()
             }
         } finally {
             // Runs on every exit, including timeout and cancellation, so each counted run is

@@ -16,10 +16,10 @@ import kotlinx.coroutines.withTimeoutOrNull
 private const val SCAN_TIMEOUT_MS = 30_000L
 private const val SCAN_QUIET_MS = 45_000L
 
-suspend fun runDiscoveryWorker(worker: DiscoveryWorker): Z1.s {
+suspend fun runDiscoveryWorker(worker: DiscoveryWorker): androidx.work.ListenableWorker.Result {
     val context = worker.applicationContext
     val probe = ConnectivityProbe(context)
-    if (!probe.isFullyAirGapped()) return Z1.r_2()
+    if (!probe.isFullyAirGapped()) return androidx.work.ListenableWorker.Result.success()
     // The hold is taken before try, so the finally decrement runs only after a matching increment.
     EngineManager.holds.count++
     try {
@@ -28,7 +28,7 @@ suspend fun runDiscoveryWorker(worker: DiscoveryWorker): Z1.s {
         // A timeout yields null, so null and false both count as not ready.
         val ready = withTimeoutOrNull(SCAN_TIMEOUT_MS) { EngineManager.awaitReady() } == true
         if (ready) delay(SCAN_QUIET_MS)
-        return if (ready) Z1.r_2() else Z1.q()
+        return if (ready) androidx.work.ListenableWorker.Result.success() else androidx.work.ListenableWorker.Result.retry()
     } finally {
         // Drop this worker's hold on the engine; it must have been taken above.
         val holds = EngineManager.holds

@@ -1,6 +1,6 @@
 /*
  * Runs one of many small deferred actions, chosen by kind, on its payload and argument objects.
- * Kinds 0 and 9 return a Boolean; every other kind returns a5.k_2.a. The cases cover work-record
+ * Kinds 0 and 9 return a Boolean; every other kind returns Unit.INSTANCE. The cases cover work-record
  * checks, failure delivery to callbacks, and rescheduling arrival alarms for a broadcast. They
  * also cover removing a shared network callback, BLE queue and session upkeep, and BLE completion
  * delivery. The last cases remove a listener from a tracker and cancel work by UUID between
@@ -18,7 +18,7 @@ import java.io.Serializable;
 import java.util.Map;
 import java.util.UUID;
 
-public final class DispatchCallable implements o5.a_2 {
+public final class DispatchCallable implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public final Object payload;
     public final Object argument;
@@ -30,7 +30,7 @@ public final class DispatchCallable implements o5.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         switch (kind) {
             case 0: {
                 adapter.MultiTaskWorker multiTaskWorker = (adapter.MultiTaskWorker) payload;
@@ -48,14 +48,14 @@ public final class DispatchCallable implements o5.a_2 {
                 break;
             }
             case 2: {
-                ((o5.l_2) payload).a((Throwable) argument);
+                ((kotlin.jvm.functions.Function1) payload).invoke((Throwable) argument);
                 break;
             }
             case 3: {
                 InstallRequest request = (InstallRequest) argument;
                 // The request's failure field is passed as it is, including when it is null.
                 Object exceptionOrNull = request.failure;
-                ((o5.l_2) payload).a(exceptionOrNull);
+                ((kotlin.jvm.functions.Function1) payload).invoke(exceptionOrNull);
                 break;
             }
             case 4: {
@@ -83,8 +83,8 @@ public final class DispatchCallable implements o5.a_2 {
                     // Only removing the last callback unregisters the shared network callback and
                     // resets the static fields, so a later registration starts fresh.
                     if (map.isEmpty()) {
-                        Z1.u_2 u = Z1.u_2.e();
-                        u.a(d2.j.a, "NetworkRequestConstraintController unregister shared callback");
+                        androidx.work.Logger u = androidx.work.Logger.get();
+                        u.debug(androidx.work.Logger.tagWithPrefix("WorkConstraintsTracker"), "NetworkRequestConstraintController unregister shared callback");
                         connectivityManager.unregisterNetworkCallback(d2.g_2.a);
                         d2.g_2.f = null;
                         d2.g_2.d = null;
@@ -106,17 +106,17 @@ public final class DispatchCallable implements o5.a_2 {
                 for (Object item : (Iterable) obj) {
                     manager.enqueue((ble.BleOperation) item);
                 }
-                return a5.k_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 8: {
-                p5.q ref = (p5.q) payload;
+                kotlin.jvm.internal.Ref.ObjectRef ref = (kotlin.jvm.internal.Ref.ObjectRef) payload;
                 ble.BleManager manager = (ble.BleManager) argument;
                 // Under BleManager.LOCK, the global session and the manager's session are each
-                // cleared only if they still point to the object in ref.k. A session replaced in
+                // cleared only if they still point to the object in ref.element. A session replaced in
                 // the meantime is kept.
                 synchronized (ble.BleManager.LOCK) {
                     ble.BleSession activeSession = ble.BleManager.activeSession;
-                    Object obj = ref.k;
+                    Object obj = ref.element;
                     if (activeSession == obj) {
                         ble.BleManager.activeSession = null;
                     }
@@ -135,7 +135,7 @@ public final class DispatchCallable implements o5.a_2 {
                 // callable in its third slot returns true; otherwise it returns false.
                 if (((Boolean) condition.b()).booleanValue()) {
                     adapter.MultiTaskWorker multiTaskWorker = (adapter.MultiTaskWorker) holder.worker;
-                    if (multiTaskWorker != null && !((Boolean) ((o5.a_2) multiTaskWorker.third).b()).booleanValue()) {
+                    if (multiTaskWorker != null && !((Boolean) ((kotlin.jvm.functions.Function0) multiTaskWorker.third).invoke()).booleanValue()) {
                         return match;
                     }
                     match = true;
@@ -143,38 +143,38 @@ public final class DispatchCallable implements o5.a_2 {
                 return match;
             }
             case 10: {
-                o5.a_2 function0 = (o5.a_2) payload;
+                kotlin.jvm.functions.Function0 function0 = (kotlin.jvm.functions.Function0) payload;
                 ble.ConnectionRequest connectionRequest = (ble.ConnectionRequest) argument;
                 int version = ble.BleController.version;
                 // A null result from function0 means there is nothing to deliver.
-                a5.h_2 res = (a5.h_2) function0.b();
+                Object res = function0.invoke();
                 if (res != null) {
                     try {
                         // An exception thrown by the callback is logged and not rethrown, so the
-                        // caller still gets a5.k_2.a.
+                        // caller still gets Unit.INSTANCE.
                         ble.CompletionCallback callback = connectionRequest.callback;
                         callback.complete(res);
                     } catch (Exception e) {
                         ble.BleLog.log("Service discovery completion delivery failed");
                     }
                 }
-                return a5.k_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 11: {
-                // Cases 11 to 13 share one shape: the GattException goes through b_2.j, is wrapped
-                // in a5.h_2 and is delivered, and delivery errors are only logged.
+                // Cases 11 to 13 share one shape: the GattException goes through createFailure, is
+                // delivered as that Result value, and delivery errors are only logged.
                 ble.WriteOperation operation = (ble.WriteOperation) payload;
                 ble.GattException failure = (ble.GattException) argument;
                 int version = ble.BleController.version;
                 try {
                     ble.CompletionCallback callback = operation.callback;
-                    a5.g_2 failureValue = android.support.v4.media.session.b_2.j(failure);
-                    callback.complete(new a5.h_2(failureValue));
+                    kotlin.Result.Failure failureValue = (kotlin.Result.Failure) kotlin.ResultKt.createFailure(failure);
+                    callback.complete(failureValue);
                 } catch (Exception e) {
                     ble.BleLogger logger = ble.BleLog.logger;
                     ble.BleLog.log("Write completion delivery failed: " + e);
                 }
-                return a5.k_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 12: {
                 ble.ReadDescriptorOperation operation = (ble.ReadDescriptorOperation) payload;
@@ -182,13 +182,13 @@ public final class DispatchCallable implements o5.a_2 {
                 int version = ble.BleController.version;
                 try {
                     ble.CompletionCallback callback = operation.callback;
-                    a5.g_2 failureValue = android.support.v4.media.session.b_2.j(failure);
-                    callback.complete(new a5.h_2(failureValue));
+                    kotlin.Result.Failure failureValue = (kotlin.Result.Failure) kotlin.ResultKt.createFailure(failure);
+                    callback.complete(failureValue);
                 } catch (Exception e) {
                     ble.BleLogger logger = ble.BleLog.logger;
                     ble.BleLog.log("Read descriptor completion delivery failed: " + e);
                 }
-                return a5.k_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 13: {
                 ble.WriteDescriptorOperation operation = (ble.WriteDescriptorOperation) payload;
@@ -196,28 +196,28 @@ public final class DispatchCallable implements o5.a_2 {
                 int version = ble.BleController.version;
                 try {
                     ble.CompletionCallback callback = operation.callback;
-                    a5.g_2 failureValue = android.support.v4.media.session.b_2.j(failure);
-                    callback.complete(new a5.h_2(failureValue));
+                    kotlin.Result.Failure failureValue = (kotlin.Result.Failure) kotlin.ResultKt.createFailure(failure);
+                    callback.complete(failureValue);
                 } catch (Exception e) {
                     ble.BleLogger logger = ble.BleLog.logger;
                     ble.BleLog.log("Write descriptor completion delivery failed: " + e);
                 }
-                return a5.k_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 14: {
                 ble.CompletionCallback callback = (ble.CompletionCallback) payload;
                 Serializable serializable = (Serializable) argument;
                 int version = ble.BleController.version;
                 try {
-                    // The value is wrapped in a5.h_2 directly, unlike the failure cases that first
-                    // pass through b_2.j.
-                    a5.h_2 res = new a5.h_2(serializable);
+                    // The value is the Result value itself, unlike the failure cases that first
+                    // pass through ResultKt.createFailure.
+                    Object res = serializable;
                     callback.complete(res);
                 } catch (Exception e) {
                     ble.BleLogger logger = ble.BleLog.logger;
                     ble.BleLog.log("MTU completion delivery failed: " + e);
                 }
-                return a5.k_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 15: {
                 e2.b_2 controller = (e2.b_2) payload;
@@ -234,26 +234,17 @@ public final class DispatchCallable implements o5.a_2 {
                 break;
             }
             default: {
-                a2.v_2 workManager = (a2.v_2) payload;
+                androidx.work.impl.WorkManagerImpl workManager = (androidx.work.impl.WorkManagerImpl) payload;
                 UUID uuid = (UUID) argument;
-                y1.s database = workManager.r;
-                p5.i_2.d(database, "getWorkDatabase(...)");
-                // b() comes before the work and f() always follows in finally. o() is reached only
-                // if i2.h_2.a returns normally.
-                database.b();
-                try {
-                    String id = uuid.toString();
-                    p5.i_2.d(id, "toString(...)");
-                    i2.h_2.a(workManager, id);
-                    database.o();
-                } finally {
-                    database.f();
-                }
-                // Reached only when the block above did not throw.
-                a2.i_2.b(workManager.q, workManager.r, workManager.t);
+                // WorkManager's own step: in one database transaction the work with this id and
+                // the work that depends on it are cancelled, then pending work is rescheduled with
+                // the configuration, database and schedulers. Its cancel step is not public, so
+                // the whole step goes through CancelWorkRunnable.forId, which runs exactly this
+                // (and records a failure in its Operation instead of throwing it).
+                androidx.work.impl.utils.CancelWorkRunnable.forId(uuid, workManager).run();
                 break;
             }
         }
-        return a5.k_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -273,7 +273,7 @@ class DispatchTask(
                 val callback = third as ConnectivityManager.NetworkCallback
                 // The callback is unregistered only when the flag shows it was registered.
                 if (registered.element) {
-                    Z1.u_2.e().a(d2.j.a, "NetworkRequestConstraintController unregister callback")
+                    androidx.work.Logger.get().debug(androidx.work.Logger.tagWithPrefix("WorkConstraintsTracker"), "NetworkRequestConstraintController unregister callback")
                     manager.unregisterNetworkCallback(callback)
                 }
                 Unit

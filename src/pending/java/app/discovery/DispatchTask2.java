@@ -44,7 +44,7 @@ public final class DispatchTask2 implements Runnable {
                     }
                 }
                 // Copy the callbacks first so the list can be cleared before they run
-                Iterable callbacks = b5.j.c1(arrayList);
+                Iterable callbacks = kotlin.collections.CollectionsKt.toList(arrayList);
                 arrayList.clear();
                 for (Function1 callback : (Iterable<Function1>) callbacks) {
                     // Every pending callback gets the same outcome, whether or not the connection

@@ -29,7 +29,7 @@ import app.ble.channel.DescriptorRequest;
 import app.ble.channel.Token;
 
 /** Runs one of several small deferred actions, selected by kind. */
-public final class DispatchedAction implements l5.a_2 {
+public final class DispatchedAction implements kotlin.jvm.functions.Function0 {
 
   public final int kind;
 
@@ -44,7 +44,7 @@ public final class DispatchedAction implements l5.a_2 {
   }
 
   @Override
-  public Object b() {
+  public Object invoke() {
     int k1 = kind;
 
     boolean z = true;
@@ -72,13 +72,13 @@ public final class DispatchedAction implements l5.a_2 {
 
       case 2: {
 
-        ((l5.l_2) first).a((Throwable) second);
+        ((kotlin.jvm.functions.Function1) first).invoke((Throwable) second);
         break;
       }
 
       case 3: {
 
-        ((l5.l_2) first).a(((SessionState2) second).value);
+        ((kotlin.jvm.functions.Function1) first).invoke(((SessionState2) second).value);
         break;
       }
 
@@ -103,7 +103,7 @@ public final class DispatchedAction implements l5.a_2 {
 
         }
 
-        return X4.k_2.a;
+        return kotlin.Unit.INSTANCE;
 
       }
 
@@ -123,7 +123,7 @@ public final class DispatchedAction implements l5.a_2 {
 
           if (c.isEmpty()) {
 
-            W1.u_2.e().a(a2.k_2.a, "NetworkRequestConstraintController unregister shared callback");
+            androidx.work.Logger.get().debug(androidx.work.Logger.tagWithPrefix("WorkConstraintsTracker"), "NetworkRequestConstraintController unregister shared callback");
 
             cm.unregisterNetworkCallback(a2.g_2.a);
 
@@ -162,13 +162,13 @@ public final class DispatchedAction implements l5.a_2 {
 
         }
 
-        return X4.k_2.a;
+        return kotlin.Unit.INSTANCE;
 
       }
 
       case 8: {
 
-        m5.q box = (m5.q) first;
+        kotlin.jvm.internal.Ref.ObjectRef box = (kotlin.jvm.internal.Ref.ObjectRef) first;
 
         ObserverHub hub = (ObserverHub) second;
 
@@ -178,7 +178,7 @@ public final class DispatchedAction implements l5.a_2 {
 
           Token current = ObserverHub.currentToken;
 
-          Object k2 = box.k;
+          Object k2 = box.element;
 
           if (current == k2) {
 
@@ -210,7 +210,7 @@ public final class DispatchedAction implements l5.a_2 {
 
           SecureStorageWorker worker = (SecureStorageWorker) probe.worker;
 
-          if (worker != null && !(Boolean) ((l5.a_2)worker.tertiary).b()) {
+          if (worker != null && !(Boolean) ((kotlin.jvm.functions.Function0)worker.tertiary).invoke()) {
 
             z = false;
 
@@ -235,14 +235,14 @@ public final class DispatchedAction implements l5.a_2 {
         int u1 = GattCallbackHandler3.initState;
 
         // For kinds 10 to 13, delivery failures are logged, not rethrown, so the caller always
-        // gets X4.k_2.a.
+        // gets Unit.INSTANCE.
         try {
 
           ReplyAdapter reply = record.details;
 
-          X4.g_2 f = W1.B_2.i(error);
+          kotlin.Result.Failure f = (kotlin.Result.Failure) kotlin.ResultKt.createFailure(error);
 
-          reply.deliver(new X4.h_2(f));
+          reply.deliver(f);
 
         } catch (Exception e) {
 
@@ -252,7 +252,7 @@ public final class DispatchedAction implements l5.a_2 {
 
         }
 
-        return X4.k_2.a;
+        return kotlin.Unit.INSTANCE;
 
       }
 
@@ -268,9 +268,9 @@ public final class DispatchedAction implements l5.a_2 {
 
           ReplyAdapter reply = request.reply;
 
-          X4.g_2 f = W1.B_2.i(error);
+          kotlin.Result.Failure f = (kotlin.Result.Failure) kotlin.ResultKt.createFailure(error);
 
-          reply.deliver(new X4.h_2(f));
+          reply.deliver(f);
 
         } catch (Exception e) {
 
@@ -280,7 +280,7 @@ public final class DispatchedAction implements l5.a_2 {
 
         }
 
-        return X4.k_2.a;
+        return kotlin.Unit.INSTANCE;
 
       }
 
@@ -296,9 +296,9 @@ public final class DispatchedAction implements l5.a_2 {
 
           ReplyAdapter reply = request.reply;
 
-          X4.g_2 f = W1.B_2.i(error);
+          kotlin.Result.Failure f = (kotlin.Result.Failure) kotlin.ResultKt.createFailure(error);
 
-          reply.deliver(new X4.h_2(f));
+          reply.deliver(f);
 
         } catch (Exception e) {
 
@@ -308,7 +308,7 @@ public final class DispatchedAction implements l5.a_2 {
 
         }
 
-        return X4.k_2.a;
+        return kotlin.Unit.INSTANCE;
 
       }
 
@@ -322,7 +322,7 @@ public final class DispatchedAction implements l5.a_2 {
 
         try {
 
-          reply.deliver(new X4.h_2(value));
+          reply.deliver(value);
 
         } catch (Exception e) {
 
@@ -332,7 +332,7 @@ public final class DispatchedAction implements l5.a_2 {
 
         }
 
-        return X4.k_2.a;
+        return kotlin.Unit.INSTANCE;
 
       }
 
@@ -364,42 +364,22 @@ public final class DispatchedAction implements l5.a_2 {
 
       default: {
 
-        X1.v_2 record = (X1.v_2) first;
+        androidx.work.impl.WorkManagerImpl record = (androidx.work.impl.WorkManagerImpl) first;
 
         UUID id = (UUID) second;
 
-        v1.s_2 database = record.i;
-
-        m5.i_2.d(database, "getWorkDatabase(...)");
-
-        // b() and f() bracket the update. f() always runs through finally, while o() runs only if
-        // f2.h_2.a returns normally.
-        database.b();
-
-        try {
-
-          String uuidString = id.toString();
-
-          m5.i_2.d(uuidString, "toString(...)");
-
-          f2.h_2.a(record, uuidString);
-
-          database.o();
-
-        } finally {
-
-          database.f();
-
-        }
-
-        // Runs after the bracket has closed.
-        X1.i_2.b(record.h, record.i, record.k);
+        // WorkManager's own step: one database transaction cancels the work with this id and the
+        // work that depends on it, then pending work is rescheduled with the configuration,
+        // database and schedulers. The cancel step itself is not public, so the whole step goes
+        // through CancelWorkRunnable.forId, which runs exactly this (and records a failure in its
+        // Operation instead of throwing it).
+        androidx.work.impl.utils.CancelWorkRunnable.forId(id, record).run();
 
       }
 
     }
 
-    return X4.k_2.a;
+    return kotlin.Unit.INSTANCE;
 
   }
 

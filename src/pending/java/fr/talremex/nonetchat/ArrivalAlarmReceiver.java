@@ -13,16 +13,16 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import p5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ArrivalAlarmReceiver extends BroadcastReceiver {
     public static final int DEFAULT_CODE = 0;
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        Intrinsics.e(context, "context");
-        Intrinsics.e(intent, "intent");
-        if (Intrinsics.a(intent.getAction(), "fr.talremex.nonetchat.ARRIVAL_DUE")) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
+        if (Intrinsics.areEqual(intent.getAction(), "fr.talremex.nonetchat.ARRIVAL_DUE")) {
             String stringExtra = intent.getStringExtra("key");
             if (stringExtra == null) {
                 return;

@@ -7,7 +7,7 @@
  */
 package fr.talremex.nonetchat;
 
-import A.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import app.discovery.EngineManager;
 import app.discovery.ConnectivityProbe;
@@ -18,13 +18,13 @@ import android.content.Intent;
 
 import io.flutter.plugin.common.MethodChannel;
 
-import p5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DiscoveryReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
-        Intrinsics.e(context, "context");
-        Intrinsics.e(intent, "intent");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         ConnectivityProbe connectivityProbe = new ConnectivityProbe(context);
         String action = intent.getAction();
         if (action != null) {
@@ -75,7 +75,7 @@ public final class DiscoveryReceiver extends BroadcastReceiver {
             if (connectivityProbe.isEnabled() && connectivityProbe.hasPermissions()) {
                 Boolean foregroundPreference = connectivityProbe.getForegroundPreference();
                 Boolean bool = Boolean.TRUE;
-                if (Intrinsics.a(foregroundPreference, bool)) {
+                if (Intrinsics.areEqual(foregroundPreference, bool)) {
                     try {
                         ContextCompat.startForegroundService(context, new Intent(context, DiscoveryService.class));
                         return;

@@ -19,18 +19,18 @@ import android.net.Uri;
 
 import java.util.LinkedHashMap;
 
-import p5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FindingActionReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
-        Intrinsics.e(context, "context");
-        Intrinsics.e(intent, "intent");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         if (DeviceState.isRestricted(context)) {
             return;
         }
         FindingPlugin findingPlugin = FindingPlugin.activeInstance;
-        if (Intrinsics.a(intent.getAction(), "fr.talremex.nonetchat.FINDING_ACTION")) {
+        if (Intrinsics.areEqual(intent.getAction(), "fr.talremex.nonetchat.FINDING_ACTION")) {
             FindingPlugin findingPlugin2 = FindingPlugin.activeInstance;
             if (findingPlugin2 == null) {
                 return;
@@ -46,7 +46,7 @@ public final class FindingActionReceiver extends BroadcastReceiver {
                     return;
                 }
                 LinkedHashMap linkedHashMap = recordingSession.params;
-                if (!Intrinsics.a(intent.getStringExtra("host"), linkedHashMap.get("host")) || !Intrinsics.a(intent.getStringExtra("token"), linkedHashMap.get("token"))) {
+                if (!Intrinsics.areEqual(intent.getStringExtra("host"), linkedHashMap.get("host")) || !Intrinsics.areEqual(intent.getStringExtra("token"), linkedHashMap.get("token"))) {
                     return;
                 }
                 Uri data = intent.getData();
@@ -56,18 +56,18 @@ public final class FindingActionReceiver extends BroadcastReceiver {
                     // the verb check below then rejects it, since only stop and revoke end a ring.
                     stringExtra2 = "";
                 }
-                if (!Intrinsics.a(data, FindingPlugin.buildRingUri(recordingSession, stringExtra2))) {
+                if (!Intrinsics.areEqual(data, FindingPlugin.buildRingUri(recordingSession, stringExtra2))) {
                     return;
                 }
                 String stringExtra3 = intent.getStringExtra("verb");
-                if (!Intrinsics.a(stringExtra3, "stop") && !Intrinsics.a(stringExtra3, "revoke")) {
+                if (!Intrinsics.areEqual(stringExtra3, "stop") && !Intrinsics.areEqual(stringExtra3, "revoke")) {
                     return;
                 }
                 findingPlugin2.endRing(recordingSession, stringExtra3);
                 return;
             }
             String stringExtra4 = intent.getStringExtra("verb");
-            if (stringExtra4 == null || !Intrinsics.a(intent.getStringExtra("host"), requestOptions.params.get("host")) || !Intrinsics.a(intent.getData(), FindingPlugin.buildSearchUri(requestOptions, stringExtra4))) {
+            if (stringExtra4 == null || !Intrinsics.areEqual(intent.getStringExtra("host"), requestOptions.params.get("host")) || !Intrinsics.areEqual(intent.getData(), FindingPlugin.buildSearchUri(requestOptions, stringExtra4))) {
                 return;
             }
             // stop always ends the search, while revoke does so only when the options don't block

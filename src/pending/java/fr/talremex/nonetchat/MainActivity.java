@@ -24,7 +24,7 @@ import io.flutter.plugin.common.MethodChannel;
 
 import java.util.UUID;
 
-import p5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MainActivity extends FlutterFragmentActivity {
     public final String sessionId = UUID.randomUUID().toString();
@@ -90,7 +90,7 @@ public final class MainActivity extends FlutterFragmentActivity {
 
     @Override
     public final FlutterEngine provideFlutterEngine(Context context) {
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         EngineManager.engineState.hostAttached = true;
         new ConnectivityProbe(context).prepare();
         return EngineManager.start(context);

@@ -13,20 +13,20 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import p5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import v5.c_2;
+import kotlin.ranges.IntRange;
 
 public final class NotificationActionReceiver extends BroadcastReceiver {
     public static final int DEFAULT_CODE = 0;
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        Intrinsics.e(context, "context");
-        Intrinsics.e(intent, "intent");
-        if (Intrinsics.a(intent.getAction(), "fr.talremex.nonetchat.NOTIFICATION_ACTION")) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
+        if (Intrinsics.areEqual(intent.getAction(), "fr.talremex.nonetchat.NOTIFICATION_ACTION")) {
             PendingResult goAsync = goAsync();
-            c_2 sharedState = NotificationController.sharedState;
+            IntRange sharedState = NotificationController.sharedState;
             DeviceState.launch(new DispatchTask(context, intent, goAsync, 5));
         }
     }
