@@ -16,6 +16,8 @@ import analytics.MetricsListener
 import android.content.Context
 import android.content.IntentSender
 
+import androidx.media3.exoplayer.analytics.AnalyticsListener
+
 import cipher.CipherFactory
 import cipher.CipherParams
 
@@ -24,8 +26,7 @@ import codec.CodecUtil
 import codec.ScoreProvider
 
 import com.valsaza.webrtc.record.ReceivedRecordRenderer
-import com.google.android.gms.common.api.internal.Y_2
-import com.google.android.gms.common.api.s
+import com.google.android.gms.common.api.ResolvableApiException
 
 import crypto.KeyMaterial
 
@@ -302,8 +303,8 @@ class CallbackAdapter(
     }
 
     /**
-     * Wraps the given flags together with the collector's event times into one Y_2 and passes it,
-     * with the captured player, to the listener's onEvents.
+     * Wraps the given flags together with the collector's event times into one
+     * AnalyticsListener.Events and passes it, with the captured player, to the listener's onEvents.
      */
     override fun connect(
         task: kotlin.Any,
@@ -312,27 +313,27 @@ class CallbackAdapter(
         this.first as EventCollector
         this.second as Player
 
-        task as MetricsListener;task.onEvents(this.second, Y_2(onConnectedListener, this.first.eventTimes))
+        task as MetricsListener;task.onEvents(this.second, AnalyticsListener.Events(onConnectedListener, this.first.eventTimes))
     }
 
     /**
-     * The result channel gets an error for every non-s exception, for status 8502, and when
+     * The result channel gets an error for every non-ResolvableApiException exception, for status 8502, and when
      * starting the resolution fails with SendIntentException.
      */
     override fun onLocationError(locationResponseException: Exception?) {
         this.first as LocationServiceHandler
         this.second as MethodChannel.Result
 
-        // For an exception of type s, any status other than 6 or 8502 falls into the empty branch,
+        // For a ResolvableApiException, any status other than 6 or 8502 falls into the empty branch,
         // so the result channel gets no reply at all.
-        if (locationResponseException is s) {
-            when (locationResponseException.k.k) {
+        if (locationResponseException is ResolvableApiException) {
+            when (locationResponseException.statusCode) {
                 6 -> {
                     try {
                         // Hands the handler's activity and the request code 4097 to the
-                        // exception's a method; if that throws SendIntentException, the catch
-                        // block reports SERVICE_STATUS_ERROR instead.
-                        locationResponseException.a(this.first.activity, 4097)
+                        // exception's startResolutionForResult; if that throws
+                        // SendIntentException, the catch block reports SERVICE_STATUS_ERROR instead.
+                        locationResponseException.startResolutionForResult(this.first.activity, 4097)
                     } catch (e: IntentSender.SendIntentException) {
                         this.second.error("SERVICE_STATUS_ERROR", "Could not resolve location request", null)
                     }

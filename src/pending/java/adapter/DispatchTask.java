@@ -44,6 +44,7 @@ import app.discovery.SocketRelay;
 import app.discovery.UwbChannelHandler;
 import app.dispatch.ActionDispatcher;
 import app.dispatch2.DispatchRunnable;
+import app.playback.dispatch.EventDispatcher;
 import app.recording.CapturedFrame;
 import app.recording.RecordingPipeline;
 import ble.bridge.MainThreadResult;
@@ -53,6 +54,13 @@ import android.content.Intent;
 import android.net.Network;
 import android.os.SystemClock;
 import android.view.View;
+
+import androidx.core.content.ContextCompat;
+import androidx.media3.common.Format;
+import androidx.media3.common.VideoSize;
+import androidx.media3.common.util.Consumer;
+import androidx.media3.exoplayer.DecoderCounters;
+import androidx.media3.exoplayer.DecoderReuseEvaluation;
 
 import fr.talremex.nonetchat.DiscoveryService;
 
@@ -76,6 +84,12 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function1;
+
 public final class DispatchTask implements Runnable {
     /**
      * Selects the branch in run(), and must match the runtime types of target and argument;
@@ -89,7 +103,7 @@ public final class DispatchTask implements Runnable {
      * Always builds a branch-5 task. extra is accepted but never stored, so only owner and payload
      * reach run().
      */
-    public DispatchTask(G0.J_2 owner, d0.p_2 payload, k0.e_2 extra) {
+    public DispatchTask(EventDispatcher owner, Format payload, DecoderReuseEvaluation extra) {
         this.type = 5;
         this.target = owner;
         this.argument = payload;
@@ -111,7 +125,7 @@ public final class DispatchTask implements Runnable {
             // Calls the target's accept with the argument; MediaSourceEventDispatcher builds these
             // with the event as target and a listener's b field as argument.
             case 0:
-                ((g0.g_2) this.target).accept(this.argument);
+                ((Consumer) this.target).accept(this.argument);
                 return;
             case 1:
                 ((m0_2) this.target).E((I0.E_2) this.argument);
@@ -119,49 +133,31 @@ public final class DispatchTask implements Runnable {
             case 2:
                 // Forwards the new size to the listener reached through the callback's m field.
                 w3.D_2 handlerCallback = (w3.D_2) this.target;
-                d0.f0_2 videoSize = (d0.f0_2) this.argument;
+                VideoSize videoSize = (VideoSize) this.argument;
                 ((G0.f_2) handlerCallback.m).h.onVideoSizeChanged(videoSize);
                 return;
             case 3:
-                G0.J_2 listener = (G0.J_2) this.target;
-                k0.c_2 counters = (k0.c_2) this.argument;
-                k0.y_2 player = listener.b;
-                com.google.android.gms.common.api.internal.Y_2.l(player.k.I, counters);
+                EventDispatcher listener = (EventDispatcher) this.target;
+                DecoderCounters counters = (DecoderCounters) this.argument;
+                listener.listener.onVideoEnabled(counters);
                 return;
             case 4:
-                G0.J_2 listener2 = (G0.J_2) this.target;
-                d0.f0_2 videoSize2 = (d0.f0_2) this.argument;
-                k0.y_2 player2 = listener2.b;
-                k0.D_2 playerState = player2.k;
-                // The size is written to the state before event 25 is queued, and the same object
-                // goes into both.
-                playerState.h0 = videoSize2;
-                playerState.o.g(25, new k0.x_2(videoSize2));
+                EventDispatcher listener2 = (EventDispatcher) this.target;
+                VideoSize videoSize2 = (VideoSize) this.argument;
+                listener2.listener.onVideoSizeChanged(videoSize2);
                 return;
             case 5:
-                G0.J_2 listener3 = (G0.J_2) this.target;
-                d0.p_2 format = (d0.p_2) this.argument;
-                k0.y_2 player3 = listener3.b;
-                k0.D_2 playerState2 = player3.k;
-                // Records the format on the player state, then logs event 1017 with the analytics
-                // object's current event info from k().
-                playerState2.U = format;
-                l0.f_2 analytics = playerState2.u;
-                analytics.l(analytics.k(), 1017, new l0.d_2(1));
+                EventDispatcher listener3 = (EventDispatcher) this.target;
+                Format format = (Format) this.argument;
+                // The reuse evaluation given to the constructor is not stored, so none is passed on.
+                listener3.listener.onVideoInputFormatChanged(format, null);
                 return;
             case 6:
-                G0.J_2 listener4 = (G0.J_2) this.target;
-                k0.d_2 counters2 = (k0.d_2) this.argument;
-                // empty block, kept only for its synchronization on the counters
-                synchronized (counters2) {
-                }
-                k0.D_2 playerState3 = listener4.b.k;
-                l0.f_2 analytics2 = playerState3.u;
-                l0.a_2 eventInfo = analytics2.h((N_2) analytics2.n.e);
-                analytics2.l(eventInfo, 1020, new o0_2(eventInfo, counters2, 27));
-                // The format stored by branch 5 is cleared only after the 1020 event has been
-                // logged with the counters.
-                playerState3.U = null;
+                EventDispatcher listener4 = (EventDispatcher) this.target;
+                DecoderCounters counters2 = (DecoderCounters) this.argument;
+                // ensureUpdated only synchronizes on the counters before the listener is told.
+                counters2.ensureUpdated();
+                listener4.listener.onVideoDisabled(counters2);
                 return;
             case 7:
                 I4.f_2 entry = (I4.f_2) this.target;
@@ -213,7 +209,7 @@ public final class DispatchTask implements Runnable {
                 // Ignored unless the connection is still the controller's current link, so a late
                 // failure from a replaced connection sends nothing.
                 if (awareController.isCurrentLink(awareConnection)) {
-                    Map event = b5.x_2.X(new a5.f_2[]{new a5.f_2("type", "failed"), new a5.f_2("token", awareConnection.serviceName), new a5.f_2("code", code)});
+                    Map event = MapsKt.mapOf(new Pair[]{new Pair("type", "failed"), new Pair("token", awareConnection.serviceName), new Pair("code", code)});
                     // The event is only sent while the controller is not stopped, but the
                     // connection is closed in both cases.
                     if (!awareController.stopped) {
@@ -224,7 +220,7 @@ public final class DispatchTask implements Runnable {
                 }
                 return;
             case 11:
-                ((AwareConnection) this.target).closeAsync((o5.l_2) this.argument);
+                ((AwareConnection) this.target).closeAsync((Function1) this.argument);
                 return;
             case 12:
                 AwareConnection awareConnection3 = (AwareConnection) this.target;
@@ -442,7 +438,7 @@ public final class DispatchTask implements Runnable {
                         result.error(errorCode, "Local Wi-Fi unavailable", null);
                     }
                     if (result == null) {
-                        hotspotTaskBase.manager.channel.invokeMethod("lost", b5.x_2.W(new a5.f_2("token", hotspotTaskBase.name)));
+                        hotspotTaskBase.manager.channel.invokeMethod("lost", MapsKt.mapOf(new Pair("token", hotspotTaskBase.name)));
                     }
                     hotspotTaskBase.addCancelListener(new A5.s(4));
                     return;
@@ -486,7 +482,7 @@ public final class DispatchTask implements Runnable {
                         remoteSocket.connect(new InetSocketAddress(socketRelay.target, socketRelay.port), 10000);
                         // Both sockets get no-delay, keep-alive and a 90000 ms read timeout, so a
                         // read idle for 90 s throws SocketTimeoutException.
-                        for (Socket socket : (List<Socket>) b5.k_2.F0(new Socket[]{localSocket, remoteSocket})) {
+                        for (Socket socket : (List<Socket>) CollectionsKt.listOf(new Socket[]{localSocket, remoteSocket})) {
                             socket.setTcpNoDelay(true);
                             socket.setKeepAlive(true);
                             socket.setSoTimeout(90000);
@@ -531,13 +527,13 @@ public final class DispatchTask implements Runnable {
                         NotificationController.mainHandler.post(new ServiceTask(1));
                         return;
                     } else if (ordinal == 1) {
-                        A.b_2.z(context, new Intent(context, DiscoveryService.class));
+                        ContextCompat.startForegroundService(context, new Intent(context, DiscoveryService.class));
                         NotificationController.mainHandler.post(new ServiceTask(1));
                         return;
                     } else if (ordinal != 2) {
                         // Any other ordinal throws, and the catch below handles it like a failed
                         // probe.
-                        throw new A5.q();
+                        throw new NoWhenBranchMatchedException();
                     } else {
                         DeviceState.postToMain(new FailureReporter(notificationController, notificationEntry, 0));
                         return;

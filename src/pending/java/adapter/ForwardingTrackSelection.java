@@ -1,55 +1,66 @@
 /*
- * Wraps a D0.v_2 and forwards nearly every call to it, but answers track-group queries from its
- * own trackGroup. Indices returned by the delegate are turned into formats by indexing
- * trackGroup.d, so those indices must fit that group's array. equals and hashCode both combine the
+ * Wraps an ExoTrackSelection and forwards nearly every call to it, but answers track-group queries
+ * from its own trackGroup. Indices returned by the delegate are turned into formats through
+ * trackGroup.getFormat, so those indices must fit that group. equals and hashCode both combine the
  * delegate with the track group.
  */
 package adapter;
 
+import androidx.media3.common.Format;
+import androidx.media3.common.TrackGroup;
+import androidx.media3.exoplayer.source.chunk.Chunk;
+import androidx.media3.exoplayer.source.chunk.MediaChunkIterator;
+import androidx.media3.exoplayer.trackselection.ExoTrackSelection;
+
 import java.util.List;
 
-public final class ForwardingTrackSelection implements D0.v_2 {
-    public final D0.v_2 delegate;
-    public final d0.U_2 trackGroup;
+public final class ForwardingTrackSelection implements ExoTrackSelection {
+    public final ExoTrackSelection delegate;
+    public final TrackGroup trackGroup;
 
-    public ForwardingTrackSelection(D0.v_2 delegate, d0.U_2 trackGroup) {
+    public ForwardingTrackSelection(ExoTrackSelection delegate, TrackGroup trackGroup) {
         this.delegate = delegate;
         this.trackGroup = trackGroup;
     }
 
     @Override
-    public final void n() {
-        this.delegate.n();
+    public final int getType() {
+        return this.delegate.getType();
     }
 
     @Override
-    public final void e() {
-        this.delegate.e();
+    public final void enable() {
+        this.delegate.enable();
     }
 
     @Override
-    public final boolean j(long position, B0.g_2 chunk, List queue) {
-        return this.delegate.j(position, chunk, queue);
+    public final void disable() {
+        this.delegate.disable();
     }
 
     @Override
-    public final d0.U_2 h() {
+    public final boolean shouldCancelChunkLoad(long position, Chunk chunk, List queue) {
+        return this.delegate.shouldCancelChunkLoad(position, chunk, queue);
+    }
+
+    @Override
+    public final TrackGroup getTrackGroup() {
         return this.trackGroup;
     }
 
     @Override
-    public final void w() {
-        this.delegate.w();
+    public final void onDiscontinuity() {
+        this.delegate.onDiscontinuity();
     }
 
     @Override
-    public final void l(boolean enabled) {
-        this.delegate.l(enabled);
+    public final void onPlayWhenReadyChanged(boolean enabled) {
+        this.delegate.onPlayWhenReadyChanged(enabled);
     }
 
     @Override
-    public final void u(float speed) {
-        this.delegate.u(speed);
+    public final void onPlaybackSpeed(float speed) {
+        this.delegate.onPlaybackSpeed(speed);
     }
 
     @Override
@@ -58,44 +69,45 @@ public final class ForwardingTrackSelection implements D0.v_2 {
     }
 
     @Override
-    public final int o(int index) {
-        return this.delegate.o(index);
+    public final int getIndexInTrackGroup(int index) {
+        return this.delegate.getIndexInTrackGroup(index);
     }
 
     @Override
-    public final d0.p_2 r() {
-        // The delegate's q() index picks the format from this wrapper's group.
-        return this.trackGroup.d[this.delegate.q()];
+    public final Format getSelectedFormat() {
+        // The delegate's getSelectedIndexInTrackGroup() index picks the format from this wrapper's
+        // group.
+        return this.trackGroup.getFormat(this.delegate.getSelectedIndexInTrackGroup());
     }
 
     @Override
-    public final int i() {
-        return this.delegate.i();
+    public final int getSelectedIndex() {
+        return this.delegate.getSelectedIndex();
     }
 
     @Override
-    public final int q() {
-        return this.delegate.q();
+    public final int getSelectedIndexInTrackGroup() {
+        return this.delegate.getSelectedIndexInTrackGroup();
     }
 
     @Override
-    public final Object v() {
-        return this.delegate.v();
+    public final Object getSelectionData() {
+        return this.delegate.getSelectionData();
     }
 
     @Override
-    public final int s() {
-        return this.delegate.s();
+    public final int getSelectionReason() {
+        return this.delegate.getSelectionReason();
     }
 
     @Override
-    public final boolean g(int index, long duration) {
-        return this.delegate.g(index, duration);
+    public final boolean excludeTrack(int index, long duration) {
+        return this.delegate.excludeTrack(index, duration);
     }
 
     @Override
-    public final boolean t(int index, long time) {
-        return this.delegate.t(index, time);
+    public final boolean isTrackExcluded(int index, long time) {
+        return this.delegate.isTrackExcluded(index, time);
     }
 
     /**
@@ -114,36 +126,36 @@ public final class ForwardingTrackSelection implements D0.v_2 {
     }
 
     @Override
-    public final void f(long position, long bufferedDuration, long availableDuration, List queue, B0.o_2[] iterators) {
-        this.delegate.f(position, bufferedDuration, availableDuration, queue, iterators);
+    public final void updateSelectedTrack(long position, long bufferedDuration, long availableDuration, List queue, MediaChunkIterator[] iterators) {
+        this.delegate.updateSelectedTrack(position, bufferedDuration, availableDuration, queue, iterators);
     }
 
     @Override
-    public final void x() {
-        this.delegate.x();
+    public final void onRebuffer() {
+        this.delegate.onRebuffer();
     }
 
     @Override
-    public final int k(d0.p_2 format) {
-        // The format is first mapped to an index by trackGroup.a, then the delegate resolves that
-        // index with y.
-        return this.delegate.y(this.trackGroup.a(format));
+    public final int indexOf(Format format) {
+        // The format is first mapped to an index by trackGroup.indexOf, then the delegate resolves
+        // that index with indexOf(int).
+        return this.delegate.indexOf(this.trackGroup.indexOf(format));
     }
 
     @Override
-    public final int y(int index) {
-        return this.delegate.y(index);
+    public final int indexOf(int index) {
+        return this.delegate.indexOf(index);
     }
 
     @Override
-    public final d0.p_2 m(int index) {
-        // The delegate's o(index) result is used as a position in this group's format array.
-        return this.trackGroup.d[this.delegate.o(index)];
+    public final Format getFormat(int index) {
+        // The delegate's getIndexInTrackGroup(index) result is used as a position in this group's format array.
+        return this.trackGroup.getFormat(this.delegate.getIndexInTrackGroup(index));
     }
 
     @Override
-    public final int p(long position, List queue) {
-        return this.delegate.p(position, queue);
+    public final int evaluateQueueSize(long position, List queue) {
+        return this.delegate.evaluateQueueSize(position, queue);
     }
 
     @Override

@@ -1,21 +1,25 @@
 /*
  * Callbacks for load and format events, each given the window index and period id they concern
- * plus a J_2 record; load events also carry an E_2.
+ * plus a MediaLoadData record; load events also carry a LoadEventInfo.
  */
 package adapter;
+
+import androidx.media3.exoplayer.source.LoadEventInfo;
+import androidx.media3.exoplayer.source.MediaLoadData;
+import androidx.media3.exoplayer.source.MediaSource;
 
 import java.io.IOException;
 
 public interface LoadEventListener {
-    void onDownstreamFormatChanged(int windowIndex, N_2 mediaPeriodId, J_2 loadData);
+    void onDownstreamFormatChanged(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, MediaLoadData loadData);
 
-    void onLoadCompleted(int windowIndex, N_2 mediaPeriodId, E_2 loadEvent, J_2 loadData);
+    void onLoadCompleted(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEvent, MediaLoadData loadData);
 
-    void onLoadError(int windowIndex, N_2 mediaPeriodId, E_2 loadEvent, J_2 loadData, IOException error, boolean canceled);
+    void onLoadError(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEvent, MediaLoadData loadData, IOException error, boolean canceled);
 
-    void onLoadStarted(int windowIndex, N_2 mediaPeriodId, E_2 loadEvent, J_2 loadData);
+    void onLoadStarted(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEvent, MediaLoadData loadData);
 
-    void onMediaPeriodCreated(int windowIndex, N_2 mediaPeriodId, J_2 loadData);
+    void onMediaPeriodCreated(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, MediaLoadData loadData);
 
-    void onUpstreamDiscarded(int windowIndex, N_2 mediaPeriodId, E_2 loadEvent, J_2 loadData, int count);
+    void onUpstreamDiscarded(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEvent, MediaLoadData loadData, int count);
 }

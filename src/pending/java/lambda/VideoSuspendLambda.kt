@@ -1,3 +1,5 @@
+// SuspendLambda is internal to the Kotlin standard library; this class has a suspend lambda's shape.
+@file:Suppress("INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
 package lambda
 
 import L.G_2
@@ -14,10 +16,16 @@ import Q4.I0_2
 import Q4.X0_2
 import Q4.e1_2
 import Q4.y0_2
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlin.coroutines.jvm.internal.SuspendLambda
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Deferred
 
 // Suspend block with four bodies selected by [kind]. [first] holds the captured
 // service, or a value kept across a suspension point.
-class VideoSuspendLambda : d5.g_2, l5.l_2 {
+class VideoSuspendLambda : SuspendLambda, Function1<Any?, Any?> {
     /**
      * Resume point of the state machine. 0 means not started, and any other value says which
      * suspension the next call to invokeSuspend continues from.
@@ -34,7 +42,7 @@ class VideoSuspendLambda : d5.g_2, l5.l_2 {
     @JvmField
     val second: Any?
 
-    constructor(first: X0_2?, second: Any?, completion: b5.c_2?, kind: Int) : super(1, completion) {
+    constructor(first: X0_2?, second: Any?, completion: Continuation<Any?>?, kind: Int) : super(1, completion) {
         this.kind = kind
         // Kinds 1 and 2 use this constructor to capture a service here. Kinds 0 and 3 use the
         // other one, so first starts null and only ever holds values saved across a suspension.
@@ -42,48 +50,51 @@ class VideoSuspendLambda : d5.g_2, l5.l_2 {
         this.second = second
     }
 
-    constructor(second: Any?, completion: b5.c_2?, kind: Int) : super(1, completion) {
+    constructor(second: Any?, completion: Continuation<Any?>?, kind: Int) : super(1, completion) {
         this.kind = kind
         this.second = second
     }
 
-    override fun a(o: Any?): Any? {
-        val completion = o as b5.c_2?
+    override fun invoke(o: Any?): Any? {
+        val completion = o as Continuation<*>
         return when (kind) {
             // Each call builds a fresh instance through create, so label starts at 0 and this
             // object's saved state is never reused.
-            0 -> (create(completion) as VideoSuspendLambda).invokeSuspend(X4.k_2.a)
-            1 -> (create(completion) as VideoSuspendLambda).invokeSuspend(X4.k_2.a)
-            2 -> (create(completion) as VideoSuspendLambda).invokeSuspend(X4.k_2.a)
-            else -> (create(completion) as VideoSuspendLambda).invokeSuspend(X4.k_2.a)
+            0 -> (create(completion) as VideoSuspendLambda).invokeSuspend(Result.success(Unit))
+            1 -> (create(completion) as VideoSuspendLambda).invokeSuspend(Result.success(Unit))
+            2 -> (create(completion) as VideoSuspendLambda).invokeSuspend(Result.success(Unit))
+            else -> (create(completion) as VideoSuspendLambda).invokeSuspend(Result.success(Unit))
         }
     }
 
-    override fun create(completion: b5.c_2?): b5.c_2 = when (kind) {
-        0 -> VideoSuspendLambda(second as G_2?, completion, 0)
-        1 -> VideoSuspendLambda(first as X0_2?, second as H0_2?, completion, 1)
-        2 -> VideoSuspendLambda(first as X0_2?, second as I0_2?, completion, 2)
-        else -> VideoSuspendLambda(second as A1_2?, completion, 3)
+    @Suppress("UNCHECKED_CAST")
+    override fun create(completion: Continuation<*>): Continuation<Unit> = when (kind) {
+        0 -> VideoSuspendLambda(second as G_2?, completion as Continuation<Any?>, 0)
+        1 -> VideoSuspendLambda(first as X0_2?, second as H0_2?, completion as Continuation<Any?>, 1)
+        2 -> VideoSuspendLambda(first as X0_2?, second as I0_2?, completion as Continuation<Any?>, 2)
+        else -> VideoSuspendLambda(second as A1_2?, completion as Continuation<Any?>, 3)
     }
 
-    override fun invokeSuspend(o: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
+        // The resumed value. Each branch calls result.getOrThrow() where a failure must be rethrown.
+        val o = result.getOrNull()
         when (kind) {
             0 -> {
                 val store = second as G_2
-                val suspended = c5.a_2.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 var state: c0_2?
                 var failure: Throwable? = null
                 // Label 2 means the version read suspended. The failure was parked in first,
                 // because locals do not survive a suspension.
                 if (label == 2) {
                     val earlier = first as Throwable?
-                    W1.B_2.V(o)
+                    result.getOrThrow()
                     state = V_2(earlier, (o as Number).toInt())
                 } else {
                     state = null
                     when (label) {
                         0 -> {
-                            W1.B_2.V(o)
+                            result.getOrThrow()
                             try {
                                 // label is set before the call, so a later resume enters branch 1
                                 // with the read result in o.
@@ -99,7 +110,7 @@ class VideoSuspendLambda : d5.g_2, l5.l_2 {
                         }
                         1 -> {
                             try {
-                                W1.B_2.V(o)
+                                result.getOrThrow()
                                 state = o as c0_2?
                             } catch (e: Throwable) {
                                 failure = e
@@ -121,16 +132,16 @@ class VideoSuspendLambda : d5.g_2, l5.l_2 {
                         state = V_2(failure, (version as Number).toInt())
                     }
                 }
-                return X4.f_2(state, true)
+                return Pair(state, true)
             }
             1 -> {
                 val service = first as X0_2
-                val suspended = c5.a_2.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val done: Any?
                 when (label) {
                     0 -> {
-                        W1.B_2.V(o)
-                        val outcome = x5.m_2()
+                        result.getOrThrow()
+                        val outcome = CompletableDeferred<Any?>()
                         val runner = C2.b_2(F1.c_2(9), C0_2(service, 5), D0_2(service, 4), 11)
                         // Cancels any earlier work under the same id before the new run starts.
                         service.j().cancel(890)
@@ -139,61 +150,61 @@ class VideoSuspendLambda : d5.g_2, l5.l_2 {
                         label = 1
                         // Suspends until the y0_2 callback completes outcome. The resumed value
                         // must be true, or check throws IllegalStateException.
-                        val result = outcome.m(this)
-                        if (result === suspended) {
+                        val awaited = outcome::await.startCoroutineUninterceptedOrReturn(this)
+                        if (awaited === suspended) {
                             return suspended
                         }
-                        done = result
+                        done = awaited
                     }
                     1 -> {
-                        W1.B_2.V(o)
+                        result.getOrThrow()
                         done = o
                     }
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
                 check(done as Boolean)
-                return X4.k_2.a
+                return Unit
             }
             2 -> {
                 val entry = second as I0_2
                 val service = first as X0_2
-                val suspended = c5.a_2.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val done: Any?
                 when (label) {
                     0 -> {
-                        W1.B_2.V(o)
+                        result.getOrThrow()
                         // Cancellation is keyed by the entry's own id, unlike kind 1, which
                         // cancels by id alone.
                         service.j().cancel(entry.b(), 891)
-                        val outcome = x5.m_2()
+                        val outcome = CompletableDeferred<Any?>()
                         C2.b_2(F1.c_2(10), C0_2(service, 6), D0_2(service, 5), 11)
                             .j(entry, E0_2(service, entry, 3), E0_2(service, entry, 4), y0_2(outcome, 2))
                         label = 1
-                        val result = outcome.m(this)
-                        if (result === suspended) {
+                        val awaited = outcome::await.startCoroutineUninterceptedOrReturn(this)
+                        if (awaited === suspended) {
                             return suspended
                         }
-                        done = result
+                        done = awaited
                     }
                     1 -> {
-                        W1.B_2.V(o)
+                        result.getOrThrow()
                         done = o
                     }
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
                 check(done as Boolean)
-                return X4.k_2.a
+                return Unit
             }
             else -> {
                 val session = second as A1_2
-                val suspended = c5.a_2.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 // Next step: 1 awaits the second job, 2 bumps the counter,
                 // 3 verifies it, 4 closes, 5 releases the buffers.
                 var step: Int
                 var tracker: e1_2? = null
                 when (label) {
                     0 -> {
-                        W1.B_2.V(o)
+                        result.getOrThrow()
                         session.c()
                         try {
                             // A null job is skipped without suspending, and an exception from it
@@ -211,7 +222,7 @@ class VideoSuspendLambda : d5.g_2, l5.l_2 {
                     }
                     1 -> {
                         try {
-                            W1.B_2.V(o)
+                            result.getOrThrow()
                         } catch (e: Exception) {
                         }
                         // On resume, a failure carried in o is also swallowed before moving to the
@@ -220,18 +231,18 @@ class VideoSuspendLambda : d5.g_2, l5.l_2 {
                     }
                     2 -> {
                         try {
-                            W1.B_2.V(o)
+                            result.getOrThrow()
                         } catch (e: Exception) {
                         }
                         step = 2
                     }
                     3 -> {
                         tracker = first as e1_2?
-                        W1.B_2.V(o)
+                        result.getOrThrow()
                         step = 3
                     }
                     4 -> {
-                        W1.B_2.V(o)
+                        result.getOrThrow()
                         // Label 4 means the closer already finished, so it is skipped and only
                         // buffers are released.
                         step = 5
@@ -270,7 +281,7 @@ class VideoSuspendLambda : d5.g_2, l5.l_2 {
                         // label 3.
                         first = tracker
                         label = 3
-                        if ((update as x5.z).m(this) === suspended) {
+                        if ((update as Deferred<*>)::await.startCoroutineUninterceptedOrReturn(this) === suspended) {
                             return suspended
                         }
                         step = 3
@@ -293,18 +304,18 @@ class VideoSuspendLambda : d5.g_2, l5.l_2 {
                 }
                 val buffer = session.l
                 if (buffer != null) {
-                    Y4.i_2.l0(buffer)
+                    buffer.fill(0)
                 }
                 val secondBuffer = session.m
                 if (secondBuffer != null) {
-                    Y4.i_2.l0(secondBuffer)
+                    secondBuffer.fill(0)
                 }
-                // Fields are cleared only after both buffers were passed to l0, and o marks the
+                // Fields are cleared only after both buffers were zero-filled, and o marks the
                 // session as fully released.
                 session.l = null
                 session.m = null
                 session.o = true
-                return X4.k_2.a
+                return Unit
             }
         }
     }

@@ -1,17 +1,26 @@
 package app.mp4.recording;
 
-import h0.m0_2;
-import h0.n0_2;
+import androidx.media3.common.Format;
+import androidx.media3.common.Timeline;
+import androidx.media3.common.util.Clock;
+import androidx.media3.exoplayer.ExoPlaybackException;
+import androidx.media3.exoplayer.MediaClock;
+import androidx.media3.exoplayer.Renderer;
+import androidx.media3.exoplayer.RendererCapabilities;
+import androidx.media3.exoplayer.RendererConfiguration;
+import androidx.media3.exoplayer.analytics.PlayerId;
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.source.SampleStream;
 
-import x0.h0_2;
+import java.io.IOException;
 
 /**
- * Forwards every call unchanged. For e, reset, stop and release it records a throw in
+ * Forwards every call unchanged. For disable, reset, stop and release it records a throw in
  * rendererFailed. rendererReleased is set only when release returns. RendererFactory.allReady
  * reads both flags.
  */
-public final class GuardedRenderer implements m0_2 {
-    public final m0_2 delegate;
+public final class GuardedRenderer implements Renderer {
+    public final Renderer delegate;
     /**
      * Volatile, so a read on another thread sees the latest value.
      */
@@ -19,7 +28,7 @@ public final class GuardedRenderer implements m0_2 {
     public volatile boolean rendererFailed;
     public boolean releaseStarted;
 
-    public GuardedRenderer(m0_2 delegate) {
+    public GuardedRenderer(Renderer delegate) {
         if (delegate == null) {
             throw new IllegalArgumentException("Missing original preview renderer");
         }
@@ -27,34 +36,39 @@ public final class GuardedRenderer implements m0_2 {
     }
 
     @Override
-    public int A() {
-        return delegate.A();
+    public String getName() {
+        return delegate.getName();
     }
 
     @Override
-    public void B(int shift, i0.k_2 clock, d0.A source) {
-        delegate.B(shift, clock, source);
+    public int getState() {
+        return delegate.getState();
     }
 
     @Override
-    public boolean a() {
-        return delegate.a();
+    public void init(int shift, PlayerId clock, Clock source) {
+        delegate.init(shift, clock, source);
     }
 
     @Override
-    public boolean c() {
-        return delegate.c();
+    public boolean hasReadStreamToEnd() {
+        return delegate.hasReadStreamToEnd();
     }
 
     @Override
-    public void d(long time, long realtime) {
-        delegate.d(time, realtime);
+    public boolean isCurrentStreamFinal() {
+        return delegate.isCurrentStreamFinal();
     }
 
     @Override
-    public void e() {
+    public void render(long time, long realtime) throws ExoPlaybackException {
+        delegate.render(time, realtime);
+    }
+
+    @Override
+    public void disable() {
         try {
-            delegate.e();
+            delegate.disable();
         } catch (RuntimeException | Error error) {
             // The failure is recorded, then rethrown unchanged, so the caller still sees it.
             rendererFailed = true;
@@ -63,58 +77,58 @@ public final class GuardedRenderer implements m0_2 {
     }
 
     @Override
-    public boolean g() {
-        return delegate.g();
+    public boolean isEnded() {
+        return delegate.isEnded();
     }
 
     @Override
-    public long h(long timeUs, long realtime) {
-        return delegate.h(timeUs, realtime);
+    public long getDurationToProgressUs(long timeUs, long realtime) {
+        return delegate.getDurationToProgressUs(timeUs, realtime);
     }
 
     @Override
-    public void i(n0_2 span, a0.p[] format, h0_2 formats, long time, boolean joining, boolean mayRenderStartOfStream, long startPositionUs, long offsetUs, x0.H_2 map) {
-        delegate.i(span, format, formats, time, joining, mayRenderStartOfStream, startPositionUs, offsetUs, map);
+    public void enable(RendererConfiguration span, Format[] format, SampleStream formats, long time, boolean joining, boolean mayRenderStartOfStream, long startPositionUs, long offsetUs, MediaSource.MediaPeriodId map) throws ExoPlaybackException {
+        delegate.enable(span, format, formats, time, joining, mayRenderStartOfStream, startPositionUs, offsetUs, map);
     }
 
     @Override
-    public void j() {
-        delegate.j();
+    public void enableMayRenderStartOfStream() {
+        delegate.enableMayRenderStartOfStream();
     }
 
     @Override
-    public void k() {
-        delegate.k();
+    public void maybeThrowStreamError() throws IOException {
+        delegate.maybeThrowStreamError();
     }
 
     @Override
-    public void l(a0.T_2 param) {
-        delegate.l(param);
+    public void setTimeline(Timeline param) {
+        delegate.setTimeline(param);
     }
 
     @Override
-    public void m(a0.p[] format, h0_2 source, long time, long realtime, x0.H_2 map) {
-        delegate.m(format, source, time, realtime, map);
+    public void replaceStream(Format[] format, SampleStream source, long time, long realtime, MediaSource.MediaPeriodId map) throws ExoPlaybackException {
+        delegate.replaceStream(format, source, time, realtime, map);
     }
 
     @Override
-    public void n(long time, boolean joining) {
-        delegate.n(time, joining);
+    public void resetPosition(long time, boolean joining) throws ExoPlaybackException {
+        delegate.resetPosition(time, joining);
     }
 
     @Override
-    public h0.b_2 o() {
-        return delegate.o();
+    public RendererCapabilities getCapabilities() {
+        return delegate.getCapabilities();
     }
 
     @Override
-    public void p(float speed, float targetSpeed) {
-        delegate.p(speed, targetSpeed);
+    public void setPlaybackSpeed(float speed, float targetSpeed) throws ExoPlaybackException {
+        delegate.setPlaybackSpeed(speed, targetSpeed);
     }
 
     @Override
-    public void r(int what, Object object) {
-        delegate.r(what, object);
+    public void handleMessage(int what, Object object) throws ExoPlaybackException {
+        delegate.handleMessage(what, object);
     }
 
     @Override
@@ -148,12 +162,12 @@ public final class GuardedRenderer implements m0_2 {
     }
 
     @Override
-    public h0_2 s() {
-        return delegate.s();
+    public SampleStream getStream() {
+        return delegate.getStream();
     }
 
     @Override
-    public void start() {
+    public void start() throws ExoPlaybackException {
         delegate.start();
     }
 
@@ -168,32 +182,32 @@ public final class GuardedRenderer implements m0_2 {
     }
 
     @Override
-    public int t() {
-        return delegate.t();
+    public int getTrackType() {
+        return delegate.getTrackType();
     }
 
     @Override
-    public void u() {
-        delegate.u();
+    public void setCurrentStreamFinal() {
+        delegate.setCurrentStreamFinal();
     }
 
     @Override
-    public long v() {
-        return delegate.v();
+    public long getReadingPositionUs() {
+        return delegate.getReadingPositionUs();
     }
 
     @Override
-    public boolean w() {
-        return delegate.w();
+    public boolean isReady() {
+        return delegate.isReady();
     }
 
     @Override
-    public boolean y(long position) {
-        return delegate.y(position);
+    public boolean supportsResetPositionWithoutKeyFrameReset(long position) {
+        return delegate.supportsResetPositionWithoutKeyFrameReset(position);
     }
 
     @Override
-    public h0.Q_2 z() {
-        return delegate.z();
+    public MediaClock getMediaClock() {
+        return delegate.getMediaClock();
     }
 }

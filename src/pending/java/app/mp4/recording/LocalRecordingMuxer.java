@@ -3,6 +3,11 @@ package app.mp4.recording;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 
+import androidx.media3.common.Format;
+import androidx.media3.common.MimeTypes;
+import androidx.media3.common.ParserException;
+import androidx.media3.extractor.AacUtil;
+
 import com.valsaza.webrtc.record.RecordingAvTimeline;
 import com.valsaza.webrtc.record.RecordingCaptureBudget;
 import com.valsaza.webrtc.record.RecordingMuxer;
@@ -19,7 +24,7 @@ import lombok.SneakyThrows;
  */
 public final class LocalRecordingMuxer implements RecordingMuxer {
     private static final int MAX_CSD_BYTES = 10 * 1024 * 1024;
-    public final t3.D_2 owner;
+    public final MainThread owner;
     public final long ownerId;
     public final boolean videoEnabled;
     public final LimitCallback onLimit;
@@ -39,7 +44,7 @@ public final class LocalRecordingMuxer implements RecordingMuxer {
     public int maxVideoFrames;
     public int maxAudioFrames;
 
-    public LocalRecordingMuxer(t3.D_2 owner, long ownerId, boolean videoEnabled,
+    public LocalRecordingMuxer(MainThread owner, long ownerId, boolean videoEnabled,
                                  LimitCallback onLimit) {
         // Owner ids outside 1..2_000_000_000 are rejected before any state is kept.
         if (ownerId <= 0 || ownerId > 2_000_000_000L) throw new IllegalArgumentException("Missing original recording owner");
@@ -50,11 +55,11 @@ public final class LocalRecordingMuxer implements RecordingMuxer {
     }
 
     /** Builds one validated track format from a local AVC or AAC MediaFormat. */
-    public static a0.p describeTrack(MediaFormat format) throws a0.G_2 {
-        a0.o_2 builder = new a0.o_2();
+    public static Format describeTrack(MediaFormat format) throws ParserException {
+        Format.Builder builder = new Format.Builder();
         String mime = format.getString(MediaFormat.KEY_MIME);
         require("video/avc".equals(mime) || "audio/mp4a-latm".equals(mime));
-        builder.m = a0.F_2.n(mime);
+        builder.setSampleMimeType(MimeTypes.normalizeMimeType(mime));
         ArrayList<byte[]> csd = new ArrayList<>();
         int totalCsd = 0;
         // Reads csd-0, csd-1, … in order and stops at the first missing index; the total across
@@ -68,9 +73,9 @@ public final class LocalRecordingMuxer implements RecordingMuxer {
             require(buffer.remaining() <= MAX_CSD_BYTES - totalCsd);
             byte[] bytes = new byte[buffer.remaining()]; buffer.get(bytes); csd.add(bytes); totalCsd += bytes.length;
         }
-        require(!csd.isEmpty()); builder.p = csd;
+        require(!csd.isEmpty()); builder.setInitializationData(csd);
         if (MediaFormat.MIMETYPE_VIDEO_AVC.equals(mime)) {
-            builder.t = format.getInteger(MediaFormat.KEY_WIDTH); builder.u = format.getInteger(MediaFormat.KEY_HEIGHT);
+            builder.setWidth(format.getInteger(MediaFormat.KEY_WIDTH)); builder.setHeight(format.getInteger(MediaFormat.KEY_HEIGHT));
         } else {
             byte[] config = csd.get(0);
             // AAC-LC only, with an indexed sampling frequency and 1024-sample frames
@@ -81,22 +86,22 @@ public final class LocalRecordingMuxer implements RecordingMuxer {
             // Index 15 would mean an explicit 24-bit rate follows, which this parser does not
             // read.
             require(frequency != 15 && (config[1] & 0x4) == 0);
-            F0.a_2 header = F0.b_2.t(config); require(header.b == format.getInteger(MediaFormat.KEY_SAMPLE_RATE) && header.c == format.getInteger(MediaFormat.KEY_CHANNEL_COUNT));
-            builder.j = "mp4a.40.2"; builder.F = format.getInteger(MediaFormat.KEY_SAMPLE_RATE); builder.E = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+            AacUtil.Config header = AacUtil.parseAudioSpecificConfig(config); require(header.sampleRateHz == format.getInteger(MediaFormat.KEY_SAMPLE_RATE) && header.channelCount == format.getInteger(MediaFormat.KEY_CHANNEL_COUNT));
+            builder.setCodecs("mp4a.40.2"); builder.setSampleRate(format.getInteger(MediaFormat.KEY_SAMPLE_RATE)); builder.setChannelCount(format.getInteger(MediaFormat.KEY_CHANNEL_COUNT));
         }
-        return new a0.p(builder);
+        return builder.build();
     }
 
-    @Override public synchronized int addTrack(MediaFormat format) throws a0.G_2 {
+    @Override public synchronized int addTrack(MediaFormat format) throws ParserException {
         // At most one track of each kind, and two only when video is enabled.
         require(!tracksStarted && !stopped && tracks.size() < (videoEnabled ? 2 : 1));
-        a0.p trackFormat = describeTrack(format);
-        boolean video = "video/avc".equals(trackFormat.n);
+        Format trackFormat = describeTrack(format);
+        boolean video = "video/avc".equals(trackFormat.sampleMimeType);
         require(!video || videoEnabled);
         for (RecordingState track : tracks) require(track.video != video);
         int index = tracks.size();
         // Video always uses a 90 kHz clock; audio takes its timescale from the described format.
-        long timescale = video ? 90000L : trackFormat.G_3;
+        long timescale = video ? 90000L : trackFormat.sampleRate;
         require(timescale > 0);
         // Track ids are 1-based, while the returned index is 0-based.
         tracks.add(new RecordingState(trackFormat, video, index + 1, timescale));
@@ -124,13 +129,13 @@ public final class LocalRecordingMuxer implements RecordingMuxer {
         // 1 to address the same track later.
         for (int i = 0; i < tracks.size(); i++) {
             p1.d_2 sampleWriter = pipeline;
-            a0.p trackDescriptor = tracks.get(i).format;
+            Format trackDescriptor = tracks.get(i).format;
             p1.h_2 tracksState = sampleWriter.k;
             int id = tracksState.k;
             tracksState.k++;
             p1.j_2 track = new p1.j_2(id, trackDescriptor);
             tracksState.d.add(track);
-            if (a0.F_2.m(trackDescriptor.n)) tracksState.f = track;
+            if (MimeTypes.isVideo(trackDescriptor.sampleMimeType)) tracksState.f = track;
             sampleWriter.l.append(id, track);
             require(id == i);
         }

@@ -3,6 +3,10 @@ package app.mp4.recording;
 import android.content.Context;
 import android.os.Looper;
 
+import androidx.media3.common.Format;
+import androidx.media3.exoplayer.DefaultRenderersFactory;
+import androidx.media3.exoplayer.ExoPlayer;
+
 import java.io.IOException;
 import java.util.concurrent.CompletableFuture;
 
@@ -27,7 +31,7 @@ public final class PreviewPlayer {
     public boolean released;
     public boolean retired;
     public boolean ended;
-    public h0.E_2 player;
+    public ExoPlayer player;
     public CompletableFuture pendingResult;
     public final CompletableFuture readyFuture = new CompletableFuture();
 
@@ -41,7 +45,7 @@ public final class PreviewPlayer {
         this.config = config;
         this.hasVideo = hasVideo;
         this.owner = owner;
-        rendererFactory = new RendererFactory(new h0.j_2(context));
+        rendererFactory = new RendererFactory(new DefaultRenderersFactory(context));
         // Starts not ready, with zero elapsed time and the full duration from config.
         state = new PreviewState(false, false, false, false, false, 0L, config.durationUs, 0L);
     }
@@ -56,22 +60,20 @@ public final class PreviewPlayer {
         boolean ready = false;
         long elapsed = 0;
         if (player != null && !retired) {
-            int playerState = player.C();
+            int playerState = player.getPlaybackState();
             // 3 and 4 are the player's ready and ended states
             if (playerState == 3 || playerState == 4) {
-                player.Y();
-                a0.p audio = player.V;
+                Format audio = player.getAudioFormat();
                 if (audio != null) {
-                    if ("audio/mp4a-latm".equals(audio.n)
-                            && audio.G_3 == config.sampleRate
-                            && audio.F == config.channelCount) {
+                    if ("audio/mp4a-latm".equals(audio.sampleMimeType)
+                            && audio.sampleRate == config.sampleRate
+                            && audio.channelCount == config.channelCount) {
                         if (hasVideo) {
-                            player.Y();
-                            a0.p video = player.U;
+                            Format video = player.getVideoFormat();
                             if (video != null) {
-                                if (!"video/avc".equals(video.n)
-                                        || video.u != config.width
-                                        || video.v != config.height) {
+                                if (!"video/avc".equals(video.sampleMimeType)
+                                        || video.width != config.width
+                                        || video.height != config.height) {
                                     failed = true;
                                 } else {
                                     ready = true;
@@ -88,7 +90,7 @@ public final class PreviewPlayer {
             // Multiplied by 1000 and capped at config.durationUs. For example, 2500 becomes
             // 2,500,000 unless the cap is smaller. multiplyExact throws on overflow instead of
             // wrapping.
-            long duration = player.A();
+            long duration = player.getDuration();
             // -9223372036854775807L marks an unknown duration
             long durationMs = duration != -9223372036854775807L && duration > 0
                     ? Math.min(
@@ -96,10 +98,10 @@ public final class PreviewPlayer {
                     : 0L;
             // Clamped into 0..config.durationUs, so a negative position reads as 0.
             elapsed = Math.min(
-                    config.durationUs, Math.max(0, Math.multiplyExact(player.v(), 1000L)));
+                    config.durationUs, Math.max(0, Math.multiplyExact(player.getCurrentPosition(), 1000L)));
             state = new PreviewState(
                     ready && !failed,
-                    player.k(),
+                    player.isPlaying(),
                     playerState == 4,
                     failed,
                     ended,
@@ -114,8 +116,7 @@ public final class PreviewPlayer {
             errorReported = true;
             recording.retire();
             if (player != null && !retired) {
-                player.Y();
-                player.V(1, false);
+                player.setPlayWhenReady(false);
             }
         }
         // Ready also needs a positive duration. A CompletableFuture completes only once, so later

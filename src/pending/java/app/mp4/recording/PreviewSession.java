@@ -11,6 +11,8 @@ import app.discovery.Slot;
 import android.content.Context;
 import android.os.Looper;
 
+import androidx.media3.exoplayer.ExoPlayer;
+
 import com.valsaza.webrtc.record.RecordingAdmission;
 import com.valsaza.webrtc.record.RecordingCloseGate;
 
@@ -195,9 +197,8 @@ public final class PreviewSession {
     PreviewPlayer candidate = previewPlayer;
     candidate.checkActive();
     if (candidate.failed || !candidate.state.ready) throw new IOException("Preview not ready");
-    h0.E_2 player = candidate.player;
-    player.Y();
-    player.V(1, true);
+    ExoPlayer player = candidate.player;
+    player.setPlayWhenReady(true);
     candidate.publishState();
     return buildStatus();
   }
@@ -253,8 +254,8 @@ public final class PreviewSession {
     // example, 2_500_000 us with a duration of 2_000_000 us gives 2000 ms.
     long positionMs = Math.min(positionUs, candidate.state.durationUs) / 1000L;
     try {
-      h0.E_2 player = candidate.player;
-      player.l(player.t(), positionMs, false);
+      ExoPlayer player = candidate.player;
+      player.seekTo(positionMs);
       candidate.publishState();
     } catch (RuntimeException error) {
       candidate.failed = true;

@@ -1,11 +1,14 @@
 package app.mp4.recording;
 
-import Y2.n2_2;
-
 import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.Surface;
+
+import androidx.media3.common.MediaItem;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.source.ProgressiveMediaSource;
+import androidx.media3.extractor.DefaultExtractorsFactory;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -51,9 +54,9 @@ public final class PreviewStep {
                             pending.completeExceptionally(error);
                             player.pendingResult = null;
                         }
-                        h0.E_2 exoPlayer = player.player;
+                        ExoPlayer exoPlayer = player.player;
                         if (exoPlayer != null) {
-                            exoPlayer.K();
+                            exoPlayer.release();
                             // The player reference is dropped only if every guarded renderer
                             // released cleanly and rendererUncertain is unset. Otherwise it is
                             // kept and the step throws.
@@ -194,55 +197,38 @@ public final class PreviewStep {
                         }
                         Context context = previewPlayer.context;
                         RendererFactory rendererFactory = previewPlayer.rendererFactory;
-                        h0.n_2 builder =
-                                new h0.n_2(
+                        ExoPlayer.Builder builder =
+                                new ExoPlayer.Builder(
                                         context,
-                                        new h0.m_2(3, rendererFactory),
-                                        new b0.b_2(context, 1));
-                        n2_2.s(!builder.x);
-                        builder.i = previewPlayer.looper;
-                        h0.E_2 exoPlayer = previewPlayer.player = builder.a();
-                        exoPlayer.o.a(
+                                        rendererFactory);
+                        builder.setLooper(previewPlayer.looper);
+                        ExoPlayer exoPlayer = previewPlayer.player = builder.build();
+                        exoPlayer.addListener(
                                 new SettingsStore(previewPlayer));
                         if (videoEnabled) {
-                            exoPlayer.R(surface);
+                            exoPlayer.setVideoSurface(surface);
                         }
-                        exoPlayer.Y();
-                        exoPlayer.V(1, false);
+                        exoPlayer.setPlayWhenReady(false);
                         RecordingWriter dataSourceFactory = previewPlayer.recording;
-                        F0.o_2 extractorsFactory = new F0.o_2();
-                        k2.d_2 extractorFactory = new k2.d_2(4, extractorsFactory);
-                        k2.h_2 loadErrorPolicy = new k2.h_2();
-                        F0.u_2 clipping = new F0.u_2();
-                        f3.G_2 drmHeaders = f3.I_2.l;
-                        f3.a0_2 drmTrackTypes = f3.a0_2.o;
-                        List streamKeys = Collections.EMPTY_LIST;
-                        f3.a0_2 subtitles = f3.a0_2.o;
-                        a0.u_2 liveConfiguration = new a0.u_2();
-                        a0.x_2 requestMetadata = a0.x_2.a;
+                        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
                         Uri uri = (Uri) previewPlayer.recording.uri;
                         String mimeType = videoEnabled ? "video/mp4" : "audio/mp4";
-                        a0.w_2 localConfiguration;
                         // A null uri leaves localConfiguration null. requireNonNull then throws,
                         // and the catch turns that into a preview failure.
-                        if (uri != null) {
-                            localConfiguration = new a0.w_2(uri, mimeType, null, streamKeys, subtitles, null, -9223372036854775807L);
-                        } else {
-                            localConfiguration = null;
-                        }
-                        a0.z mediaItem = new a0.z("", new a0.t_2(clipping), localConfiguration, new a0.v_2(liveConfiguration), a0.C_2.B, requestMetadata);
+                        MediaItem mediaItem =
+                                new MediaItem.Builder().setUri(uri).setMimeType(mimeType).build();
+                        MediaItem.LocalConfiguration localConfiguration = mediaItem.localConfiguration;
                         // the media source cannot play an item without a local configuration
                         Objects.requireNonNull(localConfiguration);
-                        m0.g_2 drmSessionManager = m0.i_2.a;
-                        x0.c0_2 mediaSource = new x0.c0_2(mediaItem, dataSourceFactory, extractorFactory, drmSessionManager, loadErrorPolicy, 1048576, null);
-                        exoPlayer.Y();
+                        ProgressiveMediaSource mediaSource =
+                                new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory)
+                                        .createMediaSource(mediaItem);
                         List mediaSources = Collections.singletonList(mediaSource);
-                        exoPlayer.Y();
-                        exoPlayer.N(mediaSources);
+                        exoPlayer.setMediaSources(mediaSources);
                         // Checked again after setup, so a session retired meanwhile does not go
                         // on.
                         previewPlayer.checkActive();
-                        previewPlayer.player.J();
+                        previewPlayer.player.prepare();
                         // This may complete readyFuture at once if the player is already ready.
                         previewPlayer.updateState();
                     } catch (Exception error) {

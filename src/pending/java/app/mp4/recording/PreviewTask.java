@@ -2,6 +2,8 @@ package app.mp4.recording;
 
 import checksum.ChecksumReader;
 
+import androidx.media3.exoplayer.ExoPlayer;
+
 import java.io.IOException;
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -29,11 +31,10 @@ public final class PreviewTask implements Runnable {
                         PreviewPlayer player = session.previewPlayer;
                         player.checkLooper();
                         player.recording.retire();
-                        h0.E_2 exoPlayer = player.player;
+                        ExoPlayer exoPlayer = player.player;
                         if (exoPlayer != null && !player.retired) {
-                            exoPlayer.Y();
-                            exoPlayer.V(1, false);
-                            player.player.R(null);
+                            exoPlayer.setPlayWhenReady(false);
+                            player.player.setVideoSurface(null);
                         }
                     }
                 } catch (Throwable error) { try { session.failed.set(true); } finally { session.abort(); } return; }

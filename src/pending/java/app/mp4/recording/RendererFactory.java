@@ -2,8 +2,13 @@ package app.mp4.recording;
 
 import android.os.Handler;
 
-import h0.m0_2;
-import h0.o0_2;
+import androidx.media3.exoplayer.DefaultRenderersFactory;
+import androidx.media3.exoplayer.Renderer;
+import androidx.media3.exoplayer.RenderersFactory;
+import androidx.media3.exoplayer.audio.AudioRendererEventListener;
+import androidx.media3.exoplayer.metadata.MetadataOutput;
+import androidx.media3.exoplayer.text.TextOutput;
+import androidx.media3.exoplayer.video.VideoRendererEventListener;
 
 import java.util.ArrayList;
 
@@ -11,25 +16,25 @@ import java.util.ArrayList;
  * Wraps every created renderer in GuardedRenderer and keeps the list, so release can be checked
  * later.
  */
-public final class RendererFactory implements o0_2 {
-    public final h0.j_2 factory;
+public final class RendererFactory implements RenderersFactory {
+    public final DefaultRenderersFactory factory;
     public final ArrayList<GuardedRenderer> renderers = new ArrayList<>();
     public boolean completed;
     public boolean created;
 
-    public RendererFactory(h0.j_2 factory) {
+    public RendererFactory(DefaultRenderersFactory factory) {
         this.factory = factory;
     }
 
     @Override
-    public m0_2[] a(Handler handler, h0.z mediaMetadataListener, h0.z audioRendererEventListener, h0.z videoRendererEventListener, h0.z audioSink) {
+    public Renderer[] createRenderers(Handler handler, VideoRendererEventListener mediaMetadataListener, AudioRendererEventListener audioRendererEventListener, TextOutput videoRendererEventListener, MetadataOutput audioSink) {
         // A second creation would mix two renderer sets in one list, so it is refused.
         if (created) {
             throw new IllegalStateException("Original preview renderers already created");
         }
         created = true;
-        m0_2[] inner = factory.a(handler, mediaMetadataListener, audioRendererEventListener, videoRendererEventListener, audioSink);
-        m0_2[] guarded = new m0_2[inner.length];
+        Renderer[] inner = factory.createRenderers(handler, mediaMetadataListener, audioRendererEventListener, videoRendererEventListener, audioSink);
+        Renderer[] guarded = new Renderer[inner.length];
         for (int index = 0; index < inner.length; index++) {
             GuardedRenderer item = new GuardedRenderer(inner[index]);
             renderers.add(item);

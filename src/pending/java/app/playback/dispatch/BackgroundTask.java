@@ -45,14 +45,17 @@ import app.sqlite.TaskRunner;
 import app.sqlite.ValueFactory;
 import app.tasks.TaskRunnable;
 
-import a0.f0_2;
-
 import android.content.Context;
 import android.content.Intent;
 import android.net.Network;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.view.View;
+
+import androidx.core.content.ContextCompat;
+import androidx.media3.common.Format;
+import androidx.media3.common.VideoSize;
+import androidx.media3.exoplayer.DecoderCounters;
 
 import fr.talremex.nonetchat.DiscoveryService;
 
@@ -75,6 +78,14 @@ import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
+
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.Regex;
 
 import org.json.JSONObject;
 
@@ -105,53 +116,35 @@ implements Runnable {
             switch (this.taskId) {
                 case 0: {
                     final t3.D_2 callback = (t3.D_2)this.receiver;
-                    ((SurfaceVideoSink)callback.m).outputListener.onVideoSizeChanged((f0_2)this.payload);
+                    ((SurfaceVideoSink)callback.m).outputListener.onVideoSizeChanged((VideoSize)this.payload);
                     break;
                 }
                 case 1: {
                     final EventDispatcher dispatcher = (EventDispatcher)this.receiver;
-                    h0.c_2 trackSelectionParameters = (h0.c_2)this.payload;
-                    final h0.z wrapper = dispatcher.listener;
-                    String logTag = d0.E_2.a_3;
-                    com.google.android.gms.common.internal.x_2.o(wrapper.k.I, trackSelectionParameters);
+                    DecoderCounters decoderCounters = (DecoderCounters)this.payload;
+                    dispatcher.listener.onVideoEnabled(decoderCounters);
                     break;
                 }
                 case 2: {
                     final EventDispatcher dispatcher = (EventDispatcher)this.receiver;
-                    f0_2 videoSize = (f0_2)this.payload;
-                    final h0.z wrapper = dispatcher.listener;
-                    String logTag = d0.E_2.a_3;
-                    final h0.E_2 player = wrapper.k;
-                    player.h0_3 = videoSize;
-                    player.o.g(25, new h0.y_2(videoSize));
+                    VideoSize videoSize = (VideoSize)this.payload;
+                    dispatcher.listener.onVideoSizeChanged(videoSize);
                     break;
                 }
                 case 3: {
                     EventDispatcher dispatcher = (EventDispatcher)this.receiver;
-                    a0.p format = (a0.p)this.payload;
-                    h0.z wrapper = dispatcher.listener;
-                    String logTag = d0.E_2.a_3;
-                    h0.E_2 player = wrapper.k;
-                    player.U = format;
-                    i0.f_2 analyticsCollector = player.u;
-                    analyticsCollector.l(analyticsCollector.k(), 1017, new i0.c_2(15));
+                    Format format = (Format)this.payload;
+                    // No reuse evaluation travels with the format, so none is passed on.
+                    dispatcher.listener.onVideoInputFormatChanged(format, null);
                     break;
                 }
                 case 4: {
                     EventDispatcher dispatcher = (EventDispatcher)this.receiver;
-                    h0.d_2 videoFrameMetadataListener = (h0.d_2)this.payload;
-                    // The empty synchronized block takes and releases the listener's monitor. If
-                    // another thread holds that lock, the event is not reported until it is
-                    // released.
-                    synchronized (videoFrameMetadataListener) {
-                    }
-                    h0.z wrapper = dispatcher.listener;
-                    String logTag = d0.E_2.a_3;
-                    h0.E_2 player = wrapper.k;
-                    i0.f_2 analyticsCollector = player.u;
-                    i0.a_2 eventTime = analyticsCollector.i((x0.H_2)analyticsCollector.n.e);
-                    analyticsCollector.l(eventTime, 1020, new D3.b_2(eventTime, videoFrameMetadataListener, 23));
-                    player.U = null;
+                    DecoderCounters decoderCounters = (DecoderCounters)this.payload;
+                    // ensureUpdated takes and releases the counters' monitor. If another thread
+                    // holds that lock, the event is not reported until it is released.
+                    decoderCounters.ensureUpdated();
+                    dispatcher.listener.onVideoDisabled(decoderCounters);
                     break;
                 }
                 case 5: {
@@ -207,11 +200,11 @@ implements Runnable {
                     // failure; errors from a replaced link are dropped. The event is sent only
                     // while the host is open, but the link is closed either way.
                     if (host.isActiveTransfer(awareLink)) {
-                        X4.f_2[] entries = new X4.f_2[3];
-                        entries[0] = new X4.f_2("type", "failed");
-                        entries[1] = new X4.f_2("token", awareLink.serviceName);
-                        entries[2] = new X4.f_2("code", error);
-                        Map event = Y4.x_2.o0(entries);
+                        Pair[] entries = new Pair[3];
+                        entries[0] = new Pair("type", "failed");
+                        entries[1] = new Pair("token", awareLink.serviceName);
+                        entries[2] = new Pair("code", error);
+                        Map event = MapsKt.mapOf(entries);
                         if (!host.closed) {
                             host.channel.invokeMethod("event", event, new ResultCallbackAdapter(null));
                         }
@@ -221,7 +214,7 @@ implements Runnable {
                 }
                 case 9: {
                     AwareLink awareLink = (AwareLink)this.receiver;
-                    l5.l_2 reason = (l5.l_2)this.payload;
+                    Function1 reason = (Function1)this.payload;
                     awareLink.closeWith(reason);
                     break;
                 }
@@ -418,7 +411,7 @@ implements Runnable {
                         if (result == null) {
                             MethodChannel channel = hotspotSession.plugin.channel;
                             String callId = hotspotSession.callId;
-                            channel.invokeMethod("lost", Y4.x_2.n0(new X4.f_2("token", callId)));
+                            channel.invokeMethod("lost", MapsKt.mapOf(new Pair("token", callId)));
                         }
                         hotspotSession.addCloseListener(new HexFormatter(3));
                     }
@@ -461,7 +454,7 @@ implements Runnable {
                         // Connect waits up to 10 s. Both sockets then get a 90 s read timeout, no
                         // Nagle delay and keep-alive.
                         remote.connect(new InetSocketAddress(proxy.target, proxy.port), 10000);
-                        for (Socket socket : (List<Socket>)Y4.k_2.v0(new Socket[]{localSocket, remote})) {
+                        for (Socket socket : (List<Socket>)CollectionsKt.listOf(new Socket[]{localSocket, remote})) {
                             socket.setTcpNoDelay(true);
                             socket.setKeepAlive(true);
                             socket.setSoTimeout(90000);
@@ -492,7 +485,7 @@ implements Runnable {
                     Context context;
                     DiscoveryManager manager = new DiscoveryManager(context = bridge.context);
                     try {
-                        v5.d_2 uuidPattern = MessageConstants.uuidPattern;
+                        Regex uuidPattern = MessageConstants.uuidPattern;
                         boolean eligible = manager.prefs.getBoolean("eligible", false);
                         boolean retained = DiscoveryRuntime.state.active;
                         boolean wifiAvailable = manager.isWifiAvailable();
@@ -506,12 +499,12 @@ implements Runnable {
                         if (ordinal != 0) {
                             if (ordinal != 1) {
                                 if (ordinal != 2) {
-                                    throw new B3.l_2();
+                                    throw new NoWhenBranchMatchedException();
                                 }
                                 String failure = labels.getString("failure");
                                 bridge.rebuildNotification(entry, failure);
                             } else {
-                                J1.B_2.z(context, new Intent(context, DiscoveryService.class));
+                                ContextCompat.startForegroundService(context, new Intent(context, DiscoveryService.class));
                                 NotificationBridge.mainHandler.post(new DeferredAction(1));
                             }
                         } else {
@@ -584,11 +577,11 @@ implements Runnable {
                     break;
                 }
                 case 28: {
-                    X4.h_2 outcome = (X4.h_2)this.receiver;
+                    Object outcome = this.receiver;
                     MethodChannel.Result result = (MethodChannel.Result)this.payload;
-                    // Answers null unless outcome.k holds an X4.g_2, which is answered as
+                    // Answers null unless outcome is a Result.Failure, which is answered as
                     // UNAVAILABLE.
-                    if (!(outcome.k instanceof X4.g_2)) {
+                    if (!(outcome instanceof Result.Failure)) {
                         result.success(null);
                         break;
                     }

@@ -111,6 +111,10 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import com.google.common.base.Ascii;
+
 import io.flutter.plugin.common.BasicMessageChannel;
 import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MessageCodec;
@@ -193,9 +197,9 @@ public final class DispatchTask implements Runnable {
                             String networkCountryIso;
                             if (context != null && (telephonyManager = (TelephonyManager) context.getSystemService("phone")) != null
                                     && !TextUtils.isEmpty(networkCountryIso = telephonyManager.getNetworkCountryIso())) {
-                                country = android.support.v4.media.session.b_2.a0(networkCountryIso);
+                                country = Ascii.toUpperCase(networkCountryIso);
                             } else {
-                                country = android.support.v4.media.session.b_2.a0(Locale.getDefault().getCountry());
+                                country = Ascii.toUpperCase(Locale.getDefault().getCountry());
                             }
                             meter.countryCode = country;
                         }
@@ -615,19 +619,11 @@ public final class DispatchTask implements Runnable {
                 }
                 return;
             case 16:
-                androidx.lifecycle.E_2 lifecycleOwner = (androidx.lifecycle.E_2) this.payload;
-                androidx.lifecycle.v_2 registry = lifecycleOwner.p;
-                // ON_PAUSE is dispatched only when l is 0. ON_STOP follows only when k is 0 and m
-                // is set.
-                if (lifecycleOwner.l == 0) {
-                    lifecycleOwner.m = true;
-                    registry.e(androidx.lifecycle.m_2.ON_PAUSE);
-                }
-                if (lifecycleOwner.k == 0 && lifecycleOwner.m) {
-                    registry.e(androidx.lifecycle.m_2.ON_STOP);
-                    lifecycleOwner.n = true;
-                    return;
-                }
+                ProcessLifecycleOwner lifecycleOwner = (ProcessLifecycleOwner) this.payload;
+                // ON_PAUSE is dispatched only when no activity is resumed. ON_STOP follows only when
+                // none is started and the pause was sent.
+                lifecycleOwner.dispatchPauseIfNeeded$lifecycle_process_release();
+                lifecycleOwner.dispatchStopIfNeeded$lifecycle_process_release();
                 return;
             case 17:
                 ReceiverRegistration registration = (ReceiverRegistration) this.payload;

@@ -4,10 +4,9 @@ import app.ble.channel.DispatchRunnable;
 
 import android.os.Handler;
 
-import media.VideoSize;
-
-import player.DecoderCounters;
-import player.RendererListener;
+import androidx.media3.common.VideoSize;
+import androidx.media3.exoplayer.DecoderCounters;
+import androidx.media3.exoplayer.video.VideoRendererEventListener;
 
 /**
  * Queues video renderer events on a handler; when there is no handler, every dispatch is dropped.
@@ -15,13 +14,13 @@ import player.RendererListener;
 public final class EventDispatcher {
 
     public final Handler handler;
-    public final RendererListener listener;
+    public final VideoRendererEventListener listener;
 
     /**
      * Type 1 stores the handler and listener as given. Any other type keeps the handler only when
      * a listener exists.
      */
-    public EventDispatcher(Handler handler, RendererListener listener, int type) {
+    public EventDispatcher(Handler handler, VideoRendererEventListener listener, int type) {
         switch (type) {
             case 1:
                 this.handler = handler;

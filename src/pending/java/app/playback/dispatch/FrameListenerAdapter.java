@@ -1,10 +1,11 @@
 package app.playback.dispatch;
 
-import a0.f0_2;
-
 import android.os.Handler;
 import android.os.SystemClock;
 import android.view.Surface;
+
+import androidx.media3.common.VideoSize;
+import androidx.media3.exoplayer.Renderer;
 
 /**
  * Forwards sink callbacks to the player and ignores size changes.
@@ -17,7 +18,7 @@ public final class FrameListenerAdapter implements VideoListener {
     }
 
     @Override
-    public final void onVideoSizeChanged(f0_2 videoSize) {
+    public final void onVideoSizeChanged(VideoSize videoSize) {
     }
 
     @Override
@@ -38,9 +39,9 @@ public final class FrameListenerAdapter implements VideoListener {
 
     @Override
     public final void onRendererEnabled() {
-        h0.G_2 wakeupListener = this.player.wakeupListener;
+        Renderer.WakeupListener wakeupListener = this.player.wakeupListener;
         if (wakeupListener != null) {
-            wakeupListener.a();
+            wakeupListener.onWakeup();
         }
     }
 

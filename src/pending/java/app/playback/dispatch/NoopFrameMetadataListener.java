@@ -2,7 +2,7 @@ package app.playback.dispatch;
 
 import android.media.MediaFormat;
 
-import media.Format;
+import androidx.media3.common.Format;
 
 /**
  * A {@link FrameMetadataListener} that does nothing.

@@ -1,10 +1,13 @@
 package app.playback.dispatch;
 
+import androidx.media3.exoplayer.mediacodec.MediaCodecDecoderException;
+import androidx.media3.exoplayer.mediacodec.MediaCodecInfo;
+
 /**
- * Wraps an IllegalStateException together with the given q0.p.
+ * Wraps an IllegalStateException together with the given MediaCodecInfo.
  */
-public final class PlayerStateException extends q0.o_2 {
-    public PlayerStateException(IllegalStateException illegalStateException, q0.p video) {
+public final class PlayerStateException extends MediaCodecDecoderException {
+    public PlayerStateException(IllegalStateException illegalStateException, MediaCodecInfo video) {
         super(illegalStateException, video);
     }
 }

@@ -2,9 +2,17 @@ package app.playback.dispatch;
 
 import app.nearby.parcel.CollectionUtil;
 
-import a0.f0_2;
-
 import android.view.Surface;
+
+import androidx.media3.common.Format;
+import androidx.media3.common.VideoSize;
+import androidx.media3.common.util.Clock;
+import androidx.media3.common.util.LongArrayQueue;
+import androidx.media3.common.util.Size;
+import androidx.media3.common.util.TimedValueQueue;
+import androidx.media3.exoplayer.ExoPlaybackException;
+
+import com.google.common.util.concurrent.MoreExecutors;
 
 import java.util.ArrayDeque;
 import java.util.List;
@@ -23,20 +31,20 @@ implements VideoSink2 {
     public final VideoClock clock;
     public final ArrayDeque pendingFrames;
     public Surface surface;
-    public a0.p inputFormat;
+    public Format inputFormat;
     public long lastPositionUs;
     public VideoListener outputListener;
     public Executor listenerExecutor;
     public FrameMetadataListener metadataListener;
 
-    public SurfaceVideoSink(VideoPipeline videoPipeline, VideoClock videoClock, d0.A clockSource) {
+    public SurfaceVideoSink(VideoPipeline videoPipeline, VideoClock videoClock, Clock clockSource) {
         this.pipeline = videoPipeline;
         this.clock = videoClock;
         videoPipeline.clockSource = clockSource;
         this.frameController = new FrameQueueController(new t3.D_2(this), videoPipeline, videoClock);
         this.pendingFrames = new ArrayDeque<>();
-        a0.o_2 formatBuilder = new a0.o_2();
-        this.inputFormat = new a0.p(formatBuilder);
+        Format.Builder formatBuilder = new Format.Builder();
+        this.inputFormat = formatBuilder.build();
         // -9223372036854775807L, one above Long.MIN_VALUE, marks an unset time in every time field
         // here.
         this.lastPositionUs = -9223372036854775807L;
@@ -52,50 +60,50 @@ implements VideoSink2 {
     @Override
     public final void setListener(FrameListenerAdapter frameListenerAdapter) {
         this.outputListener = frameListenerAdapter;
-        // After a listener is set, callbacks go through j3.a_2.INSTANCE instead of the initial
-        // adapter.
-        this.listenerExecutor = j3.a_2.INSTANCE;
+        // After a listener is set, callbacks go through MoreExecutors.directExecutor() instead of
+        // the initial adapter.
+        this.listenerExecutor = MoreExecutors.directExecutor();
     }
 
     @Override
-    public final void configure(a0.p format, long streamOffsetUs, int i, List effects) {
+    public final void configure(Format format, long streamOffsetUs, int i, List effects) {
         // Only an empty effects list is accepted.
         CollectionUtil.checkArgument(effects.isEmpty());
-        int width = format.u;
-        int height = format.v;
-        a0.p currentFormat = this.inputFormat;
-        int currentWidth = currentFormat.u;
+        int width = format.width;
+        int height = format.height;
+        Format currentFormat = this.inputFormat;
+        int currentWidth = currentFormat.width;
         FrameQueueController frameQueueController = this.frameController;
         // A size change is keyed to just after the last queued input, or to 0 when none is queued,
         // so frames already queued keep the old size. Example: last input 5000 µs queues the
         // change at 5001.
-        if (width != currentWidth || height != currentFormat.v) {
-            Z0.f_2 sizeChanges = frameQueueController.sizeChanges;
+        if (width != currentWidth || height != currentFormat.height) {
+            TimedValueQueue sizeChanges = frameQueueController.sizeChanges;
             long lastInputTimeUs = frameQueueController.lastInputTimeUs;
-            sizeChanges.a(lastInputTimeUs == -9223372036854775807L ? 0L : lastInputTimeUs + 1L, new f0_2(width, height));
+            sizeChanges.add(lastInputTimeUs == -9223372036854775807L ? 0L : lastInputTimeUs + 1L, new VideoSize(width, height));
         }
-        float frameRate = format.y;
-        if (frameRate != this.inputFormat.y) {
+        float frameRate = format.frameRate;
+        if (frameRate != this.inputFormat.frameRate) {
             this.pipeline.setFrameRate(frameRate);
         }
         this.inputFormat = format;
         if (streamOffsetUs != this.lastPositionUs) {
             // With no queued timestamps the new offset applies at once. Otherwise it is queued
             // from the next input time, or from Long.MIN_VALUE / 2 if no input has arrived.
-            if (frameQueueController.timestamps.c == 0) {
+            if (frameQueueController.timestamps.isEmpty()) {
                 frameQueueController.frameRenderer.onStreamChanged(i);
                 frameQueueController.streamOffsetUs = streamOffsetUs;
             } else {
-                Z0.f_2 offsetChanges = frameQueueController.offsetChanges;
+                TimedValueQueue offsetChanges = frameQueueController.offsetChanges;
                 long lastInputTimeUs = frameQueueController.lastInputTimeUs;
-                offsetChanges.a(lastInputTimeUs == -9223372036854775807L ? -4611686018427387904L : lastInputTimeUs + 1L, streamOffsetUs);
+                offsetChanges.add(lastInputTimeUs == -9223372036854775807L ? -4611686018427387904L : lastInputTimeUs + 1L, streamOffsetUs);
             }
             this.lastPositionUs = streamOffsetUs;
         }
     }
 
     @Override
-    public final void setOutputSurface(Surface surface, d0.s_2 callback) {
+    public final void setOutputSurface(Surface surface, Size callback) {
         this.surface = surface;
         this.pipeline.setOutputSurface(surface);
     }
@@ -114,36 +122,34 @@ implements VideoSink2 {
         }
         this.clock.reset();
         FrameQueueController frameQueueController = this.frameController;
-        Z0.f_2 sizeChanges = frameQueueController.sizeChanges;
-        Z0.h_2 timestamps = frameQueueController.timestamps;
-        // Empties the timestamp ring: head 0, tail -1, count 0.
-        timestamps.a = 0;
-        timestamps.b = -1;
-        timestamps.c = 0;
+        TimedValueQueue sizeChanges = frameQueueController.sizeChanges;
+        LongArrayQueue timestamps = frameQueueController.timestamps;
+        // Empties the timestamp queue.
+        timestamps.clear();
         frameQueueController.lastInputTimeUs = -9223372036854775807L;
         frameQueueController.lastOutputTimeUs = -9223372036854775807L;
         frameQueueController.endOfStreamTimeUs = -9223372036854775807L;
-        Z0.f_2 offsetChanges = frameQueueController.offsetChanges;
+        TimedValueQueue offsetChanges = frameQueueController.offsetChanges;
         // Of the queued offset changes only the newest survives, and it becomes current
         // immediately.
-        if (offsetChanges.h() > 0) {
-            CollectionUtil.checkState(offsetChanges.h() > 0);
-            while (offsetChanges.h() > 1) {
-                offsetChanges.e();
+        if (offsetChanges.size() > 0) {
+            CollectionUtil.checkState(offsetChanges.size() > 0);
+            while (offsetChanges.size() > 1) {
+                offsetChanges.pollFirst();
             }
-            Object object = offsetChanges.e();
+            Object object = offsetChanges.pollFirst();
             Objects.requireNonNull(object);
             frameQueueController.streamOffsetUs = (Long) object;
         }
         // Likewise only the newest size change is kept, re-queued at time 0.
-        if (sizeChanges.h() > 0) {
-            CollectionUtil.checkState(sizeChanges.h() > 0);
-            while (sizeChanges.h() > 1) {
-                sizeChanges.e();
+        if (sizeChanges.size() > 0) {
+            CollectionUtil.checkState(sizeChanges.size() > 0);
+            while (sizeChanges.size() > 1) {
+                sizeChanges.pollFirst();
             }
-            Object object = sizeChanges.e();
+            Object object = sizeChanges.pollFirst();
             Objects.requireNonNull(object);
-            sizeChanges.a(0L, (f0_2) object);
+            sizeChanges.add(0L, (VideoSize) object);
         }
         this.pendingFrames.clear();
     }
@@ -170,33 +176,9 @@ implements VideoSink2 {
     public final boolean handleInputFrame(long presentationTimeUs, FrameTimestampProvider frameTimestampProvider) {
         this.pendingFrames.add(frameTimestampProvider);
         FrameQueueController frameQueueController = this.frameController;
-        Z0.h_2 timestamps = frameQueueController.timestamps;
-        int size = timestamps.c;
-        long[] values = (long[]) timestamps.e;
-        // When full, the ring doubles. d is capacity minus 1 and is used as the index mask, which
-        // relies on the capacity being a power of two; doubling keeps that. Elements are copied
-        // out in order: with capacity 4 and head 2, slots 2 and 3 come first, then 0 and 1,
-        // leaving head 0 and tail 3.
-        if (size == values.length) {
-            int newCapacity = values.length << 1;
-            // A shift that overflows comes out negative.
-            if (newCapacity < 0) {
-                throw new IllegalStateException();
-            }
-            long[] newValues = new long[newCapacity];
-            int head = timestamps.a;
-            int tailLength = values.length - head;
-            System.arraycopy(values, head, newValues, 0, tailLength);
-            System.arraycopy((long[]) timestamps.e, 0, newValues, tailLength, head);
-            timestamps.a = 0;
-            timestamps.b = timestamps.c - 1;
-            timestamps.e = newValues;
-            timestamps.d = newCapacity - 1;
-        }
-        int index = (timestamps.b + 1) & timestamps.d;
-        timestamps.b = index;
-        ((long[]) timestamps.e)[index] = presentationTimeUs;
-        timestamps.c++;
+        LongArrayQueue timestamps = frameQueueController.timestamps;
+        // When full, the queue doubles its capacity.
+        timestamps.add(presentationTimeUs);
         frameQueueController.lastInputTimeUs = presentationTimeUs;
         // New input cancels any pending end of stream.
         frameQueueController.endOfStreamTimeUs = -9223372036854775807L;
@@ -256,7 +238,7 @@ implements VideoSink2 {
     }
 
     @Override
-    public final boolean isFormatSupported(a0.p format) {
+    public final boolean isFormatSupported(Format format) {
         return true;
     }
 
@@ -274,7 +256,7 @@ implements VideoSink2 {
     public final void render(long positionUs, long elapsedRealtimeUs) throws VideoSinkException {
         try {
             this.frameController.render(positionUs, elapsedRealtimeUs);
-        } catch (h0.l_2 e) {
+        } catch (ExoPlaybackException e) {
             throw new VideoSinkException(e, this.inputFormat);
         }
     }

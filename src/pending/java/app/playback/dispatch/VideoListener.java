@@ -1,6 +1,6 @@
 package app.playback.dispatch;
 
-import media.VideoSize;
+import androidx.media3.common.VideoSize;
 
 /**
  * A listener for video changes.

@@ -2,11 +2,10 @@ package app.playback.dispatch;
 
 import android.view.Surface;
 
+import androidx.media3.common.Format;
+import androidx.media3.common.util.Size;
+
 import java.util.List;
-
-import media.Format;
-
-import mediautil.Size;
 
 /**
  * Only render declares the checked VideoSinkException. Callers of every other method do not have

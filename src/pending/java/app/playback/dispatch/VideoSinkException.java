@@ -1,6 +1,6 @@
 package app.playback.dispatch;
 
-import media.Format;
+import androidx.media3.common.Format;
 
 /** Thrown when a {@link VideoSink2} operation fails. */
 public final class VideoSinkException extends Exception {
