@@ -72,10 +72,10 @@ public final class EngineLifecycleHandler implements FlutterEngine.EngineLifecyc
             }
             EngineManager.receiver = null;
             EngineManager.appContext = null;
-            // N(FALSE) is applied only while K() is false, matching how setUiVisible treats the
-            // same flag.
-            if (!EngineManager.stateFlag.K()) {
-                EngineManager.stateFlag.N(Boolean.FALSE);
+            // complete(FALSE) is applied only while isCompleted() is false, matching how
+            // setUiVisible treats the same flag.
+            if (!EngineManager.stateFlag.isCompleted()) {
+                EngineManager.stateFlag.complete(Boolean.FALSE);
             }
         }
     }

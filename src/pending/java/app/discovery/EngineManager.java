@@ -12,6 +12,8 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.core.content.ContextCompat;
+
 import fr.talremex.nonetchat.SystemDiscoveryReceiver;
 
 import io.flutter.FlutterInjector;
@@ -19,6 +21,13 @@ import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.embedding.engine.loader.FlutterLoader;
 import io.flutter.plugin.common.MethodChannel;
+
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CompletableDeferred;
+import kotlinx.coroutines.CompletableDeferredKt;
+import kotlinx.coroutines.Job;
 
 public abstract class EngineManager {
     public static FlutterEngine engine;
@@ -36,15 +45,15 @@ public abstract class EngineManager {
     public static SystemDiscoveryReceiver receiver;
     public static Context appContext;
     public static final OwnerLock engineState = new OwnerLock();
-    public static A5.n_2 stateFlag = new A5.n_2();
+    public static CompletableDeferred stateFlag = CompletableDeferredKt.CompletableDeferred((Job) null);
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     // Registers the discovery receiver once, then reuses the running engine or starts a new one.
     public static FlutterEngine ensureEngine(Context context) {
-        p5.i_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Engine creation and the shared statics are touched only from the main looper; any other
         // thread fails here.
-        if (!p5.i_2.a(Looper.myLooper(), Looper.getMainLooper())) {
+        if (!Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
             throw new IllegalStateException("Check failed.");
         }
         if (receiver == null) {
@@ -55,7 +64,7 @@ public abstract class EngineManager {
             filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
             // Bluetooth adapter and Wi-Fi state changes go to SystemDiscoveryReceiver. It is
             // registered on the application context, so it is not bound to any one activity.
-            A.b_2.q(applicationContext, discoveryReceiver, filter, 2);
+            ContextCompat.registerReceiver(applicationContext, discoveryReceiver, filter, 2);
             appContext = applicationContext;
             receiver = discoveryReceiver;
         }
@@ -67,14 +76,14 @@ public abstract class EngineManager {
             return existing;
         }
         FlutterLoader loader = FlutterInjector.instance().flutterLoader();
-        p5.i_2.d(loader, "flutterLoader(...)");
+        Intrinsics.checkNotNullExpressionValue(loader, "flutterLoader(...)");
         loader.startInitialization(context.getApplicationContext());
         loader.ensureInitializationComplete(context.getApplicationContext(), null);
         FlutterEngine flutterEngine = new FlutterEngine(context.getApplicationContext());
         engine = flutterEngine;
         // Each new engine starts with a fresh stateFlag, so values from a destroyed engine do not
         // carry over.
-        stateFlag = new A5.n_2();
+        stateFlag = CompletableDeferredKt.CompletableDeferred((Job) null);
         RuntimeStatePlugin statePlugin = new RuntimeStatePlugin();
         SessionPlugin sessionPlugin = new SessionPlugin();
         LocalMediaPlugin mediaPlugin = new LocalMediaPlugin();
@@ -101,11 +110,11 @@ public abstract class EngineManager {
         wakePending = false;
         sleepPending = false;
         uiShown = z;
-        // Example: with z true, the engine state acquired and K() false, the flag gets TRUE and
-        // showUi is sent. pending is posted for any true z.
-        boolean done = stateFlag.K();
+        // Example: with z true, the engine state acquired and isCompleted() false, the flag gets
+        // TRUE and showUi is sent. pending is posted for any true z.
+        boolean done = stateFlag.isCompleted();
         if (!done) {
-            stateFlag.N(Boolean.valueOf(z));
+            stateFlag.complete(Boolean.valueOf(z));
         }
         if (!done && z && engineState.acquired) {
             MethodChannel methodChannel = channel;
@@ -134,14 +143,14 @@ public abstract class EngineManager {
         // With a sleep requested or the UI not shown, Dart must be woken first. Only one wake is
         // sent until the flags are reset, and it carries z as showUi.
         if (sleepPending || !uiShown) {
-            if (stateFlag.K()) {
-                stateFlag = new A5.n_2();
+            if (stateFlag.isCompleted()) {
+                stateFlag = CompletableDeferredKt.CompletableDeferred((Job) null);
             }
             if (!wakePending) {
                 wakePending = true;
                 MethodChannel methodChannel2 = channel;
                 if (methodChannel2 != null) {
-                    methodChannel2.invokeMethod("wakeRuntime", b5.x_2.W(new a5.f_2("showUi", Boolean.valueOf(z))));
+                    methodChannel2.invokeMethod("wakeRuntime", MapsKt.mapOf(new Pair("showUi", Boolean.valueOf(z))));
                     return;
                 }
                 return;

@@ -1,10 +1,10 @@
 /*
  * Both mode branches do the same thing: they invoke the NsdCallback with a null first argument and
- * the stored Throwable, then return a5.k_2.a. The mode value therefore never changes the outcome.
+ * the stored Throwable, then return Unit.INSTANCE. The mode value never changes the outcome.
  */
 package app.discovery;
 
-public final class ExceptionDispatch implements o5.a_2 {
+public final class ExceptionDispatch implements kotlin.jvm.functions.Function0 {
     public final int mode;
     public final NsdCallback callback;
     public final Throwable error;
@@ -16,7 +16,7 @@ public final class ExceptionDispatch implements o5.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         switch (this.mode) {
             case 0: {
                 Throwable error = this.error;
@@ -29,6 +29,6 @@ public final class ExceptionDispatch implements o5.a_2 {
                 break;
             }
         }
-        return a5.k_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

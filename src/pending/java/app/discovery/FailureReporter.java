@@ -1,11 +1,11 @@
 /*
- * When b() runs, looks up the "failure" string in the entry's labels and passes it with the entry
- * to NotificationController.refreshNotification. kind picks a branch, but both branches do the
- * same work, and b() always returns a5.k_2.a.
+ * When invoke() runs, looks up the "failure" string in the entry's labels and passes it with the
+ * entry to NotificationController.refreshNotification. kind picks a branch, but both branches do
+ * the same work, and invoke() always returns Unit.INSTANCE.
  */
 package app.discovery;
 
-public final class FailureReporter implements o5.a_2 {
+public final class FailureReporter implements kotlin.jvm.functions.Function0 {
   public final int kind;
   public final NotificationController owner;
   public final NotificationEntry call;
@@ -17,7 +17,7 @@ public final class FailureReporter implements o5.a_2 {
   }
 
   @Override
-  public final Object b() {
+  public final Object invoke() {
     switch (kind) {
       case 0: {
         NotificationEntry entry = call;
@@ -32,6 +32,6 @@ public final class FailureReporter implements o5.a_2 {
         break;
       }
     }
-    return a5.k_2.a;
+    return kotlin.Unit.INSTANCE;
   }
 }

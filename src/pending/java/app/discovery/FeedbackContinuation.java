@@ -4,12 +4,12 @@
  */
 package app.discovery;
 
-public final class FeedbackContinuation extends g5.c_2 {
+public final class FeedbackContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public final SerialDispatcher outer;
     public Object result;
     public int label;
 
-    public FeedbackContinuation(SerialDispatcher serialDispatcher, g5.c_2 completion) {
+    public FeedbackContinuation(SerialDispatcher serialDispatcher, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.outer = serialDispatcher;
     }

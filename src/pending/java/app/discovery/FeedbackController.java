@@ -16,6 +16,10 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
@@ -23,9 +27,18 @@ import java.util.LinkedHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Deferred;
+
 public final class FeedbackController {
     public final Context context;
-    public final A5.x_2 scope;
+    public final CoroutineScope scope;
     public final MethodBridge bridge;
     public final MethodBridge methodBridge;
     public final FeedbackNotifier channel;
@@ -37,7 +50,7 @@ public final class FeedbackController {
     public final LifecycleListener lifecycleObserver;
     public Activity activity;
     public final Handler handler;
-    public androidx.lifecycle.o_2 lifecycle;
+    public Lifecycle lifecycle;
     public final WindowFocusListener focusListener;
     public View decorView;
     /**
@@ -45,7 +58,7 @@ public final class FeedbackController {
      */
     public FeedbackSession activeFeedback;
 
-    public FeedbackController(Context context, F5.c_2 scope, MethodBridge bridge, MethodBridge method, FeedbackNotifier channel) {
+    public FeedbackController(Context context, CoroutineScope scope, MethodBridge bridge, MethodBridge method, FeedbackNotifier channel) {
         this.context = context;
         this.scope = scope;
         this.bridge = bridge;
@@ -64,14 +77,14 @@ public final class FeedbackController {
      */
     public static final LinkedHashMap buildEvent(FeedbackController controller, FeedbackSession session, String flag) {
         LinkedHashMap base = session.listeners;
-        a5.f_2[] entries = new a5.f_2[3];
+        Pair[] entries = new Pair[3];
         Integer version = 1;
-        entries[0] = new a5.f_2("version", version);
+        entries[0] = new Pair("version", version);
         Boolean enabled = Boolean.TRUE;
-        entries[1] = new a5.f_2(flag, enabled);
+        entries[1] = new Pair(flag, enabled);
         Long sequence = session.mediaViewer.mark;
-        entries[2] = new a5.f_2("sequence", sequence);
-        return b5.x_2.Y(base, b5.x_2.X(entries));
+        entries[2] = new Pair("sequence", sequence);
+        return (LinkedHashMap) MapsKt.plus(base, MapsKt.mapOf(entries));
     }
 
     /**
@@ -183,18 +196,18 @@ public final class FeedbackController {
     }
 
     public void attach(Activity activity) {
-        androidx.lifecycle.t_2 owner;
+        LifecycleOwner owner;
         // Detaching first unhooks any previous activity, so the listeners are never left on two
         // windows.
         detach();
         this.activity = activity;
-        if (activity instanceof androidx.lifecycle.t_2) {
-            owner = (androidx.lifecycle.t_2) activity;
+        if (activity instanceof LifecycleOwner) {
+            owner = (LifecycleOwner) activity;
         } else {
             owner = null;
         }
-        // Without a t_2 owner, no lifecycle is observed and isInteractive always returns false.
-        androidx.lifecycle.o_2 lifecycle = owner != null ? owner.getLifecycle() : null;
+        // Without a LifecycleOwner, no lifecycle is observed and isInteractive always fails.
+        Lifecycle lifecycle = owner != null ? owner.getLifecycle() : null;
         this.lifecycle = lifecycle;
         View decorView = activity.getWindow().getDecorView();
         this.decorView = decorView;
@@ -205,7 +218,7 @@ public final class FeedbackController {
             }
         }
         if (lifecycle != null) {
-            lifecycle.a(this.lifecycleObserver);
+            lifecycle.addObserver(this.lifecycleObserver);
         }
         this.active.set(isInteractive());
     }
@@ -218,13 +231,13 @@ public final class FeedbackController {
     public final void begin(FeedbackSession session, MethodChannel.Result result, Integer drainReason) {
         retire(session);
         g0.p_2 player = session.player;
-        A5.x_2 scope = this.scope;
+        CoroutineScope scope = this.scope;
         if (player == null) {
             player = new g0.p_2(scope, new FeedbackDrain(session, this, null));
             session.player = player;
         }
-        A5.D_2 drained = player.c(drainReason);
-        A5.A_2.n(scope, null, null, new FeedbackReply(drained, result, this, session, null), 3);
+        Deferred drained = player.c(drainReason);
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FeedbackReply(drained, result, this, session, null));
     }
 
     public void detach() {
@@ -246,9 +259,9 @@ public final class FeedbackController {
                 }
             }
         }
-        androidx.lifecycle.o_2 observedLifecycle = this.lifecycle;
+        Lifecycle observedLifecycle = this.lifecycle;
         if (observedLifecycle != null) {
-            observedLifecycle.b(this.lifecycleObserver);
+            observedLifecycle.removeObserver(this.lifecycleObserver);
         }
         this.activity = null;
         this.lifecycle = null;
@@ -304,10 +317,10 @@ public final class FeedbackController {
             return false;
         }
         if (!activity.isFinishing() && !activity.isDestroyed() && activity.hasWindowFocus()) {
-            androidx.lifecycle.o_2 lifecycleRef = this.lifecycle;
+            Lifecycle lifecycleRef = this.lifecycle;
             if (lifecycleRef != null) {
-                androidx.lifecycle.n_2 state = ((androidx.lifecycle.v_2) lifecycleRef).c;
-                if (state != null && state.a(androidx.lifecycle.n_2.RESUMED)) {
+                Lifecycle.State state = ((LifecycleRegistry) lifecycleRef).getCurrentState();
+                if (state != null && state.isAtLeast(Lifecycle.State.RESUMED)) {
                     return true;
                 }
             }
@@ -323,7 +336,7 @@ public final class FeedbackController {
         // position resets when the band changes, including a change between no pulse and a pulse,
         // or when it was never set. Going from band 1 to band 2, it becomes the current
         // elapsedRealtime.
-        if (!p5.i_2.a(previous != null ? Integer.valueOf(previous.band) : null, next != null ? Integer.valueOf(next.band) : null) || session.position == 0L) {
+        if (!Intrinsics.areEqual(previous != null ? Integer.valueOf(previous.band) : null, next != null ? Integer.valueOf(next.band) : null) || session.position == 0L) {
             session.position = SystemClock.elapsedRealtime();
         }
         scheduleNext(session);
@@ -392,11 +405,11 @@ public final class FeedbackController {
         session.closed = true;
         // closed is set even when no job starts. A job starts only if none is pending and the
         // session is active and not ready. It is created LAZY and stored in pendingCallback before
-        // W() is called on it.
+        // start() is called on it.
         if (session.pendingCallback == null && session.active.get() && !session.ready) {
-            A5.y_2 start = A5.y_2.LAZY;
+            CoroutineStart start = CoroutineStart.LAZY;
             FeedbackLoop loop = new FeedbackLoop(session, this, null);
-            (session.pendingCallback = A5.A_2.n(this.scope, null, start, loop, 1)).W();
+            (session.pendingCallback = BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, start, loop)).start();
         }
     }
 }

@@ -11,9 +11,10 @@ package app.discovery;
 
 import android.media.AudioTrack;
 
-import a5.a_2;
+import kotlin.Function;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
+import kotlin.math.MathKt;
 import provider.Provider;
 import timing.TimerClock;
 
@@ -27,7 +28,7 @@ public final class FeedbackPulsePlayer {
     * Cast to Function1 in startLooped to build an AudioPlayer from a sample count, and to
     * Function0 in startSilent and updateVolume to read the time.
     */
-   public final a_2 clock;
+   public final Function clock;
    /**
     * The single owned track: set by a start call, cleared only by release; a second start while it
     * is set throws.
@@ -106,7 +107,7 @@ public final class FeedbackPulsePlayer {
             while (i < toneLength) {
                double time = (double)i / 44100.0;
                double envelope = Math.exp(-320.0 * time) * 19660.2;
-               buffer[i] = (short)h2.u_2.L(Math.sin(12566.370614359172 * time) * envelope);
+               buffer[i] = (short)MathKt.roundToInt(Math.sin(12566.370614359172 * time) * envelope);
                ++i;
             }
 
@@ -178,7 +179,7 @@ public final class FeedbackPulsePlayer {
             while (i < toneLength) {
                double time = (double)i / 44100.0;
                double envelope = Math.exp(-320.0 * time) * 19660.2;
-               buffer[i] = (short)h2.u_2.L(Math.sin(12566.370614359172 * time) * envelope);
+               buffer[i] = (short)MathKt.roundToInt(Math.sin(12566.370614359172 * time) * envelope);
                ++i;
             }
 

@@ -1,18 +1,19 @@
 /*
- * Calls z on the release, then answers the result with the closed state, or with UNAVAILABLE if z
- * or building the reply throws.
+ * Calls await on the release, then answers the result with the closed state, or with UNAVAILABLE
+ * if await or building the reply throws.
  */
 package app.discovery
 
 import io.flutter.plugin.common.MethodChannel
+import kotlinx.coroutines.Deferred
 
 suspend fun FeedbackController.releaseFeedback(
-    release: A5.D_2,
+    release: Deferred<*>,
     result: MethodChannel.Result?,
     session: MatchedSession,
 ) {
     try {
-        release.z()
+        release.await()
     } catch (_: Exception) {
         result?.error("UNAVAILABLE", "Finding feedback release unconfirmed", null)
         return

@@ -1,17 +1,17 @@
 package app.discovery;
 
 import app.ble.dispatch.SecureStorageWorker;
-import d5.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Holds the state for resuming fetchComplexChannel.
  */
-public final class FetchComplexChannelContinuation extends c_2 {
+public final class FetchComplexChannelContinuation extends ContinuationImpl {
     public final SecureStorageWorker owner;
     public int label;
     public Object result;
 
-    public FetchComplexChannelContinuation(SecureStorageWorker secureStorageWorker, c_2 completion) {
+    public FetchComplexChannelContinuation(SecureStorageWorker secureStorageWorker, ContinuationImpl completion) {
         super(completion);
         this.owner = secureStorageWorker;
     }

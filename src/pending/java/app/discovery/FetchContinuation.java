@@ -1,11 +1,11 @@
 package app.discovery;
 
-public final class FetchContinuation extends d5.c_2 {
+public final class FetchContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public final EndpointDetails fetcher;
     public int label;
 
-    public FetchContinuation(EndpointDetails fetcher, d5.c_2 completion) {
+    public FetchContinuation(EndpointDetails fetcher, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.fetcher = fetcher;
     }

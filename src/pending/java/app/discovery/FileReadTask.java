@@ -5,6 +5,7 @@ import app.work.ParcelWriter;
 import io.flutter.plugin.common.MethodChannel;
 
 import java.io.File;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Inspects a recording file and always posts the outcome, value or captured failure, back through
@@ -35,7 +36,7 @@ public final class FileReadTask implements Runnable {
         String str = this.prefix;
         String str2 = this.suffix;
         try {
-            m5.i_2.b(file2);
+            Intrinsics.checkNotNull(file2);
             File resolveRecordingFile = ProxyRecordingUtils.resolveRecordingFile(file2, str, str2);
             long length = resolveRecordingFile.length();
             obj = ProxyRecordingUtils.readAudioTrack(length, new AudioExtractor(resolveRecordingFile));

@@ -10,14 +10,14 @@ private class FindingCleanupJob(
         val searches = store.searches
         val uwb = store.uwb
         val b = finding.arguments
-        var awaitedClose: x5.y_2? = null
+        var awaitedClose: kotlinx.coroutines.Deferred<*>? = null
         val snapshot = uwb.activeSession
         if (snapshot != null && snapshot.targetIdentity.matches(b)) {
             awaitedClose = uwb.close(snapshot, null, null)
         }
         // The close is awaited only when the active session targeted this finding, before any
         // cleanup stage runs.
-        if (awaitedClose != null) (awaitedClose as x5.z).m()
+        if (awaitedClose != null) (awaitedClose as kotlinx.coroutines.Deferred<*>).await()
         runCleanupStages(
             { finding.release() },
             { store.closeFinding(finding) },

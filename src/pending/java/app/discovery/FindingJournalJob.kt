@@ -1,11 +1,12 @@
 package app.discovery
 
 import io.flutter.plugin.common.MethodChannel
+import kotlinx.coroutines.Deferred
 
 /** Awaits [pending], then reports the observation; any failure reports the
  * journal as unconfirmed. */
 private class FindingJournalJob(
-    private val pending: x5.y_2,
+    private val pending: Deferred<*>,
     private val result: MethodChannel.Result,
     private val store: FindingPlugin,
     private val observationKey: Map<String, Any?>,
@@ -14,7 +15,7 @@ private class FindingJournalJob(
         try {
             // Success is reported only after pending completes; any exception while waiting
             // reports unconfirmed instead.
-            pending.w()
+            pending.await()
             result.success(store.describe("observed", observationKey))
         } catch (e: Exception) {
             result.error("UNAVAILABLE", "Finding journal unconfirmed", null)

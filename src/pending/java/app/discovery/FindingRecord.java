@@ -8,11 +8,11 @@ public final class FindingRecord {
     /**
      * Exactly 64 lowercase hex characters, the length of a hex-encoded SHA-256 value.
      */
-    public static final y5.d_2 HEX_DIGEST_PATTERN = new y5.d_2("^[0-9a-f]{64}$");
+    public static final kotlin.text.Regex HEX_DIGEST_PATTERN = new kotlin.text.Regex("^[0-9a-f]{64}$");
     /**
      * Exactly 24 characters drawn from letters, digits, underscore and hyphen.
      */
-    public static final y5.d_2 GRANT_PATTERN = new y5.d_2("^[A-Za-z0-9_-]{24}$");
+    public static final kotlin.text.Regex GRANT_PATTERN = new kotlin.text.Regex("^[A-Za-z0-9_-]{24}$");
 
     public final String digest;
     public final String key;
@@ -24,26 +24,26 @@ public final class FindingRecord {
         this.key = key;
         this.grant = grant;
         this.sizeBytes = sizeBytes;
-        y5.d_2 hexPattern = HEX_DIGEST_PATTERN;
+        kotlin.text.Regex hexPattern = HEX_DIGEST_PATTERN;
         // Size must lie in 0 to 4294967295; any failed check throws, so no invalid instance is
         // ever returned.
-        if (!hexPattern.a(digest) || !hexPattern.a(key) || !GRANT_PATTERN.a(grant) || 0 > sizeBytes || sizeBytes >= 0x100000000L) throw new IllegalArgumentException("Failed requirement.");
+        if (!hexPattern.matches(digest) || !hexPattern.matches(key) || !GRANT_PATTERN.matches(grant) || 0 > sizeBytes || sizeBytes >= 0x100000000L) throw new IllegalArgumentException("Failed requirement.");
     }
 
     public final boolean equals(Object other) {
         if (this == other) return true;
         if (!(other instanceof FindingRecord)) return false;
         FindingRecord that = (FindingRecord) other;
-        if (!p5.i_2.a(this.digest, that.digest)) return false;
-        if (!p5.i_2.a(this.key, that.key)) return false;
-        if (!p5.i_2.a(this.grant, that.grant)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.digest, that.digest)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.key, that.key)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.grant, that.grant)) return false;
         return this.sizeBytes == that.sizeBytes;
     }
 
     public final int hashCode() {
         int i = this.digest.hashCode() * 31;
-        i = J.j.f(this.key, i, 31);
-        i = J.j.f(this.grant, i, 31);
+        i = (i + this.key.hashCode()) * 31;
+        i = (i + this.grant.hashCode()) * 31;
         return Long.hashCode(this.sizeBytes) + i;
     }
 

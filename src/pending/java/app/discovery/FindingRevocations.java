@@ -21,6 +21,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+
 public final class FindingRevocations {
     public final File noBackupDir;
     public final File revocationDir;
@@ -98,7 +101,7 @@ public final class FindingRevocations {
                 return null;
             });
         }
-        for (File directory : b5.k_2.F0(
+        for (File directory : CollectionsKt.listOf(
                 new File[]{
                         journalDir, revocationDir, noBackupDir})) {
             FileDescriptor fd = Os.open(
@@ -125,7 +128,7 @@ public final class FindingRevocations {
      */
     public boolean ensureLayout(boolean create) throws ErrnoException {
         checkDirectory(noBackupDir, true);
-        for (File directory : b5.k_2.F0(
+        for (File directory : CollectionsKt.listOf(
                 new File[]{revocationDir, journalDir})) {
             if (statOrNull(directory) == null) {
                 if (!create) return false;
@@ -185,10 +188,10 @@ public final class FindingRevocations {
      */
     public static void useDescriptor(
             FileDescriptor fd,
-            o5.l_2 operation
+            Function1 operation
     ) throws ErrnoException {
         try {
-            operation.a(fd);
+            operation.invoke(fd);
         } catch (Throwable e) {
             try {
                 Os.close(fd);

@@ -1,25 +1,28 @@
 package app.discovery;
 
 import java.util.List;
+import kotlin.text.CharsKt;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 /**
  * A token has the form r1.<64 hex>.<24 URL-safe base64 chars>.<8 hex expiry>.
  */
 public abstract class FindingTokenCodec {
-   public static final v5.d_2 PATTERN = new v5.d_2("^r1\\.[0-9a-f]{64}\\.[A-Za-z0-9_-]{24}\\.[0-9a-f]{8}$");
+   public static final Regex PATTERN = new Regex("^r1\\.[0-9a-f]{64}\\.[A-Za-z0-9_-]{24}\\.[0-9a-f]{8}$");
 
    public static PairingToken parse(String source, String name) {
       // The whole name is matched first, so the split always yields four parts and the 8-digit hex
       // expiry fits in a long.
-      if (!PATTERN.a(name)) {
+      if (!PATTERN.matches(name)) {
          throw new IllegalArgumentException("Failed requirement.");
       }
-      List parts = v5.e_2.V(name, new char[]{'.'});
+      List parts = StringsKt.split(name, new char[]{'.'}, false, 0);
       Object companion = PairingToken.Companion;
       String key = (String) parts.get(1);
       String grant = (String) parts.get(2);
       String expiryHex = (String) parts.get(3);
-      i.a_2.c(16);
+      CharsKt.checkRadix(16);
       long expiry = Long.parseLong(expiryHex, 16);
       return new PairingToken(source, key, grant, expiry);
    }
@@ -32,7 +35,7 @@ public abstract class FindingTokenCodec {
       String key = value.key;
       String grant = value.grant;
       long expiry = value.expiry;
-      i.a_2.c(16);
+      CharsKt.checkRadix(16);
       String hex = Long.toString(expiry, 16);
       CharSequence padded;
       if (8 <= hex.length()) {

@@ -1,9 +1,10 @@
 package app.discovery;
 
 import app.ble.dispatch.SecureStorageWorker;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import player.ControllerState;
 
-public final class FlowCollectingContinuation extends d5.c_2 {
+public final class FlowCollectingContinuation extends ContinuationImpl {
     public UwbCapability binding;
     public RequestTask channel;
     public final SecureStorageWorker flow;
@@ -11,7 +12,7 @@ public final class FlowCollectingContinuation extends d5.c_2 {
     public Object result;
     public ControllerState source;
 
-    public FlowCollectingContinuation(SecureStorageWorker secureStorageWorker, d5.c_2 continuationImpl) {
+    public FlowCollectingContinuation(SecureStorageWorker secureStorageWorker, ContinuationImpl continuationImpl) {
         super(continuationImpl);
         this.flow = secureStorageWorker;
     }

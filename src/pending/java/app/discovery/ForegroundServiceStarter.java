@@ -1,11 +1,11 @@
 /*
- * Runs one of five deferred actions when b() is called, picked by kind, and reads its four Object
- * fields as the types that kind expects. Kinds 0 and 1 are guards: they return true only while the
- * captured owner still points at the captured peer and a further check also passes. Kinds 2 and 3
- * pass a read result, or an IOException, to an NsdCallback. Any other kind moves a work item to
- * the foreground and sends a notify intent to SystemForegroundService. The fields are fixed at
- * construction, so an object of the wrong type for the kind fails with ClassCastException only
- * when b() runs.
+ * Runs one of five deferred actions when invoke() is called, picked by kind, and reads its four
+ * Object fields as the types that kind expects. Kinds 0 and 1 are guards: they return true only
+ * while the captured owner still points at the captured peer and a further check also passes. Kinds
+ * 2 and 3 pass a read result, or an IOException, to an NsdCallback. Any other kind moves a work
+ * item to the foreground and sends a notify intent to SystemForegroundService. The fields are fixed
+ * at construction, so an object of the wrong type for the kind fails with ClassCastException only
+ * when invoke() runs.
  */
 package app.discovery;
 
@@ -16,7 +16,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
 
+import androidx.core.content.ContextCompat;
+import androidx.work.ForegroundInfo;
+import androidx.work.Logger;
+import androidx.work.impl.Processor;
+import androidx.work.impl.WorkerWrapper;
+import androidx.work.impl.foreground.SystemForegroundDispatcher;
 import androidx.work.impl.foreground.SystemForegroundService;
+import androidx.work.impl.model.WorkGenerationalId;
+import androidx.work.impl.model.WorkSpec;
+import androidx.work.impl.model.WorkSpecKt;
+import androidx.work.impl.utils.WakeLocks;
+import androidx.work.impl.utils.WorkForegroundUpdater;
 
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 
@@ -24,10 +35,13 @@ import java.io.IOException;
 import java.util.Map;
 import java.util.UUID;
 
-public final class ForegroundServiceStarter implements o5.a_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public final class ForegroundServiceStarter implements Function0 {
     /**
-     * Chooses the branch in b(). Values 0 to 3 have their own cases, and every other value takes
-     * the default foreground path.
+     * Chooses the branch in invoke(). Values 0 to 3 have their own cases, and every other value
+     * takes the default foreground path.
      */
     public final int kind;
     public final Object owner;
@@ -44,13 +58,13 @@ public final class ForegroundServiceStarter implements o5.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         boolean ok;
         switch (this.kind) {
             case 0:
                 MultiTaskWorker owner = (MultiTaskWorker) this.owner;
                 TaskSlot peer = (TaskSlot) this.peer;
-                o5.a_2 request = (o5.a_2) this.request;
+                Function0 request = (Function0) this.request;
                 PeerRecord target = (PeerRecord) this.target;
                 ok = false;
                 // Returns false at once if the worker's third slot now holds another TaskSlot or
@@ -60,7 +74,7 @@ public final class ForegroundServiceStarter implements o5.a_2 {
                 }
                 // request is evaluated only after the slot check passes, and the record is
                 // validated only if request yields true.
-                if (((Boolean) request.b()).booleanValue()) {
+                if (((Boolean) request.invoke()).booleanValue()) {
                     if (owner.isRecordValid(target)) {
                         return true;
                     }
@@ -98,11 +112,11 @@ public final class ForegroundServiceStarter implements o5.a_2 {
                 if (owner3.installed == peer3) {
                     if (!peer3.completed.get() && !owner3.closed) {
                         request3.invoke(target3, null);
-                        return a5.k_2.a;
+                        return Unit.INSTANCE;
                     }
                 }
                 request3.invoke(null, new IOException("Installed application read ended"));
-                return a5.k_2.a;
+                return Unit.INSTANCE;
             case 3:
                 InstalledAppProvider owner4 = (InstalledAppProvider) this.owner;
                 InstallRequest peer4 = (InstallRequest) this.peer;
@@ -112,59 +126,59 @@ public final class ForegroundServiceStarter implements o5.a_2 {
                 if (owner4.installed == peer4) {
                     if (!peer4.completed.get() && !owner4.closed) {
                         request4.invoke(target4, null);
-                        return a5.k_2.a;
+                        return Unit.INSTANCE;
                     }
                 }
                 request4.invoke(null, new IOException("Installed application read ended"));
-                return a5.k_2.a;
+                return Unit.INSTANCE;
             default:
-                i2.q updater = (i2.q) this.owner;
+                WorkForegroundUpdater updater = (WorkForegroundUpdater) this.owner;
                 UUID id = (UUID) this.peer;
-                Z1.m_2 info = (Z1.m_2) this.request;
+                ForegroundInfo info = (ForegroundInfo) this.request;
                 Context context = (Context) this.target;
                 String uuid = id.toString();
-                h2.p_2 workSpec = updater.c.b(uuid);
-                // If there is no spec for this id, or the spec's b.a() reports true, the call is
-                // refused with IllegalStateException before any state is touched.
-                if (workSpec == null || workSpec.b.a()) {
+                WorkSpec workSpec = updater.mWorkSpecDao.getWorkSpec(uuid);
+                // If there is no spec for this id, or the spec's state.isFinished() reports true,
+                // the call is refused with IllegalStateException before any state is touched.
+                if (workSpec == null || workSpec.state.isFinished()) {
                     throw new IllegalStateException("Calls to setForegroundAsync() must complete before a ListenableWorker signals completion of work by returning an instance of Result.");
                 }
-                a2.e_2 processor = (a2.e_2) updater.b;
-                Object lock = processor.k;
-                // Holding processor.k makes the move from processor.g to processor.f and the
-                // creation of the wake lock atomic with respect to other code that locks the same
-                // object.
+                Processor processor = (Processor) updater.mForegroundProcessor;
+                Object lock = processor.mLock;
+                // Holding processor.mLock makes the move from mEnqueuedWorkMap to
+                // mForegroundWorkMap and the creation of the wake lock atomic with respect to other
+                // code that locks the same object.
                 synchronized (lock) {
-                    Z1.u_2.e().f(a2.e_2.l, "Moving WorkSpec (" + uuid + ") to the foreground");
-                    a2.G_2 wrapper = (a2.G_2) processor.g.remove(uuid);
-                    // A null wrapper means the id is not in processor.g. Then nothing is moved or
-                    // started, but the notify intent below is still sent.
+                    Logger.get().info(Logger.tagWithPrefix("Processor"), "Moving WorkSpec (" + uuid + ") to the foreground");
+                    WorkerWrapper wrapper = (WorkerWrapper) processor.mEnqueuedWorkMap.remove(uuid);
+                    // A null wrapper means the id is not in processor.mEnqueuedWorkMap. Then
+                    // nothing is moved or started, but the notify intent below is still sent.
                     if (wrapper != null) {
                         // The wake lock is created and acquired only when none is held yet; later
                         // moves reuse the existing one.
-                        if (processor.a == null) {
-                            processor.a = i2.m_2.a(processor.b);
-                            PowerManager.WakeLock wakeLock = processor.a;
+                        if (processor.mForegroundLock == null) {
+                            processor.mForegroundLock = WakeLocks.newWakeLock(processor.mAppContext, "ProcessorForegroundLck");
+                            PowerManager.WakeLock wakeLock = processor.mForegroundLock;
                             wakeLock.acquire();
                         }
-                        processor.f.put(uuid, wrapper);
-                        Intent startIntent = g2.b_2.a(processor.b, h2.u_2.A(wrapper.a), info);
-                        Context appContext = processor.b;
-                        A.b_2.z(appContext, startIntent);
+                        processor.mForegroundWorkMap.put(uuid, wrapper);
+                        Intent startIntent = SystemForegroundDispatcher.createStartForegroundIntent(processor.mAppContext, WorkSpecKt.generationalId(wrapper.getWorkSpec()), info);
+                        Context appContext = processor.mAppContext;
+                        ContextCompat.startForegroundService(appContext, startIntent);
                     }
                 }
-                h2.k_2 generationalId = h2.u_2.A(workSpec);
-                String str = g2.b_2.t;
+                WorkGenerationalId generationalId = WorkSpecKt.generationalId(workSpec);
+                String str = Logger.tagWithPrefix("SystemFgDispatcher");
                 Context context2 = context;
                 // The notify intent carries the notification id, the service type, the
                 // notification, and the spec's id and generation.
                 Intent intent = new Intent(context2, (Class<?>) SystemForegroundService.class);
                 intent.setAction("ACTION_NOTIFY");
-                intent.putExtra("KEY_NOTIFICATION_ID", info.a);
-                intent.putExtra("KEY_FOREGROUND_SERVICE_TYPE", info.b);
-                intent.putExtra("KEY_NOTIFICATION", info.c);
-                intent.putExtra("KEY_WORKSPEC_ID", generationalId.a);
-                intent.putExtra("KEY_GENERATION", generationalId.b);
+                intent.putExtra("KEY_NOTIFICATION_ID", info.getNotificationId());
+                intent.putExtra("KEY_FOREGROUND_SERVICE_TYPE", info.getForegroundServiceType());
+                intent.putExtra("KEY_NOTIFICATION", info.getNotification());
+                intent.putExtra("KEY_WORKSPEC_ID", generationalId.getWorkSpecId());
+                intent.putExtra("KEY_GENERATION", generationalId.getGeneration());
                 Context context3 = context;
                 context3.startService(intent);
                 // Returns null, unlike the other cases.

@@ -1,10 +1,10 @@
 /*
- * Runs one of two actions when b() is called, picked by kind. Kind 0 tears down active work across
- * five plugins. On API 26 and up it fails pending aware and hotspot calls with "ACCESS". It then
- * disarms any recording gate, stops the current media, finishes any playback session and finally
- * releases everything the FindingPlugin holds. Any other kind answers whether a GATT dispatcher
- * may still act on a characteristic. It first runs checks without a lock, then rechecks session
- * and dispatcher state under BleLayer.LOCK.
+ * Runs one of two actions when invoke() is called, picked by kind. Kind 0 tears down active work
+ * across five plugins. On API 26 and up it fails pending aware and hotspot calls with "ACCESS". It
+ * then disarms any recording gate, stops the current media, finishes any playback session and
+ * finally releases everything the FindingPlugin holds. Any other kind answers whether a GATT
+ * dispatcher may still act on a characteristic. It first runs checks without a lock, then rechecks
+ * session and dispatcher state under BleLayer.LOCK.
  */
 package app.discovery;
 
@@ -22,7 +22,10 @@ import ble.GattServerSession;
 
 import java.util.LinkedHashMap;
 
-public final class GattServerTask implements o5.a_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public final class GattServerTask implements Function0 {
     public final int kind;
     public final Object receiver;
     public final Object context;
@@ -40,7 +43,7 @@ public final class GattServerTask implements o5.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         boolean z;
         switch (this.kind) {
             case 0:
@@ -92,7 +95,7 @@ public final class GattServerTask implements o5.a_2 {
                 }
                 // Runs last, after the per-plugin sessions above have been ended.
                 plugin5.releaseAll();
-                return a5.k_2.a;
+                return Unit.INSTANCE;
             default:
                 BleLayer bleLayer2 = (BleLayer) this.receiver;
                 GattServerSession session = (GattServerSession) this.context;

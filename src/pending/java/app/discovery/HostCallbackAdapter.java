@@ -1,12 +1,16 @@
 package app.discovery;
 
 import java.util.Map;
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Modes 0 and 3 test whether this plugin is the active instance with claimed args matching the
  * given host and account; all other modes cancel a pending Runnable on the plugin handler.
  */
-public final class HostCallbackAdapter implements l5.l_2 {
+public final class HostCallbackAdapter implements Function1 {
     public final int mode;
     public final FindingPlugin plugin;
 
@@ -15,24 +19,24 @@ public final class HostCallbackAdapter implements l5.l_2 {
         this.plugin = findingPlugin;
     }
 
-    public final Object a(Object obj) {
+    public final Object invoke(Object obj) {
         boolean z;
         switch (this.mode) {
             case 0:
                 UwbCapability uwbCapability = (UwbCapability) obj;
                 FindingPlugin findingPlugin = FindingPlugin.activeInstance;
-                m5.i_2.e(uwbCapability, "binding");
+                Intrinsics.checkNotNullParameter(uwbCapability, "binding");
                 // Mode 0 takes the fields from the binding's values; mode 3 receives the field map
                 // directly.
-                Map s0 = Y4.x_2.s0(uwbCapability.values);
+                Map s0 = MapsKt.toMap(uwbCapability.values);
                 // A plugin that is not the current active instance never matches, whatever its
                 // arguments.
                 if (FindingPlugin.activeInstance == this.plugin) {
                     Object map = this.plugin.claimedArgs;
                     // Host and account must both agree; a mismatch on either returns false.
-                    if (m5.i_2.a(map != null ? ((Map) map).get("host") : null, s0.get("host"))) {
+                    if (Intrinsics.areEqual(map != null ? ((Map) map).get("host") : null, s0.get("host"))) {
                         Object map2 = this.plugin.claimedArgs;
-                        if (m5.i_2.a(map2 != null ? ((Map) map2).get("account") : null, s0.get("account"))) {
+                        if (Intrinsics.areEqual(map2 != null ? ((Map) map2).get("account") : null, s0.get("account"))) {
                             z = true;
                             return Boolean.valueOf(z);
                         }
@@ -45,26 +49,26 @@ public final class HostCallbackAdapter implements l5.l_2 {
             case 1:
                 Runnable runnable = (Runnable) obj;
                 FindingPlugin findingPlugin2 = FindingPlugin.activeInstance;
-                m5.i_2.e(runnable, "task");
+                Intrinsics.checkNotNullParameter(runnable, "task");
                 // removeCallbacks drops only pending posts of this exact Runnable; one already
                 // running is not interrupted.
                 this.plugin.handler.removeCallbacks(runnable);
-                return X4.k_2.a;
+                return Unit.INSTANCE;
             case 2:
                 Runnable runnable2 = (Runnable) obj;
                 FindingPlugin findingPlugin3 = FindingPlugin.activeInstance;
-                m5.i_2.e(runnable2, "task");
+                Intrinsics.checkNotNullParameter(runnable2, "task");
                 this.plugin.handler.removeCallbacks(runnable2);
-                return X4.k_2.a;
+                return Unit.INSTANCE;
             case 3:
                 Map map3 = (Map) obj;
                 FindingPlugin findingPlugin4 = FindingPlugin.activeInstance;
-                m5.i_2.e(map3, "fields");
+                Intrinsics.checkNotNullParameter(map3, "fields");
                 if (FindingPlugin.activeInstance == this.plugin) {
                     Object map4 = this.plugin.claimedArgs;
-                    if (m5.i_2.a(map4 != null ? ((Map) map4).get("host") : null, map3.get("host"))) {
+                    if (Intrinsics.areEqual(map4 != null ? ((Map) map4).get("host") : null, map3.get("host"))) {
                         Object map5 = this.plugin.claimedArgs;
-                        if (m5.i_2.a(map5 != null ? ((Map) map5).get("account") : null, map3.get("account"))) {
+                        if (Intrinsics.areEqual(map5 != null ? ((Map) map5).get("account") : null, map3.get("account"))) {
                             z = true;
                             return Boolean.valueOf(z);
                         }
@@ -76,10 +80,10 @@ public final class HostCallbackAdapter implements l5.l_2 {
                 return Boolean.valueOf(z);
             case 4:
                 this.plugin.handler.removeCallbacks((Runnable) obj);
-                return X4.k_2.a;
+                return Unit.INSTANCE;
             default:
                 this.plugin.handler.removeCallbacks((Runnable) obj);
-                return X4.k_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

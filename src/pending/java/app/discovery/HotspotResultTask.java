@@ -13,6 +13,9 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -87,12 +90,12 @@ public final class HotspotResultTask implements Runnable {
                                 }
                                 hostAddresses = arrayList2;
                             } else {
-                                hostAddresses = Y4.s_2.k;
+                                hostAddresses = CollectionsKt.emptyList();
                             }
-                            Y4.p.A0(hostAddresses, arrayList);
+                            CollectionsKt.addAll(arrayList, hostAddresses);
                         }
-                        Set networkAddresses = Y4.j_2.V0(arrayList);
-                        Set candidates = Y4.y_2.c0(Y4.y_2.c0(LocalHotspotSession.localIpAddresses(), knownAddresses), networkAddresses);
+                        Set networkAddresses = CollectionsKt.toSet(arrayList);
+                        Set candidates = SetsKt.minus(SetsKt.minus(LocalHotspotSession.localIpAddresses(), knownAddresses), networkAddresses);
                         // Stops at the first non-empty candidate set. Delivery is posted to the
                         // handler rather than done on this executor thread.
                         if (!candidates.isEmpty()) {
@@ -112,7 +115,7 @@ public final class HotspotResultTask implements Runnable {
                 }
             default:
                 LocalHotspotSession localHotspotSession2 = this.session;
-                Map mapOf = Y4.x_2.o0(new Pair("ssid", this.ssid), new Pair("password", this.password), new Pair("addresses", Y4.j_2.S0(this.addresses)));
+                Map mapOf = MapsKt.mapOf(new Pair("ssid", this.ssid), new Pair("password", this.password), new Pair("addresses", CollectionsKt.toList(this.addresses)));
                 // A session that was replaced or closed in the meantime gets no answer.
                 if (localHotspotSession2.plugin.isCurrent(localHotspotSession2)) {
                     MethodChannel.Result result = localHotspotSession2.result;

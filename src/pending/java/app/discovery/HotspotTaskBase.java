@@ -18,6 +18,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import adapter.DispatchTask;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 import video.render.IndexedRunnable;
 
 public abstract class HotspotTaskBase {
@@ -54,12 +57,12 @@ public abstract class HotspotTaskBase {
     this.manager.handler.post(new DispatchTask(21, this, code));
   }
 
-  public final void addCancelListener(o5.l_2 listener) {
-    if (!p5.i_2.a(Looper.myLooper(), Looper.getMainLooper())) {
+  public final void addCancelListener(Function1 listener) {
+    if (!Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
       throw new IllegalStateException("Check failed.");
     }
     if (this.closed) {
-      listener.a(Boolean.TRUE);
+      listener.invoke(Boolean.TRUE);
       return;
     }
     this.pendingCallbacks.add(listener);

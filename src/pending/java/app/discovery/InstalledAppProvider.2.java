@@ -22,10 +22,11 @@ import java.io.FileInputStream;
 import java.io.IOException;
 
 import kotlin.jvm.functions.Function1;
+import kotlin.text.Regex;
 
 public final class InstalledAppProvider {
-    public static final y5.d_2 idPattern = new y5.d_2("^[A-Za-z0-9_-]{24}$");
-    public static final y5.d_2 hashPattern = new y5.d_2("^[0-9a-f]{64}$");
+    public static final Regex idPattern = new Regex("^[A-Za-z0-9_-]{24}$");
+    public static final Regex hashPattern = new Regex("^[0-9a-f]{64}$");
     public final CallbackTask files;
     public final Limiter limiter;
     public final TaskExecutor worker;
@@ -58,7 +59,7 @@ public final class InstalledAppProvider {
      * install while one is registered throws IllegalStateException.
      */
     public synchronized void install(String packageName, final NsdCallback callback) {
-        if (!idPattern.a(packageName)) {
+        if (!idPattern.matches(packageName)) {
             throw new IllegalArgumentException("Failed requirement.");
         }
         if (closed || installed != null) {

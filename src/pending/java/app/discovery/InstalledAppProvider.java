@@ -22,6 +22,10 @@ import android.system.StructStat;
 import java.security.MessageDigest;
 import java.util.concurrent.ExecutorService;
 
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 public final class InstalledAppProvider {
     public final Context context;
     public final TaskQueue taskQueue;
@@ -66,7 +70,7 @@ public final class InstalledAppProvider {
                 ApplicationInfo applicationInfo = packageInfo.applicationInfo;
                 // Package name and uid must both match this process's app, or nothing is
                 // described.
-                if (applicationInfo != null && p5.i_2.a(packageInfo.packageName, context.getPackageName())
+                if (applicationInfo != null && Intrinsics.areEqual(packageInfo.packageName, context.getPackageName())
                         && applicationInfo.uid == context.getApplicationInfo().uid) {
                     String[] splitSourceDirs = applicationInfo.splitSourceDirs;
                     // Split installs are rejected, so the descriptor always names a single base
@@ -93,10 +97,10 @@ public final class InstalledAppProvider {
                                 // Zero signers or several signers yield null rather than a choice
                                 // of one certificate.
                                 if (apkContentsSigners != null && apkContentsSigners.length == 1
-                                        && !y5.e_2.Q(versionName) && versionCode >= 0L) {
+                                        && !StringsKt.isBlank(versionName) && versionCode >= 0L) {
                                     byte[] digest = MessageDigest.getInstance("SHA-256")
                                             .digest(apkContentsSigners[0].toByteArray());
-                                    String signerDigest = b5.i_2.t0(digest, "", new A5.s(2), 30);
+                                    String signerDigest = ArraysKt.joinToString(digest, "", "", "", -1, "...", new A5.s(2));
                                     // lstat doesn't follow symlinks, so a link at sourceDir fails
                                     // the regular-file test below; an empty file also yields null.
                                     StructStat stat = Os.lstat(sourceDir);

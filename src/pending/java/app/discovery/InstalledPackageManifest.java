@@ -1,8 +1,8 @@
 /*
  * An immutable value holding five facts about an installed package: version name, version code,
  * byte length, content SHA-256 and signing-certificate SHA-256. Equality, hashing and the string
- * form each read all five fields. The constructor passes the two hash strings to p5.i_2.e before
- * storing anything.
+ * form each read all five fields. The constructor passes the two hash strings to
+ * Intrinsics.checkNotNullParameter before storing anything.
  */
 package app.discovery;
 
@@ -14,8 +14,8 @@ public final class InstalledPackageManifest {
     public final String certificateSha256;
 
     public InstalledPackageManifest(String versionName, long versionCode, long length, String sha256, String certificateSha256) {
-        p5.i_2.e(sha256, "sha256");
-        p5.i_2.e(certificateSha256, "certificateSha256");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(sha256, "sha256");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(certificateSha256, "certificateSha256");
         this.versionName = versionName;
         this.versionCode = versionCode;
         this.length = length;
@@ -32,12 +32,12 @@ public final class InstalledPackageManifest {
             return false;
         }
         InstalledPackageManifest installedPackageManifest = (InstalledPackageManifest) obj;
-        // versionName and the two hash strings are compared through p5.i_2.a, while versionCode
-        // and length are compared with ==. Any single difference makes equals return false.
-        if (!p5.i_2.a(this.versionName, installedPackageManifest.versionName)) {
+        // versionName and the two hash strings are compared through Intrinsics.areEqual, while
+        // versionCode and length are compared with ==. Any single difference returns false.
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.versionName, installedPackageManifest.versionName)) {
             return false;
         }
-        if (this.versionCode == installedPackageManifest.versionCode && this.length == installedPackageManifest.length && p5.i_2.a(this.sha256, installedPackageManifest.sha256) && p5.i_2.a(this.certificateSha256, installedPackageManifest.certificateSha256)) {
+        if (this.versionCode == installedPackageManifest.versionCode && this.length == installedPackageManifest.length && kotlin.jvm.internal.Intrinsics.areEqual(this.sha256, installedPackageManifest.sha256) && kotlin.jvm.internal.Intrinsics.areEqual(this.certificateSha256, installedPackageManifest.certificateSha256)) {
             return true;
         }
         return false;

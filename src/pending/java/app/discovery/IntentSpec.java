@@ -18,7 +18,7 @@ public final class IntentSpec {
       return false;
     }
     IntentSpec other = (IntentSpec) o;
-    if (!m5.i_2.a(file, other.file)) {
+    if (!kotlin.jvm.internal.Intrinsics.areEqual(file, other.file)) {
       return false;
     }
     return durationMs == other.durationMs;

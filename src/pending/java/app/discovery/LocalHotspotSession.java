@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 
+import androidx.core.content.ContextCompat;
+
 import io.flutter.plugin.common.MethodChannel;
 
 import java.net.Inet4Address;
@@ -17,6 +19,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -51,7 +54,7 @@ public final class LocalHotspotSession extends HotspotSessionBase {
             Context context = wifiDiscoveryManager.context;
             // Any non-zero status is treated as a denial and reported as PERMISSION by the catch
             // below, the same as a SecurityException from the platform.
-            if (J1.B_2.c(context, permission) != 0) {
+            if (ContextCompat.checkSelfPermission(context, permission) != 0) {
                 throw new SecurityException();
             }
             WifiManager wifiManager = wifiDiscoveryManager.wifiManager;
@@ -91,7 +94,7 @@ public final class LocalHotspotSession extends HotspotSessionBase {
                 Intrinsics.checkNotNullExpressionValue(inetAddresses, "getInetAddresses(...)");
                 List<InetAddress> list2 = Collections.list(inetAddresses);
                 Intrinsics.checkNotNullExpressionValue(list2, "list(...)");
-                Y4.p.A0(list2, arrayList2);
+                CollectionsKt.addAll(arrayList2, list2);
             }
             ArrayList arrayList3 = new ArrayList();
             for (Object obj2 : arrayList2) {
@@ -115,7 +118,7 @@ public final class LocalHotspotSession extends HotspotSessionBase {
                     arrayList5.add(address);
                 }
             }
-            return Y4.j_2.V0(arrayList5);
+            return CollectionsKt.toSet(arrayList5);
         } catch (Throwable throwable) {
             // Socket errors propagate unchanged without being declared
             throw sneakyThrow(throwable);

@@ -10,6 +10,8 @@ package app.discovery;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 
+import androidx.core.content.ContextCompat;
+
 import io.flutter.plugin.common.MethodChannel;
 
 import java.net.Inet4Address;
@@ -18,6 +20,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
+
+import kotlin.collections.CollectionsKt;
 
 public final class LocalHotspotTask extends HotspotTaskBase {
   public WifiManager.LocalOnlyHotspotReservation reservation;
@@ -62,7 +66,7 @@ public final class LocalHotspotTask extends HotspotTaskBase {
       for (Object value : active) {
         NetworkInterface networkInterface = (NetworkInterface) value;
         List interfaceAddresses = Collections.list(networkInterface.getInetAddresses());
-        b5.p_2.K0(interfaceAddresses, addresses);
+        CollectionsKt.addAll(addresses, interfaceAddresses);
       }
       List result = new ArrayList<>();
       for (Object value : addresses) {
@@ -77,7 +81,7 @@ public final class LocalHotspotTask extends HotspotTaskBase {
       for (Object value : addressesWithValue) {
         if (DeviceCapabilities.parseAddress((String) value) != null) usable.add(value);
       }
-      return b5.j.f1(usable);
+      return CollectionsKt.toSet(usable);
     } catch (Throwable error) {
       throw sneakyThrow(error);
     }
@@ -93,9 +97,9 @@ public final class LocalHotspotTask extends HotspotTaskBase {
       final String localNetworkPermission = Build.VERSION.SDK_INT >= 33
           ? "android.permission.NEARBY_WIFI_DEVICES"
           : "android.permission.ACCESS_FINE_LOCATION";
-      // Any nonzero result from A.b_2.c counts as not granted and is reported as PERMISSION by the
-      // catch below.
-      if (A.b_2.c(self.manager.context, localNetworkPermission) != 0) throw new SecurityException();
+      // Any nonzero result from ContextCompat.checkSelfPermission counts as not granted and is
+      // reported as PERMISSION by the catch below.
+      if (ContextCompat.checkSelfPermission(self.manager.context, localNetworkPermission) != 0) throw new SecurityException();
       self.manager.wifiManager.startLocalOnlyHotspot(new HotspotCallback(self, initialAddresses), self.manager.handler);
     } catch (final SecurityException error) {
       self.closeLatch.countDown();

@@ -33,8 +33,8 @@ public final class LocalProxy {
     public volatile Socket downstream;
 
     public LocalProxy(Network network, Inet4Address target, int port, Handler main, TaskRunner stopSignal) {
-        Intrinsics.e(target, "target");
-        Intrinsics.e(main, "main");
+        Intrinsics.checkNotNullParameter(target, "target");
+        Intrinsics.checkNotNullParameter(main, "main");
         this.network = network;
         this.target = target;
         this.port = port;

@@ -11,6 +11,7 @@ import app.sqlite.ValueFactory;
 import kotlin.collections.MapsKt;
 import kotlin.collections.builders.MapBuilder;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
 
 /** Tracks GPS fixes and compass heading and builds location snapshots from them. */
 public final class LocationHeadingTracker {
@@ -162,9 +163,9 @@ public final class LocationHeadingTracker {
         float[] fArr3 = new float[3];
         float[] fArr4 = new float[3];
         float[] fArr5 = new float[3];
-        m5.o_2 valueRef = new m5.o_2();
-        m5.o_2 valueRef2 = new m5.o_2();
-        m5.o_2 valueRef3 = new m5.o_2();
+        Ref.BooleanRef valueRef = new Ref.BooleanRef();
+        Ref.BooleanRef valueRef2 = new Ref.BooleanRef();
+        Ref.BooleanRef valueRef3 = new Ref.BooleanRef();
         
         OrientationListener orientationListener = new OrientationListener(callback, valueRef3, fArr, fArr4, valueRef, fArr5, valueRef2, sensor, nav, fArr2, fArr3);
         this.host.tertiary = orientationListener;

@@ -15,6 +15,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import adapter.DispatchTask;
 
+import kotlinx.coroutines.Job;
+
 import tasks.Gate;
 
 public final class MediaSession {
@@ -31,7 +33,7 @@ public final class MediaSession {
   public final PlaybackClock owner;
   public SessionState currentState;
   public String status;
-  public A5.r0_2 pendingCallback;
+  public Job pendingCallback;
   public Integer errorCode;
   public MethodChannel.Result pendingResult;
 

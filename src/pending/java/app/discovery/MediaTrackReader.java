@@ -11,6 +11,7 @@ import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import kotlin.io.CloseableKt;
 
 public final class MediaTrackReader implements Closeable {
   public final MediaExtractor extractor;
@@ -22,7 +23,7 @@ public final class MediaTrackReader implements Closeable {
       try {
         this.extractor.setDataSource(stream.getFD());
       } catch (Throwable error) {
-        h3.f_2.h(stream, error);
+        CloseableKt.closeFinally(stream, error);
         throw error;
       }
       stream.close();

@@ -3,6 +3,12 @@ package app.discovery;
 import android.content.Context;
 import android.media.metrics.LogSessionId;
 
+import androidx.media3.common.util.Log;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.analytics.AnalyticsCollector;
+import androidx.media3.exoplayer.analytics.MediaMetricsListener;
+import androidx.media3.exoplayer.analytics.PlayerId;
+
 import io.flutter.plugin.common.MethodChannel;
 
 /**
@@ -32,25 +38,24 @@ public final class MetricsTask implements Runnable {
             default:
                 Context context = (Context) this.target;
                 boolean z = this.enabled;
-                h0.E_2 player = (h0.E_2) this.session;
-                i0.k_2 sessionHolder = (i0.k_2) this.lock;
-                i0.i_2 metricsListener = i0.i_2.g(context);
+                ExoPlayer player = (ExoPlayer) this.session;
+                PlayerId sessionHolder = (PlayerId) this.lock;
+                MediaMetricsListener metricsListener = MediaMetricsListener.create(context);
                 // Without the metrics service the task logs and stops, leaving the session holder
                 // untouched.
                 if (metricsListener == null) {
-                    d0.a_2.s("ExoPlayerImpl", "MediaMetricsService unavailable.");
+                    Log.w("ExoPlayerImpl", "MediaMetricsService unavailable.");
                     return;
                 }
                 if (z) {
-                    i0.f_2 collector = player.u;
-                    collector.p.a(metricsListener);
+                    AnalyticsCollector collector = player.getAnalyticsCollector();
+                    collector.addListener(metricsListener);
                 }
-                LogSessionId i = metricsListener.i();
+                LogSessionId i = metricsListener.getLogSessionId();
                 // The session id is set while holding the holder's monitor, so it does not
                 // interleave with other code locking the same holder.
                 synchronized (sessionHolder) {
-                    i0.j_2 sessionIdHolder = sessionHolder.b;
-                    sessionIdHolder.a(i);
+                    sessionHolder.setLogSessionId(i);
                 }
                 return;
         }

@@ -71,13 +71,13 @@ public final class MonitorAudioInspection {
         // Each long contributes through Long.hashCode, which XORs its high and low 32 bits. Fields
         // are folded in the order bytes, durationUs, sampleRate, channels, firstSampleUs and
         // secondSampleUs, and endSampleUs is added last.
-        return Long.hashCode(this.endSampleUs) + J.j.e(J.j.e((Integer.hashCode(this.channels) + ((Integer.hashCode(this.sampleRate) + J.j.e(Long.hashCode(this.bytes) * 31, 31, this.durationUs)) * 31)) * 31, 31, this.firstSampleUs), 31, this.secondSampleUs);
+        return Long.hashCode(this.endSampleUs) + (((Integer.hashCode(this.channels) + ((Integer.hashCode(this.sampleRate) + ((Long.hashCode(this.bytes) * 31 + Long.hashCode(this.durationUs)) * 31)) * 31)) * 31 + Long.hashCode(this.firstSampleUs)) * 31 + Long.hashCode(this.secondSampleUs)) * 31;
     }
 
     @Override
     public final String toString() {
         // Prints the fields in constructor order, each after its own name.
-        StringBuilder g = s3.a_2.g("MonitorAudioInspection(bytes=", this.bytes, ", durationUs=");
+        StringBuilder g = new StringBuilder("MonitorAudioInspection(bytes=").append(this.bytes).append(", durationUs=");
         g.append(this.durationUs);
         g.append(", sampleRate=");
         g.append(this.sampleRate);

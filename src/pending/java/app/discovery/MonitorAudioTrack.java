@@ -24,7 +24,7 @@ public final class MonitorAudioTrack {
             return false;
         }
         MonitorAudioTrack monitorAudioTrack = (MonitorAudioTrack) obj;
-        if (!m5.i_2.a(this.mime, monitorAudioTrack.mime) || !m5.i_2.a(this.durationUs, monitorAudioTrack.durationUs) || !m5.i_2.a(this.sampleRate, monitorAudioTrack.sampleRate) || !m5.i_2.a(this.channels, monitorAudioTrack.channels)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.mime, monitorAudioTrack.mime) || !kotlin.jvm.internal.Intrinsics.areEqual(this.durationUs, monitorAudioTrack.durationUs) || !kotlin.jvm.internal.Intrinsics.areEqual(this.sampleRate, monitorAudioTrack.sampleRate) || !kotlin.jvm.internal.Intrinsics.areEqual(this.channels, monitorAudioTrack.channels)) {
             return false;
         }
         return true;

@@ -495,8 +495,7 @@ class MonitorRecordingsPlugin : FlutterPlugin, ActivityAware {
                             val rendererPlayer = session.previewPlayer!!
                             rendererPlayer.checkActive()
                             val player = rendererPlayer.player
-                            player.Y()
-                            player.V(1, false)
+                            player.setPlayWhenReady(false)
                             rendererPlayer.updateState()
                             result.success(previewHandler.buildPreviewState(preview, session.buildStatus()))
                         }

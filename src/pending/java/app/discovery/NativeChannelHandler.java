@@ -21,13 +21,13 @@ public final class NativeChannelHandler implements io.flutter.plugin.common.Meth
      */
     private final void onDeviceMethodCall(io.flutter.plugin.common.MethodCall methodCall, io.flutter.plugin.common.MethodChannel.Result result) {
         PluginHost host = this.host;
-        m5.i_2.e(methodCall, "call");
-        m5.i_2.e(result, "result");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(methodCall, "call");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(result, "result");
         app.discovery.DiscoveryRuntimeChange runtimeChange = host.discoveryRuntimeChange;
         android.content.Context context = host.context;
         // This check runs before the try, so a missing context is not turned into an error reply.
         if (context == null) {
-            m5.i_2.i("context");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("context");
             throw null;
         }
         app.discovery.DiscoveryManager discoveryManager = new app.discovery.DiscoveryManager(context);
@@ -48,7 +48,7 @@ public final class NativeChannelHandler implements io.flutter.plugin.common.Meth
                     }
                     // Only an explicit true enables background use. A missing or non-boolean
                     // argument counts as false and stops the service.
-                    boolean enabled = m5.i_2.a(methodCall.argument("enabled"), java.lang.Boolean.TRUE);
+                    boolean enabled = kotlin.jvm.internal.Intrinsics.areEqual(methodCall.argument("enabled"), java.lang.Boolean.TRUE);
                     discoveryManager.setEnabled(enabled);
                     if (enabled) {
                         // The service is restarted only when the device is eligible and the
@@ -58,25 +58,25 @@ public final class NativeChannelHandler implements io.flutter.plugin.common.Meth
                             discoveryManager.startBleScan();
                             android.content.Context serviceContext = host.context;
                             if (serviceContext == null) {
-                                m5.i_2.i("context");
+                                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("context");
                                 throw null;
                             }
                             android.content.Context intentContext = host.context;
                             if (intentContext == null) {
-                                m5.i_2.i("context");
+                                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("context");
                                 throw null;
                             }
-                            J1.B_2.z(serviceContext, new android.content.Intent(intentContext, fr.talremex.nonetchat.DiscoveryService.class));
+                            androidx.core.content.ContextCompat.startForegroundService(serviceContext, new android.content.Intent(intentContext, fr.talremex.nonetchat.DiscoveryService.class));
                         }
                     } else {
                         android.content.Context serviceContext = host.context;
                         if (serviceContext == null) {
-                            m5.i_2.i("context");
+                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("context");
                             throw null;
                         }
                         android.content.Context intentContext = host.context;
                         if (intentContext == null) {
-                            m5.i_2.i("context");
+                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("context");
                             throw null;
                         }
                         serviceContext.stopService(new android.content.Intent(intentContext, fr.talremex.nonetchat.DiscoveryService.class));
@@ -93,7 +93,7 @@ public final class NativeChannelHandler implements io.flutter.plugin.common.Meth
                     java.lang.Object lock = app.discovery.ArrivalAlarms.lock;
                     android.content.Context alarmContext = host.context;
                     if (alarmContext == null) {
-                        m5.i_2.i("context");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("context");
                         throw null;
                     }
                     app.discovery.ArrivalAlarms arrivalAlarms = new app.discovery.ArrivalAlarms(alarmContext);
@@ -114,7 +114,7 @@ public final class NativeChannelHandler implements io.flutter.plugin.common.Meth
                     java.lang.Object lock = app.discovery.ArrivalAlarms.lock;
                     android.content.Context alarmContext = host.context;
                     if (alarmContext == null) {
-                        m5.i_2.i("context");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("context");
                         throw null;
                     }
                     app.discovery.ArrivalAlarms arrivalAlarms = new app.discovery.ArrivalAlarms(alarmContext);
@@ -155,13 +155,13 @@ public final class NativeChannelHandler implements io.flutter.plugin.common.Meth
                         result.notImplemented();
                         return;
                     }
-                    N2.e_2 playServicesAvailability = N2.d_2.d;
+                    com.google.android.gms.common.GoogleApiAvailabilityLight playServicesAvailability = com.google.android.gms.common.GoogleApiAvailability.getInstance();
                     android.content.Context playContext = host.context;
                     if (playContext == null) {
-                        m5.i_2.i("context");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("context");
                         throw null;
                     }
-                    result.success(java.lang.Boolean.valueOf(playServicesAvailability.b(playContext, N2.e_2.a) == 0));
+                    result.success(java.lang.Boolean.valueOf(playServicesAvailability.isGooglePlayServicesAvailable(playContext, com.google.android.gms.common.GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE) == 0));
                     return;
                 }
                 case -1034346202: {
@@ -175,12 +175,12 @@ public final class NativeChannelHandler implements io.flutter.plugin.common.Meth
                     runtimeChange.get();
                     android.content.Context serviceContext = host.context;
                     if (serviceContext == null) {
-                        m5.i_2.i("context");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("context");
                         throw null;
                     }
                     android.content.Context intentContext = host.context;
                     if (intentContext == null) {
-                        m5.i_2.i("context");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("context");
                         throw null;
                     }
                     serviceContext.stopService(new android.content.Intent(intentContext, fr.talremex.nonetchat.DiscoveryService.class));
@@ -210,7 +210,7 @@ public final class NativeChannelHandler implements io.flutter.plugin.common.Meth
                         result.notImplemented();
                         return;
                     }
-                    boolean eligible = m5.i_2.a(methodCall.argument("eligible"), java.lang.Boolean.TRUE);
+                    boolean eligible = kotlin.jvm.internal.Intrinsics.areEqual(methodCall.argument("eligible"), java.lang.Boolean.TRUE);
                     discoveryManager.setEligible(eligible);
                     // Revoking eligibility also cancels pending snapshot work and stops the
                     // service. Granting it starts nothing here.
@@ -222,12 +222,12 @@ public final class NativeChannelHandler implements io.flutter.plugin.common.Meth
                         runtimeChange.get();
                         android.content.Context serviceContext = host.context;
                         if (serviceContext == null) {
-                            m5.i_2.i("context");
+                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("context");
                             throw null;
                         }
                         android.content.Context intentContext = host.context;
                         if (intentContext == null) {
-                            m5.i_2.i("context");
+                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("context");
                             throw null;
                         }
                         serviceContext.stopService(new android.content.Intent(intentContext, fr.talremex.nonetchat.DiscoveryService.class));
@@ -243,7 +243,7 @@ public final class NativeChannelHandler implements io.flutter.plugin.common.Meth
                     java.lang.Object lock = app.discovery.ArrivalAlarms.lock;
                     android.content.Context alarmContext = host.context;
                     if (alarmContext == null) {
-                        m5.i_2.i("context");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("context");
                         throw null;
                     }
                     app.discovery.ArrivalAlarms arrivalAlarms = new app.discovery.ArrivalAlarms(alarmContext);
@@ -261,22 +261,22 @@ public final class NativeChannelHandler implements io.flutter.plugin.common.Meth
                     // Arguments that are not a map are replaced by a fixed value, so settings are
                     // always saved.
                     java.util.Map settings = arguments instanceof java.util.Map ? (java.util.Map) arguments : null;
-                    discoveryManager.saveSettings(settings == null ? Y4.t_2.k : settings);
+                    discoveryManager.saveSettings(settings == null ? kotlin.collections.MapsKt.emptyMap() : settings);
                     // The scan is attempted whatever the eligibility. Its outcome is the reply,
                     // not whether the service started.
                     boolean startBleScan = discoveryManager.startBleScan();
                     if (discoveryManager.isEligibleAndEnabled() && app.discovery.DiscoveryRuntime.state.claimed) {
                         android.content.Context serviceContext = host.context;
                         if (serviceContext == null) {
-                            m5.i_2.i("context");
+                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("context");
                             throw null;
                         }
                         android.content.Context intentContext = host.context;
                         if (intentContext == null) {
-                            m5.i_2.i("context");
+                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("context");
                             throw null;
                         }
-                        J1.B_2.z(serviceContext, new android.content.Intent(intentContext, fr.talremex.nonetchat.DiscoveryService.class));
+                        androidx.core.content.ContextCompat.startForegroundService(serviceContext, new android.content.Intent(intentContext, fr.talremex.nonetchat.DiscoveryService.class));
                     }
                     result.success(java.lang.Boolean.valueOf(startBleScan));
                     return;
@@ -288,7 +288,7 @@ public final class NativeChannelHandler implements io.flutter.plugin.common.Meth
                     }
                     android.content.Context attentionContext = host.context;
                     if (attentionContext == null) {
-                        m5.i_2.i("context");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("context");
                         throw null;
                     }
                     android.app.Activity activity = host.activity;
@@ -317,7 +317,7 @@ public final class NativeChannelHandler implements io.flutter.plugin.common.Meth
                         result.notImplemented();
                         return;
                     }
-                    boolean enabled = m5.i_2.a(methodCall.argument("enabled"), java.lang.Boolean.TRUE);
+                    boolean enabled = kotlin.jvm.internal.Intrinsics.areEqual(methodCall.argument("enabled"), java.lang.Boolean.TRUE);
                     if (enabled) {
                         // Only enabling needs a visible activity. Disabling works from the
                         // background.
@@ -344,15 +344,15 @@ public final class NativeChannelHandler implements io.flutter.plugin.common.Meth
                         if (discoveryManager.isEligibleAndEnabled()) {
                             android.content.Context serviceContext = host.context;
                             if (serviceContext == null) {
-                                m5.i_2.i("context");
+                                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("context");
                                 throw null;
                             }
                             android.content.Context intentContext = host.context;
                             if (intentContext == null) {
-                                m5.i_2.i("context");
+                                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("context");
                                 throw null;
                             }
-                            J1.B_2.z(serviceContext, new android.content.Intent(intentContext, fr.talremex.nonetchat.DiscoveryService.class));
+                            androidx.core.content.ContextCompat.startForegroundService(serviceContext, new android.content.Intent(intentContext, fr.talremex.nonetchat.DiscoveryService.class));
                         }
                     } catch (java.lang.Exception e) {
                         // If the service fails to start, the relay flag is rolled back before
@@ -377,7 +377,7 @@ public final class NativeChannelHandler implements io.flutter.plugin.common.Meth
                     java.lang.Object lock = app.discovery.ArrivalAlarms.lock;
                     android.content.Context alarmContext = host.context;
                     if (alarmContext == null) {
-                        m5.i_2.i("context");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("context");
                         throw null;
                     }
                     app.discovery.ArrivalAlarms arrivalAlarms = new app.discovery.ArrivalAlarms(alarmContext);
@@ -397,7 +397,7 @@ public final class NativeChannelHandler implements io.flutter.plugin.common.Meth
                     } else {
                         app.discovery.RuntimeState state = app.discovery.DiscoveryRuntime.state;
                         // Only an explicit true counts as success.
-                        app.discovery.DiscoveryRuntime.updateRuntimeState(m5.i_2.a(methodCall.argument("success"), java.lang.Boolean.TRUE));
+                        app.discovery.DiscoveryRuntime.updateRuntimeState(kotlin.jvm.internal.Intrinsics.areEqual(methodCall.argument("success"), java.lang.Boolean.TRUE));
                         result.success(null);
                         return;
                     }
@@ -463,8 +463,8 @@ public final class NativeChannelHandler implements io.flutter.plugin.common.Meth
         switch (this.types) {
             case 0: {
                 PluginHost host = this.host;
-                m5.i_2.e(methodCall, "call");
-                m5.i_2.e(result, "result");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(methodCall, "call");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(result, "result");
                 app.discovery.NoNetTaskRunner callTask = new app.discovery.NoNetTaskRunner(host, methodCall, result, 0);
                 app.discovery.NotificationBridge.executor.execute(new app.discovery.TaskRunnable(3, callTask));
                 return;
@@ -474,26 +474,26 @@ public final class NativeChannelHandler implements io.flutter.plugin.common.Meth
                 return;
             default: {
                 PluginHost host = this.host;
-                m5.i_2.e(methodCall, "call");
-                m5.i_2.e(result, "result");
-                boolean isHighContrast = m5.i_2.a(methodCall.method, "systemHighContrast");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(methodCall, "call");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(result, "result");
+                boolean isHighContrast = kotlin.jvm.internal.Intrinsics.areEqual(methodCall.method, "systemHighContrast");
                 // Package calls are served only while a snapshot store is attached. Without one
                 // they fall through to the checks below and end as not implemented.
                 app.discovery.AppSnapshotStore appSnapshotStore = host.discoveryManager;
                 if (appSnapshotStore != null) {
                     app.discovery.SessionStore sessionStore = appSnapshotStore.store;
                     java.lang.String packageMethod = methodCall.method;
-                    if (Y4.i_2.q0(new java.lang.String[]{"appPackageOpen", "appPackageRead", "appPackageClose"}).contains(packageMethod)) {
+                    if (kotlin.collections.ArraysKt.toSet(new java.lang.String[]{"appPackageOpen", "appPackageRead", "appPackageClose"}).contains(packageMethod)) {
                         try {
                             // Keys must match this set exactly. An extra or missing key fails the
                             // request.
-                            java.util.Set expectedKeys = m5.i_2.a(methodCall.method, "appPackageRead") ? Y4.i_2.q0(new java.lang.String[]{"token", "offset", "length"}) : app.nearby.parcel.CollectionUtil.setOf("token");
+                            java.util.Set expectedKeys = kotlin.jvm.internal.Intrinsics.areEqual(methodCall.method, "appPackageRead") ? kotlin.collections.ArraysKt.toSet(new java.lang.String[]{"token", "offset", "length"}) : app.nearby.parcel.CollectionUtil.setOf("token");
                             java.lang.Object arguments = methodCall.arguments;
                             java.util.Map map = arguments instanceof java.util.Map ? (java.util.Map) arguments : null;
                             if (map == null) {
                                 throw new java.lang.IllegalArgumentException();
                             }
-                            if (!m5.i_2.a(map.keySet(), expectedKeys)) {
+                            if (!kotlin.jvm.internal.Intrinsics.areEqual(map.keySet(), expectedKeys)) {
                                 throw new java.lang.IllegalArgumentException("Failed requirement.");
                             }
                             java.lang.Object tokenValue = map.get("token");
@@ -555,7 +555,7 @@ public final class NativeChannelHandler implements io.flutter.plugin.common.Meth
                 if (isHighContrast) {
                     android.content.Context context = host.context;
                     if (context == null) {
-                        m5.i_2.i("context");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("context");
                         throw null;
                     }
                     // Stays null when the setting cannot be read.
@@ -568,7 +568,7 @@ public final class NativeChannelHandler implements io.flutter.plugin.common.Meth
                     }
                     result.success(highContrast);
                     return;
-                } else if (m5.i_2.a(methodCall.method, "attachmentDigest")) {
+                } else if (kotlin.jvm.internal.Intrinsics.areEqual(methodCall.method, "attachmentDigest")) {
                     java.lang.String path = (java.lang.String) methodCall.argument("path");
                     java.lang.Number sizeValue = (java.lang.Number) methodCall.argument("size");
                     // Any Number is accepted for size and widened to long.
@@ -583,7 +583,7 @@ public final class NativeChannelHandler implements io.flutter.plugin.common.Meth
                         executor.execute(new app.ble.dispatch.DispatchTask(host, path, size, result, 1));
                         return;
                     }
-                } else if (m5.i_2.a(methodCall.method, "exportAttachment")) {
+                } else if (kotlin.jvm.internal.Intrinsics.areEqual(methodCall.method, "exportAttachment")) {
                     android.app.Activity activity = host.activity;
                     java.lang.String path = (java.lang.String) methodCall.argument("path");
                     java.lang.String name = (java.lang.String) methodCall.argument("name");
@@ -607,7 +607,7 @@ public final class NativeChannelHandler implements io.flutter.plugin.common.Meth
                         // Backslashes are turned into slashes so getName keeps only the last
                         // segment. For example, "a\b\c.bin" gives "c.bin".
                         java.lang.String normalizedName = name.replace('\\', '/');
-                        m5.i_2.d(normalizedName, "replace(...)");
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(normalizedName, "replace(...)");
                         intent.putExtra("android.intent.extra.TITLE", new java.io.File(normalizedName).getName());
                         activity.startActivityForResult(intent, 45823);
                         return;
@@ -616,8 +616,8 @@ public final class NativeChannelHandler implements io.flutter.plugin.common.Meth
                         result.error("IO_ERROR", "Export unavailable", null);
                         return;
                     }
-                } else if (!m5.i_2.a(methodCall.method, "storageFreeBytes") && !m5.i_2.a(methodCall.method, "storageAllocateBytes")) {
-                    if (!m5.i_2.a(methodCall.method, "getBytesFromContentUri")) {
+                } else if (!kotlin.jvm.internal.Intrinsics.areEqual(methodCall.method, "storageFreeBytes") && !kotlin.jvm.internal.Intrinsics.areEqual(methodCall.method, "storageAllocateBytes")) {
+                    if (!kotlin.jvm.internal.Intrinsics.areEqual(methodCall.method, "getBytesFromContentUri")) {
                         result.notImplemented();
                         return;
                     }
@@ -629,7 +629,7 @@ public final class NativeChannelHandler implements io.flutter.plugin.common.Meth
                     try {
                         android.content.Context streamContext = host.context;
                         if (streamContext == null) {
-                            m5.i_2.i("context");
+                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("context");
                             throw null;
                         }
                         java.io.InputStream openInputStream = streamContext.getContentResolver().openInputStream(android.net.Uri.parse(uri));
@@ -641,14 +641,14 @@ public final class NativeChannelHandler implements io.flutter.plugin.common.Meth
                             // The whole content is read into memory. The buffer starts at 8192
                             // bytes or the available estimate, whichever is larger.
                             java.io.ByteArrayOutputStream byteArrayOutputStream = new java.io.ByteArrayOutputStream(java.lang.Math.max(8192, openInputStream.available()));
-                            h3.f_2.f(openInputStream, byteArrayOutputStream);
+                            kotlin.io.ByteStreamsKt.copyTo(openInputStream, byteArrayOutputStream, 8192);
                             byte[] byteArray = byteArrayOutputStream.toByteArray();
-                            m5.i_2.d(byteArray, "toByteArray(...)");
+                            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(byteArray, "toByteArray(...)");
                             result.success(byteArray);
                         } catch (java.lang.Throwable error) {
                             // On failure the stream and the error go to the helper before the
                             // error is rethrown, and the outer catch replies IO_ERROR.
-                            h3.g_2.h(openInputStream, error);
+                            kotlin.io.CloseableKt.closeFinally(openInputStream, error);
                             throw error;
                         }
                         openInputStream.close();
@@ -658,7 +658,7 @@ public final class NativeChannelHandler implements io.flutter.plugin.common.Meth
                         return;
                     }
                 } else {
-                    boolean allocate = m5.i_2.a(methodCall.method, "storageAllocateBytes");
+                    boolean allocate = kotlin.jvm.internal.Intrinsics.areEqual(methodCall.method, "storageAllocateBytes");
                     java.lang.Number requestedBytes;
                     // bytes is read only for allocation. A free-space query always passes null.
                     java.lang.Long bytes = (!allocate || (requestedBytes = (java.lang.Number) methodCall.argument("bytes")) == null) ? null : java.lang.Long.valueOf(requestedBytes.longValue());

@@ -6,6 +6,7 @@ package app.discovery;
 
 import java.util.List;
 import java.util.Set;
+import kotlin.collections.CollectionsKt;
 
 public final class NetworkFilter {
     public final boolean allowAll;
@@ -22,10 +23,10 @@ public final class NetworkFilter {
     ) {
         this.allowAll = allowAll;
         this.allowMetered = allowMetered;
-        // Each list is stored as the Set that b5.j.f1 returns, so the fields have set type rather
-        // than the list passed in.
-        this.allowedSsids = b5.j.f1(allowedSsids);
-        this.blockedSsids = b5.j.f1(blockedSsids);
-        this.preferredSsids = b5.j.f1(preferredSsids);
+        // Each list is stored as the Set that CollectionsKt.toSet returns, so the fields have set
+        // type rather than the list passed in.
+        this.allowedSsids = CollectionsKt.toSet(allowedSsids);
+        this.blockedSsids = CollectionsKt.toSet(blockedSsids);
+        this.preferredSsids = CollectionsKt.toSet(preferredSsids);
     }
 }

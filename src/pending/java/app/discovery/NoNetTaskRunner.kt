@@ -8,6 +8,7 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.net.ConnectivityManager
 import android.util.Log
+import androidx.work.Logger
 import app.advertising.AdvertisingCoordinator
 import app.advertising.AdvertisingTarget
 import app.channel.ResultReply
@@ -251,7 +252,7 @@ class NoNetTaskRunner(
                 // Unregisters only when the flag says the callback was registered;
                 // ConnectivityManager throws when asked to unregister a callback it does not know.
                 if (registered.element) {
-                    W1.u_2.e().a(a2.k_2.a, "NetworkRequestConstraintController unregister callback")
+                    Logger.get().debug(Logger.tagWithPrefix("WorkConstraintsTracker"), "NetworkRequestConstraintController unregister callback")
                     connectivityManager.unregisterNetworkCallback(callback)
                 }
                 Unit

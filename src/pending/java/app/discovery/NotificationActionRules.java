@@ -6,19 +6,22 @@ package app.discovery;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.SetsKt;
+import kotlin.text.Regex;
 
 // Token format and the action kinds each notification scope accepts.
 public abstract class NotificationActionRules {
-    public static final y5.d_2 TOKEN_PATTERN =
-            new y5.d_2("^[A-Za-z0-9_-]{24}$");
+    public static final Regex TOKEN_PATTERN =
+            new Regex("^[A-Za-z0-9_-]{24}$");
     public static final Set SIMPLE_KINDS =
-            b5.i_2.v0(new String[]{
+            ArraysKt.toSet(new String[]{
                     "reply",
                     "read"
             });
     public static final LinkedHashSet ACTIONABLE_KINDS =
-            b5.y_2.i0(SIMPLE_KINDS,
-                    b5.i_2.v0(new String[]{"coming", "where"}));
+            (LinkedHashSet) SetsKt.plus(SIMPLE_KINDS,
+                    ArraysKt.toSet(new String[]{"coming", "where"}));
     public static final Set CONFIRM_KINDS =
-            b5.i_2.v0(new String[]{"confirm", "extend"});
+            ArraysKt.toSet(new String[]{"confirm", "extend"});
 }

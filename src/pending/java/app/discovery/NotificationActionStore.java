@@ -26,6 +26,11 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -104,7 +109,7 @@ public final class NotificationActionStore
             throw new IllegalArgumentException("Failed requirement.");
         }
         byte[] canonical = context.toString()
-                .getBytes(y5.a_2.a);
+                .getBytes(Charsets.UTF_8);
         // The encoded context may take at most 16384 bytes and the labels text at most 8192
         // characters; either failing throws before any database work.
         if (canonical.length > 16384) {
@@ -198,7 +203,7 @@ public final class NotificationActionStore
      * returns null when no row has the token.
      */
     public NotificationEntry findAction(String token) throws JSONException {
-        if (!NotificationActionRules.TOKEN_PATTERN.a(token)) {
+        if (!NotificationActionRules.TOKEN_PATTERN.matches(token)) {
             return null;
         }
         Cursor c = getReadableDatabase().query(
@@ -316,7 +321,7 @@ public final class NotificationActionStore
         // extension; all other kinds take no input.
         boolean inputAllowed = false;
         // Input over 12000 encoded bytes is refused whatever the kind.
-        if (input.getBytes(y5.a_2.a).length <= 12000) {
+        if (input.getBytes(Charsets.UTF_8).length <= 12000) {
             switch (kind) {
                 case "coming":
                 case "read":
@@ -328,7 +333,7 @@ public final class NotificationActionStore
                     inputAllowed = extensionKeys.contains(input);
                     break;
                 case "reply":
-                    inputAllowed = !y5.e_2.Q(input);
+                    inputAllowed = !StringsKt.isBlank(input);
                     break;
                 default:
                     inputAllowed = false;
@@ -396,12 +401,12 @@ public final class NotificationActionStore
         );
         List<String> tokens;
         try {
-            c5.c_2 list =
-                    android.support.v4.media.session.b_2.l();
+            List list =
+                    CollectionsKt.createListBuilder();
             while (c.moveToNext()) {
                 list.add(c.getString(0));
             }
-            tokens = android.support.v4.media.session.b_2.c(list);
+            tokens = CollectionsKt.build(list);
         } finally {
             c.close();
         }
@@ -492,7 +497,7 @@ public final class NotificationActionStore
      * throws on a malformed token.
      */
     public boolean completeAction(String token) {
-        if (!NotificationActionRules.TOKEN_PATTERN.a(token)) {
+        if (!NotificationActionRules.TOKEN_PATTERN.matches(token)) {
             throw new IllegalArgumentException("Failed requirement.");
         }
         SQLiteDatabase db = getWritableDatabase();
@@ -549,41 +554,42 @@ public final class NotificationActionStore
      * Deletes every row of the owner that matches each non-null filter, and returns the tokens
      * found just before the delete.
      */
-    public c5.i_2 removeMatchingActions(
+    public List removeMatchingActions(
             String owner,
             String scope,
             String target,
             String reference
     ) {
-        ArrayList<String> where = b5.k_2.G0(
+        ArrayList<String> where = CollectionsKt.arrayListOf(
                 "owner = ?"
         );
-        ArrayList<String> values = b5.k_2.G0(owner);
+        ArrayList<String> values = CollectionsKt.arrayListOf(owner);
         // A null scope, target or reference adds no clause and so matches any value. where and
         // values grow in step, so each ? pairs with the value at the same position. Example: scope
         // "group", target null and reference "r" give owner = ?, scope = ?, reference = ? with
         // values owner, "group", "r".
-        for (a5.f_2 pair : b5.k_2.F0(
-                new a5.f_2[]{new a5.f_2("scope", scope),
-                new a5.f_2("target", target),
-                new a5.f_2("reference", reference)}
+        for (Pair pair : CollectionsKt.listOf(
+                new Pair[]{new Pair("scope", scope),
+                new Pair("target", target),
+                new Pair("reference", reference)}
         )) {
             // Column names come only from the fixed literals above, and caller text goes in as
             // bound values.
-            String column = (String) pair.k;
-            String value = (String) pair.l;
+            String column = (String) pair.getFirst();
+            String value = (String) pair.getSecond();
             if (value != null) {
                 where.add(column + " = ?");
                 values.add(value);
             }
         }
-        String whereText = b5.j.T0(
+        String whereText = CollectionsKt.joinToString(
                 where,
                 " AND ",
-                null,
-                null,
-                null,
-                62
+                "",
+                "",
+                -1,
+                "...",
+                null
         );
         Cursor c = getReadableDatabase().query(
                 "actions",
@@ -594,14 +600,14 @@ public final class NotificationActionStore
                 null,
                 null
         );
-        c5.i_2 removed;
+        List removed;
         try {
-            c5.i_2 list =
-                    new c5.i_2();
+            List list =
+                    CollectionsKt.createListBuilder();
             while (c.moveToNext()) {
                 list.add(c.getString(0));
             }
-            removed = a.a_2.e(list);
+            removed = CollectionsKt.build(list);
         } finally {
             c.close();
         }

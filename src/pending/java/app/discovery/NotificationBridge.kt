@@ -222,10 +222,10 @@ class NotificationBridge(@JvmField val context: Context) {
                 val senderLabel = (arguments["sender"] as? String)?.takeIf { it.isNotBlank() } ?: title
                 builder.setStyle(NotificationCompat.MessagingStyle(
                     Person.Builder().setName("NoNetChat").build()
-                ).apply {
-                    setGroupConversation(metadata.getString("scope") == "group")
-                    addMessage(body, System.currentTimeMillis(), Person.Builder().setName(senderLabel).build())
-                    if (metadata.getString("scope") == "group") setConversationTitle(title)
+                ).also {
+                    it.setGroupConversation(metadata.getString("scope") == "group")
+                    it.addMessage(body, System.currentTimeMillis(), Person.Builder().setName(senderLabel).build())
+                    if (metadata.getString("scope") == "group") it.setConversationTitle(title)
                 })
             }
         }

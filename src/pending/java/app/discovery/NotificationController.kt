@@ -14,6 +14,10 @@ import android.os.SystemClock
 import android.provider.Settings
 import android.service.notification.StatusBarNotification
 import android.util.Log
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
+import androidx.core.app.Person
+import androidx.core.content.ContextCompat
 import fr.talremex.nonetchat.NotificationActionReceiver
 import io.flutter.plugin.common.MethodChannel
 import java.io.File
@@ -71,12 +75,12 @@ class NotificationController(private val context: Context) {
             return
         }
         // This is a second gate. It returns without posting when areNotificationsEnabled() reports
-        // false, or when, on API 33 and later, the A.b_2.c check for POST_NOTIFICATIONS does not
-        // return PERMISSION_GRANTED.
-        if (!x.T_2(context).b.areNotificationsEnabled() ||
+        // false, or when, on API 33 and later, the ContextCompat.checkSelfPermission check for
+        // POST_NOTIFICATIONS does not return PERMISSION_GRANTED.
+        if (!NotificationManagerCompat.from(context).areNotificationsEnabled() ||
             (
                 Build.VERSION.SDK_INT >= 33 &&
-                    A.b_2.c(
+                    ContextCompat.checkSelfPermission(
                         context,
                         android.Manifest.permission.POST_NOTIFICATIONS,
                     ) != android.content.pm.PackageManager.PERMISSION_GRANTED
@@ -105,26 +109,26 @@ class NotificationController(private val context: Context) {
         // example, 8,000 two-byte characters already reach it.
         require(body.toByteArray().size <= 16_000)
         // 2131230841 is the small notification icon resource
-        val publicNotification = x.u_2(context, channel).apply {
-            O.icon = 2131230841
-            e = x.u_2.g("NoNetChat")
-        }.d()
+        val publicNotification = NotificationCompat.Builder(context, channel).apply {
+            setSmallIcon(2131230841)
+            setContentTitle("NoNetChat")
+        }.build()
         val private =
-            x.u_2(context, channel).apply {
-                O.icon = 2131230841
-                e = x.u_2.g(title)
-                f = x.u_2.g(body)
-                l(x.p_2(0).apply { f = x.u_2.g(body) })
+            NotificationCompat.Builder(context, channel).apply {
+                setSmallIcon(2131230841)
+                setContentTitle(title)
+                setContentText(body)
+                setStyle(NotificationCompat.BigTextStyle().bigText(body))
                 // private visibility, with the generic public version below
-                E = 0
-                F = publicNotification
+                setVisibility(0)
+                setPublicVersion(publicNotification)
                 // An absent or non-Boolean value gives false. A missing priority gives 1.
-                y = (arguments["localOnly"] as? Boolean) == true
-                m = (arguments["priority"] as? Number)?.toInt() ?: 1
+                setLocalOnly((arguments["localOnly"] as? Boolean) == true)
+                setPriority((arguments["priority"] as? Number)?.toInt() ?: 1)
                 // auto-cancel
-                h(16, true)
+                setAutoCancel(true)
                 // getLaunchIntentForPackage can return null. In that case the ?.let is skipped and
-                // h is never assigned.
+                // setContentIntent is never called.
                 context
                     .packageManager
                     .getLaunchIntentForPackage(context.packageName)
@@ -141,17 +145,18 @@ class NotificationController(private val context: Context) {
                         putExtra("payload", arguments["payload"] as? String)
                     }
                     ?.let {
-                        h =
+                        setContentIntent(
                             PendingIntent.getActivity(
                                 context,
                                 0,
                                 it,
                                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE,
-                            )
+                            ),
+                        )
                     }
                 // With no timeoutMs the default is 86,400,000 ms, which is 24 hours.
-                K_3 = (arguments["timeoutMs"] as? Number)?.toLong() ?: 86_400_000L
-                e(x.N_2().apply { g = tag })
+                setTimeoutAfter((arguments["timeoutMs"] as? Number)?.toLong() ?: 86_400_000L)
+                extend(NotificationCompat.WearableExtender().apply { setDismissalId(tag) })
             }
         // The nonet_owner stamp lets cancelNotifications and classifyNotification match
         // notifications by account. The generic-preview flag makes classifyNotification skip this
@@ -164,7 +169,7 @@ class NotificationController(private val context: Context) {
                 // notification itself. The "sos" pattern set here is what classifyNotification
                 // compares against when channelId is unavailable.
                 if (Build.VERSION.SDK_INT < 26) {
-                    private.O.vibrate =
+                    private.setVibrate(
                         DeviceCapabilities.vibrationPattern(
                             when (channel) {
                                 "sos_received_channel_id" -> "sos"
@@ -172,8 +177,9 @@ class NotificationController(private val context: Context) {
                                 else -> "message"
                             },
                             channel,
-                        )
-                    private.k(Settings.System.DEFAULT_NOTIFICATION_URI)
+                        ),
+                    )
+                    private.setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
                 }
             }
         // This local shadows the context property. The Android Context is reached through
@@ -188,40 +194,40 @@ class NotificationController(private val context: Context) {
             // A missing or blank sender falls back to the title.
             val sender = (arguments["sender"] as? String)?.ifBlank { null } ?: title
             val style =
-                x.F_2(
-                    x.W_2().apply {
-                        a = "NoNetChat"
-                        b = null
-                        c = null
-                        d = null
-                        e = false
-                        f = false
-                    },
-                ).apply {
-                    i = contextJson.getString("scope") == "group"
-                    e.add(
-                        x.E_2(
+                NotificationCompat.MessagingStyle(
+                    Person.Builder().apply {
+                        setName("NoNetChat")
+                        setIcon(null)
+                        setUri(null)
+                        setKey(null)
+                        setBot(false)
+                        setImportant(false)
+                    }.build(),
+                ).also {
+                    it.setGroupConversation(contextJson.getString("scope") == "group")
+                    it.messages.add(
+                        NotificationCompat.MessagingStyle.Message(
                             body,
                             System.currentTimeMillis(),
-                            x.W_2().apply {
-                                a = sender
-                                b = null
-                                c = null
-                                d = null
-                                e = false
-                                f = false
-                            },
+                            Person.Builder().apply {
+                                setName(sender)
+                                setIcon(null)
+                                setUri(null)
+                                setKey(null)
+                                setBot(false)
+                                setImportant(false)
+                            }.build(),
                         ),
                     )
                     // keep at most 25 messages
-                    if (e.size > 25) e.removeAt(0)
+                    if (it.messages.size > 25) it.messages.removeAt(0)
                     if (contextJson.getString("scope") ==
                         "group"
                     ) {
-                        h = title
+                        it.setConversationTitle(title)
                     }
                 }
-            private.l(style)
+            private.setStyle(style)
         }
         // A stored action exists only when a context map was passed. The context's owner must
         // equal the stored owner, otherwise require throws and nothing is posted. A "now" value is
@@ -263,10 +269,10 @@ class NotificationController(private val context: Context) {
         if (action != null && contextJson != null) {
             extras.putString("nonet_action_token", action.token)
             if (contextJson.getString("scope") == "journey") {
-                private.b(
+                private.addAction(
                     buildAction(action, "confirm", null),
                 )
-                private.b(
+                private.addAction(
                     buildAction(
                         action,
                         "extend",
@@ -274,9 +280,9 @@ class NotificationController(private val context: Context) {
                     ),
                 )
             } else if (contextJson.optBoolean("sos")) {
-                private.b(buildAction(action, "coming", null))
-                private.b(buildAction(action, "where", null))
-                private.b(
+                private.addAction(buildAction(action, "coming", null))
+                private.addAction(buildAction(action, "where", null))
+                private.addAction(
                     buildAction(
                         action,
                         "reply",
@@ -284,19 +290,19 @@ class NotificationController(private val context: Context) {
                     ),
                 )
             } else {
-                private.b(
+                private.addAction(
                     buildAction(
                         action,
                         "reply",
                         contextJson.getJSONObject("choices").keys().asSequence().toList(),
                     ),
                 )
-                private.b(buildAction(action, "read", null))
+                private.addAction(buildAction(action, "read", null))
             }
         }
-        private.c(extras)
+        private.addExtras(extras)
         // notify with the same tag and id replaces any notification already shown for that pair.
-        getNotificationManager().notify(tag, id, private.d())
+        getNotificationManager().notify(tag, id, private.build())
         Log.d("NoNetNotifications", "posted")
     }
 
@@ -436,24 +442,24 @@ class NotificationController(private val context: Context) {
                                 putBoolean("nonet_generic_preview", true)
                             }
                         val replacement =
-                            x.u_2(context, "sos_received_channel_id")
+                            NotificationCompat.Builder(context, "sos_received_channel_id")
                                 .apply {
-                                    O.icon = 2131230841
-                                    e = x.u_2.g(title)
-                                    f = x.u_2.g(body)
-                                    E = 0
-                                    P = true
+                                    setSmallIcon(2131230841)
+                                    setContentTitle(title)
+                                    setContentText(body)
+                                    setVisibility(0)
+                                    setSilent(true)
                                     // only alert once, auto-cancel
-                                    h(8, true)
-                                    h(16, true)
+                                    setOnlyAlertOnce(true)
+                                    setAutoCancel(true)
                                     // The replacement reuses the source's tap intent and
                                     // timestamp. The time is shown only when the source had a
                                     // positive when.
-                                    h = source.contentIntent
-                                    O.`when` = source.`when`
-                                    n = source.`when` > 0
-                                    c(extras)
-                                    notification.tag?.let { e(x.N_2().apply { g = it }) }
+                                    setContentIntent(source.contentIntent)
+                                    setWhen(source.`when`)
+                                    setShowWhen(source.`when` > 0)
+                                    addExtras(extras)
+                                    notification.tag?.let { extend(NotificationCompat.WearableExtender().apply { setDismissalId(it) }) }
                                     if (Build.VERSION.SDK_INT >= 26 &&
                                         source.timeoutAfter > 0L
                                     ) {
@@ -465,10 +471,11 @@ class NotificationController(private val context: Context) {
                                         // positive.
                                         val elapsed =
                                             (System.currentTimeMillis() - notification.postTime).coerceAtLeast(0L)
-                                        K_3 =
-                                            (source.timeoutAfter - elapsed).coerceAtLeast(1L)
+                                        setTimeoutAfter(
+                                            (source.timeoutAfter - elapsed).coerceAtLeast(1L),
+                                        )
                                     }
-                                }.d()
+                                }.build()
                         getNotificationManager().notify(notification.tag, notification.id, replacement)
                         // Reposting with the same tag and id keeps the same StatusBarNotification
                         // key, which is what the wait loop below matches against.
@@ -594,7 +601,7 @@ class NotificationController(private val context: Context) {
         action: ActionRecord,
         kind: String,
         choices: List<String>?,
-    ): x.m_2 {
+    ): NotificationCompat.Action {
         val intent =
             Intent(context, NotificationActionReceiver::class.java)
                 .setAction("com.example.nonetchat.NOTIFICATION_ACTION")
@@ -626,29 +633,27 @@ class NotificationController(private val context: Context) {
         // A missing label for this kind throws JSONException and aborts the whole post.
         val label = action.labels.getString(kind)
         val builder =
-            x.l_2(2131230841, label, pending).apply {
-                d = false
-                h = false
+            NotificationCompat.Action.Builder(2131230841, label, pending).apply {
+                setAllowGeneratedReplies(false)
+                setShowsUserInterface(false)
             }
         if (choices != null) {
             // The "nonet_reply" key here must match the one handleActionIntent reads.
             builder
-                .a(
-                    x.Z_2(
-                        "nonet_reply",
-                        label,
-                        choices.toTypedArray(),
-                        kind == "reply",
-                        0,
-                        Bundle(),
-                        hashSetOf<String>(),
-                    ),
+                .addRemoteInput(
+                    androidx.core.app.RemoteInput.Builder("nonet_reply")
+                        .setLabel(label)
+                        .setChoices(choices.toTypedArray())
+                        .setAllowFreeFormInput(kind == "reply")
+                        .setEditChoicesBeforeSending(0)
+                        .addExtras(Bundle())
+                        .build(),
                 )
-            builder.g = 1
+            builder.setSemanticAction(1)
         } else if (kind == "read") {
-            builder.g = 2
+            builder.setSemanticAction(2)
         }
-        return builder.b()
+        return builder.build()
     }
 
     /**
@@ -669,16 +674,16 @@ class NotificationController(private val context: Context) {
                         action.token
                 } ?: return
             val complete =
-                x.u_2(this.context, notification.notification).apply {
-                    f = x.u_2.g(label)
-                    l(x.p_2(0).apply { f = x.u_2.g(label) })
+                NotificationCompat.Builder(this.context, notification.notification).apply {
+                    setContentText(label)
+                    setStyle(NotificationCompat.BigTextStyle().bigText(label))
                     // only alert once
-                    h(8, true)
-                    P = true
+                    setOnlyAlertOnce(true)
+                    setSilent(true)
                 }
-            complete.b.clear()
+            complete.clearActions()
             // Posting under the same tag and id replaces the existing notification in place.
-            getNotificationManager().notify(tag, notificationId, complete.d())
+            getNotificationManager().notify(tag, notificationId, complete.build())
         }
     }
 

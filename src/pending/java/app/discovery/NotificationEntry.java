@@ -6,6 +6,7 @@
  */
 package app.discovery;
 
+import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
 public final class NotificationEntry {
@@ -50,7 +51,7 @@ public final class NotificationEntry {
         NotificationEntry entry = (NotificationEntry) obj;
         // The ints are compared directly; every other field goes through the same two-argument
         // check.
-        return p5.i_2.a(this.token, entry.token) && this.notificationId == entry.notificationId && p5.i_2.a(this.notificationTag, entry.notificationTag) && p5.i_2.a(this.context, entry.context) && p5.i_2.a(this.labels, entry.labels) && p5.i_2.a(this.kind, entry.kind) && p5.i_2.a(this.input, entry.input) && this.state == entry.state && p5.i_2.a(this.acceptedElapsed, entry.acceptedElapsed) && p5.i_2.a(this.acceptedBoot, entry.acceptedBoot) && p5.i_2.a(this.gestureAt, entry.gestureAt);
+        return Intrinsics.areEqual(this.token, entry.token) && this.notificationId == entry.notificationId && Intrinsics.areEqual(this.notificationTag, entry.notificationTag) && Intrinsics.areEqual(this.context, entry.context) && Intrinsics.areEqual(this.labels, entry.labels) && Intrinsics.areEqual(this.kind, entry.kind) && Intrinsics.areEqual(this.input, entry.input) && this.state == entry.state && Intrinsics.areEqual(this.acceptedElapsed, entry.acceptedElapsed) && Intrinsics.areEqual(this.acceptedBoot, entry.acceptedBoot) && Intrinsics.areEqual(this.gestureAt, entry.gestureAt);
     }
 
     @Override // java.lang.Object
@@ -61,14 +62,14 @@ public final class NotificationEntry {
         // Integer.hashCode returns the value itself, so a notificationId of 891 adds 891 before
         // the next multiply by 31.
         hash = (Integer.hashCode(this.notificationId) + hash) * 31;
-        hash = J.j.f(this.notificationTag, hash, 31);
+        hash = (hash + this.notificationTag.hashCode()) * 31;
         // JSONObject keeps Object's identity hash. Two entries built from separate JSON objects
         // with identical content therefore hash differently.
         hash = (this.context.hashCode() + hash) * 31;
         hash = (this.labels.hashCode() + hash) * 31;
         String str = this.kind;
         hash = (hash + (str == null ? 0 : str.hashCode())) * 31;
-        hash = J.j.f(this.input, hash, 31);
+        hash = (hash + this.input.hashCode()) * 31;
         hash = (Integer.hashCode(this.state) + hash) * 31;
         Long l = this.acceptedElapsed;
         hash = (hash + (l == null ? 0 : l.hashCode())) * 31;

@@ -7,8 +7,11 @@
 package app.discovery;
 
 import android.service.notification.StatusBarNotification;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class NotificationStateSupplier implements o5.a_2 {
+public final class NotificationStateSupplier implements Function0 {
     public final int kind;
     public final FindingPlugin owner;
     public final RequestOptions session;
@@ -19,8 +22,8 @@ public final class NotificationStateSupplier implements o5.a_2 {
         this.session = requestOptions;
     }
 
-    @Override // o5.a_2
-    public final Object b() {
+    @Override // Function0
+    public final Object invoke() {
         boolean z = false;
         RequestOptions requestOptions = this.session;
         FindingPlugin plugin = this.owner;
@@ -42,7 +45,7 @@ public final class NotificationStateSupplier implements o5.a_2 {
                 // Search notifications use id 891 with the request id as tag. Each request gets
                 // its own slot, and the default scan can find it.
                 notificationManager.notify(requestOptions.getId(), 891, plugin.buildSearchNotification(requestOptions, requestOptions.tag, null));
-                return a5.k_2.a;
+                return Unit.INSTANCE;
             case 3:
                 // This is looser than kind 0: only registration and the cancelled flag matter, not
                 // active, the gate or readiness.
@@ -54,7 +57,7 @@ public final class NotificationStateSupplier implements o5.a_2 {
                 FindingPlugin findingPlugin3 = FindingPlugin.activeInstance;
                 android.app.NotificationManager notificationManager2 = plugin.notificationManager();
                 StatusBarNotification[] activeNotifications = notificationManager2.getActiveNotifications();
-                p5.i_2.d(activeNotifications, "getActiveNotifications(...)");
+                Intrinsics.checkNotNullExpressionValue(activeNotifications, "getActiveNotifications(...)");
                 int length = activeNotifications.length;
                 int i = 0;
                 // True when no search notification for this request is showing.
@@ -66,7 +69,7 @@ public final class NotificationStateSupplier implements o5.a_2 {
                     StatusBarNotification statusBarNotification = activeNotifications[i];
                     // Both id and tag must match. A match breaks out with z still false, while
                     // running off the end of the array sets it true.
-                    if (statusBarNotification.getId() == 891 && p5.i_2.a(statusBarNotification.getTag(), requestOptions.getId())) {
+                    if (statusBarNotification.getId() == 891 && Intrinsics.areEqual(statusBarNotification.getTag(), requestOptions.getId())) {
                         break;
                     }
                     i++;

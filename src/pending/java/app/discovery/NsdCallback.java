@@ -13,12 +13,19 @@ import io.flutter.plugin.common.MethodChannel;
 
 import java.util.Map;
 
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+
 import nsd.DiscoveryChannel;
 import nsd.ServiceKey;
 import nsd.platform.NsdBrowser;
 import nsd.platform.ResolveListener;
 
-public final class NsdCallback implements o5.p_2 {
+public final class NsdCallback implements Function2 {
   public final int kind;
   public final Object owner, result;
 
@@ -43,16 +50,16 @@ public final class NsdCallback implements o5.p_2 {
           if (manifest != null) {
             // The map carries versionName, versionCode, length, sha256 and certificateSha256 from
             // the manifest.
-            mapF = b5.x_2.X(new a5.f_2[] {
-                    new a5.f_2("versionName", manifest.versionName),
-                    new a5.f_2("versionCode", manifest.versionCode),
-                    new a5.f_2("length", manifest.length),
-                    new a5.f_2("sha256", manifest.sha256),
-                    new a5.f_2("certificateSha256", manifest.certificateSha256)});
+            mapF = MapsKt.mapOf(new Pair[] {
+                    new Pair("versionName", manifest.versionName),
+                    new Pair("versionCode", manifest.versionCode),
+                    new Pair("length", manifest.length),
+                    new Pair("sha256", manifest.sha256),
+                    new Pair("certificateSha256", manifest.certificateSha256)});
           }
           pendingResult.success(mapF);
         }
-        return a5.k_2.a;
+        return Unit.INSTANCE;
       case 1:
         MethodChannel.Result pendingResult3 = (MethodChannel.Result) result;
         byte[] sha256 = (byte[]) any;
@@ -62,28 +69,28 @@ public final class NsdCallback implements o5.p_2 {
         } else {
           pendingResult3.success(sha256);
         }
-        return a5.k_2.a;
+        return Unit.INSTANCE;
     default:
     NsdBrowser browser = (NsdBrowser) owner;
     ServiceKey failedKey = (ServiceKey) result;
     NsdServiceInfo info = (NsdServiceInfo) any;
     int i = ((Integer) any2).intValue();
-    p5.i_2.e(info, "<unused var>");
-    DiscoveryChannel.emit(browser, "discoveryServiceResolveFailed", failedKey, android.support.v4.media.session.b_2.S(Integer.valueOf(i)), 4);
+    Intrinsics.checkNotNullParameter(info, "<unused var>");
+    DiscoveryChannel.emit(browser, "discoveryServiceResolveFailed", failedKey, CollectionsKt.listOf(Integer.valueOf(i)), 4);
     // Resolves run one at a time: after this failure is reported, the next queued key is resolved
     // with its own listener, and resolving is cleared only when the queue is empty so that a new
     // request can start directly.
-    a5.f_2 next = (a5.f_2) NsdBrowser.pendingResolves.poll();
+    Pair next = (Pair) NsdBrowser.pendingResolves.poll();
     if (next == null) {
       NsdBrowser.resolving.set(false);
-      return a5.k_2.a;
+      return Unit.INSTANCE;
     }
-    ServiceKey nextKey = (ServiceKey) next.k;
-    ResolveListener listener = (ResolveListener) next.l;
+    ServiceKey nextKey = (ServiceKey) next.getFirst();
+    ResolveListener listener = (ResolveListener) next.getSecond();
     NsdManager nsdManager = browser.nsdManager;
     // A fresh NsdServiceInfo holding only the name and type is enough to resolve the queued key.
     NsdServiceInfo nextInfo = new NsdServiceInfo();
     nextInfo.setServiceName(nextKey.name);
     nextInfo.setServiceType(nextKey.type);
     nsdManager.resolveService(nextInfo, listener);
-    return a5.k_2.a;    }  }}
+    return Unit.INSTANCE;    }  }}

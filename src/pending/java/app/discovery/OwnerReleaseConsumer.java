@@ -5,6 +5,7 @@
 package app.discovery;
 
 import java.util.function.Consumer;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class OwnerReleaseConsumer implements Consumer {
     public final RecordingOwner owner;
@@ -20,7 +21,7 @@ public final class OwnerReleaseConsumer implements Consumer {
         app.recording.NativeRecordingGate gate = (app.recording.NativeRecordingGate) object;
         RecordingOwner owner = this.owner;
         DiscoveryController controller = this.controller;
-        p5.i_2.b(gate);
+        Intrinsics.checkNotNull(gate);
         // Both identity checks keep this from clearing a session that another owner has since
         // taken.
         if (owner.gate == gate && controller.session == owner) {

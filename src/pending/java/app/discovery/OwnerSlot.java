@@ -14,7 +14,7 @@ public final class OwnerSlot {
      * equals). A different owner is refused and the slot is left unchanged.
      */
     public final boolean tryClaim(Object incoming) {
-        Intrinsics.e(incoming, "owner");
+        Intrinsics.checkNotNullParameter(incoming, "owner");
         Object obj = this.owner;
         if (obj == null || obj == incoming) {
             this.owner = incoming;
