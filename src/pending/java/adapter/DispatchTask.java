@@ -15,7 +15,7 @@ import app.discovery.AwareController;
 import app.discovery.BeaconNoticeController;
 import app.discovery.BindingHolder;
 import app.discovery.CompletionResult;
-import app.discovery.ConnectivityProbe;
+import app.discovery.DiscoveryManager;
 import app.discovery.DeferredTask;
 import app.discovery.DeviceState;
 import app.discovery.EngineManager;
@@ -512,12 +512,12 @@ public final class DispatchTask implements Runnable {
                 if (DeviceState.isAppActive(context)) {
                     return;
                 }
-                ConnectivityProbe connectivityProbe = new ConnectivityProbe(context);
+                DiscoveryManager connectivityProbe = new DiscoveryManager(context);
                 try {
-                    boolean hasPermissions = connectivityProbe.hasPermissions();
+                    boolean hasPermissions = connectivityProbe.prefs.getBoolean("eligible", false);
                     boolean retained = EngineManager.engineState.retained;
-                    boolean canStartService = connectivityProbe.canStartService();
-                    // Mode choice: no permissions gives OPEN_APP; otherwise a retained engine
+                    boolean canStartService = connectivityProbe.isWifiAvailable();
+                    // Mode choice: not eligible gives OPEN_APP; otherwise a retained engine
                     // gives RETAINED_UI, then SERVICE if the service can start, else OPEN_APP. The
                     // ordinal then picks between starting the engine, starting DiscoveryService
                     // and posting a FailureReporter with mode 0.
@@ -539,9 +539,9 @@ public final class DispatchTask implements Runnable {
                         return;
                     }
                 } catch (Exception ignored6) {
-                    // Any failure marks the probe degraded and posts a FailureReporter with mode
+                    // Any failure schedules a forced wake and posts a FailureReporter with mode
                     // 1.
-                    connectivityProbe.setDegraded(true);
+                    connectivityProbe.scheduleWake(true);
                     DeviceState.postToMain(new FailureReporter(notificationController, notificationEntry, 1));
                     return;
                 }

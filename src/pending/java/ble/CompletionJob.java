@@ -17,20 +17,20 @@ public final class CompletionJob {
      * Polled by checkCondition; a false value or a throw sets finished, which this class never
      * clears.
      */
-    public final o5.a_2 condition;
+    public final kotlin.jvm.functions.Function0 condition;
     /**
      * First failure from the start action or from resolve; a later one does not overwrite it.
      */
     public Throwable failure;
     public Throwable primaryError;
 
-    public final o5.l_2 onComplete;
+    public final kotlin.jvm.functions.Function1 onComplete;
 
-    public final o5.p_2 invokeAction;
+    public final kotlin.jvm.functions.Function2 invokeAction;
 
-    public final o5.a_2 finishAction;
+    public final kotlin.jvm.functions.Function0 finishAction;
     public Object result;
-    public o5.l_2 completion;
+    public kotlin.jvm.functions.Function1 completion;
     /**
      * Completions queued by await; all of them are answered together, either with cancelCause or
      * with success once the job is done.
@@ -58,7 +58,7 @@ public final class CompletionJob {
     public boolean draining;
     public boolean rerun;
 
-    public CompletionJob(o5.a_2 condition, o5.l_2 onComplete, o5.p_2 invokeAction, o5.a_2 finishAction) {
+    public CompletionJob(kotlin.jvm.functions.Function0 condition, kotlin.jvm.functions.Function1 onComplete, kotlin.jvm.functions.Function2 invokeAction, kotlin.jvm.functions.Function0 finishAction) {
         this.condition = condition;
         this.onComplete = onComplete;
         this.invokeAction = invokeAction;
@@ -102,7 +102,7 @@ public final class CompletionJob {
                     this.depth--;
                     this.rerun = true;
                 } else {
-                    o5.l_2 completion = this.completion;
+                    kotlin.jvm.functions.Function1 completion = this.completion;
                     // The completion is answered once, as soon as an outcome exists or the job
                     // wound down before the start action ran.
                     if (completion != null && (this.resolved || this.failure != null || (finished && !this.started))) {
@@ -123,9 +123,9 @@ public final class CompletionJob {
                                 }
                                 value = currentResult;
                             } else {
-                                value = android.support.v4.media.session.b_2.j(failure);
+                                value = kotlin.ResultKt.createFailure(failure);
                             }
-                            completion.a(new a5.h_2(value));
+                            completion.invoke(value);
                         } catch (Throwable th2) {
                             Throwable secondaryError = this.secondaryError;
                             this.secondaryError = secondaryError != null ? secondaryError : th2;
@@ -137,15 +137,15 @@ public final class CompletionJob {
                         // waiters is emptied before the callbacks run, so a waiter added from
                         // inside one of them waits for a later transition.
                         ArrayList copy = this.waiters;
-                        Iterable<o5.l_2> iterable = b5.j.c1(copy);
+                        Iterable<kotlin.jvm.functions.Function1> iterable = kotlin.collections.CollectionsKt.toList(copy);
                         copy.clear();
                         Throwable cause = this.cancelCause;
                         if (cause == null) {
                             throw new IllegalStateException("Required value was null.");
                         }
-                        for (o5.l_2 waiter : iterable) {
+                        for (kotlin.jvm.functions.Function1 waiter : iterable) {
                             try {
-                                waiter.a(new a5.h_2(android.support.v4.media.session.b_2.j(cause)));
+                                waiter.invoke(kotlin.ResultKt.createFailure(cause));
                             } catch (Throwable th3) {
                                 Throwable secondaryError = this.secondaryError;
                                 this.secondaryError = secondaryError != null ? secondaryError : th3;
@@ -161,19 +161,19 @@ public final class CompletionJob {
                         if (finished && idle) {
                             this.done = true;
                             ArrayList copy = this.waiters;
-                            Iterable<o5.l_2> iterable = b5.j.c1(copy);
+                            Iterable<kotlin.jvm.functions.Function1> iterable = kotlin.collections.CollectionsKt.toList(copy);
                             copy.clear();
                             try {
-                                this.finishAction.b();
+                                this.finishAction.invoke();
                             } catch (Throwable th2) {
                                 Throwable secondaryError = this.secondaryError;
                                 this.secondaryError = secondaryError != null ? secondaryError : th2;
                                 this.finished = true;
                                 this.rerun = true;
                             }
-                            for (o5.l_2 waiter : iterable) {
+                            for (kotlin.jvm.functions.Function1 waiter : iterable) {
                                 try {
-                                    waiter.a(new a5.h_2(a5.k_2.a));
+                                    waiter.invoke(kotlin.Unit.INSTANCE);
                                 } catch (Throwable th3) {
                                     Throwable secondaryError = this.secondaryError;
                                     this.secondaryError = secondaryError != null ? secondaryError : th3;
@@ -190,11 +190,11 @@ public final class CompletionJob {
         }
     }
 
-    public final void await(boolean cancelCurrent, o5.l_2 completion) {
+    public final void await(boolean cancelCurrent, kotlin.jvm.functions.Function1 completion) {
         this.finished = true;
         if (this.done) {
             try {
-                completion.a(new a5.h_2(a5.k_2.a));
+                completion.invoke(kotlin.Unit.INSTANCE);
             } catch (Throwable th) {
                 Throwable secondaryError = this.secondaryError;
                 if (secondaryError != null) {
@@ -220,7 +220,7 @@ public final class CompletionJob {
         drain();
     }
 
-    public final void start(o5.l_2 completion) {
+    public final void start(kotlin.jvm.functions.Function1 completion) {
         // A job can be started only once; a second call throws instead of replacing the stored
         // completion.
         if (this.opened) {
@@ -231,7 +231,7 @@ public final class CompletionJob {
         // CancellationException straight away.
         if (this.finished || this.done) {
             try {
-                completion.a(new a5.h_2(android.support.v4.media.session.b_2.j(new CancellationException("Advertising operation retired"))));
+                completion.invoke(kotlin.ResultKt.createFailure(new CancellationException("Advertising operation retired")));
             } catch (Throwable th) {
                 Throwable previous = this.secondaryError;
                 if (previous != null) {
@@ -253,7 +253,7 @@ public final class CompletionJob {
         this.started = true;
         this.depth++;
         try {
-            this.onComplete.a(this);
+            this.onComplete.invoke(this);
         } catch (Throwable th) {
             Throwable previous = this.failure;
             if (previous != null) {
@@ -288,7 +288,7 @@ public final class CompletionJob {
         }
         boolean ctrl = false;
         try {
-            ctrl = (Boolean) this.condition.b();
+            ctrl = (Boolean) this.condition.invoke();
         } catch (Throwable th) {
             // a failing condition counts as false
         }

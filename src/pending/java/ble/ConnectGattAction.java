@@ -9,41 +9,41 @@ package ble;
 
 import android.bluetooth.BluetoothGatt;
 
-public final class ConnectGattAction extends p5.h_2 implements o5.p_2 {
+public final class ConnectGattAction extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function2 {
     @Override
     public final Object invoke(Object o, Object obj) {
         String address = (String) o;
-        o5.l_2 callback = (o5.l_2) obj;
-        p5.i_2.e(address, "p0");
-        p5.i_2.e(callback, "p1");
+        kotlin.jvm.functions.Function1 callback = (kotlin.jvm.functions.Function1) obj;
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(address, "p0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(callback, "p1");
 
-        BleController controller = (BleController) this.l;
+        BleController controller = (BleController) this.receiver;
         BluetoothGatt gatt = controller.gattRegistry.find(address);
         // No GATT is registered for the address, so the callback is completed immediately with
-        // a5.h_2 wrapping a5.k_2.a, and nothing is started.
+        // success (kotlin.Unit), and nothing is started.
         if (gatt == null) {
-            callback.a(new a5.h_2(a5.k_2.a));
-            return a5.k_2.a;
+            callback.invoke(kotlin.Unit.INSTANCE);
+            return kotlin.Unit.INSTANCE;
         }
 
         IntHolder holder = controller.holderFor(gatt);
         // Locking the holder makes reading the stored result and queueing the callback one step
         // with respect to other threads using the same holder.
         synchronized (holder) {
-            a5.h_2 current = holder.result;
-            if (current != null && !(current.k instanceof a5.g_2)) {
+            Object current = holder.result;
+            if (current != null && !(current instanceof kotlin.Result.Failure)) {
                 // A successful result is already known: deliver it right away
-                callback.a(current);
-                return a5.k_2.a;
+                callback.invoke(current);
+                return kotlin.Unit.INSTANCE;
             } else {
                 holder.callbacks.add(callback);
-                if (current != null && (current.k instanceof a5.g_2)) {
+                if (current != null && (current instanceof kotlin.Result.Failure)) {
                     // Drop the failed result and retry
                     holder.result = null;
                     if (controller.shouldConnect(gatt)) {
                         controller.startOperation(gatt, 0, false);
                     }
-                    return a5.k_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
             }
         }
@@ -56,10 +56,10 @@ public final class ConnectGattAction extends p5.h_2 implements o5.p_2 {
             } catch (Throwable th) {
             }
         }
-        return a5.k_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
-    public ConnectGattAction(int arity, Object receiver, Class owner, String name, String signature, int flags, int variant) {
-        super(arity, receiver, owner, name, signature, flags, variant);
+    public ConnectGattAction(int arity, Object receiver, Class owner, String name, String signature, int flags) {
+        super(arity, receiver, owner, name, signature, flags);
     }
 }

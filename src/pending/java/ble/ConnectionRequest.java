@@ -10,10 +10,10 @@ public final class ConnectionRequest {
 
     public final boolean autoConnect;
     public final Handler handler;
-    public final o5.l_2 callback;
+    public final kotlin.jvm.functions.Function1 callback;
     public boolean connecting;
 
-    public ConnectionRequest(boolean autoConnect, Handler handler, o5.l_2 callback) {
+    public ConnectionRequest(boolean autoConnect, Handler handler, kotlin.jvm.functions.Function1 callback) {
         this.autoConnect = autoConnect;
         this.handler = handler;
         this.callback = callback;

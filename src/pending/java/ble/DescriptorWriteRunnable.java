@@ -67,9 +67,9 @@ public final class DescriptorWriteRunnable implements Runnable {
         String channelName = StringConcat.concat("dev.flutter.pigeon.universal_ble.UniversalBlePeripheralCallback.onDescriptorWriteRequest",
                 suffix.length() > 0 ? ".".concat(suffix) : "");
         BinaryMessenger binaryMessenger = flutterCallbacks.binaryMessenger;
-        MessageCodec codec = android.support.v4.media.session.b_2.H();
+        MessageCodec codec = PeripheralCodecs.getCodec();
         // The offset is sent as a Long, and the value array is passed as received.
         new BasicMessageChannel<>(binaryMessenger, channelName, codec)
-                .send(b5.k_2.F0(new Serializable[]{address, characteristicUuid, descriptorUuid, Long.valueOf(this.offset), this.value}), new MessageReply(8, reply, channelName));
+                .send(kotlin.collections.CollectionsKt.listOf(new Serializable[]{address, characteristicUuid, descriptorUuid, Long.valueOf(this.offset), this.value}), new MessageReply(8, reply, channelName));
     }
 }

@@ -19,10 +19,10 @@ public final class GattCallbackHandler extends BluetoothGattCallback {
 
     public final BleController owner;
     public final BluetoothDevice device;
-    public final p5.o_2 connectCallback;
+    public final kotlin.jvm.internal.Ref.BooleanRef connectCallback;
     public final T4.W_2 result;
 
-    public GattCallbackHandler(BleController bleController, BluetoothDevice bluetoothDevice, p5.o_2 connectCallback, T4.W_2 result) {
+    public GattCallbackHandler(BleController bleController, BluetoothDevice bluetoothDevice, kotlin.jvm.internal.Ref.BooleanRef connectCallback, T4.W_2 result) {
         this.owner = bleController;
         this.device = bluetoothDevice;
         this.connectCallback = connectCallback;
@@ -32,7 +32,7 @@ public final class GattCallbackHandler extends BluetoothGattCallback {
     @Override
     public final void onConnectionStateChange(BluetoothGatt bluetoothGatt, int status, int state) {
         T4.W_2 result = this.result;
-        p5.o_2 connectCallback = this.connectCallback;
+        kotlin.jvm.internal.Ref.BooleanRef connectCallback = this.connectCallback;
         // Status 0 is GATT_SUCCESS and state 2 is STATE_CONNECTED. Any other pair, including a
         // disconnect, ends the attempt with a null service list.
         if (status != 0 || state != 2) {
@@ -52,7 +52,7 @@ public final class GattCallbackHandler extends BluetoothGattCallback {
         BleController.completeConnect(connectCallback, result, null);
         BleController controller = this.owner;
         String address = this.device.getAddress();
-        p5.i_2.d(address, "getAddress(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(address, "getAddress(...)");
         if (controller.gattRegistry.find(address) != null) {
             return;
         }
@@ -71,7 +71,7 @@ public final class GattCallbackHandler extends BluetoothGattCallback {
             Iterable<BluetoothGattService> services = bluetoothGatt != null ? bluetoothGatt.getServices() : null;
             if (services != null) {
                 // Collects each service's UUID as a string, in the order getServices returns them.
-                list = new ArrayList(b5.l_2.J0(services));
+                list = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(services, 10));
                 Iterator it = services.iterator();
                 while (it.hasNext()) {
                     list.add(((BluetoothGattService) it.next()).getUuid().toString());
@@ -82,7 +82,7 @@ public final class GattCallbackHandler extends BluetoothGattCallback {
             // attempt, with null.
             if (list != null) {
                 String address = device.getAddress();
-                p5.i_2.d(address, "getAddress(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(address, "getAddress(...)");
                 controller.cacheServices(address, list);
             }
 
@@ -93,7 +93,7 @@ public final class GattCallbackHandler extends BluetoothGattCallback {
         // the address is no longer in gattRegistry, so an untracked link is not left open.
         BleController controller1 = this.owner;
         String address = this.device.getAddress();
-        p5.i_2.d(address, "getAddress(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(address, "getAddress(...)");
         if (controller1.gattRegistry.find(address) != null) {
             return;
         }

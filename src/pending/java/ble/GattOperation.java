@@ -1,6 +1,6 @@
 /*
  * Matches a GATT callback result against queued pending requests and completes the one it belongs
- * to. Each instance acts as a predicate: a(it) compares its stored identifiers with the candidate
+ * to. Each instance acts as a predicate: invoke(it) compares its stored identifiers with the candidate
  * entry, delivers a success or a built error to that entry's result sink, and returns true.
  * Entries that don't match yield false and are left alone. The constructor used fixes the mode,
  * which decides how target, subject and payload are cast.
@@ -9,17 +9,15 @@ package ble;
 
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.support.v4.media.session.b_2;
 
-import a5.g_2;
-import a5.h_2;
-import a5.k_2;
-import o5.l_2;
-import p5.i_2;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
-public final class GattOperation implements l_2 {
+public final class GattOperation implements Function1 {
 	// 0: characteristic read result, 1: subscription state update
 	public final int mode;
 	public final Object target;
@@ -41,7 +39,7 @@ public final class GattOperation implements l_2 {
 	}
 
 	@Override
-	public final Object a(Object it) {
+	public final Object invoke(Object it) {
 		switch (mode) {
 			case 0:
 				BluetoothGatt gatt = (BluetoothGatt) target;
@@ -49,7 +47,7 @@ public final class GattOperation implements l_2 {
 				byte[] value = (byte[]) payload;
 				BeaconController continuation = (BeaconController) it;
 				int state = CentralManager.state;
-				i_2.e(continuation, "it");
+				Intrinsics.checkNotNullParameter(continuation, "it");
 				ResultSink c = continuation.result;
 				// A read matches only when the device address, characteristic UUID and service
 				// UUID all equal the stored strings; UUIDs are compared through toString.
@@ -58,13 +56,13 @@ public final class GattOperation implements l_2 {
 					// Status 0 is the Android GATT success code. Any other value is logged and
 					// turned into an error that carries the status as text.
 					if (code == 0) {
-						h_2 result = new h_2(value);
+						Object result = value;
 						c.deliver(result);
 					} else {
 						LogLevel level = BleLog.level;
 						BleLog.log("READ_FAILED <- " + gatt.getDevice().getAddress() + " " + characteristic.getUuid() + " status=" + code);
-						g_2 failure = b_2.j(BondIntentParser.buildError(BondIntentParser.reasonOf(status), "Failed to read", String.valueOf(status)));
-						c.deliver(new h_2(failure));
+						Object failure = ResultKt.createFailure(BondIntentParser.buildError(BondIntentParser.reasonOf(status), "Failed to read", String.valueOf(status)));
+						c.deliver(failure);
 					}
 					return true;
 				} else {
@@ -78,15 +76,15 @@ public final class GattOperation implements l_2 {
 				String characteristicId = (String) payload;
 				PendingOperation operation = (PendingOperation) it;
 				int state2 = CentralManager.state;
-				i_2.e(operation, "it");
+				Intrinsics.checkNotNullParameter(operation, "it");
 				ResultSink c2 = operation.result;
 				if ((operation.deviceId.equals(deviceId)) && (operation.serviceId.equals(serviceId)) && (operation.characteristicId.equals(characteristicId))) {
 					int code2 = status;
 					if (code2 != 0) {
-						g_2 failure2 = b_2.j(BondIntentParser.buildError(BondIntentParser.reasonOf(status), "Failed to update subscription state", String.valueOf(status)));
-						c2.deliver(new h_2(failure2));
+						Object failure2 = ResultKt.createFailure(BondIntentParser.buildError(BondIntentParser.reasonOf(status), "Failed to update subscription state", String.valueOf(status)));
+						c2.deliver(failure2);
 					} else {
-						h_2 done = new h_2(k_2.a);
+						Object done = Unit.INSTANCE;
 						c2.deliver(done);
 					}
 					return true;

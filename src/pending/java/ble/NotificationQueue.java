@@ -38,10 +38,10 @@ public final class NotificationQueue {
             // The sender gets its own copy of the payload; a false return and an exception both
             // complete the entry with a failure.
             if (!(Boolean) pendingNotification.sender.invoke(pendingNotification.targets.get(pendingNotification.targetIndex), Arrays.copyOf(pendingNotification.value, pendingNotification.value.length))) {
-                complete(pendingNotification, android.support.v4.media.session.b_2.j(new IllegalStateException("Notification was not accepted")));
+                complete(pendingNotification, kotlin.ResultKt.createFailure(new IllegalStateException("Notification was not accepted")));
             }
         } catch (Exception e) {
-            complete(pendingNotification, android.support.v4.media.session.b_2.j(e));
+            complete(pendingNotification, kotlin.ResultKt.createFailure(e));
         }
     }
 
@@ -51,7 +51,7 @@ public final class NotificationQueue {
             Iterator it = values.iterator();
             while (it.hasNext()) {
                 if (this.pendingByValue.containsKey(it.next())) {
-                    completion.onResult(new a5.h_2(android.support.v4.media.session.b_2.j(new IllegalStateException("A notification is still in flight"))));
+                    completion.onResult(kotlin.ResultKt.createFailure(new IllegalStateException("A notification is still in flight")));
                     return null;
                 }
             }
@@ -59,13 +59,13 @@ public final class NotificationQueue {
         // With no targets there is nothing to send: the callback is answered at once and no id is
         // returned.
         if (values.isEmpty()) {
-            completion.onResult(new a5.h_2(a5.k_2.a));
+            completion.onResult(kotlin.Unit.INSTANCE);
             valueOf = null;
         } else {
             long id = this.nextId + 1;
             this.nextId = id;
             valueOf = Long.valueOf(id);
-            List targets = b5.j.c1(values);
+            List targets = kotlin.collections.CollectionsKt.toList(values);
             byte[] valueCopy = Arrays.copyOf(value, value.length);
             PendingNotification pendingNotification = new PendingNotification(id, targets, valueCopy, dispatch, completion);
             this.pendingById.put(valueOf, pendingNotification);
@@ -86,9 +86,9 @@ public final class NotificationQueue {
     public final void cancelAll() {
         // The loop does not walk pendingById's live values view, because complete removes from
         // that map during the loop.
-        Iterator it = b5.j.c1(this.pendingById.values()).iterator();
+        Iterator it = kotlin.collections.CollectionsKt.toList(this.pendingById.values()).iterator();
         while (it.hasNext()) {
-            complete((PendingNotification) it.next(), android.support.v4.media.session.b_2.j(new IllegalStateException("Peripheral stopped")));
+            complete((PendingNotification) it.next(), kotlin.ResultKt.createFailure(new IllegalStateException("Peripheral stopped")));
         }
     }
 
@@ -104,6 +104,6 @@ public final class NotificationQueue {
                 this.pendingByValue.remove(obj);
             }
         }
-        pendingNotification.callback.onResult(new a5.h_2(result));
+        pendingNotification.callback.onResult(result);
     }
 }

@@ -4,17 +4,18 @@
  */
 package ble;
 
-import a5.i_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import codec.CodecFactory;
 import io.flutter.plugin.common.MessageCodec;
 
 public final class PeripheralCodecs {
-	public static final i_2 codec;
+	public static final Lazy codec;
 	public static final PeripheralCodecs INSTANCE;
 
 	static {
 		INSTANCE = new PeripheralCodecs();
-		codec = new i_2(new CodecFactory(25));
+		codec = LazyKt.lazy(new CodecFactory(25));
 	}
 
 	public static MessageCodec getCodec() {

@@ -78,7 +78,7 @@ public final class PeripheralGattCallback extends BluetoothGattServerCallback {
 
     @Override
     public final void onConnectionStateChange(BluetoothDevice device, int status, int newState) {
-        o5.a_2 cleanup;
+        kotlin.jvm.functions.Function0 cleanup;
         BluetoothDevice actualDevice;
         // newState 0 is BluetoothProfile.STATE_DISCONNECTED and 2 is STATE_CONNECTED, and any
         // other value only reaches super. A disconnect asks serviceRegistry for its cleanup before
@@ -121,8 +121,8 @@ public final class PeripheralGattCallback extends BluetoothGattServerCallback {
                 }
             }
         } finally {
-            // cleanup.b() is reached even when the event is stale or a step above throws.
-            cleanup.b();
+            // cleanup.invoke() is reached even when the event is stale or a step above throws.
+            cleanup.invoke();
         }
     }
 
@@ -242,7 +242,7 @@ public final class PeripheralGattCallback extends BluetoothGattServerCallback {
                 serviceRegistry.handler.post(new DispatchRunnable(req, service, status, 3));
             } catch (Throwable th) {
                 // a failed post is dropped
-                android.support.v4.media.session.b_2.j(th);
+                kotlin.ResultKt.createFailure(th);
             }
             // A service claimed by a pending request skips the generation check and the Flutter
             // event below.

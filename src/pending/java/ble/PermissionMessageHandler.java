@@ -9,6 +9,7 @@ package ble;
 
 import android.app.Activity;
 import android.os.Build;
+import android.util.Log;
 
 import io.flutter.plugin.common.BasicMessageChannel;
 
@@ -32,7 +33,7 @@ public final class PermissionMessageHandler implements BasicMessageChannel.Messa
         switch (this.mode) {
             case 0:
                 FeedbackController owner = this.owner;
-                p5.i_2.e(reply, "reply");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(reply, "reply");
                 List result;
                 try {
                     // The owner is cast to BleController. Any Throwable here, including a failed
@@ -41,23 +42,23 @@ public final class PermissionMessageHandler implements BasicMessageChannel.Messa
                     // Below API 31 this runtime permission does not exist, so it counts as
                     // granted. With no PermissionHelper the answer is false rather than an error.
                     boolean granted = handler != null ? Build.VERSION.SDK_INT < 31 ? true : handler.isGranted("android.permission.BLUETOOTH_ADVERTISE") : false;
-                    result = android.support.v4.media.session.b_2.S(granted);
+                    result = kotlin.collections.CollectionsKt.listOf(granted);
                 } catch (Throwable throwable) {
                     // Errors become a three-item list. A ForwardingPlugin gives its code, message
                     // and details; any other Throwable gives its simple class name, its toString
                     // and a Cause/Stacktrace text.
                     if (throwable instanceof ForwardingPlugin) {
-                        result = b5.k_2.F0(new Object[]{((ForwardingPlugin) throwable).code, ((ForwardingPlugin) throwable).message, ((ForwardingPlugin) throwable).details});
+                        result = kotlin.collections.CollectionsKt.listOf(new Object[]{((ForwardingPlugin) throwable).code, ((ForwardingPlugin) throwable).message, ((ForwardingPlugin) throwable).details});
                     } else {
-                        result = b5.k_2.F0(new String[]{throwable.getClass().getSimpleName(), throwable.toString(), J.j.o(throwable, new StringBuilder("Cause: "), ", Stacktrace: ", throwable)});
+                        result = kotlin.collections.CollectionsKt.listOf(new String[]{throwable.getClass().getSimpleName(), throwable.toString(), new StringBuilder("Cause: ").append(throwable.getCause()).append(", Stacktrace: ").append(Log.getStackTraceString(throwable)).toString()});
                     }
                 }
                 reply.reply(result);
                 return;
             default:
-                p5.i_2.e(reply, "reply");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(reply, "reply");
                 // Every outcome on this path, success or failure, is sent through this ResultReply
-                // as an a5.h_2.
+                // as a kotlin.Result value.
                 ResultReply resultReply = new ResultReply(reply, 0);
                 BleController handler = (BleController) this.owner;
                 handler.getClass();
@@ -65,38 +66,38 @@ public final class PermissionMessageHandler implements BasicMessageChannel.Messa
                 // Without a PermissionHelper the request fails with FAILED instead of prompting
                 // the user.
                 if (permissionHelper == null) {
-                    a5.g_2 failure = android.support.v4.media.session.b_2.j(BondIntentParser.createError(ErrorCode.FAILED, "PermissionHandler is not initialized", null));
-                    resultReply.send(new a5.h_2(failure));
+                    Object failure = kotlin.ResultKt.createFailure(BondIntentParser.createError(ErrorCode.FAILED, "PermissionHandler is not initialized", null));
+                    resultReply.send(failure);
                     return;
                 } else if (Build.VERSION.SDK_INT < 31) {
                     Boolean bool = Boolean.TRUE;
-                    resultReply.send(new a5.h_2(bool));
+                    resultReply.send(bool);
                     return;
                 } else {
                     boolean granted2 = Build.VERSION.SDK_INT < 31 ? true : permissionHelper.isGranted("android.permission.BLUETOOTH_ADVERTISE");
                     // Already granted: answers true without showing a prompt.
                     if (granted2) {
                         Boolean bool2 = Boolean.TRUE;
-                        resultReply.send(new a5.h_2(bool2));
+                        resultReply.send(bool2);
                         return;
                     } else {
                         Activity activity = (Activity) permissionHelper.activity;
                         // A prompt needs a live Activity, so a null activity is reported as
                         // FAILED.
                         if (activity == null) {
-                            a5.g_2 failure2 = android.support.v4.media.session.b_2.j(BondIntentParser.createError(ErrorCode.FAILED, "Activity is not available to request BLUETOOTH_ADVERTISE permission.", null));
-                            resultReply.send(new a5.h_2(failure2));
+                            Object failure2 = kotlin.ResultKt.createFailure(BondIntentParser.createError(ErrorCode.FAILED, "Activity is not available to request BLUETOOTH_ADVERTISE permission.", null));
+                            resultReply.send(failure2);
                             return;
                         } else if (((ResultReply) permissionHelper.pendingReply) != null) {
-                            a5.g_2 failure3 = android.support.v4.media.session.b_2.j(BondIntentParser.createError(ErrorCode.OPERATION_IN_PROGRESS, "BLUETOOTH_ADVERTISE permission request already in progress", null));
-                            resultReply.send(new a5.h_2(failure3));
+                            Object failure3 = kotlin.ResultKt.createFailure(BondIntentParser.createError(ErrorCode.OPERATION_IN_PROGRESS, "BLUETOOTH_ADVERTISE permission request already in progress", null));
+                            resultReply.send(failure3);
                             return;
                         } else {
                             // The result is delivered once the permission request completes
                             permissionHelper.pendingReply = resultReply;
                             // Launches the system prompt under the helper's requestCode. No reply
                             // is sent here, so the caller waits on pendingReply.
-                            x.b_2.B(activity, new String[]{"android.permission.BLUETOOTH_ADVERTISE"}, permissionHelper.requestCode);
+                            androidx.core.app.ActivityCompat.requestPermissions(activity, new String[]{"android.permission.BLUETOOTH_ADVERTISE"}, permissionHelper.requestCode);
                             return;
                         }
                     }

@@ -14,7 +14,7 @@ public final class ScanResultTask implements Runnable {
 
     public final BleController plugin;
     public final ScanResult scanResult;
-    public final p5.q callback;
+    public final kotlin.jvm.internal.Ref.ObjectRef callback;
     public final long timestamp;
     public final String address;
     /**
@@ -24,7 +24,7 @@ public final class ScanResultTask implements Runnable {
     public final Object uuids;
     public final Object extras;
 
-    public ScanResultTask(BleController plugin, ScanResult result, p5.q callback, long timestamp, String address, List list, Map map) {
+    public ScanResultTask(BleController plugin, ScanResult result, kotlin.jvm.internal.Ref.ObjectRef callback, long timestamp, String address, List list, Map map) {
         this.plugin = plugin;
         this.scanResult = result;
         this.callback = callback;

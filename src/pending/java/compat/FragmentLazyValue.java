@@ -4,8 +4,8 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.fragment.app.L_2;
-import androidx.lifecycle.P_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.SavedStateViewModelFactory;
 
 import function.Action;
 import navigation.NavigationInput;
@@ -14,9 +14,9 @@ import task.PostedTask;
 
 public final class FragmentLazyValue implements Action {
     public final int kind;
-    public final L_2 fragment;
+    public final FragmentActivity fragment;
 
-    public FragmentLazyValue(L_2 fragment, int kind) {
+    public FragmentLazyValue(FragmentActivity fragment, int kind) {
         this.kind = kind;
         this.fragment = fragment;
     }
@@ -27,7 +27,7 @@ public final class FragmentLazyValue implements Action {
         switch (this.kind) {
             case 0:
                 this.fragment.reportFullyDrawn();
-                return X4.k_2.a;
+                return kotlin.Unit.INSTANCE;
             case 1:
                 return FragmentHelper.defaultViewModelFactory(this.fragment);
             case 2:
@@ -35,12 +35,12 @@ public final class FragmentLazyValue implements Action {
                 this.fragment.getNavigationEventDispatcher().addInput(input);
                 return input;
             case 3:
-                L_2 activity = this.fragment;
+                FragmentActivity activity = this.fragment;
                 // Extras are null when there is no intent.
-                return new P_2(activity.getApplication(), activity, activity.getIntent() != null ? activity.getIntent().getExtras() : null);
+                return new SavedStateViewModelFactory(activity.getApplication(), activity, activity.getIntent() != null ? activity.getIntent().getExtras() : null);
             default:
                 DeferredCallback callback = new DeferredCallback(new MenuInvalidateTask(this.fragment, 1));
-                L_2 fragment = this.fragment;
+                FragmentActivity fragment = this.fragment;
                 // Registration happens only from API 33; below that the callback comes back
                 // unregistered. Off the main thread the registration is posted there, so it may
                 // not have happened when the callback is returned.
@@ -48,7 +48,7 @@ public final class FragmentLazyValue implements Action {
                     if (Looper.myLooper() != Looper.getMainLooper()) {
                         new Handler(Looper.getMainLooper()).post(new PostedTask(7, fragment, callback));
                     } else {
-                        fragment.getLifecycle().a(new CallbackObserver(1, callback, fragment));
+                        fragment.getLifecycle().addObserver(new CallbackObserver(1, callback, fragment));
                     }
                 }
                 return callback;

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import androidx.fragment.app.L_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.playback.dispatch.DispatchTask;
 
@@ -14,12 +14,12 @@ import app.playback.dispatch.DispatchTask;
  * seconds pass with no task pending.
  */
 public final class FullyDrawnExecutor implements DrawExecutor, ViewTreeObserver.OnDrawListener, Runnable {
-    public final L_2 activity;
+    public final FragmentActivity activity;
     public final long deadlineUptimeMs;
     public boolean listening;
     public Runnable pendingRunnable;
 
-    public FullyDrawnExecutor(L_2 activity) {
+    public FullyDrawnExecutor(FragmentActivity activity) {
         this.activity = activity;
         // Deadline is 10,000 ms of uptime after construction.
         this.deadlineUptimeMs = SystemClock.uptimeMillis() + 10000;

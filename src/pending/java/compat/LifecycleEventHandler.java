@@ -3,13 +3,13 @@ package compat;
 import android.view.View;
 import android.view.Window;
 
-import androidx.fragment.app.L_2;
-import androidx.lifecycle.m_2;
-import androidx.lifecycle.t_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 
 import state.StartTracker;
 
-public final class LifecycleEventHandler implements androidx.lifecycle.r_2 {
+public final class LifecycleEventHandler implements androidx.lifecycle.LifecycleEventObserver {
     public final int kind;
     public final Object target;
 
@@ -18,16 +18,16 @@ public final class LifecycleEventHandler implements androidx.lifecycle.r_2 {
         this.target = target;
     }
 
-    @Override // androidx.lifecycle.r_2
-    public final void a(t_2 owner, m_2 event) {
+    @Override // androidx.lifecycle.LifecycleEventObserver
+    public final void onStateChanged(LifecycleOwner owner, Lifecycle.Event event) {
         // target is cast by kind: an activity for 0 and a StartTracker for any kind above 1. A
         // mismatched target throws ClassCastException.
         switch (this.kind) {
             case 0:
-                L_2 activity = (L_2) this.target;
+                FragmentActivity activity = (FragmentActivity) this.target;
                 // On stop, input events still queued for the window are cancelled. peekDecorView
                 // avoids creating the decor view just for this.
-                if (event == m_2.ON_STOP) {
+                if (event == Lifecycle.Event.ON_STOP) {
                     Window window = activity.getWindow();
                     if (window != null) {
                         View peekDecorView = window.peekDecorView();
@@ -39,15 +39,15 @@ public final class LifecycleEventHandler implements androidx.lifecycle.r_2 {
                 }
                 return;
             case 1:
-                FragmentHelper.handleLifecycleEvent((L_2) this.target, owner, event);
+                FragmentHelper.handleLifecycleEvent((FragmentActivity) this.target, owner, event);
                 return;
             default:
                 StartTracker tracker = (StartTracker) this.target;
                 // started is true between ON_START and ON_STOP; other events leave it unchanged.
-                if (event == m_2.ON_START) {
+                if (event == Lifecycle.Event.ON_START) {
                     tracker.started = true;
                     return;
-                } else if (event == m_2.ON_STOP) {
+                } else if (event == Lifecycle.Event.ON_STOP) {
                     tracker.started = false;
                     return;
                 } else {

@@ -1,12 +1,12 @@
 package compat;
 
-import androidx.fragment.app.L_2;
+import androidx.fragment.app.FragmentActivity;
 
 public final class MenuInvalidateTask implements Runnable {
     public final int kind;
-    public final L_2 fragment;
+    public final FragmentActivity fragment;
 
-    public MenuInvalidateTask(L_2 fragment, int kind) {
+    public MenuInvalidateTask(FragmentActivity fragment, int kind) {
         this.kind = kind;
         this.fragment = fragment;
     }

@@ -19,7 +19,7 @@ import app.result.ResultDispatcher;
 import app.sqlite.TaskRunner;
 import app.sqlite.ValueFactory;
 import player.ControllerState;
-import x5.m_2;
+import kotlinx.coroutines.CompletableDeferred;
 
 import android.bluetooth.BluetoothGattService;
 import android.os.Handler;
@@ -40,7 +40,7 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * Single-argument callbacks, selected by kind.
  */
-public final class Callback implements l5.l_2 {
+public final class Callback implements kotlin.jvm.functions.Function1 {
     public final int kind;
     public final Object target;
 
@@ -53,32 +53,32 @@ public final class Callback implements l5.l_2 {
      * Kind selects the branch; target must have the type that branch casts to, or a
      * ClassCastException follows.
      */
-    @Override // l5.l_2
-    public final Object a(Object p0) {
+    @Override // kotlin.jvm.functions.Function1
+    public final Object invoke(Object p0) {
         switch (this.kind) {
             case 0: {
                 Semaphore semaphore = (Semaphore) this.target;
                 semaphore.release(null);
-                return X4.k_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 1: {
                 Executor executor = (ExecutorService) this.target;
-                l5.a_2 action = (l5.a_2) p0;
-                m5.i_2.e(action, "action");
+                kotlin.jvm.functions.Function0 action = (kotlin.jvm.functions.Function0) p0;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(action, "action");
                 executor.execute(new TaskRunnable(0, action));
-                return X4.k_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 2: {
                 Handler handler = (Handler) this.target;
-                l5.a_2 action2 = (l5.a_2) p0;
-                m5.i_2.e(action2, "action");
+                kotlin.jvm.functions.Function0 action2 = (kotlin.jvm.functions.Function0) p0;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(action2, "action");
                 handler.post(new TaskRunnable(1, action2));
-                return X4.k_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 3: {
                 RangingPosition rangingPosition = (RangingPosition) this.target;
                 ChunkCloser chunkCloser = (ChunkCloser) p0;
-                m5.i_2.e(chunkCloser, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(chunkCloser, "it");
                 // A position without a distance is dropped quietly and the session stays open.
                 RangingMeasurement distance = rangingPosition.getDistance();
                 if (distance != null) {
@@ -97,10 +97,10 @@ public final class Callback implements l5.l_2 {
                             // Compared with the reading's elapsed-realtime stamp below, so it must
                             // be on the same nanosecond clock; failing to produce it closes the
                             // session.
-                            now = ((Number) ((ValueFactory) chunkCloser.owner.loader).create()).longValue();
+                            now = ((Number) ((ValueFactory) chunkCloser.owner.loader).invoke()).longValue();
                         } catch (Exception e) {
                             chunkCloser.closeAll();
-                            return X4.k_2.a;
+                            return kotlin.Unit.INSTANCE;
                         }
                         // abs(x) <= MAX_VALUE is false for NaN and infinities, so non-finite and
                         // negative distances close the session.
@@ -111,7 +111,7 @@ public final class Callback implements l5.l_2 {
                                 // missing one is accepted.
                                 if (!(Math.abs(azimuthDegrees) <= Double.MAX_VALUE) || azimuthDegrees < -180.0d || azimuthDegrees > 180.0d) {
                                     chunkCloser.closeAll();
-                                    return X4.k_2.a;
+                                    return kotlin.Unit.INSTANCE;
                                 }
                             }
                             if (value3 != null) {
@@ -119,7 +119,7 @@ public final class Callback implements l5.l_2 {
                                 // A present elevation must be finite and within [-90, 90].
                                 if (!(Math.abs(elevationDegrees) <= Double.MAX_VALUE) || elevationDegrees < -90.0d || elevationDegrees > 90.0d) {
                                     chunkCloser.closeAll();
-                                    return X4.k_2.a;
+                                    return kotlin.Unit.INSTANCE;
                                 }
                             }
                             // Rejects stamps that are negative, ahead of now, or 20 s or more old
@@ -170,55 +170,55 @@ public final class Callback implements l5.l_2 {
                         }
                     }
                 }
-                return X4.k_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 4: {
-                m_2 sink = (m_2) ((ControllerState) this.target).sink;
+                CompletableDeferred sink = (CompletableDeferred) ((ControllerState) this.target).sink;
                 boolean available = ((Boolean) p0).booleanValue();
-                X4.k_2 unit = X4.k_2.a;
-                // True passes X4.k_2.a to sink.N; false passes an IllegalStateException to
-                // sink.b0.
+                kotlin.Unit unit = kotlin.Unit.INSTANCE;
+                // True passes kotlin.Unit.INSTANCE to sink.complete; false passes an IllegalStateException
+                // to sink.completeExceptionally.
                 if (available) {
-                    sink.N(unit);
+                    sink.complete(unit);
                 } else {
-                    sink.b0(new IllegalStateException("Precise notice unavailable"));
+                    sink.completeExceptionally(new IllegalStateException("Precise notice unavailable"));
                 }
                 return unit;
             }
             case 5: {
                 LocalProxy localProxy = (LocalProxy) this.target;
                 Socket socket = (Socket) p0;
-                m5.i_2.e(socket, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(socket, "it");
                 localProxy.upstream = socket;
-                return X4.k_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 6: {
                 LocalMediaPlugin localMediaPlugin = (LocalMediaPlugin) this.target;
                 Runnable runnable = (Runnable) p0;
-                m5.i_2.e(runnable, "task");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(runnable, "task");
                 // Only removes pending posts of this runnable; nothing new is posted.
                 localMediaPlugin.mainHandler.removeCallbacks(runnable);
-                return X4.k_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 7: {
                 Object obj = this.target;
                 // An element identical to target renders as "(this Collection)"; any other, null
                 // included, goes through String.valueOf.
-                return p0 == ((Y4.d_2) obj) ? "(this Collection)" : String.valueOf(p0);
+                return p0 == ((kotlin.collections.AbstractCollection) obj) ? "(this Collection)" : String.valueOf(p0);
             }
             case 8: {
-                ResultDispatcher.dispatch((ResultForwarder) this.target, (X4.h_2) p0);
-                return X4.k_2.a;
+                ResultDispatcher.dispatch((ResultForwarder) this.target, p0);
+                return kotlin.Unit.INSTANCE;
             }
             case 9: {
                 GattServiceHolder gattServiceHolder = (GattServiceHolder) this.target;
                 AdvertisingOperation advertisingOperation = (AdvertisingOperation) p0;
-                m5.i_2.e(advertisingOperation, "operation");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(advertisingOperation, "operation");
                 boolean available;
                 // Checks run in order and stop at the first failure; any throw counts as
                 // unavailable.
                 try {
-                    available = ((TaskRunner) gattServiceHolder.writeCallback).run() == null
+                    available = ((TaskRunner) gattServiceHolder.writeCallback).invoke() == null
                             && ((Boolean) ((ConnectionCheck) gattServiceHolder.gattCallback).check()).booleanValue()
                             && !advertisingOperation.hasError;
                 } catch (Throwable unused) {
@@ -226,18 +226,18 @@ public final class Callback implements l5.l_2 {
                 }
                 if (!available) {
                     advertisingOperation.complete(null, new IllegalStateException("GATT service unavailable"));
-                    return X4.k_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 // Only a false result completes the operation here; on true it is left incomplete.
                 if (!((Boolean) ((ServiceAdder) gattServiceHolder.readCallback).add((BluetoothGattService) gattServiceHolder.context)).booleanValue()) {
                     advertisingOperation.complete(null, new IllegalStateException("GATT service refused"));
                 }
-                return X4.k_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 10: {
                 UUID uuid = (UUID) this.target;
                 String str = (String) p0;
-                m5.i_2.e(str, "address");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "address");
                 HashMap map = PeripheralCaches.characteristicsById;
                 // The shared map is read under its own monitor, so writers must lock the same map.
                 synchronized (map) {
@@ -246,7 +246,7 @@ public final class Callback implements l5.l_2 {
                         Iterator it = set.iterator();
                         while (it.hasNext()) {
                             // A missing or empty set for the address gives false.
-                            if (v5.m_2.G((String) it.next(), uuid.toString())) {
+                            if (kotlin.text.StringsKt.equals((String) it.next(), uuid.toString(), true)) {
                                 return true;
                             }
                         }
@@ -257,15 +257,15 @@ public final class Callback implements l5.l_2 {
             case 11:
                 ValueFactory valueFactory = (ValueFactory) this.target;
                 // The argument is checked but otherwise unused.
-                m5.i_2.e(p0, "it");
-                return valueFactory.create();
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(p0, "it");
+                return valueFactory.invoke();
             default: {
                 // Every kind outside 0 to 11 lands here.
                 DatabaseHolder databaseHolder = (DatabaseHolder) this.target;
                 Database database = (Database) p0;
-                m5.i_2.e(database, "db");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(database, "db");
                 databaseHolder.database = database;
-                return X4.k_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

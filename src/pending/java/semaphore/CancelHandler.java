@@ -1,11 +1,11 @@
 package semaphore;
 
-import l5.q;
+import kotlin.jvm.functions.Function3;
 
 /**
  * Cancellation handlers for semaphore waiters, selected by kind.
  */
-public final class CancelHandler implements q {
+public final class CancelHandler implements Function3 {
     public final int kind;
     public final Object target;
 
@@ -14,8 +14,8 @@ public final class CancelHandler implements q {
         this.target = target;
     }
 
-    @Override // l5.q
-    public final Object d(Object obj, Object p1, Object p2) {
+    @Override // Function3
+    public final Object invoke(Object obj, Object p1, Object p2) {
         // Kind 0 clears the semaphore's OWNER before releasing, so the release happens with no
         // owner recorded.
         switch (this.kind) {
@@ -23,19 +23,19 @@ public final class CancelHandler implements q {
                 Semaphore semaphore = (Semaphore) this.target;
                 Semaphore.OWNER.set(semaphore, null);
                 semaphore.release(null);
-                return X4.k_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 1: {
                 SemaphoreNode semaphoreNode = (SemaphoreNode) this.target;
                 semaphoreNode.cancel();
-                return X4.k_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             // Any kind other than 0 or 1 lands here; target must be a Callback and the first
             // argument a Throwable or null.
             default: {
                 Callback callback = (Callback) this.target;
-                callback.a((Throwable) obj);
-                return X4.k_2.a;
+                callback.invoke((Throwable) obj);
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

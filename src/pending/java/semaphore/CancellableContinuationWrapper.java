@@ -1,66 +1,125 @@
 package semaphore;
 
-import C5.s_2;
-import C5.u_2;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function3;
 
-import l5.q;
-
-import x5.t0_2;
+import kotlinx.coroutines.CancellableContinuation;
+import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.Waiter;
+import kotlinx.coroutines.internal.Segment;
 
 /**
  * Delegates to a cancellable continuation and clears the semaphore's owner when resuming it.
  */
-public final class CancellableContinuationWrapper implements x5.f_2, t0_2 {
+public final class CancellableContinuationWrapper implements CancellableContinuation, Waiter {
     public final Semaphore owner;
-    public final x5.g_2 delegate;
+    public final CancellableContinuationImpl delegate;
 
-    public CancellableContinuationWrapper(Semaphore owner, x5.g_2 delegate) {
+    public CancellableContinuationWrapper(Semaphore owner, CancellableContinuationImpl delegate) {
         this.owner = owner;
         this.delegate = delegate;
     }
 
-    @Override // x5.t0_2
-    public final void a(s_2 segment, int i) {
-        this.delegate.a(segment, i);
+    @Override // Waiter
+    public final void invokeOnCancellation(Segment segment, int i) {
+        this.delegate.invokeOnCancellation(segment, i);
     }
 
-    @Override // x5.f_2
-    public final u_2 c(Object value, q onCancellation) {
-        X4.k_2 unit = (X4.k_2) value;
-        x5.g_2 cancellableContinuationImpl = this.delegate;
+    @Override // CancellableContinuation
+    public final Object tryResume(Object value, Object idempotent, Function3 onCancellation) {
+        kotlin.Unit unit = (kotlin.Unit) value;
+        CancellableContinuationImpl cancellableContinuationImpl = this.delegate;
         // The given onCancellation is ignored and replaced by a kind-0 handler that releases the
         // semaphore. OWNER is cleared only when the delegate returns a non-null token.
-        u_2 token = cancellableContinuationImpl.c(unit, new CancelHandler(this.owner, this));
+        Object token = cancellableContinuationImpl.tryResume(unit, idempotent, new CancelHandler(this.owner, this));
         if (token != null) {
             Semaphore.OWNER.set(this.owner, null);
         }
         return token;
     }
 
-    @Override // x5.f_2
-    public final b5.h_2 getContext() {
-        return this.delegate.o;
+    @Override // CancellableContinuation
+    public final CoroutineContext getContext() {
+        return this.delegate.getContext();
     }
 
-    @Override // x5.f_2
-    public final void h(Object value, q onCancellation) {
+    @Override // CancellableContinuation
+    public final void resume(Object value, Function3 onCancellation) {
         // OWNER is cleared before resuming. The given onCancellation is replaced by a chain:
         // CancelHandler kind 2 calls Callback kind 0, which releases the semaphore.
         Semaphore.OWNER.set(this.owner, null);
         Callback callback = new Callback(this.owner, this);
-        x5.g_2 cancellableContinuationImpl = this.delegate;
-        int i = cancellableContinuationImpl.m;
+        CancellableContinuationImpl cancellableContinuationImpl = this.delegate;
+        int i = cancellableContinuationImpl.resumeMode;
         CancelHandler cancelHandler = new CancelHandler(2, callback);
-        cancellableContinuationImpl.A(X4.k_2.a, i, cancelHandler);
+        cancellableContinuationImpl.resumeImpl$kotlinx_coroutines_core(kotlin.Unit.INSTANCE, i, cancelHandler);
     }
 
-    @Override // x5.f_2
-    public final void j(Object obj) {
-        this.delegate.j(obj);
+    @Override // CancellableContinuation
+    public final void completeResume(Object obj) {
+        this.delegate.completeResume(obj);
     }
 
-    @Override // d5.c_2
+    @Override // kotlin.coroutines.Continuation
     public final void resumeWith(Object obj) {
         this.delegate.resumeWith(obj);
+    }
+
+    // The other members of CancellableContinuation go straight to the delegate.
+    @Override // CancellableContinuation
+    public final boolean isActive() {
+        return this.delegate.isActive();
+    }
+
+    @Override // CancellableContinuation
+    public final boolean isCompleted() {
+        return this.delegate.isCompleted();
+    }
+
+    @Override // CancellableContinuation
+    public final boolean isCancelled() {
+        return this.delegate.isCancelled();
+    }
+
+    @Override // CancellableContinuation
+    public final Object tryResume(Object value, Object idempotent) {
+        return this.delegate.tryResume(value, idempotent);
+    }
+
+    @Override // CancellableContinuation
+    public final Object tryResumeWithException(Throwable exception) {
+        return this.delegate.tryResumeWithException(exception);
+    }
+
+    @Override // CancellableContinuation
+    public final void initCancellability() {
+        this.delegate.initCancellability();
+    }
+
+    @Override // CancellableContinuation
+    public final boolean cancel(Throwable cause) {
+        return this.delegate.cancel(cause);
+    }
+
+    @Override // CancellableContinuation
+    public final void invokeOnCancellation(Function1 handler) {
+        this.delegate.invokeOnCancellation(handler);
+    }
+
+    @Override // CancellableContinuation
+    public final void resumeUndispatched(CoroutineDispatcher dispatcher, Object value) {
+        this.delegate.resumeUndispatched(dispatcher, value);
+    }
+
+    @Override // CancellableContinuation
+    public final void resumeUndispatchedWithException(CoroutineDispatcher dispatcher, Throwable exception) {
+        this.delegate.resumeUndispatchedWithException(dispatcher, exception);
+    }
+
+    @Override // CancellableContinuation
+    public final void resume(Object value, Function1 onCancellation) {
+        this.delegate.resume(value, onCancellation);
     }
 }

@@ -1,6 +1,6 @@
 package semaphore;
 
-import d5.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Waiter side of the semaphore: resume with a value, or try acquiring.
@@ -8,5 +8,5 @@ import d5.c_2;
 public interface Resumable {
     void resume(Object obj);
 
-    Object tryAcquire(c_2 continuation);
+    Object tryAcquire(ContinuationImpl continuation);
 }

@@ -1,18 +1,19 @@
 package semaphore;
 
-import C5.u_2;
+import kotlinx.coroutines.internal.Symbol;
+import kotlinx.coroutines.internal.SystemPropsKt;
 
 public abstract class SemaphoreConstants {
     /**
-     * Defaults passed to C5.a_2.j are 100 spin cycles and 16 slots per segment.
+     * Defaults passed to SystemPropsKt.systemProp are 100 spin cycles and 16 slots per segment.
      */
-    public static final int MAX_SPIN_CYCLES = C5.a_2.j("kotlinx.coroutines.semaphore.maxSpinCycles", 100, 12);
-    public static final u_2 TAKEN = new u_2("TAKEN", 0);
-    public static final u_2 BROKEN = new u_2("BROKEN", 0);
+    public static final int MAX_SPIN_CYCLES = SystemPropsKt.systemProp("kotlinx.coroutines.semaphore.maxSpinCycles", 100, 1, Integer.MAX_VALUE);
+    public static final Symbol TAKEN = new Symbol("TAKEN");
+    public static final Symbol BROKEN = new Symbol("BROKEN");
     /**
-     * CANCELLED is written into segment slots by SemaphoreSegment.g.
+     * CANCELLED is written into segment slots by SemaphoreSegment.onCancellation.
      */
-    public static final u_2 CANCELLED = new u_2("CANCELLED", 0);
-    public static final int SEGMENT_SIZE = C5.a_2.j("kotlinx.coroutines.semaphore.segmentSize", 16, 12);
-    public static final u_2 PERMIT = new u_2("PERMIT", 0);
+    public static final Symbol CANCELLED = new Symbol("CANCELLED");
+    public static final int SEGMENT_SIZE = SystemPropsKt.systemProp("kotlinx.coroutines.semaphore.segmentSize", 16, 1, Integer.MAX_VALUE);
+    public static final Symbol PERMIT = new Symbol("PERMIT");
 }

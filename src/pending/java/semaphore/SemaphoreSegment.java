@@ -1,12 +1,13 @@
 package semaphore;
 
-import C5.s_2;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.internal.Segment;
 
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-public final class SemaphoreSegment extends s_2 {
+public final class SemaphoreSegment extends Segment {
     /**
-     * Sized to SEGMENT_SIZE, the same value f() reports, so the two must stay equal.
+     * Sized to SEGMENT_SIZE, the same value getNumberOfSlots() reports, so the two must stay equal.
      */
     public final AtomicReferenceArray acquiredPermits;
 
@@ -15,18 +16,18 @@ public final class SemaphoreSegment extends s_2 {
         this.acquiredPermits = new AtomicReferenceArray(SemaphoreConstants.SEGMENT_SIZE);
     }
 
-    @Override // C5.s_2
-    public final void g(int i, b5.h_2 context) {
+    @Override // Segment
+    public final void onCancellation(int i, Throwable cause, CoroutineContext context) {
         this.acquiredPermits.set(i, SemaphoreConstants.CANCELLED);
-        h();
+        onSlotCleaned();
     }
 
-    @Override // C5.s_2
-    public final int f() {
+    @Override // Segment
+    public final int getNumberOfSlots() {
         return SemaphoreConstants.SEGMENT_SIZE;
     }
 
     public final String toString() {
-        return "SemaphoreSegment[id=" + this.c + ", hashCode=" + hashCode() + ']';
+        return "SemaphoreSegment[id=" + this.id + ", hashCode=" + hashCode() + ']';
     }
 }

@@ -129,7 +129,7 @@ class VolumeController : AmplitudeRecorder {
         }
     }
 
-    override fun stop(future: o5.l_2?) {
+    override fun stop(future: Function1<Any?, Unit>?) {
         this.stopListener = future
         val holder = this.session as SessionHolder? ?: return
         // Both pause flags are cleared before resumeSignal is released, so anything woken by the

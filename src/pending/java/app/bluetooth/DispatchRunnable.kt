@@ -18,10 +18,8 @@ import ble.BleController
 import ble.BondIntentParser
 import ble.CompletionJob
 import ble.GattServerCallback
-import d.k_2
-import f.b_2
-import f.e_2
-import f.h_2
+import androidx.activity.result.ActivityResultRegistry
+import androidx.activity.result.contract.ActivityResultContract
 import app.discovery.BleGattDevice
 import io.flutter.plugin.common.MethodChannel
 import listeners.ListenerEntry
@@ -85,31 +83,21 @@ class DispatchRunnable : Runnable {
                 result.success(false)
             }
             1 -> {
-                val registry: h_2 = target as k_2
+                val registry: ActivityResultRegistry = target as ActivityResultRegistry
                 val requestCode = argument
-                val output = (payload as g.a_2).a
+                val output = (payload as ActivityResultContract.SynchronousResult<*>).value
                 // A request code with no key in the registry is ignored and the output is dropped.
-                val key = registry.a.get(requestCode) as String?
-                if (key != null) {
-                    val entry = registry.e.get(key) as e_2?
-                    if (entry?.a == null) {
-                        registry.g.remove(key)
-                        registry.f.put(key, output)
-                    } else {
-                        val callback = entry!!.a as b_2
-                        if (registry.d.remove(key)) {
-                            callback.a(output)
-                        }
-                    }
-                }
+                // Otherwise the output goes to the registered callback, or is kept as a pending
+                // result until one is registered.
+                registry.dispatchResult(requestCode, output)
             }
             2 -> {
-                val registry: h_2 = target as k_2
+                val registry: ActivityResultRegistry = target as ActivityResultRegistry
                 val requestCode = argument
                 val intentSender = payload as IntentSender.SendIntentException
                 // The exception travels inside an Intent with result code 0 through the registry's
-                // own a(requestCode, resultCode, intent) path.
-                registry.a(requestCode, 0, Intent().setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST").putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", intentSender))
+                // own dispatchResult(requestCode, resultCode, intent) path.
+                registry.dispatchResult(requestCode, 0, Intent().setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST").putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", intentSender))
             }
             3 -> {
                 val callback = target as GattServerCallback

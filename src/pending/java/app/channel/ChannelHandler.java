@@ -13,12 +13,11 @@ import app.discovery.PermissionRequest;
 import app.discovery.UwbMethodHandler;
 import app.discovery.UwbRawReading;
 
-import X4.f_2;
-import X4.g_2;
-import X4.h_2;
-import X4.k_2;
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.Unit;
 
-import Y4.x_2;
+import kotlin.collections.MapsKt;
 
 import app.ble.channel.AdvertisingOperation;
 import app.ble.channel.BleController;
@@ -30,10 +29,10 @@ import io.flutter.plugin.common.MethodChannel;
 
 import java.util.LinkedHashMap;
 
-import l5.l_2;
+import kotlin.jvm.functions.Function1;
 
-import m5.i_2;
-import m5.q;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import app.audio.events.AudioStateListener;
 import app.audio.AudioMonitor;
@@ -42,7 +41,7 @@ import app.audio.AudioMonitor;
  * The meaning of the three Object fields depends on branch. Each case casts them to its own types,
  * so the constructor call and the branch must agree.
  */
-public final class ChannelHandler implements l_2 {
+public final class ChannelHandler implements Function1 {
     public final Object first;
     public final Object second;
     public final Object third;
@@ -68,9 +67,9 @@ public final class ChannelHandler implements l_2 {
         this.second = second;
     }
 
-    @Override // l5.l_2
-    public final Object a(Object obj) {
-        k_2 unit = k_2.a;
+    @Override // Function1
+    public final Object invoke(Object obj) {
+        Unit unit = Unit.INSTANCE;
 
         switch (this.branch) {
             case 0: {
@@ -79,7 +78,7 @@ public final class ChannelHandler implements l_2 {
                 MethodChannel.Result result = (MethodChannel.Result) this.second;
                 String value = (String) obj;
                 AudioMonitor monitor = channel.monitor;
-                i_2.b(monitor);
+                Intrinsics.checkNotNull(monitor);
                 // The listener is registered before the null success reply, so it is in place once
                 // the caller hears back.
                 monitor.addListener(listener);
@@ -99,7 +98,7 @@ public final class ChannelHandler implements l_2 {
                     sequencer.prepared = true;
                     LinkedHashMap status = FindingPlugin.withVersion("prepared", extras);
                     Long sequence = sequencer.sequence;
-                    result.success(x_2.p0(status, x_2.n0(new f_2("sequence", sequence))));
+                    result.success(MapsKt.plus(status, MapsKt.mapOf(new Pair("sequence", sequence))));
                 } else {
                     encryptedBitchatEncoder.active.set(false);
                     result.error("UNAVAILABLE", "Finding indication unavailable", null);
@@ -128,7 +127,7 @@ public final class ChannelHandler implements l_2 {
                 UwbMethodHandler encryptedBitchatDecoder = (UwbMethodHandler) this.third;
                 PeerSession bitchatFragment = (PeerSession) this.second;
                 UwbRawReading reading = (UwbRawReading) obj;
-                i_2.e(reading, "sample");
+                Intrinsics.checkNotNullParameter(reading, "sample");
 
                 // A reading is emitted only if every guard passes. Any miss drops the sample with
                 // no reply.
@@ -141,12 +140,12 @@ public final class ChannelHandler implements l_2 {
                         if (checksum != null && checksum.tryLoad() && checksum.failed) {
                             ChannelInvoker emitter = encryptedBitchatDecoder.eventSink;
                             LinkedHashMap status = UwbMethodHandler.buildStatusMap(bitchatFragment, "observed");
-                            f_2[] availabilityPeer = new f_2[2];
+                            Pair[] availabilityPeer = new Pair[2];
                             Double d = reading.distance;
-                            availabilityPeer[0] = new f_2("distanceMeters", d);
+                            availabilityPeer[0] = new Pair("distanceMeters", d);
                             Long l = reading.observedNanos;
-                            availabilityPeer[1] = new f_2("sampleNanos", l);
-                            emitter.invoke("uwbReading", x_2.p0(status, x_2.o0(availabilityPeer)));
+                            availabilityPeer[1] = new Pair("sampleNanos", l);
+                            emitter.invoke("uwbReading", MapsKt.plus(status, MapsKt.mapOf(availabilityPeer)));
                         }
                     }
                 }
@@ -158,7 +157,7 @@ public final class ChannelHandler implements l_2 {
                 MethodChannel.Result result = (MethodChannel.Result) this.second;
                 // Any one of three conditions is enough to report an error: the reported outcome,
                 // a closed dispatcher or a disabled hub.
-                if ((((h_2) obj).k instanceof g_2) || modelConverterFactory.closed || observerHub.disabled) {
+                if ((obj instanceof Result.Failure) || modelConverterFactory.closed || observerHub.disabled) {
                     result.error("UNAVAILABLE", "Bitchat advertising unavailable", null);
                 } else {
                     // The reply goes out first. The advertising flag is then recomputed from the
@@ -169,11 +168,11 @@ public final class ChannelHandler implements l_2 {
                 return unit;
             }
             default: {
-                q objectRef = (q) this.first;
+                Ref.ObjectRef objectRef = (Ref.ObjectRef) this.first;
                 ReplyAdapter replyAdapter = (ReplyAdapter) this.third;
                 BleController bleController = (BleController) this.second;
-                h_2 callbackResult = (h_2) obj;
-                Runnable runnable = (Runnable) objectRef.k;
+                Object callbackResult = obj;
+                Runnable runnable = (Runnable) objectRef.element;
                 // The pending runnable is removed before replying, so it no longer runs once the
                 // reply has gone out.
                 if (runnable != null) {

@@ -1,20 +1,19 @@
 package app.channel;
 
-import X4.g_2;
-import X4.h_2;
-import X4.k_2;
+import kotlin.Result;
+import kotlin.Unit;
 
 import app.ble.channel.ObserverHub;
 
 import io.flutter.plugin.common.MethodChannel;
 
-import l5.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Every branch answers its MethodChannel.Result exactly once, which is what the channel expects of
  * each call.
  */
-public final class ResultForwarder implements l_2 {
+public final class ResultForwarder implements Function1 {
     public final MethodChannel.Result result;
     public final int branch;
 
@@ -31,13 +30,13 @@ public final class ResultForwarder implements l_2 {
         this.result = result;
     }
 
-    @Override // l5.l_2
-    public final Object a(Object obj) {
+    @Override // Function1
+    public final Object invoke(Object obj) {
         switch (this.branch) {
             case 0:
                 // The string is passed through unchanged.
                 this.result.success((String) obj);
-                return k_2.a;
+                return Unit.INSTANCE;
             case 1:
                 boolean booleanValue = ((Boolean) obj).booleanValue();
                 MethodChannel.Result result = this.result;
@@ -47,7 +46,7 @@ public final class ResultForwarder implements l_2 {
                 } else {
                     result.error("CLEANUP", "Aware cleanup incomplete", null);
                 }
-                return k_2.a;
+                return Unit.INSTANCE;
             case 2:
                 boolean booleanValue2 = ((Boolean) obj).booleanValue();
                 MethodChannel.Result result2 = this.result;
@@ -57,35 +56,35 @@ public final class ResultForwarder implements l_2 {
                 } else {
                     result2.error("CLEANUP", "Local Wi-Fi cleanup incomplete", null);
                 }
-                return k_2.a;
+                return Unit.INSTANCE;
             case 3:
-                // Branches 3, 4 and default behave the same. The call fails only when k is a g_2.
-                boolean failed = ((h_2) obj).k instanceof g_2;
+                // Branches 3, 4 and default behave the same. The call fails only when obj is a Result.Failure.
+                boolean failed = obj instanceof Result.Failure;
                 MethodChannel.Result result3 = this.result;
                 if (failed) {
                     result3.error("UNAVAILABLE", "Bitchat advertising unavailable", null);
                 } else {
                     result3.success(null);
                 }
-                return k_2.a;
+                return Unit.INSTANCE;
             case 4:
-                boolean failed2 = ((h_2) obj).k instanceof g_2;
+                boolean failed2 = obj instanceof Result.Failure;
                 MethodChannel.Result result4 = this.result;
                 if (failed2) {
                     result4.error("UNAVAILABLE", "Bitchat advertising unavailable", null);
                 } else {
                     result4.success(null);
                 }
-                return k_2.a;
+                return Unit.INSTANCE;
             default:
-                boolean failed3 = ((h_2) obj).k instanceof g_2;
+                boolean failed3 = obj instanceof Result.Failure;
                 MethodChannel.Result result5 = this.result;
                 if (failed3) {
                     result5.error("UNAVAILABLE", "Bitchat advertising unavailable", null);
                 } else {
                     result5.success(null);
                 }
-                return k_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

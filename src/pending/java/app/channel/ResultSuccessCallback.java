@@ -4,10 +4,10 @@ import app.callback.Function;
 
 import io.flutter.plugin.common.MethodChannel;
 
-import m5.f_2;
-import m5.h_2;
+import kotlin.jvm.internal.FunctionAdapter;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
-public final class ResultSuccessCallback implements Function, f_2 {
+public final class ResultSuccessCallback implements Function, FunctionAdapter {
 
     public final MethodChannel.Result result;
 
@@ -18,21 +18,22 @@ public final class ResultSuccessCallback implements Function, f_2 {
     /**
      * The descriptor names MethodChannel.Result.success, which takes an Object and returns void.
      */
-    public final h_2 a() {
-        return new h_2(1, this.result, MethodChannel.Result.class, "success", "success(Ljava/lang/Object;)V", 0, 0);
+    @Override // FunctionAdapter
+    public final FunctionReferenceImpl getFunctionDelegate() {
+        return new FunctionReferenceImpl(1, this.result, MethodChannel.Result.class, "success", "success(Ljava/lang/Object;)V", 0);
     }
 
     @Override
     public final boolean equals(Object obj) {
-        if ((obj instanceof Function) && (obj instanceof f_2)) {
-            // Both equals and hashCode go through a(), so they stay consistent with each other.
-            return this.a().equals(((ResultSuccessCallback) ((f_2) obj)).a());
+        if ((obj instanceof Function) && (obj instanceof FunctionAdapter)) {
+            // Both equals and hashCode go through getFunctionDelegate(), so they stay consistent with each other.
+            return this.getFunctionDelegate().equals(((ResultSuccessCallback) ((FunctionAdapter) obj)).getFunctionDelegate());
         }
         return false;
     }
 
     @Override
     public final int hashCode() {
-        return a().hashCode();
+        return getFunctionDelegate().hashCode();
     }
 }

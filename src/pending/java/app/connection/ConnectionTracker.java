@@ -1,21 +1,20 @@
 /*
- * Guards service binding and unbinding for a K_2 connection. bindService first refuses a target
+ * Guards service binding and unbinding for a ServiceConnection. bindService first refuses a target
  * whose installed package is marked stopped. It then binds through the executor overload when one
  * is given on API 29 or later, and otherwise through the flags-and-connection form. unbindQuietly
  * swallows the errors that unbinding can raise.
  */
 package app.connection;
 
-import W2.b_2;
-
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
-import com.google.android.gms.common.internal.K_2;
+import com.google.android.gms.common.wrappers.Wrappers;
 
 import java.util.NoSuchElementException;
 import java.util.concurrent.Executor;
@@ -28,7 +27,7 @@ public final class ConnectionTracker {
      * Unbinding a connection that was never bound, or is already unbound, throws; all three
      * exception kinds are dropped so callers can call this unconditionally.
      */
-    public final void unbindQuietly(Context context, K_2 connection) {
+    public final void unbindQuietly(Context context, ServiceConnection connection) {
         try {
             context.unbindService(connection);
             return;
@@ -48,14 +47,14 @@ public final class ConnectionTracker {
      * Returns false without binding when the target package is stopped. An intent without an
      * explicit component skips that check entirely.
      */
-    public final boolean bindService(Context context, String caller, Intent intent, K_2 connection, Executor executor) {
+    public final boolean bindService(Context context, String caller, Intent intent, ServiceConnection connection, Executor executor) {
         ComponentName componentName = intent.getComponent();
         if (componentName != null) {
             String packageName = componentName.getPackageName();
             "com.google.android.gms".equals(packageName);
             try {
                 // 0x200000 is the flag of an application in the stopped state
-                if ((b_2.a(context).k.getPackageManager().getApplicationInfo(packageName, 0).flags & 0x200000) != 0) {
+                if ((Wrappers.packageManager(context).getApplicationInfo(packageName, 0).flags & 0x200000) != 0) {
                     Log.w("ConnectionTracker", "Attempted to bind to a service in a STOPPED package.");
                     return false;
                 }

@@ -1,13 +1,13 @@
 /*
  * A continuation that takes its coroutine context from the caller; its body passes the resumed
- * value to b_2.l0 and returns it unchanged.
+ * value to ResultKt.throwOnFailure and returns it unchanged.
  */
 package app.coroutine;
 
-import e5.Continuation;
-import e5.CoroutineContext;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
 
-import g5.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class ContextSuspendLambda extends ContinuationImpl {
     public ContextSuspendLambda(Continuation continuation, CoroutineContext context) {
@@ -16,7 +16,7 @@ public final class ContextSuspendLambda extends ContinuationImpl {
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        android.support.v4.media.session.b_2.l0(obj);
+        kotlin.ResultKt.throwOnFailure(obj);
         return obj;
     }
 }

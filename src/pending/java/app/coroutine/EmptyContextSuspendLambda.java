@@ -1,14 +1,14 @@
 /*
  * A suspend-lambda continuation whose context is always the empty coroutine context; its body
- * passes the resumed value to b_2.l0 and then returns that same value.
+ * passes the resumed value to ResultKt.throwOnFailure and then returns that same value.
  */
 package app.coroutine;
 
-import e5.Continuation;
-import e5.CoroutineContext;
-import e5.EmptyCoroutineContext;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
-public final class EmptyContextSuspendLambda extends g5.a_2 {
+public final class EmptyContextSuspendLambda extends kotlin.coroutines.jvm.internal.RestrictedContinuationImpl {
     public EmptyContextSuspendLambda(Continuation continuation) {
         super(continuation);
     }
@@ -20,7 +20,7 @@ public final class EmptyContextSuspendLambda extends g5.a_2 {
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        android.support.v4.media.session.b_2.l0(obj);
+        kotlin.ResultKt.throwOnFailure(obj);
         return obj;
     }
 }

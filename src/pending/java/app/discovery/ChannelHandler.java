@@ -2,7 +2,7 @@
  * Answers Flutter method-channel calls with native Android work. One class serves three channels,
  * and the constructor's mode picks which one. Mode 0 hands each call to a background task. Mode 1
  * drives the discovery service, relay mode, arrival alarms, notification claims, window protection
- * and settings screens, replying with a snapshot from a ConnectivityProbe built for each call. Any
+ * and settings screens, replying with a snapshot from a DiscoveryManager built for each call. Any
  * other mode serves reads of installed-app packages, contact-card insertion, secure-storage and
  * attachment work, storage queries and content-URI reads. All three share one PluginState, which
  * holds the context, activity, executor and the single-slot pendingResult and pendingExport fields
@@ -65,7 +65,7 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
     }
 
     /**
-     * Serves the mode-1 channel. It builds a ConnectivityProbe over the context, then switches on
+     * Serves the mode-1 channel. It builds a DiscoveryManager over the context, then switches on
      * the method name. Each case re-checks the name with equals, so a different string with the
      * same hash code falls through to notImplemented. Inside the try, a SecurityException becomes
      * a PERMISSION error and any other Exception becomes UNAVAILABLE. The specific messages thrown
@@ -84,7 +84,7 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
         }
         // A fresh probe is made for each call. State that has to last between calls is read back
         // through it, for example probe.prefs at the relayStopRevision check.
-        ConnectivityProbe probe = new ConnectivityProbe(context);
+        DiscoveryManager probe = new DiscoveryManager(context);
         try {
             String str = methodCall.method;
             if (str == null) {
@@ -101,8 +101,8 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
                         Boolean bool = Boolean.TRUE;
                         boolean areEqual = Intrinsics.areEqual(argument, bool);
                         // The flag is written before the service is stopped or started, and the
-                        // later isBackgroundAllowed check reads the value just written.
-                        probe.setBackgroundAllowed(areEqual);
+                        // later check reads the eligible flag.
+                        probe.setEnabled(areEqual);
                         if (!areEqual) {
                             Context context4 = pluginState.context;
                             if (context4 == null) {
@@ -117,8 +117,8 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
                             // Turning background off always sends a stop for DiscoveryService,
                             // whether or not it is running.
                             context4.stopService(new Intent(context5, (Class<?>) DiscoveryService.class));
-                        } else if (probe.isBackgroundAllowed() && EngineManager.engineState.acquired) {
-                            probe.start();
+                        } else if (probe.prefs.getBoolean("eligible", false) && EngineManager.engineState.acquired) {
+                            probe.startBleScan();
                             Context context2 = pluginState.context;
                             if (context2 == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("context");
@@ -133,7 +133,7 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
                         }
                         // The snapshot is taken after the change, so the reply shows the resulting
                         // state and not the state before the call.
-                        result.success(probe.snapshot());
+                        result.success(probe.getStatus());
                         return;
                     }
                     result.notImplemented();
@@ -275,9 +275,9 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
                             str10 = "";
                         }
                         // The id defaults to the empty string and minutes defaults to 5. The reply
-                        // is whatever probe.claim returns.
+                        // is whatever probe.tryRecordNotification returns.
                         Integer num3 = (Integer) methodCall.argument("minutes");
-                        result.success(probe.claim(num3 != null ? num3.intValue() : 5, str10));
+                        result.success(probe.tryRecordNotification(num3 != null ? num3.intValue() : 5, str10));
                         return;
                     }
                     result.notImplemented();
@@ -340,17 +340,17 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
                     return;
                 case -804429082:
                     // When the arguments are not a map, the empty map is used instead.
-                    // The reply is start()'s result, even when the service is not requested
-                    // because needsService is false or the engine state is not acquired.
+                    // The reply is startBleScan()'s result, even when the service is not requested
+                    // because isEligibleAndEnabled is false or the engine state is not acquired.
                     if (str.equals("configure")) {
                         Object obj = methodCall.arguments;
                         Map map2 = obj instanceof Map ? (Map) obj : null;
                         if (map2 == null) {
                             map2 = kotlin.collections.MapsKt.emptyMap();
                         }
-                        probe.configure(map2);
-                        boolean start = probe.start();
-                        if (probe.needsService() && EngineManager.engineState.acquired) {
+                        probe.saveSettings(map2);
+                        boolean start = probe.startBleScan();
+                        if (probe.isEligibleAndEnabled() && EngineManager.engineState.acquired) {
                             Context context14 = pluginState.context;
                             if (context14 == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("context");
@@ -471,8 +471,8 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
                     return;
                 case -3866668:
                     // Turning relay on needs a visible activity, a stopRevision equal to the
-                    // stored relayStopRevision (0 when none is stored), background allowed, and
-                    // the relay ready. Turning it off skips all of these checks.
+                    // stored relayStopRevision (0 when none is stored), eligibility, and the
+                    // BLE permissions. Turning it off skips all of these checks.
                     if (str.equals("relayMode")) {
                         boolean areEqual3 = Intrinsics.areEqual(methodCall.argument("enabled"), Boolean.TRUE);
                         if (areEqual3) {
@@ -484,11 +484,11 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
                                 if (number2 == null || number2.longValue() != probe.prefs.getLong("relayStopRevision", 0L)) {
                                     result.error("CANCELLED", "Relay activation superseded by a stop", null);
                                     return;
-                                } else if (!probe.isBackgroundAllowed() || !probe.isRelayReady()) {
+                                } else if (!probe.prefs.getBoolean("eligible", false) || !probe.hasBlePermissions()) {
                                     throw new IllegalStateException("Relay unavailable");
                                 } else {
-                                    // Writes the background flag again before relay mode is set.
-                                    probe.setBackgroundAllowed(true);
+                                    // Writes the background flag before relay mode is set.
+                                    probe.setEnabled(true);
                                 }
                             } else {
                                 throw new IllegalStateException("Visible activity required");
@@ -496,9 +496,9 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
                         }
                         // The relay flag is saved before the service request, so the catch below
                         // can reset it to false when that request throws.
-                        probe.setRelayMode(areEqual3);
+                        probe.setRelayEnabled(areEqual3);
                         try {
-                            if (probe.needsService()) {
+                            if (probe.isEligibleAndEnabled()) {
                                 Context context19 = pluginState.context;
                                 if (context19 == null) {
                                     Intrinsics.throwUninitializedPropertyAccessException("context");
@@ -514,7 +514,7 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
                             }
                         } catch (Exception e3) {
                             // Roll the relay flag back when the service cannot be started.
-                            probe.setRelayMode(false);
+                            probe.setRelayEnabled(false);
                             // The rethrown exception reaches the outer handler and becomes
                             // PERMISSION or UNAVAILABLE, with relay mode already rolled back.
                             throw e3;
@@ -525,7 +525,7 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
                         if (methodChannel != null) {
                             methodChannel.invokeMethod("relayChanged", null);
                         }
-                        result.success(probe.snapshot());
+                        result.success(probe.getStatus());
                         return;
                     }
                     result.notImplemented();
@@ -555,7 +555,7 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
                 case 108386723:
                     if (str.equals("ready")) {
                         // Static read only; the value is not used.
-                        EngineState engineState = EngineManager.engineState;
+                        OwnerLock engineState = EngineManager.engineState;
                         // UI visibility is set to true only when "success" is exactly TRUE. Any
                         // other value sets it to false.
                         EngineManager.setUiVisible(Intrinsics.areEqual(methodCall.argument("success"), Boolean.TRUE));
@@ -566,7 +566,7 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
                     return;
                 case 109757585:
                     if (str.equals("state")) {
-                        result.success(probe.snapshot());
+                        result.success(probe.getStatus());
                         return;
                     }
                     result.notImplemented();
@@ -618,7 +618,7 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
                         if (str15 == null) {
                             str15 = "";
                         }
-                        probe.forget(str15);
+                        probe.clearNotificationTime(str15);
                         result.success(null);
                         return;
                     }

@@ -28,7 +28,7 @@ import java.security.MessageDigest
 import org.json.JSONObject
 
 class DiscoveryManager(val context: Context) {
-    val prefs = context.getSharedPreferences("nonet_discovery", Context.MODE_PRIVATE)
+    @JvmField val prefs = context.getSharedPreferences("nonet_discovery", Context.MODE_PRIVATE)
 
     fun setEnabled(enabled: Boolean) {
         // optedOut is always the inverse of enabled, and saveSettings reads it so a later settings
@@ -62,7 +62,7 @@ class DiscoveryManager(val context: Context) {
     fun stopDiscovery() {
         // Cleared first so the next startBleScan registers the scan again instead of reporting it
         // as already running.
-        DiscoveryRuntime.initialized = false
+        EngineManager.paused = false
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && hasBlePermissions()) {
             try {
                 // The PendingIntent is rebuilt with the same request code, component and action,
@@ -95,8 +95,8 @@ class DiscoveryManager(val context: Context) {
         // The scan is attempted before the throttle, so it runs even when the wake request is
         // skipped.
         startBleScan()
-        val runtime = DiscoveryRuntime.state
-        if (runtime.claimed || runtime.released) return
+        val runtime = EngineManager.engineState
+        if (runtime.acquired || runtime.released) return
         val now = SystemClock.elapsedRealtime()
         val boot = Settings.Global.getInt(context.contentResolver, Settings.Global.BOOT_COUNT, 0)
         // The default keeps a first call from being throttled. A stored time is only compared
@@ -136,7 +136,7 @@ class DiscoveryManager(val context: Context) {
         // Scanning with a PendingIntent is only attempted from API 31.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || !isEligibleAndEnabled() || hasUnacknowledgedExit() ||
             !hasBlePermissions() || isBluetoothEnabled() != true) return false
-        if (DiscoveryRuntime.initialized) return true
+        if (EngineManager.paused) return true
         return try {
             val scanner = (context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
                 ?.bluetoothLeScanner ?: return false
@@ -147,7 +147,7 @@ class DiscoveryManager(val context: Context) {
             val settings = ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_POWER)
                 .setReportDelay(10_000).build()
             (scanner.startScan(filter, settings, createScanPendingIntent()) in listOf(0, 1))
-                .also { DiscoveryRuntime.initialized = it }
+                .also { EngineManager.paused = it }
         } catch (_: SecurityException) { false } catch (_: IllegalStateException) { false }
     }
 
@@ -189,7 +189,7 @@ class DiscoveryManager(val context: Context) {
     fun createScanPendingIntent(): PendingIntent = PendingIntent.getBroadcast(
         context,
         45_821,
-        Intent(context, DiscoveryReceiver::class.java).setAction("fr.example.nonetchat.BLE_DISCOVERY"),
+        Intent(context, DiscoveryReceiver::class.java).setAction("fr.talremex.nonetchat.BLE_DISCOVERY"),
         PendingIntent.FLAG_UPDATE_CURRENT or if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             PendingIntent.FLAG_MUTABLE
         } else 0
@@ -220,14 +220,14 @@ class DiscoveryManager(val context: Context) {
         val scale = battery?.getIntExtra(BatteryManager.EXTRA_SCALE, -1) ?: -1
         val status = battery?.getIntExtra(BatteryManager.EXTRA_STATUS, -1) ?: -1
         return mapOf(
-            "uiAttached" to DiscoveryRuntime.state.claimed,
+            "uiAttached" to EngineManager.engineState.acquired,
             "bluetooth" to isBluetoothEnabled(),
             "wifi" to (context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager).isWifiEnabled,
             "backgroundAllowed" to prefs.getBoolean("optedOut", false).not(),
             "wakeSupported" to (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S),
             "enabled" to isEligibleAndEnabled(),
             "relayEnabled" to isRelayEnabled(),
-            "relayActive" to DiscoveryRuntime.paused,
+            "relayActive" to EngineManager.resumed,
             "relayStopRevision" to prefs.getLong("relayStopRevision", 0),
             "externallyPowered" to isExternallyPowered(),
             "batteryOptimized" to !(context.getSystemService(Context.POWER_SERVICE) as PowerManager)

@@ -6,7 +6,7 @@ import kotlinx.coroutines.withContext
 import lambda.VideoSuspendLambda
 
 suspend fun startDiscoveryCoroutine(serverSocket: ConnectionSession,
-    listener: NotificationPlugin) {
+    listener: FindingPlugin) {
     // Both flows must complete before the release job runs. The ready check then confirms the
     // session state.
     serverSocket.readyFlow?.await(); serverSocket.doneFlow?.await()

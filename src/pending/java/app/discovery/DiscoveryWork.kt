@@ -20,10 +20,10 @@ class DiscoveryWork private constructor(private val kind: Int, private val zChec
         // Returns before counting, so the finally below never decrements for an uncounted run.
         if (!mgr.canRun()) return androidx.work.ListenableWorker.Result.success()
         // Keep this run counted in the shared state until it ends.
-        DiscoveryRuntime.state.count++
+        EngineManager.engineState.count++
         return try {
             mgr.startBleScan()
-            DiscoveryRuntime.attachEngine(ctx)
+            EngineManager.start(ctx)
             // A timeout (null) and false both end with Result.retry().
             if (withTimeoutOrNull(30_000L) { ProbeDelayJob().run() } == true) {
                 // A true result lingers 45 s before the run finishes.
@@ -35,11 +35,11 @@ class DiscoveryWork private constructor(private val kind: Int, private val zChec
         } finally {
             // Runs on every exit, including timeout and cancellation, so each counted run is
             // uncounted once.
-            val next = DiscoveryRuntime.state.count - 1
+            val next = EngineManager.engineState.count - 1
             // The count never goes below zero; failing here means decrements outnumber increments.
             check(next >= 0)
-            DiscoveryRuntime.state.count = next
-            DiscoveryRuntime.scheduleSleepCheck()
+            EngineManager.engineState.count = next
+            EngineManager.stopIfIdle()
         }
     }
 

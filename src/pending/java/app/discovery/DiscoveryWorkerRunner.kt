@@ -1,6 +1,6 @@
 /*
  * Runs one discovery pass for a background worker and refreshes a sync engine's store. The worker
- * returns early unless the probe reports full air-gap. Otherwise it takes a counted hold on
+ * returns early unless the probe reports Wi-Fi available. Otherwise it takes a counted hold on
  * EngineManager, starts the engine, waits up to 30 s for readiness and lingers 45 s if ready. The
  * hold is released in finally so that stopIfIdle sees the lowered count. sync reloads the store
  * when asked to or when it is not yet loaded, then replays queued updates.
@@ -18,12 +18,12 @@ private const val SCAN_QUIET_MS = 45_000L
 
 suspend fun runDiscoveryWorker(worker: DiscoveryWorker): androidx.work.ListenableWorker.Result {
     val context = worker.applicationContext
-    val probe = ConnectivityProbe(context)
-    if (!probe.isFullyAirGapped()) return androidx.work.ListenableWorker.Result.success()
+    val probe = DiscoveryManager(context)
+    if (!probe.isWifiAvailable()) return androidx.work.ListenableWorker.Result.success()
     // The hold is taken before try, so the finally decrement runs only after a matching increment.
     EngineManager.holds.count++
     try {
-        probe.close()
+        probe.startBleScan()
         EngineManager.start(context)
         // A timeout yields null, so null and false both count as not ready.
         val ready = withTimeoutOrNull(SCAN_TIMEOUT_MS) { EngineManager.awaitReady() } == true

@@ -20,7 +20,7 @@ public final class DispatchExecutor implements Executor {
             case 0:
                 // post returns false when the looper is exiting, so a dropped task becomes an
                 // exception.
-                if (!((NotificationPlugin) target).handler.post(runnable)) {
+                if (!((FindingPlugin) target).handler.post(runnable)) {
                     throw new IllegalStateException("Check failed.");
                 }
                 return;

@@ -15,10 +15,10 @@ import io.flutter.embedding.engine.FlutterEngine;
 public final class EngineLifecycleHandler implements FlutterEngine.EngineLifecycleListener {
     public final LocalMediaPlugin connection;
     public final FindingPlugin state;
-    public final ChannelBridge channelBridge;
+    public final TalkiePcmPlugin channelBridge;
     public final FlutterEngine engine;
 
-    public EngineLifecycleHandler(LocalMediaPlugin localMediaPlugin, FindingPlugin findingPlugin, ChannelBridge channelBridge, FlutterEngine flutterEngine) {
+    public EngineLifecycleHandler(LocalMediaPlugin localMediaPlugin, FindingPlugin findingPlugin, TalkiePcmPlugin channelBridge, FlutterEngine flutterEngine) {
         this.connection = localMediaPlugin;
         this.state = findingPlugin;
         this.channelBridge = channelBridge;
@@ -31,9 +31,9 @@ public final class EngineLifecycleHandler implements FlutterEngine.EngineLifecyc
         try {
             RecordingOwner recordingOwner = this.connection.session;
             if (recordingOwner != null) {
-                U4.Y_2 gate = recordingOwner.gate;
+                app.recording.NativeRecordingGate gate = recordingOwner.gate;
                 if (gate != null) {
-                    gate.c();
+                    gate.disarm();
                 }
             }
         } catch (Throwable th) {
@@ -44,7 +44,7 @@ public final class EngineLifecycleHandler implements FlutterEngine.EngineLifecyc
             this.connection.stopMedia(mediaOwner.token);
         }
         this.state.releaseAll();
-        ChannelBridge channelBridge = this.channelBridge;
+        TalkiePcmPlugin channelBridge = this.channelBridge;
         PlaybackSession playbackSession = channelBridge.session;
         if (playbackSession != null) {
             channelBridge.finishSession(playbackSession, null);
@@ -53,7 +53,7 @@ public final class EngineLifecycleHandler implements FlutterEngine.EngineLifecyc
 
     @Override // io.flutter.embedding.engine.FlutterEngine.EngineLifecycleListener
     public void onEngineWillDestroy() {
-        // An older engine destroyed after ensureEngine created a newer one fails this check. So it
+        // An older engine destroyed after start created a newer one fails this check. So it
         // cannot wipe the newer engine's channel and receiver.
         if (EngineManager.engine == this.engine) {
             EngineManager.engine = null;

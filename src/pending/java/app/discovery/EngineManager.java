@@ -1,9 +1,9 @@
 /*
  * Process-wide holder for one background FlutterEngine and the flags tracking whether its Dart
- * runtime should be awake and showing UI. ensureEngine creates or reuses the engine, and
- * wakeRuntime and setUiVisible exchange wakeRuntime and showUi calls with Dart. scheduleSleep
+ * runtime should be awake and showing UI. start creates or reuses the engine, and
+ * wakeRuntime and setUiVisible exchange wakeRuntime and showUi calls with Dart. stopIfIdle
  * later asks for sleepRuntime, and EngineLifecycleHandler resets the statics on destruction. Only
- * ensureEngine checks the thread; the statics are read and written without locking.
+ * start checks the thread; the statics are read and written without locking.
  */
 package app.discovery;
 
@@ -24,6 +24,7 @@ import io.flutter.plugin.common.MethodChannel;
 
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
+import kotlin.coroutines.Continuation;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CompletableDeferred;
 import kotlinx.coroutines.CompletableDeferredKt;
@@ -32,7 +33,7 @@ import kotlinx.coroutines.Job;
 public abstract class EngineManager {
     public static FlutterEngine engine;
     public static MethodChannel channel;
-    public static ChannelBridge activeHost;
+    public static TalkiePcmPlugin activeHost;
     /**
      * wakePending and sleepPending each block a second wakeRuntime or sleepRuntime call. They stay
      * set until setUiVisible or engine destruction resets them.
@@ -45,11 +46,12 @@ public abstract class EngineManager {
     public static SystemDiscoveryReceiver receiver;
     public static Context appContext;
     public static final OwnerLock engineState = new OwnerLock();
+    public static final OwnerLock holds = engineState;
     public static CompletableDeferred stateFlag = CompletableDeferredKt.CompletableDeferred((Job) null);
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     // Registers the discovery receiver once, then reuses the running engine or starts a new one.
-    public static FlutterEngine ensureEngine(Context context) {
+    public static FlutterEngine start(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         // Engine creation and the shared statics are touched only from the main looper; any other
         // thread fails here.
@@ -84,10 +86,10 @@ public abstract class EngineManager {
         // Each new engine starts with a fresh stateFlag, so values from a destroyed engine do not
         // carry over.
         stateFlag = CompletableDeferredKt.CompletableDeferred((Job) null);
-        RuntimeStatePlugin statePlugin = new RuntimeStatePlugin();
-        SessionPlugin sessionPlugin = new SessionPlugin();
+        WifiAwarePlugin statePlugin = new WifiAwarePlugin();
+        HotspotPlugin sessionPlugin = new HotspotPlugin();
         LocalMediaPlugin mediaPlugin = new LocalMediaPlugin();
-        ChannelBridge bridge = new ChannelBridge();
+        TalkiePcmPlugin bridge = new TalkiePcmPlugin();
         activeHost = bridge;
         FindingPlugin findingPlugin = new FindingPlugin();
         flutterEngine.getPlugins().add(statePlugin);
@@ -95,11 +97,11 @@ public abstract class EngineManager {
         flutterEngine.getPlugins().add(mediaPlugin);
         flutterEngine.getPlugins().add(bridge);
         flutterEngine.getPlugins().add(findingPlugin);
-        flutterEngine.getPlugins().add(new RecordingService());
-        flutterEngine.getPlugins().add(new UtilityPlugin());
-        // The forwarding plugin and the lifecycle listener get these same instances. All are
+        flutterEngine.getPlugins().add(new MonitorRecordingsPlugin());
+        flutterEngine.getPlugins().add(new TranslationDownloadPlugin());
+        // The radio plugin and the lifecycle listener get these same instances. All are
         // attached before the main entrypoint starts.
-        flutterEngine.getPlugins().add(new ForwardingPlugin(new PluginGroupAction(statePlugin, sessionPlugin, mediaPlugin, bridge, findingPlugin, 0)));
+        flutterEngine.getPlugins().add(new RadioPlugin(new GattServerTask(statePlugin, sessionPlugin, mediaPlugin, bridge, findingPlugin, 0)));
         flutterEngine.addEngineLifecycleListener(new EngineLifecycleHandler(mediaPlugin, findingPlugin, bridge, flutterEngine));
         flutterEngine.getDartExecutor()
                 .executeDartEntrypoint(new DartExecutor.DartEntrypoint(loader.findAppBundlePath(), "main"));
@@ -128,11 +130,16 @@ public abstract class EngineManager {
     }
 
     // Asks the runtime to sleep after 5 s if nothing holds it by then.
-    public static void scheduleSleep() {
+    public static void stopIfIdle() {
         ServiceTask serviceTask = new ServiceTask(0);
         // Calls are not deduplicated here, so several tasks can be queued. Each one re-checks the
         // hold and sleepPending when it runs.
         mainHandler.postDelayed(serviceTask, 5000L);
+    }
+
+    // Suspends until Dart reports ready (setUiVisible) or the engine is destroyed (false).
+    public static Object awaitReady(Continuation continuation) {
+        return stateFlag.await(continuation);
     }
 
     public static final void wakeRuntime(boolean z) {

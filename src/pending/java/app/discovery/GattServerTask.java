@@ -55,20 +55,20 @@ public final class GattServerTask implements Function0 {
                 // Below API 26 both pending-call failures are skipped. A missing session or
                 // pending call is passed over without error.
                 if (Build.VERSION.SDK_INT >= 26) {
-                    AwareSession activeSession = plugin.activeSession;
+                    AwareController activeSession = plugin.aware;
                     if (activeSession != null) {
-                        PendingAwareCall pendingCall = activeSession.pendingCall;
+                        AwareLink pendingCall = activeSession.currentLink;
                         if (pendingCall != null) {
-                            pendingCall.fail("ACCESS");
+                            pendingCall.reportError("ACCESS");
                         }
                     }
                 }
                 if (Build.VERSION.SDK_INT >= 26) {
-                    HotspotSession hotspotSession = plugin2.activeSession;
+                    WifiDiscoveryManager hotspotSession = plugin2.uwbHandler;
                     if (hotspotSession != null) {
-                        PendingHotspotCall hotspotCall = hotspotSession.pendingCall;
+                        LocalHotspotSession hotspotCall = hotspotSession.operation;
                         if (hotspotCall != null) {
-                            hotspotCall.fail("ACCESS");
+                            hotspotCall.reportError("ACCESS");
                         }
                     }
                 }

@@ -27,14 +27,14 @@ import java.util.concurrent.atomic.AtomicReference
  */
 class MonitorRecordingsPlugin : FlutterPlugin, ActivityAware {
 
-    private var channel: MethodChannel? = null
+    @JvmField var channel: MethodChannel? = null
     private var executor: ExecutorService? = null
-    private val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField val mainHandler = Handler(Looper.getMainLooper())
     /**
      * Holds the token of the running inspectAudio call, or null when none is running.
      */
-    private val activeInspection = AtomicReference<Any?>(null)
-    private var generation = 0
+    @JvmField val activeInspection = AtomicReference<Any?>(null)
+    @JvmField var generation = 0
     private lateinit var context: Context
     private var previewHandler: PreviewController? = null
     private var recordingHandler: FeedbackManager? = null

@@ -54,7 +54,7 @@ public final class NativeChannelHandler implements io.flutter.plugin.common.Meth
                         // The service is restarted only when the device is eligible and the
                         // runtime has been claimed. Otherwise the flag is saved and nothing
                         // starts.
-                        if (sharedPreferences.getBoolean("eligible", false) && app.discovery.DiscoveryRuntime.state.claimed) {
+                        if (sharedPreferences.getBoolean("eligible", false) && app.discovery.EngineManager.engineState.acquired) {
                             discoveryManager.startBleScan();
                             android.content.Context serviceContext = host.context;
                             if (serviceContext == null) {
@@ -265,7 +265,7 @@ public final class NativeChannelHandler implements io.flutter.plugin.common.Meth
                     // The scan is attempted whatever the eligibility. Its outcome is the reply,
                     // not whether the service started.
                     boolean startBleScan = discoveryManager.startBleScan();
-                    if (discoveryManager.isEligibleAndEnabled() && app.discovery.DiscoveryRuntime.state.claimed) {
+                    if (discoveryManager.isEligibleAndEnabled() && app.discovery.EngineManager.engineState.acquired) {
                         android.content.Context serviceContext = host.context;
                         if (serviceContext == null) {
                             kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("context");
@@ -360,7 +360,7 @@ public final class NativeChannelHandler implements io.flutter.plugin.common.Meth
                         discoveryManager.setRelayEnabled(false);
                         throw e;
                     }
-                    io.flutter.plugin.common.MethodChannel channel = app.discovery.DiscoveryRuntime.channel;
+                    io.flutter.plugin.common.MethodChannel channel = app.discovery.EngineManager.channel;
                     if (channel != null) {
                         // Listeners are told only when a channel is attached. The reply is sent
                         // either way.
@@ -395,9 +395,9 @@ public final class NativeChannelHandler implements io.flutter.plugin.common.Meth
                         result.notImplemented();
                         return;
                     } else {
-                        app.discovery.RuntimeState state = app.discovery.DiscoveryRuntime.state;
+                        app.discovery.OwnerLock state = app.discovery.EngineManager.engineState;
                         // Only an explicit true counts as success.
-                        app.discovery.DiscoveryRuntime.updateRuntimeState(kotlin.jvm.internal.Intrinsics.areEqual(methodCall.argument("success"), java.lang.Boolean.TRUE));
+                        app.discovery.EngineManager.setUiVisible(kotlin.jvm.internal.Intrinsics.areEqual(methodCall.argument("success"), java.lang.Boolean.TRUE));
                         result.success(null);
                         return;
                     }

@@ -14,10 +14,10 @@ public final class NotificationActionTask implements Function0<Object> {
      * and any other value scans active notifications.
      */
     public final int kind;
-    public final NotificationPlugin plugin;
+    public final FindingPlugin plugin;
     public final NotificationRecord record;
 
-    public NotificationActionTask(NotificationPlugin notificationPlugin, NotificationRecord notificationRecord, int i) {
+    public NotificationActionTask(FindingPlugin notificationPlugin, NotificationRecord notificationRecord, int i) {
         this.kind = i;
         this.plugin = notificationPlugin;
         this.record = notificationRecord;
@@ -28,7 +28,7 @@ public final class NotificationActionTask implements Function0<Object> {
         int i = this.kind;
         boolean z = false;
         NotificationRecord notificationRecord = this.record;
-        NotificationPlugin notificationPlugin = this.plugin;
+        FindingPlugin notificationPlugin = this.plugin;
         switch (i) {
             case 0:
                 // True only while this exact instance is still the one registered under its token,
@@ -38,11 +38,11 @@ public final class NotificationActionTask implements Function0<Object> {
                 }
                 return Boolean.valueOf(z);
             case 1: {
-                NotificationPlugin companion = NotificationPlugin.Companion;
+                FindingPlugin.Companion companion = FindingPlugin.Companion;
                 return notificationPlugin.hasLostNotification(notificationRecord);
             }
             case 2: {
-                NotificationPlugin companion2 = NotificationPlugin.Companion;
+                FindingPlugin.Companion companion2 = FindingPlugin.Companion;
                 // Tag is the record's token with id 891, the same pair the default branch looks
                 // for, so a repost replaces this notification.
                 notificationPlugin.notificationManager().notify(notificationRecord.token(), 891, notificationPlugin.searchNotification(notificationRecord, notificationRecord.grant, null));
@@ -56,7 +56,7 @@ public final class NotificationActionTask implements Function0<Object> {
                 }
                 return Boolean.valueOf(z);
             default: {
-                NotificationPlugin companion3 = NotificationPlugin.Companion;
+                FindingPlugin.Companion companion3 = FindingPlugin.Companion;
                 // An empty array yields true.
                 StatusBarNotification[] activeNotifications = notificationPlugin.notificationManager().getActiveNotifications();
                 int length = activeNotifications.length;

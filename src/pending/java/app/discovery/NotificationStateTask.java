@@ -10,10 +10,10 @@ public final class NotificationStateTask implements Function0<Object> {
      * and 2 posts.
      */
     public final int kind;
-    public final NotificationPlugin plugin;
+    public final FindingPlugin plugin;
     public final ActionRecord record;
 
-    public NotificationStateTask(NotificationPlugin notificationPlugin, ActionRecord actionRecord, int i) {
+    public NotificationStateTask(FindingPlugin notificationPlugin, ActionRecord actionRecord, int i) {
         this.kind = i;
         this.plugin = notificationPlugin;
         this.record = actionRecord;
@@ -24,7 +24,7 @@ public final class NotificationStateTask implements Function0<Object> {
         int i = this.kind;
         boolean z = false;
         ActionRecord actionRecord = this.record;
-        NotificationPlugin notificationPlugin = this.plugin;
+        FindingPlugin notificationPlugin = this.plugin;
         switch (i) {
             case 0:
                 // True only while this instance is still the plugin's ring record, closed is set,
@@ -34,11 +34,11 @@ public final class NotificationStateTask implements Function0<Object> {
                 }
                 return Boolean.valueOf(z);
             case 1: {
-                NotificationPlugin companion = NotificationPlugin.Companion;
+                FindingPlugin.Companion companion = FindingPlugin.Companion;
                 return notificationPlugin.hasRingNotification(actionRecord);
             }
             case 2: {
-                NotificationPlugin companion2 = NotificationPlugin.Companion;
+                FindingPlugin.Companion companion2 = FindingPlugin.Companion;
                 // Fixed id 890 with no tag, so each post replaces the previous ring notification.
                 notificationPlugin.notificationManager().notify(890, notificationPlugin.ringNotification(actionRecord));
                 return Unit.INSTANCE;

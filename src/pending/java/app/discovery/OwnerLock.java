@@ -1,6 +1,7 @@
 /*
  * Records a single owner object. tryAcquire succeeds when no owner is set or when the same owner
- * asks again, and fails for any other caller without changing state.
+ * asks again, and fails for any other caller without changing state. isActive tells whether the
+ * given object is that owner. EngineManager keeps one as its engine state.
  */
 package app.discovery;
 
@@ -10,6 +11,9 @@ public final class OwnerLock {
    public MediaOwner waiters;
    public boolean acquired;
    public boolean released;
+   public boolean hostAttached;
+   public boolean retained;
+   public boolean foregroundAllowed;
 
    public final boolean tryAcquire(Object owner) {
       if (this.owner != null && this.owner != owner) {
@@ -18,5 +22,9 @@ public final class OwnerLock {
          this.owner = owner;
          return true;
       }
+   }
+
+   public final boolean isActive(Object owner) {
+      return this.owner == owner;
    }
 }

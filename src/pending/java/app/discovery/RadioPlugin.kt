@@ -27,20 +27,21 @@ import java.io.IOException
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
-class RadioPlugin(private val callbacks: DeferredTask) : FlutterPlugin, ActivityAware, PluginRegistry.ActivityResultListener {
-    private lateinit var context: Context
+class RadioPlugin(@JvmField val callbacks: () -> Any?) : FlutterPlugin, ActivityAware, PluginRegistry.ActivityResultListener {
+    lateinit var context: Context
     private lateinit var channel: MethodChannel;
     private var nativeUtilsChannel: MethodChannel? = null;
     private var notificationChannel: MethodChannel? = null
     private var contrastChannel: EventChannel? = null;
     private var contrastStreamHandler: HighContrastStreamHandler? = null;
-    private var executor: ExecutorService? = null;
+    @JvmField var executor: ExecutorService? = null;
     private var discoveryManager: AppSnapshotStore? = null;
-    private val mainHandler = Handler(Looper.getMainLooper());
-    private var activity: android.app.Activity? = null;
+    @JvmField val mainHandler = Handler(Looper.getMainLooper());
+    @JvmField var activity: android.app.Activity? = null;
     private var activityBinding: ActivityPluginBinding? = null;
     private var pendingEnableResult: MethodChannel.Result? = null;
-    private var pendingFilePicker: PendingReply? = null;
+    @JvmField var pendingFilePicker: PendingReply? = null;
+    @JvmField var pendingResult: MethodChannel.Result? = null
 
     companion object {
         private const val ENABLE_REQUEST = 45822
@@ -50,7 +51,7 @@ class RadioPlugin(private val callbacks: DeferredTask) : FlutterPlugin, Activity
          * Replies are always posted to the main handler. The reserve is 1% of total bytes, by
          * integer division: 64_000_000_000 total gives 640_000_000.
          */
-        fun allocateStorage(
+        @JvmStatic fun allocateStorage(
             plugin: RadioPlugin,
             requestedSize: Boolean,
             requested: Long?,
@@ -108,7 +109,7 @@ class RadioPlugin(private val callbacks: DeferredTask) : FlutterPlugin, Activity
         executor = Executors.newSingleThreadExecutor()
         discoveryManager = AppSnapshotStore(context, executor!!, mainHandler)
         channel = MethodChannel(binding.binaryMessenger, "com.example.nonetchat/discovery")
-            .apply { DiscoveryRuntime.methodChannel = this }.apply { setMethodCallHandler(RadioCallHandler(this@RadioPlugin, 1)) }
+            .apply { EngineManager.channel = this }.apply { setMethodCallHandler(RadioCallHandler(this@RadioPlugin, 1)) }
         nativeUtilsChannel = MethodChannel(binding.binaryMessenger, "com.nonetchat/native_utils")
             .apply { setMethodCallHandler(RadioCallHandler(this@RadioPlugin, 2)) }
     }
@@ -143,10 +144,10 @@ class RadioPlugin(private val callbacks: DeferredTask) : FlutterPlugin, Activity
         activityBinding = binding
         binding.addActivityResultListener(this)
         // Attaching clears any pending sleep before the UI-attached notice and wake.
-        DiscoveryRuntime.activityAttached = true
-        DiscoveryRuntime.sleepPending = false
-        DiscoveryRuntime.methodChannel?.invokeMethod("uiAttached", null)
-        DiscoveryRuntime.wakeOrShowUi(true)
+        EngineManager.engineState.acquired = true
+        EngineManager.sleepPending = false
+        EngineManager.channel?.invokeMethod("uiAttached", null)
+        EngineManager.wakeRuntime(true)
     }
 
     /**
@@ -166,9 +167,9 @@ class RadioPlugin(private val callbacks: DeferredTask) : FlutterPlugin, Activity
         // A pending enable call is answered false when the activity goes away.
         pendingEnableResult?.success(false)
         pendingEnableResult = null
-        DiscoveryRuntime.activityAttached = false
-        DiscoveryRuntime.methodChannel?.invokeMethod("uiDetached", null)
-        DiscoveryRuntime.scheduleSleepCheck()
+        EngineManager.engineState.acquired = false
+        EngineManager.channel?.invokeMethod("uiDetached", null)
+        EngineManager.stopIfIdle()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean = when (requestCode) {
@@ -192,7 +193,7 @@ class RadioPlugin(private val callbacks: DeferredTask) : FlutterPlugin, Activity
                     pending.success(enabled == true)
                 }
                 // radiosChanged is sent even when no enable call is pending.
-                pendingEnableResult = null; DiscoveryRuntime.methodChannel?.invokeMethod("radiosChanged", null); true
+                pendingEnableResult = null; EngineManager.channel?.invokeMethod("radiosChanged", null); true
             }
         FILE_PICKER_REQUEST -> {
                 val pending = pendingFilePicker

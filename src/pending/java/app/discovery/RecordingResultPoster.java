@@ -9,14 +9,14 @@ package app.discovery;
 import io.flutter.plugin.common.MethodChannel;
 
 public final class RecordingResultPoster implements Runnable {
-    public final RecordingService owner;
+    public final MonitorRecordingsPlugin owner;
     public final Object token;
     public final int generation;
     public final Object payload;
     public final MethodChannel.Result result;
     public final String id;
 
-    public RecordingResultPoster(RecordingService owner, Object token, int generation, Object payload, MethodChannel.Result result, String id) {
+    public RecordingResultPoster(MonitorRecordingsPlugin owner, Object token, int generation, Object payload, MethodChannel.Result result, String id) {
         this.owner = owner;
         this.token = token;
         this.generation = generation;
@@ -27,13 +27,13 @@ public final class RecordingResultPoster implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        RecordingService recordingService = this.owner;
+        MonitorRecordingsPlugin recordingService = this.owner;
         Object obj = this.token;
         // Clears the pending token unless another one replaced it meanwhile.
-        while (!recordingService.pendingToken.compareAndSet(obj, null) && recordingService.pendingToken.get() == obj) {
+        while (!recordingService.activeInspection.compareAndSet(obj, null) && recordingService.activeInspection.get() == obj) {
         }
         // A stale generation or no active recording drops the outcome without calling result.
-        if (recordingService.currentGeneration == this.generation && recordingService.activeRecording != null) {
+        if (recordingService.generation == this.generation && recordingService.channel != null) {
             Object obj2 = this.payload;
             // A null failure from Result.exceptionOrNull selects the success path, where the payload is treated
             // as a MonitorAudioInspection.

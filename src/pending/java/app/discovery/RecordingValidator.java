@@ -1,6 +1,6 @@
 /*
- * Runnable that inspects a recording file and hands the result back on RecordingService's handler.
- * It resolves the file from a directory, an expected name and an id, then measures it with a
+ * Runnable that inspects a recording file and hands the result back on MonitorRecordingsPlugin's
+ * handler. It resolves the file from a directory, an expected name and an id, then measures it with a
  * MediaTrackReader. It rejects the file if its length changed meanwhile, and any throwable becomes
  * the outcome instead of escaping. The generation captured at creation lets the poster drop
  * results for a superseded recording.
@@ -12,7 +12,7 @@ import io.flutter.plugin.common.MethodChannel;
 import java.io.File;
 
 public final class RecordingValidator implements Runnable {
-    public final RecordingService owner;
+    public final MonitorRecordingsPlugin owner;
     public final File file;
     public final String tag;
     public final String id;
@@ -20,7 +20,7 @@ public final class RecordingValidator implements Runnable {
     public final int generation;
     public final MethodChannel.Result result;
 
-    public RecordingValidator(RecordingService recordingService, File file, String expectedFileName, String id, Object obj, int generation, MethodChannel.Result result) {
+    public RecordingValidator(MonitorRecordingsPlugin recordingService, File file, String expectedFileName, String id, Object obj, int generation, MethodChannel.Result result) {
         this.owner = recordingService;
         this.file = file;
         this.tag = expectedFileName;
@@ -52,6 +52,6 @@ public final class RecordingValidator implements Runnable {
         }
         // The expected file name is passed as the poster's id, which is what the poster reports
         // back as the recording id.
-        this.owner.handler.post(new RecordingResultPoster(this.owner, this.payload, this.generation, outcome, this.result, this.tag));
+        this.owner.mainHandler.post(new RecordingResultPoster(this.owner, this.payload, this.generation, outcome, this.result, this.tag));
     }
 }

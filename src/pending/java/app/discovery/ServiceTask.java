@@ -1,6 +1,6 @@
 /*
  * Runnable whose constructor-chosen kind selects one main-thread job. Kind 0 is the delayed sleep
- * check that EngineManager.scheduleSleep posts five seconds out. Kind 1 sends pending on
+ * check that EngineManager.stopIfIdle posts five seconds out. Kind 1 sends pending on
  * NotificationController's channel after setUiVisible(true). Kinds 2, 3 and any other value each
  * make a single static call.
  */

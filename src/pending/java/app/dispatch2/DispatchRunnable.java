@@ -121,12 +121,12 @@ import android.provider.DocumentsContract;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.B0_2;
+import androidx.fragment.app.SpecialEffectsController.Operation;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.e_2;
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.q0_2;
-import androidx.fragment.app.v0_2;
+import androidx.fragment.app.DefaultSpecialEffectsController.AnimationEffect;
+import androidx.fragment.app.DefaultSpecialEffectsController.TransitionEffect;
+import androidx.fragment.app.FragmentTransition;
+import androidx.fragment.app.FragmentTransitionImpl;
 
 import ble.BleController;
 import ble.DeviceHolder;
@@ -843,7 +843,7 @@ public final class DispatchRunnable implements Runnable {
                     Objects.requireNonNull(dispatcher);
                     // Launches WorkerJob for the new wrapper on the dispatcher with a fresh job
                     // from JobFactory.
-                    ResultFuture future = ResultCompleter.launch(android.support.v4.media.session.b_2.b0(dispatcher, job), new WorkerJob(wrapper, null, 1));
+                    ResultFuture future = ResultCompleter.launch(dispatcher.plus(job), new WorkerJob(wrapper, null, 1));
                     DispatchRunnable onExecuted = new DispatchRunnable(workerRunner2, future, wrapper, 18);
                     TaskExecutor mainExecutor = (TaskExecutor) workerRunner2.taskExecutor.mainExecutor;
                     // Kind 18 runs on the main executor when the future completes. It cleans up
@@ -862,27 +862,27 @@ public final class DispatchRunnable implements Runnable {
             case 20: {
                 ViewGroup viewGroup = (ViewGroup) this.receiver;
                 View view = (View) this.argument;
-                e_2 controller = (e_2) this.extra;
+                AnimationEffect controller = (AnimationEffect) this.extra;
                 Intrinsics.checkNotNullParameter(viewGroup, "$container");
                 Intrinsics.checkNotNullParameter(controller, "this$0");
-                // Ends the view transition on the container before calling controller.c.a.c with
-                // the controller.
+                // Ends the view transition on the container before completing the effect on its
+                // operation.
                 viewGroup.endViewTransition(view);
-                controller.c.a.c(controller);
+                controller.getAnimationInfo().getOperation().completeEffect(controller);
                 return;
             }
             case 21: {
-                B0_2 inOperation = (B0_2) this.receiver;
-                B0_2 outOperation = (B0_2) this.argument;
-                n_2 effect = (n_2) this.extra;
-                Fragment inFragment = inOperation.c;
-                Fragment outFragment = outOperation.c;
-                boolean isPop = effect.o;
-                v0_2 transitionImpl = q0_2.a;
+                Operation inOperation = (Operation) this.receiver;
+                Operation outOperation = (Operation) this.argument;
+                TransitionEffect effect = (TransitionEffect) this.extra;
+                Fragment inFragment = inOperation.getFragment();
+                Fragment outFragment = outOperation.getFragment();
+                boolean isPop = effect.isPop();
+                FragmentTransitionImpl transitionImpl = FragmentTransition.PLATFORM_IMPL;
                 Intrinsics.checkNotNullParameter(inFragment, "inFragment");
                 Intrinsics.checkNotNullParameter(outFragment, "outFragment");
-                // Calls getEnterTransitionCallback on outFragment when the effect's o flag is set,
-                // and on inFragment otherwise.
+                // Calls getEnterTransitionCallback on outFragment when the effect's isPop flag is
+                // set, and on inFragment otherwise.
                 if (isPop) {
                     outFragment.getEnterTransitionCallback();
                     return;
@@ -915,22 +915,22 @@ public final class DispatchRunnable implements Runnable {
                 Outcome callbacks = (Outcome) this.extra;
                 int state = BleController.STATE;
                 Object result = value;
-                // A value that is not a ResultHelperHolder is replaced by b_2.j of the discovery
-                // error whenever that error is set.
+                // A value that is not a ResultHelperHolder is replaced by ResultKt.createFailure of
+                // the discovery error whenever that error is set.
                 if (!(result instanceof ResultHelperHolder)) {
                     Throwable error = discovery.error;
                     if (error != null) {
-                        result = android.support.v4.media.session.b_2.j(error);
+                        result = kotlin.ResultKt.createFailure(error);
                     }
                 }
                 Iterator it5 = ((Iterable) callbacks.value).iterator();
                 while (it5.hasNext()) {
                     // Each callback gets its own ResultHelper. A throw from one callback is passed
-                    // to b_2.j and the loop goes on, so later callbacks still run.
+                    // to ResultKt.createFailure and the loop goes on, so later callbacks still run.
                     try {
                         ((Function1) it5.next()).invoke(new ResultHelper(result));
                     } catch (Throwable th9) {
-                        android.support.v4.media.session.b_2.j(th9);
+                        kotlin.ResultKt.createFailure(th9);
                     }
                 }
                 return;

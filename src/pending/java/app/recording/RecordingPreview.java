@@ -254,9 +254,9 @@ public final class RecordingPreview {
             if (currentPlayback.errored || !currentPlayback.state.ready) {
                 throw new IOException("Preview not ready");
             }
-            k0.D_2 player = currentPlayback.player;
-            player.Y();
-            player.V(1, true);
+            androidx.media3.exoplayer.ExoPlayer player = currentPlayback.player;
+            player.prepare();
+            player.setPlayWhenReady(true);
             currentPlayback.notifyChanged();
             return currentState();
         } catch (Throwable error) {
@@ -336,8 +336,8 @@ public final class RecordingPreview {
             long fallback = Math.min(positionMs,
                     currentPlayback.state.positionMs) / 1000L;
             try {
-                k0.D_2 player = currentPlayback.player;
-                player.l(player.t(), fallback, false);
+                androidx.media3.exoplayer.ExoPlayer player = currentPlayback.player;
+                player.seekTo(player.getCurrentMediaItemIndex(), fallback);
                 currentPlayback.notifyChanged();
             } catch (RuntimeException ignored) {
                 currentPlayback.errored = true;

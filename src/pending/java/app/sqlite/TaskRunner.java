@@ -27,11 +27,11 @@ import app.threading.MainThread;
 import compat.DeferredCallback;
 import compat.TrackSpec;
 
-import l5.a_2;
+import kotlin.jvm.functions.Function0;
 
 import player.ControllerState;
 
-import com.google.android.gms.common.internal.x_2;
+import androidx.sqlite.SQLiteDriver;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothGattServer;
@@ -39,7 +39,12 @@ import android.bluetooth.BluetoothGattService;
 import android.content.Context;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import androidx.work.Configuration;
+import androidx.work.impl.Schedulers;
+import androidx.work.impl.WorkContinuationImpl;
 import androidx.work.impl.WorkDatabase;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.EnqueueRunnable;
 
 import java.io.File;
 import java.util.HashSet;
@@ -51,7 +56,7 @@ import java.util.concurrent.CountDownLatch;
  * The type of the target depends on kind, and a mismatch throws ClassCastException. The default
  * kind passes ":memory:" as its argument.
  */
-public final class TaskRunner implements a_2 {
+public final class TaskRunner implements Function0 {
     public final int kind;
 
     public final Object target;
@@ -62,7 +67,7 @@ public final class TaskRunner implements a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
                 ArrivalScheduler scheduler = (ArrivalScheduler) this.target;
@@ -85,7 +90,7 @@ public final class TaskRunner implements a_2 {
                 return AppSnapshotStore.readSnapshot((AppSnapshotStore) this.target);
             case 2:
                 ((CountDownLatch) this.target).countDown();
-                return X4.k_2.a;
+                return kotlin.Unit.INSTANCE;
             case 3:
                 MainThread wrappedMainThread = (MainThread) ((ControllerState) this.target).mainThread;
                 return wrappedMainThread.dispatch(((PermissionRequest) wrappedMainThread.request).grant, null);
@@ -99,36 +104,35 @@ public final class TaskRunner implements a_2 {
             case 7:
                 return ((LocalProxy) this.target).stopped.get();
             case 8:
-                ((l5.l_2) this.target).a(null);
-                return X4.k_2.a;
+                ((kotlin.jvm.functions.Function1) this.target).invoke(null);
+                return kotlin.Unit.INSTANCE;
             case 9:
                 ((PackageInfoCallback) this.target).invoke(null, null);
-                return X4.k_2.a;
+                return kotlin.Unit.INSTANCE;
             case 10:
                 ((WifiHotspotSession) this.target).reportError("CONNECTION");
-                return X4.k_2.a;
+                return kotlin.Unit.INSTANCE;
             case 11:
                 Activity top = ((HotspotPlugin) this.target).activity;
                 // Gives false when no activity is attached.
                 return Boolean.valueOf(top != null && top.hasWindowFocus());
             case 12:
-                X1.o_2 severance = (X1.o_2) this.target;
-                String tagWithPrefix = f2.b_2.a;
-                X1.v_2 workManager = severance.q;
-                WorkDatabase workDatabase = workManager.i;
+                WorkContinuationImpl severance = (WorkContinuationImpl) this.target;
+                WorkManagerImpl workManager = severance.getWorkManagerImpl();
+                WorkDatabase workDatabase = workManager.getWorkDatabase();
                 Set allIds = new HashSet();
-                allIds.addAll(severance.t);
-                Set ids = X1.o_2.d0(severance);
+                allIds.addAll(severance.getIds());
+                Set ids = WorkContinuationImpl.prerequisitesFor(severance);
                 Iterator iterator = allIds.iterator();
                 boolean has = false;
                 while (true) {
                     if (!iterator.hasNext()) {
-                        allIds.removeAll(severance.t);
+                        allIds.removeAll(severance.getIds());
                         break;
                     }
 
-                    // The first id from t that is also in the set from d0 stops the loop and is
-                    // reported as a cycle.
+                    // The first id from getIds() that is also in the set from prerequisitesFor stops
+                    // the loop and is reported as a cycle.
                     if (ids.contains(iterator.next())) {
                         has = true;
                         break;
@@ -140,27 +144,20 @@ public final class TaskRunner implements a_2 {
                     // reaches the try block.
                     throw new IllegalStateException("WorkContinuation has cycles (" + ((Object) severance) + ")");
                 }
-                W1.b_2 workTaskExecutor = workManager.h;
-                // f() sits in finally and runs even when a call in try throws. o() is reached only
-                // when both calls succeed.
-                workDatabase.b();
-                boolean needsScheduling;
-                try {
-                    f2.h_2.b(workDatabase, workTaskExecutor, severance);
-                    needsScheduling = f2.b_2.a(severance);
-                    workDatabase.o();
-                } finally {
-                    workDatabase.f();
-                }
-                // Scheduling happens only after f() has returned, and only when b_2.a reported it
-                // was needed.
+                Configuration workTaskExecutor = workManager.getConfiguration();
+                // addToDatabase checks the content-URI trigger limits and enqueues the continuation
+                // in one transaction: endTransaction sits in finally and runs even when a call
+                // throws, and setTransactionSuccessful is reached only when both calls succeed.
+                boolean needsScheduling = new EnqueueRunnable(severance).addToDatabase();
+                // Scheduling happens only after the transaction has ended, and only when
+                // addToDatabase reported it was needed.
                 if (needsScheduling) {
-                    X1.i_2.b(workTaskExecutor, workDatabase, workManager.k);
+                    Schedulers.schedule(workTaskExecutor, workDatabase, workManager.getSchedulers());
                 }
-                return X4.k_2.a;
+                return kotlin.Unit.INSTANCE;
             case 13:
-                ((a_2) this.target).b();
-                return X4.k_2.a;
+                ((Function0) this.target).invoke();
+                return kotlin.Unit.INSTANCE;
             case 14:
                 return Boolean.valueOf(!((BlePlugin) this.target).released);
             case 15:
@@ -174,7 +171,7 @@ public final class TaskRunner implements a_2 {
                 GattServiceHolder wrappedServiceProvider = (GattServiceHolder) this.target;
                 // Requires the provider's true. When connected, the service found must also be the
                 // very same object as context, because == compares references.
-                return Boolean.valueOf(((Boolean) ((BooleanProvider) wrappedServiceProvider.gattCallback).b()).booleanValue() && (!wrappedServiceProvider.connected || ((TaskRunner) wrappedServiceProvider.writeCallback).b() == ((BluetoothGattService) wrappedServiceProvider.context)));
+                return Boolean.valueOf(((Boolean) ((BooleanProvider) wrappedServiceProvider.gattCallback).b()).booleanValue() && (!wrappedServiceProvider.connected || ((TaskRunner) wrappedServiceProvider.writeCallback).invoke() == ((BluetoothGattService) wrappedServiceProvider.context)));
             case 17:
                 return new TrackSpec((DeferredCallback) this.target);
             case 18:
@@ -182,7 +179,7 @@ public final class TaskRunner implements a_2 {
                 // True when disconnected, or when still pending.
                 return Boolean.valueOf(!channel.isConnected() || channel.isPending());
             default:
-                return ((x_2) this.target).f(":memory:");
+                return ((SQLiteDriver) this.target).open(":memory:");
         }
     }
 }

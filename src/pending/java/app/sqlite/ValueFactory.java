@@ -6,7 +6,7 @@ import app.ble.channel.GattServerBridge;
 import app.discovery.FindingPlugin;
 import app.discovery.PlaybackTrackFactory;
 
-import l5.a_2;
+import kotlin.jvm.functions.Function0;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteTransactionListener;
@@ -24,7 +24,7 @@ import java.lang.reflect.Method;
  * Each kind yields a fixed kind of value. Negative kinds and kinds above 28 fall to the default
  * branch.
  */
-public final class ValueFactory implements a_2 {
+public final class ValueFactory implements Function0 {
     public final int kind;
 
     public ValueFactory(int arg) {
@@ -32,7 +32,7 @@ public final class ValueFactory implements a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
                 try {
@@ -49,7 +49,7 @@ public final class ValueFactory implements a_2 {
                     // Looks up the four-argument beginTransaction on the accessor's return type.
                     // This gives null when the accessor is null, the method is absent, or anything
                     // throws.
-                    Method pool = (Method) ((X4.c_2) DatabaseReflection.sessionAccessor).getValue();
+                    Method pool = (Method) ((kotlin.Lazy) DatabaseReflection.sessionAccessor).getValue();
                     Class<?> poolCls = pool != null ? pool.getReturnType() : null;
                     if (poolCls != null) {
                         return poolCls.getDeclaredMethod("beginTransaction", Integer.TYPE, SQLiteTransactionListener.class, Integer.TYPE, CancellationSignal.class);
@@ -109,14 +109,14 @@ public final class ValueFactory implements a_2 {
                 return new ChannelSession();
             case 23:
                 int success = GattServerBridge.SUCCESS;
-                return X4.k_2.a;
+                return kotlin.Unit.INSTANCE;
             case 24:
                 return new ChannelSession();
             case 25:
-                q5.a_2 data = q5.d_2.k;
+                kotlin.random.Random data = kotlin.random.Random.Default;
                 // nextInt gives 0 to 2147418111. Adding 65536 gives 65536 to 2147483647, which is
                 // Integer.MAX_VALUE, so the sum never overflows.
-                return Integer.valueOf(data.a().nextInt(2147418112) + 65536);
+                return Integer.valueOf(data.nextInt(2147418112) + 65536);
             case 26:
                 return ImagePickerApi.Companion.g();
             case 27:

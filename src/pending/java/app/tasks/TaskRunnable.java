@@ -71,9 +71,9 @@ import app.work.processing.WorkProcessor;
 import app.work.processing.WorkRunner;
 import app.work.processing.WorkSpecLookup;
 
-import androidx.fragment.app.B0_2;
-import androidx.fragment.app.q0_2;
-import androidx.fragment.app.v0_2;
+import androidx.fragment.app.SpecialEffectsController.Operation;
+import androidx.fragment.app.FragmentTransition;
+import androidx.fragment.app.FragmentTransitionImpl;
 
 import android.bluetooth.BluetoothGatt;
 import android.media.AudioTrack;
@@ -737,21 +737,21 @@ public final class TaskRunnable implements Runnable {
                 case 19: {
                     final ViewGroup container = (ViewGroup) this.first;
                     final View view = (View) this.second;
-                    final androidx.fragment.app.e_2 effect = (androidx.fragment.app.e_2) this.third;
+                    final androidx.fragment.app.DefaultSpecialEffectsController.AnimationEffect effect = (androidx.fragment.app.DefaultSpecialEffectsController.AnimationEffect) this.third;
                     // The view's transition is ended before the effect is reported, so the
                     // container no longer holds the view for it.
                     container.endViewTransition(view);
-                    effect.c.a_3.c(effect);
+                    effect.getAnimationInfo().getOperation().completeEffect(effect);
                     return;
                 }
                 case 20: {
-                    final B0_2 inTransition = (B0_2) this.first;
-                    final B0_2 outTransition = (B0_2) this.second;
-                    final androidx.fragment.app.n_2 removeFragment = (androidx.fragment.app.n_2) this.third;
-                    final androidx.fragment.app.G_2 inFragment = inTransition.c;
-                    final androidx.fragment.app.G_2 outFragment = outTransition.c;
-                    final boolean isPop = removeFragment.o;
-                    final v0_2 impl = q0_2.a;
+                    final Operation inTransition = (Operation) this.first;
+                    final Operation outTransition = (Operation) this.second;
+                    final androidx.fragment.app.DefaultSpecialEffectsController.TransitionEffect removeFragment = (androidx.fragment.app.DefaultSpecialEffectsController.TransitionEffect) this.third;
+                    final androidx.fragment.app.Fragment inFragment = inTransition.getFragment();
+                    final androidx.fragment.app.Fragment outFragment = outTransition.getFragment();
+                    final boolean isPop = removeFragment.isPop();
+                    final FragmentTransitionImpl impl = FragmentTransition.PLATFORM_IMPL;
                     if (isPop) {
                         outFragment.getEnterTransitionCallback();
                     }

@@ -384,7 +384,7 @@ public final class PluginTask implements Runnable {
                         try {
                             callback.invoke(new ResultHelper(indexedValue));
                         } catch (Throwable invokeThrowable) {
-                            android.support.v4.media.session.b_2.j(invokeThrowable);
+                            kotlin.ResultKt.createFailure(invokeThrowable);
                         }
                     }
                 } finally {
@@ -441,7 +441,7 @@ public final class PluginTask implements Runnable {
                     foundDevice = notification.devices.get(notification.deviceKey);
                     // The notification is completed with a value built from a TimeoutException
                     // before its device is disconnected.
-                    notificationQueue.complete(notification, android.support.v4.media.session.b_2.j(new TimeoutException("Notification timed out")));
+                    notificationQueue.complete(notification, kotlin.ResultKt.createFailure(new TimeoutException("Notification timed out")));
                 }
 
                 BluetoothDevice bluetoothDevice = (BluetoothDevice) foundDevice;
@@ -461,7 +461,7 @@ public final class PluginTask implements Runnable {
                         // below still runs.
                         bluetoothGattServer.cancelConnection(bluetoothDevice);
                     } catch (Throwable cancelThrowable) {
-                        android.support.v4.media.session.b_2.j(cancelThrowable);
+                        kotlin.ResultKt.createFailure(cancelThrowable);
                     }
 
                     // 257 = GATT_FAILURE, 0 = disconnected

@@ -4,24 +4,23 @@ import java.util.ArrayList;
 import java.util.concurrent.CancellationException;
 
 import app.work.ParcelWriter;
-import l5.a_2;
-import l5.l_2;
-import l5.p;
-import X4.h_2;
-import X4.k_2;
-import Y4.j_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 
 /**
  * State is unsynchronized. hasError is only ever set to true, never cleared. Throwables from
  * callbacks never escape: the first is kept in callbackError and later ones are dropped.
  */
 public final class AdvertisingOperation {
-    public final a_2 valueSource;
-    public final l_2 ref;
-    public final p refTail;
-    public final a_2 releaser;
+    public final Function0 valueSource;
+    public final Function1 ref;
+    public final Function2 refTail;
+    public final Function0 releaser;
     public final ArrayList listeners;
-    public l_2 pendingListener;
+    public Function1 pendingListener;
     public boolean started;
     public boolean dirty;
     public boolean draining;
@@ -39,7 +38,7 @@ public final class AdvertisingOperation {
     public boolean delivered;
     public boolean cancelled;
 
-    public AdvertisingOperation(a_2 action, l_2 callback, p block, a_2 action2) {
+    public AdvertisingOperation(Function0 action, Function1 callback, Function2 block, Function0 action2) {
         this.valueSource = action;
         this.ref = callback;
         this.refTail = block;
@@ -62,7 +61,7 @@ public final class AdvertisingOperation {
         try {
             while(dirty) {
                 dirty = false;
-                // Nothing is processed once delivered, or while depth is above zero during ref.a
+                // Nothing is processed once delivered, or while depth is above zero during ref.invoke
                 // or refTail.invoke. Those paths re-trigger a pass afterwards.
                 if(delivered || depth != 0) {
                     continue;
@@ -95,7 +94,7 @@ public final class AdvertisingOperation {
                 // The opening listener is answered once: on completion, on an error, or when
                 // hasError is set before ref was attached.
                 if (pendingListener != null && (completed || error != null || hasError && !attached)) {
-                    l_2 listener = pendingListener;
+                    Function1 listener = pendingListener;
                     pendingListener = null;
                     Throwable cause = error;
                     if (cause == null) {
@@ -115,7 +114,7 @@ public final class AdvertisingOperation {
                         if (outcome == null) {
                             throw new IllegalStateException("Required value was null.");
                         }
-                        listener.a(new h_2(outcome));
+                        listener.invoke(outcome);
                     } catch (Throwable e) {
                         if (callbackError != null) {
                             e = callbackError;
@@ -126,7 +125,7 @@ public final class AdvertisingOperation {
                     }
                     dirty = true;
                 } else if (finished) {
-                    Iterable pending = j_2.S0(listeners);
+                    Iterable pending = CollectionsKt.toList(listeners);
                     // Cleared before any callback runs, so a listener added from inside a callback
                     // waits for a later pass.
                     listeners.clear();
@@ -137,9 +136,9 @@ public final class AdvertisingOperation {
                         throw new IllegalStateException("Required value was null.");
                     }
                     for (Object item : pending) {
-                        l_2 callback = (l_2) item;
+                        Function1 callback = (Function1) item;
                         try {
-                            callback.a(new h_2(ParcelWriter.toFailure(cause)));
+                            callback.invoke(ParcelWriter.toFailure(cause));
                         } catch (Throwable e) {
                             if (callbackError != null) {
                                 e = callbackError;
@@ -158,10 +157,10 @@ public final class AdvertisingOperation {
                         // listeners at once. releaser therefore runs only once, before the
                         // listeners are told.
                         delivered = true;
-                        Iterable pending = j_2.S0(listeners);
+                        Iterable pending = CollectionsKt.toList(listeners);
                         listeners.clear();
                         try {
-                            releaser.b();
+                            releaser.invoke();
                         } catch (Throwable e) {
                             if (callbackError != null) {
                                 e = callbackError;
@@ -171,9 +170,9 @@ public final class AdvertisingOperation {
                             dirty = true;
                         }
                         for (Object item : pending) {
-                            l_2 callback = (l_2) item;
+                            Function1 callback = (Function1) item;
                             try {
-                                callback.a(new h_2(k_2.a));
+                                callback.invoke(Unit.INSTANCE);
                             } catch (Throwable e) {
                                 if (callbackError != null) {
                                     e = callbackError;
@@ -195,11 +194,11 @@ public final class AdvertisingOperation {
      * After delivery the listener is answered immediately. A stored failure is cleared only when
      * no listener is waiting, so a new listener gets a fresh attempt rather than the old failure.
      */
-    public final void retire(boolean resetFailure, l_2 listener) {
+    public final void retire(boolean resetFailure, Function1 listener) {
         this.hasError = true;
         if (this.delivered) {
             try {
-                listener.a(new h_2(k_2.a));
+                listener.invoke(Unit.INSTANCE);
             } catch (Throwable e) {
                 if (this.callbackError != null) {
                     e = this.callbackError;
@@ -222,7 +221,7 @@ public final class AdvertisingOperation {
         drain();
     }
 
-    public final void startControllerForResult(l_2 listener) {
+    public final void startControllerForResult(Function1 listener) {
         // Only one open is allowed; a second call throws.
         if (this.started) {
             throw new IllegalStateException("Advertising operation already opened");
@@ -233,7 +232,7 @@ public final class AdvertisingOperation {
         if (hasError || delivered) {
             try {
                 Object failed = ParcelWriter.toFailure(new CancellationException("Advertising operation retired"));
-                listener.a(new h_2(failed));
+                listener.invoke(failed);
             } catch (Throwable e) {
                 if (this.callbackError != null) {
                     e = this.callbackError;
@@ -252,10 +251,10 @@ public final class AdvertisingOperation {
             return;
         }
         this.attached = true;
-        // Raised during ref.a so drain calls made from inside it do nothing until the drain below.
+        // Raised during ref.invoke so drain calls made from inside it do nothing until the drain below.
         this.depth++;
         try {
-            this.ref.a(this);
+            this.ref.invoke(this);
         } catch (Throwable e) {
             Throwable current = this.error;
             if (current != null) {
@@ -295,7 +294,7 @@ public final class AdvertisingOperation {
         }
         try {
             // A throw, including an unboxing failure on null, counts as unavailable.
-            available = (Boolean) this.valueSource.b();
+            available = (Boolean) this.valueSource.invoke();
         } catch (Throwable e) {
             available = false;
         }

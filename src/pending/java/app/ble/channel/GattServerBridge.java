@@ -20,7 +20,7 @@ import app.session.SessionRegistry;
 import app.sqlite.ValueFactory;
 import app.work.ParcelWriter;
 import io.flutter.embedding.android.e_2;
-import l5.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Callback bound to one session id. Every handler checks the session is still active under the
@@ -80,9 +80,9 @@ public final class GattServerBridge extends BluetoothGattServerCallback {
 
     @Override
     public final void onConnectionStateChange(BluetoothDevice device, int status, int newState) {
-        // Obtained before the try so release.b() runs on every path, including the early return
+        // Obtained before the try so release.invoke() runs on every path, including the early return
         // for an inactive session. Disconnects (newState 0) take it from trackDisconnect.
-        a_2 release = newState == 0 ? server.plugin.trackDisconnect(sessionId, device) : new ValueFactory(23);
+        Function0 release = newState == 0 ? server.plugin.trackDisconnect(sessionId, device) : new ValueFactory(23);
         try {
             final BleController bleController = server;
             final long id = sessionId;
@@ -123,7 +123,7 @@ public final class GattServerBridge extends BluetoothGattServerCallback {
                 bleController.handleConnectionState(bluetoothDevice, status, newState);
             }
         } finally {
-            release.b();
+            release.invoke();
         }
     }
 

@@ -103,7 +103,7 @@ public final class DispatchTask implements Runnable {
                 try {
                     Context context = plugin.context;
                     if (context == null) {
-                        m5.i_2.i("context");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("context");
                         // A missing context aborts before any file is touched, and the catch below
                         // still answers the caller.
                         throw null;
@@ -260,9 +260,9 @@ public final class DispatchTask implements Runnable {
                 if (gattHandler.isCurrentGatt(bluetoothGatt) && gattHandler.callbackChannel != null) {
                     UniversalBleCallbackChannel universalBleCallbackChannel = gattHandler.callbackChannel;
                     String address = bluetoothGatt.getDevice().getAddress();
-                    m5.i_2.d(address, "getAddress(...)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(address, "getAddress(...)");
                     String uuid = characteristic.getUuid().toString();
-                    m5.i_2.d(uuid, "toString(...)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(uuid, "toString(...)");
                     Long timestamp = System.currentTimeMillis();
                     HexFormatter hexFormatter = new HexFormatter(22);
                     String suffix = universalBleCallbackChannel.messageChannelSuffix;

@@ -1,14 +1,14 @@
 package app.media.metadata;
 
-import a0.D_2;
+import androidx.media3.common.Metadata;
 
-import h4.a_2;
+import com.google.common.primitives.Longs;
 
 /**
  * Equality and hash both cover all five fields, so a field added to one must be added to the
  * other.
  */
-public final class MotionPhotoMetadata implements D_2 {
+public final class MotionPhotoMetadata implements Metadata.Entry {
 
     public final long photoPresentationTimestampUs;
     public final long photoSize;
@@ -41,8 +41,8 @@ public final class MotionPhotoMetadata implements D_2 {
     public final int hashCode() {
         // With per-field values h1..h5 in declared order: ((((h1+527)*31+h2)*31+h3)*31+h4)*31+h5,
         // where 527 is 17*31. Int overflow wraps.
-        int photoStartHash = a_2.o(this.photoStartPosition);
-        return a_2.o(this.videoSize) + ((a_2.o(this.videoStartPosition) + ((a_2.o(this.photoPresentationTimestampUs) + ((a_2.o(this.photoSize) + ((photoStartHash + 527) * 31)) * 31)) * 31)) * 31);
+        int photoStartHash = Longs.hashCode(this.photoStartPosition);
+        return Longs.hashCode(this.videoSize) + ((Longs.hashCode(this.videoStartPosition) + ((Longs.hashCode(this.photoPresentationTimestampUs) + ((Longs.hashCode(this.photoSize) + ((photoStartHash + 527) * 31)) * 31)) * 31)) * 31);
     }
 
     @Override

@@ -1,10 +1,10 @@
 package app.media.metadata;
 
-import a0.D_2;
+import androidx.media3.common.Metadata;
 
-import h4.a_2;
+import com.google.common.primitives.Longs;
 
-public final class ThumbnailMetadata implements D_2 {
+public final class ThumbnailMetadata implements Metadata.Entry {
 
     public final long presentationTimeUs;
 
@@ -24,7 +24,7 @@ public final class ThumbnailMetadata implements D_2 {
     @Override
     public final int hashCode() {
         // The same 17*31 seed as MotionPhotoMetadata, applied to the single field.
-        return a_2.o(this.presentationTimeUs) + 527;
+        return Longs.hashCode(this.presentationTimeUs) + 527;
     }
 
     @Override

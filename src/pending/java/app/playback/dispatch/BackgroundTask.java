@@ -12,7 +12,7 @@ import app.discovery.ChannelBinding;
 import app.discovery.ChunkCloser;
 import app.discovery.DeferredAction;
 import app.discovery.DiscoveryManager;
-import app.discovery.DiscoveryRuntime;
+import app.discovery.EngineManager;
 import app.discovery.FeedbackController;
 import app.discovery.FindingFeedbackPulse;
 import app.discovery.FindingPlugin;
@@ -487,7 +487,7 @@ implements Runnable {
                     try {
                         Regex uuidPattern = MessageConstants.uuidPattern;
                         boolean eligible = manager.prefs.getBoolean("eligible", false);
-                        boolean retained = DiscoveryRuntime.state.active;
+                        boolean retained = EngineManager.engineState.retained;
                         boolean wifiAvailable = manager.isWifiAvailable();
                         // Not eligible means OPEN_APP. Eligible with the runtime active means
                         // RETAINED_UI. Otherwise it is SERVICE when Wi-Fi is available, else
@@ -508,7 +508,7 @@ implements Runnable {
                                 NotificationBridge.mainHandler.post(new DeferredAction(1));
                             }
                         } else {
-                            DiscoveryRuntime.attachEngine(context);
+                            EngineManager.start(context);
                             NotificationBridge.mainHandler.post(new DeferredAction(1));
                         }
                     }

@@ -50,8 +50,8 @@ import claims.Condition
 import claims.PendingTask
 import clock.Clock
 import codecs.CodecBuffers
-import com.google.android.gms.common.api.internal.m_2
-import com.google.android.gms.common.api.internal.r_2
+import com.google.android.gms.common.api.internal.ListenerHolder
+import com.google.android.gms.common.api.internal.RemoteCall
 import com.google.android.gms.nearby.connection.AdvertisingOptions
 import com.google.android.gms.nearby.connection.ConnectionOptions
 import com.google.android.gms.nearby.uwb.RangingParameters
@@ -173,7 +173,7 @@ import javax.crypto.spec.SecretKeySpec
  * Multi-purpose holder: [kind] selects which role the four slots
  * ([primary], [secondary], [tertiary], [quaternary]) play.
  */
-class ComponentHolder : StorageCipher, ResultCallback, KeyCleaner, r_2, SubtitleDecoder {
+class ComponentHolder : StorageCipher, ResultCallback, KeyCleaner, RemoteCall<Any, Any>, SubtitleDecoder {
     @JvmField
     val kind: Int
 
@@ -579,7 +579,7 @@ class ComponentHolder : StorageCipher, ResultCallback, KeyCleaner, r_2, Subtitle
         return combined
     }
 
-    override fun accept(target: Any?, result: Any?) {
+    override fun accept(target: Any, result: Any) {
         when (kind) {
             13 -> {
                 val client = target as ConnectionsClient
@@ -587,7 +587,7 @@ class ComponentHolder : StorageCipher, ResultCallback, KeyCleaner, r_2, Subtitle
                 val resultListener = TaskResultListener(source)
                 val endpointInfo = primary as ByteArray?
                 val endpointId = secondary as String?
-                val listenerHolder = tertiary as m_2?
+                val listenerHolder = tertiary as ListenerHolder<*>?
                 val options = quaternary as ConnectionOptions?
                 val lifecycleListener = LifecycleListener(listenerHolder)
                 // The lifecycle listener is added to the client before the request is sent, so the
@@ -609,7 +609,7 @@ class ComponentHolder : StorageCipher, ResultCallback, KeyCleaner, r_2, Subtitle
                 val resultListener = TaskResultListener(source)
                 val name = primary as String?
                 val serviceId = secondary as String?
-                val listenerHolder = tertiary as m_2?
+                val listenerHolder = tertiary as ListenerHolder<*>?
                 val options = quaternary as AdvertisingOptions?
                 val lifecycleListener = LifecycleListener(listenerHolder)
                 client.listeners.add(lifecycleListener)
@@ -633,7 +633,7 @@ class ComponentHolder : StorageCipher, ResultCallback, KeyCleaner, r_2, Subtitle
                 val resultListener = TaskResultListener(source)
                 val endpointInfo = primary as ByteArray?
                 val serviceId = secondary as String?
-                val listenerHolder = tertiary as m_2?
+                val listenerHolder = tertiary as ListenerHolder<*>?
                 val options = quaternary as AdvertisingOptions?
                 val lifecycleListener = LifecycleListener(listenerHolder)
                 client.listeners.add(lifecycleListener)
@@ -655,7 +655,7 @@ class ComponentHolder : StorageCipher, ResultCallback, KeyCleaner, r_2, Subtitle
                 val resultListener = TaskResultListener(source)
                 val name = primary as String?
                 val endpointId = secondary as String?
-                val listenerHolder = tertiary as m_2?
+                val listenerHolder = tertiary as ListenerHolder<*>?
                 val options = quaternary as ConnectionOptions?
                 val lifecycleListener = LifecycleListener(listenerHolder)
                 client.listeners.add(lifecycleListener)
@@ -1467,7 +1467,7 @@ class ComponentHolder : StorageCipher, ResultCallback, KeyCleaner, r_2, Subtitle
         api: ConnectionsApi?,
         endpointData: Serializable?,
         identifier: String?,
-        listenerHolder: m_2?,
+        listenerHolder: ListenerHolder<*>?,
         options: OptionsBase?,
         kind: Int,
     ) {

@@ -1,8 +1,8 @@
 /*
  * Reacts to discovery, radio, boot and package-update broadcasts by telling Flutter through
- * EngineManager.channel and asking a ConnectivityProbe to schedule a check. Boot and package
+ * EngineManager.channel and asking a DiscoveryManager to schedule a check. Boot and package
  * replacement reach a final step that starts DiscoveryService in the foreground when the probe
- * reports enabled, permitted and a foreground preference of Boolean.TRUE. Otherwise, or if the
+ * reports enabled, permitted and a Bluetooth state of Boolean.TRUE. Otherwise, or if the
  * start is refused, it schedules a check with true, where the other paths pass false.
  */
 package fr.talremex.nonetchat;
@@ -10,7 +10,7 @@ package fr.talremex.nonetchat;
 import androidx.core.content.ContextCompat;
 
 import app.discovery.EngineManager;
-import app.discovery.ConnectivityProbe;
+import app.discovery.DiscoveryManager;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -25,7 +25,7 @@ public final class DiscoveryReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(intent, "intent");
-        ConnectivityProbe connectivityProbe = new ConnectivityProbe(context);
+        DiscoveryManager connectivityProbe = new DiscoveryManager(context);
         String action = intent.getAction();
         if (action != null) {
             switch (action) {
@@ -35,10 +35,10 @@ public final class DiscoveryReceiver extends BroadcastReceiver {
                     // false.
                     if (intent.getIntExtra("android.bluetooth.le.extra.ERROR_CODE", 0) != 0) {
                         EngineManager.paused = false;
-                        connectivityProbe.scheduleCheck(false);
+                        connectivityProbe.scheduleWake(false);
                         return;
                     }
-                    connectivityProbe.scheduleCheck(false);
+                    connectivityProbe.scheduleWake(false);
                     return;
                 case "android.intent.action.MY_PACKAGE_REPLACED":
                 case "android.intent.action.BOOT_COMPLETED":
@@ -55,7 +55,7 @@ public final class DiscoveryReceiver extends BroadcastReceiver {
                     // A check is scheduled only when the new adapter state equals 12; a missing
                     // extra falls back to 10 and schedules nothing.
                     if (intent.getIntExtra("android.bluetooth.adapter.extra.STATE", 10) == 12) {
-                        connectivityProbe.scheduleCheck(false);
+                        connectivityProbe.scheduleWake(false);
                         return;
                     }
                     return;
@@ -65,27 +65,27 @@ public final class DiscoveryReceiver extends BroadcastReceiver {
                         methodChannel2.invokeMethod("radiosChanged", null);
                     }
                     if (intent.getIntExtra("wifi_state", 1) == 3) {
-                        connectivityProbe.scheduleCheck(false);
+                        connectivityProbe.scheduleWake(false);
                         return;
                     }
                     return;
                 default:
                     return;
             }
-            if (connectivityProbe.isEnabled() && connectivityProbe.hasPermissions()) {
-                Boolean foregroundPreference = connectivityProbe.getForegroundPreference();
+            if (connectivityProbe.isEligibleAndEnabled() && connectivityProbe.hasBlePermissions()) {
+                Boolean foregroundPreference = connectivityProbe.isBluetoothEnabled();
                 Boolean bool = Boolean.TRUE;
                 if (Intrinsics.areEqual(foregroundPreference, bool)) {
                     try {
                         ContextCompat.startForegroundService(context, new Intent(context, DiscoveryService.class));
                         return;
                     } catch (IllegalStateException | SecurityException e) {
-                        connectivityProbe.scheduleCheck(true);
+                        connectivityProbe.scheduleWake(true);
                         return;
                     }
                 }
             }
-            connectivityProbe.scheduleCheck(true);
+            connectivityProbe.scheduleWake(true);
         }
     }
 }

@@ -10,9 +10,9 @@ import android.os.Build
 import android.os.IBinder
 import androidx.core.content.ContextCompat
 import app.discovery.DiscoveryManager
-import app.discovery.DiscoveryRuntime
+import app.discovery.EngineManager
 import app.discovery.NotificationHelper
-import discovery.NotificationPlugin
+import app.discovery.FindingPlugin
 import app.discovery.SystemEventReceiver
 
 /**
@@ -64,14 +64,14 @@ class DiscoveryService : Service() {
         // is never unset.
         if (instance === this) {
             instance = null
-            NotificationPlugin.activeInstance?.endStaleSessions()
+            FindingPlugin.activeInstance?.endStaleSessions()
         }
         batteryReceiver?.let { unregisterReceiver(it) }
         batteryReceiver = null
-        DiscoveryRuntime.paused = false
-        DiscoveryRuntime.channel?.invokeMethod("relayChanged", null)
-        DiscoveryRuntime.state.released = false
-        DiscoveryRuntime.scheduleSleepCheck()
+        EngineManager.resumed = false
+        EngineManager.channel?.invokeMethod("relayChanged", null)
+        EngineManager.engineState.released = false
+        EngineManager.stopIfIdle()
         super.onDestroy()
     }
 
@@ -85,7 +85,7 @@ class DiscoveryService : Service() {
         if (intent?.action == "fr.example.nonetchat.STOP_DISCOVERY") {
             manager.setEnabled(false)
             val stopRevision = manager.prefs.getLong("relayStopRevision", 0)
-            DiscoveryRuntime.channel?.invokeMethod(
+            EngineManager.channel?.invokeMethod(
                 "backgroundDisabled",
                 mapOf("stopRevision" to stopRevision),
             )
@@ -101,11 +101,11 @@ class DiscoveryService : Service() {
             stopSelf()
             return START_NOT_STICKY
         }
-        // Set before updateRelayState, because paused is derived from released.
-        DiscoveryRuntime.state.released = true
+        // Set before updateRelayState, because resumed is derived from released.
+        EngineManager.engineState.released = true
         instance = this
         manager.startBleScan()
-        DiscoveryRuntime.attachEngine(this)
+        EngineManager.start(this)
         updateRelayState()
         return START_STICKY
     }
@@ -118,7 +118,7 @@ class DiscoveryService : Service() {
             manager.isEligibleAndEnabled() &&
             !manager.hasUnacknowledgedExit() &&
             manager.isExternallyPowered() == true
-        DiscoveryRuntime.paused = relayEnabled && DiscoveryRuntime.state.released
+        EngineManager.resumed = relayEnabled && EngineManager.engineState.released
         val notificationTexts = buildNotificationTexts(manager)
         // List equality compares all four texts in order; notify under the shared id 888 replaces
         // the foreground notification.
@@ -132,7 +132,7 @@ class DiscoveryService : Service() {
             lastRelays = notificationTexts
         }
         // Dart is told on every call, even when the texts are unchanged.
-        DiscoveryRuntime.channel?.invokeMethod("relayChanged", null)
+        EngineManager.channel?.invokeMethod("relayChanged", null)
     }
 
     companion object {

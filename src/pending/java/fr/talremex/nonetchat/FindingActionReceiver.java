@@ -1,7 +1,7 @@
 /*
  * Validates a finding-action broadcast and ends the matching search or ring on the active
  * FindingPlugin. Nothing happens when DeviceState reports restricted, when no plugin is active or
- * when the token extra is absent. The token first selects a search from findingsById; if none
+ * when the token extra is absent. The token first selects a search from searches; if none
  * exists, the current ring finding is tried instead. In both cases the host, token or data URI
  * must agree with what the plugin builds for that finding before the verb is acted on.
  */
@@ -39,9 +39,9 @@ public final class FindingActionReceiver extends BroadcastReceiver {
             if (stringExtra == null) {
                 return;
             }
-            RequestOptions requestOptions = (RequestOptions) findingPlugin2.findingsById.get(stringExtra);
+            RequestOptions requestOptions = (RequestOptions) findingPlugin2.searches.get(stringExtra);
             if (requestOptions == null) {
-                RecordingSession recordingSession = findingPlugin2.ringFinding;
+                RecordingSession recordingSession = findingPlugin2.ring;
                 if (recordingSession == null) {
                     return;
                 }
@@ -56,7 +56,7 @@ public final class FindingActionReceiver extends BroadcastReceiver {
                     // the verb check below then rejects it, since only stop and revoke end a ring.
                     stringExtra2 = "";
                 }
-                if (!Intrinsics.areEqual(data, FindingPlugin.buildRingUri(recordingSession, stringExtra2))) {
+                if (!Intrinsics.areEqual(data, FindingPlugin.ringUri(recordingSession, stringExtra2))) {
                     return;
                 }
                 String stringExtra3 = intent.getStringExtra("verb");
@@ -67,7 +67,7 @@ public final class FindingActionReceiver extends BroadcastReceiver {
                 return;
             }
             String stringExtra4 = intent.getStringExtra("verb");
-            if (stringExtra4 == null || !Intrinsics.areEqual(intent.getStringExtra("host"), requestOptions.params.get("host")) || !Intrinsics.areEqual(intent.getData(), FindingPlugin.buildSearchUri(requestOptions, stringExtra4))) {
+            if (stringExtra4 == null || !Intrinsics.areEqual(intent.getStringExtra("host"), requestOptions.params.get("host")) || !Intrinsics.areEqual(intent.getData(), FindingPlugin.searchUri(requestOptions, stringExtra4))) {
                 return;
             }
             // stop always ends the search, while revoke does so only when the options don't block

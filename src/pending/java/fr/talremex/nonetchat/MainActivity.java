@@ -1,6 +1,6 @@
 /*
  * Hosts the Flutter UI on an engine from EngineManager that is kept alive when the activity goes
- * away; the host is marked attached and a ConnectivityProbe prepared before the engine is
+ * away; the host is marked attached and the last exit acknowledged before the engine is
  * returned. On creation it applies the screen-security setting from DeviceState. Pausing or losing
  * focus ends the active playback session when it belongs to this activity, and resuming tells
  * Flutter that the radios may have changed.
@@ -8,7 +8,7 @@
 package fr.talremex.nonetchat;
 
 import app.discovery.EngineManager;
-import app.discovery.ConnectivityProbe;
+import app.discovery.DiscoveryManager;
 import app.discovery.DeviceState;
 import app.discovery.PlaybackSession;
 import app.discovery.TalkiePcmPlugin;
@@ -92,7 +92,7 @@ public final class MainActivity extends FlutterFragmentActivity {
     public final FlutterEngine provideFlutterEngine(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         EngineManager.engineState.hostAttached = true;
-        new ConnectivityProbe(context).prepare();
+        new DiscoveryManager(context).acknowledgeLastExit();
         return EngineManager.start(context);
     }
 

@@ -49,7 +49,7 @@ import java.util.LinkedHashMap
  * UWB and the revocation journal. Channel calls, the handler and the scope all run on the main
  * thread.
  */
-class NotificationPlugin : FlutterPlugin, ActivityAware {
+class FindingPlugin : FlutterPlugin, ActivityAware {
     companion object {
         private const val CHANNEL = "org.example.nonetchat/finding"
 
@@ -64,7 +64,7 @@ class NotificationPlugin : FlutterPlugin, ActivityAware {
         /**
          * Set by claim and cleared by teardown; only this instance serves claimed calls.
          */
-        var activeInstance: NotificationPlugin? = null
+        @JvmField var activeInstance: FindingPlugin? = null
         private const val ROLE = "role"
         private const val TITLE = "title"
 
@@ -82,7 +82,7 @@ class NotificationPlugin : FlutterPlugin, ActivityAware {
          * PendingIntents, so the stop and revoke intents of different searches stay distinct even
          * though they share request code 0 and FLAG_UPDATE_CURRENT.
          */
-        fun searchUri(record: NotificationRecord, verb: String): Uri = Uri.Builder()
+        @JvmStatic fun searchUri(record: NotificationRecord, verb: String): Uri = Uri.Builder()
             .scheme("nonetchat-finding")
             .authority(record.values[HOST] as String)
             .appendPath(if (record.isLost) "lost" else "search")
@@ -90,7 +90,7 @@ class NotificationPlugin : FlutterPlugin, ActivityAware {
             .appendPath(verb)
             .build()
 
-        fun ringUri(record: ActionRecord, verb: String): Uri = Uri.Builder()
+        @JvmStatic fun ringUri(record: ActionRecord, verb: String): Uri = Uri.Builder()
             .scheme("nonetchat-finding")
             .authority(record.values[HOST] as String)
             .appendPath(record.values[TOKEN] as String)
@@ -205,7 +205,7 @@ class NotificationPlugin : FlutterPlugin, ActivityAware {
     }
 
     lateinit var context: Context
-    val searches = linkedMapOf<String, NotificationRecord>()
+    @JvmField val searches = linkedMapOf<String, NotificationRecord>()
     val handler = Handler(Looper.getMainLooper())
     /**
      * SupervisorJob keeps one failed coroutine from cancelling the others.
@@ -228,7 +228,7 @@ class NotificationPlugin : FlutterPlugin, ActivityAware {
      * The account and host map from claim; most calls must send the same pair.
      */
     var claimedArgs: Any? = null
-    var ring: ActionRecord? = null
+    @JvmField var ring: ActionRecord? = null
     var journal: Journal? = null
     var journalDetached = false
     var journalJob: Deferred<*>? = null
@@ -241,7 +241,7 @@ class NotificationPlugin : FlutterPlugin, ActivityAware {
         verb: String,
     ): PendingIntent {
         val intent = Intent(context, FindingActionReceiver::class.java)
-            .setAction("org.example.nonetchat.FINDING_ACTION")
+            .setAction("fr.talremex.nonetchat.FINDING_ACTION")
             .setData(ringUri(record, verb))
             .putExtra(HOST, record.values[HOST] as String)
             .putExtra(TOKEN, record.values[TOKEN] as String)
@@ -259,7 +259,7 @@ class NotificationPlugin : FlutterPlugin, ActivityAware {
         verb: String,
     ): PendingIntent {
         val intent = Intent(context, FindingActionReceiver::class.java)
-            .setAction("org.example.nonetchat.FINDING_ACTION")
+            .setAction("fr.talremex.nonetchat.FINDING_ACTION")
             .setData(searchUri(record, verb))
             .putExtra(HOST, record.values[HOST] as String)
             .putExtra(TOKEN, record.token())
@@ -365,7 +365,7 @@ class NotificationPlugin : FlutterPlugin, ActivityAware {
             UwbNoticeParentReference(
                 1,
                 this,
-                NotificationPlugin::class.java,
+                FindingPlugin::class.java,
                 "uwbNoticeParent",
                 "uwbNoticeParent(Lorg/example/nonetchat/FindingUwbScope;)Lorg/example/nonetchat/FindingUwbNoticeParent;",
                 0,
@@ -402,7 +402,7 @@ class NotificationPlugin : FlutterPlugin, ActivityAware {
         activityBinding = null
         // Sessions are stopped while the controllers are still usable. The channel is cleared
         // before teardown so that teardown takes the journal release path.
-        stopAll()
+        releaseAll()
         feedback.detachActivity()
         navigation.detachActivity()
         uwb.detachActivity()
@@ -626,7 +626,7 @@ class NotificationPlugin : FlutterPlugin, ActivityAware {
                     RevocationsChangedReference(
                         0,
                         this,
-                        NotificationPlugin::class.java,
+                        FindingPlugin::class.java,
                         "revocationsChanged",
                         "revocationsChanged()V",
                         0,
@@ -1086,7 +1086,7 @@ class NotificationPlugin : FlutterPlugin, ActivityAware {
     /**
      * The isInitialized guards let this run even when attachment never finished.
      */
-    fun stopAll() {
+    fun releaseAll() {
         if (::uwbPermission.isInitialized) uwbPermission.request?.let { uwbPermission.finish(it, null, null) }
         if (::uwb.isInitialized) uwb.session?.let { uwb.endSession(it) }
         if (::feedback.isInitialized) feedback.reset()
