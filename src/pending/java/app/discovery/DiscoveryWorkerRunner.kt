@@ -8,6 +8,7 @@
 package app.discovery
 
 import fr.talremex.nonetchat.DiscoveryWorker
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -26,7 +27,7 @@ suspend fun runDiscoveryWorker(worker: DiscoveryWorker): androidx.work.Listenabl
         probe.startBleScan()
         EngineManager.start(context)
         // A timeout yields null, so null and false both count as not ready.
-        val ready = withTimeoutOrNull(SCAN_TIMEOUT_MS) { EngineManager.awaitReady() } == true
+        val ready = withTimeoutOrNull(SCAN_TIMEOUT_MS) { suspendCoroutineUninterceptedOrReturn<Any?> { EngineManager.awaitReady(it) } } == true
         if (ready) delay(SCAN_QUIET_MS)
         return if (ready) androidx.work.ListenableWorker.Result.success() else androidx.work.ListenableWorker.Result.retry()
     } finally {

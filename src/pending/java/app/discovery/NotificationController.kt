@@ -705,14 +705,14 @@ class NotificationController(private val context: Context) {
         /**
          * Set from outside this class. While it is null, accepted actions are not forwarded.
          */
-        var methodChannel: MethodChannel? = null
-        val mainHandler = Handler(Looper.getMainLooper())
+        @JvmField var methodChannel: MethodChannel? = null
+        @JvmField val mainHandler = Handler(Looper.getMainLooper())
         val executor = Executors.newSingleThreadExecutor(NamedThreadFactory(6))
         /**
          * In decimal this is 1000..1073742823 inclusive, the ids accepted for group notifications
          * in classifyNotification.
          */
-        val notificationIdRange = 0x3e8..0x400003e7
+        @JvmField val notificationIdRange = 0x3e8..0x400003e7
 
         /**
          * Sorts an active notification as SOS, PRIVATE or null (leave alone). A notification
