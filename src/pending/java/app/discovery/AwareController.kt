@@ -33,7 +33,7 @@ class AwareController(
 ) {
     val mainHandler = Handler(Looper.getMainLooper())
     var stopped = false
-    var currentLink: AwareLink? = null
+    @JvmField var currentLink: AwareLink? = null
     val awareManager =
         context.getSystemService(Context.WIFI_AWARE_SERVICE) as? WifiAwareManager
     val connectivityManager =

@@ -4,9 +4,9 @@
  * drives the discovery service, relay mode, arrival alarms, notification claims, window protection
  * and settings screens, replying with a snapshot from a DiscoveryManager built for each call. Any
  * other mode serves reads of installed-app packages, contact-card insertion, secure-storage and
- * attachment work, storage queries and content-URI reads. All three share one PluginState, which
- * holds the context, activity, executor and the single-slot pendingResult and pendingExport fields
- * that keep only one activity-result request open at a time.
+ * attachment work, storage queries and content-URI reads. All three share one RadioPlugin, which
+ * holds the context, activity, executor and the single-slot pendingResult and pendingFilePicker
+ * fields that keep only one activity-result request open at a time.
  */
 package app.discovery;
 
@@ -57,9 +57,9 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
      * Shared with the other handlers. Its context, activity, executor and pending slots are read
      * fresh on each call, so a change of activity between calls is seen at once.
      */
-    public final PluginState owner;
+    public final RadioPlugin owner;
 
-    public ChannelHandler(PluginState pluginState, int i) {
+    public ChannelHandler(RadioPlugin pluginState, int i) {
         this.mode = i;
         this.owner = pluginState;
     }
@@ -74,7 +74,7 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
     private final void handleCall(MethodCall methodCall, MethodChannel.Result result) {
         Intrinsics.checkNotNullParameter(methodCall, "call");
         Intrinsics.checkNotNullParameter(result, "result");
-        PluginState pluginState = this.owner;
+        RadioPlugin pluginState = this.owner;
         Context context = pluginState.context;
         // This check runs before the try block, so a missing context is thrown to the caller
         // instead of being turned into a channel error.
@@ -241,13 +241,13 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
                     result.notImplemented();
                     return;
                 case -1034346202:
-                    // The order is: mark the probe ineligible, clear the plugins, stop the
+                    // The order is: mark the probe ineligible, tear the plugins down, stop the
                     // service, then run the reset task. No reply is sent here, because
                     // ResetLocalStateTask is given the Result and the probe and answers when it
                     // finishes.
                     if (str.equals("resetLocalData")) {
                         probe.setEligible(false);
-                        pluginState.plugins.clear();
+                        pluginState.callbacks.invoke();
                         Context context9 = pluginState.context;
                         if (context9 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("context");
@@ -284,8 +284,8 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
                     return;
                 case -930847859:
                     // Only TRUE counts as eligible. Becoming eligible just records the flag and
-                    // starts nothing. Becoming ineligible also cancels any package probe, clears
-                    // the plugins and stops the service, then replies null.
+                    // starts nothing. Becoming ineligible also cancels any package probe, tears
+                    // the plugins down and stops the service, then replies null.
                     if (str.equals("eligibility")) {
                         Object argument2 = methodCall.argument("eligible");
                         Boolean bool2 = Boolean.TRUE;
@@ -296,7 +296,7 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
                             if (packageProbe != null) {
                                 packageProbe.cancel();
                             }
-                            pluginState.plugins.clear();
+                            pluginState.callbacks.invoke();
                             Context context11 = pluginState.context;
                             if (context11 == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("context");
@@ -399,7 +399,7 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
                     return;
                 case -255442837:
                     if (str.equals("enableBluetooth")) {
-                        // PluginState takes over the Result, and no reply is sent from here.
+                        // RadioPlugin takes over the Result, and no reply is sent from here.
                         pluginState.enableBluetooth(result);
                         return;
                     }
@@ -672,7 +672,7 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
                 Intrinsics.checkNotNullParameter(result, "result");
                 // Static read only; the value is not used.
                 Object dispatcher = DispatcherHolder.dispatcher;
-                PluginState pluginState0 = this.owner;
+                RadioPlugin pluginState0 = this.owner;
                 // DispatchTask receives the owner, the call and the Result, and replies off this
                 // thread. This branch never replies directly.
                 DeviceState.runAsync(new DispatchTask(pluginState0, methodCall, result, 0));
@@ -684,7 +684,7 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
             default:
                 Intrinsics.checkNotNullParameter(methodCall, "call");
                 Intrinsics.checkNotNullParameter(result, "result");
-                PluginState pluginState = this.owner;
+                RadioPlugin pluginState = this.owner;
                 // The package methods are handled only while a PackageProbe exists. Without one,
                 // their names fall through the chain below and end at notImplemented.
                 PackageProbe packageProbe = pluginState.probe;
@@ -933,14 +933,14 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
                         Intrinsics.throwUninitializedPropertyAccessException("context");
                         throw null;
                     }
-                    // Without an executor the call fails at once. Otherwise N3.l_2 in mode 1 gets
+                    // Without an executor the call fails at once. Otherwise PluginTask in mode 1 gets
                     // the context, owner, executor and Result, and replies from the executor.
                     Executor executor = pluginState.executor;
                     if (executor == null) {
                         result.error("UNAVAILABLE", "Secure storage unavailable", null);
                         return;
                     } else {
-                        executor.execute(new N3.l_2(context3, pluginState, executor, result, 1));
+                        executor.execute(new ble.bridge.PluginTask(context3, pluginState, executor, result, 1));
                         return;
                     }
                 } else if (Intrinsics.areEqual(str4, "attachmentDigest")) {
@@ -954,7 +954,7 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
                         result.error("INVALID_ARGUMENT", "Digest unavailable", null);
                         return;
                     } else {
-                        executor2.execute(new N3.l_2(pluginState, str10, valueOf, result, 2));
+                        executor2.execute(new ble.bridge.PluginTask(pluginState, str10, valueOf, result, 2));
                         return;
                     }
                 } else if (Intrinsics.areEqual(str4, "exportAttachment")) {
@@ -963,7 +963,7 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
                     String str12 = (String) methodCall.argument("name");
                     // Only one export can be pending at a time. A second request, or one without
                     // an activity, path or name, is refused right away.
-                    if (activity2 == null || str11 == null || str12 == null || pluginState.pendingExport != null) {
+                    if (activity2 == null || str11 == null || str12 == null || pluginState.pendingFilePicker != null) {
                         result.error("UNAVAILABLE", "Export unavailable", null);
                         return;
                     }
@@ -971,8 +971,8 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
                         // The prepared file and the Result are stored together, so the
                         // document-creation result with request code 45823 can write the file and
                         // reply later.
-                        File prepareFile = pluginState.prepareFile(new File(str11));
-                        pluginState.pendingExport = new FileResultHolder(prepareFile, result);
+                        File prepareFile = pluginState.requireAllowedFile(new File(str11));
+                        pluginState.pendingFilePicker = new PendingReply(prepareFile, result);
                         Intent intent3 = new Intent("android.intent.action.CREATE_DOCUMENT");
                         intent3.addCategory("android.intent.category.OPENABLE");
                         intent3.setType("application/octet-stream");
@@ -987,7 +987,7 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
                     } catch (Exception unused4) {
                         // Clearing the slot on failure stops a failed start from blocking every
                         // later export.
-                        pluginState.pendingExport = null;
+                        pluginState.pendingFilePicker = null;
                         result.error("IO_ERROR", "Export unavailable", null);
                         return;
                     }

@@ -49,8 +49,8 @@ class DispatchTask(
     override fun invoke(): Any? {
         return when (kind) {
             0 -> {
-                val wkVar = first as NotificationsPlugin
-                val handler = wkVar.handler
+                val wkVar = first as RadioPlugin
+                val handler = wkVar.mainHandler
                 val call = second as MethodCall
                 val result = third as MethodChannel.Result
                 try {

@@ -98,8 +98,8 @@ class RadioPlugin(@JvmField val callbacks: () -> Any?) : FlutterPlugin, Activity
         // The three method channels share one handler class and are told apart by the index 0, 1
         // or 2.
         notificationChannel = MethodChannel(binding.binaryMessenger, "com.example.nonetchat/notification_actions").also {
-            NotificationBridge.channel = it
-        }.apply { setMethodCallHandler(RadioCallHandler(this@RadioPlugin, 0)) }
+            NotificationController.methodChannel = it
+        }.apply { setMethodCallHandler(ChannelHandler(this@RadioPlugin, 0)) }
         contrastStreamHandler = HighContrastStreamHandler(context)
         contrastChannel = EventChannel(binding.binaryMessenger, "com.nonetchat/contrast").apply {
             setStreamHandler(contrastStreamHandler)
@@ -109,9 +109,9 @@ class RadioPlugin(@JvmField val callbacks: () -> Any?) : FlutterPlugin, Activity
         executor = Executors.newSingleThreadExecutor()
         discoveryManager = AppSnapshotStore(context, executor!!, mainHandler)
         channel = MethodChannel(binding.binaryMessenger, "com.example.nonetchat/discovery")
-            .apply { EngineManager.channel = this }.apply { setMethodCallHandler(RadioCallHandler(this@RadioPlugin, 1)) }
+            .apply { EngineManager.channel = this }.apply { setMethodCallHandler(ChannelHandler(this@RadioPlugin, 1)) }
         nativeUtilsChannel = MethodChannel(binding.binaryMessenger, "com.nonetchat/native_utils")
-            .apply { setMethodCallHandler(RadioCallHandler(this@RadioPlugin, 2)) }
+            .apply { setMethodCallHandler(ChannelHandler(this@RadioPlugin, 2)) }
     }
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
@@ -123,9 +123,10 @@ class RadioPlugin(@JvmField val callbacks: () -> Any?) : FlutterPlugin, Activity
         pendingFilePicker = null
         pendingEnableResult?.success(false); pendingEnableResult = null
         channel.setMethodCallHandler(null)
+        EngineManager.channel = null
         nativeUtilsChannel?.setMethodCallHandler(null); nativeUtilsChannel = null
         notificationChannel?.setMethodCallHandler(null); notificationChannel = null
-        NotificationBridge.channel = null
+        NotificationController.methodChannel = null
         discoveryManager?.let { manager ->
             val session = manager.session
             // Closing and completing any pending entry happen under the session lock, so nothing

@@ -13,11 +13,11 @@ import io.flutter.plugin.common.MethodChannel;
 
 public final class ResetLocalStateTask implements kotlin.jvm.functions.Function0 {
     public final int kind;
-    public final PluginState plugin;
+    public final RadioPlugin plugin;
     public final DiscoveryManager store;
     public final MethodChannel.Result result;
 
-    public ResetLocalStateTask(PluginState plugin, DiscoveryManager store, MethodChannel.Result result) {
+    public ResetLocalStateTask(RadioPlugin plugin, DiscoveryManager store, MethodChannel.Result result) {
         this.kind = 0;
         this.plugin = plugin;
         this.store = store;
@@ -29,7 +29,7 @@ public final class ResetLocalStateTask implements kotlin.jvm.functions.Function0
         final kotlin.Unit unit = kotlin.Unit.INSTANCE;
         final DiscoveryManager store = this.store;
         final MethodChannel.Result result = this.result;
-        final PluginState plugin = this.plugin;
+        final RadioPlugin plugin = this.plugin;
         switch (kind) {
             case 0: {
                 SharedPreferences prefs = store.prefs;
@@ -76,7 +76,7 @@ public final class ResetLocalStateTask implements kotlin.jvm.functions.Function0
      * The kind-1 constructor differs from the kind-0 one only by swapping the result and store
      * parameters.
      */
-    public ResetLocalStateTask(PluginState plugin, MethodChannel.Result result, DiscoveryManager store) {
+    public ResetLocalStateTask(RadioPlugin plugin, MethodChannel.Result result, DiscoveryManager store) {
         this.kind = 1;
         this.plugin = plugin;
         this.result = result;

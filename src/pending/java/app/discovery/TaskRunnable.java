@@ -1,7 +1,7 @@
 /*
  * Carries one of several deferred jobs, picked by kind, in generic context, payload, extra and
- * flag fields. Kind 0 answers a secure-storage request and kind 1 hands a secret write to
- * PluginState. Kind 2 polls playback completion for a session. Any other kind registers a media
+ * flag fields. Kind 0 answers a secure-storage request and kind 1 hands a storage request to
+ * RadioPlugin. Kind 2 polls playback completion for a session. Any other kind registers a media
  * metrics listener and records its log session id. Each constructor fixes the field layout that
  * its case casts back, so a mismatched kind fails with ClassCastException.
  */
@@ -42,7 +42,7 @@ public final class TaskRunnable implements Runnable {
         this.extra = extra;
     }
 
-    public TaskRunnable(boolean clear, PluginState plugin, ExecutorService executor, MethodChannel.Result result) {
+    public TaskRunnable(boolean clear, RadioPlugin plugin, ExecutorService executor, MethodChannel.Result result) {
         kind = 0;
         this.flag = clear;
         this.context = plugin;
@@ -57,9 +57,9 @@ public final class TaskRunnable implements Runnable {
                 ExecutorService passedExecutor = (ExecutorService) payload;
                 MethodChannel.Result r = (MethodChannel.Result) extra;
                 // Succeeds only when clearing was asked for and the executor captured at
-                // scheduling is still the plugin's current secure executor. A replaced executor
+                // scheduling is still the plugin's current executor. A replaced executor
                 // marks the request as stale.
-                if (flag && ((PluginState) context).secureExecutor == passedExecutor) {
+                if (flag && ((RadioPlugin) context).executor == passedExecutor) {
                     r.success(null);
                 } else {
                     r.error("UNAVAILABLE", "Secure storage unavailable", null);
@@ -67,7 +67,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 1:
-                PluginState.writeSecret((PluginState) context, flag, (Long) payload, (MethodChannel.Result) extra);
+                RadioPlugin.allocateStorage((RadioPlugin) context, flag, (Long) payload, (MethodChannel.Result) extra);
                 return;
             case 2: {
                 final PlaybackSession session = (PlaybackSession) context;

@@ -23,8 +23,8 @@ class WifiDiscoveryManager(
     val connectivityManager: ConnectivityManager
     val handler = Handler(Looper.getMainLooper())
     val wifiAvailable: Boolean
-    var operation: LocalHotspotSession? = null
-    var stopped = false
+    @JvmField var operation: LocalHotspotSession? = null
+    @JvmField var stopped = false
 
     init {
         val appContext = context.applicationContext

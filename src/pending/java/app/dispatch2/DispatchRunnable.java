@@ -23,8 +23,8 @@ import app.discovery.AwareController;
 import app.discovery.AwareNetworkCallback;
 import app.discovery.CompletionResult;
 import app.discovery.DeviceCapabilities;
-import app.discovery.FileResultHolder;
-import app.discovery.ForwardingPlugin;
+import app.discovery.PendingReply;
+import app.discovery.RadioPlugin;
 import app.discovery.PlaybackSession;
 import app.discovery.PlaybackTask;
 import app.discovery.RequestCallback;
@@ -395,14 +395,14 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 6: {
-                ForwardingPlugin forwardingPlugin = (ForwardingPlugin) this.receiver;
-                FileResultHolder fileResultHolder = (FileResultHolder) this.argument;
+                RadioPlugin forwardingPlugin = (RadioPlugin) this.receiver;
+                PendingReply fileResultHolder = (PendingReply) this.argument;
                 Uri uri = (Uri) this.extra;
                 // Becomes true only after a full copy. It is passed to kind 7 on the handler,
                 // which replies to Flutter.
                 BooleanRef succeeded = new BooleanRef();
                 try {
-                    File file = forwardingPlugin.fileFor(fileResultHolder.id);
+                    File file = forwardingPlugin.requireAllowedFile(fileResultHolder.file);
                     Context context = forwardingPlugin.context;
                     // A missing context throws here and is caught below like any other export
                     // failure.
@@ -421,11 +421,11 @@ public final class DispatchRunnable implements Runnable {
                     try {
                         FileInputStream fileInputStream = new FileInputStream(file);
                         try {
-                            // Copies in 8 KB chunks. The cancelled flag is checked before every
+                            // Copies in 8 KB chunks. The done flag is checked before every
                             // read, so a cancel takes effect within one chunk.
                             byte[] buffer = new byte[8192];
                             while (true) {
-                                if (fileResultHolder.cancelled) {
+                                if (fileResultHolder.done) {
                                     throw new IOException("Export cancelled");
                                 }
                                 int read = fileInputStream.read(buffer);
@@ -466,21 +466,21 @@ public final class DispatchRunnable implements Runnable {
                 }
                 // Always posted, so the pending Flutter result is settled on the handler's thread
                 // whether the copy worked or not.
-                forwardingPlugin.handler.post(new DispatchRunnable(forwardingPlugin, fileResultHolder, succeeded, 7));
+                forwardingPlugin.mainHandler.post(new DispatchRunnable(forwardingPlugin, fileResultHolder, succeeded, 7));
                 return;
             }
             case 7: {
-                ForwardingPlugin plugin = (ForwardingPlugin) this.receiver;
-                FileResultHolder holder = (FileResultHolder) this.argument;
+                RadioPlugin plugin = (RadioPlugin) this.receiver;
+                PendingReply holder = (PendingReply) this.argument;
                 BooleanRef succeeded = (BooleanRef) this.extra;
-                FileResultHolder pending = plugin.pendingExport;
-                // If pendingExport now points to a different holder or to none, this outcome is
+                PendingReply pending = plugin.pendingFilePicker;
+                // If pendingFilePicker now points to a different holder or to none, this outcome is
                 // stale and is dropped without replying.
                 if (pending != holder) {
                     return;
                 }
                 // Cleared before replying, so a new export can start from within the reply.
-                plugin.pendingExport = null;
+                plugin.pendingFilePicker = null;
                 if (succeeded.element) {
                     holder.result.success(Boolean.TRUE);
                 } else {

@@ -18,7 +18,7 @@ import app.discovery.BleGattDevice;
 import app.discovery.DeviceState;
 import app.discovery.GattServerTask;
 import app.discovery.PlaybackSession;
-import app.discovery.PluginState;
+import app.discovery.RadioPlugin;
 import app.discovery.TalkiePcmPlugin;
 import app.discovery.TaskRunnable;
 
@@ -145,7 +145,7 @@ public final class PluginTask implements Runnable {
             // the outcome to the plugin handler.
             case 1:
                 Context context = (Context) this.target;
-                PluginState preference = (PluginState) this.payload;
+                RadioPlugin preference = (RadioPlugin) this.payload;
                 ExecutorService executorService = (ExecutorService) this.extra;
                 MethodChannel.Result result = (MethodChannel.Result) this.callback;
                 try {
@@ -208,13 +208,13 @@ public final class PluginTask implements Runnable {
 
                 // This post runs after both success and exception, so TaskRunnable always receives
                 // the result object.
-                preference.handler.post(new TaskRunnable(writeAccepted, preference, executorService, result));
+                preference.mainHandler.post(new TaskRunnable(writeAccepted, preference, executorService, result));
                 return;
             // Copies the file at the path in payload into the app's flutter directory under
             // NoNetChatFiles, passing the Long from extra to copyAttachment.
             case 2:
-                PluginState pluginState = (PluginState) this.target;
-                Handler handler = pluginState.handler;
+                RadioPlugin pluginState = (RadioPlugin) this.target;
+                Handler handler = pluginState.mainHandler;
                 String str = (String) this.payload;
                 Long l = (Long) this.extra;
                 MethodChannel.Result result2 = (MethodChannel.Result) this.callback;
