@@ -55,7 +55,7 @@ import location.LocationServiceHandler
 
 import media.EventFlags
 import media.MediaFormat
-import media.Player
+import androidx.media3.common.Player
 
 import messages.ReplyError
 import messages.StatusReply
@@ -75,7 +75,7 @@ import runtime.Action
 import tasks.FailureListener
 
 import work.CancellationListener
-import work.DirectExecutor
+import androidx.work.DirectExecutor
 
 /**
  * No method checks caseId against the types of first and second, so whoever builds an adapter must
@@ -112,7 +112,7 @@ class CallbackAdapter(
                 // listener is attached before execute, so it is in place before the runnable can
                 // start; when future is null, no listener is added.
                 val atomicBoolean = AtomicBoolean(false)
-                i.future?.addListener(CancellationListener(atomicBoolean, 0), DirectExecutor)
+                i.future?.addListener(CancellationListener(atomicBoolean, 0), DirectExecutor.INSTANCE)
                 this.first.execute(DispatchRunnable(atomicBoolean, i, this.second, 16))
                 // This label string is returned only for case 4; the default branch returns Unit.
                 return "setForegroundAsync"
@@ -121,7 +121,7 @@ class CallbackAdapter(
                 this.first as Executor
                 this.second as Action
                 val atomicBoolean = AtomicBoolean(false)
-                i.future?.addListener(CancellationListener(atomicBoolean, 1), DirectExecutor)
+                i.future?.addListener(CancellationListener(atomicBoolean, 1), DirectExecutor.INSTANCE)
                 this.first.execute(DispatchRunnable(atomicBoolean, i, this.second, 17))
                 return Unit
             }

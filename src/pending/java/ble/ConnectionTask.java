@@ -9,7 +9,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattServer;
 import android.support.v4.media.session.SessionCompat;
 
-import util.Lists;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -54,7 +54,7 @@ public final class ConnectionTask implements Runnable {
                             // position 0 and C disconnecting, skipped is set, and the next
                             // successful send result fails the notification. Devices before the
                             // position have already been handled and are ignored.
-                            if (Lists.drop(pendingNotification.position + 1, list).contains(device)) {
+                            if (CollectionsKt.drop(list, pendingNotification.position + 1).contains(device)) {
                                 pendingNotification.skipped = true;
                                 return;
                             }

@@ -36,7 +36,7 @@ import kotlin.Pair;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 import runnables.ReceiveTask;
-import ui.Releasable;
+import com.google.android.gms.common.api.Releasable;
 import video.render.DispatchRunnable;
 
 import java.util.Map;

@@ -14,7 +14,7 @@ import coroutines.SuspendCheck;
 import coroutines.UwbRangingController;
 
 import channels.ProducerChannel;
-import channels.ProducerScope;
+import kotlinx.coroutines.channels.ProducerScope;
 
 import app.discovery.PackageProbe;
 import app.discovery.ServiceRegistration;
@@ -33,7 +33,7 @@ import app.work.WorkQueries;
 import core.KeyValuePair;
 import core.ResultFailure;
 import core.ResultHelper;
-import core.Unit;
+import kotlin.Unit;
 
 import android.net.nsd.NsdServiceInfo;
 import android.system.ErrnoException;
@@ -68,15 +68,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import runtime.LinkNode;
 import runtime.WorkSpec;
 
 import tasks.ResultRunnable;
 
-import context.Continuation;
+import kotlin.coroutines.Continuation;
 
 public final class ActionDispatcher implements Function1 {
     /**

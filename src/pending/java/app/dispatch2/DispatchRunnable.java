@@ -67,19 +67,19 @@ import app.emoji.EmojiState;
 
 import app.util.FlagPair;
 
-import app.work.Logger;
+import androidx.work.Logger;
 import app.work.ResultCompleter;
 
 import app.core.KeyValuePair;
 import app.core.ResultHelper;
 import app.core.ResultHelperHolder;
 
-import app.collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 import app.collections.IoUtils;
 import app.collections.ListUtils;
 import app.collections.MapUtils;
 
-import app.io.Closeables;
+import kotlin.io.CloseableKt;
 
 import app.events.EventSinkHolder;
 import app.events.ServiceInfo;
@@ -93,15 +93,15 @@ import app.handlers.PlaybackRelease;
 
 import app.executor.TaskExecutor;
 
-import app.model.WorkSpec;
+import androidx.work.impl.model.WorkSpec;
 import app.model.WorkSpecId;
 import app.model.WorkSpecs;
 
-import functions.Function0;
-import functions.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-import runtime.BooleanRef;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Ref.BooleanRef;
+import kotlin.jvm.internal.Intrinsics;
 import runtime.Outcome;
 
 import android.bluetooth.BluetoothGatt;
@@ -333,7 +333,7 @@ public final class DispatchRunnable implements Runnable {
                                 if (linkAddresses != null) {
                                     // Collects every link address, then keeps only the IPv6 ones
                                     // for the link-local search below.
-                                    ArrayList arrayList = new ArrayList(CollectionUtils.sizeOrDefault(linkAddresses));
+                                    ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(linkAddresses, 10));
                                     for (LinkAddress linkAddress : linkAddresses) {
                                         arrayList.add(linkAddress.getAddress());
                                     }
@@ -440,12 +440,12 @@ public final class DispatchRunnable implements Runnable {
                         } catch (Throwable th) {
                             // Closes the input with the original error attached, then rethrows so
                             // the outer handler also closes the output.
-                            Closeables.closeFinally(fileInputStream, th);
+                            CloseableKt.closeFinally(fileInputStream, th);
                             throw th;
                         }
                         fileInputStream.close();
                     } catch (Throwable th) {
-                        Closeables.closeFinally(fileOutputStream, th);
+                        CloseableKt.closeFinally(fileOutputStream, th);
                         throw th;
                     }
                     fileOutputStream.close();
@@ -832,7 +832,7 @@ public final class DispatchRunnable implements Runnable {
                     }
                     // A request whose generation differs from the stored spec is sent to kind 27
                     // instead of being run.
-                    if (spec.generation != id.generation) {
+                    if (spec.getGeneration() != id.generation) {
                         ((TaskExecutor) workerRunner2.taskExecutor.mainExecutor).execute(new DispatchTask(27, workerRunner2, id));
                         return;
                     }

@@ -10,7 +10,7 @@ import app.ble.channel.ReleaseListener;
 import app.collect.ArrayFrozenList;
 import app.collect.FrozenList;
 import app.collect.ListBuilder;
-import app.collections.ArraysKt;
+import kotlin.collections.ArraysKt;
 import app.collections.IterableUtils;
 import app.collections.MapFactory;
 import app.core.ChecksumReader;
@@ -35,7 +35,7 @@ import app.functions.Action;
 import app.functions.Callback;
 import app.futures.PendingResult;
 import app.futures.ResultCompleter;
-import app.io.Closeables;
+import kotlin.io.CloseableKt;
 import app.items.ItemAdapter;
 import app.items.ItemBinding;
 import app.items.ItemCache;
@@ -63,7 +63,7 @@ import app.threading.MainThread;
 import app.work.FragmentWriter;
 import app.work.ParcelWriter;
 import app.work.model.WorkRequest;
-import app.work.model.WorkSpec;
+import androidx.work.impl.model.WorkSpec;
 import app.work.processing.WorkCallback;
 import app.work.processing.WorkCoroutine;
 import app.work.processing.WorkEntry;
@@ -331,7 +331,7 @@ public final class TaskRunnable implements Runnable {
                                         final byte[] address = inet6Address2.getAddress();
                                         // The 16 IPv6 address bytes are joined with an empty
                                         // separator into one string.
-                                        array2[1] = new KeyValuePair("ipv6", ArraysKt.joinToString(address, "", new HexFormatter(4), 30));
+                                        array2[1] = new KeyValuePair("ipv6", ArraysKt.joinToString(address, "", "", "", -1, "...", new HexFormatter(4)));
                                         array[2] = new KeyValuePair("parameters", MapFactory.mapOf(array2));
                                         final Map parameters = MapFactory.mapOf(array);
                                         if (!thisState3.host.closed) {
@@ -391,7 +391,7 @@ public final class TaskRunnable implements Runnable {
                                     throw t2;
                                 }
                                 finally {
-                                    Closeables.closeSuppressed(in, t2);
+                                    CloseableKt.closeFinally(in, t2);
                                 }
                             }
                             in.close();
@@ -401,7 +401,7 @@ public final class TaskRunnable implements Runnable {
                                 throw t3;
                             }
                             finally {
-                                Closeables.closeSuppressed(stream, t3);
+                                CloseableKt.closeFinally(stream, t3);
                             }
                         }
                         stream.close();
@@ -675,7 +675,7 @@ public final class TaskRunnable implements Runnable {
                             }
                         }
                         // A request whose generation differs from the stored spec is not run.
-                        if (workSpec.generation != workSpecId.generation) {
+                        if (workSpec.getGeneration() != workSpecId.generation) {
                             ((ThreadExecutor)workProcessor2.taskExecutor.mainExecutor).execute(new BackgroundTask(24, workProcessor2, workSpecId));
                         }
                         else {

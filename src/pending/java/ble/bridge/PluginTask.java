@@ -58,9 +58,9 @@ import app.collections.MessageArgs;
 
 import app.replies.ErrorReply;
 
-import app.functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import app.lang.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.lang.SessionGate;
 
 import io.flutter.plugin.common.BasicMessageChannel;

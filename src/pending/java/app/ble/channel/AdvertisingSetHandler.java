@@ -1,7 +1,7 @@
 package app.ble.channel;
 
 import app.advertising.AdvertiserState;
-import app.runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.bluetooth.le.AdvertisingSet;
 import android.bluetooth.le.AdvertisingSetCallback;
@@ -30,7 +30,7 @@ public final class AdvertisingSetHandler extends AdvertisingSetCallback {
 
     @Override
     public void onAdvertisingSetStopped(AdvertisingSet set) {
-        Checks.checkParameter(set, "set");
+        Intrinsics.checkNotNullParameter(set, "set");
         AdvertisingOperation operation = (AdvertisingOperation)this.state.operation;
         // Late stop events are ignored. This covers a disposed or inactive operation, and a set
         // other than the current one.

@@ -3,7 +3,7 @@ package app.ble.channel;
 import app.advertising.AdvertiserState;
 import app.dispatch.Block;
 import app.result.UnitValue;
-import app.runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import app.ble.dispatch.SecureStorageWorker;
 
 import android.bluetooth.le.AdvertisingSet;
@@ -26,8 +26,8 @@ public final class AdvertisingStopAction implements Block {
     public Object invoke(Object setValue, Object operationValue) {
         AdvertisingSet set = (AdvertisingSet)setValue;
         AdvertisingOperation operation = (AdvertisingOperation)operationValue;
-        Checks.checkParameter(set, "<unused var>");
-        Checks.checkParameter(operation, "<unused var>");
+        Intrinsics.checkNotNullParameter(set, "<unused var>");
+        Intrinsics.checkNotNullParameter(operation, "<unused var>");
         AdvertiserState advertiserState = this.advertiserState;
         SecureStorageWorker worker = (SecureStorageWorker)advertiserState.owner;
         // A missing owner is a hard error rather than a silent no-op.

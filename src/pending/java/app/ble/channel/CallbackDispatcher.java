@@ -10,7 +10,7 @@ import app.listeners.Task;
 import app.listeners.TaskRunner;
 import app.nearby.parcel.StateChecks;
 import app.mp4.recording.RecordingWriter;
-import app.runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import app.ble.dispatch.SecureStorageWorker;
 
 import android.os.Handler;
@@ -44,7 +44,7 @@ public final class CallbackDispatcher {
      * getOwner and getSource throw until those fields are assigned.
      */
     public CallbackDispatcher(String token, String str, BlePlugin owner) {
-        Checks.checkParameter(token, "token");
+        Intrinsics.checkNotNullParameter(token, "token");
         this.thread = token;
         this.handler = str;
         this.dispatchListener = owner;
@@ -102,7 +102,7 @@ public final class CallbackDispatcher {
             if (object != null) {
                 return object;
             } else {
-                Checks.throwUninitialized("owner");
+                Intrinsics.throwUninitializedPropertyAccessException("owner");
                 throw null;
             }
         }
@@ -114,7 +114,7 @@ public final class CallbackDispatcher {
             if (object != null) {
                 return object;
             } else {
-                Checks.throwUninitialized("source");
+                Intrinsics.throwUninitializedPropertyAccessException("source");
                 throw null;
             }
         }

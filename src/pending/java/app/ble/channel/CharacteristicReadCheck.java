@@ -3,7 +3,7 @@ package app.ble.channel;
 import app.discovery.GattServiceHolder;
 import app.dispatch.ActionTask;
 import app.filter.AddressFilter;
-import app.runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattServer;
@@ -48,13 +48,13 @@ public final class CharacteristicReadCheck implements ActionTask {
         if (isActive && !call.getSource().closed) {
             DeviceRegistry registry = (DeviceRegistry)call.getSource().registry;
             String address = device.device.getAddress();
-            Checks.checkExpression(address, "getAddress(...)");
+            Intrinsics.checkNotNullExpressionValue(address, "getAddress(...)");
             // Identity comparison. A different device object registered under the same address
             // fails the check.
             if (registry.find(address) == device.device) {
                 AddressFilter filter = (AddressFilter)call.getSource().addressFilter;
                 String address1 = device.device.getAddress();
-                Checks.checkExpression(address1, "getAddress(...)");
+                Intrinsics.checkNotNullExpressionValue(address1, "getAddress(...)");
                 // The check continues only when the filter does not match the address.
                 if (!(Boolean)filter.test(address1)) {
                     // Identity comparison again. The service must still hold this exact

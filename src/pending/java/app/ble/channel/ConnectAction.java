@@ -11,14 +11,14 @@ public final class ConnectAction extends internal.FunctionReference implements f
     public final Object invoke(Object addressArg, Object callbackArg) {
         String address = (String) addressArg;
         functions.Callback callback = (functions.Callback) callbackArg;
-        internal.Intrinsics.checkNotNullParameter(address, "p0");
-        internal.Intrinsics.checkNotNullParameter(callback, "p1");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(address, "p0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(callback, "p1");
         ConnectionJob connectionJob = (ConnectionJob) this.receiver;
         BluetoothGatt gatt = connectionJob.lookup.findGatt(address);
         // No GATT for the address counts as success and completes at once with Unit.
         if (gatt == null) {
-            callback.complete(new runtime.CallbackResult(runtime.Unit.INSTANCE));
-            return runtime.Unit.INSTANCE;
+            callback.complete(new runtime.CallbackResult(kotlin.Unit.INSTANCE));
+            return kotlin.Unit.INSTANCE;
         }
         ConnectionState state = connectionJob.stateFor(gatt);
         // A success result is delivered at once. Otherwise the callback is queued so a later
@@ -34,11 +34,11 @@ public final class ConnectAction extends internal.FunctionReference implements f
                     if (connectionJob.needsRetry(gatt)) {
                         connectionJob.requestGatt(gatt, 0, false);
                     }
-                    return runtime.Unit.INSTANCE;
+                    return kotlin.Unit.INSTANCE;
                 }
             } else {
                 callback.complete(callbackResult);
-                return runtime.Unit.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             }
         }
         // No result yet: start connecting unless a connection is already under way
@@ -50,7 +50,7 @@ public final class ConnectAction extends internal.FunctionReference implements f
             } catch (Throwable ignored) {
             }
         }
-        return runtime.Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 
     public ConnectAction(int arity, Object receiver, Class owner, String name, String signature, int flags, int variant) {

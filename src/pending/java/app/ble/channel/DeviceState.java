@@ -1,6 +1,6 @@
 package app.ble.channel;
 
-import app.runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.bluetooth.BluetoothDevice;
 
@@ -21,7 +21,7 @@ public final class DeviceState {
     public final ArrayList pending;
 
     public DeviceState(String deviceId, CallbackDispatcher parent, BluetoothDevice device) {
-        Checks.checkParameter(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         this.deviceId = deviceId;
         this.parent = parent;
         this.device = device;

@@ -7,9 +7,9 @@ import java.io.Serializable;
 
 import app.work.ParcelWriter;
 import function.Callback;
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import runtime.CallbackResult;
-import runtime.Unit;
+import kotlin.Unit;
 
 /**
  * The constructor picks one of two cases. Mode 0 answers a characteristic read, and mode 1 answers

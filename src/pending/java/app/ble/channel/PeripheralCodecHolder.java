@@ -2,14 +2,15 @@ package app.ble.channel;
 
 import app.sqlite.ValueFactory;
 import io.flutter.plugin.common.MessageCodec;
-import runtime.Lazy;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 public final class PeripheralCodecHolder {
     public static final PeripheralCodecHolder INSTANCE = new PeripheralCodecHolder();
     /**
      * Held behind Lazy; getCodec casts whatever it yields to MessageCodec.
      */
-    public static final Lazy codec = new Lazy(new ValueFactory(24));
+    public static final Lazy codec = LazyKt.lazy(new ValueFactory(24));
 
     public static MessageCodec getCodec() {
         return (MessageCodec) codec.getValue();

@@ -25,7 +25,7 @@ public final class PermissionMessageHandler implements BasicMessageChannel.Messa
         // replied as an error list. In any other mode it throws.
         switch (mode) {
             case 0:
-                internal.Intrinsics.checkNotNullParameter(reply, "reply");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(reply, "reply");
                 List list;
                 try {
                     PermissionHandler permissionHandler = ((ConnectionJob) plugin).permissionHandler;
@@ -54,7 +54,7 @@ public final class PermissionMessageHandler implements BasicMessageChannel.Messa
                 reply.reply(list);
                 return;
             default:
-                internal.Intrinsics.checkNotNullParameter(reply, "reply");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(reply, "reply");
                 app.ble.channel.ResultCallback resultCallback = new app.ble.channel.ResultCallback(reply, 0);
                 ConnectionJob job = (ConnectionJob) this.plugin;
                 PermissionHandler permissionHandler = job.permissionHandler;

@@ -30,6 +30,6 @@ public final class ReadCompletion implements functions.Action {
             runtime.Failure failure = ParcelWriter.toFailure(ErrorMapper.create(ErrorMapper.code(status), "Failed to read descriptor", String.valueOf(status)));
             callback.complete(new runtime.CallbackResult(failure));
         }
-        return runtime.Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

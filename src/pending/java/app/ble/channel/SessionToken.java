@@ -1,7 +1,7 @@
 package app.ble.channel;
 
 import app.advertising.AdvertiserState;
-import app.runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds a required non-null token. advertiserState stays null until it is assigned.
@@ -11,7 +11,7 @@ public final class SessionToken {
     public AdvertiserState advertiserState;
 
     public SessionToken(String token, CallbackDispatcher dispatcher) {
-        Checks.checkParameter(token, "token");
+        Intrinsics.checkNotNullParameter(token, "token");
         this.token = token;
     }
 }

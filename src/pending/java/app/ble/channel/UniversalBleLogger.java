@@ -1,6 +1,6 @@
 package app.ble.channel;
 
-import app.runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.util.Log;
 
@@ -27,14 +27,14 @@ public abstract class UniversalBleLogger {
    }
 
    public static void debug(String message) {
-      Checks.checkParameter(message, "message");
+      Intrinsics.checkNotNullParameter(message, "message");
       if (isLoggable(LogSink.DEBUG)) {
          Log.d("UniversalBle", timestamp(message));
       }
    }
 
    public static void error(String message) {
-      Checks.checkParameter(message, "message");
+      Intrinsics.checkNotNullParameter(message, "message");
       if (isLoggable(LogSink.ERROR)) {
          Log.e("UniversalBle", timestamp(message));
       }

@@ -6,7 +6,7 @@ import app.nearby.parcel.CollectionUtil;
 import app.dispatch.Callback;
 import app.sqlite.ValueFactory;
 import app.result.LazyValue;
-import app.runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import app.text.TextUtil;
 
 import io.flutter.plugin.common.BasicMessageChannel;
@@ -51,8 +51,8 @@ public final class UniversalBlePeripheralCallback {
     }
 
     public final void sendCharacteristicSubscriptionChange(String deviceIdArg, String characteristicIdArg, boolean isSubscribedArg, String stateArg, Callback callback) {
-        Checks.checkParameter(deviceIdArg, "deviceIdArg");
-        Checks.checkParameter(characteristicIdArg, "characteristicIdArg");
+        Intrinsics.checkNotNullParameter(deviceIdArg, "deviceIdArg");
+        Intrinsics.checkNotNullParameter(characteristicIdArg, "characteristicIdArg");
         String channelNameSuffix = "";
         String prefix = this.prefix;
         if (prefix.length() > 0) channelNameSuffix = "." + prefix;

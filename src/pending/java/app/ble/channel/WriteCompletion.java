@@ -25,7 +25,7 @@ public final class WriteCompletion implements functions.Action {
     @Override
     public final Object run() {
         int mode = this.mode;
-        runtime.Unit unit = runtime.Unit.INSTANCE;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         internal.ObjectRef owner = this.owner;
         int status = this.status;
         switch (mode) {

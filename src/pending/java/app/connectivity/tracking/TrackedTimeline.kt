@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Build
 import app.ble.dispatch.TrackerSet
-import checks.Assertions
+import androidx.media3.common.util.Assertions
 import closures.ClosureLists
 import closures.EmptyFileClosure
 import closures.FileClosure

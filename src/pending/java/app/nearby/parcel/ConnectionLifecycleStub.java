@@ -2,7 +2,7 @@ package app.nearby.parcel;
 
 import android.os.Parcel;
 
-import app.collection.ArraySet;
+import androidx.collection.ArraySet;
 import app.collection.ArraySetIterator;
 
 import com.google.android.gms.common.api.Status;

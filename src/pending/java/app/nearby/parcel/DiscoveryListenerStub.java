@@ -3,7 +3,7 @@ package app.nearby.parcel;
 import android.bluetooth.BluetoothDevice;
 import android.os.Parcel;
 
-import app.collection.ArraySet;
+import androidx.collection.ArraySet;
 
 import com.google.android.gms.common.api.internal.ListenerHolder;
 

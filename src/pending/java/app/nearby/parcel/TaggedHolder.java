@@ -29,18 +29,18 @@ import app.audio.DispatchTask;
 import app.ble.channel.BleErrorCode;
 import app.ble.channel.BleErrors;
 import app.bytes.ByteSource;
-import app.check.Checks;
+import androidx.core.util.Preconditions;
 import app.codec.CodecBuffer;
 import app.codec.CodecConfig;
 import app.common.KnownUuids;
-import app.common.TrackGroup;
+import androidx.media3.common.TrackGroup;
 import app.compat.EmojiRegistry;
 import app.core.MainThread;
 import app.emoji.EmojiKeyListener;
 import app.emoji.EmojiWatcher;
 import app.emoji.InitCallback;
 import app.lang.ArgChecks;
-import app.log.Logger;
+import androidx.media3.common.util.Log;
 import app.media.Loader;
 import app.media.LoaderCallback;
 import app.media.TrackGroups;
@@ -171,7 +171,7 @@ public class TaggedHolder implements RemoteCall, e_2, MenuHoverListener, Segment
             if (watcher.initCallback != null) {
                 EmojiRegistry registry = EmojiRegistry.get();
                 InitCallback initCallback = watcher.initCallback;
-                Checks.notNull(initCallback, "initCallback cannot be null");
+                Preconditions.checkNotNull(initCallback, "initCallback cannot be null");
                 ReentrantReadWriteLock lock = registry.lock;
                 lock.writeLock().lock();
                 try {
@@ -382,7 +382,7 @@ public class TaggedHolder implements RemoteCall, e_2, MenuHoverListener, Segment
      * dispatcher has a handler; otherwise it is dropped after logging.
      */
     public void onAudioSinkError(Exception exc) {
-        Logger.error("MediaCodecAudioRenderer", "Audio sink error", exc);
+        Log.e("MediaCodecAudioRenderer", "Audio sink error", exc);
         EventDispatcher eventDispatcher = ((AudioRendererImpl) this.payload).eventDispatcher;
         Handler handler = eventDispatcher.handler;
         if (handler != null) {

@@ -40,7 +40,7 @@ import bandwidth.SlidingPercentile;
 
 import capture.AudioCaptureTask;
 
-import checks.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 import common.ChecksumReader;
 
@@ -541,7 +541,7 @@ public final class DispatchTask implements Runnable {
                     // have started.
                     audioReader.record.startRecording();
                     captureTask.encoder = audioEncoder;
-                    Preconditions.checkNotNull(audioEncoder);
+                    Intrinsics.checkNotNull(audioEncoder);
                     audioEncoder.start();
                     captureTask.onStarted();
                     while (captureTask.isActive()) {
@@ -554,14 +554,14 @@ public final class DispatchTask implements Runnable {
                             }
                         }
                         AudioReader currentReader = captureTask.reader;
-                        Preconditions.checkNotNull(currentReader);
+                        Intrinsics.checkNotNull(currentReader);
                         byte[] chunk = currentReader.read();
                         // Empty reads are skipped and never written to the encoder.
                         if (chunk.length == 0) {
                             continue;
                         }
                         AudioEncoder currentEncoder = captureTask.encoder;
-                        Preconditions.checkNotNull(currentEncoder);
+                        Intrinsics.checkNotNull(currentEncoder);
                         currentEncoder.write(chunk);
                     }
                     return;
@@ -581,7 +581,7 @@ public final class DispatchTask implements Runnable {
                     PowerState powerState = null;
                     if (bluetoothManager == null) {
                         // bluetoothManager must be set before this task runs.
-                        Preconditions.throwUninitialized("bluetoothManager");
+                        Intrinsics.throwUninitializedPropertyAccessException("bluetoothManager");
                         throw null;
                     }
                     BluetoothAdapter adapter = bluetoothManager.getAdapter();

@@ -3,7 +3,7 @@ package app.playback.dispatch;
 import android.graphics.Rect;
 import android.view.View;
 
-import checks.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -18,7 +18,7 @@ import properties.PropertyDelegate;
 import recycler.AxisHelper;
 import recycler.ListLayoutManager;
 
-import reflection.KProperty;
+import kotlin.reflect.KProperty;
 
 import rendering.RenderHost;
 
@@ -79,14 +79,14 @@ public abstract class PlayerProperty implements PlayerListener, PropertyDelegate
 
     @Override
     public Object getValue(Object thisRef, KProperty property) {
-        Preconditions.checkNotNullParameter(property, "property");
+        Intrinsics.checkNotNullParameter(property, "property");
         // Casting to Integer throws ClassCastException unless this instance was built with
         // mutability 3.
         return (Integer) value;
     }
 
     public void setValue(KProperty property, Integer value) {
-        Preconditions.checkNotNullParameter(property, "property");
+        Intrinsics.checkNotNullParameter(property, "property");
         // Reads the old value before overwriting it, so onValueChanged receives both values.
         Integer oldValue = (Integer) this.value;
         this.value = value;

@@ -113,13 +113,13 @@ import pgs.PgsCueBuilder
 import securestorage.ResultCallback
 import securestorage.SecureStorage
 import securestorage.StorageConfig
-import serialization.KeyParser
+import com.google.crypto.tink.internal.KeyParser
 import serialization.KeySerialization
-import serialization.KeySerializer
+import com.google.crypto.tink.internal.KeySerializer
 import serialization.OutputPrefix
-import serialization.ParametersParser
+import com.google.crypto.tink.internal.ParametersParser
 import serialization.ParametersSerialization
-import serialization.ParametersSerializer
+import com.google.crypto.tink.internal.ParametersSerializer
 import serialization.ParserIndex
 import serialization.SerializationRegistry
 import serialization.SerializerIndex
@@ -229,13 +229,13 @@ class ComponentHolder : StorageCipher, ResultCallback, KeyCleaner, RemoteCall<An
     }
 
     @Throws(GeneralSecurityException::class)
-    fun registerParser(parser: KeyParser) {
+    fun registerParser(parser: KeyParser<*>) {
         // Parsers are keyed by serialization type and object identifier. Two parsers for one
         // identifier must be equal.
         val index = ParserIndex(KeySerialization::class.java, parser.objectIdentifier)
         val parsers = secondary as HashMap<Any?, Any?>
         if (parsers.containsKey(index)) {
-            val existing = parsers[index] as KeyParser
+            val existing = parsers[index] as KeyParser<*>
             // Equality is checked in both directions, so an asymmetric equals cannot let a
             // different parser through. Registering an equal one again is a no-op.
             if (existing != parser || parser != existing) {
@@ -249,12 +249,12 @@ class ComponentHolder : StorageCipher, ResultCallback, KeyCleaner, RemoteCall<An
     }
 
     @Throws(GeneralSecurityException::class)
-    fun registerSerializer(serializer: KeySerializer) {
+    fun registerSerializer(serializer: KeySerializer<*, *>) {
         // Serializers are keyed by key class and serialization type.
         val index = SerializerIndex(serializer.keyClass, KeySerialization::class.java)
         val serializers = primary as HashMap<Any?, Any?>
         if (serializers.containsKey(index)) {
-            val existing = serializers[index] as KeySerializer
+            val existing = serializers[index] as KeySerializer<*, *>
             if (existing != serializer || serializer != existing) {
                 throw GeneralSecurityException(
                     "Attempt to register non-equal serializer for already existing object of type: $index",
@@ -266,11 +266,11 @@ class ComponentHolder : StorageCipher, ResultCallback, KeyCleaner, RemoteCall<An
     }
 
     @Throws(GeneralSecurityException::class)
-    fun registerKeyParser(parser: ParametersParser) {
+    fun registerKeyParser(parser: ParametersParser<*>) {
         val index = ParserIndex(ParametersSerialization::class.java, parser.objectIdentifier)
         val parsers = quaternary as HashMap<Any?, Any?>
         if (parsers.containsKey(index)) {
-            val existing = parsers[index] as ParametersParser
+            val existing = parsers[index] as ParametersParser<*>
             if (existing != parser || parser != existing) {
                 throw GeneralSecurityException(
                     "Attempt to register non-equal parser for already existing object of type: $index",
@@ -282,11 +282,11 @@ class ComponentHolder : StorageCipher, ResultCallback, KeyCleaner, RemoteCall<An
     }
 
     @Throws(GeneralSecurityException::class)
-    fun registerKeySerializer(serializer: ParametersSerializer) {
+    fun registerKeySerializer(serializer: ParametersSerializer<*, *>) {
         val index = SerializerIndex(serializer.parametersClass, ParametersSerialization::class.java)
         val serializers = tertiary as HashMap<Any?, Any?>
         if (serializers.containsKey(index)) {
-            val existing = serializers[index] as ParametersSerializer
+            val existing = serializers[index] as ParametersSerializer<*, *>
             if (existing != serializer || serializer != existing) {
                 throw GeneralSecurityException(
                     "Attempt to register non-equal serializer for already existing object of type: $index",
