@@ -16,7 +16,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.util.Log;
 
-import app.work.WorkLogger;
+import androidx.work.Logger;
 import audio.ChangeDispatcher;
 import audio.ChangeParser;
 import ble.BleController;
@@ -219,7 +219,7 @@ public final class EventReceiver extends BroadcastReceiver {
                         if (action == null) {
                             return;
                         }
-                        WorkLogger.get().log(PowerTag.TAG, "Received ".concat(action));
+                        Logger.get().debug(PowerTag.TAG, "Received ".concat(action));
                         // Power-connection and charging actions drive the same flag: disconnected
                         // or discharging gives false, connected or charging gives true.
                         switch (action) {
@@ -242,7 +242,7 @@ public final class EventReceiver extends BroadcastReceiver {
                         if (intent.getAction() == null) {
                             return;
                         }
-                        WorkLogger.get().log(BatteryTag.TAG, "Received " + intent.getAction());
+                        Logger.get().debug(BatteryTag.TAG, "Received " + intent.getAction());
                         String batteryAction = intent.getAction();
                         if (batteryAction != null) {
                             int batteryHash = batteryAction.hashCode();
@@ -268,7 +268,7 @@ public final class EventReceiver extends BroadcastReceiver {
                         if (intent.getAction() == null) {
                             return;
                         }
-                        WorkLogger.get().log(StorageTag.TAG, "Received " + intent.getAction());
+                        Logger.get().debug(StorageTag.TAG, "Received " + intent.getAction());
                         String storageAction = intent.getAction();
                         if (storageAction != null) {
                             int storageHash = storageAction.hashCode();

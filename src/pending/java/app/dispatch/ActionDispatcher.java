@@ -30,9 +30,8 @@ import app.work.RowChanges;
 import app.work.WorkData;
 import app.work.WorkQueries;
 
-import core.KeyValuePair;
-import core.ResultFailure;
-import core.ResultHelper;
+import kotlin.Pair;
+import kotlin.Result;
 import kotlin.Unit;
 
 import android.net.nsd.NsdServiceInfo;
@@ -48,8 +47,8 @@ import ble.BleDevice;
 import ble.BleConnection;
 import ble.BleHost;
 
-import collections.IterableUtils;
-import collections.MapUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 import fr.talremex.nonetchat.DiscoveryService;
 
@@ -188,9 +187,9 @@ public final class ActionDispatcher implements Function1 {
                 // Calling getClass throws NullPointerException on a null port before the map is
                 // built.
                 port.getClass();
-                Map result = MapUtils.of(new KeyValuePair[]{
-                        new KeyValuePair("proxyPort", port),
-                        new KeyValuePair("proxySecret", proxy.token)
+                Map result = MapsKt.mapOf(new Pair[]{
+                        new Pair("proxyPort", port),
+                        new Pair("proxySecret", proxy.token)
                 });
 
                 // The pending result is taken and nulled before it is answered, so a later
@@ -212,14 +211,14 @@ public final class ActionDispatcher implements Function1 {
                         // Kind 8 posts the result handling to the host's handler instead of
                         // running it inline, building the ResultRunnable with selector 6.
                         BleHost bleHost = (BleHost) this.first;
-                        bleHost.handler.post(new ResultRunnable((ResultHelper) argument, (MethodChannel.Result) this.second, bleHost, 6));
+                        bleHost.handler.post(new ResultRunnable(argument, (MethodChannel.Result) this.second, bleHost, 6));
                     } else if (i == 9) {
                         BleConnection bleConnection = (BleConnection) this.first;
                         BleHost bleHost2 = (BleHost) this.second;
-                        Object outcome = ((ResultHelper) argument).value;
+                        Object outcome = argument;
                         // Kind 9 closes the captured connection only when the outcome is not a
-                        // ResultFailure and a connection exists; failures leave it open.
-                        if (!(outcome instanceof ResultFailure)) {
+                        // Result.Failure and a connection exists; failures leave it open.
+                        if (!(outcome instanceof Result.Failure)) {
                             if (bleConnection != null) {
                                 bleHost2.closeConnection(bleConnection, false, new coroutines.CallbackAction(19));
                             }
@@ -330,16 +329,16 @@ public final class ActionDispatcher implements Function1 {
                         WorkSpec workSpec = (WorkSpec) this.first;
                         WorkSpecHolder workSpecHolder = (WorkSpecHolder) this.second;
                         int state = BleController.stateFlag;
-                        Object outcome = ((ResultHelper) argument).value;
+                        Object outcome = argument;
 
-                        // A ResultFailure becomes null, leaving devices null. Any other value must
+                        // A Result.Failure becomes null, leaving devices null. Any other value must
                         // be a List, or the cast throws.
-                        Iterable iterable = (List) (outcome instanceof ResultFailure ? null : outcome);
+                        Iterable iterable = (List) (outcome instanceof Result.Failure ? null : outcome);
                         ArrayList devices = null;
                         if (iterable != null) {
-                            // Presized with IterableUtils.sizeOrDefault so the name list avoids
+                            // Presized with collectionSizeOrDefault so the name list avoids
                             // regrowth.
-                            ArrayList names = new ArrayList(IterableUtils.sizeOrDefault(iterable));
+                            ArrayList names = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
 
                             for (Object item : iterable) {
                                 names.add(((BleDevice) item).name);

@@ -70,14 +70,12 @@ import app.util.FlagPair;
 import androidx.work.Logger;
 import app.work.ResultCompleter;
 
-import app.core.KeyValuePair;
-import app.core.ResultHelper;
-import app.core.ResultHelperHolder;
+import kotlin.Pair;
+import kotlin.Result;
 
 import kotlin.collections.CollectionsKt;
-import app.collections.IoUtils;
-import app.collections.ListUtils;
-import app.collections.MapUtils;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.MapsKt;
 
 import kotlin.io.CloseableKt;
 
@@ -288,10 +286,10 @@ public final class DispatchRunnable implements Runnable {
                     latch.countDown();
                     return;
                 }
-                Map event = MapUtils.mapOf(
-                        new KeyValuePair("type", "packet"),
-                        new KeyValuePair("token", connection.token),
-                        new KeyValuePair("bytes", bytes)
+                Map event = MapsKt.mapOf(
+                        new Pair("type", "packet"),
+                        new Pair("token", connection.token),
+                        new Pair("bytes", bytes)
                 );
                 // The handle wraps the latch. When the controller is detached the handle is
                 // invoked at once instead of sending the event.
@@ -361,12 +359,12 @@ public final class DispatchRunnable implements Runnable {
                                         Intrinsics.checkNotNullExpressionValue(address, "getAddress(...)");
                                         // The ipv6 value is the address bytes joined with no
                                         // separator, each byte formatted by IndexedFunction(5).
-                                        Map event = MapUtils.mapOf(
-                                                new KeyValuePair("type", "parameters"),
-                                                new KeyValuePair("token", connection.token),
-                                                new KeyValuePair("parameters", MapUtils.mapOf(
-                                                        new KeyValuePair("port", localPort),
-                                                        new KeyValuePair("ipv6", IoUtils.joinToString(address, "", new IndexedFunction(5), 30))
+                                        Map event = MapsKt.mapOf(
+                                                new Pair("type", "parameters"),
+                                                new Pair("token", connection.token),
+                                                new Pair("parameters", MapsKt.mapOf(
+                                                        new Pair("port", localPort),
+                                                        new Pair("ipv6", ArraysKt.joinToString(address, "", "", "", -1, "...", new IndexedFunction(5)))
                                                 ))
                                         );
                                         // Sent only while the controller is attached, and with no
@@ -388,9 +386,9 @@ public final class DispatchRunnable implements Runnable {
             // Answers a Flutter call with a map of the hash string and the size taken from the two
             // slots.
             case 5: {
-                ((MethodChannel.Result) this.receiver).success(MapUtils.mapOf(
-                        new KeyValuePair("hash", (String) this.argument),
-                        new KeyValuePair("size", (Long) this.extra)
+                ((MethodChannel.Result) this.receiver).success(MapsKt.mapOf(
+                        new Pair("hash", (String) this.argument),
+                        new Pair("size", (Long) this.extra)
                 ));
                 return;
             }
@@ -583,7 +581,7 @@ public final class DispatchRunnable implements Runnable {
                 // Iterates a copy and clears the list first, so results added while replying go to
                 // the emptied list instead of disturbing this loop. Every waiting result gets the
                 // same boolean.
-                Iterator it2 = ListUtils.toList(pendingResults).iterator();
+                Iterator it2 = CollectionsKt.toList(pendingResults).iterator();
                 pendingResults.clear();
                 while (it2.hasNext()) {
                     ((MethodChannel.Result) it2.next()).success(z);
@@ -915,9 +913,9 @@ public final class DispatchRunnable implements Runnable {
                 Outcome callbacks = (Outcome) this.extra;
                 int state = BleController.STATE;
                 Object result = value;
-                // A value that is not a ResultHelperHolder is replaced by ResultKt.createFailure of
+                // A value that is not a Result.Failure is replaced by ResultKt.createFailure of
                 // the discovery error whenever that error is set.
-                if (!(result instanceof ResultHelperHolder)) {
+                if (!(result instanceof Result.Failure)) {
                     Throwable error = discovery.error;
                     if (error != null) {
                         result = kotlin.ResultKt.createFailure(error);
@@ -925,10 +923,10 @@ public final class DispatchRunnable implements Runnable {
                 }
                 Iterator it5 = ((Iterable) callbacks.value).iterator();
                 while (it5.hasNext()) {
-                    // Each callback gets its own ResultHelper. A throw from one callback is passed
+                    // Each callback gets the same result. A throw from one callback is passed
                     // to ResultKt.createFailure and the loop goes on, so later callbacks still run.
                     try {
-                        ((Function1) it5.next()).invoke(new ResultHelper(result));
+                        ((Function1) it5.next()).invoke(result);
                     } catch (Throwable th9) {
                         kotlin.ResultKt.createFailure(th9);
                     }

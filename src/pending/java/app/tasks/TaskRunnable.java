@@ -11,11 +11,11 @@ import app.collect.ArrayFrozenList;
 import app.collect.FrozenList;
 import app.collect.ListBuilder;
 import kotlin.collections.ArraysKt;
-import app.collections.IterableUtils;
-import app.collections.MapFactory;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 import app.core.ChecksumReader;
 import app.coroutines.Dispatcher;
-import app.coroutines.Jobs;
+import kotlinx.coroutines.JobKt;
 import app.discovery.AwareConnectionManager;
 import app.discovery.AwareLink;
 import app.discovery.AwareNetworkCallback;
@@ -54,13 +54,13 @@ import app.playback.dispatch.BackgroundTask;
 import app.playback.dispatch.DispatchTask;
 import app.refs.ExportResult;
 import app.refs.ListenerHolder;
-import app.result.CallbackResult;
-import app.result.Failure;
-import app.result.KeyValuePair;
+import kotlin.ResultKt;
+import kotlin.Result.Failure;
+import kotlin.Pair;
 import app.source.PeriodId;
 import app.sqlite.TaskRunner;
 import app.threading.MainThread;
-import app.work.FragmentWriter;
+import androidx.work.Logger;
 import app.work.ParcelWriter;
 import app.work.model.WorkRequest;
 import androidx.work.impl.model.WorkSpec;
@@ -261,7 +261,7 @@ public final class TaskRunnable implements Runnable {
                         latch.countDown();
                     }
                     else {
-                        final Map packet = MapFactory.mapOf(new KeyValuePair[] { new KeyValuePair("type", "packet"), new KeyValuePair("token", thisState2.serviceName), new KeyValuePair("bytes", payload) });
+                        final Map packet = MapsKt.mapOf(new Pair[] { new Pair("type", "packet"), new Pair("token", thisState2.serviceName), new Pair("bytes", payload) });
                         final TaskRunner taskRunner = new TaskRunner(2, latch);
                         // When the channel is closed, no reply can arrive, so the completion is
                         // invoked directly instead of being passed to invokeMethod.
@@ -297,7 +297,7 @@ public final class TaskRunnable implements Runnable {
                                 final LinkProperties linkProperties2 = thisState3.linkProperties;
                                 final Iterable<LinkAddress> linkAddresses = (linkProperties2 != null) ? linkProperties2.getLinkAddresses() : null;
                                 if (linkAddresses != null) {
-                                    final Collection<InetAddress> addresses = new ArrayList<>(IterableUtils.sizeOrDefault(linkAddresses));
+                                    final Collection<InetAddress> addresses = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(linkAddresses, 10));
                                     final Iterator<LinkAddress> iterator = linkAddresses.iterator();
                                     while (iterator.hasNext()) {
                                         final LinkAddress linkAddress = iterator.next();
@@ -323,17 +323,17 @@ public final class TaskRunnable implements Runnable {
                                         // ready is set even when the host is closed and the event
                                         // is not sent.
                                         thisState3.ready = true;
-                                        final KeyValuePair[] array = new KeyValuePair[3];
-                                        array[0] = new KeyValuePair("type", "parameters");
-                                        array[1] = new KeyValuePair("token", thisState3.serviceName);
-                                        final KeyValuePair[] array2 = new KeyValuePair[2];
-                                        array2[0] = new KeyValuePair("port", port);
+                                        final Pair[] array = new Pair[3];
+                                        array[0] = new Pair("type", "parameters");
+                                        array[1] = new Pair("token", thisState3.serviceName);
+                                        final Pair[] array2 = new Pair[2];
+                                        array2[0] = new Pair("port", port);
                                         final byte[] address = inet6Address2.getAddress();
                                         // The 16 IPv6 address bytes are joined with an empty
                                         // separator into one string.
-                                        array2[1] = new KeyValuePair("ipv6", ArraysKt.joinToString(address, "", "", "", -1, "...", new HexFormatter(4)));
-                                        array[2] = new KeyValuePair("parameters", MapFactory.mapOf(array2));
-                                        final Map parameters = MapFactory.mapOf(array);
+                                        array2[1] = new Pair("ipv6", ArraysKt.joinToString(address, "", "", "", -1, "...", new HexFormatter(4)));
+                                        array[2] = new Pair("parameters", MapsKt.mapOf(array2));
+                                        final Map parameters = MapsKt.mapOf(array);
                                         if (!thisState3.host.closed) {
                                             thisState3.host.channel.invokeMethod("event", parameters, new ResultCallbackAdapter(null));
                                         }
@@ -348,7 +348,7 @@ public final class TaskRunnable implements Runnable {
                     return;
                 }
                 case 5: {
-                    ((MethodChannel.Result)this.first).success(MapFactory.mapOf(new KeyValuePair[] { new KeyValuePair("hash", (String)this.second), new KeyValuePair("size", (Long)this.third) }));
+                    ((MethodChannel.Result)this.first).success(MapsKt.mapOf(new Pair[] { new Pair("hash", (String)this.second), new Pair("size", (Long)this.third) }));
                     return;
                 }
                 case 6: {
@@ -624,7 +624,7 @@ public final class TaskRunnable implements Runnable {
                         if (remove == runner) {
                             thisState11.remove(workId);
                         }
-                        final FragmentWriter logger = FragmentWriter.logger();
+                        final Logger logger = Logger.get();
                         final String name = WorkProcessor.TAG;
                         final String name2 = WorkProcessor.class.getSimpleName();
                         logger.debug(name, name2 + " " + workId + " executed; reschedule = " + rescheduleResult);
@@ -648,7 +648,7 @@ public final class TaskRunnable implements Runnable {
                     if (workSpec == null) {
                         // With no stored spec, nothing is started and the id goes to
                         // BackgroundTask kind 24 on the main executor.
-                        FragmentWriter.logger().warning(WorkProcessor.TAG, "Didn't find WorkSpec for id " + workSpecId);
+                        Logger.get().warning(WorkProcessor.TAG, "Didn't find WorkSpec for id " + workSpecId);
                         ((ThreadExecutor)workProcessor2.taskExecutor.mainExecutor).execute(new BackgroundTask(24, workProcessor2, workSpecId));
                         return;
                     }
@@ -666,7 +666,7 @@ public final class TaskRunnable implements Runnable {
                                 // is not started and goes to kind 24.
                                 if (((WorkEntry)set2.iterator().next()).request.generation == workSpecId.generation) {
                                     set2.add(entry);
-                                    FragmentWriter.logger().debug(WorkProcessor.TAG, "Work " + workSpecId + " is already enqueued for processing");
+                                    Logger.get().debug(WorkProcessor.TAG, "Work " + workSpecId + " is already enqueued for processing");
                                 }
                                 else {
                                     ((ThreadExecutor) workProcessor2.taskExecutor.mainExecutor).execute(new BackgroundTask(24, workProcessor2, workSpecId));
@@ -681,7 +681,7 @@ public final class TaskRunnable implements Runnable {
                         else {
                             final AtomicHolder workerWrapper = new AtomicHolder(workProcessor2.context, workProcessor2.configuration, workProcessor2.taskExecutor, workProcessor2, workProcessor2.database, workSpec, allSchedulers);
                             final WorkRunner workRunner = new WorkRunner(workerWrapper);
-                            final PendingResult workWithPromise = ChecksumReader.launch(ParcelWriter.combine((Dispatcher) workRunner.taskExecutor.dispatcher, Jobs.newJob()), new WorkCoroutine(workRunner, null, 1));
+                            final PendingResult workWithPromise = ChecksumReader.launch(ParcelWriter.combine((Dispatcher) workRunner.taskExecutor.dispatcher, JobKt.Job(null)), new WorkCoroutine(workRunner, null, 1));
                             final TaskRunnable workRunnerCallback = new TaskRunnable(workProcessor2, workWithPromise, workRunner, 15);
                             // The completion listener is added before the runner is registered.
                             // Both kind 15 and this code hold the lock, so kind 15 cannot observe
@@ -691,7 +691,7 @@ public final class TaskRunnable implements Runnable {
                             final HashSet listeners = new HashSet<>();
                             listeners.add(entry);
                             workProcessor2.listenersById.put(id, listeners);
-                            FragmentWriter.logger().debug(WorkProcessor.TAG, WorkProcessor.class.getSimpleName() + ": processing " + workSpecId);
+                            Logger.get().debug(WorkProcessor.TAG, WorkProcessor.class.getSimpleName() + ": processing " + workSpecId);
                         }
                         return;
                     }
@@ -719,17 +719,17 @@ public final class TaskRunnable implements Runnable {
                     if (!(outcome instanceof Failure)) {
                         final Throwable error3 = thisState14.error;
                         if (error3 != null) {
-                            outcome = ParcelWriter.failure(error3);
+                            outcome = ResultKt.createFailure(error3);
                         }
                     }
                     for (final Callback callback : (Iterable<Callback>) listeners2.listeners) {
                         // Each callback is isolated: one that throws has its error wrapped and
                         // discarded, and the remaining callbacks still run.
                         try {
-                            callback.onResult(new CallbackResult(outcome));
+                            callback.onResult(outcome);
                         }
                         catch (final Throwable failure) {
-                            ParcelWriter.failure(failure);
+                            ResultKt.createFailure(failure);
                         }
                     }
                     return;

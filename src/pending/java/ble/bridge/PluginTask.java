@@ -50,8 +50,7 @@ import ble.RegistryEntry;
 import ble.ResourceRegistry;
 import ble.SafeScanner;
 
-import app.results.FailureResult;
-import app.results.ResultHelper;
+import kotlin.Result;
 
 import app.collections.EmptyMapHolder;
 import app.collections.MessageArgs;
@@ -376,13 +375,13 @@ public final class PluginTask implements Runnable {
 
                     Iterator callbackIter = list2.iterator();
 
-                    // Each callback gets its own ResultHelper wrapping the same value, and a
+                    // Each callback gets the same value, and a
                     // throwing callback does not stop the rest.
                     while (callbackIter.hasNext()) {
                         Function1 callback = (Function1) callbackIter.next();
 
                         try {
-                            callback.invoke(new ResultHelper(indexedValue));
+                            callback.invoke(indexedValue);
                         } catch (Throwable invokeThrowable) {
                             kotlin.ResultKt.createFailure(invokeThrowable);
                         }
@@ -392,7 +391,7 @@ public final class PluginTask implements Runnable {
                         // pending is decremented on every exit, including after the failed check
                         // above.
                         entry.pending--;
-                        boolean isFailed = indexedValue instanceof FailureResult;
+                        boolean isFailed = indexedValue instanceof Result.Failure;
 
                         // Removal needs a non-failure value, a removable and unclosed entry, no
                         // pending runs or callbacks, and the map still pointing at this entry. For

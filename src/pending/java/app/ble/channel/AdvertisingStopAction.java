@@ -2,7 +2,7 @@ package app.ble.channel;
 
 import app.advertising.AdvertiserState;
 import app.dispatch.Block;
-import app.result.UnitValue;
+import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 import app.ble.dispatch.SecureStorageWorker;
 
@@ -46,6 +46,6 @@ public final class AdvertisingStopAction implements Block {
         AdvertisingSetHandler handler = (AdvertisingSetHandler)advertiserState.callback;
         // Android matches the set to stop by the callback object passed when advertising started.
         advertiser.stopAdvertisingSet(handler);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

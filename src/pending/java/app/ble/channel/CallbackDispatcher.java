@@ -8,7 +8,7 @@ import app.listeners.IterationListener;
 import app.listeners.Listener;
 import app.listeners.Task;
 import app.listeners.TaskRunner;
-import app.nearby.parcel.StateChecks;
+import androidx.media3.common.util.Assertions;
 import app.mp4.recording.RecordingWriter;
 import kotlin.jvm.internal.Intrinsics;
 import app.ble.dispatch.SecureStorageWorker;
@@ -61,7 +61,7 @@ public final class CallbackDispatcher {
             return;
         }
 
-        StateChecks.checkState(Thread.currentThread() == (Thread)this.thread);
+        Assertions.checkState(Thread.currentThread() == (Thread)this.thread);
     }
 
     /**

@@ -17,19 +17,19 @@ public final class ConnectAction extends internal.FunctionReference implements f
         BluetoothGatt gatt = connectionJob.lookup.findGatt(address);
         // No GATT for the address counts as success and completes at once with Unit.
         if (gatt == null) {
-            callback.complete(new runtime.CallbackResult(kotlin.Unit.INSTANCE));
+            callback.complete(kotlin.Unit.INSTANCE);
             return kotlin.Unit.INSTANCE;
         }
         ConnectionState state = connectionJob.stateFor(gatt);
         // A success result is delivered at once. Otherwise the callback is queued so a later
         // result can complete it.
         synchronized (state) {
-            runtime.CallbackResult callbackResult = state.result;
-            if (callbackResult == null || (callbackResult.value instanceof runtime.Failure)) {
+            Object callbackResult = state.result;
+            if (callbackResult == null || (callbackResult instanceof kotlin.Result.Failure)) {
                 state.pendingCallbacks.add(callback);
                 // A stored failure is cleared so the queued callback waits for a new attempt. This
                 // path returns without calling connectGatt below.
-                if (callbackResult != null && (callbackResult.value instanceof runtime.Failure)) {
+                if (callbackResult != null && (callbackResult instanceof kotlin.Result.Failure)) {
                     state.result = null;
                     if (connectionJob.needsRetry(gatt)) {
                         connectionJob.requestGatt(gatt, 0, false);

@@ -12,7 +12,7 @@ public final class ConnectionState {
      * ConnectAction reads and changes result and pendingCallbacks only while holding this object's
      * lock. A null result means none yet.
      */
-    public runtime.CallbackResult result;
+    public Object result;
     public boolean completed;
     public final Handler handler;
     public Throwable error;

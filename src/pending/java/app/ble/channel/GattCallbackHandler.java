@@ -5,10 +5,9 @@ import android.bluetooth.BluetoothGattCharacteristic;
 
 import java.io.Serializable;
 
-import app.work.ParcelWriter;
+import kotlin.ResultKt;
 import function.Callback;
 import kotlin.jvm.internal.Intrinsics;
-import runtime.CallbackResult;
 import kotlin.Unit;
 
 /**
@@ -60,10 +59,10 @@ public final class GattCallbackHandler implements Callback {
                     // Status 0 is GATT success. Any other value is logged and returned as a mapped
                     // failure carrying the raw status as text.
                     if (readStatus == 0) {
-                        resultCallback.onResult(new CallbackResult(value));
+                        resultCallback.onResult(value);
                     } else {
                         ConnectionResultParcel.logError("READ_FAILED <- " + bluetoothGatt.getDevice().getAddress() + " " + bluetoothGattCharacteristic.getUuid() + " status=" + readStatus);
-                        resultCallback.onResult(new CallbackResult(ParcelWriter.failure(ErrorMapper.mapError(ErrorMapper.errorCode(readStatus), "Failed to read", String.valueOf(readStatus)))));
+                        resultCallback.onResult(ResultKt.createFailure(ErrorMapper.mapError(ErrorMapper.errorCode(readStatus), "Failed to read", String.valueOf(readStatus))));
                     }
                     matched = true;
                 } else {
@@ -84,9 +83,9 @@ public final class GattCallbackHandler implements Callback {
                 int updateStatus = this.status;
                 // A nonzero status becomes a failure; zero completes the callback with Unit.
                 if (updateStatus != 0) {
-                    notifyCallback.onResult(new CallbackResult(ParcelWriter.failure(ErrorMapper.mapError(ErrorMapper.errorCode(updateStatus), "Failed to update subscription state", String.valueOf(updateStatus)))));
+                    notifyCallback.onResult(ResultKt.createFailure(ErrorMapper.mapError(ErrorMapper.errorCode(updateStatus), "Failed to update subscription state", String.valueOf(updateStatus))));
                 } else {
-                    notifyCallback.onResult(new CallbackResult(Unit.INSTANCE));
+                    notifyCallback.onResult(Unit.INSTANCE);
                 }
                 return Boolean.TRUE;
         }

@@ -71,7 +71,7 @@ public final class GattCallbackHandler2 extends BluetoothGattCallback {
             if (bluetoothGatt != null) {
                 Iterable services = bluetoothGatt.getServices();
                 if (services != null) {
-                    list = new ArrayList(collections.IterableUtils.toList(services));
+                    list = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(services, 10));
                     Iterator it = services.iterator();
                     while (it.hasNext()) {
                         String uuid = ((BluetoothGattService) it.next()).getUuid().toString();

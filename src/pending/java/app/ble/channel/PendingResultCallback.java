@@ -2,12 +2,11 @@ package app.ble.channel;
 
 import app.discovery.GattServiceHolder;
 import app.dispatch.Callback;
-import app.result.CallbackResult;
-import app.result.ResultFailure;
-import app.result.UnitValue;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
 import app.runtime.IntBox;
 import app.runtime.ObjectBox;
-import app.work.ParcelWriter;
 
 /**
  * Countdown callback shared by several operations. Each completion decrements pendingCount, and
@@ -30,12 +29,12 @@ public final class PendingResultCallback implements Callback {
 
     @Override
     public Object invoke(Object v) {
-        CallbackResult r = (CallbackResult)v;
-        Object res = r.value;
+        Object r = v;
+        Object res = r;
         ObjectBox resultHolder = this.resultHolder;
         // Only the first failure is kept
-        if (res instanceof ResultFailure && resultHolder.value == null) {
-            resultHolder.value = CallbackResult.exceptionOf(res);
+        if (res instanceof Result.Failure && resultHolder.value == null) {
+            resultHolder.value = ((Result.Failure) res).exception;
         }
         IntBox pendingCount = this.pendingCount;
         // This is a post-decrement, so left is the count before this call. left == 1 marks the
@@ -47,8 +46,8 @@ public final class PendingResultCallback implements Callback {
             // A recorded failure wins over enable. The callback gets a failure result and
             // advertising is not updated.
             if (error != null) {
-                ResultFailure f = ParcelWriter.createFailure(error);
-                CallbackResult result = new CallbackResult(f);
+                Object f = ResultKt.createFailure(error);
+                Object result = f;
                 callback.invoke(result);
             }
             else if (this.enable) {
@@ -64,6 +63,6 @@ public final class PendingResultCallback implements Callback {
                 operation.update(false, callback);
             }
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -1,7 +1,7 @@
 package app.ble.channel;
 
 import app.sqlite.ValueFactory;
-import app.result.LazyValue;
+import kotlin.Lazy;
 import app.text.TextUtil;
 
 import io.flutter.plugin.common.BasicMessageChannel;
@@ -13,7 +13,7 @@ import io.flutter.plugin.common.MessageCodec;
  * one of these channels has its handler cleared instead.
  */
 public final class PeripheralPigeonSetup {
-    public static final LazyValue codec;
+    public static final Lazy codec;
     public static final PeripheralPigeonSetup instance;
 
     static {
@@ -22,7 +22,7 @@ public final class PeripheralPigeonSetup {
         ValueFactory factory = new ValueFactory(22);
         // The codec is built lazily on the first getCodec call and is then shared by every channel
         // below.
-        codec = new LazyValue(factory);
+        codec = kotlin.LazyKt.lazy(factory);
     }
 
     public static MessageCodec getCodec() {

@@ -61,20 +61,20 @@ public final class PermissionMessageHandler implements BasicMessageChannel.Messa
                 if (permissionHandler == null) {
                     // Without a handler there is nothing to request through, so the caller gets a
                     // FAILED error.
-                    resultCallback.complete(new runtime.CallbackResult(app.work.ParcelWriter.toFailure(ErrorMapper.create(app.ble.channel.ErrorCode.FAILED, "PermissionHandler is not initialized", null))));
+                    resultCallback.complete(kotlin.ResultKt.createFailure(ErrorMapper.create(app.ble.channel.ErrorCode.FAILED, "PermissionHandler is not initialized", null)));
                 } else {
                     boolean legacySdk = Build.VERSION.SDK_INT < 31;
                     Boolean granted = Boolean.TRUE;
                     if (legacySdk) {
-                        resultCallback.complete(new runtime.CallbackResult(granted));
+                        resultCallback.complete(granted);
                     } else if (permissionHandler.hasPermission("android.permission.BLUETOOTH_ADVERTISE")) {
-                        resultCallback.complete(new runtime.CallbackResult(granted));
+                        resultCallback.complete(granted);
                     } else {
                         Activity activity = (Activity) permissionHandler.activity;
                         if (activity == null) {
-                            resultCallback.complete(new runtime.CallbackResult(app.work.ParcelWriter.toFailure(ErrorMapper.create(app.ble.channel.ErrorCode.FAILED, "Activity is not available to request BLUETOOTH_ADVERTISE permission.", null))));
+                            resultCallback.complete(kotlin.ResultKt.createFailure(ErrorMapper.create(app.ble.channel.ErrorCode.FAILED, "Activity is not available to request BLUETOOTH_ADVERTISE permission.", null)));
                         } else if (((app.ble.channel.ResultCallback) permissionHandler.pendingCallback) != null) {
-                            resultCallback.complete(new runtime.CallbackResult(app.work.ParcelWriter.toFailure(ErrorMapper.create(app.ble.channel.ErrorCode.OPERATION_IN_PROGRESS, "BLUETOOTH_ADVERTISE permission request already in progress", null))));
+                            resultCallback.complete(kotlin.ResultKt.createFailure(ErrorMapper.create(app.ble.channel.ErrorCode.OPERATION_IN_PROGRESS, "BLUETOOTH_ADVERTISE permission request already in progress", null)));
                         } else {
                             // Stored before requesting so the permission result can be delivered
                             // to it. While it is set, further requests are refused.

@@ -1,6 +1,6 @@
 package app.ble.channel;
 
-import app.work.ParcelWriter;
+import kotlin.ResultKt;
 
 /**
  * Delivers the status and bytes of a descriptor read to the pending read callback.
@@ -24,11 +24,11 @@ public final class ReadCompletion implements functions.Action {
         // Status 0 passes the bytes on without checks. Any other status sends a failure and the
         // bytes are ignored.
         if (status == 0) {
-            ((ReadHost) owner.target).readCallback.complete(new runtime.CallbackResult(data));
+            ((ReadHost) owner.target).readCallback.complete(data);
         } else {
             ResultCallback callback = ((ReadHost) owner.target).readCallback;
-            runtime.Failure failure = ParcelWriter.toFailure(ErrorMapper.create(ErrorMapper.code(status), "Failed to read descriptor", String.valueOf(status)));
-            callback.complete(new runtime.CallbackResult(failure));
+            Object failure = ResultKt.createFailure(ErrorMapper.create(ErrorMapper.code(status), "Failed to read descriptor", String.valueOf(status)));
+            callback.complete(failure);
         }
         return kotlin.Unit.INSTANCE;
     }

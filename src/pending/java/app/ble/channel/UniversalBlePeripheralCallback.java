@@ -5,7 +5,7 @@ import android.support.v4.media.session.GuildTextDef;
 import app.nearby.parcel.CollectionUtil;
 import app.dispatch.Callback;
 import app.sqlite.ValueFactory;
-import app.result.LazyValue;
+import kotlin.Lazy;
 import kotlin.jvm.internal.Intrinsics;
 import app.text.TextUtil;
 
@@ -21,10 +21,10 @@ import java.util.List;
 public final class UniversalBlePeripheralCallback {
     static {
         ValueFactory factory = new ValueFactory(21);
-        codec = new LazyValue(factory);
+        codec = kotlin.LazyKt.lazy(factory);
     }
 
-    public static final LazyValue codec;
+    public static final Lazy codec;
     public final String prefix;
     public final BinaryMessenger messenger;
 

@@ -1,6 +1,6 @@
 package app.ble.channel;
 
-import app.work.ParcelWriter;
+import kotlin.ResultKt;
 
 /**
  * Delivers the status of a write to the pending callback.
@@ -34,11 +34,11 @@ public final class WriteCompletion implements functions.Action {
                 // Status 0 completes with Unit. Any other status becomes a failure whose details
                 // are the status as text.
                 if (status == 0) {
-                    ((DescriptorWriteHost) owner.target).descriptorWriteCallback.complete(new runtime.CallbackResult(unit));
+                    ((DescriptorWriteHost) owner.target).descriptorWriteCallback.complete(unit);
                 } else {
                     ResultCallback callback = ((DescriptorWriteHost) owner.target).descriptorWriteCallback;
-                    runtime.Failure failure = ParcelWriter.toFailure(ErrorMapper.create(ErrorMapper.code(status), "Failed to write descriptor", String.valueOf(status)));
-                    callback.complete(new runtime.CallbackResult(failure));
+                    Object failure = ResultKt.createFailure(ErrorMapper.create(ErrorMapper.code(status), "Failed to write descriptor", String.valueOf(status)));
+                    callback.complete(failure);
                 }
                 return unit;
 
@@ -48,11 +48,11 @@ public final class WriteCompletion implements functions.Action {
                 // logged and Unit is still returned.
                 try {
                     if (status == 0) {
-                        ((DeviceRecord) owner.target).writeCallback.complete(new runtime.CallbackResult(unit));
+                        ((DeviceRecord) owner.target).writeCallback.complete(unit);
                     } else {
                         ResultCallback callback = ((DeviceRecord) owner.target).writeCallback;
-                        runtime.Failure failure = ParcelWriter.toFailure(ErrorMapper.create(ErrorMapper.code(status), "Failed to write", String.valueOf(status)));
-                        callback.complete(new runtime.CallbackResult(failure));
+                        Object failure = ResultKt.createFailure(ErrorMapper.create(ErrorMapper.code(status), "Failed to write", String.valueOf(status)));
+                        callback.complete(failure);
                     }
                 } catch (Exception e) {
                     LogSink.error("Write completion delivery failed: " + e);

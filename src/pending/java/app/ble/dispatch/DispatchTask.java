@@ -20,11 +20,10 @@ import app.functions.Callback;
 import app.mp4.recording.PreviewSession;
 import app.mp4.recording.PreviewStep;
 import app.reply.ReplyHandler;
-import app.result.CallbackFailure;
-import app.result.CallbackResult;
+import kotlin.Result;
+import kotlin.ResultKt;
 import app.tasks.TaskRunnable;
 import app.util.ByteArrayUtils;
-import app.work.ParcelWriter;
 import app.work.WorkConfig;
 import app.work.model.WorkRequest;
 import app.work.scheduling.WorkListener;
@@ -178,9 +177,9 @@ public final class DispatchTask implements Runnable {
                         // Each callback is guarded on its own so one throwing does not stop the
                         // rest.
                         try {
-                            ((Callback) callbackIterator.next()).onResult(new CallbackResult(outcome));
+                            ((Callback) callbackIterator.next()).onResult(outcome);
                         } catch (Throwable error) {
-                            ParcelWriter.failure(error);
+                            ResultKt.createFailure(error);
                         }
                     }
                     return;
@@ -191,7 +190,7 @@ public final class DispatchTask implements Runnable {
                         // without keepAlive, no pending deliveries or listeners, and the registry
                         // still mapping the id to this same object.
                         int remaining = --deviceBox.pending;
-                        if (!(outcome instanceof CallbackFailure) && deviceBox.finished && !deviceBox.keepAlive
+                        if (!(outcome instanceof Result.Failure) && deviceBox.finished && !deviceBox.keepAlive
                                 && remaining == 0 && deviceBox.listeners.isEmpty()
                                 && ((LinkedHashMap) deviceBox.registry.states).get(deviceBox.deviceId) == deviceBox) {
                             ((LinkedHashMap) deviceBox.registry.states).remove(deviceBox.deviceId);
@@ -227,7 +226,7 @@ public final class DispatchTask implements Runnable {
                     // The device comes from the request's selected index. The request is completed
                     // with a timeout failure before any disconnect.
                     selected = notification.devices.get(notification.selectedIndex);
-                    queue.complete(notification, ParcelWriter.failure(new TimeoutException("Notification timed out")));
+                    queue.complete(notification, ResultKt.createFailure(new TimeoutException("Notification timed out")));
                 }
                 BluetoothDevice device = (BluetoothDevice) selected;
 
@@ -243,7 +242,7 @@ public final class DispatchTask implements Runnable {
                     try {
                         server.cancelConnection(device);
                     } catch(Throwable error) {
-                        ParcelWriter.failure(error);
+                        ResultKt.createFailure(error);
                     }
 
                     controller.updateConnectionState(device, 257, 0);

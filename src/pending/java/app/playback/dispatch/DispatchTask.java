@@ -72,7 +72,7 @@ import mediautil.NetworkTypeUpdate;
 import mediautil.SessionIdHolder;
 import mediautil.ValueUpdate;
 
-import pairs.KeyValuePair;
+import kotlin.Pair;
 
 import pdf.PdfView;
 
@@ -531,10 +531,10 @@ public final class DispatchTask implements Runnable {
                 try {
                     android.support.v4.media.session.b_2 encoderProvider = captureTask.encoderProvider();
                     AudioConfig audioConfig = captureTask.config;
-                    KeyValuePair encoderAndFormat = encoderProvider.A(audioConfig, captureTask);
+                    Pair encoderAndFormat = encoderProvider.A(audioConfig, captureTask);
                     // The pair holds the encoder as first and its output format as second.
-                    AudioEncoder audioEncoder = (AudioEncoder) encoderAndFormat.first;
-                    MediaFormat mediaFormat = (MediaFormat) encoderAndFormat.second;
+                    AudioEncoder audioEncoder = (AudioEncoder) encoderAndFormat.getFirst();
+                    MediaFormat mediaFormat = (MediaFormat) encoderAndFormat.getSecond();
                     AudioReader audioReader = new AudioReader(audioConfig, mediaFormat);
                     captureTask.reader = audioReader;
                     // The recorder starts before the encoder; onStarted is called only after both
