@@ -163,12 +163,12 @@ class NotificationBridge(@JvmField val context: Context) {
     fun postNotification(arguments: Map<String, Any?>) {
         if (arguments["owner"] != owner() || !context.getSharedPreferences("nonet_discovery", 0)
                 .getBoolean("eligible", false)
-        ) return Log.d("NoNetNotifications", "post suspended: account or eligibility")
+        ) return Log.d("NoNetNotifications", "post suspended: account or eligibility").let {}
         if (!NotificationManagerCompat.from(context).areNotificationsEnabled() ||
             Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(
                 context, Manifest.permission.POST_NOTIFICATIONS
             ) != PackageManager.PERMISSION_GRANTED
-        ) return Log.d("NoNetNotifications", "post suspended: permission")
+        ) return Log.d("NoNetNotifications", "post suspended: permission").let {}
         // A missing or wrongly typed argument throws here, before anything is posted.
         val id = (arguments["id"] as Number).toInt()
         val tag = arguments["tag"] as String
