@@ -514,10 +514,10 @@ public final class DispatchTask implements Runnable {
                 }
                 DiscoveryManager connectivityProbe = new DiscoveryManager(context);
                 try {
-                    boolean hasPermissions = connectivityProbe.prefs.getBoolean("eligible", false);
+                    boolean hasPermissions = connectivityProbe.hasBlePermissions();
                     boolean retained = EngineManager.engineState.retained;
                     boolean canStartService = connectivityProbe.isWifiAvailable();
-                    // Mode choice: not eligible gives OPEN_APP; otherwise a retained engine
+                    // Mode choice: no permissions gives OPEN_APP; otherwise a retained engine
                     // gives RETAINED_UI, then SERVICE if the service can start, else OPEN_APP. The
                     // ordinal then picks between starting the engine, starting DiscoveryService
                     // and posting a FailureReporter with mode 0.

@@ -821,7 +821,7 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
                                                                 if (stringArg6 != null) {
                                                                     String str7 = stringArg6;
                                                                     String str8 = stringArg;
-                                                                    // For example, with displayName failing the Q test
+                                                                    // For example, with a blank displayName
                                                                     // and given "Ana", family "Lee", the joined name is
                                                                     // "Ana Lee".
                                                                     if (kotlin.text.StringsKt.isBlank(stringArg)) {
@@ -837,7 +837,7 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
                                                                     }
                                                                     // The name used is chosen in order: displayName,
                                                                     // then the joined parts, then fallbackName. If the
-                                                                    // last choice also fails the Q test, no intent is
+                                                                    // last choice is also blank, no intent is
                                                                     // sent and the reply is false.
                                                                     if (!kotlin.text.StringsKt.isBlank(str8)) {
                                                                         str6 = str8;
@@ -848,8 +848,8 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
                                                                         ContentValues contentValues = new ContentValues();
                                                                         // This is the structured-name row: data1 holds the
                                                                         // chosen display name, and data2 and data3 hold the
-                                                                        // given and family names only when they pass the Q
-                                                                        // test.
+                                                                        // given and family names only when they are not
+                                                                        // blank.
                                                                         contentValues.put("mimetype", "vnd.android.cursor.item/name");
                                                                         contentValues.put("data1", str6);
                                                                         if (!kotlin.text.StringsKt.isBlank(stringArg2)) {

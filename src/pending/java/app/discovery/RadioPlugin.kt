@@ -63,7 +63,7 @@ class RadioPlugin(@JvmField val callbacks: () -> Any?) : FlutterPlugin, Activity
                 val free = StatFs(context.filesDir.absolutePath)
                 val reserve = free.totalBytes / 100
                 if (Build.VERSION.SDK_INT >= 26) {
-                    val manager = context.getSystemService(StorageManager::class.java)
+                    val manager = context.getSystemService(StorageManager::class.java)!!
                     val id = manager.getUuidForPath(context.filesDir)
                     val available = manager.getAllocatableBytes(id)
                     if (requestedSize) {
@@ -123,7 +123,6 @@ class RadioPlugin(@JvmField val callbacks: () -> Any?) : FlutterPlugin, Activity
         pendingFilePicker = null
         pendingEnableResult?.success(false); pendingEnableResult = null
         channel.setMethodCallHandler(null)
-        EngineManager.channel = null
         nativeUtilsChannel?.setMethodCallHandler(null); nativeUtilsChannel = null
         notificationChannel?.setMethodCallHandler(null); notificationChannel = null
         NotificationController.methodChannel = null

@@ -6,7 +6,7 @@ import android.os.Build
 import androidx.work.CoroutineWorker
 import androidx.work.ForegroundInfo
 import androidx.work.WorkerParameters
-import app.discovery.DiscoveryWork
+import app.discovery.runDiscoveryWorker
 import app.discovery.NotificationHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -18,7 +18,7 @@ class DiscoveryWorker(context: Context, parameters: WorkerParameters) :
      * Main.immediate skips the redispatch when already on the main thread.
      */
     override suspend fun doWork(): Result = withContext(Dispatchers.Main.immediate) {
-        DiscoveryWork(applicationContext)
+        runDiscoveryWorker(this@DiscoveryWorker)
     }
 
     /**

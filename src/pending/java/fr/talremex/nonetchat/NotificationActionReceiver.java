@@ -26,7 +26,7 @@ public final class NotificationActionReceiver extends BroadcastReceiver {
         Intrinsics.checkNotNullParameter(intent, "intent");
         if (Intrinsics.areEqual(intent.getAction(), "fr.talremex.nonetchat.NOTIFICATION_ACTION")) {
             PendingResult goAsync = goAsync();
-            IntRange sharedState = NotificationController.sharedState;
+            IntRange sharedState = NotificationController.notificationIdRange;
             DeviceState.launch(new DispatchTask(context, intent, goAsync, 5));
         }
     }
