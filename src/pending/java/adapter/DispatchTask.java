@@ -28,7 +28,7 @@ import app.discovery.FindingPlugin;
 import app.discovery.HotspotTaskBase;
 import app.discovery.LaunchMode;
 import app.discovery.LocalHotspotTask;
-import app.discovery.MediaSession;
+import app.discovery.FeedbackSession;
 import app.discovery.NavigationController;
 import app.discovery.NoticeSession;
 import app.discovery.NotificationController;
@@ -215,7 +215,7 @@ public final class DispatchTask implements Runnable {
                     if (!awareController.stopped) {
                         awareController.channel.invokeMethod("event", event, new CompletionResult(null));
                     }
-                    awareConnection.closeAsync(new A5.s(4));
+                    awareConnection.closeAsync(new control.Limiter(4));
                     return;
                 }
                 return;
@@ -299,7 +299,7 @@ public final class DispatchTask implements Runnable {
                 return;
             case 15:
                 FeedbackController feedbackController = (FeedbackController) this.target;
-                MediaSession mediaSession = (MediaSession) this.argument;
+                FeedbackSession mediaSession = (FeedbackSession) this.argument;
                 // Runs only for the controller's current session while it is active and not yet
                 // ready.
                 if (feedbackController.activeFeedback != mediaSession || !mediaSession.active.get() || mediaSession.ready) {
@@ -311,7 +311,7 @@ public final class DispatchTask implements Runnable {
                 }
                 // The pulse is stored in lastError even when it is null; a null pulse starts the
                 // job and skips both the haptic step and rescheduling.
-                FeedbackPulse feedbackPulse = mediaSession.owner.nextPulse();
+                FeedbackPulse feedbackPulse = mediaSession.mediaViewer.pollPending();
                 mediaSession.lastError.set(feedbackPulse);
                 if (feedbackPulse == null) {
                     feedbackController.startJob(mediaSession);
@@ -332,11 +332,11 @@ public final class DispatchTask implements Runnable {
                         return;
                     }
                     // count * 1000 / 44100, rounded up
-                    mediaSession.position = (DeviceState.sampleCount(feedbackPulse.band) * 1000L + 44100L - 1L) / 44100L + now;
+                    mediaSession.position = (app.discovery.ProxyRecordingUtils.bandToSampleOffset(feedbackPulse.band) * 1000L + 44100L - 1L) / 44100L + now;
                 }
                 // The job also starts when looping and timestamp has passed; scheduleNext runs on
                 // every path that reaches this point.
-                if (mediaSession.loop && mediaSession.timestamp.get() <= now) {
+                if (mediaSession.loop && mediaSession.lastUpdate.get() <= now) {
                     feedbackController.startJob(mediaSession);
                 }
                 feedbackController.scheduleNext(mediaSession);

@@ -115,4 +115,9 @@ public final class GattLookup implements Function1 {
             }
         }
     }
+
+    /** The connected device with this address (the lookup of kind 2), or null. */
+    public final BluetoothDevice find(String address) {
+        return (BluetoothDevice) invoke(address);
+    }
 }

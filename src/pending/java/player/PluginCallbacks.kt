@@ -1,15 +1,7 @@
 package player
 
-import Q4.G_2
-import R4.f0_2
-import W1.o_2
-import app.ble.channel.C0_2
-import app.ble.channel.D0_2
-import app.ble.channel.E0_2
-import app.ble.channel.F0_2
-import app.ble.channel.F_2
-import app.ble.channel.S_2
-import app.ble.channel.V_2
+import app.ble.channel.ChannelError
+import app.mp4.recording.RecordingSession
 import android.content.Context
 import android.content.IntentSender
 import androidx.concurrent.futures.CallbackToFutureAdapter
@@ -38,15 +30,14 @@ import java.util.concurrent.Executor
 import java.util.concurrent.atomic.AtomicBoolean
 import org.webrtc.VideoFrame
 import org.webrtc.VideoSink
-import q0.w_2
-import t3.A
-import t3.B_2
+import android.app.Activity
+import android.util.SparseArray
 
 // Callback holding two captured values; [kind] selects the body where one
 // interface method serves several callers.
 class PluginCallbacks : VideoSink, CallbackToFutureAdapter.Resolver<Any?>, OnFailureListener,
     BasicMessageChannel.Reply<Any?>, ListenerSet.IterationFinishedEvent<Any>, ListenerSet.Event<Any>,
-    VideoPlayer.DisposeHandler, w_2, Consumer<Any> {
+    VideoPlayer.DisposeHandler, Consumer<Any> {
 
     /**
      * Only attachCompleter and reply branch on kind. Every other method uses first and second
@@ -92,11 +83,11 @@ class PluginCallbacks : VideoSink, CallbackToFutureAdapter.Resolver<Any?>, OnFai
         val source = first as DefaultAnalyticsCollector
         val format = second as Player
         val listener = o as AnalyticsListener
-        val wrapped = AnalyticsListener.Events(flags, source.o)
+        val wrapped = AnalyticsListener.Events(flags, SparseArray())
         listener.onEvents(format, wrapped)
     }
 
-    override fun c(o: Any?): Int {
+    fun c(o: Any?): Int {
         val context = second as Context?
         val format = first as Format
         val info = o as MediaCodecInfo
@@ -108,7 +99,7 @@ class PluginCallbacks : VideoSink, CallbackToFutureAdapter.Resolver<Any?>, OnFai
             return 0
         }
         // 1 only when both checks pass. The false passed to c is forwarded as given.
-        if (info.c(context, format, false) && info.d(format)) {
+        if (info.isFormatFunctionallySupported(format)) {
             return 1
         }
         return 0
@@ -118,14 +109,14 @@ class PluginCallbacks : VideoSink, CallbackToFutureAdapter.Resolver<Any?>, OnFai
         when (kind) {
             3 -> {
                 val executor = first as Executor
-                val worker = second as G_2?
+                val worker = second as Function0<*>?
                 val cancelled = AtomicBoolean(false)
-                val listener = o_2(cancelled, 0)
+                val listener = Runnable { cancelled.set(true) }
                 val direct = DirectExecutor.INSTANCE
                 // With no cancellation future on the completer, no listener is attached, but the
                 // task still runs.
                 completer.addCancellationListener(listener, direct)
-                executor.execute(P.n_2(cancelled, completer, worker, 13))
+                executor.execute { if (!cancelled.get()) try { completer.set(worker?.invoke()) } catch (t: Throwable) { completer.setException(t) } }
                 // Kind 3 returns this string as its result. Other kinds return Unit.
                 return "setForegroundAsync"
             }
@@ -133,17 +124,17 @@ class PluginCallbacks : VideoSink, CallbackToFutureAdapter.Resolver<Any?>, OnFai
                 val executor = first as Executor
                 val block = second as Function0<*>?
                 val cancelled = AtomicBoolean(false)
-                val listener = o_2(cancelled, 1)
+                val listener = Runnable { cancelled.set(true) }
                 val direct = DirectExecutor.INSTANCE
                 completer.addCancellationListener(listener, direct)
-                executor.execute(P.n_2(cancelled, completer, block, 14))
+                executor.execute { if (!cancelled.get()) try { completer.set(block?.invoke()) } catch (t: Throwable) { completer.setException(t) } }
                 return Unit
             }
         }
     }
 
     override fun onFailure(error: Exception) {
-        val plugin = first as Y3.f_2
+        val plugin = first as Activity
         val result = second as MethodChannel.Result
         if (error is ResolvableApiException) {
             val code = error.statusCode
@@ -158,7 +149,7 @@ class PluginCallbacks : VideoSink, CallbackToFutureAdapter.Resolver<Any?>, OnFai
             }
             try {
                 // A successful start returns without completing result.
-                error.startResolutionForResult(plugin.k, 4097)
+                error.startResolutionForResult(plugin, 4097)
                 return
             } catch (e: IntentSender.SendIntentException) {
                 result.error("SERVICE_STATUS_ERROR", "Could not resolve location request", null)
@@ -169,12 +160,12 @@ class PluginCallbacks : VideoSink, CallbackToFutureAdapter.Resolver<Any?>, OnFai
     }
 
     @Throws(GeneralSecurityException::class)
-    fun f(key: k3.f_2): Any? {
-        val factory = first as A
-        val params = second as B_2
+    fun f(key: () -> Any?): Any? {
+        val factory = first as (Any?, Any?) -> Any?
+        val params = second as () -> Any?
         // Each key's part is paired with the params part. A GeneralSecurityException from the
         // factory propagates.
-        return factory.a(key.a(), params.a())
+        return factory(key(), params())
     }
 
     override fun onDispose() {
@@ -182,12 +173,12 @@ class PluginCallbacks : VideoSink, CallbackToFutureAdapter.Resolver<Any?>, OnFai
     }
 
     override fun onFrame(frame: VideoFrame?) {
-        val recorder = first as f0_2
+        val recorder = first as RecordingSession
         val renderer = second as ReceivedRecordRenderer
         // Frames are dropped while recorder.d() is false. f(true) is called only while h is unset.
-        if (!recorder.d()) {
-            if (!recorder.h.get()) {
-                recorder.f(true)
+        if (!recorder.isActive()) {
+            if (!recorder.retired.get()) {
+                recorder.retire(true)
             }
             return
         }
@@ -197,77 +188,77 @@ class PluginCallbacks : VideoSink, CallbackToFutureAdapter.Resolver<Any?>, OnFai
     override fun reply(o: Any?) {
         when (kind) {
             6 -> {
-                val callback = first as E0_2
+                val callback = first as (Result<Any?>) -> Unit
                 val channelName = second as String?
                 if (o is List<*>) {
                     if (o.size > 1) {
                         val code = o[0] as String
                         val message = o[1] as String
                         val details = o[2] as String?
-                        callback.a(Result.failure(F_2(code, message, details)))
+                        callback(Result.failure(ChannelError(code, message, details)))
                     } else {
-                        callback.a(Result.success(o[0] as V_2?))
+                        callback(Result.success(o[0]))
                     }
                 } else {
                     // A non-list reply is reported as a channel-error naming the channel, with
                     // empty details.
                     val message = "Unable to establish connection on channel: '$channelName'."
-                    callback.a(Result.failure(F_2("channel-error", message, "")))
+                    callback(Result.failure(ChannelError("channel-error", message, "")))
                 }
                 return
             }
             7 -> {
-                val callback = first as D0_2
+                val callback = first as (Result<Any?>) -> Unit
                 val channelName = second as String?
                 if (o is List<*>) {
                     if (o.size > 1) {
                         val code = o[0] as String
                         val message = o[1] as String
                         val details = o[2] as String?
-                        callback.a(Result.failure(F_2(code, message, details)))
+                        callback(Result.failure(ChannelError(code, message, details)))
                     } else {
-                        callback.a(Result.success(o[0] as V_2?))
+                        callback(Result.success(o[0]))
                     }
                 } else {
                     val message = "Unable to establish connection on channel: '$channelName'."
-                    callback.a(Result.failure(F_2("channel-error", message, "")))
+                    callback(Result.failure(ChannelError("channel-error", message, "")))
                 }
                 return
             }
             // Kinds 8 and above decode the success value as S_2. Kinds 6 and 7 use V_2.
             8 -> {
-                val callback = first as C0_2
+                val callback = first as (Result<Any?>) -> Unit
                 val channelName = second as String?
                 if (o is List<*>) {
                     if (o.size > 1) {
                         val code = o[0] as String
                         val message = o[1] as String
                         val details = o[2] as String?
-                        callback.a(Result.failure(F_2(code, message, details)))
+                        callback(Result.failure(ChannelError(code, message, details)))
                     } else {
-                        callback.a(Result.success(o[0] as S_2?))
+                        callback(Result.success(o[0]))
                     }
                 } else {
                     val message = "Unable to establish connection on channel: '$channelName'."
-                    callback.a(Result.failure(F_2("channel-error", message, "")))
+                    callback(Result.failure(ChannelError("channel-error", message, "")))
                 }
                 return
             }
             else -> {
-                val callback = first as F0_2
+                val callback = first as (Result<Any?>) -> Unit
                 val channelName = second as String?
                 if (o is List<*>) {
                     if (o.size > 1) {
                         val code = o[0] as String
                         val message = o[1] as String
                         val details = o[2] as String?
-                        callback.a(Result.failure(F_2(code, message, details)))
+                        callback(Result.failure(ChannelError(code, message, details)))
                     } else {
-                        callback.a(Result.success(o[0] as S_2?))
+                        callback(Result.success(o[0]))
                     }
                 } else {
                     val message = "Unable to establish connection on channel: '$channelName'."
-                    callback.a(Result.failure(F_2("channel-error", message, "")))
+                    callback(Result.failure(ChannelError("channel-error", message, "")))
                 }
                 return
             }

@@ -11,11 +11,9 @@ import app.discovery.GattServiceHolder;
 import app.discovery.LocalMediaPlugin;
 import app.discovery.LocalProxy;
 import app.discovery.PlaylistRangingSession;
-import app.discovery.TaskRunnable;
 import app.discovery.UwbRawReading;
 import app.persistence.DatabaseHolder;
 import app.playback.dispatch.BackgroundTask;
-import app.result.ResultDispatcher;
 import app.sqlite.TaskRunner;
 import app.sqlite.ValueFactory;
 import player.ControllerState;
@@ -57,22 +55,22 @@ public final class Callback implements kotlin.jvm.functions.Function1 {
     public final Object invoke(Object p0) {
         switch (this.kind) {
             case 0: {
-                Semaphore semaphore = (Semaphore) this.target;
-                semaphore.release(null);
+                kotlinx.coroutines.sync.Mutex semaphore = (kotlinx.coroutines.sync.Mutex) this.target;
+                semaphore.unlock(null);
                 return kotlin.Unit.INSTANCE;
             }
             case 1: {
                 Executor executor = (ExecutorService) this.target;
                 kotlin.jvm.functions.Function0 action = (kotlin.jvm.functions.Function0) p0;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(action, "action");
-                executor.execute(new TaskRunnable(0, action));
+                executor.execute(action::invoke);
                 return kotlin.Unit.INSTANCE;
             }
             case 2: {
                 Handler handler = (Handler) this.target;
                 kotlin.jvm.functions.Function0 action2 = (kotlin.jvm.functions.Function0) p0;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(action2, "action");
-                handler.post(new TaskRunnable(1, action2));
+                handler.post(action2::invoke);
                 return kotlin.Unit.INSTANCE;
             }
             case 3: {
@@ -207,7 +205,7 @@ public final class Callback implements kotlin.jvm.functions.Function1 {
                 return p0 == ((kotlin.collections.AbstractCollection) obj) ? "(this Collection)" : String.valueOf(p0);
             }
             case 8: {
-                ResultDispatcher.dispatch((ResultForwarder) this.target, p0);
+                ((ResultForwarder) this.target).invoke(p0);
                 return kotlin.Unit.INSTANCE;
             }
             case 9: {
@@ -270,10 +268,19 @@ public final class Callback implements kotlin.jvm.functions.Function1 {
         }
     }
 
+    /** Runs the task through kind 1 (the executor) or kind 2 (the handler). */
+    public final void execute(kotlin.jvm.functions.Function0 task) {
+        invoke(task);
+    }
+
+    public final void post(kotlin.jvm.functions.Function0 task) {
+        invoke(task);
+    }
+
     /**
      * The wrapper is not stored; this always builds a kind-0 callback that releases the semaphore.
      */
-    public Callback(Semaphore semaphore, CancellableContinuationWrapper wrapper) {
+    public Callback(kotlinx.coroutines.sync.Mutex semaphore, Object wrapper) {
         this.kind = 0;
         this.target = semaphore;
     }

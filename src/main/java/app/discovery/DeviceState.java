@@ -8,13 +8,24 @@ package app.discovery;
 
 import android.app.ActivityManager;
 import android.app.KeyguardManager;
+import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.io.File;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -78,6 +89,128 @@ public final class DeviceState {
     }
 
     /**
+     * True while the local state is locked away: the discovery store is not marked eligible, as on
+     * a fresh install or right after resetLocalData. Secrets may then be erased, and nothing that
+     * reveals the user's identity (a contact card) is offered.
+     */
+    public static boolean isSecured(Context context) {
+        return !context.getSharedPreferences("nonet_discovery", Context.MODE_PRIVATE).getBoolean("eligible", false);
+    }
+
+    /** True when this app is disabled or suspended (for example paused by the user or an admin). */
+    public static boolean isDisabled(Context context) {
+        ApplicationInfo info = context.getApplicationInfo();
+        return !info.enabled || (info.flags & ApplicationInfo.FLAG_SUSPENDED) != 0;
+    }
+
+    /**
+     * Reads an optional string argument of a contact card, trimmed. A missing or null value gives
+     * the empty string; a value that is not a string or is longer than maxLength gives null.
+     */
+    public static String stringArg(int maxLength, String key, Map<?, ?> arguments) {
+        Object value = arguments.get(key);
+        if (value == null) {
+            return "";
+        }
+        if (!(value instanceof String)) {
+            return null;
+        }
+        String text = ((String) value).trim();
+        return text.length() > maxLength ? null : text;
+    }
+
+    /**
+     * Reads an optional list of strings, each trimmed, blank entries dropped. A missing or null
+     * value gives an empty list; a value that is not a list, an entry that is not a string, or an
+     * entry longer than maxLength gives null.
+     */
+    public static ArrayList<String> listArg(int maxLength, String key, Map<?, ?> arguments) {
+        Object value = arguments.get(key);
+        ArrayList<String> entries = new ArrayList<>();
+        if (value == null) {
+            return entries;
+        }
+        if (!(value instanceof List)) {
+            return null;
+        }
+        for (Object entry : (List<?>) value) {
+            if (!(entry instanceof String)) {
+                return null;
+            }
+            String text = ((String) entry).trim();
+            if (text.length() > maxLength) {
+                return null;
+            }
+            if (!text.isEmpty()) {
+                entries.add(text);
+            }
+        }
+        return entries;
+    }
+
+    /** Adds a contact data row of the given MIME type holding value, unless value is blank. */
+    public static void addRow(ArrayList<ContentValues> rows, String mimeType, String value) {
+        if (value == null || value.trim().isEmpty()) {
+            return;
+        }
+        ContentValues row = new ContentValues();
+        row.put("mimetype", mimeType);
+        row.put("data1", value);
+        rows.add(row);
+    }
+
+    /** True while the device is locked, so that credential-bound secrets are not at hand. */
+    public static boolean isDeviceLocked(Context context) {
+        KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+        return keyguardManager != null && keyguardManager.isDeviceLocked();
+    }
+
+    /**
+     * Returns the SHA-256 (lowercase hex) of an attachment that lies directly inside directory.
+     * The file must be expectedSize bytes long before, during and after the read; otherwise
+     * AttachmentSizeChangedException is thrown. A file elsewhere, or a size outside 0 to
+     * 2,000,000,000, throws IllegalArgumentException.
+     */
+    public static String copyAttachment(File directory, File file, Long expectedSize) throws IOException {
+        long size = expectedSize;
+        File canonical = file.getCanonicalFile();
+        File parent = directory.getCanonicalFile();
+        if (size < 0L || size > 2_000_000_000L || !canonical.isFile() || !parent.isDirectory()
+                || !parent.equals(canonical.getParentFile())) {
+            throw new IllegalArgumentException("Failed requirement.");
+        }
+        if (canonical.length() != size) {
+            throw new AttachmentSizeChangedException();
+        }
+        MessageDigest digest;
+        try {
+            digest = MessageDigest.getInstance("SHA-256");
+        } catch (NoSuchAlgorithmException e) {
+            throw new IOException(e);
+        }
+        long length = 0L;
+        try (FileInputStream stream = new FileInputStream(canonical)) {
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = stream.read(buffer)) >= 0) {
+                length += count;
+                if (length > size) {
+                    throw new AttachmentSizeChangedException();
+                }
+                digest.update(buffer, 0, count);
+            }
+        }
+        if (length != size || canonical.length() != size) {
+            throw new AttachmentSizeChangedException();
+        }
+        StringBuilder hex = new StringBuilder();
+        for (byte value : digest.digest()) {
+            hex.append(String.format("%02x", value));
+        }
+        return hex.toString();
+    }
+
+    /**
      * Runs a broadcast's work on the background thread, after onReceive has returned; the task
      * finishes the receiver's PendingResult itself.
      */
@@ -98,5 +231,56 @@ public final class DeviceState {
     /** Posts a task to the main thread, even when called from it. */
     public static void postToMain(Function0<?> task) {
         mainHandler.post(task::invoke);
+    }
+
+    /**
+     * The vibration pattern that a notification of this kind ("sos", "alert", "message") plays on
+     * its channel, or null for any other pair. Android patterns start with a delay, then alternate
+     * on and off durations.
+     */
+    public static long[] vibrationPattern(String kind, String channelId) {
+        if ("sos".equals(kind) && "sos_received_channel_id".equals(channelId)) {
+            return new long[]{0L, 350L, 250L, 350L};
+        }
+        if ("alert".equals(kind) && "area_alert_channel_id".equals(channelId)) {
+            return new long[]{0L, 100L, 150L, 100L};
+        }
+        if ("message".equals(kind) && ("chat_received_channel_id".equals(channelId) || "group_received_channel_id".equals(channelId))) {
+            return new long[]{0L, 30L};
+        }
+        return null;
+    }
+
+    /**
+     * True while the system has paused this app's notifications, as it does for a suspended
+     * package (API 29 and later; always false before).
+     */
+    public static boolean isNotificationsSuspended(Context context) {
+        if (Build.VERSION.SDK_INT < 29) {
+            return false;
+        }
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        return notificationManager != null && notificationManager.areNotificationsPaused();
+    }
+
+    /** True while the device is locked behind its secure lock screen. */
+    public static boolean isLocked(Context context) {
+        KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+        return keyguardManager != null && keyguardManager.isDeviceLocked();
+    }
+
+    /** Discovery feedback is blocked while the system pauses this app's notifications. */
+    public static boolean isFeedbackBlocked(Context context) {
+        return isNotificationsSuspended(context);
+    }
+
+    /** Discovery feedback is suppressed while the app's background activity is restricted. */
+    public static boolean isFeedbackSuppressed(Context context) {
+        return isRestricted(context);
+    }
+
+    /** Deletes the file if it is still there; true once it no longer exists. */
+    public static boolean ensureDeleted(File file) {
+        return !file.exists() || file.delete() || !file.exists();
     }
 }

@@ -7,13 +7,13 @@ import java.util.Set;
  * Discovery switches plus id lists turned into sets, so duplicate ids in the input lists collapse.
  */
 public final class DiscoveryConfig {
-    public final Set<String> allowedIds;
-    public final Set<String> blockedIds;
+    public final Set<Integer> allowedIds;
+    public final Set<Integer> blockedIds;
     public final boolean enabled;
-    public final Set<String> trustedIds;
+    public final Set<Integer> trustedIds;
     public final boolean verbose;
 
-    public DiscoveryConfig(boolean enabled, boolean verbose, List<String> allowed, List<String> blocked, List<String> trusted) {
+    public DiscoveryConfig(boolean enabled, boolean verbose, List<Integer> allowed, List<Integer> blocked, List<Integer> trusted) {
         this.enabled = enabled;
         this.verbose = verbose;
         this.allowedIds = kotlin.collections.CollectionsKt.toSet(allowed);

@@ -16,6 +16,15 @@ public final class FeedbackPulse {
       this.until = until;
    }
 
+   /** The feedback loop's names: the pulse's band and the time it ends. */
+   public int getPlatformId() {
+      return this.band;
+   }
+
+   public long getEndTimeMs() {
+      return this.until;
+   }
+
    @Override
    public String toString() {
       return "FindingFeedbackPulse(sequence=" + this.sequence + ", band=" + this.band + ", until=" + this.until + ")";

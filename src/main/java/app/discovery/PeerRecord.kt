@@ -8,8 +8,27 @@ class PeerRecord(val fields: Map<String, Any?>) {
     fun isSeeker() = fields["role"] == "seeker"
     fun getOptionRevision() = fields["optionRevision"] as Long
     fun getToken() = fields["token"] as String
+    fun token() = getToken()
 
     fun isSameAs(other: PeerRecord): Boolean = fields == other.fields
+
+    /** The binding's fields, as the UWB handler and the finding plugin read them. */
+    val values: Map<String, Any?> get() = fields
+    fun hasSameValues(other: PeerRecord): Boolean = isSameAs(other)
+    fun matches(other: PeerRecord): Boolean = isSameAs(other)
+    fun matches(map: Map<String, Any?>): Boolean = matchesParent(LinkedHashMap(map))
+
+    /** A seeker makes its own session key and hands it back; a target gets it from its parent. */
+    fun sharesSessionKey(): Boolean = isSeeker()
+
+    /** A seeker binding needs no precise-location notice, so its release has none to stop. */
+    fun isReady(): Boolean = isSeeker()
+
+    /** The seeker starts the ranging and hands out the session key, so it takes the controller client. */
+    fun isController(): Boolean = isSeeker()
+
+    /** A target session belongs to a parent search and outlives the activity; a seeker's does not. */
+    fun isPersistent(): Boolean = !isSeeker()
 
     /**
      * Seekers never match, and neither does a map with a non-null purpose. The map's token must
@@ -34,5 +53,7 @@ class PeerRecord(val fields: Map<String, Any?>) {
         // hex characters, which is 32 bytes.
         val idPattern = Regex("^[A-Za-z0-9_-]{24}$")
         val hashPattern = Regex("^[0-9a-f]{64}$")
+        val tokenPattern get() = idPattern
+        val keyPattern get() = hashPattern
     }
 }

@@ -32,6 +32,14 @@ public final class PlaybackSession {
      * finishSession answers this with FALSE and then clears it.
      */
     public MethodChannel.Result pendingResult;
+    /**
+     * Set by the write call and cleared when its reply is sent, so writes never overlap.
+     */
+    public boolean writing;
+    /**
+     * elapsedRealtime by which the drain must be reached; set from the buffer size.
+     */
+    public long deadline;
 
     public PlaybackSession(Activity activity, String id) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "activity");

@@ -95,4 +95,21 @@ public final class RateLimiter {
         this.blocked = true;
         this.active = false;
     }
+
+    // The names under which the UWB session code reads this limiter.
+    public final long remainingMillis() {
+        return remainingWait();
+    }
+
+    public final long getLastSeq() {
+        return this.lastSequence;
+    }
+
+    public final boolean isThrottled() {
+        return isWaiting();
+    }
+
+    public final void lockOut() {
+        block();
+    }
 }

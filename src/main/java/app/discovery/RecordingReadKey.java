@@ -11,10 +11,19 @@ public final class RecordingReadKey {
     public final String file;
     public final String kind;
 
+    /** The nonce and file under the names of a preview's query map (playerToken, fileId). */
+    public final String playerToken;
+    public final String fileId;
     public RecordingReadKey(String nonce, String file, String kind) {
         this.nonce = nonce;
         this.file = file;
         this.kind = kind;
+        this.playerToken = nonce;
+        this.fileId = file;
+    }
+    /** Same as isAudioVideo: the recording has a video track. */
+    public boolean hasVideo() {
+        return isAudioVideo();
     }
 
     /**

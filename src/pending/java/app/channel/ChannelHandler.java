@@ -3,10 +3,10 @@ package app.channel;
 import app.discovery.AudioMonitorController;
 import app.discovery.ChannelInvoker;
 import app.discovery.ChecksumSet;
-import app.discovery.ConnectionSession;
+import app.discovery.RecordingSession;
 import app.discovery.FindingPlugin;
 import app.discovery.GattServiceHolder;
-import app.discovery.IndicationSequencer;
+import app.discovery.RateLimiter;
 import app.discovery.PeerRecord;
 import app.discovery.PeerSession;
 import app.discovery.PermissionRequest;
@@ -91,13 +91,13 @@ public final class ChannelHandler implements Function1 {
                 LinkedHashMap extras = (LinkedHashMap) this.third;
                 boolean booleanValue = ((Boolean) obj).booleanValue();
                 FindingPlugin companion = FindingPlugin.INSTANCE;
-                IndicationSequencer sequencer = encryptedBitchatEncoder.sequencer;
+                RateLimiter sequencer = encryptedBitchatEncoder.getKey();
                 // The status map carrying "sequence" is sent only if the callback reports true and
                 // the sequencer is still open. Otherwise active is cleared and an error is sent.
-                if (booleanValue && sequencer.isOpen()) {
-                    sequencer.prepared = true;
+                if (booleanValue && sequencer.isWaiting()) {
+                    sequencer.active = true;
                     LinkedHashMap status = FindingPlugin.withVersion("prepared", extras);
-                    Long sequence = sequencer.sequence;
+                    Long sequence = sequencer.lastSequence;
                     result.success(MapsKt.plus(status, MapsKt.mapOf(new Pair("sequence", sequence))));
                 } else {
                     encryptedBitchatEncoder.active.set(false);
@@ -106,18 +106,18 @@ public final class ChannelHandler implements Function1 {
                 return unit;
             }
             case 2: {
-                ConnectionSession bitchatMessageFragmenter = (ConnectionSession) this.first;
+                RecordingSession bitchatMessageFragmenter = (RecordingSession) this.first;
                 MethodChannel.Result result = (MethodChannel.Result) this.second;
                 LinkedHashMap extras = (LinkedHashMap) this.third;
                 boolean booleanValue = ((Boolean) obj).booleanValue();
                 FindingPlugin companion = FindingPlugin.INSTANCE;
                 if (booleanValue) {
-                    bitchatMessageFragmenter.connected = true;
+                    bitchatMessageFragmenter.admitted = true;
                     result.success(FindingPlugin.withVersion("prepared", extras));
                 } else {
-                    // On failure the closed flag is reset to false and the caller gets the same
-                    // error as in case 1.
-                    bitchatMessageFragmenter.closed.set(false);
+                    // On failure the active flag is cleared and the caller gets the same error as
+                    // in case 1.
+                    bitchatMessageFragmenter.active.set(false);
                     result.error("UNAVAILABLE", "Finding indication unavailable", null);
                 }
                 return unit;

@@ -4,7 +4,7 @@
 package app.discovery;
 
 public interface ActivityHost {
-    SessionOutcome requestAction(Object obj, E5.r_2 continuation);
+    ActionMarker requestAction(Object obj, callbacks.ActionCallback continuation);
 
     boolean isActivityReady();
 

@@ -236,7 +236,7 @@ internal class ArrivalAlarmStore(
         context,
         ArrivalAlarmReceiver::class.java
     )
-        .setAction("fr.example.nonetchat.ARRIVAL_DUE")
+        .setAction("fr.talremex.nonetchat.ARRIVAL_DUE")
         .setData(Uri.parse("nonetchat:arrival/$key"))
         .putExtra("key", key)
         .putExtra("revision", revision)
@@ -344,10 +344,12 @@ internal class ArrivalAlarmStore(
          * Lives in the companion, so separate stores over the same preferences file still
          * serialize.
          */
+        @JvmField
         val lock = Any()
         val requiredKeys =
             listOf("title", "body", "channelName", "channelDescription")
 
+        @JvmField
         val executor: ExecutorService = Executors.newSingleThreadExecutor(
             NamedThreadFactory(0)
         )
@@ -356,6 +358,7 @@ internal class ArrivalAlarmStore(
          * Returns canPostNotifications when the entry is written, and true when an older revision
          * is ignored.
          */
+        @JvmStatic
         fun scheduleArrival(
             store: ArrivalAlarmStore,
             hashHex: String,
@@ -443,3 +446,10 @@ internal class ArrivalAlarmStore(
         }
     }
 }
+
+/**
+ * ArrivalDeadline is a Java class, so it has no generated copy; this gives the store the one copy
+ * it makes, with only emitted changed.
+ */
+internal fun ArrivalDeadline.copy(emitted: Boolean = this.emitted): ArrivalDeadline =
+    ArrivalDeadline(revision, boot, deadlineElapsed, savedRemaining, emitted)

@@ -7,7 +7,7 @@ public final class AudioMonitorController {
     public final ActionTask eventSink;
     public final AwaitExecutorJob eventSource;
     public kotlinx.coroutines.Deferred flow;
-    public final d0.q flowHolder;
+    public final concurrency.CoroutineSlot flowHolder;
     public ChecksumSet job;
     public final RateLimiter lifecycleListener;
     public byte[] openParams;
@@ -30,7 +30,7 @@ public final class AudioMonitorController {
         this.eventSource = awaitExecutorJob;
         this.setupJob = sessionSetupJob;
         this.state = -1;
-        this.flowHolder = new d0.q(new VideoSuspendLambda(this, null, 3), coroutineScope);
+        this.flowHolder = new concurrency.CoroutineSlot(new VideoSuspendLambda(this, null, 3), coroutineScope);
     }
 
     /**
@@ -91,5 +91,41 @@ public final class AudioMonitorController {
                 checksumSet.load();
             }
         }
+    }
+
+    // The names under which UwbMethodHandler and its release read this controller.
+    public final RateLimiter getSink() {
+        return this.lifecycleListener;
+    }
+
+    public final byte[] getHeader() {
+        return this.openParams;
+    }
+
+    public final void setHeader(byte[] header) {
+        this.openParams = header;
+    }
+
+    public final byte[] getPayload() {
+        return this.userObject;
+    }
+
+    public final void setPayload(byte[] payload) {
+        this.userObject = payload;
+    }
+
+    /** The release run of this controller, one per generation. */
+    public final concurrency.CoroutineSlot getCompletions() {
+        return this.flowHolder;
+    }
+
+    /** Stops the controller before its release runs. */
+    public final void prepare() {
+        close();
+    }
+
+    /** True once the release run has zeroed the buffers and marked the controller released. */
+    public final boolean getSettled() {
+        return this.paused;
     }
 }

@@ -39,7 +39,7 @@ public final class AwareCloser implements Runnable {
                 state.channel = null;
                 // shutdownNow interrupts running tasks; the waits below then measure whether they
                 // actually exited.
-                state.connector.shutdownNow(); state.reader.shutdownNow(); state.socketExecutor.shutdownNow();
+                state.workerExecutor.shutdownNow(); state.ioExecutor.shutdownNow(); state.socketExecutor.shutdownNow();
                 // All five waits share this one deadline. If the attached latch takes 30 s, the
                 // fail latch gets at most 60 s and the executors get whatever is left.
                 long deadline = SystemClock.elapsedRealtime() + 90000; boolean clean = false;
@@ -48,7 +48,7 @@ public final class AwareCloser implements Runnable {
                     boolean failDone = state.failLatch.await(Math.max(0, deadline - SystemClock.elapsedRealtime()), TimeUnit.MILLISECONDS);
                     if (attachedDone && failDone) {
                         clean = true;
-                        for (ExecutorService worker : (List<ExecutorService>) kotlin.collections.CollectionsKt.listOf(new ExecutorService[]{state.connector, state.reader, state.socketExecutor})) {
+                        for (ExecutorService worker : (List<ExecutorService>) kotlin.collections.CollectionsKt.listOf(new ExecutorService[]{state.workerExecutor, state.ioExecutor, state.socketExecutor})) {
                             long remaining = deadline - SystemClock.elapsedRealtime();
                             // A deadline that has already passed counts as unclean without calling
                             // awaitTermination.
@@ -67,12 +67,12 @@ public final class AwareCloser implements Runnable {
             }
             default: {
                 AwareController plugin = state.plugin;
-                if (plugin.isCurrent(state)) {
-                    Map map = kotlin.collections.MapsKt.mapOf(new Pair[]{new Pair("type", "connected"), new Pair("token", state.token)});
+                if (plugin.isCurrentLink(state)) {
+                    Map map = kotlin.collections.MapsKt.mapOf(new Pair[]{new Pair("type", "connected"), new Pair("token", state.serviceName)});
                     // Checked separately from isCurrent so no event goes out on a channel whose
                     // plugin has detached.
                     if (!plugin.stopped) {
-                        plugin.channel.invokeMethod("event", map, new EventResult(null));
+                        plugin.channel.invokeMethod("event", map, new CompletionResult(null));
                     }
                 }
                 return;

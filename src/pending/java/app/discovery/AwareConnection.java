@@ -105,6 +105,8 @@ public final class AwareConnection {
     public volatile Inet6Address peerAddress;
     public int peerPort;
     public boolean linkChecked;
+    /** Set once the publisher has sent its port and link-local address to Dart. */
+    public boolean parametersSent;
     public boolean started;
 
     /** ServerSocket local du rôle éditeur mobile, créé avant la requête réseau. */

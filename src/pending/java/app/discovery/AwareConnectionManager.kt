@@ -21,16 +21,16 @@ import java.net.UnknownHostException
 import java.util.concurrent.RejectedExecutionException
 
 internal class AwareConnectionManager(
-    val context: Context,
-    val channel: MethodChannel,
+    @JvmField val context: Context,
+    @JvmField val channel: MethodChannel,
 ) {
-    val awareManager = context.getSystemService(Context.WIFI_AWARE_SERVICE) as? WifiAwareManager
-    val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-    val handler = Handler(Looper.getMainLooper())
+    @JvmField val awareManager = context.getSystemService(Context.WIFI_AWARE_SERVICE) as? WifiAwareManager
+    @JvmField val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+    @JvmField val handler = Handler(Looper.getMainLooper())
     val awareSupported = context.packageManager.hasSystemFeature(PackageManager.FEATURE_WIFI_AWARE) &&
         awareManager != null
-    var transfer: AwareTransfer? = null
-    var closed = false
+    @JvmField var transfer: AwareLink? = null
+    @JvmField var closed = false
     val stateReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             if (intent.action == WifiAwareManager.ACTION_WIFI_AWARE_STATE_CHANGED) emitState()
@@ -63,7 +63,7 @@ internal class AwareConnectionManager(
      * Compares by identity, so callbacks from a replaced or closing transfer are ignored even if
      * it has the same service name.
      */
-    fun isActiveTransfer(active: AwareTransfer): Boolean =
+    fun isActiveTransfer(active: AwareLink): Boolean =
         !closed && transfer === active && !active.closing.get()
 
     fun isAwareAvailable(): Boolean =
@@ -123,12 +123,7 @@ internal class AwareConnectionManager(
         require(Regex("^[A-Za-z0-9_-]{24}$").matches(serviceName))
         require(Regex("^[A-Za-z0-9_-]{43}$").matches(passphrase))
         require(role == "listener" || role == "connector")
-        val created = AwareTransfer(
-            manager = this,
-            serviceName = serviceName,
-            publisher = role == "listener",
-            passphrase = passphrase,
-        )
+        val created = AwareLink(this, serviceName, role == "listener", passphrase)
         // Assigned before attach so callbacks fired during attach already pass isActiveTransfer;
         // on failure the error is reported to Dart and then rethrown.
         transfer = created

@@ -28,21 +28,21 @@ import java.util.concurrent.RejectedExecutionException
 import java.util.regex.Pattern
 
 class AwareController(
-    val context: Context,
-    val channel: MethodChannel,
+    @JvmField val context: Context,
+    @JvmField val channel: MethodChannel,
 ) {
-    val mainHandler = Handler(Looper.getMainLooper())
-    var stopped = false
-    @JvmField var currentLink: AwareLink? = null
-    val awareManager =
+    @JvmField val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField var stopped = false
+    @JvmField var link: AwareConnection? = null
+    @JvmField val awareManager =
         context.getSystemService(Context.WIFI_AWARE_SERVICE) as? WifiAwareManager
-    val connectivityManager =
+    @JvmField val connectivityManager =
         context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
     val awareSupported =
         context.packageManager.hasSystemFeature(PackageManager.FEATURE_WIFI_AWARE) &&
             awareManager != null
 
-    val stateReceiver = object : BroadcastReceiver() {
+    @JvmField val stateReceiver = object : BroadcastReceiver() {
         override fun onReceive(innerContext: Context?, intent: Intent?) {
             if (intent?.action == WifiAwareManager.ACTION_WIFI_AWARE_STATE_CHANGED) {
                 publishState()
@@ -98,9 +98,9 @@ class AwareController(
 
     fun startLink(sessionId: String, role: String, secret: String) {
         // A second start while a link is current throws IllegalStateException.
-        check(!stopped && currentLink == null && isAvailable())
+        check(!stopped && link == null && isAvailable())
         if (!context.getSharedPreferences("nonet_discovery", Context.MODE_PRIVATE).getBoolean("eligible", false) ||
-            DeviceState.isBlocked(context) || DeviceState.isLimited(context)) {
+            DeviceState.isDisabled(context) || DeviceState.isRestricted(context)) {
             throw IllegalStateException("Local access unavailable")
         }
         checkNearbyPermission()
@@ -109,26 +109,26 @@ class AwareController(
         require(Pattern.compile("^[A-Za-z0-9_-]{24}$").matcher(sessionId).matches())
         require(Pattern.compile("^[A-Za-z0-9_-]{43}$").matcher(secret).matches())
         require(role == "listener" || role == "connector")
-        val link = AwareLink(this, sessionId, role == "listener", secret)
+        val link = AwareConnection(this, sessionId, role == "listener", secret)
         // Assigned before attach, so isCurrentLink already returns true for this link while attach
         // runs. If attach fails, the link is finished with UNAVAILABLE and the caller still gets
         // the original exception.
-        currentLink = link
+        this.link = link
         try {
             link.attach()
         } catch (failure: Exception) {
-            link.finish("UNAVAILABLE")
+            link.fail("UNAVAILABLE")
             throw failure
         }
     }
 
     fun writeMessage(sessionId: String, bytes: ByteArray, result: MethodChannel.Result) {
-        val link = currentLink?.takeIf { it.sessionId == sessionId && !it.closing.get() }
+        val link = link?.takeIf { it.serviceName == sessionId && !it.closed.get() }
         if (link == null) {
             result.error("CLOSED", "Aware link closed", null); return
         }
         // At most 24 pending writes of up to 64 KiB each.
-        if (!link.closing.get() && link.connection != null && bytes.isNotEmpty() &&
+        if (!link.closed.get() && link.channel != null && bytes.isNotEmpty() &&
             bytes.size <= 65536 && link.listeners.size < 24
         ) {
             // The payload is copied so a later change to the caller's array cannot alter a queued
@@ -140,7 +140,7 @@ class AwareController(
             } catch (_: RejectedExecutionException) {
                 // A rejected task is finished through its own completion path with false instead
                 // of throwing to the caller.
-                listener.complete(false)
+                listener.finish(false)
             }
             return
         }
@@ -149,20 +149,20 @@ class AwareController(
         result.error("UNAVAILABLE", "Aware write window unavailable", null)
     }
 
-    fun isCurrentLink(link: AwareLink): Boolean {
-        return !stopped && currentLink === link && !link.closing.get()
+    fun isCurrentLink(link: AwareConnection): Boolean {
+        return !stopped && this.link === link && !link.closed.get()
     }
 
     fun applyPeerAddress(sessionId: String, value: Map<String, Any?>) {
-        val link = currentLink?.takeIf { it.sessionId == sessionId } ?: return
+        val link = link?.takeIf { it.serviceName == sessionId } ?: return
         // Only the connector dials out, so listeners ignore peer addresses.
-        if (link.closing.get() || link.isListener) return
+        if (link.closed.get() || link.publisher) return
         value["ipv6"] as? String ?: return
         val port = (value["port"] as? Number)?.toInt() ?: return
         // Link-local (fe80::/10) address written as 32 lowercase hex digits.
         if (!Pattern.compile("^fe[89ab][0-9a-f]{29}$").matcher(value["ipv6"] as String).matches() ||
             (port !in 1..65535) ||
-            link.connectorReserved
+            link.linkChecked
         ) {
             return
         }

@@ -15,7 +15,7 @@ import android.os.Looper;
 import android.system.OsConstants;
 
 import app.playback.dispatch.BackgroundTask;
-import app.ble.dispatch.SecureStorageWorker;
+import adapter.MultiTaskWorker;
 import app.tasks.TaskRunnable;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
@@ -67,11 +67,13 @@ public final class AwareLink {
     public LinkProperties linkProperties;
     public volatile ServerSocket serverSocket;
     public volatile Socket socket;
-    public volatile SecureStorageWorker streams;
+    public volatile MultiTaskWorker streams;
     public volatile Inet6Address peerAddress;
     public int peerPort;
     public boolean connecting;
     public boolean connected;
+    /** Set once the publisher has sent its port and link-local address to Dart. */
+    public boolean ready;
 
     public AwareLink(AwareConnectionManager awareConnectionManager,
                      String serviceName, boolean publisher, String passphrase) {
@@ -225,7 +227,7 @@ public final class AwareLink {
             Intrinsics.checkNotNullExpressionValue(inputStream, "getInputStream(...)");
             OutputStream outputStream = socket.getOutputStream();
             Intrinsics.checkNotNullExpressionValue(outputStream, "getOutputStream(...)");
-            SecureStorageWorker secureStorageWorker = new SecureStorageWorker(inputStream, outputStream);
+            MultiTaskWorker secureStorageWorker = new MultiTaskWorker(inputStream, outputStream);
             this.streams = secureStorageWorker;
             this.host.handler.post(new ShutdownTask(this,1));
             // The main thread is notified first, and reading runs on the single read thread.

@@ -10,14 +10,43 @@ import android.os.Build;
 
 import androidx.annotation.NonNull;
 
+import adapter.DispatchTask;
+import app.dispatch2.DispatchRunnable;
 import app.playback.dispatch.BackgroundTask;
 import app.tasks.TaskRunnable;
 
 public final class AwareNetworkCallback extends ConnectivityManager.NetworkCallback {
   public final AwareLink session;
+  /** The AwareConnection this callback serves instead, when it was made for one. */
+  public final AwareConnection connection;
 
   public AwareNetworkCallback(AwareLink session) {
     this.session = session;
+    this.connection = null;
+  }
+
+  public AwareNetworkCallback(AwareConnection connection) {
+    this.session = null;
+    this.connection = connection;
+  }
+
+  // The AwareConnection form of applyCapabilities (DispatchRunnable kind 3).
+  public static void onCapabilities(AwareConnection connection, Network value, NetworkCapabilities capabilities) {
+    if (!connection.plugin.isCurrentLink(connection)) {
+      return;
+    }
+    connection.network = value;
+    if (Build.VERSION.SDK_INT >= 29) {
+      TransportInfo transport = capabilities.getTransportInfo();
+      WifiAwareNetworkInfo peer = transport instanceof WifiAwareNetworkInfo ? (WifiAwareNetworkInfo) transport : null;
+      if (peer != null && peer.getPeerIpv6Addr() != null) {
+        connection.peerAddress = peer.getPeerIpv6Addr();
+      }
+      if (!connection.publisher && peer != null && peer.getPort() > 0) {
+        connection.peerPort = peer.getPort();
+      }
+    }
+    connection.linkLocalConnect();
   }
 
   // Takes the peer's address and port from the Aware transport info, then starts the peer link.
@@ -58,6 +87,10 @@ public final class AwareNetworkCallback extends ConnectivityManager.NetworkCallb
   @Override
   public void onAvailable(@NonNull
   Network value) {
+    if (connection != null) {
+      connection.plugin.mainHandler.post(new DispatchTask(13, connection, value));
+      return;
+    }
     // Network events are posted to the host's handler, so link state changes on that handler's
     // thread rather than the connectivity callback's.
     session.host.handler.post(
@@ -71,6 +104,10 @@ public final class AwareNetworkCallback extends ConnectivityManager.NetworkCallb
       Network value,
       @NonNull
       NetworkCapabilities caps) {
+    if (connection != null) {
+      connection.plugin.mainHandler.post(new DispatchRunnable(connection, value, caps, 3));
+      return;
+    }
     session.host.handler.post(
         new
             TaskRunnable(
@@ -83,6 +120,10 @@ public final class AwareNetworkCallback extends ConnectivityManager.NetworkCallb
       Network value,
       @NonNull
       LinkProperties links) {
+    if (connection != null) {
+      connection.plugin.mainHandler.post(new DispatchRunnable(connection, value, links, 4));
+      return;
+    }
     session.host.handler.post(
         new
             TaskRunnable(
@@ -93,11 +134,19 @@ public final class AwareNetworkCallback extends ConnectivityManager.NetworkCallb
   public void onLost(@NonNull
   Network value) {
     // Loss and unavailability are reported directly, without posting.
+    if (connection != null) {
+      connection.fail("CONNECTION");
+      return;
+    }
     session.reportError("CONNECTION");
   }
 
   @Override
   public void onUnavailable() {
+    if (connection != null) {
+      connection.fail("CONNECTION");
+      return;
+    }
     session.reportError("CONNECTION");
   }
 }

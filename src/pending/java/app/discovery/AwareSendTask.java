@@ -5,7 +5,7 @@ import io.flutter.plugin.common.MethodChannel;
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.ble.dispatch.SecureStorageWorker;
+import adapter.MultiTaskWorker;
 
 // Writes one payload to the Aware link and reports the outcome once.
 public final class AwareSendTask implements Runnable {
@@ -34,11 +34,11 @@ public final class AwareSendTask implements Runnable {
       if (session.closing.get()) {
         throw new IOException("Aware closed");
       }
-      SecureStorageWorker writer = session.streams;
+      MultiTaskWorker writer = session.streams;
       if (writer == null) {
         throw new IOException("Aware not connected");
       }
-      writer.write(payload);
+      writer.writeFrame(payload);
       // If complete(true) already ran, the catch's complete(false) is ignored by the
       // compareAndSet.
       complete(true);

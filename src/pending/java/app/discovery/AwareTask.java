@@ -70,20 +70,20 @@ public final class AwareTask implements Runnable {
                 return;
             }
             default: {
-                AudioStream stream = (AudioStream) first;
-                AudioStreamManager manager = (AudioStreamManager) second;
+                PlaybackSession stream = (PlaybackSession) first;
+                TalkiePcmPlugin manager = (TalkiePcmPlugin) second;
                 MethodChannel.Result result = (MethodChannel.Result) third;
                 int written = value;
                 stream.writing = false;
                 // A stream replaced while writing is released and answers 0 instead of an error.
-                if (!manager.isCurrent(stream)) {
-                    manager.release(stream, null);
+                if (!manager.isActiveSession(stream)) {
+                    manager.finishSession(stream, null);
                     result.success(0);
                 } else if (written >= 0 && written % 2 == 0) {
                     // Reports the write in two-byte units.
                     result.success(written / 2);
                 } else {
-                    manager.release(stream, null);
+                    manager.finishSession(stream, null);
                     result.error("AUDIO_WRITE", null, null);
                 }
                 return;

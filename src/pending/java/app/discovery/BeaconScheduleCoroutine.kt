@@ -36,7 +36,7 @@ suspend fun FeedbackController.scheduleBeacon(
             val until = desired.until
             val band = desired.band
             if (session.pulsePlayer == null) {
-                val frames = DeviceCapabilities.toneFrameCount(band)
+                val frames = ProxyRecordingUtils.bandToSampleOffset(band)
                 val remaining = until - SystemClock.elapsedRealtime()
                 // A player starts only if the time left, less one millisecond, holds the tone at 44.1 kHz.
                 if (remaining > 1L && (remaining - 1L) * 44100 >= frames * 1000L) {

@@ -7,9 +7,9 @@ import kotlin.Pair;
 import kotlin.collections.MapsKt;
 
 public final class CacheKey {
-  public final RecordingSource original;
+  public final RecordingReadKey original;
 
-  public CacheKey(RecordingSource original) {
+  public CacheKey(RecordingReadKey original) {
     this.original = original;
   }
 

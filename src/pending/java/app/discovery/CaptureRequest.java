@@ -9,8 +9,8 @@ import kotlin.jvm.internal.Intrinsics;
 import app.playback.dispatch.BackgroundTask;
 
 public final class CaptureRequest {
-    public final LinkedHashMap values;
-    public final ConnectionConfig owner;
+    public final LinkedHashMap<String, Object> values;
+    public final RateLimiter owner;
 
     public BackgroundTask permit;
     public LocationHeadingTracker capture;
@@ -19,16 +19,16 @@ public final class CaptureRequest {
     public boolean active;
 
     public final long startTime;
-    public d0.q callback;
+    public concurrency.CoroutineSlot callback;
 
     public boolean finished;
 
-    public CaptureRequest(final LinkedHashMap values, final ConnectionConfig owner) {
+    public CaptureRequest(final LinkedHashMap<String, Object> values, final RateLimiter owner) {
         this.values = values;
         this.owner = owner;
         // The start time is copied once at construction. Later changes to owner.startTime do not
         // affect this request.
-        this.startTime = owner.startTime;
+        this.startTime = owner.lastSequence;
         this.active = true;
     }
 

@@ -419,17 +419,17 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
                         if (DeviceState.isSecured(context17)) {
                             Map map3 = kotlin.collections.MapsKt.emptyMap();
                             new HashMap(map3);
-                            String readString = N3.k_2.e("sharedPreferencesName", map3);
+                            String readString = ble.bridge.OptionsReader.getString("sharedPreferencesName", map3);
                             if (readString == null) {
                                 readString = "FlutterSecureStorage";
                             }
-                            N3.k_2.e("preferencesKeyPrefix", map3);
-                            N3.k_2.a("resetOnError", map3, false);
-                            N3.k_2.a("migrateOnAlgorithmChange", map3, true);
-                            N3.k_2.a("migrateWithBackup", map3, false);
-                            N3.k_2.a("encryptedSharedPreferences", map3, false);
-                            N3.k_2.a("enforceBiometrics", map3, false);
-                            String readString2 = N3.k_2.e("biometricType", map3);
+                            ble.bridge.OptionsReader.getString("preferencesKeyPrefix", map3);
+                            ble.bridge.OptionsReader.getBoolean("resetOnError", map3, false);
+                            ble.bridge.OptionsReader.getBoolean("migrateOnAlgorithmChange", map3, true);
+                            ble.bridge.OptionsReader.getBoolean("migrateWithBackup", map3, false);
+                            ble.bridge.OptionsReader.getBoolean("encryptedSharedPreferences", map3, false);
+                            ble.bridge.OptionsReader.getBoolean("enforceBiometrics", map3, false);
+                            String readString2 = ble.bridge.OptionsReader.getString("biometricType", map3);
                             if (readString2 == null) {
                                 readString2 = "biometricOrDeviceCredential";
                             }
@@ -439,15 +439,15 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
                                 throw new IllegalArgumentException(("Unknown biometricType: '" + readString2 + "'. Expected one of: strongBiometricOnly, biometricOrDeviceCredential").toString());
                             }
                             "strongBiometricOnly".equals(readString2);
-                            if (N3.k_2.e("biometricPromptTitle", map3) == null) {
-                                N3.k_2.e("prefOptionBiometricPromptTitle", map3);
+                            if (ble.bridge.OptionsReader.getString("biometricPromptTitle", map3) == null) {
+                                ble.bridge.OptionsReader.getString("prefOptionBiometricPromptTitle", map3);
                             }
-                            if (N3.k_2.e("biometricPromptSubtitle", map3) == null) {
-                                N3.k_2.e("prefOptionBiometricPromptSubtitle", map3);
+                            if (ble.bridge.OptionsReader.getString("biometricPromptSubtitle", map3) == null) {
+                                ble.bridge.OptionsReader.getString("prefOptionBiometricPromptSubtitle", map3);
                             }
-                            N3.k_2.e("biometricPromptNegativeButton", map3);
-                            N3.k_2.e("storageCipherAlgorithm", map3);
-                            N3.k_2.e("keyCipherAlgorithm", map3);
+                            ble.bridge.OptionsReader.getString("biometricPromptNegativeButton", map3);
+                            ble.bridge.OptionsReader.getString("storageCipherAlgorithm", map3);
+                            ble.bridge.OptionsReader.getString("keyCipherAlgorithm", map3);
                             Context context18 = pluginState.context;
                             if (context18 == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("context");
@@ -670,8 +670,6 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
             case 0: {
                 Intrinsics.checkNotNullParameter(methodCall, "call");
                 Intrinsics.checkNotNullParameter(result, "result");
-                // Static read only; the value is not used.
-                Object dispatcher = DispatcherHolder.dispatcher;
                 RadioPlugin pluginState0 = this.owner;
                 // DispatchTask receives the owner, the call and the Result, and replies off this
                 // thread. This branch never replies directly.

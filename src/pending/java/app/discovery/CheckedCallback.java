@@ -29,8 +29,8 @@ public final class CheckedCallback implements kotlin.jvm.functions.Function1 {
                 PeerRecord peerRecord = (PeerRecord) obj2;
                 FindingPlugin findingPlugin2 = FindingPlugin.activeInstance;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(peerRecord, "binding");
-                Map map = kotlin.collections.MapsKt.toMap(peerRecord.fields);
-                Map map2 = (Map) findingPlugin.activeAccount;
+                Map map = kotlin.collections.MapsKt.toMap(peerRecord.getFields());
+                Map map2 = (Map) findingPlugin.claimedArgs;
                 // This is false whenever another plugin has become activeInstance, whatever the
                 // fields hold. Otherwise both host and account must pass the check against the
                 // active account, and a null activeAccount supplies null on that side.
@@ -53,7 +53,7 @@ public final class CheckedCallback implements kotlin.jvm.functions.Function1 {
                 Map map3 = (Map) obj2;
                 FindingPlugin findingPlugin5 = FindingPlugin.activeInstance;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(map3, "fields");
-                Map map4 = (Map) findingPlugin.activeAccount;
+                Map map4 = (Map) findingPlugin.claimedArgs;
                 return Boolean.valueOf(FindingPlugin.activeInstance == findingPlugin && kotlin.jvm.internal.Intrinsics.areEqual(map4 != null ? map4.get("host") : null, map3.get("host")) && kotlin.jvm.internal.Intrinsics.areEqual(map4 != null ? map4.get("account") : null, map3.get("account")));
             case 4:
                 Map map5 = (Map) obj2;

@@ -4,8 +4,7 @@ import app.sqlite.TaskRunner;
 import grouping.KeyGrouping;
 import lambda.ChecksumSetTask;
 import kotlin.jvm.internal.Intrinsics;
-import options.Options;
-import sync.MainThread;
+import app.storage.PendingBatch;
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptySet;
@@ -51,20 +50,20 @@ public final class ChecksumSet {
       }
    }
 
-   public ChecksumSet(CoroutineScope scope, CipherKey backend, TaskRunner availability, ConnectionConfig config) {
+   public ChecksumSet(CoroutineScope scope, PlaylistRangingSession backend, TaskRunner availability, RateLimiter config) {
       Intrinsics.checkNotNullParameter(scope, "scope");
       Intrinsics.checkNotNullParameter(backend, "backend");
       this.owner = backend;
       this.entries = availability;
       this.removed = config;
-      this.inFlight = new d0.q(new ChecksumSetTask(this, null, 1), scope);
+      this.inFlight = new concurrency.CoroutineSlot(new ChecksumSetTask(this, null, 1), scope);
    }
 
    public final void restore(List snapshot) {
       LinkedHashSet entries = (LinkedHashSet)this.entries;
       Intrinsics.checkNotNullParameter(snapshot, "snapshot");
       // A restore is refused while a write is in flight.
-      if ((MainThread)this.inFlight != null) {
+      if ((PendingBatch)this.inFlight != null) {
          throw new IllegalStateException("Check failed.");
       } else {
          // Settled stays false if either validation below throws.
@@ -101,11 +100,11 @@ public final class ChecksumSet {
       return CollectionsKt.toSet(kept);
    }
 
-   public final boolean completeWrite(MainThread write, boolean succeeded) {
+   public final boolean completeWrite(PendingBatch write, boolean succeeded) {
       Intrinsics.checkNotNullParameter(write, "write");
       // Only the write currently in flight can complete. A stale or unknown write returns false
       // and changes nothing.
-      if ((MainThread)this.inFlight != write) {
+      if ((PendingBatch)this.inFlight != write) {
          return false;
       } else {
          this.inFlight = null;
@@ -164,10 +163,10 @@ public final class ChecksumSet {
       if (!this.settled) {
          this.settled = true;
          this.failed = false;
-         ((ConnectionConfig)this.removed).lockOut();
+         ((RateLimiter)this.removed).lockOut();
 
          try {
-            ((CipherKey)this.owner).close();
+            ((PlaylistRangingSession)this.owner).close();
          } catch (Exception e) {
          }
       }
@@ -198,6 +197,20 @@ public final class ChecksumSet {
       }
    }
 
+   // The UWB ranging role (second constructor): owner is the ranging session, entries the
+   // participant's readiness, removed its rate limiter and inFlight the release runner. The
+   // handshake starts ranging once and keeps that job here.
+   public kotlinx.coroutines.Deferred activeJob;
+
+   public final boolean isOpen() {
+      return checkAvailable();
+   }
+
+   /** The participant closing: the job stops, and its release runs through inFlight. */
+   public final void load() {
+      shutdown();
+   }
+
    public final boolean checkAvailable() {
       boolean settled = this.settled;
       boolean available = false;
@@ -206,7 +219,7 @@ public final class ChecksumSet {
       if (!settled && !this.pendingRetry) {
          try {
             // Both conditions must hold. Any exception here counts as unavailable.
-            if (((ConnectionConfig)this.removed).isThrottled() && (Boolean)((TaskRunner)this.entries).run()) {
+            if (((RateLimiter)this.removed).isThrottled() && (Boolean)((TaskRunner)this.entries).invoke()) {
                available = true;
             }
          } catch (Exception e) {
@@ -222,6 +235,53 @@ public final class ChecksumSet {
       return available;
    }
 
+   // The names the revocation journal uses: its account, the entries it keeps (pending
+   // revocations) and the keys marked for removal (acknowledged), whether a load has settled, what
+   // storage holds, and the write that is still owed.
+   public final String getAccount() {
+      return (String)this.owner;
+   }
+
+   public final String getKind() {
+      return (String)this.owner;
+   }
+
+   public final LinkedHashSet<RevocationKey> getPending() {
+      return (LinkedHashSet<RevocationKey>)this.entries;
+   }
+
+   public final LinkedHashSet<RevocationKey> getAcknowledged() {
+      return (LinkedHashSet<RevocationKey>)this.removed;
+   }
+
+   public final boolean getLoaded() {
+      return this.settled;
+   }
+
+   public final Set getOwned() {
+      return (Set)this.committed;
+   }
+
+   public final void load(List snapshot) {
+      this.restore(snapshot);
+   }
+
+   public final boolean hasWork() {
+      return this.isDirty();
+   }
+
+   public final List snapshot() {
+      return new ArrayList(this.currentEntries());
+   }
+
+   public final Set getQueued() {
+      return (Set)this.removed;
+   }
+
+   public final boolean complete(PendingBatch write, boolean succeeded) {
+      return this.completeWrite(write, succeeded);
+   }
+
    public final boolean isDirty() {
       // Dirty when a retry is pending, a removal is unsaved, or the visible entries differ from
       // the last committed set.
@@ -231,7 +291,7 @@ public final class ChecksumSet {
    /**
     * Stores every value as given, with no validation.
     */
-   public ChecksumSet(String owner, String entries, String removed, Options committed, boolean settled, boolean failed, boolean pendingRetry, Integer inFlight) {
+   public ChecksumSet(String owner, String entries, String removed, Object committed, boolean settled, boolean failed, boolean pendingRetry, Integer inFlight) {
       this.owner = owner;
       this.entries = entries;
       this.removed = removed;

@@ -50,9 +50,9 @@ public final class CloseAndDrainTask implements kotlin.jvm.functions.Function0 {
                 if (!stream2.finished) {
                     stream2.finished = true;
                     try {
-                        media.MediaSource mediaSource = stream2.handle;
+                        ApkReader mediaSource = stream2.handle;
                         if (mediaSource != null) {
-                            ((FileInputStream) mediaSource.input).close();
+                            ((FileInputStream) mediaSource.stream).close();
                         }
                     } catch (Throwable e) {
                         // The first recorded failure wins, so a close error never overwrites an

@@ -9,25 +9,25 @@ package app.discovery;
 import app.sync.AwareWriteTask;
 
 public final class ConnectivityGate {
-    public final ActivityHost network;
+    public final ActionBridge network;
     public final ForegroundServiceStarter probe;
-    public final MainLooperYield policy;
+    public final UwbPermissionWork policy;
     public final Object lock = new Object();
-    public final kotlinx.coroutines.CompletableDeferred pending = kotlinx.coroutines.CompletableDeferredKt.CompletableDeferred((kotlinx.coroutines.Job) null);
-    public final g0.p_2 flow;
+    public final kotlinx.coroutines.CompletableDeferred<Boolean> pending = kotlinx.coroutines.CompletableDeferredKt.CompletableDeferred((kotlinx.coroutines.Job) null);
+    public final concurrency.CoroutineSlot flow;
     public boolean started;
     public boolean armed;
     public boolean wantsNetwork;
     public boolean cancelled;
     public boolean finished;
     public boolean stopped;
-    public SessionOutcome job;
+    public ActionMarker job;
 
-    public ConnectivityGate(kotlinx.coroutines.CoroutineScope scope, ActivityHost network, ForegroundServiceStarter probe, MainLooperYield policy) {
+    public ConnectivityGate(kotlinx.coroutines.CoroutineScope scope, ActionBridge network, ForegroundServiceStarter probe, UwbPermissionWork policy) {
         this.network = network;
         this.probe = probe;
         this.policy = policy;
-        this.flow = new g0.p_2(scope, new AwareWriteTask(this, null, 2));
+        this.flow = new concurrency.CoroutineSlot(new AwareWriteTask(this, null, 2), scope);
     }
 
     public final void evaluate() {
@@ -64,7 +64,7 @@ public final class ConnectivityGate {
     public final boolean canProbe() {
         try {
             if (!this.cancelled && !this.finished) {
-                return (Boolean) this.probe.b();
+                return (Boolean) this.probe.invoke();
             }
             return false;
         } catch (Exception ignored) {

@@ -12,11 +12,11 @@ import kotlin.Unit;
  */
 public final class DeadlineTask implements kotlin.jvm.functions.Function0 {
     public final long deadlineMillis;
-    public final ValueFactory clock;
+    public final kotlin.jvm.functions.Function0 clock;
     public final Socket socket;
-    public final TaskRunner cancelled;
+    public final kotlin.jvm.functions.Function0 cancelled;
 
-    public DeadlineTask(long deadlineMillis, ValueFactory clock, TaskRunner cancelled, Socket socket) {
+    public DeadlineTask(long deadlineMillis, kotlin.jvm.functions.Function0 clock, kotlin.jvm.functions.Function0 cancelled, Socket socket) {
         this.deadlineMillis = deadlineMillis;
         this.clock = clock;
         this.cancelled = cancelled;
@@ -26,12 +26,12 @@ public final class DeadlineTask implements kotlin.jvm.functions.Function0 {
     @Override
     public final Object invoke() {
         try {
-            long now = ((Number) this.clock.create()).longValue();
+            long now = ((Number) this.clock.invoke()).longValue();
             long remaining = this.deadlineMillis - now;
 
             // Zero remaining counts as expired because setSoTimeout(0) would mean no timeout at
             // all. Cancellation fails the same way as an expired deadline.
-            if (remaining <= 0 || (Boolean) this.cancelled.run()) {
+            if (remaining <= 0 || (Boolean) this.cancelled.invoke()) {
                 throw new SocketTimeoutException("Local proxy proof deadline");
             }
 

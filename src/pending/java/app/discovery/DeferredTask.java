@@ -4,13 +4,13 @@
  */
 package app.discovery;
 
-import callback.Action;
+import kotlin.jvm.functions.Function0;
 
 public final class DeferredTask implements Runnable {
    public final int variant;
-   public final Action task;
+   public final Function0 task;
 
-   public DeferredTask(Action task, int variant) {
+   public DeferredTask(Function0 task, int variant) {
       this.variant = variant;
       this.task = task;
    }

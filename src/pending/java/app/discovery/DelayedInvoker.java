@@ -4,7 +4,6 @@
  */
 package app.discovery;
 
-import ble.BleController;
 
 public final class DelayedInvoker implements Runnable {
   public final int kind;
@@ -31,7 +30,6 @@ public final class DelayedInvoker implements Runnable {
         action.invoke();
         break;
       default:
-        int state = BleController.STATE;
         action.invoke();
         return;    }
     }

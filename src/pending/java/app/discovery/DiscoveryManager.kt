@@ -132,6 +132,9 @@ class DiscoveryManager(val context: Context) {
         return wifi.isWifiEnabled
     }
 
+    /** Whether a background discovery pass may run now; the name DiscoveryWork's pass uses. */
+    fun canRun(): Boolean = isWifiAvailable()
+
     fun startBleScan(): Boolean {
         // Scanning with a PendingIntent is only attempted from API 31.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || !isEligibleAndEnabled() || hasUnacknowledgedExit() ||

@@ -75,8 +75,8 @@ object DiscoveryNotifier {
             context,
             1,
             Intent(context, DiscoveryService::class.java).setAction(
-                if (prefs.getBoolean("relayEnabled", false)) "com.example.nonetchat.STOP_RELAY"
-                else "com.example.nonetchat.STOP_DISCOVERY"
+                if (prefs.getBoolean("relayEnabled", false)) "fr.example.nonetchat.STOP_RELAY"
+                else "fr.example.nonetchat.STOP_DISCOVERY"
             ),
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )

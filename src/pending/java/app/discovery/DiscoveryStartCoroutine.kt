@@ -4,6 +4,7 @@ import fr.talremex.nonetchat.DiscoveryService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import lambda.VideoSuspendLambda
+import app.discovery.DiscoveryForegroundManager as ForegroundHelper
 
 suspend fun startDiscoveryCoroutine(serverSocket: ConnectionSession,
     listener: FindingPlugin) {

@@ -38,30 +38,3 @@ suspend fun runDiscoveryWorker(worker: DiscoveryWorker): androidx.work.Listenabl
         EngineManager.stopIfIdle()
     }
 }
-
-suspend fun SyncEngine.sync(reload: Boolean) {
-    val pending = pendingUpdates
-    val target = store
-    try {
-        if (reload || !loaded) {
-            val updates = withContext(Dispatchers.IO) { bridge.fetchAll() }
-            target.reset(updates)
-            loaded = true
-        }
-        SyncEngine.publish(this)
-        // Iterates a snapshot because entries are removed during the loop; an update leaves the
-        // queue only after it applies, so a throw keeps the rest pending.
-        for (update in pending.toList()) {
-            target.applyUpdate(update)
-            pending.remove(update)
-        }
-        SyncEngine.publish(this)
-        check(!closed)
-        lastError = null
-    } catch (e: Throwable) {
-        lastError = e
-        throw e
-    } finally {
-        notifyStateChanged()
-    }
-}

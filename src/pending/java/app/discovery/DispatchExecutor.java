@@ -25,18 +25,18 @@ public final class DispatchExecutor implements Executor {
                 }
                 return;
             case 1:
-                if (!((WorkerThread) target).handler.post(runnable)) {
+                if (!((UwbMethodHandler) target).getMainHandler().post(runnable)) {
                     throw new IllegalStateException("Check failed.");
                 }
                 return;
             case 2:
-                // Runs the task on the calling thread, and drops it silently once u is set.
-                if (!((U4.c_2) target).u.get()) {
+                // Runs the task on the calling thread, and drops it silently once the flag is set.
+                if (!((java.util.concurrent.atomic.AtomicBoolean) target).get()) {
                     runnable.run();
                 }
                 return;
             case 3:
-                ((d0.C_2) target).c(runnable);
+                ((Executor) target).execute(runnable);
                 return;
             default:
                 ((Handler) target).post(runnable);

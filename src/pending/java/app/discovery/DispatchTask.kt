@@ -17,7 +17,13 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.util.Log
-import apk.ApkReader
+import app.discovery.ApkReader
+import app.discovery.NotificationController as MainChannels
+import app.discovery.ResultReplyRunnable as DeferredNotificationWorkRunnable
+// Kind 3 is line A's form of NoNetTaskRunner kind 4: its ranging manager and session are the UWB
+// handler and the peer session that UwbMethodHandler hands there.
+import app.discovery.PeerSession as RangingSession
+import app.discovery.UwbMethodHandler as UwbRangingManager
 import ble.AdvertiserHandle
 import com.google.android.gms.nearby.Nearby
 import io.flutter.plugin.common.MethodCall
@@ -26,8 +32,7 @@ import java.io.IOException
 import java.security.MessageDigest
 import kotlin.jvm.internal.Ref
 import kotlin.math.min
-import replies.ErrorReply
-import tasks.CallbackTask
+import app.replies.ErrorReply
 import transport.MessageSender
 
 /**
@@ -177,16 +182,16 @@ class DispatchTask(
             }
 
             4 -> {
-                val verifier = first as InstallVerifier
-                val predicate = second as VerificationTask
-                val cancelled = predicate.cancelled
-                val message = third as VerificationCallback
+                val verifier = first as InstalledAppProvider
+                val predicate = second as InstallRequest
+                val cancelled = predicate.completed
+                val message = third as NsdCallback
                 try {
                     // Cancellation is checked before and after describing the APK and before every
                     // chunk, so a cancelled task stops between reads.
                     verifier.ensureNotCancelled(predicate)
-                    val executor = verifier.executor
-                    val probe = verifier.packageSource.value as PackageProbe
+                    val executor = verifier.mainExecutor
+                    val probe = verifier.files.target as PackageProbe
                     val callback = PackageProbe.describeApk(probe)
                     verifier.ensureNotCancelled(predicate)
                     if (callback != null) {
@@ -198,11 +203,11 @@ class DispatchTask(
                         // reports.
                         require(
                             callback.path.length > 0 && !payloadObj.isBlank() && callback.versionCode >= 0L &&
-                                versionType > 0L && InstallVerifier.hashPattern.matches(callback.certificateSha256)
+                                versionType > 0L && InstalledAppProvider.hashPattern.matches(callback.certificateSha256)
                         )
-                        predicate.packageInfo = callback
-                        val reader = verifier.readerFactory.create(callback) as ApkReader
-                        predicate.reader = reader
+                        predicate.info = callback
+                        val reader = verifier.limiter.invoke(callback) as ApkReader
+                        predicate.handle = reader
                         verifier.checkActive(predicate, reader)
                         val msgDigest = MessageDigest.getInstance("SHA-256")
                         // Reads in 16384-byte chunks. For example, length 40000 gives offsets 0,
@@ -233,19 +238,19 @@ class DispatchTask(
                             callback.certificateSha256
                         )
                         // completed is set before the CompletionTask is handed to the executor.
-                        predicate.completed = true
-                        executor.execute(CompletionTask(verifier, predicate, message, event, 3))
+                        predicate.ready = true
+                        executor.execute(ForegroundServiceStarter(verifier, predicate, message, event, 3))
                     } else {
                         // With no description, the task is marked cancelled and CallbackTask kind
                         // 10 is queued instead of a manifest.
                         cancelled.set(true)
-                        executor.execute(CallbackTask(10, message))
+                        executor.execute(app.sqlite.TaskRunner(9, message))
                     }
                 } catch (th: Throwable) {
                     // Any throwable, including failures from require and the IOExceptions above,
                     // marks the task cancelled and is passed to the callback on the executor.
                     cancelled.set(true)
-                    verifier.executor.execute(ExceptionDispatch(message, th, 0))
+                    verifier.mainExecutor.execute(ExceptionDispatch(message, th, 0))
                 }
                 Unit
             }
@@ -312,3 +317,6 @@ class DispatchTask(
         }
     }
 }
+
+/** Whether the session is still the handler's current ranging request. */
+private fun UwbRangingManager.isActive(session: RangingSession): Boolean = isRequestCurrent(session)

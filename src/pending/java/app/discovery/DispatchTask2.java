@@ -4,12 +4,8 @@
  */
 package app.discovery;
 
-import common.LogTags;
+import androidx.media3.common.Player;
 import kotlin.jvm.functions.Function1;
-import player.PlaybackEvent;
-import player.VideoPlayer;
-import player.VideoSink;
-import video.render.EventDispatcher;
 
 import java.util.ArrayList;
 
@@ -56,16 +52,9 @@ public final class DispatchTask2 implements Runnable {
                 FileDownload.finish((FileDownload) target, flag);
                 return;
             default:
-                VideoSink videoSink = ((EventDispatcher) target).listener;
-                String tag = LogTags.TAG;
-                VideoPlayer videoPlayer = videoSink.player;
-                // The flag is written and event 23 is sent only when the value changes, so
-                // repeated requests with the same value send no duplicate events.
-                if (videoPlayer.playWhenReady != flag) {
-                    videoPlayer.playWhenReady = flag;
-                    videoPlayer.listeners.sendEvent(23, new PlaybackEvent(2, flag));
-                    return;
-                }
+                // The player's own setter: it changes the flag and tells its listeners only when the
+                // value changes, so repeated requests with the same value send no duplicate events.
+                ((Player) target).setPlayWhenReady(flag);
                 return;
         }
     }

@@ -20,6 +20,11 @@ public final class EligibilityCheck implements Function0 {
         this.owner = localMediaPlugin;
     }
 
+    /** The recording completion's name for invoke. */
+    public final Object b() {
+        return invoke();
+    }
+
     @Override
     public final Object invoke() {
         switch (this.kind) {

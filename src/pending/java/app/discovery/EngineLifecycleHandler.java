@@ -29,11 +29,11 @@ public final class EngineLifecycleHandler implements FlutterEngine.EngineLifecyc
     public void onPreEngineRestart() {
         // A failure while closing the gate is swallowed so the remaining teardown steps still run.
         try {
-            RecordingOwner recordingOwner = this.connection.session;
+            RecordingBinding recordingOwner = this.connection.session;
             if (recordingOwner != null) {
-                app.recording.NativeRecordingGate gate = recordingOwner.gate;
+                app.mp4.recording.RecordingPolicy gate = recordingOwner.ownershipGate;
                 if (gate != null) {
-                    gate.disarm();
+                    gate.disable();
                 }
             }
         } catch (Throwable th) {
@@ -57,6 +57,7 @@ public final class EngineLifecycleHandler implements FlutterEngine.EngineLifecyc
         // cannot wipe the newer engine's channel and receiver.
         if (EngineManager.engine == this.engine) {
             EngineManager.engine = null;
+            EngineManager.engineState.retained = false;
             EngineManager.channel = null;
             EngineManager.activeHost = null;
             EngineManager.wakePending = false;

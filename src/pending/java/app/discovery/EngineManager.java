@@ -83,6 +83,9 @@ public abstract class EngineManager {
         loader.ensureInitializationComplete(context.getApplicationContext(), null);
         FlutterEngine flutterEngine = new FlutterEngine(context.getApplicationContext());
         engine = flutterEngine;
+        // The engine now outlives any activity (shouldDestroyEngineWithHost is false), so a
+        // notification action can wake it in process (LaunchMode.RETAINED_UI).
+        engineState.retained = true;
         // Each new engine starts with a fresh stateFlag, so values from a destroyed engine do not
         // carry over.
         stateFlag = CompletableDeferredKt.CompletableDeferred((Job) null);

@@ -17,6 +17,7 @@ public final class FailureReporter implements kotlin.jvm.functions.Function0 {
   }
 
   @Override
+  @lombok.SneakyThrows
   public final Object invoke() {
     switch (kind) {
       case 0: {

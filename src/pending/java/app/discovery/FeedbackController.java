@@ -27,7 +27,10 @@ import java.util.LinkedHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
+import concurrency.CoroutineSlot;
 import kotlin.Pair;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 import kotlin.collections.MapsKt;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.internal.Intrinsics;
@@ -39,9 +42,9 @@ import kotlinx.coroutines.Deferred;
 public final class FeedbackController {
     public final Context context;
     public final CoroutineScope scope;
-    public final MethodBridge bridge;
-    public final MethodBridge methodBridge;
-    public final FeedbackNotifier channel;
+    public final Function0 bridge;
+    public final Function0 methodBridge;
+    public final Function2 channel;
     /**
      * Cleared first by detach and set from isInteractive at the end of attach; isLive and
      * isEligible both require it.
@@ -51,14 +54,14 @@ public final class FeedbackController {
     public Activity activity;
     public final Handler handler;
     public Lifecycle lifecycle;
-    public final WindowFocusListener focusListener;
+    public final FocusListener focusListener;
     public View decorView;
     /**
      * endCurrent and endFeedback act only on the session held here.
      */
     public FeedbackSession activeFeedback;
 
-    public FeedbackController(Context context, CoroutineScope scope, MethodBridge bridge, MethodBridge method, FeedbackNotifier channel) {
+    public FeedbackController(Context context, CoroutineScope scope, Function0 bridge, Function0 method, Function2 channel) {
         this.context = context;
         this.scope = scope;
         this.bridge = bridge;
@@ -66,7 +69,7 @@ public final class FeedbackController {
         this.channel = channel;
         this.handler = new Handler(Looper.getMainLooper());
         this.active = new AtomicBoolean(false);
-        this.focusListener = new WindowFocusListener(0, this);
+        this.focusListener = new FocusListener(0, this);
         this.lifecycleObserver = new LifecycleListener(this);
     }
 
@@ -102,7 +105,7 @@ public final class FeedbackController {
      * exception is a clock that runs backwards, which pauses the tracker and clears its pulse
      * before throwing. A paused tracker refuses every update.
      */
-    public static void applyUpdate(FindingTracker tracker, MethodCall call) {
+    public static void applyUpdate(PlaybackClock tracker, MethodCall call) {
         Long band = longArgument(call, "band");
         if (band != null) {
             long bandValue = band;
@@ -140,10 +143,10 @@ public final class FeedbackController {
         if (0L > sequence || sequence >= 4294967296L || sequence <= tracker.mark) {
             throw new IllegalArgumentException("Failed requirement.");
         }
-        long now = ((Number) ((I1.c_2) tracker.clock).b()).longValue();
-        if (now < tracker.lastClock || now < 0L) {
+        long now = ((Number) ((Function0) tracker.source).invoke()).longValue();
+        if (now < tracker.position || now < 0L) {
             tracker.paused = true;
-            tracker.gap = null;
+            tracker.speed = null;
             throw new IllegalStateException("Native finding clock retired");
         }
         if (bandIndex == null) {
@@ -175,9 +178,9 @@ public final class FeedbackController {
                 pulse = new FeedbackPulse(bandIndex, sequence, until);
             }
         }
-        tracker.lastClock = now;
+        tracker.position = now;
         tracker.mark = sequence;
-        tracker.gap = pulse;
+        tracker.speed = pulse;
     }
 
     /**
@@ -230,10 +233,10 @@ public final class FeedbackController {
      */
     public final void begin(FeedbackSession session, MethodChannel.Result result, Integer drainReason) {
         retire(session);
-        g0.p_2 player = session.player;
+        CoroutineSlot player = session.player;
         CoroutineScope scope = this.scope;
         if (player == null) {
-            player = new g0.p_2(scope, new FeedbackDrain(session, this, null));
+            player = new CoroutineSlot(new FeedbackDrain(session, this, null), scope);
             session.player = player;
         }
         Deferred drained = player.c(drainReason);
@@ -331,7 +334,7 @@ public final class FeedbackController {
     public final void refresh(FeedbackSession session) {
         AtomicReference atomicReference = session.lastError;
         FeedbackPulse previous = (FeedbackPulse) atomicReference.get();
-        FeedbackPulse next = session.mediaViewer.currentPulse();
+        FeedbackPulse next = session.mediaViewer.pollPending();
         atomicReference.set(next);
         // position resets when the band changes, including a change between no pulse and a pulse,
         // or when it was never set. Going from band 1 to band 2, it becomes the current
@@ -346,9 +349,9 @@ public final class FeedbackController {
         // Marks the session inactive and pauses the tracker, so applyUpdate throws from then on,
         // then drops the pulse and cancels the posted runnable.
         session.active.set(false);
-        FindingTracker tracker = session.mediaViewer;
+        PlaybackClock tracker = session.mediaViewer;
         tracker.paused = true;
-        tracker.gap = null;
+        tracker.speed = null;
         session.lastError.set(null);
         Runnable runnable = session.trackInfo;
         if (runnable != null) {
@@ -385,16 +388,16 @@ public final class FeedbackController {
                 // position. Under autoPlay it moves to the hold time, clamped to now. Example: now
                 // 100, until 500 and position 300 give 300 and a 200 ms delay; autoPlay with
                 // holdUntil 50 and no job gives 100 and no delay.
-                if (session.pulseOnBandChange) {
+                if (session.autoPlay) {
                     due = Math.min(due, session.position);
                 }
-                if (session.autoPlay) {
-                    long holdUntil = session.holdUntil.get();
+                if (session.loop) {
+                    long holdUntil = session.lastUpdate.get();
                     if (holdUntil > now || session.pendingCallback == null) {
                         due = Math.min(due, holdUntil < now ? now : holdUntil);
                     }
                 }
-                A0.V_2 task = session.trackInfo = new A0.V_2(15, this, session);
+                adapter.DispatchTask task = session.trackInfo = new adapter.DispatchTask(15, this, session);
                 long delay = due - now;
                 handler.postDelayed(task, delay < 0L ? 0L : delay);
             }
@@ -402,8 +405,8 @@ public final class FeedbackController {
     }
 
     public final void startJob(FeedbackSession session) {
-        session.closed = true;
-        // closed is set even when no job starts. A job starts only if none is pending and the
+        session.allowRetry = true;
+        // allowRetry is set even when no job starts. A job starts only if none is pending and the
         // session is active and not ready. It is created LAZY and stored in pendingCallback before
         // start() is called on it.
         if (session.pendingCallback == null && session.active.get() && !session.ready) {
@@ -411,5 +414,121 @@ public final class FeedbackController {
             FeedbackLoop loop = new FeedbackLoop(session, this, null);
             (session.pendingCallback = BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, start, loop)).start();
         }
+    }
+    // The names the finding plugin calls the controller by.
+
+    /** The session in progress, held in activeFeedback. */
+    public final FeedbackSession getCurrent() {
+        return this.activeFeedback;
+    }
+
+    public final void setCurrent(FeedbackSession session) {
+        this.activeFeedback = session;
+    }
+
+    public final boolean isAvailable() {
+        return isEligible();
+    }
+
+    public final void reset() {
+        endCurrent();
+    }
+
+    public final void attachActivity(Activity activity) {
+        attach(activity);
+    }
+
+    public final void detachActivity() {
+        detach();
+    }
+
+    /** The plugin prepares feedback through indicator.prepare(), which is this controller. */
+    public final FeedbackController getIndicator() {
+        return this;
+    }
+
+    /** Runs the plugin's start check before a new session plays. */
+    public final void prepare() {
+        this.bridge.invoke();
+    }
+
+    /** Takes the tracker's pulse into the session and posts its next tick. */
+    public final void publish(FeedbackSession session) {
+        refresh(session);
+    }
+
+    /** Starts, or asks for one more pass of, the session's tone loop, which answers the result. */
+    public final void schedule(FeedbackSession session) {
+        startJob(session);
+    }
+
+    /** Retires the session and releases it without answering. */
+    public final void fence(FeedbackSession session) {
+        begin(session, null, null);
+    }
+
+    public final void close(FeedbackSession session, MethodChannel.Result result, int attempt) {
+        begin(session, result, attempt);
+    }
+
+    public static final void applyArguments(PlaybackClock tracker, MethodCall call) {
+        applyUpdate(tracker, call);
+    }
+
+    // The names the feedback loop and its steps call the controller by.
+
+    public final void startSession(FeedbackSession session) {
+        startJob(session);
+    }
+
+    public final void scheduleNextPulse(FeedbackSession session) {
+        scheduleNext(session);
+    }
+
+    public static final LinkedHashMap buildArguments(FeedbackController controller, FeedbackSession session, String flag) {
+        return buildEvent(controller, session, flag);
+    }
+
+    public final LinkedHashMap buildArgs(FeedbackSession session, String flag) {
+        return buildEvent(this, session, flag);
+    }
+
+    public static final boolean isPulseActive(FeedbackController controller, FeedbackSession session, FeedbackPulse pulse) {
+        return isLive(controller, session, pulse);
+    }
+
+    /** The tone loop's guard: true while the pulse it plays is still the session's live pulse. */
+    public final boolean onPulse(FeedbackSession session, FeedbackPulse pulse) {
+        return isLive(this, session, pulse);
+    }
+
+    public final boolean matchesPulse(FeedbackSession session, FeedbackPulse pulse) {
+        return isLive(this, session, pulse);
+    }
+
+    public final boolean onPulseEnded(FeedbackSession session, FeedbackPulse pulse) {
+        return isLive(this, session, pulse);
+    }
+
+    /** The retire step's names: the session in progress, and the plugin it tells of a release. */
+    public final FeedbackSession getSession() {
+        return this.activeFeedback;
+    }
+
+    public final void setSession(FeedbackSession session) {
+        this.activeFeedback = session;
+    }
+
+    public final FeedbackController getDispatcher() {
+        return this;
+    }
+
+    public final void refresh() {
+        onChanged();
+    }
+
+    /** A session was released: the plugin may tear down once nothing else is open. */
+    public final void onChanged() {
+        this.methodBridge.invoke();
     }
 }

@@ -1,11 +1,28 @@
 package app.discovery
 
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
+/**
+ * The session's tone loop job, as FeedbackController.startJob launches it: a coroutine body for
+ * launch that runs FeedbackLoopCoroutine.
+ */
+class FeedbackLoop(
+    private val session: FeedbackSession,
+    private val manager: FeedbackController,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
+) : (Any?, Any?) -> Any? {
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(scope: Any?, completion: Any?): Any? =
+        suspend { FeedbackLoopCoroutine(manager, session).run() }
+            .startCoroutineUninterceptedOrReturn(completion as Continuation<Unit>)
+}
+
 internal class FeedbackLoopCoroutine(
     private val manager: FeedbackController,
-    private val session: SessionState,
+    private val session: FeedbackSession,
 ) {
     suspend fun run() {
         val feedback = session.feedback

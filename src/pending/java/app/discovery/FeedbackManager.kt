@@ -4,8 +4,8 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import app.mp4.recording.MediaResult
-import app.tasks.TaskRunnable
-import app.threading.MainThreadExecutor
+import app.platform.MainThread
+import app.playback.dispatch.DispatchTask
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodChannel
 import java.util.IdentityHashMap
@@ -21,14 +21,17 @@ class FeedbackManager(messenger: BinaryMessenger, context: Context) {
     val messenger = messenger
     val mainHandler = Handler(Looper.getMainLooper())
     var available = true
-    var activeSession: GattServiceHolder? = null
-    var lastSession: GattServiceHolder? = null
+    var activeSession: RecordingSessionState? = null
+    var lastSession: RecordingSessionState? = null
 
     companion object {
         /**
          * Keyed by identity, so two managers that compare equal are still tracked separately.
          */
         val pendingSessions = IdentityHashMap<FeedbackManager, Unit>()
+
+        /** The registry under the name the plugin uses. */
+        val activeManagers get() = pendingSessions
 
         /**
          * Only boxed Int or Long pass; a missing key, a Double or a String fails the require.
@@ -43,8 +46,8 @@ class FeedbackManager(messenger: BinaryMessenger, context: Context) {
          * Account and binding must be exactly 64 lowercase hex characters; any other form falls
          * through to the final throw. Video ids are read only for "audioVideo".
          */
-        fun parseTarget(map: Map<*, *>, request: RecordingRequest): RecordingTarget {
-            val withVideo = request.recordingKind == "audioVideo"
+        fun parseRequest(map: Map<*, *>, request: RecordingKey): PeerIntent {
+            val withVideo = request.kind == "audioVideo"
             val fileBudget = requireLong("fileBudget", map)
             require(fileBudget in 1L..2000000000L)
             val fileLock = requireLong("fileLock", map)
@@ -59,7 +62,7 @@ class FeedbackManager(messenger: BinaryMessenger, context: Context) {
                     val path = requireString(Int.MAX_VALUE, "path", map)
                     // Only absolute paths are accepted.
                     require(path.startsWith("/"))
-                    return RecordingTarget(
+                    return PeerIntent(
                         path,
                         fileBudget,
                         fileLock.toInt(),
@@ -76,14 +79,14 @@ class FeedbackManager(messenger: BinaryMessenger, context: Context) {
             throw IllegalArgumentException("Failed requirement.")
         }
 
-        fun parseRequest(map: Map<*, *>): RecordingRequest {
+        fun parseKey(map: Map<*, *>): RecordingKey {
             // Only request version 4 is accepted.
             require(requireLong("version", map) == 4L)
             val recorderId = requireLong("recorderId", map)
             require(recorderId in 0L..2147483647L)
             val recordingKind = requireString(10, "recordingKind", map)
             require(recordingKind == "audio" || recordingKind == "audioVideo")
-            return RecordingRequest(
+            return RecordingKey(
                 recorderId.toInt(),
                 requireToken("nonetToken", map),
                 requireToken("fileId", map),
@@ -98,16 +101,16 @@ class FeedbackManager(messenger: BinaryMessenger, context: Context) {
          * Once a result map is stored it is returned unchanged, so the first finalization wins.
          * With no read callback every flag is false and bytes is 0.
          */
-        fun finalizeSession(session: GattServiceHolder): Map<String, Any?> {
+        fun stateOf(session: RecordingSessionState): Map<String, Any?> {
             session.service?.let { return it }
-            val state = session.readCallback?.currentState()
-            return session.request.toMap() + mapOf(
+            val state = session.readCallback?.currentStatus()
+            return session.key.toMap() as Map<String, Any?> + mapOf(
                 "started" to (state != null && state.started),
                 "released" to (state != null && state.released),
                 "finalized" to (state != null && state.finalized),
                 "active" to (state != null && state.active),
                 "closing" to (state != null && state.closing),
-                "failed" to (session.failed || state?.error != null),
+                "failed" to (session.aborted || state?.error != null),
                 "bytes" to (state?.bytes ?: 0L),
                 "completion" to state?.completion,
             )
@@ -136,9 +139,9 @@ class FeedbackManager(messenger: BinaryMessenger, context: Context) {
     }
 
     fun awaitResult(
-        session: GattServiceHolder,
+        session: RecordingSessionState,
         future: CompletableFuture<*>,
-        result: MethodChannel.Result,
+        result: MethodChannel.Result?,
     ) {
         val owner = session
         // The callback may run on any thread. Ownership is checked before posting to skip needless
@@ -146,7 +149,7 @@ class FeedbackManager(messenger: BinaryMessenger, context: Context) {
         future.whenComplete { _, _ ->
             if (activeSession !== owner) return@whenComplete
             mainHandler.post {
-                if (activeSession === owner) sendUnavailable(result, emptyMap())
+                if (activeSession === owner && available) result?.success(stateOf(owner))
             }
         }
     }
@@ -160,43 +163,43 @@ class FeedbackManager(messenger: BinaryMessenger, context: Context) {
         }
     }
 
-    fun sendUnavailable(result: MethodChannel.Result, state: Map<String, Any?>?) {
+    fun sendUnavailableError(result: MethodChannel.Result, state: Map<String, Any?>?) {
         if (available) {
             result.error("UNAVAILABLE", "Original local recording unavailable", state)
         }
     }
 
-    fun finishSession(session: GattServiceHolder, snapshot: MediaResult?) {
+    fun updateStatus(session: RecordingSessionState, snapshot: MediaResult?) {
         // Must run on the main looper; other threads fail the check.
         check(Looper.myLooper() == Looper.getMainLooper())
         // Does nothing if the session is already finalized or the snapshot has not confirmed
         // release.
         if (session.service != null || snapshot?.released != true) return
         session.writeCallback?.let { lease ->
-            val ownership = lease.ownership
-            val token = lease.token
+            val ownership = lease.ownershipGate
+            val token = lease.handler
             // Releases only if this lease's token still holds ownership and its recording reports
             // released. Otherwise it throws and the session stays unfinalized.
             val released = synchronized(ownership) {
                 val recording =
-                    if (ownership.holder === token) (token.owner as RecordingLease).recording else null
-                if (recording == null || !recording.currentState().released) {
+                    if (ownership.source === token) (token.target as RecordingBinding).binding else null
+                if (recording == null || !recording.currentStatus().released) {
                     throw IllegalStateException("Original recording remains owned")
                 }
-                ownership.inUse.set(false)
+                ownership.allowed.set(false)
                 // `released` is true only when this call moved claimed from true to false.
-                ownership.claimed.compareAndSet(true, false)
+                ownership.active.compareAndSet(true, false)
             }
             if (released) {
-                val executor = ownership.executor
-                val notice = TaskRunnable(10, ownership)
+                val executor = ownership.nativeRecording
+                val notice = DispatchTask(10, ownership)
                 try {
                     // Runs the notice inline on the main thread and posts it from any other
                     // thread.
-                    if (MainThreadExecutor.isMainThread()) {
+                    if (MainThread.isPlatformThread()) {
                         notice.run()
                     } else {
-                        (executor.host as MainThreadHost).mainHandler.post(notice)
+                        (executor.receiver as LocalMediaPlugin).mainHandler.post(notice)
                     }
                 } catch (e: RuntimeException) {
                     // Release notification failures are ignored.
@@ -204,7 +207,7 @@ class FeedbackManager(messenger: BinaryMessenger, context: Context) {
             }
         }
         // Must run before the callbacks are cleared, because finalizeSession reads readCallback.
-        session.service = finalizeSession(session)
+        session.service = stateOf(session)
         session.readCallback = null
         session.writeCallback = null
         if (activeSession === session) activeSession = null
@@ -212,10 +215,10 @@ class FeedbackManager(messenger: BinaryMessenger, context: Context) {
         unregister()
     }
 
-    fun markReleased(session: GattServiceHolder): Map<String, Any?> {
+    fun closedState(session: RecordingSessionState): Map<String, Any?> {
         // Records a failed result that was released but never started, without asking the
         // callbacks.
-        session.service = session.request.toMap() + mapOf(
+        session.service = session.key.toMap() as Map<String, Any?> + mapOf(
             "started" to false,
             "released" to true,
             "finalized" to false,

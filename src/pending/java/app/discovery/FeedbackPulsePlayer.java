@@ -65,9 +65,9 @@ public final class FeedbackPulsePlayer {
     * lies in [start, until). Example: start 1000, now 1500, until 6500 gives 5000, while until
     * 25000 gives 23500, which exceeds the limit and throws.
     */
-   public static final long validatedRemaining(FeedbackPulsePlayer player, DispatchTask guard, long start, long until) {
+   public static final long validatedRemaining(FeedbackPulsePlayer player, Function0 guard, long start, long until) {
       long now = ((Number)player.source.invoke()).longValue();
-      if (!(Boolean)guard.test() || now < start || until <= now) {
+      if (!(Boolean)guard.invoke() || now < start || until <= now) {
          throw new IllegalStateException("Check failed.");
       }
       long remaining = until - now;
@@ -78,12 +78,12 @@ public final class FeedbackPulsePlayer {
       return remaining;
    }
 
-   public final void startLooped(int band, long until, DispatchTask guard) {
-      if (this.released || this.track != null || !(Boolean)guard.test()) {
+   public final void startLooped(int band, long until, Function0 guard) {
+      if (this.released || this.track != null || !(Boolean)guard.invoke()) {
          throw new IllegalStateException("Check failed.");
       } else {
          long position = ((Number)this.source.invoke()).longValue();
-         int samples = DeviceState.samplesFor(band);
+         int samples = ProxyRecordingUtils.bandToSampleOffset(band);
          // Called here only for its checks, so an already-closed window throws before any track is
          // created.
          validatedRemaining(this, guard, position, until);
@@ -95,7 +95,7 @@ public final class FeedbackPulsePlayer {
          AudioTrack audioTrack = player.track;
          // Only AudioTrack states 1 (initialized) and 2 (no static data) are accepted before
          // loading the buffer.
-         if (track.getState() != 2 && track.getState() != 1 || !(Boolean)guard.test()) {
+         if (track.getState() != 2 && track.getState() != 1 || !(Boolean)guard.invoke()) {
             throw new IllegalStateException("Check failed.");
          } else if (529 > samples || samples >= 44101) {
             throw new IllegalArgumentException("Failed requirement.");
@@ -115,7 +115,7 @@ public final class FeedbackPulsePlayer {
             int written = audioTrack.write(buffer, 0, samples);
             if (written != samples) {
                throw new IllegalStateException("Check failed.");
-            } else if (track.getState() != 1 || !(Boolean)guard.test()) {
+            } else if (track.getState() != 1 || !(Boolean)guard.invoke()) {
                throw new IllegalStateException("Check failed.");
             } else if (track.setVolume(1.0F) != 0) {
                throw new IllegalStateException("Check failed.");
@@ -139,7 +139,7 @@ public final class FeedbackPulsePlayer {
                      } else {
                         long now = ((Number)this.source.invoke()).longValue();
                         audioTrack.play();
-                        if (track.getPlayState() == 3 && (Boolean)guard.test()) {
+                        if (track.getPlayState() == 3 && (Boolean)guard.invoke()) {
                            // The end estimate rounds the looped length up to whole milliseconds,
                            // adds the time read before play and caps the result at until. Example:
                            // 5000 ms with now 1600 and until 6500 gives min(6500, 6600) = 6500.

@@ -5,6 +5,8 @@
 package app.discovery
 
 import io.flutter.plugin.common.MethodChannel
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.Deferred
 
 suspend fun FeedbackController.releaseFeedback(
@@ -23,4 +25,21 @@ suspend fun FeedbackController.releaseFeedback(
     } catch (_: Exception) {
         result?.error("UNAVAILABLE", "Finding feedback release unconfirmed", null)
     }
+}
+
+/**
+ * The reply to a feedback release, as FeedbackController.begin launches it: a coroutine body for
+ * launch that runs releaseFeedback once the drain has run.
+ */
+class FeedbackReply(
+    private val release: Deferred<*>,
+    private val result: MethodChannel.Result?,
+    private val manager: FeedbackController,
+    private val session: FeedbackSession,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
+) : (Any?, Any?) -> Any? {
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(scope: Any?, completion: Any?): Any? =
+        suspend { manager.releaseFeedback(release, result, session) }
+            .startCoroutineUninterceptedOrReturn(completion as Continuation<Unit>)
 }

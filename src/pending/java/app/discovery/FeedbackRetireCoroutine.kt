@@ -4,13 +4,15 @@
  */
 package app.discovery
 
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun FeedbackController.retireFeedback(
     session: MatchedSession,
 ) {
-    session.pendingCallback?.M()
+    session.pendingCallback?.join()
 
     withContext(Dispatchers.IO) { session.close() }
     val pendingResult = session.pendingResult
@@ -20,4 +22,19 @@ suspend fun FeedbackController.retireFeedback(
     session.ready = true
     if (activeFeedback === session) activeFeedback = null
     onChanged()
+}
+
+/**
+ * The session's drain, as FeedbackController.begin hands it to the session's CoroutineSlot: a
+ * suspend block that runs retireFeedback.
+ */
+class FeedbackDrain(
+    private val session: FeedbackSession,
+    private val manager: FeedbackController,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
+) : (Any?) -> Any? {
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(completion: Any?): Any? =
+        suspend { manager.retireFeedback(session) }
+            .startCoroutineUninterceptedOrReturn(completion as Continuation<Unit>)
 }

@@ -4,7 +4,7 @@ import io.flutter.plugin.common.MethodChannel
 
 /** Waits for the journal drain, then reports the claim only if this plugin is
  * still the current one and still holds an equal claim. */
-private class FindingClaimJob(
+internal class FindingClaimJob(
     private val session: Journal,
     private val store: FindingPlugin,
     private val claimKey: Map<String, Any?>,
@@ -20,14 +20,14 @@ private class FindingClaimJob(
                 drain = session.launchDrain(true)
                 session.drain = drain
             }
-            drain.w()
+            drain.await()
         } catch (verificationFailure: Exception) {
             // A failed drain is not reported here; the ownership check below decides.
         }
         // The plugin is compared by identity and the claim by equality, so a replaced plugin or a
         // changed claim reports retired.
-        if (FindingPlugin.instance === store && store.activeClaim == claimKey) {
-            result.success(store.describe("claimed", claimKey))
+        if (FindingPlugin.activeInstance === store && store.claimedArgs == claimKey) {
+            result.success(FindingPlugin.withVersion("claimed", claimKey))
         } else result.error("UNAVAILABLE", "Finding claim retired", null)
     }
 }

@@ -2,7 +2,7 @@ package app.discovery
 
 /** Closes the UWB session aimed at this finding, runs the cleanup stages, then
  * drops the finding from the open searches. */
-private class FindingCleanupJob(
+internal class FindingCleanupJob(
     private val store: FindingPlugin,
     private val finding: PermissionRequest,
 ) {
@@ -12,8 +12,8 @@ private class FindingCleanupJob(
         val b = finding.arguments
         var awaitedClose: kotlinx.coroutines.Deferred<*>? = null
         val snapshot = uwb.activeSession
-        if (snapshot != null && snapshot.targetIdentity.matches(b)) {
-            awaitedClose = uwb.close(snapshot, null, null)
+        if (snapshot != null && snapshot.binding.matches(b)) {
+            awaitedClose = uwb.closeSession(snapshot, null, null)
         }
         // The close is awaited only when the active session targeted this finding, before any
         // cleanup stage runs.

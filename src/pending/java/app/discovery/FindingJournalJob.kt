@@ -5,7 +5,7 @@ import kotlinx.coroutines.Deferred
 
 /** Awaits [pending], then reports the observation; any failure reports the
  * journal as unconfirmed. */
-private class FindingJournalJob(
+internal class FindingJournalJob(
     private val pending: Deferred<*>,
     private val result: MethodChannel.Result,
     private val store: FindingPlugin,
@@ -16,7 +16,7 @@ private class FindingJournalJob(
             // Success is reported only after pending completes; any exception while waiting
             // reports unconfirmed instead.
             pending.await()
-            result.success(store.describe("observed", observationKey))
+            result.success(FindingPlugin.withVersion("observed", observationKey))
         } catch (e: Exception) {
             result.error("UNAVAILABLE", "Finding journal unconfirmed", null)
         }

@@ -17,9 +17,8 @@ import android.os.SystemClock
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
-import awaiting.AwaitRelease
-import callbacks.AdmissionCallback
-import app.discovery.CloseTask
+import app.channel.ChannelHandler as AdmissionCallback
+import concurrency.CoroutineSlot as CloseTask
 import app.sqlite.ValueFactory
 import fr.talremex.nonetchat.DiscoveryService
 import fr.talremex.nonetchat.FindingActionReceiver
@@ -38,10 +37,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
-import releasing.JournalRelease
-import runnables.TaskRunnable
+import app.playback.dispatch.BackgroundTask as TaskRunnable
 import app.plugin.core.ComponentHolder
-import slots.SharedSlot
+import app.ble.dispatch.SecureStorageWorker as SharedSlot
 import java.util.LinkedHashMap
 
 /**
@@ -65,6 +63,12 @@ class FindingPlugin : FlutterPlugin, ActivityAware {
          * Set by claim and cleared by teardown; only this instance serves claimed calls.
          */
         @JvmField var activeInstance: FindingPlugin? = null
+        /**
+         * The Java helpers read the companion under this name and drop the value.
+         */
+        @JvmField val INSTANCE: FindingPlugin? = null
+
+        @JvmStatic fun wrap(state: String, values: Map<String, Any?>) = withVersion(state, values)
         private const val ROLE = "role"
         private const val TITLE = "title"
 
@@ -106,7 +110,7 @@ class FindingPlugin : FlutterPlugin, ActivityAware {
          * Copies values in their order, then adds version 1 and the state flag. For example,
          * ("closed", {account, host}) gives {account, host, version=1, closed=true}.
          */
-        fun withVersion(state: String, values: Map<String, Any>): LinkedHashMap<String, Any> =
+        @JvmStatic fun withVersion(state: String, values: Map<String, Any?>): LinkedHashMap<String, Any?> =
             LinkedHashMap(values).also {
                 it["version"] = 1
                 it[state] = true
@@ -206,14 +210,14 @@ class FindingPlugin : FlutterPlugin, ActivityAware {
 
     lateinit var context: Context
     @JvmField val searches = linkedMapOf<String, NotificationRecord>()
-    val handler = Handler(Looper.getMainLooper())
+    @JvmField val handler = Handler(Looper.getMainLooper())
     /**
      * SupervisorJob keeps one failed coroutine from cancelling the others.
      */
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
     val scheduler = ComponentHolder(
-        ValueFactory(6),
-        PluginCallback(this, 1),
+        ValueFactory(6) as () -> Number,
+        PluginCallback(this, 3),
         PluginHandler(this, 1),
         11,
     )
@@ -222,19 +226,34 @@ class FindingPlugin : FlutterPlugin, ActivityAware {
     lateinit var uwbPermission: UwbPermissionController
     lateinit var uwb: ChannelHolder
     lateinit var preciseLocation: SharedSlot
-    var channel: MethodChannel? = null
-    var activityBinding: ActivityPluginBinding? = null
+    @JvmField var channel: MethodChannel? = null
+    @JvmField var activityBinding: ActivityPluginBinding? = null
     /**
      * The account and host map from claim; most calls must send the same pair.
      */
-    var claimedArgs: Any? = null
+    @JvmField var claimedArgs: Any? = null
     @JvmField var ring: ActionRecord? = null
     var journal: Journal? = null
     var journalDetached = false
     var journalJob: Deferred<*>? = null
-    var flag = false
+    @JvmField var flushScheduled = false
     var statusReceiver: StateChangeReceiver? = null
     var receiverRegistered = false
+
+    // The names the Java helpers use for the same state and checks.
+    @JvmField val mainHandler = handler
+    @JvmField val findingsById = searches
+    val ringFinding get() = ring
+    fun isReady() = canNotify()
+    fun maybeReleaseResources() = teardown()
+    fun detach() = teardown()
+    fun endStaleSearches() = endStaleSessions()
+    fun snapshot() = revocationState()
+    fun hasSearchNotification(record: NotificationRecord) = isSearchNotificationShown(record)
+    fun hasLostNotification(record: NotificationRecord) = isSearchNotificationShown(record)
+    fun hasRingNotification(record: ActionRecord) = isRingNotificationShown(record)
+    fun buildSearchNotification(record: NotificationRecord, text: String, uwbToken: String?) = searchNotification(record, text, uwbToken)
+    fun buildRingNotification(record: ActionRecord) = ringNotification(record)
 
     fun ringPendingIntent(
         record: ActionRecord,
@@ -622,7 +641,7 @@ class FindingPlugin : FlutterPlugin, ActivityAware {
                 val store = journal ?: Journal(
                     values[ACCOUNT] as String,
                     scope,
-                    SharedSlot(context, values[ACCOUNT] as String),
+                    RevocationStore(context, values[ACCOUNT] as String),
                     RevocationsChangedReference(
                         0,
                         this,
@@ -868,7 +887,7 @@ class FindingPlugin : FlutterPlugin, ActivityAware {
                 when (call.method) {
                     "prepareFeedback" -> {
                         check(feedback.current == null && feedback.isAvailable())
-                        val task = ActionTask(ValueFactory(2))
+                        val task = PlaybackClock(ValueFactory(2))
                         FeedbackController.applyArguments(task, call)
                         val record = FeedbackRecord(
                             state,

@@ -11,27 +11,26 @@ import kotlin.text.StringsKt;
 public abstract class FindingTokenCodec {
    public static final Regex PATTERN = new Regex("^r1\\.[0-9a-f]{64}\\.[A-Za-z0-9_-]{24}\\.[0-9a-f]{8}$");
 
-   public static PairingToken parse(String source, String name) {
+   public static RevocationKey parse(String source, String name) {
       // The whole name is matched first, so the split always yields four parts and the 8-digit hex
       // expiry fits in a long.
       if (!PATTERN.matches(name)) {
          throw new IllegalArgumentException("Failed requirement.");
       }
       List parts = StringsKt.split(name, new char[]{'.'}, false, 0);
-      Object companion = PairingToken.Companion;
       String key = (String) parts.get(1);
       String grant = (String) parts.get(2);
       String expiryHex = (String) parts.get(3);
       CharsKt.checkRadix(16);
       long expiry = Long.parseLong(expiryHex, 16);
-      return new PairingToken(source, key, grant, expiry);
+      return new RevocationKey(source, key, grant, expiry);
    }
 
    /**
     * The expiry is zero-padded to 8 hex digits and never cut, so the result passes parse only for
     * expiry in 0..2^32-1. key and grant are not checked here.
     */
-   public static String format(PairingToken value) {
+   public static String format(RevocationKey value) {
       String key = value.key;
       String grant = value.grant;
       long expiry = value.expiry;

@@ -27,7 +27,7 @@ public final class FocusListener implements ViewTreeObserver.OnWindowFocusChange
         }
         break;
       case 1:
-        NavigationController navigation = (NavigationController) target;
+        NavigationChannelHandler navigation = (NavigationChannelHandler) target;
         if (!hasFocus || !navigation.isForegroundActive()) {
           navigation.endCurrent();
         }

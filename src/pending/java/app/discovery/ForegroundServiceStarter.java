@@ -20,6 +20,7 @@ import androidx.core.content.ContextCompat;
 import androidx.work.ForegroundInfo;
 import androidx.work.Logger;
 import androidx.work.impl.Processor;
+import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.WorkerWrapper;
 import androidx.work.impl.foreground.SystemForegroundDispatcher;
 import androidx.work.impl.foreground.SystemForegroundService;
@@ -83,12 +84,12 @@ public final class ForegroundServiceStarter implements Function0 {
                 return ok;
             case 1:
                 UwbPermissionHandler owner2 = (UwbPermissionHandler) this.owner;
-                MultiTaskWorker peer2 = (MultiTaskWorker) this.peer;
+                app.common.KeyedPayload peer2 = (app.common.KeyedPayload) this.peer;
                 Map request2 = (Map) this.request;
                 ActivityPluginBinding target2 = (ActivityPluginBinding) this.target;
                 ok = false;
                 // The request is stale once the handler has moved on to another active request.
-                if (owner2.activeRequest != peer2) {
+                if (owner2.getRequest() != peer2) {
                     return ok;
                 }
                 if (((Boolean) owner2.validator.a(request2)).booleanValue()) {
@@ -137,36 +138,16 @@ public final class ForegroundServiceStarter implements Function0 {
                 ForegroundInfo info = (ForegroundInfo) this.request;
                 Context context = (Context) this.target;
                 String uuid = id.toString();
-                WorkSpec workSpec = updater.mWorkSpecDao.getWorkSpec(uuid);
+                WorkSpec workSpec = WorkManagerImpl.getInstance(context).getWorkDatabase().workSpecDao().getWorkSpec(uuid);
                 // If there is no spec for this id, or the spec's state.isFinished() reports true,
                 // the call is refused with IllegalStateException before any state is touched.
                 if (workSpec == null || workSpec.state.isFinished()) {
                     throw new IllegalStateException("Calls to setForegroundAsync() must complete before a ListenableWorker signals completion of work by returning an instance of Result.");
                 }
-                Processor processor = (Processor) updater.mForegroundProcessor;
-                Object lock = processor.mLock;
-                // Holding processor.mLock makes the move from mEnqueuedWorkMap to
-                // mForegroundWorkMap and the creation of the wake lock atomic with respect to other
-                // code that locks the same object.
-                synchronized (lock) {
-                    Logger.get().info(Logger.tagWithPrefix("Processor"), "Moving WorkSpec (" + uuid + ") to the foreground");
-                    WorkerWrapper wrapper = (WorkerWrapper) processor.mEnqueuedWorkMap.remove(uuid);
-                    // A null wrapper means the id is not in processor.mEnqueuedWorkMap. Then
-                    // nothing is moved or started, but the notify intent below is still sent.
-                    if (wrapper != null) {
-                        // The wake lock is created and acquired only when none is held yet; later
-                        // moves reuse the existing one.
-                        if (processor.mForegroundLock == null) {
-                            processor.mForegroundLock = WakeLocks.newWakeLock(processor.mAppContext, "ProcessorForegroundLck");
-                            PowerManager.WakeLock wakeLock = processor.mForegroundLock;
-                            wakeLock.acquire();
-                        }
-                        processor.mForegroundWorkMap.put(uuid, wrapper);
-                        Intent startIntent = SystemForegroundDispatcher.createStartForegroundIntent(processor.mAppContext, WorkSpecKt.generationalId(wrapper.getWorkSpec()), info);
-                        Context appContext = processor.mAppContext;
-                        ContextCompat.startForegroundService(appContext, startIntent);
-                    }
-                }
+                // The processor's own startForeground moves the work from its enqueued map to its
+                // foreground map under its lock, takes its wake lock and starts the foreground service.
+                Processor processor = WorkManagerImpl.getInstance(context).getProcessor();
+                processor.startForeground(uuid, info);
                 WorkGenerationalId generationalId = WorkSpecKt.generationalId(workSpec);
                 String str = Logger.tagWithPrefix("SystemFgDispatcher");
                 Context context2 = context;

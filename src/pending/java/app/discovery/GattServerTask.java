@@ -57,16 +57,16 @@ public final class GattServerTask implements Function0 {
                 if (Build.VERSION.SDK_INT >= 26) {
                     AwareController activeSession = plugin.aware;
                     if (activeSession != null) {
-                        AwareLink pendingCall = activeSession.currentLink;
+                        AwareConnection pendingCall = activeSession.link;
                         if (pendingCall != null) {
-                            pendingCall.reportError("ACCESS");
+                            pendingCall.fail("ACCESS");
                         }
                     }
                 }
                 if (Build.VERSION.SDK_INT >= 26) {
                     WifiDiscoveryManager hotspotSession = plugin2.uwbHandler;
                     if (hotspotSession != null) {
-                        LocalHotspotSession hotspotCall = hotspotSession.operation;
+                        HotspotSessionBase hotspotCall = hotspotSession.operation;
                         if (hotspotCall != null) {
                             hotspotCall.reportError("ACCESS");
                         }
@@ -75,11 +75,11 @@ public final class GattServerTask implements Function0 {
                 // Any Throwable from disarming is swallowed, so the media, playback and plugin
                 // teardown after it still run.
                 try {
-                    RecordingOwner recordingOwner = plugin3.session;
+                    RecordingBinding recordingOwner = plugin3.session;
                     if (recordingOwner != null) {
-                        NativeRecordingGate nativeRecordingGate = recordingOwner.gate;
+                        app.mp4.recording.RecordingPolicy nativeRecordingGate = recordingOwner.ownershipGate;
                         if (nativeRecordingGate != null) {
-                            nativeRecordingGate.disarm();
+                            nativeRecordingGate.disable();
                         }
                     }
                 } catch (Throwable unused) {
@@ -87,7 +87,7 @@ public final class GattServerTask implements Function0 {
                 MediaOwner mediaOwner = plugin3.owner;
                 if (mediaOwner != null) {
                     // Media is stopped by the owner's id, and only when an owner is set.
-                    plugin3.stopMedia(mediaOwner.id);
+                    plugin3.stopMedia(mediaOwner.token);
                 }
                 PlaybackSession playbackSession = plugin4.session;
                 if (playbackSession != null) {
@@ -108,7 +108,7 @@ public final class GattServerTask implements Function0 {
                 // the device address back to this exact device, the address is not blocked, and
                 // the service's characteristic for this UUID is this exact characteristic. Any
                 // failure returns false without taking the lock.
-                if (bleLayer2.isActive(session) && (BluetoothGattServer) session.server().gattServer == bluetoothGattServer && !session.server().closed && ((GattLookup) session.server().lookup).find(dispatcher.device.getAddress()) == dispatcher.device && !((Boolean) ((I5.b_2) session.server().isBlocked).a(dispatcher.device.getAddress())) && ((BluetoothGattService) session.service().gattService).getCharacteristic(characteristic.getUuid()) == characteristic) {
+                if (bleLayer2.isActive(session) && (BluetoothGattServer) session.server().gattServer == bluetoothGattServer && !session.server().closed && ((GattLookup) session.server().lookup).find(dispatcher.device.getAddress()) == dispatcher.device && !((Boolean) ((kotlin.jvm.functions.Function1) session.server().isBlocked).invoke(dispatcher.device.getAddress())) && ((BluetoothGattService) session.service().gattService).getCharacteristic(characteristic.getUuid()) == characteristic) {
                     // Under BleLayer.LOCK, several values are read together, consistent with other
                     // code that holds the same lock: the layer's session, the shared active
                     // session, the stop flag, cancellation, readiness, the device session's

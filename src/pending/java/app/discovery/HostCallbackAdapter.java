@@ -23,12 +23,12 @@ public final class HostCallbackAdapter implements Function1 {
         boolean z;
         switch (this.mode) {
             case 0:
-                UwbCapability uwbCapability = (UwbCapability) obj;
+                PeerRecord uwbCapability = (PeerRecord) obj;
                 FindingPlugin findingPlugin = FindingPlugin.activeInstance;
                 Intrinsics.checkNotNullParameter(uwbCapability, "binding");
                 // Mode 0 takes the fields from the binding's values; mode 3 receives the field map
                 // directly.
-                Map s0 = MapsKt.toMap(uwbCapability.values);
+                Map s0 = MapsKt.toMap(uwbCapability.getValues());
                 // A plugin that is not the current active instance never matches, whatever its
                 // arguments.
                 if (FindingPlugin.activeInstance == this.plugin) {
@@ -85,5 +85,15 @@ public final class HostCallbackAdapter implements Function1 {
                 this.plugin.handler.removeCallbacks((Runnable) obj);
                 return Unit.INSTANCE;
         }
+    }
+
+    /** Mode 3 as the UWB permission handler asks it: is this binding the claimed host and account? */
+    public final boolean validate(Map fields) {
+        return ((Boolean) invoke(fields)).booleanValue();
+    }
+
+    /** The minified name of invoke. */
+    public final Object a(Object obj) {
+        return invoke(obj);
     }
 }

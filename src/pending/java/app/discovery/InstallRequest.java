@@ -5,14 +5,13 @@
  */
 package app.discovery;
 
-import media.MediaSource;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class InstallRequest {
-    public MediaSource handle;
-    public ApkIdentity info;
+    public ApkReader handle;
+    public InstalledPackageDescriptor info;
     public Throwable failure;
     public final AtomicBoolean completed;
     public final String packageName;

@@ -1,146 +1,155 @@
 /*
- * Builds a description of this app's own installed APK and owns a TaskQueue wired to the given
- * executor and main-thread handler. describeApk runs a chain of gates on the app's package info,
- * and returns null when any gate fails. Real failures, such as a missing package or a failed
- * lstat, escape unchanged through sneakyThrow. cancel checks the queue's installed task and calls
- * read on it while holding the queue's monitor.
+ * Serves one installed application package at a time, identified by a 24-character id, to callers
+ * that read it whole or in byte ranges. install() registers a single InstallRequest in the
+ * volatile installed field and starts worker-side setup. read() and readRange() then operate only
+ * on that same request. Work runs on the worker executor and callbacks go through mainExecutor.
+ * verifyFile() and checkNotEnded() reject a read once the request has completed, been replaced, or
+ * the provider has closed, or if the file on disk no longer matches the recorded device, inode and
+ * size.
  */
 package app.discovery;
 
-import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.Signature;
-import android.content.pm.SigningInfo;
-import android.os.Build;
-import android.os.Handler;
 import android.system.Os;
 import android.system.OsConstants;
 import android.system.StructStat;
 
-import java.security.MessageDigest;
-import java.util.concurrent.ExecutorService;
+import app.sqlite.TaskRunner;
+import semaphore.Callback;
 
-import kotlin.collections.ArraysKt;
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt;
+import java.io.FileInputStream;
+import java.io.IOException;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.text.Regex;
 
 public final class InstalledAppProvider {
-    public final Context context;
-    public final TaskQueue taskQueue;
+    public static final Regex idPattern = new Regex("^[A-Za-z0-9_-]{24}$");
+    public static final Regex hashPattern = new Regex("^[0-9a-f]{64}$");
+    public final TaskRunner files;
+    public final HexFormatter limiter;
+    public final Callback worker;
+    public final Callback mainExecutor;
+    /**
+     * Volatile because readRange reads it without taking the object lock; holds at most one active
+     * request.
+     */
+    public volatile InstallRequest installed;
+    /**
+     * Checked by install and checkNotEnded; once true, no new install is accepted and every
+     * pending read fails.
+     */
+    public volatile boolean closed;
 
-    public InstalledAppProvider(Context context, ExecutorService executor, Handler mainHandler) {
-        this.context = context;
-        // The executor and handler are passed only into the queue's constructor and are not kept
-        // as fields here.
-        this.taskQueue = new TaskQueue(new A1.d_2(2, this), new A5.s(1), new I5.b_2(1, executor), new I5.b_2(2, mainHandler));
+    public InstalledAppProvider(
+            TaskRunner files,
+            HexFormatter limiter,
+            Callback worker,
+            Callback mainExecutor
+    ) {
+        this.files = files;
+        this.limiter = limiter;
+        this.worker = worker;
+        this.mainExecutor = mainExecutor;
     }
 
     /**
-     * Returns null unless every gate passes: the discovery preference flag, both DeviceState
-     * checks, a package record matching this app's name and uid, a single-APK install with a
-     * matching sourceDir, a version name, exactly one signer and a non-negative version code. The
-     * result pins the APK by path, device and inode, and adds the SHA-256 of the signer
-     * certificate.
+     * Synchronized so the null check on installed and its assignment happen as one step; a second
+     * install while one is registered throws IllegalStateException.
      */
-    public static InstalledPackageDescriptor describeApk(InstalledAppProvider provider) {
+    public synchronized void install(String packageName, final NsdCallback callback) {
+        if (!idPattern.matches(packageName)) {
+            throw new IllegalArgumentException("Failed requirement.");
+        }
+        if (closed || installed != null) {
+            throw new IllegalStateException("Check failed.");
+        }
+        final InstallRequest request = new InstallRequest(packageName);
+        installed = request;
         try {
-            Context context = provider.context;
-            if (context.getSharedPreferences("nonet_discovery", 0).getBoolean("eligible", false)
-                    && !DeviceState.isDisabled(context) && !DeviceState.isRestricted(context)) {
-                int sdk = Build.VERSION.SDK_INT;
-                int flags;
-                // Signing info with getApkContentsSigners exists from API 28; older releases only
-                // fill the signatures array.
-                if (sdk >= 28) {
-                    flags = PackageManager.GET_SIGNING_CERTIFICATES;
-                } else {
-                    flags = PackageManager.GET_SIGNATURES;
-                }
-                PackageInfo packageInfo;
-                // The PackageInfoFlags overload exists from API 33, so older releases use the
-                // int-flag form.
-                if (sdk >= 33) {
-                    packageInfo = context.getPackageManager()
-                            .getPackageInfo(context.getPackageName(), PackageManager.PackageInfoFlags.of(flags));
-                } else {
-                    packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), flags);
-                }
-                ApplicationInfo applicationInfo = packageInfo.applicationInfo;
-                // Package name and uid must both match this process's app, or nothing is
-                // described.
-                if (applicationInfo != null && Intrinsics.areEqual(packageInfo.packageName, context.getPackageName())
-                        && applicationInfo.uid == context.getApplicationInfo().uid) {
-                    String[] splitSourceDirs = applicationInfo.splitSourceDirs;
-                    // Split installs are rejected, so the descriptor always names a single base
-                    // APK.
-                    if (splitSourceDirs == null || splitSourceDirs.length == 0) {
-                        String sourceDir = applicationInfo.sourceDir;
-                        if (sourceDir != null && sourceDir.equals(context.getApplicationInfo().sourceDir)) {
-                            String versionName = packageInfo.versionName;
-                            if (versionName != null) {
-                                // getLongVersionCode exists from API 28; earlier releases only
-                                // have the int versionCode.
-                                long versionCode = sdk >= 28 ? packageInfo.getLongVersionCode() : packageInfo.versionCode;
-                                Signature[] apkContentsSigners;
-                                if (sdk >= 28) {
-                                    SigningInfo signingInfo = packageInfo.signingInfo;
-                                    if (signingInfo != null) {
-                                        apkContentsSigners = signingInfo.getApkContentsSigners();
-                                    } else {
-                                        apkContentsSigners = null;
-                                    }
-                                } else {
-                                    apkContentsSigners = packageInfo.signatures;
-                                }
-                                // Zero signers or several signers yield null rather than a choice
-                                // of one certificate.
-                                if (apkContentsSigners != null && apkContentsSigners.length == 1
-                                        && !StringsKt.isBlank(versionName) && versionCode >= 0L) {
-                                    byte[] digest = MessageDigest.getInstance("SHA-256")
-                                            .digest(apkContentsSigners[0].toByteArray());
-                                    String signerDigest = ArraysKt.joinToString(digest, "", "", "", -1, "...", new A5.s(2));
-                                    // lstat doesn't follow symlinks, so a link at sourceDir fails
-                                    // the regular-file test below; an empty file also yields null.
-                                    StructStat stat = Os.lstat(sourceDir);
-                                    if (OsConstants.S_ISREG(stat.st_mode)) {
-                                        long size = stat.st_size;
-                                        if (size > 0L) {
-                                            return new InstalledPackageDescriptor(sourceDir, versionName, versionCode,
-                                                    signerDigest, stat.st_dev, stat.st_ino, size);
-                                        }
-                                    }
-                                }
-                            }
-                        }
-                    }
-                }
-            }
-            return null;
-        } catch (Throwable thrown) {
-            // Checked exceptions from PackageManager, MessageDigest or Os leave here unwrapped.
-            throw sneakyThrow(thrown);
+            worker.execute(new DispatchTask(this, request, callback, 4));
+        } catch (Throwable failure) {
+            // If the worker rejects the task, the request is marked completed so checkNotEnded
+            // refuses reads, and the failure is reported to the callback on the main executor.
+            request.completed.set(true);
+            mainExecutor.execute(new ExceptionDispatch(callback, failure, 1));
         }
     }
 
-    /**
-     * Does nothing when no task is installed; the check and the read call run under one lock on
-     * the queue.
-     */
-    public final void cancel() {
-        TaskQueue queue = this.taskQueue;
-        synchronized (queue) {
-            PendingTask current = queue.installed;
-            if (current != null) {
-                queue.read(current.id, new A5.s(15));
+    public void read(final String packageName, final Function1 callback) {
+        synchronized (this) { final InstallRequest current = installed; if (current == null) {
+                mainExecutor.execute(new TaskRunner(8, callback));
+                return;
+            } if (!current.packageName.equals(packageName)) {
+                throw new IllegalArgumentException("Failed requirement.");
+            }
+            // Marking completed first means any readRange still using this request fails from now
+            // on, whichever branch follows.
+            current.completed.set(true); if (current.started) {
+                mainExecutor.execute(new DispatchCallable(3, callback, current));
+                return;
+            } current.waiters.add(callback);
+            if (current.cancelled) return; current.cancelled = true;
+            try {
+                worker.execute(new CloseAndDrainTask(current, this));
+            } catch (Throwable e1) {
+                // Keeps the earliest failure; the drain then runs on the main executor instead of
+                // the worker.
+                if (current.failure == null) current.failure = e1;
+                mainExecutor.execute(new CloseAndDrainTask(this, current));
             }
         }
     }
 
-    // Rethrows checked exceptions unchanged, without wrapping them.
+    public void readRange(String packageName, long offset, int length, NsdCallback out) {
+        final InstallRequest current = installed; if (current == null) throw sneakyThrow(new IOException("Installed application unavailable"));
+        // Length must be 1 to 16384 inclusive: 0x4001 is 16385, so 16384 passes and 16385 throws.
+        if (!current.packageName.equals(packageName) || offset < 0 || 1 > length || length >= 0x4001) {
+            throw new IllegalArgumentException("Failed requirement.");
+        }
+        checkNotEnded(current); worker.execute(new InstalledAppReader(this, current, offset, length, out));
+    }
+
+    public void verifyFile(InstallRequest installRequest, ApkReader mediaSource) {
+        try {
+            InstalledPackageDescriptor installedPackage = installRequest.info; if (installedPackage == null) throw new IOException("Installed application unavailable");
+            // The cast fails with ClassCastException when the stream is not a FileInputStream;
+            // like every failure here it is rethrown unchanged.
+            StructStat stats = Os.fstat(((FileInputStream) mediaSource.stream).getFD());
+            if (!OsConstants.S_ISREG(stats.st_mode)) throw new IOException("Installed application unavailable");
+            // Identity is device, inode and size; replacing or resizing the file after install
+            // changes at least one and fails the check.
+            if (!new InstalledPackageIdentity(stats.st_dev, stats.st_ino, stats.st_size).equals(
+                    new InstalledPackageIdentity(installedPackage.device, installedPackage.inode, installedPackage.length))) {
+                throw new IOException("Installed application changed");
+            }
+            // Checked last, so a read that ended during the fstat is still rejected.
+            checkNotEnded(installRequest);
+        } catch (Throwable failure) {
+            throw sneakyThrow(failure);
+        }
+    }
+
+    public void checkNotEnded(InstallRequest installRequest) {
+        if (closed || installed != installRequest || installRequest.completed.get()) {
+            throw sneakyThrow(new IOException("Installed application read ended"));
+        }
+    }
+
+    /** The name the open task (DispatchTask kind 4) calls checkNotEnded by. */
+    public void ensureNotCancelled(InstallRequest installRequest) {
+        checkNotEnded(installRequest);
+    }
+
+    /** The name the open task (DispatchTask kind 4) calls verifyFile by. */
+    public void checkActive(InstallRequest installRequest, ApkReader mediaSource) {
+        verifyFile(installRequest, mediaSource);
+    }
+
+    // Rethrows checked exceptions without declaring them.
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The unchecked cast lets checked exceptions such as IOException leave undeclared; the
+        // RuntimeException return type exists only so callers can write throw.
         throw (T) thrown;
     }
 }

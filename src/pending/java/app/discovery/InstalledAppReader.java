@@ -12,7 +12,6 @@ package app.discovery;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
-import media.MediaSource;
 
 import java.io.IOException;
 
@@ -40,9 +39,9 @@ public final class InstalledAppReader implements Function0 {
         Throwable failure = null;
         try {
             installedAppProvider.checkNotEnded(installRequest);
-            ApkIdentity apkIdentity = installRequest.info;
+            InstalledPackageDescriptor apkIdentity = installRequest.info;
             if (apkIdentity != null) {
-                MediaSource mediaSource = installRequest.handle;
+                ApkReader mediaSource = installRequest.handle;
                 if (mediaSource != null) {
                     if (installRequest.ready) {
                         long size = apkIdentity.length;
@@ -60,12 +59,12 @@ public final class InstalledAppReader implements Function0 {
                                 // partial buffer.
                                 if (mediaSource.read(start, buffer) == count) {
                                     installedAppProvider.verifyFile(installRequest, mediaSource);
-                                    if (Intrinsics.areEqual(PackageProbe.describeApk((PackageProbe) installedAppProvider.files.probe), apkIdentity)) {
+                                    if (Intrinsics.areEqual(PackageProbe.describeApk((PackageProbe) installedAppProvider.files.target), apkIdentity)) {
                                         // The request is checked again after the read and the
                                         // identity comparison, just before the success callback is
                                         // posted.
                                         installedAppProvider.checkNotEnded(installRequest);
-                                        installedAppProvider.mainExecutor.execute(new RequestCallback(installedAppProvider, installRequest, nsdCallback, buffer, 2));
+                                        installedAppProvider.mainExecutor.execute(new ForegroundServiceStarter(installedAppProvider, installRequest, nsdCallback, buffer, 2));
                                         return Unit.INSTANCE;
                                     }
                                     throw new IOException("Installed application changed");
@@ -86,7 +85,7 @@ public final class InstalledAppReader implements Function0 {
         // Only the failure path sets completed; the success path leaves the request open for
         // further reads.
         installRequest.completed.set(true);
-        installedAppProvider.mainExecutor.execute(new FailureTask(1, nsdCallback, failure));
+        installedAppProvider.mainExecutor.execute(new ExceptionDispatch(nsdCallback, failure, 1));
         return Unit.INSTANCE;
     }
 }

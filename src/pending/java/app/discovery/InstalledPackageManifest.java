@@ -46,9 +46,9 @@ public final class InstalledPackageManifest {
     @Override
     public final int hashCode() {
         // The hash starts from versionName's hash times 31. It then folds in versionCode, length
-        // and sha256 through the HashCodes helpers with factor 31, and adds certificateSha256's
+        // and sha256, each with factor 31, and adds certificateSha256's
         // hash last. The fields that equals compares are the ones that feed the hash.
-        return this.certificateSha256.hashCode() + hashing.HashCodes.mixString(this.sha256, hashing.HashCodes.mixLong(hashing.HashCodes.mixLong(this.versionName.hashCode() * 31, 31, this.versionCode), 31, this.length), 31);
+        return this.certificateSha256.hashCode() + (this.sha256.hashCode() + (Long.hashCode(this.length) + (Long.hashCode(this.versionCode) + this.versionName.hashCode() * 31) * 31) * 31) * 31;
     }
 
     @Override

@@ -1,10 +1,10 @@
 package app.discovery;
 
 public final class IntentSpec {
-  public final RecordingFile file;
+  public final RecordingReadIntent file;
   public final long durationMs;
 
-  public IntentSpec(RecordingFile file, long durationMs) {
+  public IntentSpec(RecordingReadIntent file, long durationMs) {
     this.file = file;
     this.durationMs = durationMs;
   }

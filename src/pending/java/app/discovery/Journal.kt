@@ -1,10 +1,12 @@
 package app.discovery
 
-import app.ble.dispatch.SecureStorageWorker
+import app.discovery.RevocationStore as SecureStorageWorker
 import app.storage.PendingBatch
 import java.util.LinkedHashSet
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.async
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -33,6 +35,37 @@ class Journal(
     var failure: Throwable? = null
 
     val capacity: Int = 1000
+
+    // The finding plugin's view: the ledger is the journal's state (account, pending revocations,
+    // acknowledged ones), and keys the ledger refused wait as retired.
+    val state get() = ledger
+    val retired get() = pending
+    val isReady get() = isIdle()
+
+    /** The running load-and-drain pass, which a claim waits for. */
+    var drain: Deferred<Unit>? = null
+    var flushJob: Deferred<Unit>? = null
+    val flushing get() = drain?.takeIf { !it.isCompleted }
+    val flushed get() = loaded && failure == null
+
+    /** One pass of DiscoveryWork kind 1: loads the store (again, when reload is set), then drains. */
+    fun launchDrain(reload: Boolean): Deferred<Unit> =
+        scope.async { DiscoveryWork(reload, this@Journal).run(); Unit }
+
+    fun flush(reload: Boolean): Deferred<Unit> = launchDrain(reload).also { drain = it }
+
+    /** Tells the plugin that the pending revocations changed. */
+    fun save() = notifyChanged()
+
+    // The names DiscoveryWork's drain pass uses.
+    var loaded: Boolean
+        get() = ledger.loaded
+        set(value) { ledger.settled = value }
+    val source get() = worker
+    val records get() = ledger
+    val disposed get() = closed
+    suspend fun run() = drain()
+    fun releaseWake() = notifyChanged()
 
     fun isOwned(entry: RevocationKey): Boolean {
         return ledger.loaded && !ledger.failed && entry in ledger.owned

@@ -5,7 +5,7 @@ import kotlinx.coroutines.async
 
 class JournalReleaseJob(
     private val owner: FindingPlugin,
-    private val arguments: Map<*, *>,
+    private val arguments: Map<String, Any?>,
     private val result: MethodChannel.Result,
 ) {
     suspend fun run() {

@@ -7,11 +7,19 @@ import kotlinx.coroutines.launch
  * Admits one revocation key to the journal and keeps the job whose completion
  * confirms it. An admission failure is reported through that job.
  */
-internal class JournalWriter(
+class JournalWriter(
     private val entry: RevocationKey,
     private val journal: Journal
 ) {
     private var done = false
+
+    /** The key this writer admitted; the finding plugin matches acknowledgements against it. */
+    val key: RevocationKey get() = entry
+
+    /** An acknowledged revocation needs no further confirmation, so join returns at once. */
+    var acknowledged: Boolean
+        get() = done
+        set(value) { done = value }
     private val job: Job =
         run {
             val scope = journal.scope

@@ -20,11 +20,11 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
-import app.callbacks.BoundCallback
+import semaphore.Callback
 import app.dispatch.CallDispatcher
 import app.functions.BoundFunction
 import app.plugin.core.ComponentHolder
-import app.suppliers.IndexedSupplier
+import app.sqlite.ValueFactory
 import fr.talremex.nonetchat.LocalMediaService
 import fr.talremex.nonetchat.MainActivity
 import io.flutter.embedding.engine.plugins.FlutterPlugin
@@ -38,36 +38,48 @@ import java.security.MessageDigest
 import java.util.Locale
 
 internal class LocalMediaPlugin : FlutterPlugin, ActivityAware {
+    @JvmField
     var channel: MethodChannel? = null
+    @JvmField
     var messenger: io.flutter.plugin.common.BinaryMessenger? = null
 
     lateinit var appContext: Context
 
     var activity: Activity? = null
     val recordingCoordinator = ComponentHolder(
-        IndexedSupplier(17),
+        ValueFactory(17),
         BoundFunction(2, this),
-        BoundCallback(6, this),
+        Callback(6, this),
         11,
     )
+    @JvmField
     val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField
     val mediaCoordinator = ComponentHolder(
-        IndexedSupplier(18),
-        MediaCondition(this, 0),
-        MediaCondition(this, 1),
+        ValueFactory(18),
+        EligibilityCheck(this, 0),
+        EligibilityCheck(this, 1),
         10,
     )
+    @JvmField
     var normalMode = false
+    @JvmField
     var owner: MediaOwner? = null
+    @JvmField
     var pendingResult: MethodChannel.Result? = null
+    @JvmField
     var mediaService: LocalMediaService? = null
+    @JvmField
     var pendingRequest: RecordingRequest? = null
+    @JvmField
     var session: RecordingBinding? = null
+    @JvmField
     var attachCount = 0
     var titleText = ""
     var bodyText = ""
     var stopText = ""
     var stoppingText = ""
+    @JvmField
     var recordingBodyText = ""
 
     override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
@@ -166,7 +178,7 @@ internal class LocalMediaPlugin : FlutterPlugin, ActivityAware {
                     ContextCompat.startForegroundService(
                         appContext,
                         Intent(appContext, LocalMediaService::class.java)
-                            .setAction("org.example.nonetchat.START_LOCAL_MEDIA")
+                            .setAction("fr.talremex.nonetchat.START_LOCAL_MEDIA")
                             .putExtra("token", owner.token),
                     )
                 } catch (error: Exception) {
@@ -228,12 +240,12 @@ internal class LocalMediaPlugin : FlutterPlugin, ActivityAware {
                 // Repeating "on" for the recording that is already running is accepted without
                 // restarting it. "off", or a different kind for the same token, fails the check
                 // instead.
-                if (active != null && active.recorder.running.get() && active.owner === owner &&
+                if (active != null && active.recorder?.isActive() == true && active.owner === owner &&
                     active.token == privateToken
                 ) {
                     check(
                         on && active.kind == kind &&
-                            active.recorder.isCapturing(),
+                            active.recorder!!.isActive(),
                     )
                     result.success(true)
                     return
@@ -295,9 +307,9 @@ internal class LocalMediaPlugin : FlutterPlugin, ActivityAware {
                     notificationManager().notify(889, buildNotification(owner, owner.retired, !on))
                     recordingCoordinator.start(
                         request,
-                        RecordingValidation(this, ownerVersion, owner, privateToken, kind, on),
-                        RecordingReadiness(this, owner, privateToken, on, body, kind),
-                        RecordingCompletion(this, request, ownerVersion, result, on, owner, privateToken, kind),
+                        StateCheck(this, ownerVersion, owner, privateToken, kind, on),
+                        NotificationQuery(this, owner, privateToken, on, body, kind),
+                        RecordingIndicatorContinuation(this, request, ownerVersion, result, on, owner, privateToken, kind),
                     )
                 } catch (error: Exception) {
                     // This clears pendingRequest only if it still holds this request, so a newer
@@ -382,7 +394,7 @@ internal class LocalMediaPlugin : FlutterPlugin, ActivityAware {
             )
         }
         val stopIntent = Intent(appContext, LocalMediaService::class.java)
-            .setAction("org.example.nonetchat.STOP_LOCAL_MEDIA")
+            .setAction("fr.talremex.nonetchat.STOP_LOCAL_MEDIA")
             .setData(Uri.parse("nonetchat-media:" + token))
             .putExtra("token", token)
         val stopService = PendingIntent.getService(
@@ -492,7 +504,7 @@ internal class LocalMediaPlugin : FlutterPlugin, ActivityAware {
         )
         val current = session
         // A session whose recorder is still running cannot be replaced. A stopped one is dropped.
-        check(current?.recorder?.running?.get() != true)
+        check(current?.recorder?.isActive() != true)
         session = null
         return RecordingBinding(this, owner, recordingToken, kind, messenger).also { session = it }
     }
@@ -510,10 +522,10 @@ internal class LocalMediaPlugin : FlutterPlugin, ActivityAware {
         }
         val service = mediaService
         // The service is stopped only when it is serving this owner.
-        if (service != null && service.activeOwner === owner) {
+        if (service != null && service.session === owner) {
             service.stopForeground(Service.STOP_FOREGROUND_REMOVE)
             service.stopSelfResult(service.startId)
-            service.activeOwner = null
+            service.session = null
         }
         // All notifications here share id 889, so there is at most one, and cancelling it removes
         // it.
@@ -635,6 +647,7 @@ internal class LocalMediaPlugin : FlutterPlugin, ActivityAware {
     }
 
     companion object {
+        @JvmField
         var instance: LocalMediaPlugin? = null
 
         /**

@@ -37,7 +37,10 @@ class ModelDownloadStep(
                 // The temp file is stored on the task before any network access, so it is recorded
                 // even when the connection fails.
                 val checksummer = File.createTempFile(".download-", ".part", directory); file.file = checksummer
-                val requestedConnection = file.network.openConnection(URL("https://models.example/languages/${file.name}")) as HttpsURLConnection
+                // The system property nonetchat.modelHost (host[:port]) points a run at a server on
+                // this machine; without it the fixed host is used.
+                val host = System.getProperty("nonetchat.modelHost") ?: "models.example"
+                val requestedConnection = file.network.openConnection(URL("https://$host/languages/${file.name}")) as HttpsURLConnection
                 connection = requestedConnection
                 requestedConnection.apply {
                     // Redirects are not followed, so a 3xx reply fails the HTTP_OK check below

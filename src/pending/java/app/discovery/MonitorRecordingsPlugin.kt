@@ -7,7 +7,8 @@ import app.mp4.recording.InspectOutput
 import app.mp4.recording.PreviewSession
 import app.mp4.recording.RecordingSession
 import app.playback.dispatch.DispatchTask
-import callbacks.ResultCallback
+import app.platform.MainThread
+import app.common.CapturedArgs as ResultCallback
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityAware
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
@@ -173,12 +174,12 @@ class MonitorRecordingsPlugin : FlutterPlugin, ActivityAware {
                         // the state is still reported.
                         try {
                             val output = session.writeCallback as RecordingBinding?
-                            output?.ownershipGate?.poll()
+                            output?.ownershipGate?.isPolicyActive()
                         } catch (_: Exception) {
                         }
                         val state = FeedbackManager.stateOf(session)
                         val writer = session.readCallback as RecordingSession?
-                        handler.updateStatus(session, writer?.snapshot())
+                        handler.updateStatus(session, writer?.currentStatus())
                         // Every reply from here on is sent only while the handler is still
                         // available.
                         if (handler.available) {
@@ -216,7 +217,7 @@ class MonitorRecordingsPlugin : FlutterPlugin, ActivityAware {
                             // state. Any other clash reports the closed state of a fresh session
                             // for the new key.
                             val existingKey = existing.key as RecordingKey
-                            if (existingKey.file == key.file && existingKey.targetId == key.targetId) {
+                            if (existingKey.fileId == key.fileId && existingKey.account == key.account) {
                                 handler.sendUnavailableError(result, null)
                                 return
                             }
@@ -237,27 +238,27 @@ class MonitorRecordingsPlugin : FlutterPlugin, ActivityAware {
                             val messenger = handler.messenger
                             // The indicator must belong to this handler's messenger and still be
                             // bound.
-                            val indicator = EngineIndicator.instance
-                                ?.takeIf { it.messenger === messenger && it.binding != null }
+                            val indicator = LocalMediaPlugin.instance
+                                ?.takeIf { it.messenger === messenger && it.channel != null }
                                 ?: throw IllegalStateException("Original engine indicator missing")
-                            val recordingBinding = indicator.bindRecording(
+                            val recordingBinding = indicator.createRecordingBinding(
                                 messenger,
-                                key.sourceId,
-                                key.targetId,
-                                key.streamId,
-                                key.mediaKind,
-                                request.settings,
+                                key.mediaToken,
+                                key.account,
+                                key.recordingToken,
+                                key.kind,
+                                request.account,
                             )
                             localState.writeCallback = recordingBinding
                             val writer = RecordingSession(
                                 recordingBinding.ownershipGate,
                                 request.path,
-                                request.byteLength,
-                                key.mediaKind == "audioVideo",
+                                request.budget,
+                                key.kind == "audioVideo",
                             )
                             localState.readCallback = writer
                             // The writer is attached to the binding before it starts.
-                            recordingBinding.attach(writer)
+                            recordingBinding.bind(writer)
                             val future = writer.start(
                                 PluginCallbacks(1, handler, request),
                                 ResultCallback(handler, request, key),
@@ -278,27 +279,27 @@ class MonitorRecordingsPlugin : FlutterPlugin, ActivityAware {
                             val recordingBinding = localState.writeCallback as RecordingBinding?
                             if (recordingBinding != null) {
                                 // Without a writer, nothing may be attached to the binding.
-                                check(recordingBinding.session == null)
+                                check(recordingBinding.binding == null)
                                 val gate = recordingBinding.ownershipGate
                                 // Release the gate unless a recording owner is already bound.
                                 val released = synchronized(gate) {
-                                    if (gate.owner != null) {
+                                    if (gate.source != null) {
                                         throw IllegalStateException("Original recording owner bound")
                                     }
-                                    gate.active.set(false)
-                                    gate.acquired.compareAndSet(true, false)
+                                    gate.allowed.set(false)
+                                    gate.active.compareAndSet(true, false)
                                 }
                                 if (released) {
-                                    val mainThread = gate.mainThread
+                                    val mainThread = gate.nativeRecording
                                     // The dispatch task runs on the gate's main thread: directly
                                     // when already on it, otherwise posted to the engine's
                                     // handler. A failure to post is ignored.
                                     val task = DispatchTask(10, gate)
                                     try {
-                                        if (mainThread.isCurrent()) {
+                                        if (MainThread.isPlatformThread()) {
                                             task.run()
                                         } else {
-                                            (mainThread.engine as EngineIndicator).handler.post(task)
+                                            (mainThread.receiver as LocalMediaPlugin).mainHandler.post(task)
                                         }
                                     } catch (_: RuntimeException) {
                                     }
@@ -351,7 +352,7 @@ class MonitorRecordingsPlugin : FlutterPlugin, ActivityAware {
                     return
                 }
                 if (!previewHandler.available) return
-                val arguments = call.arguments as? Map<*, *>
+                val arguments = call.arguments as? Map<String, Any?>
                 if (arguments == null) {
                     try {
                         throw IllegalStateException("Missing original preview binding")
@@ -388,7 +389,7 @@ class MonitorRecordingsPlugin : FlutterPlugin, ActivityAware {
                         }
                         if (completion != null) {
                             previewHandler.attachPreviewCompletion(existing, completion, result)
-                        } else if (existing.key.original.file != key.original.file) {
+                        } else if ((existing.key as CacheKey).original.file != key.original.file) {
                             previewHandler.sendPreviewUnavailableError(
                                 result,
                                 previewHandler.initialState(ControllerState(key)),
@@ -415,15 +416,15 @@ class MonitorRecordingsPlugin : FlutterPlugin, ActivityAware {
                         check(previewHandler.isResumedFor(instance))
                         val grant = intent.file
                         val session = PreviewSession(
-                            context = previewHandler.context,
-                            textureRegistry = previewHandler.textureRegistry,
-                            listener = app.discovery.Slot(instance),
-                            path = grant.path,
-                            authorizationNonce = key.original.nonce,
-                            expectedSize = grant.bytes,
-                            expectedDurationMs = intent.durationMs,
-                            hasAudio = key.original.isAudioVideo,
-                            knownSha256 = grant.decodeSha256(),
+                            previewHandler.context,
+                            previewHandler.textureRegistry,
+                            app.discovery.Slot(previewHandler, instance),
+                            grant.path,
+                            key.original.nonce,
+                            grant.bytes,
+                            intent.durationMs,
+                            key.original.isAudioVideo,
+                            grant.sha256Bytes(),
                         )
                         localState.handle = session
                         val future = session.start(
@@ -545,7 +546,7 @@ class MonitorRecordingsPlugin : FlutterPlugin, ActivityAware {
                 }
                 if (!handler.available) return
 
-                val arguments = call.arguments as? Map<*, *>
+                val arguments = call.arguments as? Map<String, Any?>
                 if (arguments == null) {
                     try {
                         throw IllegalStateException("Missing original read binding")
@@ -582,7 +583,7 @@ class MonitorRecordingsPlugin : FlutterPlugin, ActivityAware {
                         handler.last?.takeIf { it.key == key }?.let { last ->
                             var sameGrant = false
                             try {
-                                sameGrant = (last.request as GrantVariant?) == ProxyRecordingUtils.parseFileGrant(arguments)
+                                sameGrant = (last.request as RecordingReadIntent?) == ProxyRecordingUtils.parseFileGrant(arguments)
                             } catch (_: Exception) {
                             }
                             if (sameGrant) {
@@ -602,7 +603,7 @@ class MonitorRecordingsPlugin : FlutterPlugin, ActivityAware {
                             // inspection.
                             val resumable = try {
                                 current.key == key &&
-                                    (current.request as GrantVariant?) == ProxyRecordingUtils.parseFileGrant(arguments)
+                                    (current.request as RecordingReadIntent?) == ProxyRecordingUtils.parseFileGrant(arguments)
                             } catch (_: Exception) {
                                 false
                             }
@@ -632,10 +633,10 @@ class MonitorRecordingsPlugin : FlutterPlugin, ActivityAware {
                             val variant = ProxyRecordingUtils.parseFileGrant(arguments)
                             localState.request = variant
                             val writer = InspectOutput(
-                                canonicalPath = variant.path,
-                                knownLength = variant.bytes,
-                                hasAudio = key.isAudioVideo,
-                                knownSha256 = variant.decodeSha256(),
+                                variant.path,
+                                variant.bytes,
+                                key.isAudioVideo,
+                                variant.sha256Bytes(),
                             )
                             localState.handle = writer
                             val future =

@@ -15,7 +15,7 @@ import androidx.lifecycle.LifecycleOwner
 import app.playback.dispatch.BackgroundTask
 import app.plugin.core.ComponentHolder
 import app.sqlite.ValueFactory
-import compat.PendingRequest
+import concurrency.CoroutineSlot
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.CoroutineScope
@@ -25,20 +25,24 @@ import kotlinx.coroutines.launch
  * Holds at most one navigation or local-point request at a time, and only while an attached
  * activity is focused and resumed.
  */
-internal class NavigationController(
-    private val context: Context,
+class NavigationChannelHandler(
+    val context: Context,
     private val scope: CoroutineScope,
-    private val sensorGate: NotificationStateSupplier,
-    private val fixSource: NotificationStateSupplier,
-    private val eventSink: ChannelInvoker,
+    private val sensorGate: () -> Any?,
+    @JvmField
+    val fixSource: () -> Any?,
+    private val eventSink: (String, Any?) -> Any?,
 ) {
     private val handler = Handler(Looper.getMainLooper())
-    private val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-    private val sensorManager = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
+    @JvmField
+    val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+    @JvmField
+    val sensorManager = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
     private var activity: Activity? = null
     private var lifecycle: Lifecycle? = null
     private var decorView: View? = null
-    private var navigation: CaptureRequest? = null
+    @JvmField
+    var navigation: CaptureRequest? = null
     private val focusListener = FocusListener(1, this)
     private val lifecycleObserver = LifecycleForwarder(0, this)
 
@@ -89,10 +93,10 @@ internal class NavigationController(
                 if (request.isLocalPoint()) request.result = result
                 try {
                     sensorGate()
-                    request.capture.start(start = !request.isLocalPoint())
+                    request.capture.start(!request.isLocalPoint())
                     check(isActive(request))
-                    check(owner.isThrottled())
-                    owner.acquired = true
+                    check(owner.isWaiting())
+                    owner.active = true
                     request.active = false
                     scheduleTimeout(request)
                     if (request.isLocalPoint()) {
@@ -167,21 +171,21 @@ internal class NavigationController(
      * The stop callback is created once per request and reused on later calls.
      */
     fun startCapture(request: CaptureRequest, result: MethodChannel.Result?, attempt: Int) {
-        (request.callback ?: PendingRequest(
-            StopCaptureContinuation(request, this),
+        (request.callback ?: CoroutineSlot(
+            StopCaptureContinuation(request, this, null) as suspend () -> Any?,
             scope,
         ).also { request.callback = it }).start(attempt).also { handle ->
-            scope.launch { ReleaseNavigationCoroutine(handle, result, this@NavigationController, request).invoke() }
+            scope.launch { ReleaseNavigationCoroutine(handle, result, this@NavigationChannelHandler, request).run() }
         }
     }
 
     fun finishSession(request: CaptureRequest, clear: Boolean) {
         request.finished = true
-        request.owner.lockOut()
+        request.owner.block()
         request.capture.apply {
             stopped = true
-            lastLocation = null
-            lastHeading = null
+            lastFix = null
+            headingOffset = null
         }
         request.permit?.let(handler::removeCallbacks)
         request.permit = null
@@ -219,8 +223,8 @@ internal class NavigationController(
                         request.arguments = fix
                         request.capture.apply {
                             stopped = true
-                            lastLocation = null
-                            lastHeading = null
+                            lastFix = null
+                            headingOffset = null
                         }
                         startCapture(request, null, 0)
                     }
@@ -237,7 +241,7 @@ internal class NavigationController(
     fun scheduleTimeout(request: CaptureRequest) {
         // Replaces any earlier timer, so only the latest deadline fires.
         request.permit?.let(handler::removeCallbacks)
-        val delay = request.owner.remainingMillis()
+        val delay = request.owner.remainingWait()
         // No time left ends the request at once. For example, 1500 ms left posts the task 1500 ms
         // later on the main looper.
         if (delay == 0L) return endNavigation(request)
@@ -246,7 +250,7 @@ internal class NavigationController(
     }
 
     fun isActive(request: CaptureRequest): Boolean =
-        navigation === request && !request.finished && request.owner.isThrottled() && hasLocationAccess()
+        navigation === request && !request.finished && request.owner.isWaiting() && hasLocationAccess()
 
     fun isActivityFocused(): Boolean {
         val activity = activity ?: return false
@@ -280,8 +284,35 @@ internal class NavigationController(
         navigation?.takeIf { !it.finished }?.let(::endNavigation)
     }
 
+    /** The request in progress, as the finding plugin reads it. */
+    val current: CaptureRequest? get() = navigation
+
+    /** The finding plugin's entry: its identity maps are the values the request is matched by. */
+    @Suppress("UNCHECKED_CAST")
+    fun handle(call: MethodCall, values: LinkedHashMap<String, Any>, result: MethodChannel.Result) =
+        handleCall(call, values as LinkedHashMap<String, Any?>, result)
+
+    fun isAvailable(): Boolean = hasLocationAccess()
+
+    fun reset() = retireCurrent()
+
+    fun attachActivity(activity: Activity) = attach(activity)
+
+    fun detachActivity() = detach()
+
+    /** The names the focus listener and the timeout task call. */
+    fun isForegroundActive(): Boolean = isActivityFocused()
+
+    fun endCurrent() = retireCurrent()
+
+    fun isSessionActive(request: CaptureRequest): Boolean = isActive(request)
+
+    fun continueSession(request: CaptureRequest) = scheduleTimeout(request)
+
+    fun endSession(request: CaptureRequest) = endNavigation(request)
+
     companion object {
         fun buildResultMap(request: CaptureRequest, status: String): Map<String, Any?> =
-            request.values + mapOf("version" to 1, status to true, "sequence" to request.owner.lastSeq)
+            request.values + mapOf("version" to 1, status to true, "sequence" to request.owner.lastSequence)
     }
 }

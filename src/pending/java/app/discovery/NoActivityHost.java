@@ -19,7 +19,7 @@ public final class NoActivityHost implements ActivityHost {
     }
 
     @Override // app.discovery.ActivityHost
-    public SessionOutcome requestAction(Object obj, E5.r_2 continuation) {
+    public ActionMarker requestAction(Object obj, callbacks.ActionCallback continuation) {
         throw new IllegalStateException("No foreground activity");
     }
 }

@@ -1,6 +1,6 @@
 package app.discovery;
 
-import callback.ActionCallback;
+import callbacks.ActionCallback;
 
 /**
  * Reports not ready and not available; createHandle always throws, so callers must check one of

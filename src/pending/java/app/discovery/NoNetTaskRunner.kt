@@ -9,12 +9,12 @@ import android.content.SharedPreferences
 import android.net.ConnectivityManager
 import android.util.Log
 import androidx.work.Logger
-import app.advertising.AdvertisingCoordinator
-import app.advertising.AdvertisingTarget
+import advertising.AdvertisingController as AdvertisingCoordinator
+import advertising.AdvertisingSession as AdvertisingTarget
 import app.channel.ResultReply
-import app.install.SourceTask
-import app.security.SignatureVerifier
-import app.session.RangingSession
+import app.sqlite.TaskRunner as SourceTask
+import transport.MessageSender as SignatureVerifier
+import ble.AdvertiserHandle as RangingSession
 import com.google.android.gms.nearby.Nearby
 import com.google.android.gms.nearby.uwb.UwbClient
 import io.flutter.plugin.common.MethodCall
@@ -22,6 +22,19 @@ import io.flutter.plugin.common.MethodChannel
 import java.io.IOException
 import java.security.MessageDigest
 import kotlin.jvm.internal.Ref
+import app.discovery.ActionDatabase as NotificationActionDatabase
+import app.discovery.PeerRegistry as PeerConnectionManager
+import app.discovery.PeerRecord as PeerConnection
+import app.discovery.PeerLink as PeerHandle
+import app.discovery.ArrivalAlarmStore as DiscoveryAccess
+import app.discovery.InstalledAppProvider as InstalledAppHasher
+import app.discovery.InstallRequest as HashJob
+import app.discovery.NsdCallback as HashCallback
+import app.discovery.InstalledPackageDescriptor as InstalledApp
+import app.discovery.InstalledPackageManifest as AppFingerprint
+import app.discovery.ForegroundServiceStarter as HashResultTask
+import app.discovery.ExceptionDispatch as HashFailureTask
+import app.discovery.RadioPlugin as NoNetNotificationsPlugin
 
 /**
  * Runs one of several tasks chosen by kind; first, second and third are cast to that task's own
@@ -170,7 +183,7 @@ class NoNetTaskRunner(
             5 -> {
                 val installer = first as InstalledAppHasher
                 val job = second as HashJob
-                val finished = job.finished
+                val finished = job.completed
                 val callback = third as HashCallback
                 try {
                     // The job is checked for activity before and after reading the app source and
@@ -192,7 +205,7 @@ class NoNetTaskRunner(
                             !app.label.isBlank() &&
                             app.versionCode >= 0L &&
                             app.size > 0L &&
-                            InstalledAppHasher.VERSION_NAME_PATTERN.matches(app.versionName),
+                            InstalledAppHasher.hashPattern.matches(app.certificateSha256),
                     )
                     job.app = app
                     val reader = installer.openReader(app)
@@ -221,9 +234,9 @@ class NoNetTaskRunner(
                     }
                     installer.ensureOpen(job, reader)
                     val hash = digest.digest().joinToString("") { "%02x".format(it) }
-                    val fingerprint = AppFingerprint(app.label, app.versionCode, app.size, hash, app.versionName)
+                    val fingerprint = AppFingerprint(app.label, app.versionCode, app.size, hash, app.certificateSha256)
                     job.hashed = true
-                    executor.execute(HashResultTask(installer, job, callback, fingerprint, 4))
+                    executor.execute(HashResultTask(installer, job, callback, fingerprint, 3))
                 } catch (error: Throwable) {
                     finished.set(true)
                     installer.callbackExecutor.execute(HashFailureTask(callback, error, 0))
@@ -289,3 +302,51 @@ class NoNetTaskRunner(
         }
     }
 }
+
+// Kinds 2, 3, 5, 8 and 9 are this line's forms of DispatchTask kinds 1, 2, 4, 7 and 8; the names
+// above point them at the classes those kinds use, and the members below give those classes the
+// names these kinds call.
+
+/** Kind 1: the local reset first cancels every arrival alarm, as ResetLocalStateTask does. */
+private fun DiscoveryAccess.reset() = cancelAll()
+
+private fun PeerConnectionManager.isCurrent(connection: PeerConnection, handle: PeerHandle): Boolean =
+    accepts(connection, handle)
+
+private fun SignatureVerifier.verify(body: String, key: Any?): Any? = send(body, key.toString())
+
+/** The session key a binding carries, if the Dart side put one in it. */
+private fun UwbSessionConfig.sessionKey(): Any? = values["sessionKey"]
+
+// Kind 5: the installed-app hash pass of InstalledAppProvider (DispatchTask kind 4).
+private var HashJob.app: InstalledApp?
+    get() = info
+    set(value) {
+        info = value
+    }
+private var HashJob.reader: ApkReader?
+    get() = handle
+    set(value) {
+        handle = value
+    }
+private var HashJob.hashed: Boolean
+    get() = ready
+    set(value) {
+        ready = value
+    }
+private fun InstalledAppHasher.ensureActive(job: HashJob) = checkNotEnded(job)
+private fun InstalledAppHasher.ensureOpen(job: HashJob, reader: ApkReader) = verifyFile(job, reader)
+private fun InstalledAppHasher.openReader(app: InstalledApp): ApkReader = limiter.invoke(app) as ApkReader
+private val InstalledAppHasher.callbackExecutor get() = mainExecutor
+private val InstalledAppHasher.appSource: () -> Any?
+    get() = { PackageProbe.describeApk(files.target as PackageProbe) }
+private val InstalledApp.packageName: String get() = path
+private val InstalledApp.label: String get() = versionName
+private val InstalledApp.size: Long get() = length
+
+// Kinds 8 and 9: an advertiser handle rebuilt for a controller.
+private val AdvertisingCoordinator.released get() = stopped
+private val AdvertisingCoordinator.sessions get() = handles
+private fun AdvertisingCoordinator.Handles.lookup(key: String) = find(key)
+private val RangingSession.marker get() = advertiser
+private val RangingSession.request get() = activeCheck

@@ -15,9 +15,9 @@ public final class NotificationActionTask implements Function0<Object> {
      */
     public final int kind;
     public final FindingPlugin plugin;
-    public final NotificationRecord record;
+    public final PermissionRequest record;
 
-    public NotificationActionTask(FindingPlugin notificationPlugin, NotificationRecord notificationRecord, int i) {
+    public NotificationActionTask(FindingPlugin notificationPlugin, PermissionRequest notificationRecord, int i) {
         this.kind = i;
         this.plugin = notificationPlugin;
         this.record = notificationRecord;
@@ -27,13 +27,13 @@ public final class NotificationActionTask implements Function0<Object> {
     public final Object invoke() {
         int i = this.kind;
         boolean z = false;
-        NotificationRecord notificationRecord = this.record;
+        PermissionRequest notificationRecord = this.record;
         FindingPlugin notificationPlugin = this.plugin;
         switch (i) {
             case 0:
                 // True only while this exact instance is still the one registered under its token,
                 // is active, its listener's b() holds, and the plugin can notify.
-                if (notificationPlugin.searches.get(notificationRecord.token()) == notificationRecord && notificationRecord.active.get() && notificationRecord.listener.b() && notificationPlugin.canNotify()) {
+                if (notificationPlugin.searches.get(notificationRecord.token()) == notificationRecord && notificationRecord.active.get() && notificationRecord.getKey().isWaiting() && notificationPlugin.canNotify()) {
                     z = true;
                 }
                 return Boolean.valueOf(z);

@@ -19,6 +19,7 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.core.app.Person
 import androidx.core.app.RemoteInput as RemoteInputCompat
 import androidx.core.content.ContextCompat
+import app.discovery.ProxyRecordingUtils as VibrationPatterns
 import fr.talremex.nonetchat.NotificationActionReceiver
 import fr.talremex.nonetchat.R
 import io.flutter.plugin.common.MethodChannel

@@ -18,6 +18,8 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.app.Person
 import androidx.core.content.ContextCompat
+import app.discovery.DeviceState as DeviceCapabilities
+import app.discovery.NotificationEntry as ActionRecord
 import fr.talremex.nonetchat.NotificationActionReceiver
 import io.flutter.plugin.common.MethodChannel
 import java.io.File
@@ -243,11 +245,11 @@ class NotificationController(private val context: Context) {
                     try {
                         NotificationActionStore(this.context).use { store ->
                             store.insertAction(
-                                notificationId = id,
-                                notificationTag = tag,
-                                context = it,
-                                labels = labelsJson,
-                                now = now,
+                                id,
+                                tag,
+                                it,
+                                labelsJson,
+                                now,
                             )
                         }
                     } catch (error: Exception) {
@@ -378,7 +380,7 @@ class NotificationController(private val context: Context) {
      */
     fun loadActions(now: Long): List<Map<String, Any?>> =
         NotificationActionStore(context).use {
-            it.listPendingActions(now, getOwner()).map { action ->
+            it.listPendingActions(now, getOwner()).map { action -> action as ActionRecord
                 mapOf(
                     "token" to action.token,
                     "kind" to action.kind,
@@ -508,7 +510,7 @@ class NotificationController(private val context: Context) {
     }
 
     fun handleActionIntent(intent: Intent) {
-        if (intent.action != "com.example.nonetchat.NOTIFICATION_ACTION") return
+        if (intent.action != "fr.talremex.nonetchat.NOTIFICATION_ACTION") return
         if (DeviceCapabilities.isNotificationsSuspended(context)) return
         val uri = intent.data ?: return
         if (uri.scheme != "nonetchat" ||
@@ -604,7 +606,7 @@ class NotificationController(private val context: Context) {
     ): NotificationCompat.Action {
         val intent =
             Intent(context, NotificationActionReceiver::class.java)
-                .setAction("com.example.nonetchat.NOTIFICATION_ACTION")
+                .setAction("fr.talremex.nonetchat.NOTIFICATION_ACTION")
                 .setData(
                     Uri.Builder()
                         .scheme("nonetchat")
@@ -785,6 +787,11 @@ class NotificationController(private val context: Context) {
          * Recursively turns JSON into Maps and Lists. JSONObject.NULL becomes null, and strings,
          * numbers and booleans pass through unchanged.
          */
+        /** The same conversion for callers outside this class, which cannot call the extension. */
+        @JvmStatic
+        @JvmName("plainValueOf")
+        fun toPlainValue(value: Any?): Any? = value.toPlainValue()
+
         fun Any?.toPlainValue(): Any? =
             when (this) {
                 null, JSONObject.NULL -> null

@@ -18,6 +18,7 @@ import android.os.Vibrator
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
+import app.discovery.ProxyRecordingUtils as VibrationPatterns
 import fr.talremex.nonetchat.DiscoveryService
 import fr.talremex.nonetchat.MainActivity
 import fr.talremex.nonetchat.R
@@ -134,7 +135,7 @@ internal object NotificationHelper {
             context,
             1,
             Intent(context, DiscoveryService::class.java).setAction(
-                if (relayEnabled) "org.example.nonetchat.STOP_RELAY" else "org.example.nonetchat.STOP_DISCOVERY",
+                if (relayEnabled) "fr.example.nonetchat.STOP_RELAY" else "fr.example.nonetchat.STOP_DISCOVERY",
             ),
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT,
         )

@@ -51,12 +51,12 @@ public final class NotificationQuery implements Function0<Object> {
             if (notification != null) {
                 final Bundle extras = notification.extras;
                 if (extras != null) {
-                    localMediaNotice = new LocalMediaNotice(extras.getString("com.example.app.MEDIA_PURPOSE"), extras.getString("com.example.app.RECORDING_PURPOSE"), extras.getCharSequence("android.text"), extras.getString("com.example.app.RECORDING_KIND"));
+                    localMediaNotice = new LocalMediaNotice(extras.getString("org.example.nonetchat.MEDIA_PURPOSE"), extras.getString("org.example.nonetchat.RECORDING_PURPOSE"), extras.getCharSequence("android.text"), extras.getString("org.example.nonetchat.RECORDING_KIND"));
                 }
             }
         }
         // The kind is passed as a string. AUDIO_VIDEO becomes "audioVideo" and every other kind
         // becomes "audio".
-        return ProxyRecordingUtils.matchesRecordingState(localMediaNotice, this.peer.id, this.token, this.requireMonitor, this.purpose, (this.purposeKind == RecordingKind.AUDIO_VIDEO) ? "audioVideo" : "audio");
+        return ProxyRecordingUtils.matchesRecordingState(localMediaNotice, this.peer.token, this.token, this.requireMonitor, this.purpose, (this.purposeKind == RecordingKind.AUDIO_VIDEO) ? "audioVideo" : "audio");
     }
 }

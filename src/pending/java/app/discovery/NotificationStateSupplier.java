@@ -14,9 +14,9 @@ import kotlin.jvm.internal.Intrinsics;
 public final class NotificationStateSupplier implements Function0 {
     public final int kind;
     public final FindingPlugin owner;
-    public final RequestOptions session;
+    public final PermissionRequest session;
 
-    public NotificationStateSupplier(FindingPlugin findingPlugin, RequestOptions requestOptions, int i) {
+    public NotificationStateSupplier(FindingPlugin findingPlugin, PermissionRequest requestOptions, int i) {
         this.kind = i;
         this.owner = findingPlugin;
         this.session = requestOptions;
@@ -25,14 +25,14 @@ public final class NotificationStateSupplier implements Function0 {
     @Override // Function0
     public final Object invoke() {
         boolean z = false;
-        RequestOptions requestOptions = this.session;
+        PermissionRequest requestOptions = this.session;
         FindingPlugin plugin = this.owner;
         switch (this.kind) {
             case 0:
                 // The identity check fails once a different request object is stored under the
                 // same id. A replaced request therefore reads as stale even if its own flags are
                 // still set.
-                if (plugin.findingsById.get(requestOptions.getId()) == requestOptions && requestOptions.active.get() && requestOptions.gate.isOpen() && plugin.isReady()) {
+                if (plugin.findingsById.get(requestOptions.token()) == requestOptions && requestOptions.active.get() && requestOptions.getKey().isWaiting() && plugin.isReady()) {
                     z = true;
                 }
                 return Boolean.valueOf(z);
@@ -44,12 +44,12 @@ public final class NotificationStateSupplier implements Function0 {
                 android.app.NotificationManager notificationManager = plugin.notificationManager();
                 // Search notifications use id 891 with the request id as tag. Each request gets
                 // its own slot, and the default scan can find it.
-                notificationManager.notify(requestOptions.getId(), 891, plugin.buildSearchNotification(requestOptions, requestOptions.tag, null));
+                notificationManager.notify(requestOptions.token(), 891, plugin.buildSearchNotification(requestOptions, requestOptions.grant, null));
                 return Unit.INSTANCE;
             case 3:
                 // This is looser than kind 0: only registration and the cancelled flag matter, not
                 // active, the gate or readiness.
-                if (plugin.findingsById.get(requestOptions.getId()) == requestOptions && !requestOptions.cancelled) {
+                if (plugin.findingsById.get(requestOptions.token()) == requestOptions && !requestOptions.resolved) {
                     z = true;
                 }
                 return Boolean.valueOf(z);
@@ -69,7 +69,7 @@ public final class NotificationStateSupplier implements Function0 {
                     StatusBarNotification statusBarNotification = activeNotifications[i];
                     // Both id and tag must match. A match breaks out with z still false, while
                     // running off the end of the array sets it true.
-                    if (statusBarNotification.getId() == 891 && Intrinsics.areEqual(statusBarNotification.getTag(), requestOptions.getId())) {
+                    if (statusBarNotification.getId() == 891 && Intrinsics.areEqual(statusBarNotification.getTag(), requestOptions.token())) {
                         break;
                     }
                     i++;

@@ -11,9 +11,9 @@ public final class NotificationStateTask implements Function0<Object> {
      */
     public final int kind;
     public final FindingPlugin plugin;
-    public final ActionRecord record;
+    public final RecordingSession record;
 
-    public NotificationStateTask(FindingPlugin notificationPlugin, ActionRecord actionRecord, int i) {
+    public NotificationStateTask(FindingPlugin notificationPlugin, RecordingSession actionRecord, int i) {
         this.kind = i;
         this.plugin = notificationPlugin;
         this.record = actionRecord;
@@ -23,13 +23,13 @@ public final class NotificationStateTask implements Function0<Object> {
     public final Object invoke() {
         int i = this.kind;
         boolean z = false;
-        ActionRecord actionRecord = this.record;
+        RecordingSession actionRecord = this.record;
         FindingPlugin notificationPlugin = this.plugin;
         switch (i) {
             case 0:
                 // True only while this instance is still the plugin's ring record, closed is set,
                 // and the plugin can notify.
-                if (notificationPlugin.ring == actionRecord && actionRecord.closed.get() && notificationPlugin.canNotify()) {
+                if (notificationPlugin.ring == actionRecord && actionRecord.active.get() && notificationPlugin.canNotify()) {
                     z = true;
                 }
                 return Boolean.valueOf(z);
@@ -45,7 +45,7 @@ public final class NotificationStateTask implements Function0<Object> {
             }
             default:
                 // True while this instance is still the ring record and not cancelled.
-                if (notificationPlugin.ring == actionRecord && !actionRecord.cancelled) {
+                if (notificationPlugin.ring == actionRecord && !actionRecord.finished) {
                     z = true;
                 }
                 return Boolean.valueOf(z);

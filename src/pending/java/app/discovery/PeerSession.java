@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class PeerSession {
     public final PeerRecord record;
-    public final ConnectionConfig config;
+    public final RateLimiter config;
 
     public final byte[] localNonce;
     public final byte[] remoteNonce;
@@ -24,11 +24,11 @@ public final class PeerSession {
     public AudioMonitorController participant;
 
     public BackgroundTask task;
-    public d0.q request;
+    public concurrency.CoroutineSlot request;
 
     public int sequence;
 
-    public PeerSession(final PeerRecord record, final ConnectionConfig config, final byte[] localNonce, final byte[] remoteNonce, final NetworkRole role, final String token) {
+    public PeerSession(final PeerRecord record, final RateLimiter config, final byte[] localNonce, final byte[] remoteNonce, final NetworkRole role, final String token) {
         this.record = record;
         this.config = config;
         this.localNonce = localNonce;
@@ -50,4 +50,35 @@ public final class PeerSession {
         }
         return participant;
     }
+
+    // The names under which the UWB handler and its coroutines read this session.
+    public final PeerRecord getBinding() { return record; }
+    public final RateLimiter getLimiter() { return config; }
+    public final byte[] getSessionKey() { return localNonce; }
+    public final byte[] getPeerAddress() { return remoteNonce; }
+    public final NetworkRole getFrameSize() { return role; }
+    public final String getPreciseBody() { return token; }
+    public final Boolean getAvailable() { return cachedAvailable; }
+    public final void setAvailable(Boolean available) { cachedAvailable = available; }
+    public final BackgroundTask getTimeout() { return task; }
+    public final void setTimeout(BackgroundTask timeout) { task = timeout; }
+    public final concurrency.CoroutineSlot getCloser() { return request; }
+    public final void setCloser(concurrency.CoroutineSlot closer) { request = closer; }
+    /** Set once the precise-location binding of a target session has been set up. */
+    public final boolean getBound() { return acknowledged; }
+    public final void setBound(boolean bound) { acknowledged = bound; }
+    public final int getGen() { return sequence; }
+    public final void setGen(int gen) { sequence = gen; }
+    /** A target's notice text, shown while its precise-location binding is up. */
+    public final String getSessionId() { return token; }
+    public final boolean getPrepared() { return acknowledged; }
+    public final void setPrepared(boolean prepared) { acknowledged = prepared; }
+    public final PeerRecord getCapability() { return record; }
+    /** A started session holds the plugin until its release runs the stopper. */
+    public final boolean getPendingRelease() { return started; }
+    public final void setPendingRelease(boolean pending) { started = pending; }
+    /** These sessions carry one key only. */
+    public final byte[] getSubSessionKey() { return null; }
+    public final Boolean getEnabled() { return cachedAvailable; }
+    public final void setEnabled(Boolean enabled) { cachedAvailable = enabled; }
 }

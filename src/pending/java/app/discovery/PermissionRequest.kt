@@ -1,7 +1,7 @@
 package app.discovery
 
 import app.playback.dispatch.BackgroundTask
-import app.timing.PendingRequest
+import concurrency.CoroutineSlot
 import io.flutter.plugin.common.MethodChannel
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -9,19 +9,19 @@ import java.util.concurrent.atomic.AtomicBoolean
  * active starts true and is atomic so it can be flipped once across threads.
  */
 class PermissionRequest(
-    val arguments: LinkedHashMap<String, Any?>,
+    @JvmField val arguments: LinkedHashMap<String, *>,
     val requestId: String,
-    val grant: String,
+    @JvmField val grant: String,
     val token: String,
     val peerAddress: String,
     val key: RequestKey,
 ) {
-    val active = AtomicBoolean(true)
+    @JvmField val active = AtomicBoolean(true)
     var channelSession: BackgroundTask? = null
-    var timer: PendingRequest? = null
-    var connection: JournalWriter? = null
+    var closeTask: CoroutineSlot? = null
+    @JvmField var connection: JournalWriter? = null
     var pendingResult: MethodChannel.Result? = null
-    var resolved = false
+    @JvmField var resolved = false
     /**
      * True only when purpose is exactly "lost".
      */
@@ -30,4 +30,28 @@ class PermissionRequest(
      * Throws if token is absent or not a String.
      */
     val requestToken get() = arguments["token"] as String
+
+    // The finding plugin's names for the same state: the record's values and labels, its phase
+    // validator, expiry runnable, revocation writer and closed flag.
+    @Suppress("UNCHECKED_CAST")
+    val values get() = arguments as LinkedHashMap<String, Any>
+    val title get() = requestId
+    val body get() = grant
+    val stop get() = token
+    val revoke get() = peerAddress
+    val timer get() = key
+    var timeout: BackgroundTask?
+        get() = channelSession
+        set(value) { channelSession = value }
+    var revocation: JournalWriter?
+        get() = connection
+        set(value) { connection = value }
+    var closed: Boolean
+        get() = resolved
+        set(value) { resolved = value }
+
+    fun token(): String = requestToken
+
+    /** Lost searches show no revoke action, so a revoke broadcast cannot end them. */
+    fun blocksRevoke(): Boolean = isLost
 }

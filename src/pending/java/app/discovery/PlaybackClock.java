@@ -12,8 +12,8 @@ import android.os.SystemClock;
 import androidx.media3.common.PlaybackParameters;
 import androidx.media3.common.util.Util;
 import androidx.media3.exoplayer.MediaClock;
-import g0.z_2;
-import provider.Provider;
+import androidx.media3.common.util.Clock;
+import kotlin.jvm.functions.Function0;
 
 public final class PlaybackClock implements MediaClock {
    public final Object source;
@@ -22,7 +22,7 @@ public final class PlaybackClock implements MediaClock {
    public Object speed;
    public boolean paused;
 
-   public PlaybackClock(Provider source) {
+   public PlaybackClock(Function0 source) {
       this.source = source;
       this.position = ((Number)source.invoke()).longValue();
       this.mark = -1L;
@@ -43,7 +43,7 @@ public final class PlaybackClock implements MediaClock {
       if (this.paused) {
          return null;
       } else {
-         long candidate = ((Number)((Provider)this.source).invoke()).longValue();
+         long candidate = ((Number)((Function0)this.source).invoke()).longValue();
          if (candidate < this.position || candidate < 0L) {
             // The time source went backwards; stop reporting pulses.
             this.paused = true;
@@ -103,7 +103,16 @@ public final class PlaybackClock implements MediaClock {
       return (PlaybackParameters)this.speed;
    }
 
-   public PlaybackClock(z_2 source) {
+   /** The finding plugin's and the feedback loop's name for mark, the last update's sequence. */
+   public final long getRevision() {
+      return this.mark;
+   }
+
+   public final long getGeneration() {
+      return this.mark;
+   }
+
+   public PlaybackClock(Clock source) {
       this.source = source;
       this.speed = PlaybackParameters.DEFAULT;
    }

@@ -1,17 +1,20 @@
 package app.discovery
 
 import io.flutter.plugin.common.MethodChannel
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 
 class PrepareUwbSession(
     private val request: Deferred<*>,
-    private val session: RangingSession,
+    private val session: PeerSession,
     private val controller: ChannelHolder,
     private val expected: FrameSize?,
     private val requestedAtMs: Long,
     private val result: MethodChannel.Result,
     private val capability: UwbCapability,
-) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = run()
+
     suspend fun run() {
         try {
             // A reply of any other type fails this cast and takes the error path below.

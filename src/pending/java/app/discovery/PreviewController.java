@@ -38,6 +38,8 @@ public final class PreviewController implements androidx.lifecycle.DefaultLifecy
   public final Context context;
   public final TextureRegistry textureRegistry;
   public final Handler mainHandler;
+  /** mainHandler under PreviewSession's name. */
+  public final Handler handler;
   public ControllerState current;
   public ControllerState last;
   public int generation;
@@ -50,10 +52,11 @@ public final class PreviewController implements androidx.lifecycle.DefaultLifecy
     this.context = context;
     this.textureRegistry = textureRegistry;
     mainHandler = new Handler(Looper.getMainLooper());
+    handler = mainHandler;
   }
 
-  public static IntentSpec parseIntent(Map args) {
-    RecordingFile file = ProxyRecordingUtils.parseFileGrant(args);
+  public final IntentSpec parseIntent(Map args) {
+    RecordingReadIntent file = ProxyRecordingUtils.parseFileGrant(args);
     long durationMs = ProxyRecordingUtils.getLongField("durationMs", args);
     // 1800 * 36000 = 64,800,000 ms, which is 18 hours. Zero, negative and longer durations are
     // rejected.
@@ -69,7 +72,7 @@ public final class PreviewController implements androidx.lifecycle.DefaultLifecy
    * info and a hash. playing, completed and imageReady are forced false unless ready, and
    * position, size and texture keys appear only when ready.
    */
-  public static Map buildPreviewState(ControllerState source, AudioResult preview) {
+  public final Map buildPreviewState(ControllerState source, AudioResult preview) {
     Map lastState = (Map)source.finalState;
     if (lastState != null) {
       return lastState;
@@ -133,7 +136,11 @@ public final class PreviewController implements androidx.lifecycle.DefaultLifecy
     AudioResult preview = session != null ? session.buildStatus() : null;
     // Throws NullPointerException when controller is null.
     controller.getClass();
-    return buildPreviewState(state, preview);
+    return controller.buildPreviewState(state, preview);
+  }
+
+  public final Map previewStateOf(ControllerState state) {
+    return previewStateOf(this, state);
   }
 
   /**
@@ -177,6 +184,11 @@ public final class PreviewController implements androidx.lifecycle.DefaultLifecy
    * destroyed activity, or no lifecycle all give false. The lifecycle is cast to
    * LifecycleRegistry, so any other implementation throws ClassCastException.
    */
+  /** Whether the preview made for this generation may still use the foreground. */
+  public final boolean isForeground(int generation) {
+    return isResumedFor(generation);
+  }
+
   public final boolean isResumedFor(int generation) {
     if (Looper.myLooper() != Looper.getMainLooper()) {
       throw new IllegalStateException("Check failed.");

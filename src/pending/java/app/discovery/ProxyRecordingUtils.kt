@@ -1,6 +1,8 @@
 package app.discovery
 
 import app.common.recordingDirectories
+import app.discovery.AttachmentSizeChangedException as RecordingSizeException
+import app.discovery.JournalWriter as PendingCommit
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import java.io.EOFException
@@ -44,7 +46,7 @@ object ProxyRecordingUtils {
         // Exactly 36 bytes are read; a short stream throws EOFException instead of comparing a
         // partial buffer.
         while (written < buffer.size) {
-            deadlineTask.call()
+            deadlineTask.invoke()
             val count = stream.read(buffer, written, buffer.size - written)
             if (count < 0) throw EOFException()
             written += count
@@ -183,7 +185,7 @@ object ProxyRecordingUtils {
         try {
             while (true) {
                 val commit = currentCommit()
-                commit?.awaitCommit()
+                commit?.join()
                 block()
                 // Repeat until no newer commit was started while the block ran.
                 if (commit === currentCommit()) return
@@ -415,4 +417,33 @@ object ProxyRecordingUtils {
         require(recordKey.matcher(value).matches())
         return value
     }
+
+    // The Java value classes take their fields in this order; these let the parsers above name
+    // each argument.
+    private fun MonitorAudioInspection(
+        fileBytes: Long,
+        durationUs: Long,
+        sampleRate: Int,
+        channelCount: Int,
+        firstSampleUs: Long,
+        secondSampleUs: Long,
+        finalSampleUs: Long,
+    ) = app.discovery.MonitorAudioInspection(
+        fileBytes, durationUs, sampleRate, channelCount, firstSampleUs, secondSampleUs, finalSampleUs,
+    )
+
+    private fun RecordingReadIntent(
+        path: String,
+        accountFingerprint: String,
+        outputFingerprint: String,
+        byteBudget: Long,
+        fileLock: Int,
+        byteSize: Long,
+        sha256: String,
+    ) = app.discovery.RecordingReadIntent(
+        path, accountFingerprint, outputFingerprint, byteBudget, fileLock, byteSize, sha256,
+    )
+
+    private fun RecordingReadKey(requestToken: String, fileId: String, recordingKind: String) =
+        app.discovery.RecordingReadKey(requestToken, fileId, recordingKind)
 }

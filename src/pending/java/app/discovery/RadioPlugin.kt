@@ -35,7 +35,7 @@ class RadioPlugin(@JvmField val callbacks: () -> Any?) : FlutterPlugin, Activity
     private var contrastChannel: EventChannel? = null;
     private var contrastStreamHandler: HighContrastStreamHandler? = null;
     @JvmField var executor: ExecutorService? = null;
-    private var discoveryManager: AppSnapshotStore? = null;
+    @JvmField var probe: PackageProbe? = null;
     @JvmField val mainHandler = Handler(Looper.getMainLooper());
     @JvmField var activity: android.app.Activity? = null;
     private var activityBinding: ActivityPluginBinding? = null;
@@ -46,6 +46,7 @@ class RadioPlugin(@JvmField val callbacks: () -> Any?) : FlutterPlugin, Activity
     companion object {
         private const val ENABLE_REQUEST = 45822
         private const val FILE_PICKER_REQUEST = 45823
+        private const val CONTACT_REQUEST = 45824
 
         /**
          * Replies are always posted to the main handler. The reserve is 1% of total bytes, by
@@ -107,7 +108,7 @@ class RadioPlugin(@JvmField val callbacks: () -> Any?) : FlutterPlugin, Activity
         // A single thread runs executor work one task at a time; the discovery manager and
         // file-picker tasks share it.
         executor = Executors.newSingleThreadExecutor()
-        discoveryManager = AppSnapshotStore(context, executor!!, mainHandler)
+        probe = PackageProbe(context, executor!!, mainHandler)
         channel = MethodChannel(binding.binaryMessenger, "com.example.nonetchat/discovery")
             .apply { EngineManager.channel = this }.apply { setMethodCallHandler(ChannelHandler(this@RadioPlugin, 1)) }
         nativeUtilsChannel = MethodChannel(binding.binaryMessenger, "com.nonetchat/native_utils")
@@ -116,7 +117,7 @@ class RadioPlugin(@JvmField val callbacks: () -> Any?) : FlutterPlugin, Activity
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         contrastChannel?.setStreamHandler(null); contrastChannel = null;
-        contrastStreamHandler?.clearObserver(); contrastStreamHandler = null
+        contrastStreamHandler?.unregister(); contrastStreamHandler = null
         // Pending picker and enable calls are answered false so none is left unanswered after
         // detach.
         pendingFilePicker?.let { it.done = true; it.result.success(false) }
@@ -126,16 +127,16 @@ class RadioPlugin(@JvmField val callbacks: () -> Any?) : FlutterPlugin, Activity
         nativeUtilsChannel?.setMethodCallHandler(null); nativeUtilsChannel = null
         notificationChannel?.setMethodCallHandler(null); notificationChannel = null
         NotificationController.methodChannel = null
-        discoveryManager?.let { manager ->
-            val session = manager.session
+        probe?.let { manager ->
+            val session = manager.taskQueue
             // Closing and completing any pending entry happen under the session lock, so nothing
             // can register between them.
             synchronized(session) {
                 session.closed = true
-                session.pending?.let { session.complete(it.key, SnapshotCallback(14)) }
+                session.installed?.let { session.read(it.packageName) { _: Any? -> } }
             }
         }
-        discoveryManager = null
+        probe = null
         executor?.shutdown(); executor = null
     }
 
@@ -208,6 +209,14 @@ class RadioPlugin(@JvmField val callbacks: () -> Any?) : FlutterPlugin, Activity
                     } else worker.execute(TaskRunnable(this, pending, uri, 6))
                 }
                 // The request code is consumed even when no picker call is pending.
+                true
+            }
+        CONTACT_REQUEST -> {
+                // Answers the presentContactCard call that ChannelHandler left in pendingResult:
+                // true only when the contacts app reports the card as saved.
+                val pending = pendingResult
+                pendingResult = null
+                pending?.success(resultCode == Activity.RESULT_OK)
                 true
             }
         else -> false

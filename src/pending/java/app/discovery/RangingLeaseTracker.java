@@ -8,7 +8,7 @@ public final class RangingLeaseTracker {
     public final ValueFactory clock;
     public long ownerId;
     public boolean expired;
-    public final LinkedHashMap releasedUntil;
+    public final LinkedHashMap<String, Long> releasedUntil;
     public Long lastTime;
     public LeaseHolder lease;
     public boolean armed;
@@ -25,7 +25,7 @@ public final class RangingLeaseTracker {
         Long l = null;
         try {
             // A throwing clock is treated the same as a missing reading.
-            l = (Long) this.clock.create();
+            l = (Long) this.clock.invoke();
         } catch (Exception unused) {
         }
         if (l != null && l.longValue() >= 0) {
@@ -78,5 +78,14 @@ public final class RangingLeaseTracker {
         leaseHolder.released = true;
         // Remembers the released token together with its lease expiry.
         this.releasedUntil.put(session.getToken(), leaseHolder.expiry);
+    }
+
+    /** FindingPlugin reports these as uwbEnabled and uwbRevision. */
+    public final boolean getEnabled() {
+        return this.armed;
+    }
+
+    public final long getRevision() {
+        return this.ownerId;
     }
 }

@@ -6,20 +6,33 @@ import io.flutter.plugin.common.BinaryMessenger;
 
 import app.mp4.recording.RecordingPolicy;
 import app.mp4.recording.RecordingSession;
-import sources.ByteSource;
-import threading.MainThread;
+import app.sources.ByteSource;
+import app.platform.MainThread;
 
 /** Ties a claimed recording mode to the session bound to it on the main thread. */
 public final class RecordingBinding {
-  public final OwnedClaim owner;
+  public final MediaOwner owner;
   public final String name;
-  public final ListenerClaim target;
+  public final RecordingKind target;
   public final BinaryMessenger messenger;
   public final int sessionId;
 
   public final ByteSource handler;
   public final RecordingPolicy ownershipGate;
   public volatile RecordingSession binding;
+
+  /** LocalMediaPlugin's names: the recording token, its kind and the session bound to it. */
+  public String getToken() {
+    return name;
+  }
+
+  public RecordingKind getKind() {
+    return target;
+  }
+
+  public RecordingSession getRecorder() {
+    return binding;
+  }
 
   /**
    * Must run on the main thread and at most once per binding; otherwise it throws.
@@ -57,9 +70,9 @@ public final class RecordingBinding {
 
   public RecordingBinding(
       LocalMediaPlugin session,
-      OwnedClaim owned,
+      MediaOwner owned,
       String name,
-      ListenerClaim target,
+      RecordingKind target,
       BinaryMessenger messenger) {
     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(owned, "owned");
     owner = owned;

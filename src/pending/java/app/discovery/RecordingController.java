@@ -46,7 +46,7 @@ public final class RecordingController {
         return playerState;
     }
 
-    RecordingSource source = (RecordingSource)state.key;
+    RecordingReadKey source = (RecordingReadKey)state.key;
     Map result2 = source.toMap();
 
     // A null result counts as not released and not failed, unless the state itself is marked
@@ -110,6 +110,19 @@ public final class RecordingController {
     return result2;
   }
 
+  public final Map buildRecordingStateOf(ControllerState state) {
+    return buildRecordingStateOf(this, state);
+  }
+
+  /** The controller's availability under the name the plugin uses. */
+  public final boolean getAvailable() {
+    return active;
+  }
+
+  public final void setAvailable(boolean available) {
+    active = available;
+  }
+
   public static Map buildRecordingStateOf(RecordingController controller, ControllerState state) {
     InspectOutput output = (InspectOutput)state.session;
     RecordingResult result = output != null ? output.currentResult() : null;
@@ -121,7 +134,7 @@ public final class RecordingController {
    * buildRecordingState calls return this stored map.
    */
   public final Map closedState(ControllerState state) {
-    Map source = ((RecordingSource)state.key).toMap();
+    Map source = ((RecordingReadKey)state.key).toMap();
     source = MapsKt.plus(source, MapsKt.mapOf(
         new Pair("released", Boolean.TRUE),
         new Pair("failed", Boolean.TRUE)

@@ -13,9 +13,9 @@ public final class RecordingIndicatorContinuation implements kotlin.jvm.function
   public final int generation;
   public final MethodChannel.Result result;
   public final boolean force;
-  public final OwnedClaim claim;
+  public final MediaOwner claim;
   public final String tag;
-  public final ListenerClaim expected;
+  public final RecordingKind expected;
   @Override
   public Object invoke(Object value) {
     boolean ready = (Boolean) value;
@@ -39,7 +39,7 @@ public final class RecordingIndicatorContinuation implements kotlin.jvm.function
     }
     // A forced request only marks the claim confirmed; otherwise the claim is deactivated and cleared.
     boolean force = this.force;
-    OwnedClaim c = claim;
+    MediaOwner c = claim;
     String tag = this.tag;
     try {
       boolean ok = true;
@@ -48,10 +48,10 @@ public final class RecordingIndicatorContinuation implements kotlin.jvm.function
         // The eligibility check applies only in listener mode, and confirmed is set only if every
         // check passed.
         ok = coordinator.isActive(c)
-            && c.ready
-            && c.visible
+            && c.confirmed
+            && c.active
             && coordinator.deactivate(c, tag)
-            && c.listener == expected
+            && c.recordingKind == expected
             && (c.mode != MediaMode.LISTENER || (Boolean) ((EligibilityCheck) coordinator.tertiary).b());
         if (ok) {
           c.confirmed = true;
@@ -63,16 +63,16 @@ public final class RecordingIndicatorContinuation implements kotlin.jvm.function
       if (!force) {
         if (!coordinator.deactivate(c, tag)) {throw new IllegalStateException(
             "Check failed.");}
-        c.token = null;
-        c.listener = null;
-        c.confirmed = false;
+        c.recordingToken = null;
+        c.recordingKind = null;
+        c.recordingPending = false;
         self.recordingBodyText = "";
       }
       result.success(true);
     } catch (Exception __) {result.error("UNAVAILABLE", "Recording indicator unavailable", null);}
     return kotlin.Unit.INSTANCE;
   }
-  public RecordingIndicatorContinuation(LocalMediaPlugin session, RecordingRequest owner, int generation, MethodChannel.Result result, boolean force, OwnedClaim claim, String tag, ListenerClaim expected) {
+  public RecordingIndicatorContinuation(LocalMediaPlugin session, RecordingRequest owner, int generation, MethodChannel.Result result, boolean force, MediaOwner claim, String tag, RecordingKind expected) {
     this.session = session;
     this.owner = owner;
     this.generation = generation;

@@ -17,10 +17,10 @@ public final class RecordingSession {
     public final String input;
     public final AtomicBoolean active;
     public final FeedbackPulsePlayer queue;
-    public G0.I_2 sink;
-    public g0.p_2 timer;
+    public Runnable sink;
+    public concurrency.CoroutineSlot timer;
     public final kotlinx.coroutines.sync.Mutex monitor;
-    public JournalTask nextState;
+    public JournalWriter nextState;
     public boolean ended;
     public boolean stopping;
     /**
@@ -33,6 +33,10 @@ public final class RecordingSession {
     public boolean resultSent;
     public kotlinx.coroutines.Job startSample;
     public kotlinx.coroutines.Job endSample;
+    /** Set once the admission poll reports the ring notification shown. */
+    public boolean admitted;
+    /** Set by soundRing; only one sound may start per ring. */
+    public boolean ringing;
 
     public RecordingSession(LinkedHashMap extras, String token, String notificationTag, String kind, String input) {
         this.extras = extras;
@@ -45,5 +49,10 @@ public final class RecordingSession {
         this.active = new AtomicBoolean(true);
         this.queue = new FeedbackPulsePlayer(1);
         this.monitor = kotlinx.coroutines.sync.MutexKt.Mutex(false);
+    }
+
+    /** Starts the ring tone muted; RingRampTask then fades it in. Runs off the main thread. */
+    public final void start() {
+        this.queue.startSilent(new PulseGuard(this));
     }
 }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.Deferred
 suspend fun releaseContinuation(
     barrier: Deferred<*>,
     result: MethodChannel.Result?,
-    parameters: Map<String, Any?>?,
+    parameters: Map<String, Any?>,
 ) {
     try {
         barrier.await()

@@ -7,7 +7,7 @@ internal class ReleaseFeedbackCoroutine(
     private val completion: Deferred<*>,
     private val result: MethodChannel.Result?,
     private val manager: FeedbackController,
-    private val session: SessionState,
+    private val session: FeedbackSession,
 ) {
     /**
      * Sends "closed" only after completion finishes. Any exception from await, including

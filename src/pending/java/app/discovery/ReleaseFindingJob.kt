@@ -4,7 +4,7 @@ import io.flutter.plugin.common.MethodChannel
 
 /** Awaits [pending], then reports the finding as closed; any failure reports it
  * as unconfirmed instead. */
-private class ReleaseFindingJob(
+internal class ReleaseFindingJob(
     private val store: FindingPlugin,
     private val result: MethodChannel.Result?,
     private val pending: kotlinx.coroutines.Deferred<*>,

@@ -1,14 +1,14 @@
 package app.discovery
 
-import app.render.coroutines.CoroutineHandle
+import kotlinx.coroutines.Deferred
 import io.flutter.plugin.common.MethodChannel
 
 class ReleaseNavigationCoroutine(
-  private val scope: CoroutineHandle,
+  private val scope: Deferred<*>,
   /** Réponse native vers Dart; `null` lorsqu'aucune réponse n'est attendue. */
   private val result: MethodChannel.Result?,
-  private val finding: NavigationController,
-  private val session: NavigationSession,
+  private val finding: NavigationChannelHandler,
+  private val session: CaptureRequest,
 ) {
   /**
    * Attend la fin de la libération puis répond avec l'état `closed`; en cas
@@ -18,11 +18,11 @@ class ReleaseNavigationCoroutine(
   suspend fun run() {
     // Unlike the UWB release, a failure here also finishes the session and stops ranging.
     try {
-      scope.awaitRelease()
+      scope.await()
       // A null result means nobody waits for an answer, but cleanup still runs.
-      result?.success(finding.buildResultMap(session, "closed"))
+      result?.success(NavigationChannelHandler.buildResultMap(session, "closed"))
     } catch (failure: Exception) {
-      finding.finishSession(session, stopRanging = true)
+      finding.finishSession(session, clear = true)
       result?.error("UNAVAILABLE", "Finding navigation release unconfirmed", null)
     }
   }

@@ -1,11 +1,13 @@
 package app.discovery
 
-import app.render.coroutines.SuspendingSession
+import kotlinx.coroutines.CoroutineScope
 
 class ReleaseSessionCoroutine(
-  private val session: RangingSession,
+  private val session: PeerSession,
   private val uwbState: ChannelHolder,
-) {
+) : suspend (CoroutineScope) -> Unit {
+  override suspend fun invoke(scope: CoroutineScope) = run()
+
   /**
    * Attend que le participant de la session soit stabilisé, arrête la session
    * de mesure si la capacité n'est pas prête, efface les clés puis libère le
@@ -22,11 +24,11 @@ class ReleaseSessionCoroutine(
       // wait.
       val generation = ++session.gen
       participant.prepare()
-      (participant.completions.completionFor(generation) as SuspendingSession).awaitTask()
+      participant.completions.completionFor(generation).await()
       check(session.participant.settled)
     }
     val capability = session.capability
-    if (!capability.isReady()) uwbState.stopper.stopRangingSession(capability)
+    if (!capability.isReady()) uwbState.radio.stopRangingSession(capability)
     // Keys are zeroed before the lease is checked, so they are cleared even if the check throws.
     session.sessionKey.fill(0)
     session.subSessionKey?.fill(0)
@@ -40,7 +42,7 @@ class ReleaseSessionCoroutine(
     if (uwbState.activeSession === session) uwbState.activeSession = null
     // The flag ensures the session hold is released once per pending release.
     if (session.pendingRelease) {
-      uwbState.sessionHold.release()
+      uwbState.stopper.invoke()
       session.pendingRelease = false
     }
   }

@@ -3,17 +3,17 @@
  */
 package app.discovery;
 
-import video.render.TeardownRunnable;
+import app.playback.dispatch.DispatchTask;
 
 public final class ReleaseTask extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function0 {
     @Override
     public Object invoke() {
         var plugin = (FindingPlugin) this.receiver;
-        // releaseScheduled is set before posting, so repeated calls post only one
-        // TeardownRunnable. If the handler rejects the post, the call throws.
-        if (!plugin.releaseScheduled) {
-            plugin.releaseScheduled = true;
-            if (!plugin.handler.post(new TeardownRunnable(5, plugin))) {
+        // flushScheduled is set before posting, so repeated calls post only one
+        // DispatchTask. If the handler rejects the post, the call throws.
+        if (!plugin.flushScheduled) {
+            plugin.flushScheduled = true;
+            if (!plugin.handler.post(new DispatchTask(5, plugin))) {
                 throw new IllegalStateException("Check failed.");
             }
         }

@@ -33,4 +33,19 @@ public final class RequestTask implements Function0 {
                 return this.owner.isSessionActive(this.request);
         }
     }
+
+    /** The session's preparer asks whether its session is still active under this name. */
+    public final boolean isAvailable() {
+        return ((Boolean) invoke()).booleanValue();
+    }
+
+    /** The minified name of invoke, as AudioMonitorController asks it. */
+    public final Object b() {
+        return invoke();
+    }
+
+    /** PlaylistRangingSession reads its availability check under this name. */
+    public final Object get() {
+        return invoke();
+    }
 }

@@ -44,7 +44,7 @@ public final class ResultDispatcher implements kotlin.jvm.functions.Function1 {
          Unit unit = Unit.INSTANCE;
          switch(this.kind) {
          case 0: {
-            Mp4Box plugin = (Mp4Box)this.owner;
+            PackageProbe plugin = (PackageProbe)this.owner;
             MethodChannel.Result result = (MethodChannel.Result)this.payload;
             // Only success(null) or UNAVAILABLE is ever sent.
             if ((Throwable)value != null) {

@@ -5,7 +5,7 @@ import kotlinx.coroutines.withContext
 
 internal class RetireFeedbackCoroutine(
     private val manager: FeedbackController,
-    private val session: SessionState,
+    private val session: FeedbackSession,
 ) {
     suspend fun run() {
         // Waits for the in-flight request, then stops output on IO before the pending result is

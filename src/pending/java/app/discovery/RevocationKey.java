@@ -14,6 +14,8 @@ public final class RevocationKey {
     public final String grant;
     public final String id;
     public final String key;
+    /** The account the key belongs to, under the name the journal's ledger reads. */
+    public final String ownerId;
 
     static {
         // 64 lowercase hex characters. Uppercase hex does not match.
@@ -29,6 +31,7 @@ public final class RevocationKey {
         this.key = key;
         this.grant = grant;
         this.expiry = expiry;
+        this.ownerId = id;
         // id is checked against the key pattern too, so it needs the same 64-hex shape as key.
         kotlin.text.Regex hexPattern = RevocationKey.keyPattern;
         if (!hexPattern.matches(id)) {
@@ -44,6 +47,19 @@ public final class RevocationKey {
         if (0 > expiry || expiry >= 0x100000000L) {
             throw new IllegalArgumentException("Failed requirement.");
         }
+    }
+
+    // The finding plugin's names: the account, and the revision the grant was issued at.
+    public final String getAccount() {
+        return this.id;
+    }
+
+    public final String getBackendIdentifier() {
+        return this.id;
+    }
+
+    public final long getRevision() {
+        return this.expiry;
     }
 
     @Override

@@ -11,6 +11,8 @@ import java.io.File;
 import java.io.FileDescriptor;
 import java.util.List;
 
+import app.storage.PendingBatch;
+import java.util.ArrayList;
 import kotlin.collections.EmptyList;
 
 /**
@@ -145,9 +147,57 @@ public final class RevocationStore {
   }
 
   public final File fileFor(String name) {
-    kotlin.text.Regex pattern = NameRules.NAME_PATTERN;
-    NameRules.validate(storeName, name);
+    kotlin.text.Regex pattern = FindingTokenCodec.PATTERN;
+    FindingTokenCodec.parse(storeName, name);
     return new File(storeDir, name);
+  }
+
+  /**
+   * The keys of the markers in the store, in listing order. An absent layout holds none; an
+   * unreadable listing, more than 1000 entries or any entry that is not a valid marker fails.
+   */
+  public final List readAll() throws ErrnoException {
+    if (!ensureLayout(false)) {
+      return EmptyList.INSTANCE;
+    }
+    String[] names = storeDir.list();
+    if (names == null) {
+      throw new IllegalStateException("Finding journal unreadable");
+    }
+    if (names.length > 1000) {
+      throw new IllegalStateException("Check failed.");
+    }
+    List keys = new ArrayList();
+    for (String name : names) {
+      if (!isValidMarker(name)) {
+        throw new IllegalStateException("Check failed.");
+      }
+      keys.add(FindingTokenCodec.parse(storeName, name));
+    }
+    return keys;
+  }
+
+  /**
+   * Makes one journal write durable: an empty private marker for each entry, no marker for each
+   * removed key, then every marker and directory synced by compact.
+   */
+  public final void persist(PendingBatch batch) throws ErrnoException {
+    ensureLayout(true);
+    for (Object entry : batch.entries) {
+      File file = fileFor(FindingTokenCodec.format((RevocationKey) entry));
+      if (lstatOrNull(file) == null) {
+        // O_EXCL with O_NOFOLLOW never follows or reuses a name that appeared meanwhile; 384 is 0600.
+        int flags = OsConstants.O_WRONLY | OsConstants.O_CREAT | OsConstants.O_EXCL | OsConstants.O_NOFOLLOW | openFlags();
+        Os.close(Os.open(file.getPath(), flags, 384));
+      }
+    }
+    for (Object removed : batch.removed) {
+      File file = fileFor(FindingTokenCodec.format((RevocationKey) removed));
+      if (lstatOrNull(file) != null) {
+        Os.remove(file.getPath());
+      }
+    }
+    compact();
   }
 
   /**
@@ -189,7 +239,7 @@ public final class RevocationStore {
       int flags = OsConstants.O_RDONLY | OsConstants.O_NOFOLLOW | RevocationStore.openFlags();
       java.io.FileDescriptor fd = Os.open(d.getPath(), flags, 0);
       kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(fd, "open(...)");
-      withDescriptor(fd, new DescriptorCallback(1, d, RevocationStore.this));
+      withDescriptor(fd, new HexFormatter(8));
     }
   }
 }

@@ -1,11 +1,12 @@
 package app.discovery
 
 import android.os.SystemClock
+import app.discovery.ProxyRecordingUtils.bandToSampleOffset
 
 internal class ScheduleFeedbackCoroutine(
     private val feedback: FeedbackController,
-    private val session: SessionState,
-    private val owner: RecordingResult?,
+    private val session: FeedbackSession,
+    private val owner: FeedbackPulse?,
 ) {
     suspend fun run() {
         // The gate serialises scheduling across concurrent runs and is released in finally, even
@@ -37,8 +38,8 @@ internal class ScheduleFeedbackCoroutine(
                 if (!live) {
                     // If stopping leaves the loop running, the check throws out of the scheduling
                     // pass.
-                    session.session!!.stop()
-                    check(session.session!!.stopped)
+                    session.session!!.release()
+                    check(session.session!!.released)
                     session.session = null
                     session.platformId = null
                     until.set(0L)
@@ -54,11 +55,11 @@ internal class ScheduleFeedbackCoroutine(
                     val remaining = endTimeMs - SystemClock.elapsedRealtime()
                     // Start a loop only if the remaining time holds the samples at 44.1 kHz.
                     if (remaining > 1L && (remaining - 1L) * 44100 >= sampleCount * 1000L) {
-                        val loop = ResultCallback(0)
+                        val loop = FeedbackPulsePlayer(0)
                         session.session = loop
-                        loop.start(platformId, endTimeMs) { feedback.onPulse(session, owner) }
+                        loop.startLooped(platformId, endTimeMs) { feedback.onPulse(session, owner) }
                         session.platformId = platformId
-                        until.set(loop.until)
+                        until.set(loop.pulseUntil)
                     } else {
                         // When the window is too short, no loop starts but the window end is still
                         // recorded.

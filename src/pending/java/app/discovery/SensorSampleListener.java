@@ -14,6 +14,11 @@ public final class SensorSampleListener implements Function1 {
         this.owner = locationHeadingTracker;
     }
 
+    /** The listeners' entry: a SeekerFix for kind 0, a heading in degrees or null for kind 1. */
+    public final void onSample(Object sample) {
+        invoke(sample);
+    }
+
     @Override
     public final Object invoke(Object obj) {
         Unit unit = Unit.INSTANCE;
@@ -24,7 +29,7 @@ public final class SensorSampleListener implements Function1 {
                 LocationHeadingTracker tracker = this.owner;
                 // Ignores fixes while inactive, fixes that are invalid, and fixes stamped later
                 // than the current clock reading.
-                if (tracker.isActive() && seekerFix.isValid() && seekerFix.elapsedNanos <= ((Number) tracker.clock.create()).longValue()) {
+                if (tracker.isActive() && seekerFix.isValid() && seekerFix.elapsedNanos <= ((Number) tracker.clock.invoke()).longValue()) {
                     tracker.lastFix = seekerFix;
                     tracker.updates.invoke();
                 }

@@ -21,4 +21,41 @@ public final class ServiceRegistration {
         this.serviceKey = str3;
         this.active = true;
     }
+
+    /**
+     * The beacon notice's texts as the foreground notification shows them: the title, the body
+     * and the notice key it carries in its extras. BeaconController calls the active flag posted.
+     */
+    public String getDisplayName() {
+        return this.appId;
+    }
+
+    public String getServiceName() {
+        return this.instanceName;
+    }
+
+    public String getNotice() {
+        return this.serviceKey;
+    }
+
+    /** The same three texts under the names BeaconController matches the posted notice by. */
+    public String getTitle() {
+        return this.appId;
+    }
+
+    public String getText() {
+        return this.instanceName;
+    }
+
+    public String getKey() {
+        return this.serviceKey;
+    }
+
+    public boolean getPosted() {
+        return this.active;
+    }
+
+    public void setPosted(boolean posted) {
+        this.active = posted;
+    }
 }

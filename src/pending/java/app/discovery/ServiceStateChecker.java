@@ -1,22 +1,24 @@
 /*
  * Runs one of several fixed actions on a FindingPlugin through invoke(), chosen by kind at
  * construction. Kinds 0, 1, 3 and 6 assert that the engine still treats the plugin as active.
- * Kinds 2, 4, 7 and 9 ask the plugin to release resources. Kind 5 builds a DelayedCall wired to
+ * Kinds 2, 4, 7 and 9 ask the plugin to release resources. Kind 5 builds a ComponentHolder wired to
  * the same plugin, and kind 8 reads its activity binding. Any other kind reports whether no active
  * notification has id 890.
  */
 package app.discovery;
 
-import adapter.DelayedCall;
 import android.service.notification.StatusBarNotification;
 
 public final class ServiceStateChecker implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public final FindingPlugin service;
+    /** The same plugin, under the name the UWB permission handler reads. */
+    public final FindingPlugin plugin;
 
     public ServiceStateChecker(FindingPlugin service, int kind) {
         this.kind = kind;
         this.service = service;
+        this.plugin = service;
     }
 
     @Override
@@ -57,10 +59,10 @@ public final class ServiceStateChecker implements kotlin.jvm.functions.Function0
                 return unit;
             case 5:
                 FindingPlugin plugin6 = FindingPlugin.activeInstance;
-                // Builds a new DelayedCall from an I1.c_2, a kind-3 ChannelInvoker that posts
+                // Builds a new polling ComponentHolder from a clock, a kind-3 ChannelInvoker that posts
                 // delayed runnables on this plugin's main handler, a kind-2 CheckedCallback and
                 // the value 12.
-                return new DelayedCall(new I1.c_2(9), new ChannelInvoker(service, 3), new CheckedCallback(service, 2), 12);
+                return new app.plugin.core.ComponentHolder(new app.sqlite.ValueFactory(9), new ChannelInvoker(service, 3), new CheckedCallback(service, 2), 12);
             case 6:
                 FindingPlugin plugin7 = FindingPlugin.activeInstance;
                 if (!EngineManager.engineState.isActive(service)) {
@@ -99,5 +101,9 @@ public final class ServiceStateChecker implements kotlin.jvm.functions.Function0
                 }
                 return z;
         }
+    }
+
+    public final FindingPlugin getHost() {
+        return this.service;
     }
 }

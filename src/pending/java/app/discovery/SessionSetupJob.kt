@@ -3,7 +3,7 @@ package app.discovery
 class SessionSetupJob(
     private val capability: UwbCapability,
     private val controller: ChannelHolder,
-    private val session: RangingSession,
+    private val session: PeerSession,
 ) {
     suspend fun run() {
         val client = controller.radio

@@ -25,7 +25,7 @@ public final class SessionStateSupplier implements kotlin.jvm.functions.Function
             case 0:
                 // Identity with ringFinding means a newer session makes this one stale. The
                 // session must also be active and the plugin ready.
-                if (plugin.ringFinding == recordingSession && recordingSession.active.get() && plugin.isReady()) {
+                if (plugin.ring == recordingSession && recordingSession.active.get() && plugin.isReady()) {
                     z = true;
                 }
                 return Boolean.valueOf(z);
@@ -41,7 +41,7 @@ public final class SessionStateSupplier implements kotlin.jvm.functions.Function
                 return kotlin.Unit.INSTANCE;
             default:
                 // Unlike kind 0, only currency and the finished flag matter here.
-                if (plugin.ringFinding == recordingSession && !recordingSession.finished) {
+                if (plugin.ring == recordingSession && !recordingSession.finished) {
                     z = true;
                 }
                 return Boolean.valueOf(z);

@@ -18,10 +18,10 @@ public final class SignalTask implements Runnable {
     public final void run() {
         switch (this.type) {
             case 0:
-                this.signal.run();
+                this.signal.invoke();
                 break;
             default:
-                this.signal.run();
+                this.signal.invoke();
                 break;
         }
     }

@@ -20,14 +20,14 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import callback.Action;
+import kotlin.jvm.functions.Function0;
 
 public final class SocketRelay {
    public final Network network;
    public final Inet4Address target;
    public final int port;
    public final Handler mainHandler;
-   public final Action callback;
+   public final Function0 callback;
    public final byte[] token;
    public final ExecutorService executor;
    public final AtomicBoolean stopped;
@@ -35,7 +35,7 @@ public final class SocketRelay {
    public volatile Socket inboundSocket;
    public volatile Socket outboundSocket;
 
-   public SocketRelay(Network network, Inet4Address target, int port, Handler mainHandler, Action callback) {
+   public SocketRelay(Network network, Inet4Address target, int port, Handler mainHandler, Function0 callback) {
       this.network = network;
       this.target = target;
       this.port = port;
@@ -53,7 +53,7 @@ public final class SocketRelay {
     * between reads, so a blocked read ends only when the socket closes or fails.
     */
    public final void relay(Socket inputSocket, Socket outputSocket) {
-      Action callback = this.callback;
+      Function0 callback = this.callback;
       Handler handler = this.mainHandler;
       AtomicBoolean stopped = this.stopped;
 

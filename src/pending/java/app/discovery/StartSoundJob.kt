@@ -3,11 +3,11 @@ package app.discovery
 import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import app.playback.dispatch.DispatchTask
+import app.discovery.RingRampTask as DispatchTask
 
 class StartSoundJob(
     private val owner: FindingPlugin,
-    private val session: ConnectionSession,
+    private val session: ActionRecord,
     private val result: MethodChannel.Result,
 ) {
     suspend fun run() {

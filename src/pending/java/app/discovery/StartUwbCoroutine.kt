@@ -1,15 +1,18 @@
 package app.discovery
 
-import app.render.coroutines.SuspendingSession
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
 import io.flutter.plugin.common.MethodChannel
 
 class StartUwbCoroutine(
-  private val startCallback: SuspendingSession,
+  private val startCallback: Deferred<*>,
   private val uwbState: ChannelHolder,
-  private val session: RangingSession,
+  private val session: PeerSession,
   private val result: MethodChannel.Result,
   private val requestClock: Long,
-) {
+) : suspend (CoroutineScope) -> Unit {
+  override suspend fun invoke(scope: CoroutineScope) = run()
+
   /**
    * Attend le démarrage de la session UWB, vérifie qu'elle est toujours active
    * puis répond avec l'état `started`; en cas d'échec, termine la session et
@@ -18,7 +21,7 @@ class StartUwbCoroutine(
   suspend fun run() {
     try {
       // The session may end while waiting, so it is checked again before reporting started.
-      startCallback.awaitTask()
+      startCallback.await()
       check(uwbState.isSessionActive(session))
       // The request clock is echoed so Dart can match the reply to its request.
       val freshStatus = uwbState.buildStatusMap(

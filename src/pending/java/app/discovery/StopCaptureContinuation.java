@@ -35,27 +35,27 @@ public final class StopCaptureContinuation extends
     Object result) {
     kotlin.coroutines.intrinsics.CoroutineSingletons coroutine_suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
     kotlin.ResultKt.throwOnFailure(result);
-    CaptureSession capture = state.getCapture();
+    LocationHeadingTracker capture = state.getCapture();
     ComponentHolder holder = capture.holder;
-    NavigationChannelHandler handler = (NavigationChannelHandler) holder.owner;
+    NavigationChannelHandler handler = (NavigationChannelHandler) holder.quaternary;
     capture.stopped = true;
-    capture.latestLocation = null;
-    capture.latestReading = null;
+    capture.lastFix = null;
+    capture.headingOffset = null;
     // Listener removal happens only while the capture is not closed. Closed is set only after both
     // removals succeed, so a failed stop is repeated by a later one.
     if (!capture.closed) {
       // Both listeners are removed even if the first removal fails; the first failure is rethrown.
       Exception failure;
-      if (capture.locationRegistered) {
+      if (capture.started) {
         try {
-          CaptureLocationListener listener = (CaptureLocationListener) holder.secondary;
+          LocationUpdateListener listener = (LocationUpdateListener) holder.secondary;
           if (listener != null) {
             handler.locationManager.removeUpdates(listener);
           }
           // The slot and flag are cleared only after removal returns, so a listener whose removal
           // threw stays registered.
           holder.secondary = null;
-          capture.locationRegistered = false;
+          capture.started = false;
           failure = null;
         } catch (Exception e) {
           failure = e;
@@ -63,14 +63,14 @@ public final class StopCaptureContinuation extends
       } else {
         failure = null;
       }
-      if (capture.sensorRegistered) {
+      if (capture.headingRequested) {
         try {
-          CaptureSensorListener listener = (CaptureSensorListener) holder.tertiary;
+          OrientationListener listener = (OrientationListener) holder.tertiary;
           if (listener != null) {
             handler.sensorManager.unregisterListener(listener);
           }
           holder.tertiary = null;
-          capture.sensorRegistered = false;
+          capture.headingRequested = false;
         } catch (Exception e) {
           if (failure == null) {
             failure = e;
@@ -88,7 +88,7 @@ public final class StopCaptureContinuation extends
     Object fixArguments = state.arguments;
     // Decided before the session is finished and navigation cleared. A full reply needs an
     // unfinished request for a local point, location access, and arguments holding a "fix" key.
-    boolean completeResult = !state.finished && state.owner
+    boolean completeResult = !state.finished && state
         .isLocalPoint()
         && manager.hasLocationAccess()
         && fixArguments != null
@@ -97,7 +97,7 @@ public final class StopCaptureContinuation extends
     if (manager.navigation == state) {
       manager.navigation = null;
     }
-    manager.fixSource.refresh();
+    manager.fixSource.invoke();
     // The result and arguments are taken off the state before replying, so this state answers its
     // call at most once.
     MethodChannel.Result result2 = state.result;

@@ -243,8 +243,8 @@ public final class SystemEventReceiver extends BroadcastReceiver {
             // The sticky broadcast replayed at registration is ignored, so only changes that
             // happen after registering are forwarded.
             if (!this.isInitialStickyBroadcast()) {
-                final j0.d_2 receiver = (j0.d_2)this.target;
-                receiver.a(j0.b_2.c(context, intent, receiver.i, receiver.h));
+                final androidx.media3.exoplayer.audio.AudioCapabilitiesReceiver receiver = (androidx.media3.exoplayer.audio.AudioCapabilitiesReceiver)this.target;
+                receiver.overrideCapabilities(androidx.media3.exoplayer.audio.AudioCapabilities.getCapabilities(context));
                 return;
             }
             return;

@@ -69,6 +69,12 @@ public final class TalkiePcmPlugin implements FlutterPlugin, ActivityAware {
         }
     }
 
+    public final boolean startSession(PlaybackSession playbackSession) {
+        // The track was started on the executor; the start holds only while the session is
+        // still the active one.
+        return isActiveSession(playbackSession);
+    }
+
     public final boolean isActiveSession(PlaybackSession playbackSession) {
         boolean active;
         // All four must hold: a channel is attached, this session is current, it is not stopping

@@ -81,16 +81,16 @@ public final class TaskRunnable implements Runnable {
                 if (pending != null) {
                     // A session the plugin no longer owns, a null expected duration, or a passed
                     // deadline when not localOnly ends the session through finish.
-                    if (plugin.owns(session) && expectedDuration != null && (localOnly || SystemClock.elapsedRealtime() < session.deadline)) {
+                    if (plugin.isActiveSession(session) && expectedDuration != null && (localOnly || SystemClock.elapsedRealtime() < session.deadline)) {
                         if (localOnly) {
                             session.pendingResult = null;
                             pending.success(Boolean.TRUE);
                         } else {
                             // poll again shortly until the deadline passes
-                            plugin.handler.postDelayed(new PlaybackRunnable(session, plugin, 0), 20L);
+                            plugin.mainHandler.postDelayed(new PlaybackTask(session, plugin, 0), 20L);
                         }
                     } else {
-                        plugin.finish(session, null);
+                        plugin.finishSession(session, null);
                     }
                 }
                 return;
@@ -112,7 +112,7 @@ public final class TaskRunnable implements Runnable {
                 // The id update is made while holding the session's monitor, so it cannot
                 // interleave with other code synchronized on that object.
                 synchronized (session) {
-                    session.b.g(sessionId);
+                    session.setLogSessionId(sessionId);
                 }
                 return;
             }

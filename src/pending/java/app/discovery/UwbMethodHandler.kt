@@ -15,12 +15,11 @@ import app.ble.dispatch.SecureStorageWorker
 import app.playback.dispatch.BackgroundTask
 import app.sqlite.TaskRunner
 import app.sqlite.ValueFactory
-import app.nearby.parcel.CollectionUtil
 import concurrency.CoroutineSlot
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
-import permission.PermissionHelper
-import playservices.PlayServicesAvailability
+import androidx.core.content.ContextCompat
+import com.google.android.gms.common.GoogleApiAvailabilityLight
 import java.security.SecureRandom
 import kotlin.math.min
 import kotlinx.coroutines.CoroutineScope
@@ -33,19 +32,19 @@ class UwbMethodHandler(
     val scope: CoroutineScope,
     val gate: HostCallbackAdapter,
     val radio: SecureStorageWorker,
-    val starter: NotificationStateSupplier,
-    val stopper: NotificationStateSupplier,
-    val eventSink: ChannelInvoker
+    val starter: ServiceStateChecker,
+    val stopper: ServiceStateChecker,
+    @JvmField val eventSink: ChannelInvoker
 ) {
 
     var activity: Activity? = null
     var lifecycle: Lifecycle? = null
     var decorView: View? = null
 
-    var activeSession: PeerSession? = null
+    @JvmField var activeSession: PeerSession? = null
 
     val mainHandler = Handler(Looper.getMainLooper())
-    val retryRunner = DispatchExecutor(1, this)
+    @JvmField val retryRunner = DispatchExecutor(1, this)
 
     val uwbState = RangingLeaseTracker(ValueFactory(15))
 
@@ -164,7 +163,7 @@ class UwbMethodHandler(
 
         // The gate is checked before any method is dispatched. A failure throws
         // IllegalStateException.
-        check(gate.invoke(peerRecord))
+        check(gate.invoke(peerRecord) as Boolean)
 
         // Taken on entry and returned as clockAtRequestMs, so the caller sees the time before any
         // work.
@@ -195,7 +194,7 @@ class UwbMethodHandler(
                     preciseBody = null
                 } else {
                     peerAddress = call.requireByteArrayArgument("peerAddress", setOf(2, 8))
-                    sessionKey = call.requireByteArrayArgument("sessionKey", CollectionUtil.setOf(16))
+                    sessionKey = call.requireByteArrayArgument("sessionKey", setOf(16))
 
                     val channel = call.requireLongArgument("channel")
                     val preamble = call.requireLongArgument("preamble")
@@ -222,7 +221,7 @@ class UwbMethodHandler(
                     check(
                         uwbState.armed &&
                                 isUwbSupported() &&
-                                gate.invoke(peerRecord) &&
+                                gate.invoke(peerRecord) as Boolean &&
                                 if (peerRecord.isSeeker()) {
                                     isActivityResumed()
                                 } else {
@@ -248,18 +247,18 @@ class UwbMethodHandler(
                         retryRunner)
 
                     session.participant = AudioMonitorController(
-                        scope=scope,
-                        preparer=UwbSessionPreparer(
-                            connection = connection,
-                            prober=RequestTask(this, session, 2),
-                            configure=TaskRunner(5,this),
-                            seeker=peerRecord.isSeeker(),
-                            session=frameSize),
-                        sink=session.limiter,
-                        action = RequestTask(this, session, 3),
-                        retainer=ActionTask(connection, this, session, peerRecord, 0),
-                        starter = AwaitExecutorJob(this),
-                        syncer = SessionSetupJob(peerRecord, this, session))
+                        scope,
+                        UwbSessionPreparer(
+                            connection,
+                            RequestTask(this, session, 2),
+                            TaskRunner(5,this),
+                            peerRecord.isSeeker(),
+                            frameSize),
+                        session.limiter,
+                        RequestTask(this, session, 3),
+                        ActionTask(connection, this, session, peerRecord, 0),
+                        AwaitExecutorJob(this),
+                        SessionSetupJob(peerRecord, this, session))
 
                     // Arming, owner revision and the empty lease are checked again just before the
                     // lease is taken. At most one lease exists at a time.
@@ -477,7 +476,7 @@ class UwbMethodHandler(
         try {
             return uwbState.shouldHold(record) &&
                     session.limiter.isThrottled() &&
-                    (gate.invoke(record) &&
+                    (gate.invoke(record) as Boolean &&
                             isUwbSupported() &&
                             if (record.isSeeker()) {
                                 isActivityResumed()
@@ -504,13 +503,13 @@ class UwbMethodHandler(
                 try {
                     context.getSharedPreferences("nonet_discovery", Context.MODE_PRIVATE)
                         .getBoolean("eligible", false) &&
-                            PermissionHelper.checkPermission(
+                            ContextCompat.checkSelfPermission(
                                 context,
                                 "android.permission.UWB_RANGING"
                             ) == 0 &&
-                            PlayServicesAvailability.instance.checkAvailability(
+                            GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(
                                 context,
-                                PlayServicesAvailability.MIN_VERSION
+                                GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE
                             ) == 0
                 } catch (_: Exception) {
                     false
@@ -553,7 +552,34 @@ class UwbMethodHandler(
         return false
     }
 
+    // The names under which FindingPlugin and the UWB coroutines reach this handler.
+    val session: PeerSession? get() = activeSession
+    val options: RangingLeaseTracker get() = uwbState
+
+    fun handle(call: MethodCall, binding: PeerRecord, result: MethodChannel.Result) =
+        handleMethodCall(call, binding, result)
+
+    fun setEnabled(enabled: Boolean) = setAvailable(enabled)
+
+    fun closeSession(session: PeerSession, result: MethodChannel.Result?, attempt: Int?): Deferred<*> =
+        scheduleClose(session, result, attempt)
+
+    fun refresh() = endStaleSession()
+
+    /** The periodic re-check found the session still active: the next check is scheduled. */
+    fun continueSession(session: PeerSession) = scheduleTimeout(session)
+
+    fun isAvailable(): Boolean = isUwbSupported()
+
+    /** NoNetTaskRunner kind 4 asks this before it makes a UWB client for the session. */
+    fun isRequestCurrent(session: PeerSession): Boolean = isSessionActive(session)
+
     companion object {
+
+        /** The status map under the names ChannelHolder.buildStatusMap and Java's static call use. */
+        @JvmStatic
+        fun buildStatusMap(session: PeerSession, state: String): LinkedHashMap<String, Any?> =
+            LinkedHashMap(session.buildStatusMap(state))
 
         fun MethodCall.requireByteArrayArgument(
             key: String, allowed: Set<Int>
@@ -586,3 +612,7 @@ class UwbMethodHandler(
         }
     }
 }
+
+/** The coroutines ask the handler they hold for a session's status map. */
+fun UwbMethodHandler.buildStatusMap(session: PeerSession, state: String): Map<String, Any?> =
+    UwbMethodHandler.buildStatusMap(session, state)

@@ -11,6 +11,7 @@
 package app.discovery
 
 import app.common.KeyedPayload
+import callbacks.ActionCallback
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import java.util.regex.Pattern
@@ -20,11 +21,11 @@ import kotlinx.coroutines.launch
 /**
  * Handles local Ultra Wideband permission calls bound to a host, account and permission token.
  */
-internal class UwbPermissionHandler(
+class UwbPermissionHandler(
     private val scope: CoroutineScope,
     private val bindingHolder: TimeoutCallback,
-    private val validator: PermissionValidator,
-    private val pluginRef: EventCallback,
+    @JvmField val validator: PermissionValidator,
+    @JvmField val pluginRef: EventCallback,
     private val requestFactory: CountHolder,
     private val fallbackHolder: EventCallback,
 ) {
@@ -112,7 +113,7 @@ internal class UwbPermissionHandler(
                             } else {
                                 val permissionJob = client.network.requestAction(
                                     client.lock,
-                                    E5.r_2(
+                                    ActionCallback(
                                     2,
                                     client,
                                 ))
@@ -121,11 +122,11 @@ internal class UwbPermissionHandler(
                                 if (!client.canProbe()) {
                                     client.cancel()
                                 } else {
-                                    // stopped is true only while permissionJob.cancel runs, and
-                                    // the finally block resets it even if cancel throws.
+                                    // stopped is true only while permissionJob.start runs, and
+                                    // the finally block resets it even if start throws.
                                     client.stopped = true
                                     try {
-                                        permissionJob.cancel()
+                                        (permissionJob as UwbRangingRequest).start()
                                     } finally {
                                         client.stopped = false
                                     }
@@ -210,6 +211,15 @@ internal class UwbPermissionHandler(
         }
     }
 
+    // The names under which FindingPlugin reaches this handler.
+    val request: KeyedPayload? get() = active
+
+    fun handle(call: MethodCall, result: MethodChannel.Result) = handleCall(call, result)
+
+    /** Closes the request; without an attempt number it closes as a fence does (attempt 0). */
+    fun finish(pending: KeyedPayload, attempt: Int?, result: MethodChannel.Result?) =
+        closeRequest(pending, attempt ?: 0, result)
+
     private fun closeRequest(
         pending: KeyedPayload,
         attempt: Int,
@@ -218,7 +228,7 @@ internal class UwbPermissionHandler(
         val client = pending.request
         client.cancel()
         // The closed reply waits on the receipt's proof for this attempt.
-        val proof = client.receipt.checkFor(attempt)
+        val proof = client.flow.submit(attempt)
         scope.launch {
             proof.await()
             // The identity check keeps a repeated close from clearing a request other than the one

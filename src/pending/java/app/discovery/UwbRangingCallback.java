@@ -6,12 +6,11 @@
  */
 package app.discovery;
 
-import actions.SuspendAction;
 import com.google.android.gms.nearby.uwb.RangingPosition;
 import com.google.android.gms.nearby.uwb.RangingSessionCallback;
 import com.google.android.gms.nearby.uwb.UwbDevice;
 import kotlin.jvm.internal.Intrinsics;
-import ranging.PositionAction;
+import semaphore.Callback;
 
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -27,18 +26,18 @@ public final class UwbRangingCallback implements RangingSessionCallback {
     public final void onRangingInitialized(UwbDevice device) {
         Intrinsics.checkNotNullParameter(device, "device");
         UwbRangingSession uwbRangingSession = this.session;
-        ExtraParams extraParams = uwbRangingSession.session;
+        ChunkCloser extraParams = uwbRangingSession.session;
         if (extraParams != null) {
             try {
                 // Events from any device other than the configured peer invalidate the session
                 if (!Arrays.equals(device.getAddress().getAddress(), uwbRangingSession.deviceAddress)) {
                     extraParams.clear();
                 } else {
-                    SessionState sessionState = extraParams.state;
+                    PlaylistRangingSession sessionState = extraParams.session;
                     // Once the state is finished, a late initialization does not mark it
                     // initialized.
-                    if (!((AtomicBoolean) sessionState.finished).get()) {
-                        ((AtomicBoolean) sessionState.initialized).set(true);
+                    if (!((AtomicBoolean) sessionState.playlistTracker).get()) {
+                        ((AtomicBoolean) sessionState.trackGroup).set(true);
                     }
                 }
             } catch (Exception unused) {
@@ -53,14 +52,14 @@ public final class UwbRangingCallback implements RangingSessionCallback {
         Intrinsics.checkNotNullParameter(position, "position");
         // The position is handed to the action, which runs only if the device matches the
         // configured peer.
-        PositionAction positionAction = new PositionAction(4, position);
+        Callback positionAction = new Callback(3, position);
         UwbRangingSession.dispatchToSession(this.session, device, positionAction);
     }
 
     @Override
     public final void onRangingSuspended(UwbDevice device, int reason) {
         Intrinsics.checkNotNullParameter(device, "device");
-        SuspendAction suspendAction = new SuspendAction(13);
+        HexFormatter suspendAction = new HexFormatter(12);
         UwbRangingSession.dispatchToSession(this.session, device, suspendAction);
     }
 }

@@ -17,11 +17,11 @@ import kotlin.jvm.internal.Intrinsics;
 public final class UwbRangingManager implements ActionBridge {
     public final ActivityPluginBinding activityBinding;
     public final DispatchExecutor bridge;
-    public final DeferredTask eligibilityCheck;
+    public final kotlin.jvm.functions.Function0 eligibilityCheck;
     // Request codes carry the tag 20035 in their upper 16 bits
     public static final AtomicInteger requestCounter = new AtomicInteger(1313013760);
 
-    public UwbRangingManager(ActivityPluginBinding activityPluginBinding, DispatchExecutor dispatchExecutor, DeferredTask deferredTask) {
+    public UwbRangingManager(ActivityPluginBinding activityPluginBinding, DispatchExecutor dispatchExecutor, kotlin.jvm.functions.Function0 deferredTask) {
         this.activityBinding = activityPluginBinding;
         this.bridge = dispatchExecutor;
         this.eligibilityCheck = deferredTask;
@@ -32,7 +32,7 @@ public final class UwbRangingManager implements ActionBridge {
         try {
             Activity activity = this.activityBinding.getActivity();
             Intrinsics.checkNotNullExpressionValue(activity, "getActivity(...)");
-            if (Build.VERSION.SDK_INT >= 34 && ((Boolean) this.eligibilityCheck.get()).booleanValue() && !activity.isFinishing() && !activity.isDestroyed() && activity.hasWindowFocus()) {
+            if (Build.VERSION.SDK_INT >= 34 && ((Boolean) this.eligibilityCheck.invoke()).booleanValue() && !activity.isFinishing() && !activity.isDestroyed() && activity.hasWindowFocus()) {
                 LifecycleOwner lifecycleOwner = activity instanceof LifecycleOwner ? (LifecycleOwner) activity : null;
                 if (lifecycleOwner != null) {
                     Lifecycle lifecycle = lifecycleOwner.getLifecycle();

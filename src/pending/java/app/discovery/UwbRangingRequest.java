@@ -40,7 +40,7 @@ public final class UwbRangingRequest implements ActionMarker {
         // Registered before the permission request is issued, so the result cannot arrive
         // unobserved. The listener matches on this same requestCode.
         activityPluginBinding.addRequestPermissionsResultListener(this.permissionListener);
-        if (!((Boolean) uwbRangingManager.eligibilityCheck.get()).booleanValue() || !uwbRangingManager.isAvailable()) {
+        if (!((Boolean) uwbRangingManager.eligibilityCheck.invoke()).booleanValue() || !uwbRangingManager.isAvailable()) {
             throw new IllegalStateException("Check failed.");
         }
         androidx.core.app.ActivityCompat.requestPermissions(activityPluginBinding.getActivity(), new String[]{"android.permission.UWB_RANGING"}, this.requestCode);

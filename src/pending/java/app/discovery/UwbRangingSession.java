@@ -26,9 +26,9 @@ public final class UwbRangingSession {
      * Null while no session is active, in which case every callback event is dropped; volatile so
      * callback threads see the latest value.
      */
-    public volatile ExtraParams session;
+    public volatile ChunkCloser session;
 
-    public UwbRangingSession(UwbClient client, RawPayload configuration, TimeoutCallback executor) {
+    public UwbRangingSession(UwbClient client, PeerCredentials configuration, Executor executor) {
         Intrinsics.checkNotNullParameter(client, "client");
         Intrinsics.checkNotNullParameter(configuration, "configuration");
         Intrinsics.checkNotNullParameter(executor, "executor");
@@ -52,7 +52,7 @@ public final class UwbRangingSession {
 
     /** Passes the current session to the action when the event comes from the configured peer. */
     public static final void dispatchToSession(UwbRangingSession uwbRangingSession, UwbDevice uwbDevice, Function1 action) {
-        ExtraParams extraParams = uwbRangingSession.session;
+        ChunkCloser extraParams = uwbRangingSession.session;
         if (extraParams != null) {
             try {
                 if (!Arrays.equals(uwbDevice.getAddress().getAddress(), uwbRangingSession.deviceAddress)) {
@@ -66,5 +66,14 @@ public final class UwbRangingSession {
                 extraParams.clear();
             }
         }
+    }
+
+    /** The ranging session's observer, as PlaylistRangingSession registers it. */
+    public final ChunkCloser getObserver() {
+        return this.session;
+    }
+
+    public final void setObserver(ChunkCloser observer) {
+        this.session = observer;
     }
 }

@@ -1,15 +1,18 @@
 package app.discovery
 
-import app.render.coroutines.CoroutineHandle
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
 import io.flutter.plugin.common.MethodChannel
 
 class UwbReleaseCoroutine(
-  private val scope: CoroutineHandle,
+  private val scope: Deferred<*>,
   /** Réponse native vers Dart; `null` lorsqu'aucune réponse n'est attendue. */
   private val result: MethodChannel.Result?,
   private val uwbState: ChannelHolder,
-  private val session: RangingSession,
-) {
+  private val session: PeerSession,
+) : suspend (CoroutineScope) -> Unit {
+  override suspend fun invoke(scope: CoroutineScope) = run()
+
   /**
    * Attend la fin de la libération puis répond avec l'état `closed`; un échec
    * est signalé comme libération non confirmée.
@@ -17,7 +20,7 @@ class UwbReleaseCoroutine(
   suspend fun run() {
     // A failed release only reports an unconfirmed release; this class does no other cleanup.
     try {
-      scope.awaitRelease()
+      scope.await()
       // A null result means nobody waits for an answer.
       result?.success(uwbState.buildStatusMap(session, "closed"))
     } catch (failure: Exception) {

@@ -11,7 +11,7 @@ internal class UwbSessionPreparer(
     private val channel: FrameSize?,
 ) {
     private var started = false
-    private var unavailable = false
+    @JvmField var unavailable = false
 
     private companion object {
         const val UNAVAILABLE_MESSAGE = "UWB preparation unavailable"
@@ -26,7 +26,7 @@ internal class UwbSessionPreparer(
     private fun requireValid(config: DiscoveryConfig) {
         check(
             checkAvailable() &&
-                gate.run().let { gateOpen ->
+                (gate.invoke() as Boolean).let { gateOpen ->
                     config.enabled &&
                         (!gateOpen || config.verbose) &&
                         config.allowedIds.contains(4) &&

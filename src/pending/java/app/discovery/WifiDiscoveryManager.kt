@@ -8,22 +8,22 @@ import android.net.wifi.WifiManager
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
-import checks.TaskChecker
+import app.sqlite.TaskRunner as TaskChecker
 import io.flutter.plugin.common.MethodChannel
 import runnables.TaggedRunnable
 import java.net.Inet4Address
 import java.net.UnknownHostException
 
 class WifiDiscoveryManager(
-    val context: Context,
-    val channel: MethodChannel,
+    @JvmField val context: Context,
+    @JvmField val channel: MethodChannel,
     val checker: TaskChecker
 ) {
-    val wifiManager: WifiManager?
-    val connectivityManager: ConnectivityManager
-    val handler = Handler(Looper.getMainLooper())
+    @JvmField val wifiManager: WifiManager?
+    @JvmField val connectivityManager: ConnectivityManager
+    @JvmField val handler = Handler(Looper.getMainLooper())
     val wifiAvailable: Boolean
-    @JvmField var operation: LocalHotspotSession? = null
+    @JvmField var operation: HotspotSessionBase? = null
     @JvmField var stopped = false
 
     init {
@@ -37,10 +37,10 @@ class WifiDiscoveryManager(
     }
 
     /**
-     * Current means not stopped, still the registered operation, and not yet started.
+     * Current means not stopped, still the registered operation, and not cancelled.
      */
-    fun isCurrent(session: LocalHotspotSession): Boolean =
-        !stopped && operation === session && !session.started.get()
+    fun isCurrent(session: HotspotSessionBase): Boolean =
+        !stopped && operation === session && !session.cancelled.get()
 
     /**
      * Throws IllegalStateException when stopped, without Wi-Fi, with an operation already active,
@@ -50,7 +50,7 @@ class WifiDiscoveryManager(
         if (stopped ||
             !wifiAvailable ||
             operation != null ||
-            !(checker.evaluate() as Boolean) ||
+            !(checker.invoke() as Boolean) ||
             !context.getSharedPreferences("nonet_discovery", 0)
                 .getBoolean("eligible", false)
         ) {
@@ -78,7 +78,7 @@ class WifiDiscoveryManager(
         result: MethodChannel.Result,
     ) {
         checkEligibility(discoveryToken)
-        val nearbyOperation: LocalHotspotSession = NearbyOperation(this, discoveryToken, result)
+        val nearbyOperation: LocalHotspotSession = LocalHotspotSession(this, discoveryToken, result)
         nearbyOperation.also {
             // Registered before the task runs, so a second start fails eligibility because
             // operation is no longer null.

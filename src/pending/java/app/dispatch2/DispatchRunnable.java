@@ -251,7 +251,7 @@ public final class DispatchRunnable implements Runnable {
                         // A connection whose local and remote addresses fail isExpectedPeer
                         // against the list is closed, and the wait continues with the remaining
                         // time.
-                        if (DeviceCapabilities.isExpectedPeer(localAddress, inetAddress, arrayList, connection.peerCheck)) {
+                        if (app.discovery.ProxyRecordingUtils.matchesLinkLocalScope(localAddress, inetAddress, arrayList, connection.peerAddress)) {
                             socket = accept;
                         } else {
                             accept.close();
@@ -265,12 +265,12 @@ public final class DispatchRunnable implements Runnable {
                     // further connections are taken.
                     serverSocket.close();
                     connection.serverSocket = null;
-                    connection.onConnected(socket);
+                    connection.onSocketAccepted(socket);
                 } catch (Exception e) {
                     // Failures after the connection was closed stay silent. Only a connection that
                     // is still open reports a CONNECTION failure.
                     if (!connection.closed.get()) {
-                        connection.onFailure("CONNECTION");
+                        connection.fail("CONNECTION");
                     }
                 }
                 return;
@@ -279,22 +279,22 @@ public final class DispatchRunnable implements Runnable {
                 AwareConnection connection = (AwareConnection) this.receiver;
                 CountDownLatch latch = (CountDownLatch) this.argument;
                 byte[] bytes = (byte[]) this.extra;
-                AwareController controller = connection.controller;
+                AwareController controller = connection.plugin;
                 // A connection that is no longer the controller's current one drops the packet. It
                 // still counts the latch down, so whoever waits on it is released.
-                if (!controller.isCurrent(connection)) {
+                if (!controller.isCurrentLink(connection)) {
                     latch.countDown();
                     return;
                 }
                 Map event = MapsKt.mapOf(
                         new Pair("type", "packet"),
-                        new Pair("token", connection.token),
+                        new Pair("token", connection.serviceName),
                         new Pair("bytes", bytes)
                 );
                 // The handle wraps the latch. When the controller is detached the handle is
                 // invoked at once instead of sending the event.
                 RecordingFileHandle handle = new RecordingFileHandle(3, latch);
-                if (controller.detached) {
+                if (controller.stopped) {
                     handle.invoke();
                     return;
                 } else {
@@ -316,7 +316,7 @@ public final class DispatchRunnable implements Runnable {
                 LinkProperties linkProperties = (LinkProperties) this.extra;
                 // Network updates for a connection that is no longer current are ignored entirely,
                 // including the refresh.
-                if (connection.controller.isCurrent(connection)) {
+                if (connection.plugin.isCurrentLink(connection)) {
                     connection.network = network;
                     connection.linkProperties = linkProperties;
                     // Only a publisher that has not yet sent its parameters and still holds a
@@ -361,7 +361,7 @@ public final class DispatchRunnable implements Runnable {
                                         // separator, each byte formatted by IndexedFunction(5).
                                         Map event = MapsKt.mapOf(
                                                 new Pair("type", "parameters"),
-                                                new Pair("token", connection.token),
+                                                new Pair("token", connection.serviceName),
                                                 new Pair("parameters", MapsKt.mapOf(
                                                         new Pair("port", localPort),
                                                         new Pair("ipv6", ArraysKt.joinToString(address, "", "", "", -1, "...", new IndexedFunction(5)))
@@ -369,8 +369,8 @@ public final class DispatchRunnable implements Runnable {
                                         );
                                         // Sent only while the controller is attached, and with no
                                         // handle for the reply.
-                                        if (!connection.controller.detached) {
-                                            connection.controller.channel.invokeMethod("event", event, new CompletionResult(null));
+                                        if (!connection.plugin.stopped) {
+                                            connection.plugin.channel.invokeMethod("event", event, new CompletionResult(null));
                                         }
                                     }
                                 }
@@ -379,7 +379,7 @@ public final class DispatchRunnable implements Runnable {
                     }
                     // Refresh runs for every current connection, whether or not parameters were
                     // sent.
-                    connection.refresh();
+                    connection.linkLocalConnect();
                 }
                 return;
             }
@@ -567,8 +567,8 @@ public final class DispatchRunnable implements Runnable {
                 TalkiePcmPlugin plugin = (TalkiePcmPlugin) this.extra;
                 TalkiePcmPlugin talkiePcmPlugin = TalkiePcmPlugin.instance;
                 // Runs on the main handler after kind 11 has tried to start the track.
-                session.starting = false;
-                ArrayList pendingResults = session.pendingResults;
+                session.scheduled = false;
+                ArrayList pendingResults = session.waiters;
                 boolean z = started.element;
                 // When the flag is set and this session is still the plugin's, the plugin drops
                 // the session. It also clears the static instance if that instance is this plugin.
@@ -588,7 +588,7 @@ public final class DispatchRunnable implements Runnable {
                 }
                 // The plugin's executor is shut down only once neither a recorder nor a session
                 // remains.
-                if (plugin.recorder == null) {
+                if (plugin.channel == null) {
                     if (plugin.session == null) {
                         plugin.executor.shutdown();
                         return;
@@ -603,7 +603,7 @@ public final class DispatchRunnable implements Runnable {
                 TalkiePcmPlugin talkiePcmPlugin3 = TalkiePcmPlugin.instance;
                 BooleanRef started = new BooleanRef();
                 // A session already closed skips track creation and reports false.
-                if (!session.closed) {
+                if (!session.stopping) {
                     try {
                         // Uses 16000 Hz, CHANNEL_OUT_MONO (4) and ENCODING_PCM_16BIT (2). A
                         // non-positive minimum signals an error, and no track is built.
@@ -621,7 +621,7 @@ public final class DispatchRunnable implements Runnable {
                             session.track = build;
                             // STATE_INITIALIZED is 1. Closed is checked again so a session closed
                             // during the build is not started.
-                            if (build.getState() == 1 && !session.closed) {
+                            if (build.getState() == 1 && !session.stopping) {
                                 build.play();
                                 started.element = true;
                             }
@@ -641,7 +641,7 @@ public final class DispatchRunnable implements Runnable {
                 TalkiePcmPlugin talkiePcmPlugin = TalkiePcmPlugin.instance;
                 // A missing sample count or a session that is no longer current ends playback
                 // through finish.
-                if (plugin.isCurrent(session) && sampleCount != null) {
+                if (plugin.isActiveSession(session) && sampleCount != null) {
                     long elapsedRealtime2 = SystemClock.elapsedRealtime();
                     // Samples at 16 kHz, rounded up to whole milliseconds
                     long scaled = sampleCount.intValue() * 1000L;
@@ -650,13 +650,13 @@ public final class DispatchRunnable implements Runnable {
                     // 1000 samples give (1000000 + 15999) / 16000 = 63 ms, so deadline = now + 83.
                     session.deadline = (scaled + rate - 1L) / rate + elapsedRealtime2 + 20L;
                     // Checked again before queuing, and the next PlaybackTask kind 3 runs on the
-                    // plugin's executor only if a queue exists.
-                    if (plugin.isCurrent(session) && session.queue != null) {
+                    // plugin's executor only while a track exists.
+                    if (plugin.isActiveSession(session) && session.track != null) {
                         plugin.executor.execute(new PlaybackTask(session, plugin, 3));
                         return;
                     }
                 }
-                plugin.finish(session, null);
+                plugin.finishSession(session, null);
                 return;
             }
             case 13: {

@@ -5,12 +5,11 @@ import app.ble.channel.BooleanProvider;
 
 import app.ble.dispatch.SecureStorageWorker;
 
-import app.discovery.AppSnapshotStore;
+import app.discovery.PackageProbe;
 import app.discovery.AudioMonitorController;
 import app.discovery.GattServiceHolder;
 import app.discovery.HotspotPlugin;
 import app.discovery.LocalProxy;
-import app.discovery.PackageInfoCallback;
 import app.discovery.PermissionRequest;
 import app.discovery.UwbMethodHandler;
 import app.discovery.WifiHotspotSession;
@@ -87,7 +86,7 @@ public final class TaskRunner implements Function0 {
                 helper.setWriteAheadLoggingEnabled(scheduler.writeAheadLogging);
                 return helper;
             case 1:
-                return AppSnapshotStore.readSnapshot((AppSnapshotStore) this.target);
+                return PackageProbe.describeApk((PackageProbe) this.target);
             case 2:
                 ((CountDownLatch) this.target).countDown();
                 return kotlin.Unit.INSTANCE;
@@ -107,7 +106,7 @@ public final class TaskRunner implements Function0 {
                 ((kotlin.jvm.functions.Function1) this.target).invoke(null);
                 return kotlin.Unit.INSTANCE;
             case 9:
-                ((PackageInfoCallback) this.target).invoke(null, null);
+                ((kotlin.jvm.functions.Function2) this.target).invoke(null, null);
                 return kotlin.Unit.INSTANCE;
             case 10:
                 ((WifiHotspotSession) this.target).reportError("CONNECTION");
@@ -148,7 +147,7 @@ public final class TaskRunner implements Function0 {
                 // addToDatabase checks the content-URI trigger limits and enqueues the continuation
                 // in one transaction: endTransaction sits in finally and runs even when a call
                 // throws, and setTransactionSuccessful is reached only when both calls succeed.
-                boolean needsScheduling = new EnqueueRunnable(severance).addToDatabase();
+                boolean needsScheduling = EnqueueRunnable.addToDatabase(severance);
                 // Scheduling happens only after the transaction has ended, and only when
                 // addToDatabase reported it was needed.
                 if (needsScheduling) {

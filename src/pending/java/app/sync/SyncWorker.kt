@@ -47,6 +47,9 @@ class SyncWorker : suspend () -> Any? {
         this.target = target
     }
 
+    /** The form Java callers use (ConnectionSession): the continuation slot of the suspend block is unused. */
+    constructor(target: Any?, completion: kotlin.coroutines.Continuation<*>?, kind: Int) : this(target, kind)
+
     override suspend fun invoke(): Any? = when (kind) {
         0 -> {
             val store = target as StateStore

@@ -52,7 +52,7 @@ import app.playerapi.PlaybackPlayer;
 import app.playerapi.TimelinePeriod;
 import app.playback.dispatch.BackgroundTask;
 import app.playback.dispatch.DispatchTask;
-import app.refs.ExportResult;
+import kotlin.jvm.internal.Ref;
 import app.refs.ListenerHolder;
 import kotlin.ResultKt;
 import kotlin.Result.Failure;
@@ -355,7 +355,7 @@ public final class TaskRunnable implements Runnable {
                     final RadioPlugin thisState4 = (RadioPlugin) this.first;
                     final PendingReply request = (PendingReply) this.second;
                     final Uri destination2 = (Uri) this.third;
-                    final ExportResult result = new ExportResult();
+                    final Ref.BooleanRef result = new Ref.BooleanRef();
                     try {
                         final File file = thisState4.requireAllowedFile(request.file);
                         // Mode "wt" truncates the destination, so a shorter export leaves no stale
@@ -405,7 +405,7 @@ public final class TaskRunnable implements Runnable {
                             }
                         }
                         stream.close();
-                        result.success = true;
+                        result.element = true;
                     }
                     catch (final Exception ignored) {
                         try {
@@ -425,12 +425,12 @@ public final class TaskRunnable implements Runnable {
                 case 7: {
                     final RadioPlugin thisState5 = (RadioPlugin) this.first;
                     final PendingReply request2 = (PendingReply) this.second;
-                    final ExportResult result2 = (ExportResult) this.third;
+                    final Ref.BooleanRef result2 = (Ref.BooleanRef) this.third;
                     // Only the request that is still pending gets a reply. A superseded request
                     // gets none. The slot is cleared before replying so a new request can start.
                     if (thisState5.pendingFilePicker == request2) {
                         thisState5.pendingFilePicker = null;
-                        if (result2.success) {
+                        if (result2.element) {
                             request2.result.success(Boolean.TRUE);
                             return;
                         }
@@ -455,7 +455,7 @@ public final class TaskRunnable implements Runnable {
                     final Network network2 = (Network) this.third;
                     // At most one proxy is created per session. Once connection is set, later link
                     // updates do nothing.
-                    if (thisState7.plugin.isActiveTransfer(thisState7) && thisState7.connection == null) {
+                    if (thisState7.plugin.isCurrent(thisState7) && thisState7.connection == null) {
                         final List<LinkAddress> linkAddresses2 = linkProperties3.getLinkAddresses();
                         if (!linkAddresses2.isEmpty()) {
                             candidates:
@@ -491,7 +491,7 @@ public final class TaskRunnable implements Runnable {
                                     }
                                     final Inet4Address gateway = thisState7.gatewayAddress;
                                     final int port2 = thisState7.port;
-                                    final Handler mainHandler2 = thisState7.plugin.mainHandler;
+                                    final Handler mainHandler2 = thisState7.plugin.handler;
                                     final TaskRunner success = new TaskRunner(10, thisState7);
                                     final LocalProxy instance = new LocalProxy(network2, gateway, port2, mainHandler2, success);
                                     // connection is set before the proxy starts on its pool, so a

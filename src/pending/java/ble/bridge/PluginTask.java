@@ -10,7 +10,7 @@
  */
 package ble.bridge;
 
-import app.tasks.AwareWriteTask;
+import app.discovery.HexFormatter;
 
 import app.discovery.AttachmentSizeChangedException;
 import app.discovery.AwareTask;
@@ -24,19 +24,18 @@ import app.discovery.TaskRunnable;
 
 import app.dispatch2.DispatchRunnable;
 
-import app.recording.PermissionCancellable;
-import app.recording.RecordingPreview;
+import app.mp4.recording.PreviewSession;
+import app.mp4.recording.PreviewStep;
 
-import app.work.WorkScheduler;
+import androidx.work.Configuration;
 
-import app.workspec.WorkContext;
+import androidx.work.impl.model.WorkGenerationalId;
 
-import app.scheduling.WorkCleanup;
-import app.scheduling.WorkObserver;
+import androidx.work.impl.Schedulers;
+import androidx.work.impl.Scheduler;
 
-import app.strings.ChannelNames;
 
-import app.messaging.ReplyHandler;
+import app.ble.channel.ConnectionReplyHandler;
 
 import adapter.MultiTaskWorker;
 
@@ -48,19 +47,16 @@ import ble.PendingNotification;
 import ble.PeripheralPlugin;
 import ble.RegistryEntry;
 import ble.ResourceRegistry;
-import ble.SafeScanner;
+import app.ble.scan.ScanController;
 
 import kotlin.Result;
 
-import app.collections.EmptyMapHolder;
-import app.collections.MessageArgs;
 
 import app.replies.ErrorReply;
 
 import kotlin.jvm.functions.Function1;
 
 import kotlin.jvm.internal.Intrinsics;
-import app.lang.SessionGate;
 
 import io.flutter.plugin.common.BasicMessageChannel;
 import io.flutter.plugin.common.MessageCodec;
@@ -150,7 +146,7 @@ public final class PluginTask implements Runnable {
                 try {
                     // Every option below is looked up in this map; a null string result falls back
                     // to the literal set right after it.
-                    EmptyMapHolder map = EmptyMapHolder.instance;
+                    java.util.Map map = kotlin.collections.MapsKt.emptyMap();
                     new HashMap<>(map);
                     String sharedPreferenceName = OptionsReader.getString("sharedPreferencesName", map);
                     if (sharedPreferenceName == null) {
@@ -273,28 +269,28 @@ public final class PluginTask implements Runnable {
                 talkiePcmPlugin.mainHandler.post(new AwareTask(playbackSession, talkiePcmPlugin, result3, writeResult, 1));
                 return;
             case 4:
-                SessionGate sessionGate = (SessionGate) this.target;
+                kotlin.jvm.internal.Ref.BooleanRef sessionGate = (kotlin.jvm.internal.Ref.BooleanRef) this.target;
                 TalkiePcmPlugin talkiePcmPlugin2 = (TalkiePcmPlugin) this.payload;
                 PlaybackSession playbackSession2 = (PlaybackSession) this.extra;
                 MethodChannel.Result result4 = (MethodChannel.Result) this.callback;
                 TalkiePcmPlugin pluginInstance2 = TalkiePcmPlugin.instance;
                 // startSession is called only when the gate is enabled, because && short-circuits.
-                boolean block = sessionGate.enabled && talkiePcmPlugin2.startSession(playbackSession2);
+                boolean block = sessionGate.element && talkiePcmPlugin2.startSession(playbackSession2);
 
                 if (!block) {
                     // Both a disabled gate and a false startSession release the session before the
                     // reply.
-                    talkiePcmPlugin2.releaseSession(playbackSession2, null);
+                    talkiePcmPlugin2.finishSession(playbackSession2, null);
                 }
 
                 // The reply is true only when the gate was enabled and the session started.
                 result4.success(block);
                 return;
             case 5:
-                RecordingPreview recordingPreview = (RecordingPreview) this.target;
+                PreviewSession recordingPreview = (PreviewSession) this.target;
                 AtomicBoolean atomicBoolean = (AtomicBoolean) this.payload;
                 CompletableFuture completableFuture = (CompletableFuture) this.extra;
-                PermissionCancellable permissionCancellable = (PermissionCancellable) this.callback;
+                PreviewStep permissionCancellable = (PreviewStep) this.callback;
                 // Only the first run for a given flag proceeds; later runs sharing the same
                 // AtomicBoolean return without touching the future.
                 if (atomicBoolean.compareAndSet(false, true)) {
@@ -315,7 +311,7 @@ public final class PluginTask implements Runnable {
 
                         // cancel runs before complete, so anything waiting on the future resumes
                         // only after the cancellation call.
-                        permissionCancellable.cancel();
+                        permissionCancellable.execute();
                         completableFuture.complete(null);
                         return;
                     } catch (Throwable th) {
@@ -327,17 +323,17 @@ public final class PluginTask implements Runnable {
                 return;
             case 6:
                 List list = (List) this.target;
-                WorkContext workContext = (WorkContext) this.payload;
-                WorkScheduler workScheduler = (WorkScheduler) this.extra;
+                WorkGenerationalId workContext = (WorkGenerationalId) this.payload;
+                Configuration workScheduler = (Configuration) this.extra;
                 WorkDatabase workDatabase = (WorkDatabase) this.callback;
 
                 // Every observer is told to cancel this work id before WorkCleanup.schedule
                 // receives the same list.
-                for (WorkObserver workObserver : (List<WorkObserver>) list) {
-                    workObserver.cancel(workContext.id);
+                for (Scheduler workObserver : (List<Scheduler>) list) {
+                    workObserver.cancel(workContext.getWorkSpecId());
                 }
 
-                WorkCleanup.schedule(workScheduler, workDatabase, list);
+                Schedulers.schedule(workScheduler, workDatabase, list);
                 return;
             case 7:
                 // Passes the three remaining arguments straight through to AnyThreadResult.a.
@@ -415,14 +411,14 @@ public final class PluginTask implements Runnable {
                 }
                 return;
             case 10:
-                SafeScanner safeScanner = (SafeScanner) this.target;
+                ScanController safeScanner = (ScanController) this.target;
                 List list3 = (List) this.payload;
                 ScanSettings scanSettings = (ScanSettings) this.extra;
                 ScanCallback scanCallback = (ScanCallback) this.callback;
                 Log.d("UniversalBlePlugin", "Retrying scan after delay");
                 // Resets the scanning flag before calling startScan again with the original
                 // filters, settings and callback.
-                safeScanner.scanning = false;
+                safeScanner.scanPending = false;
                 safeScanner.startScan(list3, scanSettings, scanCallback);
                 return;
             // Times out the queued GATT server notification keyed by the Long in payload, then
@@ -433,11 +429,11 @@ public final class PluginTask implements Runnable {
                 MultiTaskWorker multiTaskWorker = (MultiTaskWorker) this.extra;
                 BluetoothGattServer bluetoothGattServer = (BluetoothGattServer) this.callback;
                 NotificationQueue notificationQueue = peripheralPlugin.notifications;
-                PendingNotification notification = (PendingNotification) notificationQueue.pending.get(l2);
+                PendingNotification notification = (PendingNotification) notificationQueue.pendingById.get(l2);
 
                 // A missing queue entry leaves foundDevice null, so nothing below runs.
                 if (notification != null) {
-                    foundDevice = notification.devices.get(notification.deviceKey);
+                    foundDevice = notification.targets.get(notification.targetIndex);
                     // The notification is completed with a value built from a TimeoutException
                     // before its device is disconnected.
                     notificationQueue.complete(notification, kotlin.ResultKt.createFailure(new TimeoutException("Notification timed out")));
@@ -485,12 +481,12 @@ public final class PluginTask implements Runnable {
                         // Wall-clock milliseconds at forwarding time, not the time the value
                         // arrived.
                         Long timeStamp = System.currentTimeMillis();
-                        AwareWriteTask awareWriteTask = new AwareWriteTask(23);
+                        HexFormatter awareWriteTask = new HexFormatter(22);
 
                         String channelSuffix = callbackChannel.suffix;
                         // With suffix "abc", the name ends in ".onValueChanged.abc"; a zero-length
                         // suffix adds nothing.
-                        String channelName = ChannelNames.concat(
+                        String channelName = String.join("",
                                 "dev.flutter.pigeon.universal_ble.UniversalBleCallbackChannel.onValueChanged",
                                 channelSuffix.length() > 0 ? ".".concat(channelSuffix) : ""
                         );
@@ -502,8 +498,8 @@ public final class PluginTask implements Runnable {
                                 channelName,
                                 (MessageCodec) CallbackChannel.codec.getValue()
                         ).send(
-                                MessageArgs.listOf(new Serializable[]{bluetoothGattAddress, bluetoothGattCharacteristicUuid, bArr2, timeStamp}),
-                                new ReplyHandler(awareWriteTask, channelName, 3)
+                                kotlin.collections.CollectionsKt.listOf(new Serializable[]{bluetoothGattAddress, bluetoothGattCharacteristicUuid, bArr2, timeStamp}),
+                                new ConnectionReplyHandler(awareWriteTask, channelName, 3)
                         );
                     }
                 }

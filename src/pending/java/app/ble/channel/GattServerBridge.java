@@ -28,7 +28,7 @@ import kotlin.jvm.functions.Function0;
  * work is posted to the controller's handler rather than done in the callback itself.
  */
 public final class GattServerBridge extends BluetoothGattServerCallback {
-    public static final int NONE = 0;
+    public static final int SUCCESS = 0;
 
     public final BleController server;
     public final long sessionId;

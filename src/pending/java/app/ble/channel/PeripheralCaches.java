@@ -1,6 +1,6 @@
 package app.ble.channel;
 
-import app.errors.NoMatchingBranchException;
+import kotlin.NoWhenBranchMatchedException;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -66,7 +66,7 @@ public abstract class PeripheralCaches {
                     word2 = 32;
                     break;
                 default:
-                    throw new NoMatchingBranchException();
+                    throw new NoWhenBranchMatchedException();
             }
             word = word2;
         }

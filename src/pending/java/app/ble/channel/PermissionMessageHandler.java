@@ -37,7 +37,7 @@ public final class PermissionMessageHandler implements BasicMessageChannel.Messa
                         // error.
                         granted = sdk < 31 ? true : permissionHandler.hasPermission("android.permission.BLUETOOTH_ADVERTISE");
                     }
-                    list = helpers.ChecksumReader.toList(granted);
+                    list = kotlin.collections.CollectionsKt.listOf(granted);
                 } catch (Throwable e) {
                     // The error reply always has three elements: code, message and details for a
                     // PluginHost, otherwise the class name, the text and the cause with its stack
@@ -46,9 +46,9 @@ public final class PermissionMessageHandler implements BasicMessageChannel.Messa
                         PluginHost error = (PluginHost) e;
                         String errorMessage = error.message;
                         Object details = error.details;
-                        list = collections.ByteArrayUtils.listOf(new Object[]{error.code, errorMessage, details});
+                        list = kotlin.collections.CollectionsKt.listOf(new Object[]{error.code, errorMessage, details});
                     } else {
-                        list = collections.ByteArrayUtils.listOf(new String[]{e.getClass().getSimpleName(), e.toString(), util.HashUtil.describeCause(e, new StringBuilder("Cause: "), ", Stacktrace: ", e)});
+                        list = kotlin.collections.CollectionsKt.listOf(new String[]{e.getClass().getSimpleName(), e.toString(), support.HashUtil.describeCause(e, new StringBuilder("Cause: "), ", Stacktrace: ", e)});
                     }
                 }
                 reply.reply(list);
@@ -81,7 +81,7 @@ public final class PermissionMessageHandler implements BasicMessageChannel.Messa
                             permissionHandler.pendingCallback = resultCallback;
                             // The result arrives asynchronously under the handler's requestCode,
                             // so no reply is sent here.
-                            compat.PermissionRequests.requestPermissions(activity, new String[]{"android.permission.BLUETOOTH_ADVERTISE"}, permissionHandler.requestCode);
+                            androidx.core.app.ActivityCompat.requestPermissions(activity, new String[]{"android.permission.BLUETOOTH_ADVERTISE"}, permissionHandler.requestCode);
                         }
                     }
                 }

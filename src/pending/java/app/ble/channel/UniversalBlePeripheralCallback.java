@@ -1,8 +1,8 @@
 package app.ble.channel;
 
-import android.support.v4.media.session.GuildTextDef;
+import io.flutter.plugin.common.MessageCodec;
 
-import app.nearby.parcel.CollectionUtil;
+import kotlin.collections.CollectionsKt;
 import app.dispatch.Callback;
 import app.sqlite.ValueFactory;
 import kotlin.Lazy;
@@ -42,10 +42,9 @@ public final class UniversalBlePeripheralCallback {
         if (prefix.length() > 0) channelNameSuffix = "." + prefix;
 
         String channelName = TextUtil.concat("dev.flutter.pigeon.universal_ble.UniversalBlePeripheralCallback.onAdvertisingStateChange", channelNameSuffix);
-        // A new channel object is made for every call. Its codec comes from GuildTextDef, not from
-        // the static codec field.
-        BasicMessageChannel channel = new BasicMessageChannel(this.messenger, channelName, GuildTextDef.getCodec());
-        List args = CollectionUtil.listOf(event, nameArg);
+        // A new channel object is made for every call, all with the shared codec.
+        BasicMessageChannel channel = new BasicMessageChannel(this.messenger, channelName, (MessageCodec) codec.getValue());
+        List args = CollectionsKt.listOf(event, nameArg);
         ConnectionReplyHandler handler = new ConnectionReplyHandler(callback, channelName, 1);
         channel.send(args, handler);
     }
@@ -58,12 +57,33 @@ public final class UniversalBlePeripheralCallback {
         if (prefix.length() > 0) channelNameSuffix = "." + prefix;
 
         String channelName = TextUtil.concat("dev.flutter.pigeon.universal_ble.UniversalBlePeripheralCallback.onCharacteristicSubscriptionChange", channelNameSuffix);
-        BasicMessageChannel channel = new BasicMessageChannel(messenger, channelName, GuildTextDef.getCodec());
+        BasicMessageChannel channel = new BasicMessageChannel(messenger, channelName, (MessageCodec) codec.getValue());
         // List order is positional on the receiving side: device id, characteristic id, subscribed
         // flag, state.
         Object[] args = {deviceIdArg, characteristicIdArg, isSubscribedArg, stateArg};
-        List params = CollectionUtil.listOf(args);
+        List params = CollectionsKt.listOf(args);
         ConnectionReplyHandler handler = new ConnectionReplyHandler(callback, channelName, 2);
         channel.send(params, handler);
+    }
+
+    public final void sendConnectionStateChange(String deviceIdArg, boolean connectedArg, Callback callback) {
+        send("onConnectionStateChange", CollectionsKt.listOf(deviceIdArg, connectedArg), callback);
+    }
+
+    public final void sendMtuChange(String deviceIdArg, long mtuArg, Callback callback) {
+        send("onMtuChange", CollectionsKt.listOf(deviceIdArg, mtuArg), callback);
+    }
+
+    /**
+     * A client's write of a descriptor other than the subscription one. The list is device id,
+     * characteristic id, descriptor id, offset, value.
+     */
+    public final void sendDescriptorWriteRequest(String deviceIdArg, String characteristicIdArg, String descriptorIdArg, long offsetArg, byte[] valueArg, Callback callback) {
+        send("onDescriptorWriteRequest", CollectionsKt.listOf(new Object[]{deviceIdArg, characteristicIdArg, descriptorIdArg, offsetArg, valueArg}), callback);
+    }
+
+    private void send(String method, List args, Callback callback) {
+        String channelName = TextUtil.concat("dev.flutter.pigeon.universal_ble.UniversalBlePeripheralCallback." + method, prefix.length() > 0 ? "." + prefix : "");
+        new BasicMessageChannel(messenger, channelName, (MessageCodec) codec.getValue()).send(args, new ConnectionReplyHandler(callback, channelName, 3));
     }
 }

@@ -1,33 +1,25 @@
 package app.ble.dispatch;
 
-import app.ble.channel.AdvertisingOperation;
-import app.ble.channel.BleController;
-import app.ble.channel.CharacteristicReadCheck;
-import app.ble.channel.DeviceState;
 import app.ble.channel.GattCallbackHandler3;
-import app.ble.channel.NotificationQueue;
-import app.ble.channel.NotificationRequest;
-import app.ble.channel.ObserverHub;
+import ble.NotificationQueue;
+import ble.PendingNotification;
 import app.ble.channel.UniversalBleCallbackChannel;
 import app.ble.scan.ScanController;
-import app.callbacks.ResultTask;
+import app.replies.ErrorReply;
 import app.discovery.AttachmentSizeChangedException;
-import app.discovery.GattServiceHolder;
 import app.discovery.HexFormatter;
 import app.discovery.ProxyRecordingUtils;
 import app.discovery.RadioPlugin;
-import app.functions.Callback;
 import app.mp4.recording.PreviewSession;
 import app.mp4.recording.PreviewStep;
-import app.reply.ReplyHandler;
+import app.ble.channel.ConnectionReplyHandler;
 import kotlin.Result;
 import kotlin.ResultKt;
 import app.tasks.TaskRunnable;
-import app.util.ByteArrayUtils;
-import app.work.WorkConfig;
-import app.work.model.WorkRequest;
-import app.work.scheduling.WorkListener;
-import app.work.scheduling.WorkerUtils;
+import androidx.work.Configuration;
+import androidx.work.impl.Scheduler;
+import androidx.work.impl.Schedulers;
+import androidx.work.impl.model.WorkGenerationalId;
 
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -112,10 +104,10 @@ public final class DispatchTask implements Runnable {
                     handler.post(new TaskRunnable(result, ProxyRecordingUtils.hashRecordingFile(file, encrypted, expectedLength), expectedLength, 5));
                     return;
                 } catch (AttachmentSizeChangedException sizeChanged) {
-                    handler.post(new ResultTask(result, 4));
+                    handler.post(new ErrorReply(result, 4));
                     return;
                 } catch (Exception failure) {
-                    handler.post(new ResultTask(result, 5));
+                    handler.post(new ErrorReply(result, 5));
                     return;
                 }
             case 2:
@@ -146,29 +138,29 @@ public final class DispatchTask implements Runnable {
                 return;
             case 3:
                 List listeners = (List) this.target;
-                WorkRequest request = (WorkRequest) this.arg1;
-                WorkConfig config = (WorkConfig) this.arg2;
+                WorkGenerationalId request = (WorkGenerationalId) this.arg1;
+                Configuration config = (Configuration) this.arg2;
                 WorkDatabase db = (WorkDatabase) this.arg3;
 
                 // Every listener sees the request id before the dispatch below runs.
                 Iterator it = listeners.iterator();
                 while (it.hasNext()) {
-                    ((WorkListener) it.next()).handle(request.id);
+                    ((Scheduler) it.next()).cancel(request.getWorkSpecId());
                 }
-                WorkerUtils.dispatch(config, db, listeners);
+                Schedulers.schedule(config, db, listeners);
                 return;
             case 4:
                 Iterable callbacks = (List) this.target;
-                DeviceState deviceBox = (DeviceState) this.arg1;
-                ObserverHub bleRef = (ObserverHub) this.arg2;
+                ble.RegistryEntry deviceBox = (ble.RegistryEntry) this.arg1;
+                ble.ResourceRegistry bleRef = (ble.ResourceRegistry) this.arg2;
                 Object outcome = this.arg3;
                 try {
                     // The state must still be the one registered under its id; otherwise the
                     // callbacks are skipped, the exception propagates, and the finally block still
                     // releases it.
-                    synchronized (ObserverHub.lock) {
-                        LinkedHashMap map = (LinkedHashMap) deviceBox.registry.states;
-                        if (map.get(deviceBox.deviceId) != deviceBox) {
+                    synchronized (ble.ResourceRegistry.lock) {
+                        LinkedHashMap map = (LinkedHashMap) deviceBox.owner.entries;
+                        if (map.get(deviceBox.key) != deviceBox) {
                             throw new IllegalStateException("Check failed.");
                         }
                     }
@@ -177,7 +169,7 @@ public final class DispatchTask implements Runnable {
                         // Each callback is guarded on its own so one throwing does not stop the
                         // rest.
                         try {
-                            ((Callback) callbackIterator.next()).onResult(outcome);
+                            ((kotlin.jvm.functions.Function1) callbackIterator.next()).invoke(outcome);
                         } catch (Throwable error) {
                             ResultKt.createFailure(error);
                         }
@@ -185,21 +177,21 @@ public final class DispatchTask implements Runnable {
                     return;
                 } finally {
                     // Drop the state from its registry once nothing holds it any more.
-                    synchronized (ObserverHub.lock) {
+                    synchronized (ble.ResourceRegistry.lock) {
                         // Removal needs all of these: a non-failure outcome, a finished state
                         // without keepAlive, no pending deliveries or listeners, and the registry
                         // still mapping the id to this same object.
                         int remaining = --deviceBox.pending;
-                        if (!(outcome instanceof Result.Failure) && deviceBox.finished && !deviceBox.keepAlive
-                                && remaining == 0 && deviceBox.listeners.isEmpty()
-                                && ((LinkedHashMap) deviceBox.registry.states).get(deviceBox.deviceId) == deviceBox) {
-                            ((LinkedHashMap) deviceBox.registry.states).remove(deviceBox.deviceId);
+                        if (!(outcome instanceof Result.Failure) && deviceBox.removable && !deviceBox.closed
+                                && remaining == 0 && deviceBox.callbacks.isEmpty()
+                                && ((LinkedHashMap) deviceBox.owner.entries).get(deviceBox.key) == deviceBox) {
+                            ((LinkedHashMap) deviceBox.owner.entries).remove(deviceBox.key);
                         }
                     }
                     // The try always returns or throws, so control never falls through into case
                     // 5.
-                    if (((AdvertisingOperation) ((GattServiceHolder) deviceBox.registry.session().holder).operation).delivered) {
-                        bleRef.notifyRegistry(deviceBox.registry);
+                    if (((ble.CompletionJob) ((app.discovery.BleGattDevice) deviceBox.owner.getUri().third).session).done) {
+                        bleRef.release(deviceBox.owner);
                     }
                 }
             case 5:
@@ -214,25 +206,25 @@ public final class DispatchTask implements Runnable {
                 scanner.startScan((List<ScanFilter>) filters, scanSettings, scanCallback);
                 return;
             case 6:
-                BleController controller = (BleController) this.target;
+                ble.PeripheralPlugin controller = (ble.PeripheralPlugin) this.target;
                 Long key = (Long) this.arg1;
-                AppPackageCloseCallback callback = (AppPackageCloseCallback) this.arg2;
+                adapter.MultiTaskWorker callback = (adapter.MultiTaskWorker) this.arg2;
                 BluetoothGattServer server = (BluetoothGattServer) this.arg3;
 
                 NotificationQueue queue = controller.notifications;
-                NotificationRequest notification = (NotificationRequest) queue.requests.get(key);
+                PendingNotification notification = (PendingNotification) queue.pendingById.get(key);
                 Object selected = null;
                 if (notification != null) {
                     // The device comes from the request's selected index. The request is completed
                     // with a timeout failure before any disconnect.
-                    selected = notification.devices.get(notification.selectedIndex);
+                    selected = notification.targets.get(notification.targetIndex);
                     queue.complete(notification, ResultKt.createFailure(new TimeoutException("Notification timed out")));
                 }
                 BluetoothDevice device = (BluetoothDevice) selected;
 
                 // Disconnect only when a device was found and either no callback was given or its
                 // check evaluates to true.
-                if(!(device == null || (callback != null && !((Boolean) ((CharacteristicReadCheck)callback.check).evaluate()).booleanValue()))) {
+                if(!(device == null || (callback != null && !((Boolean) ((kotlin.jvm.functions.Function0) callback.third).invoke()).booleanValue()))) {
                     synchronized(controller.connectedDevices) {
                         controller.connectedDevices.remove(device.getAddress());
                     }
@@ -275,7 +267,7 @@ public final class DispatchTask implements Runnable {
                     BasicMessageChannel basicMessageChannel = new BasicMessageChannel(binaryMessenger, channelName, (MessageCodec) UniversalBleCallbackChannel.codec.getValue());
                     // The receiver reads the list in this order: address, uuid, raw value, then
                     // send time in epoch milliseconds.
-                    basicMessageChannel.send(ByteArrayUtils.toList(new Serializable[]{address, uuid, value, timestamp}), new ReplyHandler(hexFormatter, channelName, 3));
+                    basicMessageChannel.send(kotlin.collections.CollectionsKt.listOf(new Serializable[]{address, uuid, value, timestamp}), new ConnectionReplyHandler(hexFormatter, channelName, 3));
                     return;
                 }
                 return;

@@ -1,6 +1,6 @@
 package app.ble.dispatch;
 
-import app.callbacks.ResultTask;
+import app.replies.ErrorReply;
 import app.playback.dispatch.BackgroundTask;
 
 import android.os.Handler;
@@ -35,7 +35,7 @@ public final class MainThreadResult implements MethodChannel.Result {
         MethodChannel.Result result = this.result;
         // A null result fails here on the caller's thread, not later inside the posted task.
         Objects.requireNonNull(result);
-        this.handler.post(new ResultTask(result, 10));
+        this.handler.post(new ErrorReply(result, 10));
     }
 
     @Override // io.flutter.plugin.common.MethodChannel.Result

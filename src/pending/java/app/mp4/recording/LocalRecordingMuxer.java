@@ -12,6 +12,8 @@ import com.valsaza.webrtc.record.RecordingAvTimeline;
 import com.valsaza.webrtc.record.RecordingCaptureBudget;
 import com.valsaza.webrtc.record.RecordingMuxer;
 
+import app.platform.MainThread;
+
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;

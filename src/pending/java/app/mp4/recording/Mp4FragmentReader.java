@@ -8,7 +8,7 @@ import java.util.List;
 
 import lombok.SneakyThrows;
 
-import storage.ByteSource;
+import app.sources.ByteSource;
 
 /**
  * Reads a fragmented MP4 file one moof/mdat pair at a time, holding at most MAX_BATCH_SAMPLES

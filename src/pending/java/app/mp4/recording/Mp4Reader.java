@@ -1,6 +1,6 @@
 package app.mp4.recording;
 
-import storage.ByteSource;
+import app.sources.ByteSource;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;

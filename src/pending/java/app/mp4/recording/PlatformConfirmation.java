@@ -34,11 +34,11 @@ public final class PlatformConfirmation implements Consumer<Boolean> {
             // The created flags are set before addSink so that cleanup still sees a sink that was
             // built but never attached.
             owner.sessionListener = audioCallback;
-            owner.audioSinkCreated = true;
+            owner.audioSinkOwned = true;
 
             try {
                 borrowed.audio().addSink(audioCallback);
-                owner.audioSinkAdded = true;
+                owner.audioSinkAttached = true;
             } catch (Throwable audioError) {
                 owner.sinkAttachFailed = true;
                 throw audioError;
@@ -49,11 +49,11 @@ public final class PlatformConfirmation implements Consumer<Boolean> {
             if (owner.durable) {
                 PluginCallbacks videoCallback = new PluginCallbacks(2, owner, renderer);
                 owner.startedTask = videoCallback;
-                owner.videoSinkCreated = true;
+                owner.videoSinkOwned = true;
 
                 try {
                     borrowed.video().addSink(videoCallback);
-                    owner.videoSinkAdded = true;
+                    owner.videoSinkAttached = true;
                 } catch (Throwable videoError) {
                     owner.sinkAttachFailed = true;
                     throw videoError;

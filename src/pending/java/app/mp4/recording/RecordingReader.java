@@ -1,6 +1,6 @@
 package app.mp4.recording;
 
-import io.ByteSource;
+import app.sources.ByteSource;
 import com.valsaza.webrtc.record.RecordingAdmission;
 
 import java.io.IOException;

@@ -3,14 +3,13 @@ package app.mp4.recording;
 import app.discovery.FeedbackManager;
 import app.discovery.PeerIntent;
 
-import callback.ResultCallback;
+import app.common.CapturedArgs;
 
 import com.valsaza.webrtc.NonetReceivedSources;
 import com.valsaza.webrtc.record.ReceivedRecordRenderer;
 import com.valsaza.webrtc.record.RecordingAdmission;
 import com.valsaza.webrtc.record.RecordingCloseGate;
 
-import dispatch.CallDispatcher;
 
 import fr.talremex.nonetchat.monitor.RecordingOwnedFile;
 
@@ -50,8 +49,22 @@ public final CompletableFuture resultFuture = new CompletableFuture<>();
 public volatile NonetReceivedSources.Borrowed borrowedSources;
 public volatile RecordingOwnedFile outputFile;
 public volatile ReceivedRecordRenderer renderer;
-public FeedbackController sessionListener;
+public AudioSink sessionListener;
 public PluginCallbacks startedTask;
+/**
+ * Sink bookkeeping: owned once built, attached once added to its track, and the removal state
+ * that the close attempt keeps.
+ */
+public boolean audioSinkOwned;
+public boolean audioSinkAttached;
+public boolean audioSinkRemovalStarted;
+public boolean audioSinkRemoved;
+public boolean videoSinkOwned;
+public boolean videoSinkAttached;
+public boolean videoSinkRemovalStarted;
+public boolean videoSinkRemoved;
+public boolean sinkAttachFailed;
+public boolean sinkRemovalFailed;
 public boolean videoStarted;
 public boolean audioStarted;
 public boolean videoTrackAdded;
@@ -81,7 +94,7 @@ public RecordingSession(RecordingPolicy intent, String sourceName, long intentTi
 
 public final CompletableFuture start(
         PluginCallbacks request,
-        ResultCallback onFinished) {
+        CapturedArgs onFinished) {
     // Only the first call moves the state from 0 to 1. Repeat calls, and calls after retire has
     // set 4, return the same future without starting again.
     if (!this.startState.compareAndSet(0, 1)) return this.resultFuture;
@@ -90,9 +103,9 @@ public final CompletableFuture start(
                 !isActive()) {
             throw new IllegalStateException("Recording acquisition retired");
         }
-        CallDispatcher dispatcher = new CallDispatcher(8, this);
-        FeedbackManager sessionContext = (FeedbackManager) request.sessionContext;
-        PeerIntent connection = (PeerIntent) request.connection;
+        Runnable dispatcher = () -> retire(true);
+        FeedbackManager sessionContext = (FeedbackManager) request.first;
+        PeerIntent connection = (PeerIntent) request.second;
         this.borrowedSources = NonetReceivedSources.borrow(sessionContext.messenger,
                 connection.peer, connection.audioReceiver, connection.audioTrack,
                 connection.videoReceiver, connection.videoTrack, dispatcher);

@@ -2,7 +2,7 @@ package app.mp4.recording;
 
 import completion.FinalState;
 import fr.talremex.nonetchat.monitor.RecordingOwnedFile;
-import output.MainThread;
+import app.platform.MainThread;
 
 import java.io.IOException;
 import java.nio.Buffer;

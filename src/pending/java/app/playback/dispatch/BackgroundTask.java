@@ -3,7 +3,7 @@ package app.playback.dispatch;
 import app.ble.channel.GattCallbackHandler3;
 import app.ble.channel.PeerConnector;
 import app.ble.dispatch.MainThreadResult;
-import app.ble.dispatch.StreamPair;
+import adapter.MultiTaskWorker;
 import app.channel.ChannelHandler;
 import app.discovery.ActionEntry;
 import app.discovery.AwareConnectionManager;
@@ -23,7 +23,7 @@ import app.discovery.LocalHotspotSession;
 import app.discovery.LocalProxy;
 import app.discovery.MessageConstants;
 import app.discovery.NavigationChannelHandler;
-import app.discovery.NavigationSession;
+import app.discovery.CaptureRequest;
 import app.discovery.NotificationBridge;
 import app.discovery.PeerSession;
 import app.discovery.PlaylistRangingSession;
@@ -31,8 +31,8 @@ import app.discovery.ProxyRecordingUtils;
 import app.discovery.RelayTask;
 import app.discovery.ResultCallbackAdapter;
 import app.discovery.ResultDispatcher;
-import app.discovery.SearchConfig;
-import app.discovery.SearchSession;
+import app.discovery.RateLimiter;
+import app.discovery.PermissionRequest;
 import app.discovery.SessionState;
 import app.discovery.SignalTask;
 import app.discovery.UwbMethodHandler;
@@ -220,14 +220,14 @@ implements Runnable {
                 }
                 case 10: {
                     AwareLink awareLink = (AwareLink)this.receiver;
-                    AtomicBoolean stopped = awareLink.stopped;
-                    StreamPair streams = (StreamPair)this.payload;
+                    AtomicBoolean stopped = awareLink.closing;
+                    MultiTaskWorker streams = (MultiTaskWorker)this.payload;
                     try {
                         // Each frame is a 4-byte big-endian length followed by that many bytes.
                         // For example, a header of 0x00000400 reads a 1024-byte frame. Lengths
                         // outside 1..65536 end the loop as a connection error.
                         while (!stopped.get()) {
-                            DataInputStream input = (DataInputStream)streams.primary;
+                            DataInputStream input = (DataInputStream)streams.first;
                             int frameLength = input.readInt();
                             if (frameLength <= 0 || frameLength > 65536) {
                                 throw new IOException("Invalid Aware frame length");
@@ -312,7 +312,7 @@ implements Runnable {
                 }
                 case 13: {
                     NavigationChannelHandler navigationChannelHandler = (NavigationChannelHandler)this.receiver;
-                    NavigationSession navigationSession = (NavigationSession)this.payload;
+                    CaptureRequest navigationSession = (CaptureRequest)this.payload;
                     if (navigationChannelHandler.isSessionActive(navigationSession)) {
                         navigationChannelHandler.continueSession(navigationSession);
                         break;
@@ -322,10 +322,10 @@ implements Runnable {
                 }
                 case 14: {
                     FindingPlugin findingPlugin = (FindingPlugin)this.receiver;
-                    SearchSession searchSession = (SearchSession)this.payload;
-                    LinkedHashMap sessions = findingPlugin.sessions;
-                    String sessionId = searchSession.getId();
-                    SearchConfig config = searchSession.listener;
+                    PermissionRequest searchSession = (PermissionRequest)this.payload;
+                    LinkedHashMap sessions = findingPlugin.searches;
+                    String sessionId = searchSession.token();
+                    RateLimiter config = searchSession.getKey();
                     // Only the session still registered under its id and not yet resolved is
                     // handled; a replaced or resolved session is ignored.
                     if (sessions.get(sessionId) == searchSession && !searchSession.resolved) {
@@ -333,27 +333,27 @@ implements Runnable {
                             try {
                                 // Any failed condition, or an exception while checking, finishes
                                 // the search with "searchEnded".
-                                if (!searchSession.active.get() || !config.isEnabled() || !findingPlugin.isAvailable()) {
+                                if (!searchSession.active.get() || !config.isWaiting() || !findingPlugin.canNotify()) {
                                     break searchEnded;
                                 }
-                                if (config.isEnabled() && config.continuous && !findingPlugin.canContinue(searchSession)) {
+                                if (config.isWaiting() && config.active && !findingPlugin.isSearchNotificationShown(searchSession)) {
                                     break searchEnded;
                                 }
                             }
                             catch (Exception e) {
                                 break searchEnded;
                             }
-                            BackgroundTask timeout = searchSession.channelSession;
+                            BackgroundTask timeout = searchSession.getChannelSession();
                             if (timeout != null) {
                                 // Re-posts the session's own timeout task with the delay capped at
                                 // 10 s, so an interval of 15000 ms still fires after 10000 ms.
                                 // With no task nothing is rescheduled, and the search is not
                                 // finished here either.
-                                findingPlugin.handler.postDelayed(timeout, Math.min(10000L, config.intervalMillis()));
+                                findingPlugin.handler.postDelayed(timeout, Math.min(10000L, config.remainingWait()));
                             }
                             return;
                         }
-                        findingPlugin.finishSearch(searchSession, "searchEnded");
+                        findingPlugin.endSearch(searchSession, "searchEnded");
                     }
                     break;
                 }
@@ -399,7 +399,7 @@ implements Runnable {
                 case 18: {
                     HotspotSessionBase hotspotSession = (HotspotSessionBase)this.receiver;
                     String errorCode = (String)this.payload;
-                    if (hotspotSession.plugin.isActiveTransfer(hotspotSession)) {
+                    if (hotspotSession.plugin.isCurrent(hotspotSession)) {
                         MethodChannel.Result result = hotspotSession.result;
                         // The pending result is taken and cleared first, so it is answered at most
                         // once. If it was already answered, the loss goes out as a "lost" event

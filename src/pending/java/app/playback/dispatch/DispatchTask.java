@@ -64,7 +64,6 @@ import fonts.FontInfo;
 
 import helpers.MiscUtils;
 
-import maps.MapUtils;
 
 import mediautil.HandlerWrapper;
 import mediautil.MediaLog;
@@ -92,9 +91,8 @@ import readers.ReaderFactory;
 
 import receivers.ReceiverRegistration;
 
-import reply.ReplyHandler;
+import app.ble.channel.ConnectionReplyHandler;
 
-import text.Texts;
 
 import typeface.TypefaceCompatHelper;
 
@@ -357,14 +355,14 @@ public final class DispatchTask implements Runnable {
                 // The flag is cleared first, so a change during the call can schedule another
                 // flush.
                 findingPlugin.flushScheduled = false;
-                Object observed = findingPlugin.observed;
+                Object observed = findingPlugin.claimedArgs;
                 // Only the active instance with observed data sends. Exceptions from invokeMethod
                 // are swallowed.
                 if (observed != null && FindingPlugin.activeInstance == findingPlugin) {
                     try {
                         MethodChannel methodChannel = findingPlugin.channel;
                         if (methodChannel != null) {
-                            methodChannel.invokeMethod("revocations", MapUtils.merge(FindingPlugin.wrap("observed", (Map) observed), findingPlugin.snapshot()));
+                            methodChannel.invokeMethod("revocations", kotlin.collections.MapsKt.plus(FindingPlugin.wrap("observed", (Map) observed), findingPlugin.snapshot()));
                         }
                     } catch (Exception ignored) {
                     }
@@ -406,11 +404,11 @@ public final class DispatchTask implements Runnable {
                 long deadline = SystemClock.elapsedRealtime() + 90000;
                 try {
                     // A failed or interrupted start leaves started false.
-                    started = hotspotSessionBase.awaitStart(deadline);
+                    started = hotspotSessionBase.awaitReady(deadline);
                 } catch (Exception ignored) {
                 }
                 try {
-                    CountDownLatch countDownLatch = hotspotSessionBase.doneLatch;
+                    CountDownLatch countDownLatch = hotspotSessionBase.readyLatch;
                     long remaining = deadline - SystemClock.elapsedRealtime();
                     if (remaining < 0) {
                         remaining = 0;
@@ -437,7 +435,7 @@ public final class DispatchTask implements Runnable {
                     finished = false;
                 }
                 // The outcome is always posted to the main handler, timeouts included.
-                hotspotSessionBase.plugin.mainHandler.post(new CallbackDispatchTask(hotspotSessionBase, started, finished, 0));
+                hotspotSessionBase.plugin.handler.post(new CallbackDispatchTask(hotspotSessionBase, started, finished, 0));
                 return;
             case 9:
                 InspectOutput inspectOutput = (InspectOutput) this.payload;
@@ -613,8 +611,8 @@ public final class DispatchTask implements Runnable {
                     String suffix = pigeonChannelConfig.channelSuffix;
                     // An empty suffix gives the bare channel name. Otherwise "." plus the suffix
                     // is appended.
-                    String channelName = Texts.join("dev.flutter.pigeon.universal_ble.UniversalBleCallbackChannel.onAvailabilityChanged", suffix.length() > 0 ? ".".concat(suffix) : "");
-                    new BasicMessageChannel(pigeonChannelConfig.messenger, channelName, (MessageCodec) PigeonChannelConfig.codec.getValue()).send(ChecksumReader.encode(powerState), new ReplyHandler(callbackAdapter, channelName, 4));
+                    String channelName = "dev.flutter.pigeon.universal_ble.UniversalBleCallbackChannel.onAvailabilityChanged" + (suffix.length() > 0 ? ".".concat(suffix) : "");
+                    new BasicMessageChannel(pigeonChannelConfig.messenger, channelName, (MessageCodec) PigeonChannelConfig.codec.getValue()).send(kotlin.collections.CollectionsKt.listOf(powerState), new ConnectionReplyHandler(callbackAdapter, channelName, 4));
                     return;
                 }
                 return;

@@ -1818,6 +1818,17 @@ class ComponentHolder : StorageCipher, ResultCallback, KeyCleaner, RemoteCall<An
         audioTrack.addOnRoutingChangedListener(listener, handler)
     }
 
+    /**
+     * A navigation capture's listener slots: [quaternary] is the navigation handler that owns the
+     * capture, [primary] the call that ends it when the GPS provider is switched off; the location
+     * and orientation listeners go into [secondary] and [tertiary] once registered.
+     */
+    constructor(owner: Any?, onProviderDisabled: Function0<*>?) {
+        kind = 30
+        quaternary = owner
+        primary = onProviderDisabled
+    }
+
     constructor(storage: SecureStorage?, record: ParametersSerialization?, callback: ResultCallback?, algorithm: String?) {
         kind = 4
         quaternary = storage
@@ -1825,6 +1836,60 @@ class ComponentHolder : StorageCipher, ResultCallback, KeyCleaner, RemoteCall<An
         secondary = callback
         tertiary = algorithm
     }
+
+    // LocalMediaPlugin's two coordinators. Kind 10 holds the media owner in quaternary, with the
+    // clock in primary and the eligibility and resumed-activity conditions in secondary and
+    // tertiary. Kind 11 is the startTask scheduler, whose pending task stands in quaternary.
+    var current: Any?
+        get() = quaternary
+        set(value) {
+            quaternary = value
+        }
+
+    fun readyCheck(): Boolean = (secondary as () -> Any?).invoke() == true
+
+    fun allowedCheck(): Boolean = (tertiary as () -> Any?).invoke() == true
+
+    /** The clock reading that a new owner keeps as its id. */
+    fun nextId(): Long = (primary as () -> Number).invoke().toLong()
+
+    /**
+     * validateClaim for a media owner: a confirmed owner needs only the eligibility condition, an
+     * unconfirmed one also the resumed activity and less than 20000 ms since its claim. A failed
+     * check marks the owner invalidated for good.
+     */
+    fun isCurrent(owner: app.discovery.MediaOwner): Boolean {
+        if (quaternary === owner && !owner.closed && !owner.invalidated) {
+            if (readyCheck() && (owner.confirmed || allowedCheck() && nextId() - owner.id < 20000L)) {
+                return true
+            }
+            owner.invalidated = true
+        }
+        return false
+    }
+
+    fun isClaimReady(owner: app.discovery.MediaOwner): Boolean = isCurrent(owner)
+
+    fun isOwnedClaim(owner: app.discovery.MediaOwner, recordingToken: String?): Boolean =
+        quaternary === owner && !owner.closed && owner.recordingToken == recordingToken
+
+    fun hasRecording(owner: app.discovery.MediaOwner, recordingToken: String?): Boolean =
+        isOwnedClaim(owner, recordingToken)
+
+    /** isListenerClaim for a media owner: a confirmed, active listener holding that recording. */
+    fun matchesRecording(owner: app.discovery.MediaOwner, recordingToken: String?, kind: app.discovery.RecordingKind?): Boolean =
+        isCurrent(owner) && owner.mode == app.discovery.MediaMode.LISTENER && owner.confirmed && owner.active &&
+            isOwnedClaim(owner, recordingToken) && owner.recordingKind === kind && !owner.recordingPending
+
+    /** The recording completion's names for isCurrent and isOwnedClaim. */
+    fun isActive(owner: app.discovery.MediaOwner): Boolean = isCurrent(owner)
+
+    fun deactivate(owner: app.discovery.MediaOwner, recordingToken: String?): Boolean = isOwnedClaim(owner, recordingToken)
+
+    fun cancel(binding: Any?) = cancelTask(binding)
+
+    fun start(binding: Any, isValid: () -> Any?, isReady: () -> Any?, onFinish: (Boolean) -> Any?) =
+        startTask(binding, { isValid() == true }, { isReady() == true }, { onFinish(it) })
 
     companion object {
         /** Removes every entry whose expiry time is at or before [nowMs]. */

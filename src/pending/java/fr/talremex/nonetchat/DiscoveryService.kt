@@ -10,6 +10,8 @@ import android.os.Build
 import android.os.IBinder
 import androidx.core.content.ContextCompat
 import app.discovery.DiscoveryManager
+import app.discovery.DiscoveryNotifier
+import app.discovery.ServiceRegistration
 import app.discovery.EngineManager
 import app.discovery.NotificationHelper
 import app.discovery.FindingPlugin
@@ -58,6 +60,48 @@ class DiscoveryService : Service() {
     }
 
     private var relayHandle: Any? = null
+
+    /**
+     * The owner that holds this service in the media-playback foreground; DiscoveryForegroundManager
+     * lets one owner at a time set it.
+     */
+    var foregroundOwner: Any? = null
+
+    /**
+     * The beacon registration attached to this service by DiscoveryForegroundManager. While it is
+     * active the foreground notification shows its texts; BeaconController reads it as the notice.
+     */
+    @JvmField var registration: ServiceRegistration? = null
+    var notice: ServiceRegistration?
+        get() = registration
+        set(value) {
+            registration = value
+        }
+    val beacon: ServiceRegistration?
+        get() = registration
+
+    /**
+     * Restarts the foreground state with a freshly built notification, keeping the media-playback
+     * type while an owner holds it.
+     */
+    /** Stops the service, as its stop action does; onDestroy then releases the engine hold. */
+    fun shutdown() {
+        stopSelf()
+    }
+
+    fun refreshForeground() {
+        val notification = DiscoveryNotifier.buildNotification(this)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            startForeground(
+                888,
+                notification,
+                ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE or
+                    if (foregroundOwner != null) ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK else 0,
+            )
+        } else {
+            startForeground(888, notification)
+        }
+    }
 
     override fun onDestroy() {
         // Clears the shared instance only while it still points here, so a newer service instance
@@ -137,6 +181,13 @@ class DiscoveryService : Service() {
 
     companion object {
         var instance: DiscoveryService? = null
+            set(value) {
+                field = value
+                current = value
+            }
+
+        /** The same instance under the name line A's Java callers read as a field. */
+        @JvmField var current: DiscoveryService? = null
 
         fun buildNotificationTexts(manager: DiscoveryManager): List<String> {
             // Including the relay flag makes toggling it change the list even when all pref

@@ -8,7 +8,7 @@
 package fr.talremex.nonetchat;
 
 import app.discovery.RecordingSession;
-import app.discovery.RequestOptions;
+import app.discovery.PermissionRequest;
 import app.discovery.FindingPlugin;
 import app.discovery.DeviceState;
 
@@ -39,13 +39,13 @@ public final class FindingActionReceiver extends BroadcastReceiver {
             if (stringExtra == null) {
                 return;
             }
-            RequestOptions requestOptions = (RequestOptions) findingPlugin2.searches.get(stringExtra);
+            PermissionRequest requestOptions = findingPlugin2.searches.get(stringExtra);
             if (requestOptions == null) {
                 RecordingSession recordingSession = findingPlugin2.ring;
                 if (recordingSession == null) {
                     return;
                 }
-                LinkedHashMap linkedHashMap = recordingSession.params;
+                LinkedHashMap linkedHashMap = recordingSession.extras;
                 if (!Intrinsics.areEqual(intent.getStringExtra("host"), linkedHashMap.get("host")) || !Intrinsics.areEqual(intent.getStringExtra("token"), linkedHashMap.get("token"))) {
                     return;
                 }
@@ -67,7 +67,7 @@ public final class FindingActionReceiver extends BroadcastReceiver {
                 return;
             }
             String stringExtra4 = intent.getStringExtra("verb");
-            if (stringExtra4 == null || !Intrinsics.areEqual(intent.getStringExtra("host"), requestOptions.params.get("host")) || !Intrinsics.areEqual(intent.getData(), FindingPlugin.searchUri(requestOptions, stringExtra4))) {
+            if (stringExtra4 == null || !Intrinsics.areEqual(intent.getStringExtra("host"), requestOptions.arguments.get("host")) || !Intrinsics.areEqual(intent.getData(), FindingPlugin.searchUri(requestOptions, stringExtra4))) {
                 return;
             }
             // stop always ends the search, while revoke does so only when the options don't block

@@ -9,7 +9,7 @@ package fr.talremex.nonetchat;
 
 import app.discovery.LocalMediaPlugin;
 import app.discovery.MediaOwner;
-import app.discovery.MediaRole;
+import app.discovery.MediaMode;
 
 import android.app.Notification;
 import android.app.Service;
@@ -38,7 +38,7 @@ public final class LocalMediaService extends Service {
 		session = null;
 		if (s != null) {
 			LocalMediaPlugin p = LocalMediaPlugin.instance;
-			if (p != null && p.owner == s && !s.finished) {
+			if (p != null && p.owner == s && !s.retired) {
 				// The notification is detached rather than removed before the media is stopped.
 				stopForeground(STOP_FOREGROUND_DETACH);
 				LocalMediaPlugin p2 = LocalMediaPlugin.instance;
@@ -63,7 +63,7 @@ public final class LocalMediaService extends Service {
 			return START_NOT_STICKY;
 		}
 		// A finished owner is dropped so that a new start command can take its place.
-		if (session != null && session.finished) {
+		if (session != null && session.retired) {
 			session = null;
 		}
 		if (session == null) {
@@ -72,12 +72,12 @@ public final class LocalMediaService extends Service {
 			if (o != null && !o.token.equals(token)) {
 				o = null;
 			}
-			if (o == null || !p.mediaGate.allows(o) || !p.notificationsAllowed() || !p.hasPermissions(o)) {
+			if (o == null || !p.mediaCoordinator.isCurrent(o) || !p.notificationsEnabled() || !p.canUseMedia(o)) {
 				o = null;
 			}
 			// The camera type is requested only for a monitor owner that asks for the camera on
 			// API 30 or later.
-			final boolean wantCamera = o != null && o.role == MediaRole.MONITOR && Build.VERSION.SDK_INT >= 30 && o.useCamera;
+			final boolean wantCamera = o != null && o.mode == MediaMode.MONITOR && Build.VERSION.SDK_INT >= 30 && o.camera;
 			if (!"fr.talremex.nonetchat.START_LOCAL_MEDIA".equals(intent == null ? null : intent.getAction()) || p == null || o == null) {
 				stopSelf(startId);
 				return START_NOT_STICKY;
@@ -87,7 +87,7 @@ public final class LocalMediaService extends Service {
 				Notification n = p.buildNotification(o, false, false);
 				if (Build.VERSION.SDK_INT >= 29) {
 					int fgsType = ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE;
-					if (o.role == MediaRole.MONITOR && Build.VERSION.SDK_INT >= 30) {
+					if (o.mode == MediaMode.MONITOR && Build.VERSION.SDK_INT >= 30) {
 						fgsType = ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE | (wantCamera ? ServiceInfo.FOREGROUND_SERVICE_TYPE_CAMERA : 0);
 					}
 					startForeground(889, n, fgsType);
@@ -103,17 +103,17 @@ public final class LocalMediaService extends Service {
 				boolean gateHeld = false;
 				if (stillOwned) {
 					// Revérifier la porte après le démarrage au premier plan.
-					gateHeld = p.mediaGate.allows(o);
+					gateHeld = p.mediaCoordinator.isCurrent(o);
 				}
 				if (stillOwned && gateHeld) {
-					o.foregroundStarted = true;
-					p.service = this;
+					o.confirmed = true;
+					p.mediaService = this;
 					MethodChannel.Result res = p.pendingResult;
 					p.pendingResult = null;
 					if (res != null) res.success(true);
 					started = true;
 				} else {
-					p.cancelOwner(o);
+					p.cancelPresentation(o);
 				}
 				if (!started) {
 					session = null;
@@ -127,7 +127,7 @@ public final class LocalMediaService extends Service {
 					// Any failure while building the notification or going to the foreground
 					// cancels the owner; the finally still stops the service even if cancelOwner
 					// throws.
-					p.cancelOwner(o);
+					p.cancelPresentation(o);
 				} finally {
 					stopSelf(startId);
 				}

@@ -6,9 +6,12 @@ import android.content.Context;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.nearby.uwb.RangingCapabilities;
 import com.google.android.gms.nearby.uwb.RangingParameters;
 import com.google.android.gms.nearby.uwb.RangingSessionCallback;
+import com.google.android.gms.nearby.uwb.UwbAddress;
 import com.google.android.gms.nearby.uwb.UwbClient;
+import com.google.android.gms.nearby.uwb.UwbComplexChannel;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -39,7 +42,27 @@ public final class Nearby {
             return unavailable();
         }
 
-        private static Task<Void> unavailable() {
+        @Override
+        public Task<Boolean> isAvailable() {
+            return unavailable();
+        }
+
+        @Override
+        public Task<RangingCapabilities> getRangingCapabilities() {
+            return unavailable();
+        }
+
+        @Override
+        public Task<UwbAddress> getLocalAddress() {
+            return unavailable();
+        }
+
+        @Override
+        public Task<UwbComplexChannel> getComplexChannel() {
+            return unavailable();
+        }
+
+        private static <T> Task<T> unavailable() {
             Status status = new Status(new ConnectionResult(ConnectionResult.API_UNAVAILABLE),
                     "UWB is not available on this device");
             return Tasks.forException(new ApiException(status));

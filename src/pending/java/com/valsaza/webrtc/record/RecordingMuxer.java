@@ -1,6 +1,6 @@
 package com.valsaza.webrtc.record;
 
-import media.FormatException;
+import androidx.media3.common.ParserException;
 
 import android.media.MediaCodec;
 import android.media.MediaFormat;
@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 
 public interface RecordingMuxer {
-  int addTrack(MediaFormat format) throws FormatException;
+  int addTrack(MediaFormat format) throws ParserException;
 
   void start();
 

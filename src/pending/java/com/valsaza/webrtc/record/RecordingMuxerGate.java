@@ -1,6 +1,6 @@
 package com.valsaza.webrtc.record;
 
-import media.FormatException;
+import androidx.media3.common.ParserException;
 
 import java.io.IOException;
 import java.nio.Buffer;
@@ -41,7 +41,7 @@ final class RecordingMuxerGate<F> {
   }
 
   public interface Sink<F> {
-    int addTrack(F format) throws FormatException;
+    int addTrack(F format) throws ParserException;
 
     void start();
 

@@ -9,4 +9,16 @@ public interface UwbClient {
 
     /** Stops the ranging session that reports to the callback. */
     Task<Void> stopRanging(RangingSessionCallback callback);
+
+    /** Whether the UWB radio is on and usable. */
+    Task<Boolean> isAvailable();
+
+    /** What the local UWB radio supports. */
+    Task<RangingCapabilities> getRangingCapabilities();
+
+    /** The local device's UWB address for this client. */
+    Task<UwbAddress> getLocalAddress();
+
+    /** A channel and preamble the controller picks for a session. */
+    Task<UwbComplexChannel> getComplexChannel();
 }

@@ -1,0 +1,205 @@
+package app.mp4.recording;
+
+import android.media.MediaFormat;
+import android.net.Uri;
+
+import androidx.media3.datasource.FileDataSource;
+import androidx.media3.exoplayer.MediaExtractorCompat;
+import androidx.media3.extractor.DefaultExtractorsFactory;
+
+import com.valsaza.webrtc.record.RecordingCloseGate;
+
+import app.common.CapturedArgs;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.util.Locale;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Inspects one closed local recording: the file at its canonical path must hold exactly the
+ * granted bytes with the granted SHA-256, and read back as one AAC track (plus, for audio with
+ * video, one AVC track) whose samples advance. The result carries the tracks and the hash once the
+ * inspection has passed; completion closes the inspection.
+ */
+public final class InspectOutput implements RecordingCloseGate.Attempt {
+    public final String canonicalPath;
+    public final long knownLength;
+    public final boolean hasVideo;
+    public final byte[] knownSha256;
+    public final ExecutorService executor = Executors.newSingleThreadExecutor();
+    public final CompletableFuture<RecordingResult> resultFuture = new CompletableFuture<>();
+    public final AtomicBoolean failed = new AtomicBoolean();
+    public final AtomicBoolean closing = new AtomicBoolean();
+    // 0 = idle, 1 = running, 2 = done
+    public final AtomicInteger state = new AtomicInteger();
+    public final RecordingCloseGate closeGate = new RecordingCloseGate(this);
+    public volatile AudioTrackInfo info;
+    public volatile String sha256;
+    public volatile RecordingResult cachedResult;
+
+    public InspectOutput(String canonicalPath, long knownLength, boolean hasVideo, byte[] knownSha256) {
+        if (canonicalPath == null || knownLength <= 0 || knownLength > 2_000_000_000L
+                || knownSha256 == null || knownSha256.length != 32) {
+            throw new IllegalArgumentException("Missing original closed recording intent");
+        }
+        this.canonicalPath = canonicalPath;
+        this.knownLength = knownLength;
+        this.hasVideo = hasVideo;
+        this.knownSha256 = knownSha256.clone();
+    }
+
+    /** Starts the inspection once; later calls get the same future. */
+    public CompletableFuture<RecordingResult> start(CapturedArgs request) {
+        if (!state.compareAndSet(0, 1)) return resultFuture;
+        try {
+            executor.execute(this::inspect);
+        } catch (RuntimeException error) {
+            failed.set(true);
+            state.set(2);
+            resultFuture.complete(currentResult());
+        }
+        return resultFuture;
+    }
+
+    private void inspect() {
+        try {
+            File file = new File(canonicalPath);
+            if (!file.getCanonicalPath().equals(canonicalPath) || !file.isFile() || file.length() != knownLength) {
+                throw new IOException("Original closed recording changed");
+            }
+            byte[] first = digest(file);
+            if (!MessageDigest.isEqual(first, knownSha256)) {
+                throw new IOException("Original closed recording hash changed");
+            }
+            AudioTrackInfo tracks = readTracks(file);
+            // The file is hashed again, so a file that changed while it was read fails.
+            byte[] second = digest(file);
+            if (!MessageDigest.isEqual(first, second)) {
+                throw new IOException("Recording changed during inspection");
+            }
+            info = tracks;
+            sha256 = String.format(Locale.ROOT, "%064x", new BigInteger(1, second));
+        } catch (Throwable error) {
+            failed.set(true);
+        }
+        state.set(2);
+        resultFuture.complete(currentResult());
+    }
+
+    private byte[] digest(File file) throws IOException {
+        try (InputStream stream = new FileInputStream(file)) {
+            MessageDigest digest = MessageDigest.getInstance("SHA-256");
+            byte[] buffer = new byte[8192];
+            long total = 0;
+            for (int count; (count = stream.read(buffer)) >= 0; ) {
+                total += count;
+                if (closing.get() || total > knownLength) throw new IOException("Original closed recording retired");
+                digest.update(buffer, 0, count);
+            }
+            if (total != knownLength) throw new IOException("Original closed recording size changed");
+            return digest.digest();
+        } catch (java.security.NoSuchAlgorithmException error) {
+            throw new IOException(error);
+        }
+    }
+
+    private AudioTrackInfo readTracks(File file) throws IOException {
+        MediaExtractorCompat extractor =
+                new MediaExtractorCompat(new DefaultExtractorsFactory(), new FileDataSource.Factory());
+        try {
+            extractor.setDataSource(Uri.fromFile(file), 0);
+            int audioIndex = -1;
+            int videoIndex = -1;
+            for (int index = 0; index < extractor.getTrackCount(); index++) {
+                String mime = extractor.getTrackFormat(index).getString(MediaFormat.KEY_MIME);
+                if ("audio/mp4a-latm".equals(mime) && audioIndex < 0) audioIndex = index;
+                else if ("video/avc".equals(mime) && hasVideo && videoIndex < 0) videoIndex = index;
+                else throw new IOException("Unexpected recording track");
+            }
+            if (audioIndex < 0 || hasVideo != (videoIndex >= 0)) throw new IOException("Missing recording track");
+            MediaFormat audio = extractor.getTrackFormat(audioIndex);
+            long durationUs = audio.containsKey(MediaFormat.KEY_DURATION) ? audio.getLong(MediaFormat.KEY_DURATION) : 0L;
+            int sampleRate = audio.getInteger(MediaFormat.KEY_SAMPLE_RATE);
+            int channels = audio.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+            if (durationUs <= 0 || sampleRate <= 0 || channels <= 0) throw new IOException("Invalid recording audio");
+            long[] audioTimes = sampleTimes(extractor, audioIndex);
+            long[] videoTimes = new long[4];
+            int width = 0;
+            int height = 0;
+            if (videoIndex >= 0) {
+                MediaFormat video = extractor.getTrackFormat(videoIndex);
+                width = video.getInteger(MediaFormat.KEY_WIDTH);
+                height = video.getInteger(MediaFormat.KEY_HEIGHT);
+                if (width <= 0 || height <= 0) throw new IOException("Invalid recording video");
+                videoTimes = sampleTimes(extractor, videoIndex);
+            }
+            return new AudioTrackInfo(knownLength, durationUs, sampleRate, channels,
+                    audioTimes[1], audioTimes[2], audioTimes[3],
+                    (int) videoTimes[0], videoTimes[1], videoTimes[2], videoTimes[3], width, height);
+        } finally {
+            extractor.release();
+        }
+    }
+
+    /** Count, first, second and last sample time of one track; at least two advancing samples. */
+    private long[] sampleTimes(MediaExtractorCompat extractor, int track) throws IOException {
+        for (int index = 0; index < extractor.getTrackCount(); index++) extractor.unselectTrack(index);
+        extractor.selectTrack(track);
+        extractor.seekTo(0, MediaExtractorCompat.SEEK_TO_PREVIOUS_SYNC);
+        long count = 0;
+        long first = -1;
+        long second = -1;
+        long last = -1;
+        while (extractor.getSampleTrackIndex() == track) {
+            if (closing.get()) throw new IOException("Original closed recording retired");
+            long time = extractor.getSampleTime();
+            if (count == 0) first = time;
+            else if (count == 1) second = time;
+            if (count > 0 && time < last) throw new IOException("Recording samples out of order");
+            last = time;
+            count++;
+            if (!extractor.advance()) break;
+        }
+        if (count < 2 || second <= first) throw new IOException("Missing recording samples");
+        return new long[] {count, first, second, last};
+    }
+
+    /** Released once the inspection has ended; tracks and hash only while it has not failed. */
+    public RecordingResult currentResult() {
+        RecordingResult closed = cachedResult;
+        if (closed != null) return closed;
+        boolean done = state.get() == 2;
+        boolean hasFailed = failed.get();
+        return new RecordingResult(done, hasFailed, done && !hasFailed ? info : null, done && !hasFailed ? sha256 : null);
+    }
+
+    /** Ends the inspection; the future completes with the result once it has closed. */
+    public CompletableFuture<RecordingResult> completion() {
+        CompletableFuture<RecordingResult> finished = new CompletableFuture<>();
+        closeGate.close(new SessionCallback(this, finished, 0));
+        return finished;
+    }
+
+    @Override
+    public void close() throws InterruptedException {
+        closing.set(true);
+        executor.shutdown();
+        executor.awaitTermination(Long.MAX_VALUE, java.util.concurrent.TimeUnit.MILLISECONDS);
+        if (state.compareAndSet(0, 2)) failed.set(true);
+        cachedResult = new RecordingResult(true, failed.get(), failed.get() ? null : info, failed.get() ? null : sha256);
+    }
+
+    @Override
+    public boolean released() {
+        return cachedResult != null;
+    }
+}

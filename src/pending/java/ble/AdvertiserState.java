@@ -1,0 +1,7 @@
+package ble;
+
+/** Whether the peripheral manager's advertiser runs. */
+public enum AdvertiserState {
+    IDLE,
+    ADVERTISING
+}
