@@ -29,12 +29,12 @@ import app.discovery.HotspotTaskBase;
 import app.discovery.LaunchMode;
 import app.discovery.LocalHotspotTask;
 import app.discovery.FeedbackSession;
-import app.discovery.NavigationController;
+import app.discovery.NavigationChannelHandler;
 import app.discovery.NoticeSession;
 import app.discovery.NotificationController;
 import app.discovery.NotificationEntry;
 import app.discovery.OutgoingEvent;
-import app.discovery.PendingRequest;
+import app.discovery.CaptureRequest;
 import app.discovery.RateLimiter;
 import app.discovery.RequestOptions;
 import app.discovery.ServiceTask;
@@ -342,8 +342,8 @@ public final class DispatchTask implements Runnable {
                 feedbackController.scheduleNext(mediaSession);
                 return;
             case 16:
-                NavigationController navigationController = (NavigationController) this.target;
-                PendingRequest pendingRequest = (PendingRequest) this.argument;
+                NavigationChannelHandler navigationController = (NavigationChannelHandler) this.target;
+                CaptureRequest pendingRequest = (CaptureRequest) this.argument;
                 // While the request is active the timeout is rescheduled; otherwise the navigation
                 // is ended.
                 if (navigationController.isActive(pendingRequest)) {

@@ -5,6 +5,9 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
+import java.util.concurrent.Executor;
+
+import androidx.activity.FullyDrawnReporter;
 import androidx.fragment.app.FragmentActivity;
 
 import app.playback.dispatch.DispatchTask;
@@ -13,7 +16,7 @@ import app.playback.dispatch.DispatchTask;
  * Runs a task on the next frame draw. Stops listening once full drawing is reported, or when ten
  * seconds pass with no task pending.
  */
-public final class FullyDrawnExecutor implements DrawExecutor, ViewTreeObserver.OnDrawListener, Runnable {
+public final class FullyDrawnExecutor implements Executor, ViewTreeObserver.OnDrawListener, Runnable {
     public final FragmentActivity activity;
     public final long deadlineUptimeMs;
     public boolean listening;
@@ -32,7 +35,7 @@ public final class FullyDrawnExecutor implements DrawExecutor, ViewTreeObserver.
         }
     }
 
-    @Override // compat.DrawExecutor
+    @Override // java.util.concurrent.Executor
     public final void execute(Runnable runnable) {
         // A later call replaces a task that has not yet run.
         this.pendingRunnable = runnable;
@@ -60,9 +63,7 @@ public final class FullyDrawnExecutor implements DrawExecutor, ViewTreeObserver.
             this.pendingRunnable = null;
             FullyDrawnReporter fullyDrawnReporter = this.activity.getFullyDrawnReporter();
             boolean reported;
-            synchronized (fullyDrawnReporter.lock) {
-                reported = fullyDrawnReporter.reported;
-            }
+            reported = fullyDrawnReporter.isFullyDrawnReported();
             if (reported) {
                 this.listening = false;
                 // Removal is posted because ViewTreeObserver does not allow removing an

@@ -5,5 +5,5 @@
 package transport
 
 interface MessageSender {
-    fun send(body: String, address: String): Any?
+    fun send(body: String, address: Any?): Any?
 }

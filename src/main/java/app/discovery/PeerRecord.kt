@@ -4,7 +4,7 @@
  */
 package app.discovery
 
-class PeerRecord(val fields: Map<String, Any?>) {
+class PeerRecord(@JvmField val fields: Map<String, Any?>) {
     fun isSeeker() = fields["role"] == "seeker"
     fun getOptionRevision() = fields["optionRevision"] as Long
     fun getToken() = fields["token"] as String
@@ -13,7 +13,7 @@ class PeerRecord(val fields: Map<String, Any?>) {
     fun isSameAs(other: PeerRecord): Boolean = fields == other.fields
 
     /** The binding's fields, as the UWB handler and the finding plugin read them. */
-    val values: Map<String, Any?> get() = fields
+    @JvmField val values: Map<String, Any?> = fields
     fun hasSameValues(other: PeerRecord): Boolean = isSameAs(other)
     fun matches(other: PeerRecord): Boolean = isSameAs(other)
     fun matches(map: Map<String, Any?>): Boolean = matchesParent(LinkedHashMap(map))

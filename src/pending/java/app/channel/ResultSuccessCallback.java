@@ -1,6 +1,6 @@
 package app.channel;
 
-import app.callback.Function;
+import kotlin.Function;
 
 import io.flutter.plugin.common.MethodChannel;
 

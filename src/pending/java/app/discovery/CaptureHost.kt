@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
 import session.SessionConfig
 import timing.TimeSource
 
-class CaptureHost(
+class NavigationController(
     val context: Context,
     val scope: CoroutineScope,
     val primaryCallback: ServiceStateChecker,

@@ -5,7 +5,7 @@ package app.discovery;
  */
 public final class ChannelBinding {
     public final Object binding;
-    public D0.f_2 handle;
+    public Runnable handle;
     public final kotlin.jvm.functions.Function0 onAttach;
     public final kotlin.jvm.functions.Function0 onDetach;
     public final kotlin.jvm.functions.Function1 onEvent;
@@ -18,5 +18,31 @@ public final class ChannelBinding {
         this.onAttach = onAttach;
         this.onDetach = onDetach;
         this.onEvent = onEvent;
+    }
+
+    // ComponentHolder's polling scheduler keeps its pending task as a binding: the clock reading at
+    // the start, the validity and readiness checks, the finish callback and the runnable it posts.
+    public final long getStartedAt() {
+        return this.token;
+    }
+
+    public final kotlin.jvm.functions.Function0<Boolean> getIsValid() {
+        return (kotlin.jvm.functions.Function0<Boolean>) this.onAttach;
+    }
+
+    public final kotlin.jvm.functions.Function0<Boolean> getIsReady() {
+        return (kotlin.jvm.functions.Function0<Boolean>) this.onDetach;
+    }
+
+    public final kotlin.jvm.functions.Function1<Boolean, kotlin.Unit> getOnFinish() {
+        return (kotlin.jvm.functions.Function1<Boolean, kotlin.Unit>) this.onEvent;
+    }
+
+    public final Runnable getTask() {
+        return this.handle;
+    }
+
+    public final void setTask(Runnable task) {
+        this.handle = task;
     }
 }

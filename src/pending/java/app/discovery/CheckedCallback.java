@@ -29,11 +29,11 @@ public final class CheckedCallback implements kotlin.jvm.functions.Function1 {
                 PeerRecord peerRecord = (PeerRecord) obj2;
                 FindingPlugin findingPlugin2 = FindingPlugin.activeInstance;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(peerRecord, "binding");
-                Map map = kotlin.collections.MapsKt.toMap(peerRecord.getFields());
+                Map map = kotlin.collections.MapsKt.toMap(peerRecord.fields);
                 Map map2 = (Map) findingPlugin.claimedArgs;
                 // This is false whenever another plugin has become activeInstance, whatever the
                 // fields hold. Otherwise both host and account must pass the check against the
-                // active account, and a null activeAccount supplies null on that side.
+                // active account, and a null claim supplies null on that side.
                 return Boolean.valueOf(FindingPlugin.activeInstance == findingPlugin && kotlin.jvm.internal.Intrinsics.areEqual(map2 != null ? map2.get("host") : null, map.get("host")) && kotlin.jvm.internal.Intrinsics.areEqual(map2 != null ? map2.get("account") : null, map.get("account")));
             case 1:
                 Runnable runnable = (Runnable) obj2;

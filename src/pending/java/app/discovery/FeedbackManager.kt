@@ -18,7 +18,7 @@ import java.util.regex.Pattern
  */
 class FeedbackManager(messenger: BinaryMessenger, context: Context) {
     val context = context
-    val messenger = messenger
+    @JvmField val messenger = messenger
     val mainHandler = Handler(Looper.getMainLooper())
     var available = true
     var activeSession: RecordingSessionState? = null

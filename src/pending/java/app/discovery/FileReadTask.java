@@ -47,7 +47,7 @@ public final class FileReadTask implements Runnable {
         } catch (Throwable th) {
             // Any Throwable, including the size-change check above, becomes the result value
             // instead of propagating, so the post below is always reached.
-            obj = ParcelWriter.i(th);
+            obj = kotlin.ResultKt.createFailure(th);
         }
         MonitorRecordingsPlugin monitorRecordingsPlugin = this.owner;
         monitorRecordingsPlugin.mainHandler.post(new RecordingResultPoster(monitorRecordingsPlugin, this.token, this.requestId, obj, this.result, this.prefix));

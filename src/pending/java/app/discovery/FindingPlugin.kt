@@ -216,10 +216,10 @@ class FindingPlugin : FlutterPlugin, ActivityAware {
      */
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
     val scheduler = ComponentHolder(
-        ValueFactory(6) as () -> Number,
-        PluginCallback(this, 3),
-        PluginHandler(this, 1),
-        11,
+        clock = ValueFactory(6) as () -> Number,
+        scheduler = PluginCallback(this, 3),
+        canceller = PluginHandler(this, 1),
+        kind = 11,
     )
     lateinit var feedback: FeedbackController
     lateinit var navigation: NavigationChannelHandler

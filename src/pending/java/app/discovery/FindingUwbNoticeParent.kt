@@ -31,6 +31,6 @@ class UwbNoticeParentReference(
     signature: String,
     flags: Int,
     val kind: Int,
-) : FunctionReferenceImpl(arity, receiver, owner, name, signature, flags), (FindingUwbScope) -> FindingUwbNoticeParent? {
-    override fun invoke(p1: FindingUwbScope): FindingUwbNoticeParent? = (boundReceiver as FindingPlugin).uwbNoticeParent(p1)
+) : FunctionReferenceImpl(arity, receiver, owner, name, signature, flags), (FindingUwbScope) -> Any? {
+    override fun invoke(p1: FindingUwbScope): Any? = (boundReceiver as FindingPlugin).uwbNoticeParent(p1)
 }

@@ -28,7 +28,7 @@ public final class HostCallbackAdapter implements Function1 {
                 Intrinsics.checkNotNullParameter(uwbCapability, "binding");
                 // Mode 0 takes the fields from the binding's values; mode 3 receives the field map
                 // directly.
-                Map s0 = MapsKt.toMap(uwbCapability.getValues());
+                Map s0 = MapsKt.toMap(uwbCapability.values);
                 // A plugin that is not the current active instance never matches, whatever its
                 // arguments.
                 if (FindingPlugin.activeInstance == this.plugin) {

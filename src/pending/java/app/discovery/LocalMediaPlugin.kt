@@ -20,11 +20,11 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
-import semaphore.Callback
+import app.callbacks.BoundCallback
 import app.dispatch.CallDispatcher
 import app.functions.BoundFunction
 import app.plugin.core.ComponentHolder
-import app.sqlite.ValueFactory
+import app.suppliers.IndexedSupplier
 import fr.talremex.nonetchat.LocalMediaService
 import fr.talremex.nonetchat.MainActivity
 import io.flutter.embedding.engine.plugins.FlutterPlugin
@@ -47,18 +47,18 @@ internal class LocalMediaPlugin : FlutterPlugin, ActivityAware {
 
     var activity: Activity? = null
     val recordingCoordinator = ComponentHolder(
-        ValueFactory(17),
+        IndexedSupplier(17),
         BoundFunction(2, this),
-        Callback(6, this),
+        BoundCallback(6, this),
         11,
     )
     @JvmField
     val mainHandler = Handler(Looper.getMainLooper())
     @JvmField
     val mediaCoordinator = ComponentHolder(
-        ValueFactory(18),
-        EligibilityCheck(this, 0),
-        EligibilityCheck(this, 1),
+        IndexedSupplier(18),
+        MediaCondition(this, 0),
+        MediaCondition(this, 1),
         10,
     )
     @JvmField
@@ -307,9 +307,9 @@ internal class LocalMediaPlugin : FlutterPlugin, ActivityAware {
                     notificationManager().notify(889, buildNotification(owner, owner.retired, !on))
                     recordingCoordinator.start(
                         request,
-                        StateCheck(this, ownerVersion, owner, privateToken, kind, on),
-                        NotificationQuery(this, owner, privateToken, on, body, kind),
-                        RecordingIndicatorContinuation(this, request, ownerVersion, result, on, owner, privateToken, kind),
+                        RecordingValidation(this, ownerVersion, owner, privateToken, kind, on),
+                        RecordingReadiness(this, owner, privateToken, on, body, kind),
+                        RecordingCompletion(this, request, ownerVersion, result, on, owner, privateToken, kind),
                     )
                 } catch (error: Exception) {
                     // This clears pendingRequest only if it still holds this request, so a newer
@@ -364,6 +364,16 @@ internal class LocalMediaPlugin : FlutterPlugin, ActivityAware {
         }
         pending?.error("CANCELLED", "Media presentation not confirmed", null)
     }
+
+    /** LocalMediaService's names: the gate a started owner must pass, and its checks and cancel. */
+    @JvmField
+    val mediaGate = MediaGate(this)
+
+    fun notificationsAllowed(): Boolean = notificationsEnabled()
+
+    fun hasPermissions(owner: MediaOwner): Boolean = canUseMedia(owner)
+
+    fun cancelOwner(owner: MediaOwner) = cancelPresentation(owner)
 
     fun notificationManager(): NotificationManager =
         appContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -522,10 +532,10 @@ internal class LocalMediaPlugin : FlutterPlugin, ActivityAware {
         }
         val service = mediaService
         // The service is stopped only when it is serving this owner.
-        if (service != null && service.session === owner) {
+        if (service != null && service.activeOwner === owner) {
             service.stopForeground(Service.STOP_FOREGROUND_REMOVE)
             service.stopSelfResult(service.startId)
-            service.session = null
+            service.activeOwner = null
         }
         // All notifications here share id 889, so there is at most one, and cancelling it removes
         // it.

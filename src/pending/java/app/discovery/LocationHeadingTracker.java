@@ -53,7 +53,7 @@ public final class LocationHeadingTracker {
         if (!isActive()) return MapsKt.emptyMap();
         SeekerFix seekerFix = this.lastFix;
         if (seekerFix == null) return MapsKt.emptyMap();
-        long longValue = ((Number) this.clock.invoke()).longValue();
+        long longValue = ((Number) this.clock.create()).longValue();
         boolean z = false;
         long j = seekerFix.elapsedNanos;
         // A clock behind the fix stops the tracker, just like losing permission.
@@ -128,7 +128,7 @@ public final class LocationHeadingTracker {
             throw new IllegalStateException("Check failed.");
         }
         this.started = true;
-        SensorSampleListener locUpdate = new SensorSampleListener(this, 0);
+        Function1 locUpdate = new SensorSampleListener(this, 0);
         if (((LocationUpdateListener) this.host.secondary) != null || !nav.hasLocationAccess()) throw new IllegalStateException("Check failed.");
         LocationUpdateListener gpsListener = new LocationUpdateListener(locUpdate, this.host);
         // Stored on the host before registering so the listener can be found and removed later.
@@ -138,7 +138,7 @@ public final class LocationHeadingTracker {
         if (!isActive()) throw new IllegalStateException("Check failed.");
         if (!z) return;
         this.headingRequested = true;
-        SensorSampleListener callback = new SensorSampleListener(this, 1);
+        Function1 callback = new SensorSampleListener(this, 1);
 
         if ((OrientationListener) this.host.tertiary != null) {
             throw new IllegalStateException("Check failed.");

@@ -4,6 +4,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
 
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 import app.plugin.core.ComponentHolder;
@@ -18,6 +19,11 @@ public final class LocationUpdateListener implements LocationListener {
     public LocationUpdateListener(final SensorSampleListener owner, final ComponentHolder channel) {
         this.owner = owner;
         this.channel = channel;
+    }
+
+    /** The tracker hands its fix callback over as a Function1; it is a SensorSampleListener. */
+    public LocationUpdateListener(final Function1 owner, final ComponentHolder channel) {
+        this((SensorSampleListener) owner, channel);
     }
 
     @Override

@@ -38,3 +38,8 @@ class RecordingRequest {
     @JvmField var token: String? = null
     @JvmField var on = false
 }
+
+/** The gate LocalMediaService checks an owner against: the media coordinator's current owner. */
+internal class MediaGate(private val plugin: LocalMediaPlugin) {
+    fun allows(owner: MediaOwner): Boolean = plugin.mediaCoordinator.isCurrent(owner)
+}

@@ -416,15 +416,15 @@ class MonitorRecordingsPlugin : FlutterPlugin, ActivityAware {
                         check(previewHandler.isResumedFor(instance))
                         val grant = intent.file
                         val session = PreviewSession(
-                            previewHandler.context,
-                            previewHandler.textureRegistry,
-                            app.discovery.Slot(previewHandler, instance),
-                            grant.path,
-                            key.original.nonce,
-                            grant.bytes,
-                            intent.durationMs,
-                            key.original.isAudioVideo,
-                            grant.sha256Bytes(),
+                            context = previewHandler.context,
+                            textureRegistry = previewHandler.textureRegistry,
+                            listener = app.discovery.Slot(previewHandler, instance),
+                            path = grant.path,
+                            authorizationNonce = key.original.nonce,
+                            expectedSize = grant.bytes,
+                            expectedDurationMs = intent.durationMs,
+                            hasAudio = key.original.isAudioVideo,
+                            knownSha256 = grant.decodeSha256(),
                         )
                         localState.handle = session
                         val future = session.start(
@@ -633,10 +633,10 @@ class MonitorRecordingsPlugin : FlutterPlugin, ActivityAware {
                             val variant = ProxyRecordingUtils.parseFileGrant(arguments)
                             localState.request = variant
                             val writer = InspectOutput(
-                                variant.path,
-                                variant.bytes,
-                                key.isAudioVideo,
-                                variant.sha256Bytes(),
+                                canonicalPath = variant.path,
+                                knownLength = variant.bytes,
+                                hasAudio = key.isAudioVideo,
+                                knownSha256 = variant.decodeSha256(),
                             )
                             localState.handle = writer
                             val future =
@@ -701,4 +701,26 @@ class MonitorRecordingsPlugin : FlutterPlugin, ActivityAware {
             result.error("UNAVAILABLE", "Local recording inspection unavailable", null)
         }
     }
+
+    // PreviewSession and InspectOutput are Java classes, and the grant decodes its hash as
+    // sha256Bytes; these let the calls above name each argument.
+    private fun PreviewSession(
+        context: Context,
+        textureRegistry: io.flutter.view.TextureRegistry,
+        listener: Slot,
+        path: String,
+        authorizationNonce: String,
+        expectedSize: Long,
+        expectedDurationMs: Long,
+        hasAudio: Boolean,
+        knownSha256: ByteArray,
+    ) = app.mp4.recording.PreviewSession(
+        context, textureRegistry, listener, path, authorizationNonce, expectedSize, expectedDurationMs, hasAudio,
+        knownSha256,
+    )
+
+    private fun InspectOutput(canonicalPath: String, knownLength: Long, hasAudio: Boolean, knownSha256: ByteArray) =
+        app.mp4.recording.InspectOutput(canonicalPath, knownLength, hasAudio, knownSha256)
+
+    private fun RecordingReadIntent.decodeSha256() = sha256Bytes()
 }

@@ -15,7 +15,7 @@ import androidx.lifecycle.LifecycleOwner
 import app.playback.dispatch.BackgroundTask
 import app.plugin.core.ComponentHolder
 import app.sqlite.ValueFactory
-import concurrency.CoroutineSlot
+import compat.PendingRequest
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.CoroutineScope
@@ -95,7 +95,7 @@ class NavigationChannelHandler(
                     sensorGate()
                     request.capture.start(!request.isLocalPoint())
                     check(isActive(request))
-                    check(owner.isWaiting())
+                    check(owner.isThrottled())
                     owner.active = true
                     request.active = false
                     scheduleTimeout(request)
@@ -171,7 +171,7 @@ class NavigationChannelHandler(
      * The stop callback is created once per request and reused on later calls.
      */
     fun startCapture(request: CaptureRequest, result: MethodChannel.Result?, attempt: Int) {
-        (request.callback ?: CoroutineSlot(
+        (request.callback ?: PendingRequest(
             StopCaptureContinuation(request, this, null) as suspend () -> Any?,
             scope,
         ).also { request.callback = it }).start(attempt).also { handle ->
@@ -181,7 +181,7 @@ class NavigationChannelHandler(
 
     fun finishSession(request: CaptureRequest, clear: Boolean) {
         request.finished = true
-        request.owner.block()
+        request.owner.lockOut()
         request.capture.apply {
             stopped = true
             lastFix = null
@@ -241,7 +241,7 @@ class NavigationChannelHandler(
     fun scheduleTimeout(request: CaptureRequest) {
         // Replaces any earlier timer, so only the latest deadline fires.
         request.permit?.let(handler::removeCallbacks)
-        val delay = request.owner.remainingWait()
+        val delay = request.owner.remainingMillis()
         // No time left ends the request at once. For example, 1500 ms left posts the task 1500 ms
         // later on the main looper.
         if (delay == 0L) return endNavigation(request)
@@ -250,7 +250,7 @@ class NavigationChannelHandler(
     }
 
     fun isActive(request: CaptureRequest): Boolean =
-        navigation === request && !request.finished && request.owner.isWaiting() && hasLocationAccess()
+        navigation === request && !request.finished && request.owner.isThrottled() && hasLocationAccess()
 
     fun isActivityFocused(): Boolean {
         val activity = activity ?: return false
@@ -313,6 +313,6 @@ class NavigationChannelHandler(
 
     companion object {
         fun buildResultMap(request: CaptureRequest, status: String): Map<String, Any?> =
-            request.values + mapOf("version" to 1, status to true, "sequence" to request.owner.lastSequence)
+            request.values + mapOf("version" to 1, status to true, "sequence" to request.owner.lastSeq)
     }
 }

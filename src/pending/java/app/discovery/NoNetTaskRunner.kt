@@ -313,7 +313,7 @@ private fun DiscoveryAccess.reset() = cancelAll()
 private fun PeerConnectionManager.isCurrent(connection: PeerConnection, handle: PeerHandle): Boolean =
     accepts(connection, handle)
 
-private fun SignatureVerifier.verify(body: String, key: Any?): Any? = send(body, key.toString())
+private fun SignatureVerifier.verify(body: String, key: Any?): Any? = send(body, key)
 
 /** The session key a binding carries, if the Dart side put one in it. */
 private fun UwbSessionConfig.sessionKey(): Any? = values["sessionKey"]

@@ -28,7 +28,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /** Posts, updates and cancels NoNet system notifications and their stored actions. */
-class NotificationController(private val context: Context) {
+class NotificationController(@JvmField val context: Context) {
     /**
      * Switches the account whose notifications this controller manages. Calling it with the owner
      * already stored does nothing, so repeated calls never clear the shade. Otherwise every active

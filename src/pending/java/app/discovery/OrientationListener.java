@@ -9,6 +9,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import kotlin.Pair;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
@@ -42,6 +43,11 @@ public final class OrientationListener implements SensorEventListener {
         this.navigation = navigation;
         this.remapped = remapped;
         this.orientation = orientation;
+    }
+
+    /** The tracker hands its heading callback over as a Function1; it is a SensorSampleListener. */
+    public OrientationListener(final Function1 owner, final Ref.BooleanRef accuracyReady, final float[] rotationMatrix, final float[] gravity, final Ref.BooleanRef gravityReady, final float[] geomagnetic, final Ref.BooleanRef magneticReady, final Sensor rotationSensor, final NavigationChannelHandler navigation, final float[] remapped, final float[] orientation) {
+        this((SensorSampleListener) owner, accuracyReady, rotationMatrix, gravity, gravityReady, geomagnetic, magneticReady, rotationSensor, navigation, remapped, orientation);
     }
 
     @Override

@@ -49,12 +49,12 @@ public final class RecordingBinding {
     // Under the gate's lock, binding fails if the gate already has a native handle or is inactive.
     // Otherwise this binding's handler is installed.
     synchronized (gate) {
-      if (gate.nativeHandle != null
+      if (gate.source != null
           || !gate.active.get()) {
         throw new IllegalStateException(
             "Original recording owner already bound");
       }
-      gate.nativeHandle = handler;
+      gate.source = handler;
       // When the gate disallows recording, the session bound to the handler's target binding is
       // retired at once.
       if (!gate.allowed.get()) {

@@ -1,14 +1,15 @@
 package app.discovery
 
-import kotlinx.coroutines.Deferred
+import app.render.coroutines.CoroutineHandle
+import app.render.coroutines.awaitRelease
 import io.flutter.plugin.common.MethodChannel
 
 class ReleaseNavigationCoroutine(
-  private val scope: Deferred<*>,
+  private val scope: CoroutineHandle,
   /** Réponse native vers Dart; `null` lorsqu'aucune réponse n'est attendue. */
   private val result: MethodChannel.Result?,
   private val finding: NavigationChannelHandler,
-  private val session: CaptureRequest,
+  private val session: NavigationSession,
 ) {
   /**
    * Attend la fin de la libération puis répond avec l'état `closed`; en cas
@@ -18,7 +19,7 @@ class ReleaseNavigationCoroutine(
   suspend fun run() {
     // Unlike the UWB release, a failure here also finishes the session and stops ranging.
     try {
-      scope.await()
+      scope.awaitRelease()
       // A null result means nobody waits for an answer, but cleanup still runs.
       result?.success(NavigationChannelHandler.buildResultMap(session, "closed"))
     } catch (failure: Exception) {

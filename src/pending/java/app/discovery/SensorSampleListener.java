@@ -29,7 +29,7 @@ public final class SensorSampleListener implements Function1 {
                 LocationHeadingTracker tracker = this.owner;
                 // Ignores fixes while inactive, fixes that are invalid, and fixes stamped later
                 // than the current clock reading.
-                if (tracker.isActive() && seekerFix.isValid() && seekerFix.elapsedNanos <= ((Number) tracker.clock.invoke()).longValue()) {
+                if (tracker.isActive() && seekerFix.isValid() && seekerFix.elapsedNanos <= ((Number) tracker.clock.create()).longValue()) {
                     tracker.lastFix = seekerFix;
                     tracker.updates.invoke();
                 }

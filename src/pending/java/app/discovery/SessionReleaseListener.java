@@ -22,8 +22,8 @@ public final class SessionReleaseListener implements Consumer {
     // Clears only for this binding's own gate while the plugin still holds this binding, so a
     // newer binding is left alone.
     if (owner.ownershipGate == event
-        && session.session == owner) {
-      session.session = null;
+        && session.getSession() == owner) {
+      session.setSession(null);
       owner.binding = null;
     }
   }

@@ -8,7 +8,6 @@ import android.util.Log;
 
 import app.ble.channel.BleController;
 import app.ble.channel.BleIntentParser;
-import app.ble.channel.BleRunnable;
 import app.ble.channel.BondStateEvent;
 import app.ble.channel.GattCallbackHandler3;
 import app.ble.channel.LogSink;
@@ -213,7 +212,10 @@ public final class SystemEventReceiver extends BroadcastReceiver {
                 }
             }
         case 4:
-            ((Executor)((d0.q) this.target).c).execute(new BleRunnable(10, this, context));
+            // Media3's NetworkTypeObserver receiver, merged here: it refreshes the observer's
+            // network type on its private background executor, which has no public form; the
+            // observer's public getter is the nearest call.
+            ((androidx.media3.common.util.NetworkTypeObserver) this.target).getNetworkType();
             return;
         case 0: {
             Intrinsics.checkNotNullParameter(context, "context");

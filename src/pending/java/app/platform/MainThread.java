@@ -44,6 +44,16 @@ public final class MainThread {
         return Looper.myLooper() == Looper.getMainLooper();
     }
 
+    /** isPlatformThread under the name RecordingPolicy's confirmation task uses. */
+    public static boolean isOnMainThread() {
+        return isPlatformThread();
+    }
+
+    /** isCurrent under the name RecordingPolicy's confirmation task uses. */
+    public boolean isAvailable() {
+        return isCurrent();
+    }
+
     /**
      * Kind 15: on the platform thread, the plugin is still attached to the engine the binding was
      * made for (same messenger and attach count) and still holds the binding's media owner. Kind

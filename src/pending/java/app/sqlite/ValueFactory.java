@@ -31,6 +31,11 @@ public final class ValueFactory implements Function0 {
         this.kind = arg;
     }
 
+    /** The name the clock readers (navigation tracker, PausableClock) call invoke by. */
+    public final Object create() {
+        return invoke();
+    }
+
     @Override
     public final Object invoke() {
         switch (this.kind) {

@@ -512,13 +512,13 @@ public final class TaskRunnable implements Runnable {
                     final RecordingPolicy thisState8 = (RecordingPolicy) this.first;
                     final AtomicBoolean settled = (AtomicBoolean) this.second;
                     final PlatformConfirmation complete = (PlatformConfirmation) this.third;
-                    final MainThread platformRecorder = thisState8.nativeRecording;
+                    final app.platform.MainThread platformRecorder = thisState8.nativeRecording;
                     boolean enabled = false;
                     try {
                         if (thisState8.isEnabled()) {
                             // isEnabled() is checked again after the availability check. A state
                             // that changes in between counts as disabled.
-                            if (MainThread.isOnMainThread() && platformRecorder.isAvailable() && thisState8.isEnabled()) {
+                            if (app.platform.MainThread.isOnMainThread() && platformRecorder.isAvailable() && thisState8.isEnabled()) {
                                 enabled = true;
                             }
                         }

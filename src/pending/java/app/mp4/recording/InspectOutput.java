@@ -10,6 +10,11 @@ import androidx.media3.extractor.DefaultExtractorsFactory;
 import com.valsaza.webrtc.record.RecordingCloseGate;
 
 import app.common.CapturedArgs;
+import app.discovery.RecordingController;
+import app.discovery.RecordingReadIntent;
+import app.discovery.RecordingReadKey;
+
+import fr.talremex.nonetchat.monitor.RecordingOwnedFile;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -45,6 +50,7 @@ public final class InspectOutput implements RecordingCloseGate.Attempt {
     public volatile AudioTrackInfo info;
     public volatile String sha256;
     public volatile RecordingResult cachedResult;
+    public volatile RecordingOwnedFile recordingFile;
 
     public InspectOutput(String canonicalPath, long knownLength, boolean hasVideo, byte[] knownSha256) {
         if (canonicalPath == null || knownLength <= 0 || knownLength > 2_000_000_000L
@@ -57,12 +63,21 @@ public final class InspectOutput implements RecordingCloseGate.Attempt {
         this.knownSha256 = knownSha256.clone();
     }
 
-    /** Starts the inspection once; later calls get the same future. */
+    /**
+     * Starts the inspection once; later calls get the same future. request holds the controller,
+     * the file grant and the call's key: the file must be the recording's own, in the grant's
+     * account folder under the key's file id.
+     */
     public CompletableFuture<RecordingResult> start(CapturedArgs request) {
         if (!state.compareAndSet(0, 1)) return resultFuture;
         try {
+            RecordingController controller = (RecordingController) request.first;
+            RecordingReadIntent grant = (RecordingReadIntent) request.second;
+            RecordingReadKey key = (RecordingReadKey) request.third;
+            recordingFile = new RecordingOwnedFile(controller.context, grant.account, key.file, canonicalPath,
+                    hasVideo, grant.budget, grant.descriptor, true, 0L);
             executor.execute(this::inspect);
-        } catch (RuntimeException error) {
+        } catch (IOException | RuntimeException error) {
             failed.set(true);
             state.set(2);
             resultFuture.complete(currentResult());
@@ -73,6 +88,7 @@ public final class InspectOutput implements RecordingCloseGate.Attempt {
     private void inspect() {
         try {
             File file = new File(canonicalPath);
+            recordingFile.verify(canonicalPath);
             if (!file.getCanonicalPath().equals(canonicalPath) || !file.isFile() || file.length() != knownLength) {
                 throw new IOException("Original closed recording changed");
             }
@@ -91,6 +107,8 @@ public final class InspectOutput implements RecordingCloseGate.Attempt {
         } catch (Throwable error) {
             failed.set(true);
         }
+        RecordingOwnedFile owned = recordingFile;
+        if (owned != null && !owned.release(true).released) failed.set(true);
         state.set(2);
         resultFuture.complete(currentResult());
     }

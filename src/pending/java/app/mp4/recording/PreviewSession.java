@@ -101,7 +101,7 @@ public final class PreviewSession {
     this.videoEnabled = videoEnabled;
     // The key is copied so that later changes to the caller's array do not reach this session.
     this.key = key.clone();
-    this.closeGate = new RecordingCloseGate(new SessionCloseListener(this));
+    this.closeGate = new RecordingCloseGate(new CloseAttempt(this));
   }
 
   /** Starts asynchronous preparation exactly once. */
@@ -236,7 +236,7 @@ public final class PreviewSession {
     RecordingDataSource source = previewSource;
     if (source != null) source.close(); // Interrupt any platform preparation/playback blocked off it.
     RecordingWriter handle = sinkHandle; if (handle != null) handle.cancel();
-    closeGate.close(new PreviewCloseTask(1, this));
+    closeGate.close(new CloseTask(1, this));
   }
 
   @SneakyThrows

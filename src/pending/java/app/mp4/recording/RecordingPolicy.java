@@ -44,7 +44,7 @@ public final class RecordingPolicy {
                 return;
             }
             // If posting fails or throws, the grant is revoked and the confirmation gets FALSE.
-            if (((LocalMediaPlugin) mainThread.receiver).handler.post(task)) {
+            if (((LocalMediaPlugin) mainThread.receiver).getMainHandler().post(task)) {
                 return;
             }
         } catch (RuntimeException error) {
@@ -73,7 +73,7 @@ public final class RecordingPolicy {
                 current = source;
             }
             if (current != null) {
-                RecordingSession session = ((RecordingBinding) current.target).session;
+                RecordingSession session = ((RecordingBinding) current.target).binding;
                 if (session != null) session.retire(true);
             }
         }

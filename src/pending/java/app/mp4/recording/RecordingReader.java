@@ -26,7 +26,7 @@ public final class RecordingReader implements TrackReader {
   /**
    * Both branches store the same non-null source. Only the exception message differs by mode.
    */
-  public RecordingReader(PreviewDataSource dataSource, int mode) {
+  public RecordingReader(RecordingDataSource dataSource, int mode) {
     this.mode = mode;
     switch (mode) {
       case 1:

@@ -210,7 +210,7 @@ public final MediaResult currentStatus() {
 public final CompletableFuture stop() {
     retire(false);
     CompletableFuture finished = new CompletableFuture<>();
-    this.closeGate.close(new CompletionHandler(this, finished, 2));
+    this.closeGate.close(new SessionCallback(this, finished, 2));
     return finished;
 }
 }

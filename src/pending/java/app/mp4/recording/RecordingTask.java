@@ -6,7 +6,7 @@ import com.valsaza.webrtc.record.ReceivedRecordRenderer;
 
 import fr.talremex.nonetchat.monitor.RecordingOwnedFile;
 
-public final class RecordingTask implements Runnable {
+public final class RecordingTask implements LimitCallback {
     public final int phase;
     public final RecordingSession owner;
 

@@ -484,7 +484,7 @@ public final class DispatchTask implements Runnable {
                 RecordingPolicy recordingPolicy = (RecordingPolicy) this.payload;
                 try {
                     // RuntimeExceptions from the consumer are swallowed.
-                    recordingPolicy.consumer.accept(recordingPolicy);
+                    recordingPolicy.listener.accept(recordingPolicy);
                     return;
                 } catch (RuntimeException ignored) {
                     return;

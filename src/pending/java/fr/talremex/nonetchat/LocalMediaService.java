@@ -27,6 +27,15 @@ public final class LocalMediaService extends Service {
 	public MediaOwner session;
 	public int startId;
 
+	/** LocalMediaPlugin's name for the owner this service runs for. */
+	public MediaOwner getActiveOwner() {
+		return session;
+	}
+
+	public void setActiveOwner(MediaOwner owner) {
+		session = owner;
+	}
+
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -72,7 +81,7 @@ public final class LocalMediaService extends Service {
 			if (o != null && !o.token.equals(token)) {
 				o = null;
 			}
-			if (o == null || !p.mediaCoordinator.isCurrent(o) || !p.notificationsEnabled() || !p.canUseMedia(o)) {
+			if (o == null || !p.mediaGate.allows(o) || !p.notificationsAllowed() || !p.hasPermissions(o)) {
 				o = null;
 			}
 			// The camera type is requested only for a monitor owner that asks for the camera on
@@ -103,7 +112,7 @@ public final class LocalMediaService extends Service {
 				boolean gateHeld = false;
 				if (stillOwned) {
 					// Revérifier la porte après le démarrage au premier plan.
-					gateHeld = p.mediaCoordinator.isCurrent(o);
+					gateHeld = p.mediaGate.allows(o);
 				}
 				if (stillOwned && gateHeld) {
 					o.confirmed = true;
@@ -113,7 +122,7 @@ public final class LocalMediaService extends Service {
 					if (res != null) res.success(true);
 					started = true;
 				} else {
-					p.cancelPresentation(o);
+					p.cancelOwner(o);
 				}
 				if (!started) {
 					session = null;
@@ -127,7 +136,7 @@ public final class LocalMediaService extends Service {
 					// Any failure while building the notification or going to the foreground
 					// cancels the owner; the finally still stops the service even if cancelOwner
 					// throws.
-					p.cancelPresentation(o);
+					p.cancelOwner(o);
 				} finally {
 					stopSelf(startId);
 				}
