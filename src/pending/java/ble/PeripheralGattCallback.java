@@ -255,7 +255,7 @@ public final class PeripheralGattCallback extends BluetoothGattServerCallback {
                 super.onServiceAdded(status, service);
                 // A non-zero status is reported to Dart with an error message; status 0,
                 // BluetoothGatt.GATT_SUCCESS, passes null.
-                peripheralPlugin.handler.post(new io.flutter.embedding.android.e_2(peripheralPlugin, serverId, service, status != 0 ? "Adding Service failed" : null));
+                peripheralPlugin.handler.post(new app.ble.channel.ServiceAddedTask(peripheralPlugin, serverId, service, status != 0 ? "Adding Service failed" : null));
             }
         }
     }

@@ -225,7 +225,7 @@ class PluginCallbacks : VideoSink, CallbackToFutureAdapter.Resolver<Any?>, OnFai
                 }
                 return
             }
-            // Kinds 8 and above decode the success value as S_2. Kinds 6 and 7 use V_2.
+            // Every kind hands the success value on as the reply decoded it.
             8 -> {
                 val callback = first as (Result<Any?>) -> Unit
                 val channelName = second as String?

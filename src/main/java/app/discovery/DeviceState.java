@@ -269,6 +269,17 @@ public final class DeviceState {
         return keyguardManager != null && keyguardManager.isDeviceLocked();
     }
 
+    /** True while battery saver is on. */
+    public static boolean isPowerSaveEnabled(Context context) {
+        android.os.PowerManager powerManager = (android.os.PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        return powerManager != null && powerManager.isPowerSaveMode();
+    }
+
+    /** True while airplane mode is on. */
+    public static boolean isAirplaneModeOn(Context context) {
+        return android.provider.Settings.Global.getInt(context.getContentResolver(), android.provider.Settings.Global.AIRPLANE_MODE_ON, 0) != 0;
+    }
+
     /** Discovery feedback is blocked while the system pauses this app's notifications. */
     public static boolean isFeedbackBlocked(Context context) {
         return isNotificationsSuspended(context);

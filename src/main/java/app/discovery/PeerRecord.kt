@@ -27,6 +27,9 @@ class PeerRecord(@JvmField val fields: Map<String, Any?>) {
     /** The seeker starts the ranging and hands out the session key, so it takes the controller client. */
     fun isController(): Boolean = isSeeker()
 
+    /** The lifecycle forwarder's name: a seeker's session is the one that ends with the activity. */
+    fun isActive(): Boolean = isSeeker()
+
     /** A target session belongs to a parent search and outlives the activity; a seeker's does not. */
     fun isPersistent(): Boolean = !isSeeker()
 

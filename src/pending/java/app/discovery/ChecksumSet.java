@@ -206,6 +206,14 @@ public final class ChecksumSet {
       return checkAvailable();
    }
 
+   /**
+    * A reading is passed on only while the job is still available (else it shuts down) and its
+    * ranging has started: failed is set once startRanging returned and cleared by shutdown.
+    */
+   public final boolean tryLoad() {
+      return checkAvailable();
+   }
+
    /** The participant closing: the job stops, and its release runs through inFlight. */
    public final void load() {
       shutdown();

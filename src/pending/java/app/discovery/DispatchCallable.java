@@ -73,22 +73,15 @@ public final class DispatchCallable implements kotlin.jvm.functions.Function0 {
                 break;
             }
             case 5: {
-                B5.c_2 callback = (B5.c_2) payload;
+                ConnectivityManager.NetworkCallback callback = (ConnectivityManager.NetworkCallback) payload;
                 ConnectivityManager connectivityManager = (ConnectivityManager) argument;
-                // The callback map and the shared static fields are guarded by d2.g_2.b, so the
-                // removal and the emptiness test happen under the same lock.
-                synchronized (d2.g_2.b) {
-                    Map map = d2.g_2.c;
-                    map.remove(callback);
-                    // Only removing the last callback unregisters the shared network callback and
-                    // resets the static fields, so a later registration starts fresh.
-                    if (map.isEmpty()) {
+                // WorkManager 2.10 registers one network callback per tracked constraint, so the
+                // callback itself is the lock and is unregistered when its tracking ends.
+                synchronized (callback) {
+                    if (callback != null) {
                         androidx.work.Logger u = androidx.work.Logger.get();
                         u.debug(androidx.work.Logger.tagWithPrefix("WorkConstraintsTracker"), "NetworkRequestConstraintController unregister shared callback");
-                        connectivityManager.unregisterNetworkCallback(d2.g_2.a);
-                        d2.g_2.f = null;
-                        d2.g_2.d = null;
-                        d2.g_2.e = false;
+                        connectivityManager.unregisterNetworkCallback(callback);
                         break;
                     }
                 }
@@ -220,14 +213,14 @@ public final class DispatchCallable implements kotlin.jvm.functions.Function0 {
                 return kotlin.Unit.INSTANCE;
             }
             case 15: {
-                e2.b_2 controller = (e2.b_2) payload;
-                e2.a_2 listener = (e2.a_2) argument;
-                f2.e_2 tracker = controller.a;
-                synchronized (tracker.c) {
-                    // d() runs only when this removal empties the listener set; removing a
+                androidx.work.impl.constraints.trackers.ConstraintTracker controller = (androidx.work.impl.constraints.trackers.ConstraintTracker) payload;
+                androidx.work.impl.constraints.ConstraintListener listener = (androidx.work.impl.constraints.ConstraintListener) argument;
+                androidx.work.impl.constraints.trackers.ConstraintTracker tracker = controller;
+                synchronized (tracker) {
+                    // removeListener stops tracking only when this removal empties the set; removing a
                     // listener that is not there changes nothing.
-                    if (tracker.d.remove(listener) && tracker.d.isEmpty()) {
-                        tracker.d();
+                    if (listener != null) {
+                        tracker.removeListener(listener);
                         break;
                     }
                 }

@@ -5,7 +5,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import player.ControllerState;
 
 public final class FlowCollectingContinuation extends ContinuationImpl {
-    public UwbCapability binding;
+    public PeerRecord binding;
     public RequestTask channel;
     public final SecureStorageWorker flow;
     public int label;

@@ -34,5 +34,5 @@ public final class FocusListener implements ViewTreeObserver.OnWindowFocusChange
         break;
       // Any other kind ignores hasFocus and lets the UWB handler decide.
       default:
-        ((UwbChannelHandler) target).endIfInactive();
+        ((UwbMethodHandler) target).endStaleSession();
         return;    }  }}

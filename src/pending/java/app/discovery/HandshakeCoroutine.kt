@@ -58,7 +58,7 @@ class HandshakeCoroutine(
         // Starts the connection job only once; later calls wait on the running one.
         val deferredJob = job.activeJob ?: run {
             check(job.isOpen())
-            scope.async(start = CoroutineStart.DEFAULT) { cipherKey.startRanging() }.also {
+            scope.async(start = CoroutineStart.DEFAULT) { cipherKey.startRanging(); job.failed = true }.also {
                 // Stored at once so a later connect awaits this job rather than starting another.
                 job.activeJob = it
                 it.start()

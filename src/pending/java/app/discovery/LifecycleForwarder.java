@@ -47,7 +47,7 @@ public final class LifecycleForwarder implements
       PeerSession session =
           handler.activeSession;
       if (session != null
-          && session.controller
+          && session.record
           .isActive()) {
         handler.endSession(session);
       }
@@ -69,7 +69,7 @@ public final class LifecycleForwarder implements
       PeerSession session =
           handler.activeSession;
       if (session != null
-          && session.controller
+          && session.record
           .isActive()) {
         handler.endSession(session);
       }

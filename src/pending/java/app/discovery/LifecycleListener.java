@@ -1,40 +1,42 @@
 /*
- * Keeps a FeedbackController in step with its activity's lifecycle, as FocusListener does with
- * window focus: resuming sets the active flag from isInteractive, pausing or stopping clears it
- * and ends the current feedback, and destroying the activity detaches the controller.
+ * Ties a FeedbackController to an Android lifecycle: pausing or stopping deactivates it and ends
+ * the current run, and destroy detaches it.
  */
 package app.discovery;
 
-import androidx.annotation.NonNull;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 
 public final class LifecycleListener implements DefaultLifecycleObserver {
-    public final FeedbackController feedback;
+  public final FeedbackController owner;
 
-    public LifecycleListener(FeedbackController feedback) {
-        this.feedback = feedback;
-    }
+  public LifecycleListener(FeedbackController controller) {
+    this.owner = controller;
+  }
 
-    @Override
-    public void onResume(@NonNull LifecycleOwner owner) {
-        this.feedback.active.set(this.feedback.isInteractive());
-    }
+  @Override
+  public final void onDestroy(
+      LifecycleOwner lifecycleOwner) {
+    owner.detach();
+  }
 
-    @Override
-    public void onPause(@NonNull LifecycleOwner owner) {
-        this.feedback.active.set(false);
-        this.feedback.endCurrent();
-    }
+  @Override
+  public final void onPause(
+      LifecycleOwner lifecycleOwner) {
+    owner.active.set(false);
+    owner.endCurrent();
+  }
 
-    @Override
-    public void onStop(@NonNull LifecycleOwner owner) {
-        this.feedback.active.set(false);
-        this.feedback.endCurrent();
-    }
+  @Override
+  public final void onResume(
+      LifecycleOwner lifecycleOwner) {
+    // Resume does not force active on; it stays off when the controller is not interactive.
+    owner.active.set(owner.isInteractive());
+  }
 
-    @Override
-    public void onDestroy(@NonNull LifecycleOwner owner) {
-        this.feedback.detach();
-    }
-}
+  @Override
+  public final void onStop(
+      LifecycleOwner lifecycleOwner) {
+    owner.active.set(false);
+    owner.endCurrent();
+  }}

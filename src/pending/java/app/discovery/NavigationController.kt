@@ -38,7 +38,8 @@ class NavigationChannelHandler(
     val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
     @JvmField
     val sensorManager = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
-    private var activity: Activity? = null
+    @JvmField
+    var activity: Activity? = null
     private var lifecycle: Lifecycle? = null
     private var decorView: View? = null
     @JvmField

@@ -32,6 +32,11 @@ public final class ResultDispatcher implements kotlin.jvm.functions.Function1 {
    public final Object owner;
    public final Object payload;
 
+   /** Kind 3's name at its caller (TaskRunnable kind 8): the proxy's bound port. */
+   public final void deliver(int port) {
+      invoke(port);
+   }
+
    public ResultDispatcher(int kind, Object owner, Object payload) {
       this.kind = kind;
       this.owner = owner;
@@ -57,7 +62,7 @@ public final class ResultDispatcher implements kotlin.jvm.functions.Function1 {
          }
          case 1: {
             File directory = (File)this.owner;
-            StorageLayout layout = (StorageLayout)this.payload;
+            RevocationStore layout = (RevocationStore)this.payload;
             FileDescriptor descriptor = (FileDescriptor)value;
             Intrinsics.checkNotNullParameter(descriptor, "fd");
             StructStat stat = Os.fstat(descriptor);
@@ -68,7 +73,7 @@ public final class ResultDispatcher implements kotlin.jvm.functions.Function1 {
                int gid = stat.st_gid;
                int myUid = android.os.Process.myUid();
                int myGid = Os.getgid();
-               boolean isRoot = Intrinsics.areEqual(directory, layout.rootDir);
+               boolean isRoot = Intrinsics.areEqual(directory, layout.noBackupDir);
                // the owner needs full access; the root may belong to our group but must not be readable or writable by others,
                // every other directory must grant nothing to group or others
                if (uid == myUid && (mode & 0x1c0) == 448
@@ -100,15 +105,15 @@ public final class ResultDispatcher implements kotlin.jvm.functions.Function1 {
             return unit;
          }
          case 3: {
-            PendingCall call = (ProxyStartCall)this.owner;
-            ProxyServer server = (ProxyServer)this.payload;
+            HotspotSessionBase call = (HotspotSessionBase)this.owner;
+            LocalProxy server = (LocalProxy)this.payload;
             Integer port = (Integer)value;
             // The port must be non-null.
             port.getClass();
             Map map = MapsKt.mapOf(new Pair[]{new Pair("proxyPort", port), new Pair("proxySecret", server.secret)});
             // Only the first completion removes the call, and result is nulled, so the reply is
             // sent at most once.
-            if (call.registry.remove(call)) {
+            if (call.plugin.isCurrent(call)) {
                MethodChannel.Result pending = call.result;
                call.result = null;
                if (pending != null) {
@@ -125,7 +130,7 @@ public final class ResultDispatcher implements kotlin.jvm.functions.Function1 {
             kotlinx.coroutines.channels.ProducerScope channel = (kotlinx.coroutines.channels.ProducerScope)this.payload;
             androidx.work.impl.constraints.ConstraintsState item = (androidx.work.impl.constraints.ConstraintsState)value;
             job.cancel((java.util.concurrent.CancellationException)null);
-            ((z5.r_2)channel).i(item);
+            kotlinx.coroutines.channels.ChannelsKt.trySendBlocking(channel, item);
             return unit;
          }
          case 6: {
@@ -171,47 +176,46 @@ public final class ResultDispatcher implements kotlin.jvm.functions.Function1 {
          case 9: {
             androidx.work.impl.model.DependencyDao_Impl dao = (androidx.work.impl.model.DependencyDao_Impl)this.owner;
             androidx.work.impl.model.Dependency entity = (androidx.work.impl.model.Dependency)this.payload;
-            androidx.sqlite.SQLiteConnection connection = (androidx.sqlite.SQLiteConnection)value;
+            androidx.sqlite.db.SupportSQLiteDatabase connection = (androidx.sqlite.db.SupportSQLiteDatabase)value;
             Intrinsics.checkNotNullParameter(connection, "_connection");
-            dao.b.c(connection, entity);
+            dao.insertDependency(entity);
             return unit;
          }
          case 10: {
             androidx.work.impl.model.PreferenceDao_Impl dao = (androidx.work.impl.model.PreferenceDao_Impl)this.owner;
             androidx.work.impl.model.Preference entity = (androidx.work.impl.model.Preference)this.payload;
-            androidx.sqlite.SQLiteConnection connection = (androidx.sqlite.SQLiteConnection)value;
+            androidx.sqlite.db.SupportSQLiteDatabase connection = (androidx.sqlite.db.SupportSQLiteDatabase)value;
             Intrinsics.checkNotNullParameter(connection, "_connection");
-            dao.b.c(connection, entity);
+            dao.insertPreference(entity);
             return unit;
          }
          case 11: {
             androidx.work.impl.model.SystemIdInfoDao_Impl dao = (androidx.work.impl.model.SystemIdInfoDao_Impl)this.owner;
             androidx.work.impl.model.SystemIdInfo entity = (androidx.work.impl.model.SystemIdInfo)this.payload;
-            androidx.sqlite.SQLiteConnection connection = (androidx.sqlite.SQLiteConnection)value;
+            androidx.sqlite.db.SupportSQLiteDatabase connection = (androidx.sqlite.db.SupportSQLiteDatabase)value;
             Intrinsics.checkNotNullParameter(connection, "_connection");
-            dao.b.c(connection, entity);
+            dao.insertSystemIdInfo(entity);
             return unit;
          }
          case 12: {
             androidx.work.impl.model.WorkNameDao_Impl dao = (androidx.work.impl.model.WorkNameDao_Impl)this.owner;
             androidx.work.impl.model.WorkName entity = (androidx.work.impl.model.WorkName)this.payload;
-            androidx.sqlite.SQLiteConnection connection = (androidx.sqlite.SQLiteConnection)value;
+            androidx.sqlite.db.SupportSQLiteDatabase connection = (androidx.sqlite.db.SupportSQLiteDatabase)value;
             Intrinsics.checkNotNullParameter(connection, "_connection");
-            dao.b.c(connection, entity);
+            dao.insert(entity);
             return unit;
          }
          case 13: {
             androidx.work.WorkInfo.State state = (androidx.work.WorkInfo.State)this.owner;
             String id = (String)this.payload;
-            androidx.sqlite.SQLiteConnection connection = (androidx.sqlite.SQLiteConnection)value;
+            androidx.sqlite.db.SupportSQLiteDatabase connection = (androidx.sqlite.db.SupportSQLiteDatabase)value;
             Intrinsics.checkNotNullParameter(connection, "_connection");
-            androidx.sqlite.SQLiteStatement statement = connection.prepare("UPDATE workspec SET state=? WHERE id=?");
+            androidx.sqlite.db.SupportSQLiteStatement statement = connection.compileStatement("UPDATE workspec SET state=? WHERE id=?");
             int changed;
             try {
                statement.bindLong(1, androidx.work.impl.model.WorkTypeConverters.stateToInt(state));
-               statement.bindText(2, id);
-               statement.step();
-               changed = androidx.room.util.SQLiteConnectionUtil.getTotalChangedRows(connection);
+               statement.bindString(2, id);
+               changed = statement.executeUpdateDelete();
             } finally {
                statement.close();
             }
@@ -220,14 +224,14 @@ public final class ResultDispatcher implements kotlin.jvm.functions.Function1 {
          case 14: {
             androidx.work.Data output = (androidx.work.Data)this.owner;
             String id = (String)this.payload;
-            androidx.sqlite.SQLiteConnection connection = (androidx.sqlite.SQLiteConnection)value;
+            androidx.sqlite.db.SupportSQLiteDatabase connection = (androidx.sqlite.db.SupportSQLiteDatabase)value;
             Intrinsics.checkNotNullParameter(connection, "_connection");
-            androidx.sqlite.SQLiteStatement statement = connection.prepare("UPDATE workspec SET output=? WHERE id=?");
+            androidx.sqlite.db.SupportSQLiteStatement statement = connection.compileStatement("UPDATE workspec SET output=? WHERE id=?");
             try {
                androidx.work.Data empty = androidx.work.Data.EMPTY;
                statement.bindBlob(1, androidx.work.Data.toByteArrayInternalV1(output));
-               statement.bindText(2, id);
-               statement.step();
+               statement.bindString(2, id);
+               statement.executeUpdateDelete();
             } finally {
                statement.close();
             }
@@ -236,23 +240,23 @@ public final class ResultDispatcher implements kotlin.jvm.functions.Function1 {
          case 15: {
             androidx.work.impl.model.WorkSpecDao_Impl dao = (androidx.work.impl.model.WorkSpecDao_Impl)this.owner;
             androidx.work.impl.model.WorkSpec entity = (androidx.work.impl.model.WorkSpec)this.payload;
-            androidx.sqlite.SQLiteConnection connection = (androidx.sqlite.SQLiteConnection)value;
+            androidx.sqlite.db.SupportSQLiteDatabase connection = (androidx.sqlite.db.SupportSQLiteDatabase)value;
             Intrinsics.checkNotNullParameter(connection, "_connection");
-            dao.b.c(connection, entity);
+            dao.insertWorkSpec(entity);
             return unit;
          }
          case 16: {
             androidx.work.impl.model.WorkTagDao_Impl dao = (androidx.work.impl.model.WorkTagDao_Impl)this.owner;
             androidx.work.impl.model.WorkTag entity = (androidx.work.impl.model.WorkTag)this.payload;
-            androidx.sqlite.SQLiteConnection connection = (androidx.sqlite.SQLiteConnection)value;
+            androidx.sqlite.db.SupportSQLiteDatabase connection = (androidx.sqlite.db.SupportSQLiteDatabase)value;
             Intrinsics.checkNotNullParameter(connection, "_connection");
-            dao.b.c(connection, entity);
+            dao.insert(entity);
             return unit;
          }
          default: {
-            kotlinx.coroutines.android.HandlerContext context = (kotlinx.coroutines.android.HandlerContext)this.owner;
+            android.os.Handler context = (android.os.Handler)this.owner;
             Runnable task = (Runnable)this.payload;
-            context.m.removeCallbacks(task);
+            context.removeCallbacks(task);
             return unit;
          }
          }

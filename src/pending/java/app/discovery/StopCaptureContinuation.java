@@ -36,7 +36,7 @@ public final class StopCaptureContinuation extends
     kotlin.coroutines.intrinsics.CoroutineSingletons coroutine_suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
     kotlin.ResultKt.throwOnFailure(result);
     LocationHeadingTracker capture = state.getCapture();
-    ComponentHolder holder = capture.holder;
+    ComponentHolder holder = capture.host;
     NavigationChannelHandler handler = (NavigationChannelHandler) holder.quaternary;
     capture.stopped = true;
     capture.lastFix = null;

@@ -9,7 +9,6 @@
  */
 package app.dispatch;
 
-import coroutines.DelayedRunnable;
 import coroutines.SuspendCheck;
 import coroutines.UwbRangingController;
 
@@ -21,14 +20,12 @@ import app.discovery.ServiceRegistration;
 import app.discovery.PreviewSession;
 import app.discovery.BeaconNoticeController;
 import app.discovery.SocketRelay;
-import app.discovery.StoragePaths;
+import app.discovery.RevocationStore;
 import app.discovery.SerialDispatcher;
 import app.discovery.WifiNetworkConnectRequest;
 import app.discovery.WorkSpecHolder;
 
 import app.work.RowChanges;
-import app.work.WorkData;
-import app.work.WorkQueries;
 
 import kotlin.Pair;
 import kotlin.Result;
@@ -40,7 +37,6 @@ import android.system.Os;
 import android.system.OsConstants;
 import android.system.StructStat;
 
-import app.parcel.ParcelCodec;
 
 import ble.BleController;
 import ble.BleDevice;
@@ -52,10 +48,10 @@ import kotlin.collections.MapsKt;
 
 import fr.talremex.nonetchat.DiscoveryService;
 
-import workdb.SystemIdInfoDao;
-import workdb.WorkNameDao;
-import workdb.WorkTag;
-import workdb.WorkTagDao;
+import androidx.work.impl.model.SystemIdInfoDao;
+import androidx.work.impl.model.WorkNameDao;
+import androidx.work.impl.model.WorkTag;
+import androidx.work.impl.model.WorkTagDao;
 
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugins.localauth.AuthResult;
@@ -96,7 +92,7 @@ public final class ActionDispatcher implements Function1 {
         // Kind 0 removes a pending DelayedRunnable from the owner's handler and ignores the
         // argument.
         if (i == 0) {
-            ((HandlerOwner) this.first).handler.removeCallbacks((DelayedRunnable) this.second);
+            ((android.os.Handler) this.first).removeCallbacks((Runnable) this.second);
             return Unit.INSTANCE;
         }
         // Shared return value for every branch that produces no result.
@@ -230,52 +226,52 @@ public final class ActionDispatcher implements Function1 {
                             // Cases 11 to 14, 17 and 18 each insert the captured entity through
                             // its DAO's insert adapter on the given connection.
                             case 11: {
-                                workdb.DependencyDao dependencyDao = (workdb.DependencyDao) this.first;
-                                workdb.Dependency dependency = (workdb.Dependency) this.second;
-                                sqlite.DbConnection connection = (sqlite.DbConnection) argument;
+                                androidx.work.impl.model.DependencyDao dependencyDao = (androidx.work.impl.model.DependencyDao) this.first;
+                                androidx.work.impl.model.Dependency dependency = (androidx.work.impl.model.Dependency) this.second;
+                                androidx.sqlite.db.SupportSQLiteDatabase connection = (androidx.sqlite.db.SupportSQLiteDatabase) argument;
                                 Intrinsics.checkNotNullParameter(connection, "_connection");
-                                dependencyDao.insertAdapter.insert(connection, dependency);
+                                dependencyDao.insertDependency(dependency);
                                 return unit;
                             }
                             case 12: {
-                                workdb.PreferenceDao preferenceDao = (workdb.PreferenceDao) this.first;
-                                workdb.Preference preference = (workdb.Preference) this.second;
-                                sqlite.DbConnection connection = (sqlite.DbConnection) argument;
+                                androidx.work.impl.model.PreferenceDao preferenceDao = (androidx.work.impl.model.PreferenceDao) this.first;
+                                androidx.work.impl.model.Preference preference = (androidx.work.impl.model.Preference) this.second;
+                                androidx.sqlite.db.SupportSQLiteDatabase connection = (androidx.sqlite.db.SupportSQLiteDatabase) argument;
                                 Intrinsics.checkNotNullParameter(connection, "_connection");
-                                preferenceDao.insertAdapter.insert(connection, preference);
+                                preferenceDao.insertPreference(preference);
                                 return unit;
                             }
                             case 13: {
                                 SystemIdInfoDao systemIdInfoDao = (SystemIdInfoDao) this.first;
-                                workdb.SystemIdInfo systemIdInfo = (workdb.SystemIdInfo) this.second;
-                                sqlite.DbConnection connection = (sqlite.DbConnection) argument;
+                                androidx.work.impl.model.SystemIdInfo systemIdInfo = (androidx.work.impl.model.SystemIdInfo) this.second;
+                                androidx.sqlite.db.SupportSQLiteDatabase connection = (androidx.sqlite.db.SupportSQLiteDatabase) argument;
                                 Intrinsics.checkNotNullParameter(connection, "_connection");
-                                systemIdInfoDao.insertAdapter.insert(connection, systemIdInfo);
+                                systemIdInfoDao.insertSystemIdInfo(systemIdInfo);
                                 return unit;
                             }
                             case 14: {
                                 WorkNameDao workNameDao = (WorkNameDao) this.first;
-                                workdb.WorkName workName = (workdb.WorkName) this.second;
-                                sqlite.DbConnection connection = (sqlite.DbConnection) argument;
+                                androidx.work.impl.model.WorkName workName = (androidx.work.impl.model.WorkName) this.second;
+                                androidx.sqlite.db.SupportSQLiteDatabase connection = (androidx.sqlite.db.SupportSQLiteDatabase) argument;
                                 Intrinsics.checkNotNullParameter(connection, "_connection");
-                                workNameDao.insertAdapter.insert(connection, workName);
+                                workNameDao.insert(workName);
                                 return unit;
                             }
                             case 15: {
-                                WorkQueries workQueries = (WorkQueries) this.first;
+                                androidx.work.WorkInfo.State workQueries = (androidx.work.WorkInfo.State) this.first;
                                 String workSpecId = (String) this.second;
-                                sqlite.DbConnection connection = (sqlite.DbConnection) argument;
+                                androidx.sqlite.db.SupportSQLiteDatabase connection = (androidx.sqlite.db.SupportSQLiteDatabase) argument;
                                 Intrinsics.checkNotNullParameter(connection, "_connection");
                                 // Kind 15 updates the state column of one workspec row. The state
                                 // value is converted from the captured WorkQueries, and the
                                 // statement is closed in finally even if binding or stepping
                                 // throws.
-                                sqlite.DbStatement prepare = connection.prepare("UPDATE workspec SET state=? WHERE id=?");
+                                androidx.sqlite.db.SupportSQLiteStatement prepare = connection.compileStatement("UPDATE workspec SET state=? WHERE id=?");
                                 int changed;
                                 try {
-                                    prepare.bindLong(1, workdb.TypeConverters.stateToInt(workQueries));
-                                    prepare.bindText(2, workSpecId);
-                                    prepare.step();
+                                    prepare.bindLong(1, androidx.work.impl.model.WorkTypeConverters.stateToInt(workQueries));
+                                    prepare.bindString(2, workSpecId);
+                                    prepare.executeUpdateDelete();
                                     changed = RowChanges.changedRows(connection);
                                 } finally {
                                     prepare.close();
@@ -285,37 +281,37 @@ public final class ActionDispatcher implements Function1 {
                                 return Integer.valueOf(changed);
                             }
                             case 16: {
-                                WorkData workData = (WorkData) this.first;
+                                androidx.work.Data workData = (androidx.work.Data) this.first;
                                 String workSpecId = (String) this.second;
-                                sqlite.DbConnection connection = (sqlite.DbConnection) argument;
+                                androidx.sqlite.db.SupportSQLiteDatabase connection = (androidx.sqlite.db.SupportSQLiteDatabase) argument;
                                 Intrinsics.checkNotNullParameter(connection, "_connection");
-                                sqlite.DbStatement prepare = connection.prepare("UPDATE workspec SET output=? WHERE id=?");
+                                androidx.sqlite.db.SupportSQLiteStatement prepare = connection.compileStatement("UPDATE workspec SET output=? WHERE id=?");
                                 try {
-                                    WorkData emptyData = WorkData.EMPTY;
+                                    androidx.work.Data emptyData = androidx.work.Data.EMPTY;
                                     // The captured work data is serialised to bytes and stored as
                                     // the output blob of the row with that id.
-                                    prepare.bindBlob(1, ParcelCodec.toBytes(workData));
-                                    prepare.bindText(2, workSpecId);
-                                    prepare.step();
+                                    prepare.bindBlob(1, androidx.work.Data.toByteArrayInternalV1(workData));
+                                    prepare.bindString(2, workSpecId);
+                                    prepare.executeUpdateDelete();
                                     return unit;
                                 } finally {
                                     prepare.close();
                                 }
                             }
                             case 17: {
-                                workdb.WorkProgressDao workProgressDao = (workdb.WorkProgressDao) this.first;
-                                workdb.WorkProgress workProgress = (workdb.WorkProgress) this.second;
-                                sqlite.DbConnection connection = (sqlite.DbConnection) argument;
+                                androidx.work.impl.model.WorkProgressDao workProgressDao = (androidx.work.impl.model.WorkProgressDao) this.first;
+                                androidx.work.impl.model.WorkProgress workProgress = (androidx.work.impl.model.WorkProgress) this.second;
+                                androidx.sqlite.db.SupportSQLiteDatabase connection = (androidx.sqlite.db.SupportSQLiteDatabase) argument;
                                 Intrinsics.checkNotNullParameter(connection, "_connection");
-                                workProgressDao.insertAdapter.insert(connection, workProgress);
+                                workProgressDao.insert(workProgress);
                                 return unit;
                             }
                             case 18: {
                                 WorkTagDao workTagDao = (WorkTagDao) this.first;
                                 WorkTag workTag = (WorkTag) this.second;
-                                sqlite.DbConnection connection = (sqlite.DbConnection) argument;
+                                androidx.sqlite.db.SupportSQLiteDatabase connection = (androidx.sqlite.db.SupportSQLiteDatabase) argument;
                                 Intrinsics.checkNotNullParameter(connection, "_connection");
-                                workTagDao.insertAdapter.insert(connection, workTag);
+                                workTagDao.insert(workTag);
                                 return unit;
                             }
                             default:
@@ -362,7 +358,7 @@ public final class ActionDispatcher implements Function1 {
             // Kind 2 checks that the descriptor is a directory owned by this app with restricted
             // permissions, then fsyncs it. Every other outcome throws.
             File file = (File) this.first;
-            StoragePaths storagePaths = (StoragePaths) this.second;
+            RevocationStore storagePaths = (RevocationStore) this.second;
             FileDescriptor descriptor = (FileDescriptor) argument;
             try {
                 StructStat stat = Os.fstat(descriptor);
@@ -376,7 +372,7 @@ public final class ActionDispatcher implements Function1 {
                     // 448. Mode 0750 fails for an ordinary directory because it has group bits,
                     // but passes for the shared directory when the gid matches and the other read
                     // and write bits (6) are clear. Mode 0706 fails for both.
-                    boolean isSharedDir = Intrinsics.areEqual(file, storagePaths.sharedDir);
+                    boolean isSharedDir = Intrinsics.areEqual(file, storagePaths.noBackupDir);
                     // Directory must be owned by this app with full owner access; the shared directory
                     // may also be open to the app's group, any other directory to nobody else.
                     if (ownerUid == myUid && (mode & 0x1c0) == 448

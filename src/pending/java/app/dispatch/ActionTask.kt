@@ -8,7 +8,9 @@ import android.content.IntentSender
 import android.util.Log
 import app.ble.channel.ErrorMapper
 import app.ble.channel.GattCallbackHandler3
+import app.ble.channel.AdvertisingOperation
 import app.ble.channel.GattServerHandler
+import app.ble.channel.UniversalBleCallbackChannel
 import app.discovery.GattServiceHolder
 import compat.ActivityResultRegistryImpl
 import events.ListenerHolder
@@ -17,6 +19,30 @@ import handlers.Dispatcher
 import io.flutter.plugin.common.MethodChannel
 import java.util.concurrent.CopyOnWriteArraySet
 import result.ResultHolder
+
+// Kind 1: the holder's service is the AdvertisingOperation that completes the add-service call.
+private fun Any?.complete(value: Any?, cause: Throwable?) = (this as AdvertisingOperation).complete(value, cause)
+
+// Kind 2 reads the central plugin by its connection listener's names: a GATT matches when it is
+// the device's current client, and the listener is the plugin's callback channel.
+private fun GattCallbackHandler3.matches(gatt: BluetoothGatt): Boolean =
+    synchronized(gatts) { gatts[gatt.device.address] === gatt }
+
+private val GattCallbackHandler3.listener: UniversalBleCallbackChannel?
+    get() = callbackChannel
+
+@Suppress("UNUSED_PARAMETER")
+private fun UniversalBleCallbackChannel.sendState(
+    address: String,
+    connected: Boolean,
+    message: String?,
+    code: Any?,
+    errorCode: Long?,
+    reply: () -> Unit,
+) = onConnectionChanged(address, connected, message)
+
+// Kind 5 delivers the queued event to each listener.
+private fun ValueUpdateListener.onValueUpdate(listener: Any?) = invoke(listener as Any)
 
 // Posted action; kind selects what is done with target, arg and payload.
 class ActionTask : Runnable {
@@ -96,19 +122,10 @@ class ActionTask : Runnable {
                 val registry = target as ActivityResultRegistryImpl
                 val requestCode = arg
                 val value = (payload as ResultHolder).value
-                val key = registry.requestCodeToKey[requestCode]
-                // A request code with no registered key is discarded.
-                if (key == null) return
-                val info = registry.keyToInfo[key]
-                // With no callback registered, the value is kept in pendingResults for later
-                // pickup.
-                if (info?.callback == null) { registry.pendingKeys.remove(key); registry.pendingResults[key] = value }
-                else {
-                    val callback = info.callback!!
-                    // remove returns false unless the key was launched, so each launch delivers at
-                    // most one result.
-                    if (registry.launchedKeys.remove(key)) callback.onResult(value)
-                }
+                // The registry drops a request code with no registered key, keeps the value for
+                // later pickup while no callback is registered, and delivers it at most once per
+                // launch.
+                registry.dispatchResult(requestCode, value)
             }
             4 -> {
                 val registry = target as ActivityResultRegistryImpl

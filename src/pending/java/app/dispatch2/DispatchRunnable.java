@@ -30,12 +30,12 @@ import app.discovery.PlaybackTask;
 import app.discovery.RequestCallback;
 import app.discovery.SocketRelay;
 import app.discovery.TalkiePcmPlugin;
-import app.discovery.WifiNetworkConnectRequest;
+import app.discovery.WifiHotspotSession;
 
-import app.recording.NativeRecordingGate;
-import app.recording.RecordingConfirmation;
+import app.mp4.recording.RecordingPolicy;
+import app.mp4.recording.PlatformConfirmation;
 
-import app.callback.RecordingFileHandle;
+import app.sqlite.TaskRunner;
 
 import app.dispatch.ActionDispatcher;
 
@@ -293,7 +293,7 @@ public final class DispatchRunnable implements Runnable {
                 );
                 // The handle wraps the latch. When the controller is detached the handle is
                 // invoked at once instead of sending the event.
-                RecordingFileHandle handle = new RecordingFileHandle(3, latch);
+                TaskRunner handle = new TaskRunner(2, latch);
                 if (controller.stopped) {
                     handle.invoke();
                     return;
@@ -492,22 +492,22 @@ public final class DispatchRunnable implements Runnable {
                 ServerSocket serverSocket3 = (ServerSocket) this.extra;
                 // The port is reported only while the relay is open. A relay closed before this
                 // runs reports nothing.
-                if (!socketRelay.closed.get()) {
+                if (!socketRelay.stopped.get()) {
                     portCallback.invoke(serverSocket3.getLocalPort());
                 }
                 return;
             }
             case 9: {
-                WifiNetworkConnectRequest request = (WifiNetworkConnectRequest) this.receiver;
+                WifiHotspotSession request = (WifiHotspotSession) this.receiver;
                 LinkProperties linkProperties3 = (LinkProperties) this.argument;
                 Network network2 = (Network) this.extra;
                 // Updates for a request that is no longer current are ignored.
-                if (!request.controller.isCurrent(request)) {
+                if (!request.plugin.isCurrent(request)) {
                     return;
                 }
                 // A request keeps at most one relay. Once one exists, later link updates do
                 // nothing.
-                if (request.relay != null) {
+                if (request.connection != null) {
                     return;
                 }
                 List<LinkAddress> linkAddresses3 = linkProperties3.getLinkAddresses();
@@ -521,7 +521,7 @@ public final class DispatchRunnable implements Runnable {
                         if (candidate == null) {
                             continue;
                         }
-                        Inet4Address target = request.target;
+                        Inet4Address target = request.gatewayAddress;
                         int prefix = linkAddress2.getPrefixLength();
                         Intrinsics.checkNotNullParameter(target, "target");
                         // Prefixes outside 1 to 32 fail this test, so that address is skipped and
@@ -541,17 +541,17 @@ public final class DispatchRunnable implements Runnable {
                             // Every byte matched, so the target is on this link's subnet. A relay
                             // is built over the given network using the first matching address
                             // only.
-                            Inet4Address relayTarget = request.target;
+                            Inet4Address relayTarget = request.gatewayAddress;
                             int port = request.port;
-                            Handler handler = request.controller.handler;
-                            SocketRelay socketRelay2 = new SocketRelay(network2, relayTarget, port, handler, new RecordingFileHandle(11, request));
+                            Handler handler = request.plugin.handler;
+                            app.discovery.LocalProxy socketRelay2 = new app.discovery.LocalProxy(network2, relayTarget, port, handler, new TaskRunner(10, request));
                             // Stored before the relay starts, so a second update arriving
                             // meanwhile sees a relay and stops at the check above.
-                            request.relay = socketRelay2;
-                            ActionDispatcher onReady = new ActionDispatcher(5, request, socketRelay2);
-                            // Starts the relay on its own executor through DispatchTask kind 22,
-                            // with onReady as the ActionDispatcher kind 5 callback.
-                            socketRelay2.executor.execute(new DispatchTask(22, socketRelay2, onReady));
+                            request.connection = socketRelay2;
+                            app.discovery.ResultDispatcher onReady = new app.discovery.ResultDispatcher(3, request, socketRelay2);
+                            // Starts the relay on its own pool through BackgroundTask kind 19,
+                            // with onReady as the ResultDispatcher kind 3 callback.
+                            socketRelay2.pool.execute(new app.playback.dispatch.BackgroundTask(19, socketRelay2, onReady));
                             return;
                         }
                     }
@@ -660,17 +660,17 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 13: {
-                NativeRecordingGate gate = (NativeRecordingGate) this.receiver;
+                RecordingPolicy gate = (RecordingPolicy) this.receiver;
                 AtomicBoolean delivered = (AtomicBoolean) this.argument;
-                RecordingConfirmation confirmation = (RecordingConfirmation) this.extra;
-                CloseTask helper = gate.helper;
-                // Confirmed only if the gate is active, CloseTask is supported, the helper is
+                PlatformConfirmation confirmation = (PlatformConfirmation) this.extra;
+                app.platform.MainThread helper = gate.nativeRecording;
+                // Confirmed only if the gate is enabled, on the main thread, the helper is
                 // ready and the gate is still active afterwards.
                 boolean confirmed = false;
                 try {
-                    if (gate.isActive()) {
+                    if (gate.isEnabled()) {
                         Objects.requireNonNull(helper);
-                        if (CloseTask.isSupported() && helper.isReady() && gate.isActive()) {
+                        if (app.platform.MainThread.isOnMainThread() && helper.isAvailable() && gate.isEnabled()) {
                             confirmed = true;
                         }
                     }
@@ -682,7 +682,7 @@ public final class DispatchRunnable implements Runnable {
                     try {
                         // An unconfirmed gate is released. Errors from release are swallowed so
                         // the confirmation is still delivered.
-                        gate.release();
+                        gate.disable();
                     } catch (RuntimeException | Error unused5) {
                     }
                 }

@@ -30,7 +30,6 @@ import kotlin.jvm.functions.Function0;
 
 import player.ControllerState;
 
-import androidx.sqlite.SQLiteDriver;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothGattServer;
@@ -178,7 +177,7 @@ public final class TaskRunner implements Function0 {
                 // True when disconnected, or when still pending.
                 return Boolean.valueOf(!channel.isConnected() || channel.isPending());
             default:
-                return ((SQLiteDriver) this.target).open(":memory:");
+                return android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(":memory:", null);
         }
     }
 }

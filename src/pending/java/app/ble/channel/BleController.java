@@ -352,6 +352,11 @@ public class BleController {
         }
 
         @Override
+        public void onServiceAdded(int status, BluetoothGattService service) {
+            handler.post(new ServiceAddedTask(BleController.this, 0, service, status != 0 ? "Adding Service failed" : null));
+        }
+
+        @Override
         public void onMtuChanged(BluetoothDevice device, int mtu) {
             String address = device.getAddress();
             synchronized (mtuByAddress) {

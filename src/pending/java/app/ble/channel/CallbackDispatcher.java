@@ -38,6 +38,9 @@ public final class CallbackDispatcher {
     public Object listeners;
     public Object runQueue;
     public boolean enforceThread;
+    /** The GATT-server role: whether this dispatcher was closed, and whether its advertising runs. */
+    public boolean closed;
+    public boolean advertising;
 
     /**
      * This constructor keeps a LinkedHashMap as lock and leaves listeners and runQueue null.

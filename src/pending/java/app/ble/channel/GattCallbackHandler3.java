@@ -55,7 +55,7 @@ import kotlin.Unit;
  * callback keep their reply until then.
  */
 @SuppressLint("MissingPermission")
-public abstract class GattCallbackHandler3 extends ConnectionJob implements FlutterPlugin, ActivityAware {
+public abstract class GattCallbackHandler3 extends ConnectionJob implements FlutterPlugin, ActivityAware, PeerConnector {
     /** Read by other classes only to make sure this class is initialised. */
     public static final int initMarker = 0;
     public static final int initState = 0;
@@ -79,6 +79,10 @@ public abstract class GattCallbackHandler3 extends ConnectionJob implements Flut
     public final Map<String, ConnectionRequest> requests = new HashMap<>();
     /** The service uuids last discovered on each device, by address. */
     public final Map<String, List<String>> servicesByDevice = new HashMap<>();
+    /** The GATT client held for a device id, or null (the peers this side is connected to). */
+    public final Peers peers = new Peers();
+    /** What reconnects a peer: this plugin's connect. */
+    public final PeerConnector connector = this;
     /** Replies waiting for a GATT or bond callback, by "address" or "address/characteristic" and kind. */
     final Map<String, Callback> pending = new HashMap<>();
     SystemEventReceiver adapterReceiver;
@@ -277,6 +281,25 @@ public abstract class GattCallbackHandler3 extends ConnectionJob implements Flut
             }
             gatts.put(deviceId, gatt);
             requests.put(deviceId, new ConnectionRequest(autoConnect, handler, null));
+        }
+    }
+
+    @Override
+    public void connect(String deviceId, Boolean autoConnect, Object option1, Object option2, Object option3, kotlin.jvm.functions.Function1 result) {
+        try {
+            connect(deviceId, Boolean.TRUE.equals(autoConnect));
+            result.invoke(Unit.INSTANCE);
+        } catch (RuntimeException e) {
+            result.invoke(ResultKt.createFailure(e));
+        }
+    }
+
+    /** Finds the GATT client of a device by its id. */
+    public final class Peers {
+        public final BluetoothGatt find(String deviceId) {
+            synchronized (gatts) {
+                return gatts.get(deviceId);
+            }
         }
     }
 

@@ -19,7 +19,6 @@ import app.dispatch.ActionTask;
 import app.session.SessionRegistry;
 import app.sqlite.ValueFactory;
 import app.work.ParcelWriter;
-import io.flutter.embedding.android.e_2;
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -259,7 +258,7 @@ public final class GattServerBridge extends BluetoothGattServerCallback {
                 super.onServiceAdded(status, service);
                 // Any status other than 0 (GATT_SUCCESS) is reported as a failure.
                 String errorMessage = status != 0 ? "Adding Service failed" : null;
-                bleController.handler.post(new e_2(bleController, id, service, errorMessage));
+                bleController.handler.post(new ServiceAddedTask(bleController, id, service, errorMessage));
             }
         }
         else {

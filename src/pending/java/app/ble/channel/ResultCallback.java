@@ -12,7 +12,7 @@ import support.HashUtil;
  * Answers one Pigeon host call once its result is known: a success value as a one-element list,
  * a kotlin.Result.Failure as the [code, message, details] error list.
  */
-public final class ResultCallback {
+public final class ResultCallback implements ReplyAdapter {
     public final BasicMessageChannel.Reply reply;
     public final int kind;
 
@@ -33,6 +33,11 @@ public final class ResultCallback {
     /** Same as complete. */
     public final void onResult(Object result) {
         complete(result);
+    }
+
+    @Override
+    public final void deliver(Object outcome) {
+        complete(outcome);
     }
 
     /** The error list of a Pigeon reply: a ChannelError's own fields, else the class name, text and stack. */

@@ -7,12 +7,16 @@ import androidx.media3.common.Format;
 import androidx.media3.common.MimeTypes;
 import androidx.media3.common.ParserException;
 import androidx.media3.extractor.AacUtil;
+import androidx.media3.muxer.BufferInfo;
+import androidx.media3.muxer.FragmentedMp4Muxer;
 
 import com.valsaza.webrtc.record.RecordingAvTimeline;
 import com.valsaza.webrtc.record.RecordingCaptureBudget;
 import com.valsaza.webrtc.record.RecordingMuxer;
 
 import app.platform.MainThread;
+
+import completion.FinalState;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -32,7 +36,7 @@ public final class LocalRecordingMuxer implements RecordingMuxer {
     public final LimitCallback onLimit;
     public final ArrayList<RecordingState> tracks = new ArrayList<>();
     public RecordingWriteChannel session;
-    public p1.d_2 pipeline;
+    public FragmentedMp4Muxer pipeline;
     public boolean tracksStarted;
     public boolean stopped;
     public boolean released;
@@ -42,7 +46,7 @@ public final class LocalRecordingMuxer implements RecordingMuxer {
     public long baseTimestampUs;
     public boolean limitReached;
     public String limitReason;
-    public F0.P_2 finalState;
+    public FinalState finalState;
     public int maxVideoFrames;
     public int maxAudioFrames;
 
@@ -126,19 +130,13 @@ public final class LocalRecordingMuxer implements RecordingMuxer {
         // For audio only this is a second minus one frame, 978 ms at 48000; a very low rate leaves
         // 0 and is rejected.
         long aviationMs = videoEnabled ? 0L : (1_000_000L - frameUs) / 1_000L;
-        require(aviationMs >= 0 && (videoEnabled || aviationMs > 0)); pipeline = new p1.d_2(session, aviationMs);
+        require(aviationMs >= 0 && (videoEnabled || aviationMs > 0)); pipeline = new FragmentedMp4Muxer.Builder(session).setFragmentDurationMs(aviationMs).build();
         // Pipeline ids are handed out in sequence, so each must equal its list index for trackId -
         // 1 to address the same track later.
         for (int i = 0; i < tracks.size(); i++) {
-            p1.d_2 sampleWriter = pipeline;
+            FragmentedMp4Muxer sampleWriter = pipeline;
             Format trackDescriptor = tracks.get(i).format;
-            p1.h_2 tracksState = sampleWriter.k;
-            int id = tracksState.k;
-            tracksState.k++;
-            p1.j_2 track = new p1.j_2(id, trackDescriptor);
-            tracksState.d.add(track);
-            if (MimeTypes.isVideo(trackDescriptor.sampleMimeType)) tracksState.f = track;
-            sampleWriter.l.append(id, track);
+            int id = sampleWriter.addTrack(trackDescriptor);
             require(id == i);
         }
         tracksStarted = true;
@@ -245,7 +243,7 @@ public final class LocalRecordingMuxer implements RecordingMuxer {
                 long aviationUs = Math.subtractExact(selected.timestampUs, baseTimestampUs);
                 require(selected.registered && aviationUs >= 0);
                 try {
-                    pipeline.b(track.trackId - 1, selected.data, new p1.c_2(selected.data.remaining(), selected.flags, aviationUs));
+                    pipeline.writeSampleData(track.trackId - 1, selected.data, new BufferInfo(aviationUs, selected.data.remaining(), selected.flags));
                     RecordingWriteChannel channel = session;
                     try {
                         channel.ensureOpen();
@@ -267,7 +265,7 @@ public final class LocalRecordingMuxer implements RecordingMuxer {
         // previous 978_667 and base 0 give 1_021_333.
         long norm = Math.subtractExact(t.lastTimestampUs, t.previousTimestampUs); require(norm > 0);
         long pts = Math.addExact(Math.subtractExact(t.lastTimestampUs, baseTimestampUs), norm);
-        pipeline.b(t.trackId - 1, ByteBuffer.allocate(0), new p1.c_2(0, 4, pts)); t.endOfStreamWritten = true;
+        pipeline.writeSampleData(t.trackId - 1, ByteBuffer.allocate(0), new BufferInfo(pts, 0, 4)); t.endOfStreamWritten = true;
     }
 
     public boolean handleLimit(Exception e) {
@@ -302,7 +300,7 @@ public final class LocalRecordingMuxer implements RecordingMuxer {
         if (failure != null) throw failure;
     }
 
-    public synchronized boolean isReadyToFinish() { return released && failure == null && finalState != null && finalState.a; }
+    public synchronized boolean isReadyToFinish() { return released && failure == null && finalState != null && finalState.complete; }
 
     @SneakyThrows
     public synchronized void checkSummary(RecordingAvTimeline.InputSummary input) {
@@ -310,7 +308,7 @@ public final class LocalRecordingMuxer implements RecordingMuxer {
         boolean audioComplete = false, videoSembit = false;
         for (RecordingState track : tracks) {
             if (track.video) { require(videoEnabled && track.sampleCount >= input.videoFrames && input.videoFrames > 0); videoSembit = true; continue; }
-            require(track.format.G_3 == input.sampleRate && track.format.F == input.channels);
+            require(track.format.sampleRate == input.sampleRate && track.format.channelCount == input.channels);
             long full = Math.multiplyExact((long)track.sampleCount, 1024L), partial = input.audioFrames % 1024L;
             // With 48_500 input frames, 47 packets cover 48_128 = 48_500 - 372, accepted only with
             // regular timing; 48 packets cover 49_152 and always pass.

@@ -5,12 +5,12 @@ package app.nearby.parcel;
 
 import android.os.Parcel;
 
-import app.tasks.TaskCompletion;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 public final class BooleanResultListenerStub extends BinderStub implements BinderService {
-    public final TaskCompletion callback;
+    public final TaskCompletionSource callback;
 
-    public BooleanResultListenerStub(TaskCompletion taskCompletion) {
+    public BooleanResultListenerStub(TaskCompletionSource taskCompletion) {
         super("com.google.android.gms.nearby.uwb.internal.IBooleanResultListener");
         this.callback = taskCompletion;
     }

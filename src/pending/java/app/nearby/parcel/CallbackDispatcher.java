@@ -15,7 +15,7 @@ import com.google.android.gms.nearby.connection.zzs;
  * kind picks both the type of target and the callback type notifyListener expects. A mismatch
  * throws ClassCastException.
  */
-public final class CallbackDispatcher extends CollectionUtil {
+public final class CallbackDispatcher extends ListenerNotifier {
     public final int kind;
     public final AbstractSafeParcelable target;
 

@@ -22,10 +22,10 @@ import java.util.Locale;
 
 public final class CompositeRequest extends AbstractSafeParcelable {
     /**
-     * Deserialization goes through the shared NotificationPlugin creator selected by argument 1,
+     * Deserialization goes through the shared ParcelCreator creator selected by argument 1,
      * while IntParam uses 2 and ItemList uses 3 from the same class.
      */
-    public static final Parcelable.Creator<CompositeRequest> CREATOR = new NotificationPlugin(1);
+    public static final Parcelable.Creator<CompositeRequest> CREATOR = new ParcelCreator(1);
     public final List bleGattConnectivityInfo;
     public final List bluetoothConnectivityInfoList;
     public final CastId castId;

@@ -8,7 +8,7 @@ import com.google.android.gms.nearby.connection.EndpointDiscoveryCallback;
  * Sends one endpoint event to a listener, chosen by kind. Kind 0 gives a connection result with
  * status code 13, kind 1 a disconnect, and anything else endpoint lost.
  */
-public final class ConnectionNotifier extends CollectionUtil {
+public final class ConnectionNotifier extends ListenerNotifier {
     public final int kind;
     public final String endpointId;
 

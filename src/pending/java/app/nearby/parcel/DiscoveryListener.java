@@ -7,9 +7,9 @@ package app.nearby.parcel;
 import android.os.IInterface;
 
 public interface DiscoveryListener extends IInterface {
-    void onStatus(EndpointFoundParcel endpointFoundParcel);
+    void onEndpointFound(EndpointFoundParcel endpointFoundParcel);
 
-    void onResult(EndpointLostParcel endpointLostParcel);
+    void onEndpointLost(EndpointLostParcel endpointLostParcel);
 
-    void onError(EndpointInfoParcel endpointInfoParcel);
+    void onEndpointUpdated(EndpointInfoParcel endpointInfoParcel);
 }

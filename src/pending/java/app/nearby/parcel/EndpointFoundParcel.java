@@ -24,6 +24,8 @@ public final class EndpointFoundParcel extends AbstractSafeParcelable {
     public final byte[] serializeInfo;
     public final int flags;
     public final zzo options;
+    /** The endpoint's info bytes under the name the found callback reads. */
+    public final byte[] info;
 
     public EndpointFoundParcel(String endpointId, String name, String serviceId, BluetoothDevice bluetoothDevice, byte[] serializeInfo, int flags, zzo options) {
         this.endpointId = endpointId;
@@ -31,6 +33,7 @@ public final class EndpointFoundParcel extends AbstractSafeParcelable {
         this.serviceId = serviceId;
         this.device = bluetoothDevice;
         this.serializeInfo = serializeInfo;
+        this.info = serializeInfo;
         this.flags = flags;
         this.options = options;
     }

@@ -14,7 +14,7 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import java.util.Objects;
 
 public final class IntParam extends AbstractSafeParcelable {
-    public static final Parcelable.Creator<IntParam> CREATOR = new NotificationPlugin(2);
+    public static final Parcelable.Creator<IntParam> CREATOR = new ParcelCreator(2);
     public final int deviceType;
 
     public IntParam(int i) {

@@ -13,7 +13,7 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import java.util.Arrays;
 
 public final class ItemList extends AbstractSafeParcelable {
-    public static final Parcelable.Creator<ItemList> CREATOR = new NotificationPlugin(3);
+    public static final Parcelable.Creator<ItemList> CREATOR = new ParcelCreator(3);
     public final int action;
 
     public ItemList(int i) {

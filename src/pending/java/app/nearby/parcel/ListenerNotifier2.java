@@ -12,7 +12,7 @@ import com.google.android.gms.nearby.connection.PayloadCallback;
  * Delivers one stored result to a listener. Type 0 means a connection result; any other value
  * means a received payload.
  */
-public final class ListenerNotifier2 extends CollectionUtil {
+public final class ListenerNotifier2 extends ListenerNotifier {
     public final int type;
     public final AbstractSafeParcelable holder;
     public final Object payload;

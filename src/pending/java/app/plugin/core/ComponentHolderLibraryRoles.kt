@@ -173,12 +173,15 @@ import tasks.TaskRunnable
 /**
  * Left out of the build: the roles that the minifier merged into ComponentHolder from libraries and
  * from the other version of the app, and that nothing in the program constructs or calls. They were
- * moved here unchanged so that ComponentHolder keeps only the roles its callers reach (the kind 10
- * media coordinator, the kind 11/12 task scheduler and the kind 30 navigation capture slots).
- * Their names are library internals with no public form (Tink's serialization registry and key
- * builders, Play services Nearby remote calls, Media3 PGS/VobSub subtitle parsers, DataStore
- * initialisation, emoji2 metadata, a transcoder's track resolution, the secure-storage plugin's
- * cipher) or the other version's claim coordinator (kind 9).
+ * moved here unchanged so that ComponentHolder keeps the roles its callers reach (the kind 10
+ * media coordinator, the kind 11/12 task scheduler and the kind 30 navigation capture slots) and
+ * the members that compile as they stand (EGL helpers, AES-GCM size setters, library file path).
+ * They are copies of library code that the served libraries hold themselves (tink-android's
+ * SerializationRegistry.Builder, AesCtrHmacAeadKey.Builder and the AES parameter builders; Media3's
+ * PgsParser and VobsubParser), library internals with no public form (Play services Nearby remote
+ * calls, DataStore initialisation, emoji2 metadata, a transcoder's track resolution, the
+ * secure-storage plugin's cipher and migration callbacks, a PDF view's page cache) or the other
+ * version's claim coordinator (kind 9, whose place LocalMediaPlugin's kind 10 coordinator takes).
  */
 class ComponentHolderLibraryRoles : StorageCipher, ResultCallback, KeyCleaner, RemoteCall<Any, Any>, SubtitleDecoder {
     @JvmField

@@ -21,6 +21,9 @@ class DiscoveryWorker(context: Context, parameters: WorkerParameters) :
         runDiscoveryWorker(this@DiscoveryWorker)
     }
 
+    /** The worker's pass under the name DiscoveryContinuation resumes. */
+    suspend fun runDiscovery(): Result = runDiscoveryWorker(this)
+
     /**
      * Uses the same id 888 as DiscoveryService. Type 0 before Q, where foreground service types do
      * not exist.
