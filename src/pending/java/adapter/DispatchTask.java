@@ -25,9 +25,9 @@ import app.discovery.FailureReporter;
 import app.discovery.FeedbackController;
 import app.discovery.FeedbackPulse;
 import app.discovery.FindingPlugin;
-import app.discovery.HotspotTaskBase;
+import app.discovery.HotspotSessionBase;
 import app.discovery.LaunchMode;
-import app.discovery.LocalHotspotTask;
+import app.discovery.LocalHotspotSession;
 import app.discovery.FeedbackSession;
 import app.discovery.NavigationChannelHandler;
 import app.discovery.NoticeSession;
@@ -36,7 +36,7 @@ import app.discovery.NotificationEntry;
 import app.discovery.OutgoingEvent;
 import app.discovery.CaptureRequest;
 import app.discovery.RateLimiter;
-import app.discovery.RequestOptions;
+import app.discovery.PermissionRequest;
 import app.discovery.ServiceTask;
 import app.discovery.SessionState;
 import app.discovery.SocketPumpTask;
@@ -355,13 +355,13 @@ public final class DispatchTask implements Runnable {
                 }
             case 17:
                 FindingPlugin findingPlugin = (FindingPlugin) this.target;
-                RequestOptions requestOptions = (RequestOptions) this.argument;
+                PermissionRequest requestOptions = (PermissionRequest) this.argument;
                 LinkedHashMap searches = findingPlugin.searches;
                 String searchKey = requestOptions.key();
                 RateLimiter rateLimiter = requestOptions.limiter;
                 // Only the search still registered under its key, and not finished, is processed;
                 // a replaced or finished one stops here with no retry.
-                if (searches.get(searchKey) != requestOptions || requestOptions.finished) {
+                if (searches.get(searchKey) != requestOptions || requestOptions.resolved) {
                     return;
                 }
                 boolean keepSearching;
@@ -370,7 +370,7 @@ public final class DispatchTask implements Runnable {
                     // allowed; in strict mode refreshSearch must also succeed, and because of
                     // short-circuiting it is called only then. Any exception ends the search.
                     keepSearching = requestOptions.running.get() && rateLimiter.isEnabled() && findingPlugin.isSearchAllowed()
-                            && !(rateLimiter.isEnabled() && rateLimiter.strict && !findingPlugin.refreshSearch(requestOptions));
+                            && !(rateLimiter.isEnabled() && rateLimiter.active && !findingPlugin.refreshSearch(requestOptions));
                 } catch (Exception ignored4) {
                     keepSearching = false;
                 }
@@ -378,7 +378,7 @@ public final class DispatchTask implements Runnable {
                     findingPlugin.endSearch(requestOptions, "searchEnded");
                     return;
                 }
-                DispatchTask retryTask = requestOptions.retryTask;
+                Runnable retryTask = requestOptions.getChannelSession();
                 if (retryTask != null) {
                     // The delay is capped at 10000 ms: a limiter asking for 25000 ms retries after
                     // 10000, one asking for 3000 after 3000. Without a stored retryTask nothing is
@@ -424,23 +424,23 @@ public final class DispatchTask implements Runnable {
                     return;
                 }
             case 20:
-                LocalHotspotTask.handleResults((LocalHotspotTask) this.target, (Set) this.argument);
+                LocalHotspotSession.startHotspot((LocalHotspotSession) this.target, (Set) this.argument);
                 return;
             case 21:
-                HotspotTaskBase hotspotTaskBase = (HotspotTaskBase) this.target;
+                HotspotSessionBase hotspotTaskBase = (HotspotSessionBase) this.target;
                 String errorCode = (String) this.argument;
-                if (hotspotTaskBase.manager.isCurrentLink(hotspotTaskBase)) {
+                if (hotspotTaskBase.plugin.isCurrent(hotspotTaskBase)) {
                     // The pending result is cleared before use, so it is answered at most once;
                     // with no pending call, the loss goes out as a lost event carrying the token.
-                    MethodChannel.Result result = hotspotTaskBase.pendingResult;
-                    hotspotTaskBase.pendingResult = null;
+                    MethodChannel.Result result = hotspotTaskBase.result;
+                    hotspotTaskBase.result = null;
                     if (result != null) {
                         result.error(errorCode, "Local Wi-Fi unavailable", null);
                     }
                     if (result == null) {
-                        hotspotTaskBase.manager.channel.invokeMethod("lost", MapsKt.mapOf(new Pair("token", hotspotTaskBase.name)));
+                        hotspotTaskBase.plugin.channel.invokeMethod("lost", MapsKt.mapOf(new Pair("token", hotspotTaskBase.callId)));
                     }
-                    hotspotTaskBase.addCancelListener(new A5.s(4));
+                    hotspotTaskBase.addCloseListener(new control.Limiter(4));
                     return;
                 }
                 return;

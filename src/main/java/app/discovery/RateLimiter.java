@@ -97,6 +97,16 @@ public final class RateLimiter {
     }
 
     // The names under which the UWB session code reads this limiter.
+    /** adapter.DispatchTask kind 17's name for isWaiting(). */
+    public final boolean isEnabled() {
+        return isWaiting();
+    }
+
+    /** adapter.DispatchTask kind 17's name for remainingWait(). */
+    public final long nextDelayMillis() {
+        return remainingWait();
+    }
+
     public final long remainingMillis() {
         return remainingWait();
     }

@@ -12,6 +12,11 @@ public final class RecordingReadIntent {
     public final int descriptor;
     public final long bytes;
     public final String sha256;
+    /** The account folder, path, byte budget and lock descriptor under a preview's names. */
+    public final String purpose;
+    public final String fileName;
+    public final long maxBytes;
+    public final int mode;
 
     public RecordingReadIntent(String path, String account, String binding, long budget,
                          int descriptor, long bytes, String sha256) {
@@ -22,6 +27,10 @@ public final class RecordingReadIntent {
         this.descriptor = descriptor;
         this.bytes = bytes;
         this.sha256 = sha256;
+        this.purpose = account;
+        this.fileName = path;
+        this.maxBytes = budget;
+        this.mode = descriptor;
     }
 
     /**

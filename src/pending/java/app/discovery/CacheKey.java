@@ -9,8 +9,16 @@ import kotlin.collections.MapsKt;
 public final class CacheKey {
   public final RecordingReadKey original;
 
+  /** The recording's file id. */
+  public final String id;
+
   public CacheKey(RecordingReadKey original) {
     this.original = original;
+    this.id = original.fileId;
+  }
+
+  public final boolean isVideo() {
+    return original.hasVideo();
   }
 
   /**

@@ -232,9 +232,10 @@ public final class DispatchCallable implements kotlin.jvm.functions.Function0 {
                 // WorkManager's own step: in one database transaction the work with this id and
                 // the work that depends on it are cancelled, then pending work is rescheduled with
                 // the configuration, database and schedulers. Its cancel step is not public, so
-                // the whole step goes through CancelWorkRunnable.forId, which runs exactly this
-                // (and records a failure in its Operation instead of throwing it).
-                androidx.work.impl.utils.CancelWorkRunnable.forId(uuid, workManager).run();
+                // the whole step goes through CancelWorkRunnable.forId, which runs exactly this on
+                // WorkManager's task executor (and records a failure in its Operation instead of
+                // throwing it).
+                androidx.work.impl.utils.CancelWorkRunnable.forId(uuid, workManager);
                 break;
             }
         }

@@ -1000,6 +1000,10 @@ class FindingPlugin : FlutterPlugin, ActivityAware {
         return false
     }
 
+    // adapter.DispatchTask kind 17's names for the search-expiry checks.
+    fun isSearchAllowed(): Boolean = canNotify()
+    fun refreshSearch(record: NotificationRecord): Boolean = isSearchNotificationShown(record)
+
     fun isSearchNotificationShown(record: NotificationRecord): Boolean {
         for (notification in notificationManager().activeNotifications) {
             if (notification.id != 891) continue

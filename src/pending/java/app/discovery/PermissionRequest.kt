@@ -52,6 +52,12 @@ class PermissionRequest(
 
     fun token(): String = requestToken
 
+    // adapter.DispatchTask kind 17's names (the search-expiry tick): the key, the phase validator
+    // and the running flag.
+    fun key(): String = token()
+    @JvmField val limiter: RequestKey = key
+    @JvmField val running: AtomicBoolean = active
+
     /** Lost searches show no revoke action, so a revoke broadcast cannot end them. */
     fun blocksRevoke(): Boolean = isLost
 }

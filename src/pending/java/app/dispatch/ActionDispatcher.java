@@ -22,7 +22,7 @@ import app.discovery.BeaconNoticeController;
 import app.discovery.SocketRelay;
 import app.discovery.RevocationStore;
 import app.discovery.SerialDispatcher;
-import app.discovery.WifiNetworkConnectRequest;
+import app.discovery.HotspotSessionBase;
 import app.discovery.WorkSpecHolder;
 
 import app.work.RowChanges;
@@ -176,7 +176,7 @@ public final class ActionDispatcher implements Function1 {
             } else if (i == 5) {
                 // Kind 5 receives the proxy port and answers the pending Flutter call with a map
                 // of the port and the relay token.
-                WifiNetworkConnectRequest task = (WifiNetworkConnectRequest) this.first;
+                HotspotSessionBase task = (HotspotSessionBase) this.first;
                 SocketRelay proxy = (SocketRelay) this.second;
                 Integer port = (Integer) argument;
 
@@ -190,9 +190,9 @@ public final class ActionDispatcher implements Function1 {
 
                 // The pending result is taken and nulled before it is answered, so a later
                 // completion for the same task finds nothing to answer.
-                if (task.manager.complete(task)) {
-                    MethodChannel.Result pendingResult = task.pendingResult;
-                    task.pendingResult = null;
+                if (task.plugin.isCurrent(task)) {
+                    MethodChannel.Result pendingResult = task.result;
+                    task.result = null;
                     if (pendingResult != null) {
                         pendingResult.success(result);
                     }
@@ -274,7 +274,7 @@ public final class ActionDispatcher implements Function1 {
                                     prepare.executeUpdateDelete();
                                     changed = RowChanges.changedRows(connection);
                                 } finally {
-                                    prepare.close();
+                                    kotlin.io.CloseableKt.closeFinally(prepare, null);
                                 }
                                 // Returned boxed. Apart from the default, this is the only branch
                                 // whose result is not Unit.
@@ -295,7 +295,7 @@ public final class ActionDispatcher implements Function1 {
                                     prepare.executeUpdateDelete();
                                     return unit;
                                 } finally {
-                                    prepare.close();
+                                    kotlin.io.CloseableKt.closeFinally(prepare, null);
                                 }
                             }
                             case 17: {

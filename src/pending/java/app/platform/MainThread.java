@@ -5,11 +5,14 @@ import android.os.Looper;
 import app.discovery.LocalMediaPlugin;
 import app.discovery.RecordingBinding;
 import app.mp4.recording.RecordingSession;
+import app.mp4.recording.SeekableSink;
 
 import fr.talremex.nonetchat.monitor.RecordingOwnedFile;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
+
+import lombok.SneakyThrows;
 
 /**
  * The recording's hold on its platform side. Kind 15 ties a recording binding to the local media
@@ -17,7 +20,7 @@ import java.nio.ByteBuffer;
  * the output file of a recording session: every write first checks that the session is still
  * active.
  */
-public final class MainThread {
+public final class MainThread implements SeekableSink {
     public final int kind;
     /** Kind 15: the LocalMediaPlugin. Kind 17: the RecordingSession. */
     public final Object receiver;
@@ -80,19 +83,27 @@ public final class MainThread {
         return (RecordingOwnedFile) file;
     }
 
-    public long position() throws IOException {
+    @SneakyThrows
+    @Override
+    public long position() {
         return output().position();
     }
 
-    public long size() throws IOException {
+    @SneakyThrows
+    @Override
+    public long size() {
         return output().size();
     }
 
-    public int write(ByteBuffer buffer) throws IOException {
+    @SneakyThrows
+    @Override
+    public int write(ByteBuffer buffer) {
         return output().write(buffer);
     }
 
-    public int writeAt(long position, ByteBuffer buffer) throws IOException {
+    @SneakyThrows
+    @Override
+    public int writeAt(long position, ByteBuffer buffer) {
         return output().writeAt(position, buffer);
     }
 }

@@ -161,10 +161,10 @@ public final class TaskRunner implements Function0 {
             case 15:
                 SecureStorageWorker execution = (SecureStorageWorker) this.target;
                 // A closed writer gives null instead of querying the GATT server.
-                if (((RecordingWriter) execution.primary).closed) {
+                if (((ble.GattServerSession.Server) execution.primary).closed) {
                     return null;
                 }
-                return ((BluetoothGattServer) ((RecordingWriter) execution.primary).gattServer).getService(((BluetoothGattService) execution.secondary).getUuid());
+                return ((BluetoothGattServer) ((ble.GattServerSession.Server) execution.primary).gattServer).getService(((BluetoothGattService) execution.secondary).getUuid());
             case 16:
                 GattServiceHolder wrappedServiceProvider = (GattServiceHolder) this.target;
                 // Requires the provider's true. When connected, the service found must also be the

@@ -32,6 +32,10 @@ class SecureStorageWorker {
     private val onChange: Function0<*>?
 
     @JvmField var tertiary: Any? = null
+    // The GATT-server lookup role (app.sqlite.TaskRunner kind 15): the server (ble.GattServerSession.Server)
+    // and the BluetoothGattService whose registered copy is looked up.
+    @JvmField var primary: Any? = null
+    @JvmField var secondary: Any? = null
     var current: NoticeRequest? = null
 
     constructor(clientSource: () -> Any?, executor: Executor) {

@@ -7,26 +7,27 @@ import java.nio.ByteBuffer;
 /** One captured frame buffer together with its capture budget lease. */
 public final class CaptureFrame {
     public final RecordingState state;
-    public final ByteBuffer buffer;
+    public final ByteBuffer data;
     public final long timestampUs;
-    public final int size;
+    public final int flags;
     public final RecordingCaptureBudget.Lease lease;
     /**
-     * released is the only mutable field and starts false. All other fields are fixed at
-     * construction.
+     * registered and retired are the only mutable fields and start false. All other fields are
+     * fixed at construction.
      */
-    public boolean released;
+    public boolean registered;
+    public boolean retired;
 
     public CaptureFrame(
             RecordingState state,
             ByteBuffer buffer,
             long timestampUs,
-            int size,
+            int flags,
             RecordingCaptureBudget.Lease lease) {
         this.state = state;
-        this.buffer = buffer;
+        this.data = buffer;
         this.timestampUs = timestampUs;
-        this.size = size;
+        this.flags = flags;
         this.lease = lease;
     }
 }

@@ -281,6 +281,16 @@ public final class FragmentWriter {
         require(min == Long.MAX_VALUE || max - min < 1000000L);
     }
 
+    /** applyFragment as RecordingWriteChannel calls it, once the fragment's mdat is written. */
+    public void applyFragmentGuarded(Fragment frag, long fragmentOffsetBytes) {
+        applyFragment(frag, fragmentOffsetBytes);
+    }
+
+    /** The sample-span check run after each sample the muxer takes. */
+    public void commit() {
+        checkSampleSpan();
+    }
+
     public void applyFragment(Fragment frag, long fragmentOffsetBytes) {
         try {
             applyFragmentUnchecked(frag, fragmentOffsetBytes);
@@ -310,7 +320,7 @@ public final class FragmentWriter {
                 // The callback runs before the entry is dequeued, so if it throws the entry stays
                 // queued and the writer is marked failed.
                 entry.format.run();
-                bufferedBytes -= entry.byteLength;
+                bufferedBytes -= entry.index;
                 sampleCount--;
                 pendingQ.removeFirst();
                 removed++;

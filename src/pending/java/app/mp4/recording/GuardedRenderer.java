@@ -112,8 +112,8 @@ public final class GuardedRenderer implements Renderer {
     }
 
     @Override
-    public void resetPosition(long time, boolean joining) throws ExoPlaybackException {
-        delegate.resetPosition(time, joining);
+    public void resetPosition(long time) throws ExoPlaybackException {
+        delegate.resetPosition(time);
     }
 
     @Override
@@ -199,11 +199,6 @@ public final class GuardedRenderer implements Renderer {
     @Override
     public boolean isReady() {
         return delegate.isReady();
-    }
-
-    @Override
-    public boolean supportsResetPositionWithoutKeyFrameReset(long position) {
-        return delegate.supportsResetPositionWithoutKeyFrameReset(position);
     }
 
     @Override

@@ -15,6 +15,7 @@ import com.valsaza.webrtc.record.RecordingCaptureBudget;
 import com.valsaza.webrtc.record.RecordingMuxer;
 
 import app.platform.MainThread;
+import app.playback.dispatch.BackgroundTask;
 
 import completion.FinalState;
 
@@ -203,11 +204,11 @@ public final class LocalRecordingMuxer implements RecordingMuxer {
             RecordingWriteChannel channel = session;
             try {
                 channel.ensureOpen();
-                RecordingWriteChannel.checkState(!channel.closing);
-                channel.fragments.addSample(track.trackId, aviationUs, frame.data.remaining(), () -> retire(frame, track));
+                RecordingWriteChannel.require(!channel.writing);
+                channel.fragments.addSample(track.trackId, aviationUs, frame.data.remaining(), new BackgroundTask(22, frame, track));
             } catch (IOException | RuntimeException | Error thrown) {
-                FragmentTracker fragments = channel.fragments;
-                if (fragments.rejected && thrown == fragments.rejection) { channel.failRejected(); throw null; }
+                FragmentWriter fragments = channel.fragments;
+                if (fragments.overflowed && thrown == fragments.recordingLimitError) { channel.abortForDurationLimit(); throw null; }
                 channel.fail(thrown);
                 throw thrown;
             }
@@ -247,8 +248,8 @@ public final class LocalRecordingMuxer implements RecordingMuxer {
                     RecordingWriteChannel channel = session;
                     try {
                         channel.ensureOpen();
-                        FragmentTracker fragments = channel.fragments;
-                        try { fragments.commit(); } catch (RuntimeException | Error thrown) { fragments.broken = true; throw thrown; }
+                        FragmentWriter fragments = channel.fragments;
+                        try { fragments.commit(); } catch (RuntimeException | Error thrown) { fragments.failed = true; throw thrown; }
                     } catch (IOException | RuntimeException | Error thrown) { channel.fail(thrown); throw thrown; }
                 } catch (Exception e) { if (!handleLimit(e)) throw e; }
             }
@@ -274,7 +275,7 @@ public final class LocalRecordingMuxer implements RecordingMuxer {
             limitReached = true;
             // The duration reason applies only when the session's current error is its
             // duration-limit error; onLimit fires once.
-            limitReason = session.currentError == session.durationLimitError && session.isLimitFailure(e) ? "durationLimit" : "byteLimit";
+            limitReason = session.abortError == session.recordingDurationLimitError && session.isLimitFailure(e) ? "durationLimit" : "byteLimit";
             onLimit.run();
         }
         return true;

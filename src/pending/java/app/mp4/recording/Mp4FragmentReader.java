@@ -23,13 +23,13 @@ private static final int MAX_FRAGMENT_METADATA_BYTES = 3368;
 private static final int TFHD_BOX_BYTES = 8 + 4 + 4 + 8;
 public final ByteSource dataSource;
 public int trackCount;
-public MovieHeader movieHeader;
+public Mp4Reader sampleTable;
 public ArrayList<TrackInfo> tracks;
 public long[] trackOffsets;
 public long[] trackEndTimes;
 public boolean[] selectedTracks;
 public long fileLength;
-public List<SampleEntry> samples = Collections.emptyList();
+public List<FragmentSample> samples = Collections.emptyList();
 public int sampleIndex;
 public long nextFragmentOffset;
 /**
@@ -38,6 +38,10 @@ public long nextFragmentOffset;
 public long sequenceNumber = 1;
 public boolean closed;
 public boolean opened;
+/**
+ * Set by the first open, so a reader is opened at most once.
+ */
+public boolean openAttempted;
 public boolean failedFlag;
 public boolean endOfStream;
 
@@ -155,6 +159,7 @@ public final BoxHeader findSingleBox(int type, ArrayList<BoxHeader> headers) {
  * length must be 1..MAX_FRAGMENT_METADATA_BYTES and lie inside the file. Partial reads are looped;
  * a count of 0 or above the request fails.
  */
+@SneakyThrows
 public final byte[] readBytes(int length, long offset) {
     require(offset >= 0 && length > 0 && length <= MAX_FRAGMENT_METADATA_BYTES &&
             offset <= this.fileLength && length <= this.fileLength - offset);
@@ -220,7 +225,7 @@ public final void loadNextFragment() {
     require(mfhd.size == 16 && readInt(mfhd.offset + 8, moof) == 0 && ((readInt(mfhd.offset + 12, moof) &
             0xFFFFFFFFL) == this.sequenceNumber && this.sequenceNumber <= 0xFFFFFFFFL));
 
-    var fragmentSamples = new ArrayList<SampleEntry>();
+    var fragmentSamples = new ArrayList<FragmentSample>();
     // Work happens on copies. Reader state is committed only once the whole fragment and its mdat
     // check out.
     var fragmentOffsets = this.trackOffsets.clone();
@@ -287,7 +292,7 @@ public final void loadNextFragment() {
             // ArithmeticException.
             long time = Math.multiplyExact(startDts, MICROS_PER_SECOND) / track.timescale;
             require(time < track.totalDuration);
-            fragmentSamples.add(new SampleEntry(trackIndex, time, size));
+            fragmentSamples.add(new FragmentSample(trackIndex, time, size));
             mediaBytes = Math.addExact(mediaBytes, size);
         }
     }

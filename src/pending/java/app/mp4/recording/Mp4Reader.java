@@ -7,6 +7,8 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
+import lombok.SneakyThrows;
+
 /**
  * Strict validator for the initialization segment of a fragmented MP4 with H.264 and AAC tracks.
  *
@@ -55,8 +57,9 @@ public final class Mp4Reader {
     // Offset of the first moof once parsing succeeded
     public long position;
 
-    public final LinkedHashMap<Integer, TrackInfo> tracks = new LinkedHashMap<>();
+    public final LinkedHashMap<Integer, TrackDescriptor> tracks = new LinkedHashMap<>();
 
+    @SneakyThrows
     public Mp4Reader(ByteSource source) {
         require(source != null);
         this.source = source;
@@ -305,7 +308,7 @@ public final class Mp4Reader {
                     require(stblChildren.size() == 5);
                 // Order is sampleRate, channelCount, width, height. The pair for the other media
                 // kind stays 0.
-                tracks.put(trackId, new TrackInfo(video, trackDurationUs, new int[]{sampleRate, channelCount, width, height}, mdiaTimescale, mdiaDuration));
+                tracks.put(trackId, new TrackDescriptor(video, trackDurationUs, new int[]{sampleRate, channelCount, width, height}, mdiaTimescale, mdiaDuration));
             }
         }
         // Every accepted file has an audio track. Two tracks means exactly one video and one
@@ -340,6 +343,7 @@ public final class Mp4Reader {
      * Loops over short reads. A read of 0 or more than requested fails instead of spinning or
      * overrunning.
      */
+    @SneakyThrows
     public final byte[] readBytes(int length, long offset) {
         require(offset >= 0 && length > 0 && offset <= this.length && length <= this.length - offset);
         byte[] buffer = new byte[length];

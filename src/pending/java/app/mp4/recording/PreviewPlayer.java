@@ -138,6 +138,11 @@ public final class PreviewPlayer {
         }
     }
 
+    /** updateState, as the session calls it after a play, pause or seek. */
+    public void publishState() {
+        updateState();
+    }
+
     /**
      * owner.target must be a PreviewSession, or the cast throws ClassCastException.
      */

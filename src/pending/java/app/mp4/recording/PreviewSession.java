@@ -116,13 +116,13 @@ public final class PreviewSession {
       RecordingReadKey readKey = (RecordingReadKey) request.third;
       Context ownerContext = controller.context;
       String purpose = intent.purpose;
-      CacheKey cacheKey = readKey.cacheKey;
+      CacheKey cacheKey = new CacheKey(readKey);
       String keyId = cacheKey.id;
       String name = intent.fileName;
       boolean video = cacheKey.isVideo();
       long byteLimit = intent.maxBytes;
       int mode = intent.mode;
-      long durationLimit = intent.maxDurationMs;
+      long durationLimit = maxDurationMs;
       if (ownerContext == null) throw new IOException("Missing recording context");
       recordingFile =
           new RecordingOwnedFile(

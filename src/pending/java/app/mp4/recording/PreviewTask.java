@@ -64,7 +64,7 @@ public final class PreviewTask implements Runnable {
                     // The duration check compares whole milliseconds rounded up. For example,
                     // durationUs 1,000,001 gives 1000 + 1 = 1001, while 1,000,000 gives 1000.
                     session.previewTrack =
-                            android.support.v4.media.session.b_2.G(
+                            TrackCatalogue.read(
                                     session.maxBytes,
                                     session.videoEnabled,
                                     session.previewExtractor,

@@ -111,7 +111,7 @@ public final class RecordingReader implements TrackReader {
         sampleTable.parse(0);
         fragmentReader.sampleTable = sampleTable;
         ArrayList<TrackInfo> declaredTracks = new ArrayList<>();
-        for (Map.Entry<Integer, TrackInfo2> entry : sampleTable.trackInfo.entrySet()) {
+        for (Map.Entry<Integer, TrackDescriptor> entry : sampleTable.tracks.entrySet()) {
           declaredTracks.add(new TrackInfo(entry.getKey(), entry.getValue()));
         }
         fragmentReader.tracks = declaredTracks;
@@ -122,7 +122,7 @@ public final class RecordingReader implements TrackReader {
         fragmentReader.nextFragmentOffset = sampleTable.position;
         fragmentReader.trackOffsets = new long[fragmentReader.trackCount];
         fragmentReader.trackEndTimes = new long[fragmentReader.trackCount];
-        fragmentReader.trackSelected = new boolean[fragmentReader.trackCount];
+        fragmentReader.selectedTracks = new boolean[fragmentReader.trackCount];
         fragmentReader.opened = true;
         break;
       }

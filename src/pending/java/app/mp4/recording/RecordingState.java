@@ -1,35 +1,36 @@
 package app.mp4.recording;
 
-import app.muxer.TrackSink;
+import androidx.media3.common.Format;
 
 import java.util.ArrayDeque;
 
 /** Per-track capture state and queued frames. */
 public final class RecordingState {
-    public final TrackSink sink;
-    public final boolean videoOnly;
-    public final int bitrate;
-    public final long maxDurationUs;
-    public final ArrayDeque<CaptureFrame> frames = new ArrayDeque<>();
+    public final Format format;
+    public final boolean video;
+    public final int trackId;
+    public final long timescale;
+    public final ArrayDeque<CaptureFrame> samples = new ArrayDeque<>();
     /**
-     * A new track starts ready, with no queued frames and zero counters.
+     * A new track starts with regular AAC timing, with no queued frames and zero counters.
      */
-    public boolean ready = true;
+    public boolean aacTimingRegular = true;
     /**
-     * pendingBytes counts bytes of frames still queued, not yet written to sink.
+     * previousTimestampUs is the timestamp before the last one, from which the end of stream is
+     * extrapolated.
      */
-    public long pendingBytes;
-    public boolean flushed;
-    public boolean finished;
-    public long firstTimestamp;
-    public long lastTimestamp;
-    public int frameCount;
-    public int dropCount;
+    public long previousTimestampUs;
+    public boolean started;
+    public boolean endOfStreamWritten;
+    public long firstTimestampUs;
+    public long lastTimestampUs;
+    public int sampleCount;
+    public int registeredCount;
 
-    public RecordingState(TrackSink sink, boolean videoOnly, int bitrate, long maxDurationUs) {
-        this.sink = sink;
-        this.videoOnly = videoOnly;
-        this.bitrate = bitrate;
-        this.maxDurationUs = maxDurationUs;
+    public RecordingState(Format format, boolean video, int trackId, long timescale) {
+        this.format = format;
+        this.video = video;
+        this.trackId = trackId;
+        this.timescale = timescale;
     }
 }

@@ -21,6 +21,13 @@ public final class RecordingTexture implements TextureRegistry.SurfaceProducer.C
   public boolean surfaceReady;
 
   /** Creates an inactive texture binding. */
+  /** Texture and surface work runs only on the main thread. */
+  public static void checkMainThread() {
+    if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
+      throw new IllegalStateException("Original preview texture requires the main thread");
+    }
+  }
+
   public RecordingTexture(TextureRegistry registry, PreviewTask cleanupAction) {
     // Validate the registry before retaining the lifecycle action.
     if (registry == null) throw new IllegalArgumentException("Missing original recording texture");

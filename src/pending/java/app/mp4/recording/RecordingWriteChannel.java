@@ -15,6 +15,8 @@ import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Set;
 
+import lombok.SneakyThrows;
+
 /**
  * Validates a fragmented MP4 stream from the platform muxer and passes it to the sink box by box.
  * Each moof goes through the fragment writer and its result is written before the mdat is copied;
@@ -68,6 +70,7 @@ public final class RecordingWriteChannel implements WritableByteChannel {
     public long mdatToSkip;
     public FinalState result;
 
+    @SneakyThrows
     public RecordingWriteChannel(MainThread sink, long maxDuration, TrackConfig... tracks) {
         require(sink != null && maxDuration > 0 && maxDuration <= 2000000000L);
         // The sink must start empty, since written counts from zero and checkPosition compares
@@ -165,6 +168,20 @@ public final class RecordingWriteChannel implements WritableByteChannel {
         }
     }
 
+    /** checkOpen for callers that handle the stream's IOException. */
+    public final void ensureOpen() throws IOException {
+        checkOpen();
+    }
+
+    /** Records a failure of the muxer feeding this channel; limit errors are no failure. */
+    public final void fail(Throwable failure) {
+        abort(failure);
+    }
+
+    public final boolean isLimitFailure(Exception exception) {
+        return isLimitError(exception);
+    }
+
     public final void checkOpen() {
         if (closed) {
             throw sneakyThrow(new ClosedChannelException());
@@ -233,12 +250,12 @@ public final class RecordingWriteChannel implements WritableByteChannel {
             } else {
                 fragments.finishAfterOverflow();
             }
-            ArrayList<SizePatch> offsets = fragments.buildIndexRanges();
-            for (SizePatch range : offsets) {
+            ArrayList<ByteRange2> offsets = fragments.buildIndexRanges();
+            for (ByteRange2 range : offsets) {
                 // Each 4-byte patch must lie entirely before the first moof, inside ftyp or moov.
                 require(range.offset <= lastFragmentStart - 4L);
                 // Only the low 32 bits of the value are written.
-                ByteBuffer buffer = ByteBuffer.allocate(4).putInt((int) range.value);
+                ByteBuffer buffer = ByteBuffer.allocate(4).putInt((int) range.size);
                 ((Buffer) buffer).flip();
                 long position = range.offset;
                 while (buffer.hasRemaining()) {

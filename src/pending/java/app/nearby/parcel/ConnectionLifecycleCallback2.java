@@ -1,10 +1,8 @@
 package app.nearby.parcel;
 
-import android.os.IInterface;
-
 /**
- * An IConnectionLifecycleListener binder, local stub or remote proxy; it declares nothing beyond
- * IInterface.
+ * An IConnectionLifecycleListener binder, local stub or remote proxy: the ConnectionLifecycleListener
+ * that NearbyParcelCreator reads. It declares nothing beyond IInterface.
  */
-public interface ConnectionLifecycleCallback2 extends IInterface {
+public interface ConnectionLifecycleCallback2 extends ConnectionLifecycleListener {
 }

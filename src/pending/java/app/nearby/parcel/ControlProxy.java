@@ -10,7 +10,7 @@ public final class ControlProxy extends ProxyBase {
     /**
      * Transaction 2005 waits for the reply, so a remote exception is rethrown here.
      */
-    public final void sendRequest(AdvertisingRequestParcel advertisingRequestParcel) {
+    public final void sendRequest(StartAdvertisingParcel advertisingRequestParcel) {
         Parcel newParcelWithToken = newParcelWithToken();
         FragmentWriter.writeTyped(newParcelWithToken, advertisingRequestParcel);
         transactAndReadReply(2005, newParcelWithToken);

@@ -296,7 +296,7 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                     }
                 }
                 SafeParcelReader.ensureAtEnd(parcel, end);
-                return new ConnectionInfoParcel(firstText, secondText, thirdText, firstFlag, firstBytes, secondBytes, thirdBytes, secondFlag, firstValue, endpointDetails, extras, secondValue);
+                return new ConnectionInfo(firstText, secondText, thirdText, firstFlag, firstBytes, secondBytes, thirdBytes, secondFlag, firstValue, endpointDetails, extras, secondValue);
             }
             case 8: {
                 int end = SafeParcelReader.validateObjectHeader(parcel);
@@ -1123,7 +1123,7 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
             case 4: return new EmptyParcel[i];
             case 5: return new ConnectionParams[i];
             case 6: return new BandwidthUpdate[i];
-            case 7: return new ConnectionInfoParcel[i];
+            case 7: return new ConnectionInfo[i];
             case 8: return new PayloadInfo[i];
             case 9: return new EndpointStatusParcel[i];
             case 10: return new EndpointInfoParcel[i];

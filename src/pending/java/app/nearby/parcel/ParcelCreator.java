@@ -229,7 +229,7 @@ public final class ParcelCreator implements Parcelable.Creator {
                     }
                     SafeParcelReader.ensureAtEnd(parcel, k);
                     // Arguments are in field id order 1 through 15.
-                    return new PayloadTransferOptions(l10, str, l6, str2, l11, str3, bArr, bArr2, arrayList, l7, bArr3, compositeRequest, l8, l9, str4);
+                    return new EndpointDetails(l10, str, l6, str2, l11, str3, bArr, bArr2, arrayList, l7, bArr3, compositeRequest, l8, l9, str4);
                 case 5:
                     k = SafeParcelReader.validateObjectHeader(parcel);
                     l = 0;
@@ -492,7 +492,7 @@ public final class ParcelCreator implements Parcelable.Creator {
                         connectionLifecycleInterface = queryLocalInterface5 instanceof ConnectionLifecycleInterface ? (ConnectionLifecycleInterface) queryLocalInterface5 : new RemoteServiceProxy(iBinder5, "com.google.android.gms.nearby.uwb.internal.IRangingCapabilitiesResultListener");
                     }
                     BinderParcel binderParcel = new BinderParcel();
-                    binderParcel.k = connectionLifecycleInterface;
+                    binderParcel.binder = connectionLifecycleInterface;
                     return binderParcel;
                 case 14:
                     k = SafeParcelReader.validateObjectHeader(parcel);
@@ -528,7 +528,7 @@ public final class ParcelCreator implements Parcelable.Creator {
                     SafeParcelReader.ensureAtEnd(parcel, k);
                     // Id 1 is the only field. If absent, k stays null.
                     EndpointPayloadParcel endpointPayloadParcel = new EndpointPayloadParcel();
-                    endpointPayloadParcel.k = deviceInfo;
+                    endpointPayloadParcel.payload = deviceInfo;
                     return endpointPayloadParcel;
                 case 16:
                     k = SafeParcelReader.validateObjectHeader(parcel);
@@ -550,8 +550,8 @@ public final class ParcelCreator implements Parcelable.Creator {
                     SafeParcelReader.ensureAtEnd(parcel, k);
                     // Id 1 gives k and id 2 gives l. Either may stay null.
                     EndpointDetailsParcel endpointDetailsParcel = new EndpointDetailsParcel();
-                    endpointDetailsParcel.k = deviceInfo2;
-                    endpointDetailsParcel.l = sessionWindow;
+                    endpointDetailsParcel.payload = deviceInfo2;
+                    endpointDetailsParcel.details = sessionWindow;
                     return endpointDetailsParcel;
                 case 17:
                     k = SafeParcelReader.validateObjectHeader(parcel);

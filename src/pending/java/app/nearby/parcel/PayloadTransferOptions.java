@@ -1,7 +1,7 @@
 /*
  * The extra endpoint details that the connection parcels carry (their last-but-one field):
  * fifteen fields numbered 1 to 15 in constructor order, as ParcelCreator kind 4 reads them.
- * NearbyParcelCreator names the same type EndpointDetails.
+ * NearbyParcelCreator names the same type EndpointDetails, the subclass ParcelCreator(4) builds.
  */
 package app.nearby.parcel;
 
@@ -14,7 +14,7 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import java.util.Arrays;
 import java.util.List;
 
-public final class PayloadTransferOptions extends AbstractSafeParcelable {
+public class PayloadTransferOptions extends AbstractSafeParcelable {
     public static final Parcelable.Creator<PayloadTransferOptions> CREATOR = new ParcelCreator(4);
     public final long firstLong;
     public final String firstText;

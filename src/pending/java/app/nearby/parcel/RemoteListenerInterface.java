@@ -1,10 +1,8 @@
 package app.nearby.parcel;
 
-import android.os.IInterface;
-
 /**
- * A remote result listener typed by the caller's descriptor; it declares nothing beyond
- * IInterface.
+ * A remote result listener typed by the caller's descriptor: EndpointDiscoveryProxy, which
+ * ParcelCreator uses as the proxy of an IUwbAddressResultListener, so it is an AddressListener.
  */
-public interface RemoteListenerInterface extends IInterface {
+public interface RemoteListenerInterface extends AddressListener {
 }

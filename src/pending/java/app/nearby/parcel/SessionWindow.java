@@ -22,18 +22,18 @@ public final class SessionWindow extends AbstractSafeParcelable {
     /** Field id 3. */
     public DistanceParam third;
     /** Field id 4. */
-    public long time;
+    public long longValue;
     /** Field id 5. */
-    public int level;
+    public int intValue;
     /** Field id 6. */
     public RadioSettings settings;
 
-    public SessionWindow(DistanceParam first, DistanceParam second, DistanceParam third, long time, int level, RadioSettings settings) {
+    public SessionWindow(DistanceParam first, DistanceParam second, DistanceParam third, long longValue, int intValue, RadioSettings settings) {
         this.first = first;
         this.second = second;
         this.third = third;
-        this.time = time;
-        this.level = level;
+        this.longValue = longValue;
+        this.intValue = intValue;
         this.settings = settings;
     }
 
@@ -49,14 +49,14 @@ public final class SessionWindow extends AbstractSafeParcelable {
         return Objects.equal(this.first, other.first)
                 && Objects.equal(this.second, other.second)
                 && Objects.equal(this.third, other.third)
-                && this.time == other.time
-                && this.level == other.level
+                && this.longValue == other.longValue
+                && this.intValue == other.intValue
                 && Objects.equal(this.settings, other.settings);
     }
 
     @Override
     public final int hashCode() {
-        return Arrays.hashCode(new Object[]{this.first, this.second, this.third, this.time, this.level, this.settings});
+        return Arrays.hashCode(new Object[]{this.first, this.second, this.third, this.longValue, this.intValue, this.settings});
     }
 
     @Override
@@ -65,8 +65,8 @@ public final class SessionWindow extends AbstractSafeParcelable {
         SafeParcelWriter.writeParcelable(parcel, 1, this.first, i, false);
         SafeParcelWriter.writeParcelable(parcel, 2, this.second, i, false);
         SafeParcelWriter.writeParcelable(parcel, 3, this.third, i, false);
-        SafeParcelWriter.writeLong(parcel, 4, this.time);
-        SafeParcelWriter.writeInt(parcel, 5, this.level);
+        SafeParcelWriter.writeLong(parcel, 4, this.longValue);
+        SafeParcelWriter.writeInt(parcel, 5, this.intValue);
         SafeParcelWriter.writeParcelable(parcel, 6, this.settings, i, false);
         SafeParcelWriter.finishObjectHeader(parcel, header);
     }

@@ -525,7 +525,7 @@ implements Runnable {
                     CaptureFrame recordingListener = (CaptureFrame)this.receiver;
                     RecordingState video = (RecordingState)this.payload;
                     recordingListener.lease.close();
-                    --video.dropCount;
+                    --video.registeredCount;
                     break;
                 }
                 case 23: {

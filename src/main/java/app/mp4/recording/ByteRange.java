@@ -1,11 +1,11 @@
 package app.mp4.recording;
 
-public final class Mp4Box {
+public final class ByteRange {
     public final long offset;
     public final long size;
     public final int index;
 
-    public Mp4Box(int index, long offset, long size) {
+    public ByteRange(int index, long offset, long size) {
         this.offset = offset;
         this.size = size;
         this.index = index;

@@ -1,0 +1,30 @@
+/*
+ * A stop-all-endpoints request; it carries no field.
+ */
+package app.nearby.parcel;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
+public final class StopAllEndpointsParcel extends AbstractSafeParcelable {
+    public static final Parcelable.Creator<StopAllEndpointsParcel> CREATOR = new NearbyParcelCreator(26);
+
+    @Override
+    public final boolean equals(Object obj) {
+        return obj instanceof StopAllEndpointsParcel;
+    }
+
+    @Override
+    public final int hashCode() {
+        return StopAllEndpointsParcel.class.hashCode();
+    }
+
+    @Override
+    public final void writeToParcel(Parcel parcel, int i) {
+        int header = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.finishObjectHeader(parcel, header);
+    }
+}
