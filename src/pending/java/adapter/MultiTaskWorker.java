@@ -31,6 +31,14 @@ public final class MultiTaskWorker {
         this.third = liveCheck;
     }
 
+    /**
+     * In the record-store role (ForegroundServiceStarter kind 0): whether the record this worker
+     * holds in first is the given peer record, so a guard built for another record fails.
+     */
+    public final boolean isRecordValid(app.discovery.PeerRecord record) {
+        return this.first instanceof app.discovery.PeerRecord && ((app.discovery.PeerRecord) this.first).matches(record);
+    }
+
     /** Writes one frame; synchronized so that frames from two writers never interleave. */
     public final void writeFrame(byte[] frame) throws IOException {
         DataOutputStream out = (DataOutputStream) this.second;

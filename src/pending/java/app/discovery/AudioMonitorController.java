@@ -1,6 +1,6 @@
 package app.discovery;
 
-import lambda.VideoSuspendLambda;
+import lambda.MonitorReleaseTask;
 
 public final class AudioMonitorController {
     public boolean closed;
@@ -30,7 +30,7 @@ public final class AudioMonitorController {
         this.eventSource = awaitExecutorJob;
         this.setupJob = sessionSetupJob;
         this.state = -1;
-        this.flowHolder = new concurrency.CoroutineSlot(new VideoSuspendLambda(this, null, 3), coroutineScope);
+        this.flowHolder = new concurrency.CoroutineSlot(new MonitorReleaseTask(this, null, 3), coroutineScope);
     }
 
     /**

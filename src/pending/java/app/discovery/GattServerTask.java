@@ -13,7 +13,6 @@ import android.bluetooth.BluetoothGattServer;
 import android.bluetooth.BluetoothGattService;
 import android.os.Build;
 
-import app.recording.NativeRecordingGate;
 import ble.BleLayer;
 import ble.CompletionJob;
 import ble.GattDispatcher;

@@ -27,7 +27,6 @@ import app.discovery.PendingReply;
 import app.discovery.RadioPlugin;
 import app.discovery.PlaybackSession;
 import app.discovery.PlaybackTask;
-import app.discovery.RequestCallback;
 import app.discovery.SocketRelay;
 import app.discovery.TalkiePcmPlugin;
 import app.discovery.WifiHotspotSession;
@@ -83,7 +82,7 @@ import app.events.EventSinkHolder;
 import app.events.ServiceInfo;
 
 import app.future.ResultFuture;
-import app.future.ResultListenerRequest;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 
 import app.audio.PlaybackRegistry;
 
@@ -726,8 +725,8 @@ public final class DispatchRunnable implements Runnable {
             }
             case 16: {
                 AtomicBoolean cancelled = (AtomicBoolean) this.receiver;
-                ResultListenerRequest completer = (ResultListenerRequest) this.argument;
-                RequestCallback requestCallback = (RequestCallback) this.extra;
+                CallbackToFutureAdapter.Completer completer = (CallbackToFutureAdapter.Completer) this.argument;
+                Function0 requestCallback = (Function0) this.extra;
                 // When the flag is already set, the callback never runs and the completer is left
                 // untouched.
                 if (!cancelled.get()) {
@@ -746,7 +745,7 @@ public final class DispatchRunnable implements Runnable {
             }
             case 17: {
                 AtomicBoolean cancelled = (AtomicBoolean) this.receiver;
-                ResultListenerRequest completer = (ResultListenerRequest) this.argument;
+                CallbackToFutureAdapter.Completer completer = (CallbackToFutureAdapter.Completer) this.argument;
                 Function0 function0 = (Function0) this.extra;
                 if (!cancelled.get()) {
                     try {

@@ -24,17 +24,15 @@ import app.discovery.LocalProxy;
 import app.discovery.PendingReply;
 import app.discovery.ProxyRecordingUtils;
 import app.discovery.RadioPlugin;
-import app.discovery.RequestCallbacks;
 import app.discovery.ResultCallbackAdapter;
 import app.discovery.ResultDispatcher;
 import app.discovery.WifiHotspotSession;
 import app.events.EventChannelHandler;
 import app.events.ServiceDetails;
 import app.executor.ThreadExecutor;
-import app.functions.Action;
 import app.functions.Callback;
 import app.futures.PendingResult;
-import app.futures.ResultCompleter;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 import kotlin.io.CloseableKt;
 import app.items.ItemAdapter;
 import app.items.ItemBinding;
@@ -572,8 +570,8 @@ public final class TaskRunnable implements Runnable {
                 }
                 case 13: {
                     final AtomicBoolean cancelled = (AtomicBoolean) this.first;
-                    final ResultCompleter results = (ResultCompleter)this.second;
-                    final RequestCallbacks onError = (RequestCallbacks)this.third;
+                    final CallbackToFutureAdapter.Completer results = (CallbackToFutureAdapter.Completer) this.second;
+                    final kotlin.jvm.functions.Function0 onError = (kotlin.jvm.functions.Function0) this.third;
                     // A cancelled task never runs and leaves the completer untouched. Otherwise
                     // the completer gets null on success or the thrown error.
                     if (!cancelled.get()) {
@@ -589,8 +587,8 @@ public final class TaskRunnable implements Runnable {
                 }
                 case 14: {
                     final AtomicBoolean cancelled2 = (AtomicBoolean) this.first;
-                    final ResultCompleter results2 = (ResultCompleter) this.second;
-                    final Action task = (Action) this.third;
+                    final CallbackToFutureAdapter.Completer results2 = (CallbackToFutureAdapter.Completer) this.second;
+                    final kotlin.jvm.functions.Function0 task = (kotlin.jvm.functions.Function0) this.third;
                     // Same contract as kind 13, but the completer gets the action's return value.
                     if (!cancelled2.get()) {
                         try {

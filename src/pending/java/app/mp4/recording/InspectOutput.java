@@ -1,11 +1,6 @@
 package app.mp4.recording;
 
-import android.media.MediaFormat;
-import android.net.Uri;
 
-import androidx.media3.datasource.FileDataSource;
-import androidx.media3.exoplayer.MediaExtractorCompat;
-import androidx.media3.extractor.DefaultExtractorsFactory;
 
 import com.valsaza.webrtc.record.RecordingCloseGate;
 
@@ -31,8 +26,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Inspects one closed local recording: the file at its canonical path must hold exactly the
- * granted bytes with the granted SHA-256, and read back as one AAC track (plus, for audio with
- * video, one AVC track) whose samples advance. The result carries the tracks and the hash once the
+ * granted bytes with the granted SHA-256, and read back through the recording readers as one AAC
+ * track (plus, for audio with video, one AVC track) whose samples advance. The result carries the tracks and the hash once the
  * inspection has passed; completion closes the inspection.
  */
 public final class InspectOutput implements RecordingCloseGate.Attempt {
@@ -130,65 +125,19 @@ public final class InspectOutput implements RecordingCloseGate.Attempt {
         }
     }
 
+    /**
+     * Reads the tracks through the project's own readers (the recording's fragmented MP4, or
+     * Media3's extractor for another layout), over the owned file, stopping once closing is set.
+     */
     private AudioTrackInfo readTracks(File file) throws IOException {
-        MediaExtractorCompat extractor =
-                new MediaExtractorCompat(new DefaultExtractorsFactory(), new FileDataSource.Factory());
+        PreviewCallback guard = new PreviewCallback(2, this);
+        RecordingReader reader = new RecordingReader(new PreviewDataSource(recordingFile, knownLength, guard), 1);
         try {
-            extractor.setDataSource(Uri.fromFile(file), 0);
-            int audioIndex = -1;
-            int videoIndex = -1;
-            for (int index = 0; index < extractor.getTrackCount(); index++) {
-                String mime = extractor.getTrackFormat(index).getString(MediaFormat.KEY_MIME);
-                if ("audio/mp4a-latm".equals(mime) && audioIndex < 0) audioIndex = index;
-                else if ("video/avc".equals(mime) && hasVideo && videoIndex < 0) videoIndex = index;
-                else throw new IOException("Unexpected recording track");
-            }
-            if (audioIndex < 0 || hasVideo != (videoIndex >= 0)) throw new IOException("Missing recording track");
-            MediaFormat audio = extractor.getTrackFormat(audioIndex);
-            long durationUs = audio.containsKey(MediaFormat.KEY_DURATION) ? audio.getLong(MediaFormat.KEY_DURATION) : 0L;
-            int sampleRate = audio.getInteger(MediaFormat.KEY_SAMPLE_RATE);
-            int channels = audio.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
-            if (durationUs <= 0 || sampleRate <= 0 || channels <= 0) throw new IOException("Invalid recording audio");
-            long[] audioTimes = sampleTimes(extractor, audioIndex);
-            long[] videoTimes = new long[4];
-            int width = 0;
-            int height = 0;
-            if (videoIndex >= 0) {
-                MediaFormat video = extractor.getTrackFormat(videoIndex);
-                width = video.getInteger(MediaFormat.KEY_WIDTH);
-                height = video.getInteger(MediaFormat.KEY_HEIGHT);
-                if (width <= 0 || height <= 0) throw new IOException("Invalid recording video");
-                videoTimes = sampleTimes(extractor, videoIndex);
-            }
-            return new AudioTrackInfo(knownLength, durationUs, sampleRate, channels,
-                    audioTimes[1], audioTimes[2], audioTimes[3],
-                    (int) videoTimes[0], videoTimes[1], videoTimes[2], videoTimes[3], width, height);
+            reader.open();
+            return TrackCatalogue.read(knownLength, hasVideo, reader, guard);
         } finally {
-            extractor.release();
+            reader.close();
         }
-    }
-
-    /** Count, first, second and last sample time of one track; at least two advancing samples. */
-    private long[] sampleTimes(MediaExtractorCompat extractor, int track) throws IOException {
-        for (int index = 0; index < extractor.getTrackCount(); index++) extractor.unselectTrack(index);
-        extractor.selectTrack(track);
-        extractor.seekTo(0, MediaExtractorCompat.SEEK_TO_PREVIOUS_SYNC);
-        long count = 0;
-        long first = -1;
-        long second = -1;
-        long last = -1;
-        while (extractor.getSampleTrackIndex() == track) {
-            if (closing.get()) throw new IOException("Original closed recording retired");
-            long time = extractor.getSampleTime();
-            if (count == 0) first = time;
-            else if (count == 1) second = time;
-            if (count > 0 && time < last) throw new IOException("Recording samples out of order");
-            last = time;
-            count++;
-            if (!extractor.advance()) break;
-        }
-        if (count < 2 || second <= first) throw new IOException("Missing recording samples");
-        return new long[] {count, first, second, last};
     }
 
     /** Released once the inspection has ended; tracks and hash only while it has not failed. */

@@ -3,8 +3,8 @@ package app.mp4.recording;
 import java.io.IOException;
 
 /**
- * Guards the reads of a preview: kind 1 checks before each step that the PreviewSession (target)
- * is still active.
+ * Guards the reads of a closed recording: kind 1 checks before each step that the PreviewSession
+ * (target) is still active, kind 2 that the InspectOutput (target) is not closing.
  */
 public final class PreviewCallback {
     public final int kind;
@@ -16,6 +16,10 @@ public final class PreviewCallback {
     }
 
     public void check() throws IOException {
+        if (kind == 2) {
+            if (((InspectOutput) target).closing.get()) throw new IOException("Original closed recording retired");
+            return;
+        }
         ((PreviewSession) target).ensureActive();
     }
 }
