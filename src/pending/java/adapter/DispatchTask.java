@@ -38,15 +38,15 @@ import app.discovery.CaptureRequest;
 import app.discovery.RateLimiter;
 import app.discovery.PermissionRequest;
 import app.discovery.ServiceTask;
-import app.discovery.SessionState;
+import app.discovery.PeerSession;
 import app.discovery.SocketPumpTask;
 import app.discovery.SocketRelay;
-import app.discovery.UwbChannelHandler;
+import app.discovery.UwbMethodHandler;
 import app.dispatch.ActionDispatcher;
 import app.dispatch2.DispatchRunnable;
 import app.playback.dispatch.EventDispatcher;
-import app.recording.CapturedFrame;
-import app.recording.RecordingPipeline;
+import app.mp4.recording.CaptureFrame;
+import app.mp4.recording.RecordingState;
 import ble.bridge.MainThreadResult;
 
 import android.content.Context;
@@ -388,8 +388,8 @@ public final class DispatchTask implements Runnable {
                 }
                 return;
             case 18:
-                UwbChannelHandler uwbChannelHandler = (UwbChannelHandler) this.target;
-                SessionState sessionState = (SessionState) this.argument;
+                UwbMethodHandler uwbChannelHandler = (UwbMethodHandler) this.target;
+                PeerSession sessionState = (PeerSession) this.argument;
                 if (uwbChannelHandler.isRunning(sessionState)) {
                     uwbChannelHandler.scheduleNext(sessionState);
                     return;
@@ -546,11 +546,11 @@ public final class DispatchTask implements Runnable {
                     return;
                 }
             case 25:
-                CapturedFrame capturedFrame = (CapturedFrame) this.target;
-                RecordingPipeline recordingPipeline = (RecordingPipeline) this.argument;
-                // Releases the frame's lease and lowers the pipeline's droppedCount by one.
+                CaptureFrame capturedFrame = (CaptureFrame) this.target;
+                RecordingState recordingPipeline = (RecordingState) this.argument;
+                // Releases the frame's lease and lowers the recording's registeredCount by one.
                 capturedFrame.lease.close();
-                recordingPipeline.droppedCount--;
+                recordingPipeline.registeredCount--;
                 return;
             case 26:
                 PdfView pdfView = (PdfView) this.target;

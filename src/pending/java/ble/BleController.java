@@ -32,6 +32,14 @@ public final class BleController extends GattCallbackHandler3 {
         return isCurrentGatt(gatt);
     }
 
+    /** DispatchRunnable kind 22's name of isCurrentGatt. */
+    public final boolean isConnected(BluetoothGatt gatt) {
+        return isCurrentGatt(gatt);
+    }
+
+    /** The connection listener of the A-line tasks: sends through this plugin's callback channel. */
+    public final DeviceHolder listener = new DeviceHolder(this);
+
     public final boolean isActive(BluetoothGatt gatt) {
         return isCurrentGatt(gatt);
     }

@@ -56,6 +56,9 @@ public final class AwareLink {
     public final ExecutorService closeExecutor;
     public final ExecutorService readExecutor;
     public final ThreadPoolExecutor sendExecutor;
+    /** The names ShutdownTask reads the two single-thread executors by. */
+    public final ExecutorService connector;
+    public final ExecutorService reader;
     public final byte[] serviceNameBytes;
     public final LinkedHashSet listeners;
     public final String serviceName;
@@ -89,6 +92,8 @@ public final class AwareLink {
                 new NamedThreadFactory(1));
         this.readExecutor = Executors.newSingleThreadExecutor(
                 new NamedThreadFactory(2));
+        this.connector = this.closeExecutor;
+        this.reader = this.readExecutor;
         // One send thread with at most 24 queued tasks. Further submissions are refused by the
         // default AbortPolicy with RejectedExecutionException.
         this.sendExecutor = new ThreadPoolExecutor(1, 1, 0L,

@@ -8,23 +8,23 @@ package app.discovery;
 import android.bluetooth.BluetoothGattService;
 import android.content.Context;
 
-import actions.IndexedAction;
+import app.sqlite.TaskRunner;
 
-import ble.AwareWriteTask;
+import gatt.ChannelCallback;
 import ble.CompletionJob;
 import ble.ServiceAdvertisingCheck;
 
-import callbacks.Continuation;
+import callbacks.ActionCallback;
 
-import tasks.IndexedTask;
+import semaphore.Callback;
 
 public final class BleGattDevice {
   public final Object gattService;
   public Object delegate, reader, writer, notifier, session;
   public boolean connected;
 
-  public BleGattDevice(BluetoothGattService service, ServiceAdvertisingCheck advertisingCheck, IndexedAction reader,
-                AwareWriteTask writer, AwareWriteTask notifier, DispatchCallable dispatcher) {
+  public BleGattDevice(BluetoothGattService service, ServiceAdvertisingCheck advertisingCheck, TaskRunner reader,
+                ChannelCallback writer, ChannelCallback notifier, DispatchCallable dispatcher) {
     this.gattService = service;
     this.delegate = advertisingCheck;
     this.reader = reader;
@@ -33,7 +33,7 @@ public final class BleGattDevice {
     // The session job is wired with three callbacks bound to this device plus the caller's
     // dispatcher; the other constructors leave session, reader, writer and notifier null.
     this.session = new CompletionJob(
-        new IndexedAction(18, this), new IndexedTask(10, this), new Continuation(4, this), dispatcher);
+        new TaskRunner(18, this), new Callback(10, this), new ActionCallback(4, this), dispatcher);
   }
 
   public BleGattDevice(RecordingKey key) {
@@ -42,5 +42,5 @@ public final class BleGattDevice {
 
   public BleGattDevice(Context context) {
     this.gattService = context;
-    this.delegate = m0.b_2.c;
+    this.delegate = defaults.DefaultCallbacks.DEFAULT;
   }}

@@ -49,7 +49,7 @@ public final class CallbackDispatchTask implements Runnable {
                 }
                 return;
             default:
-                com.google.android.gms.common.internal.x_2.m((com.google.android.gms.common.internal.x_2) ((ScanController) this.target).client, this.flagA, this.flagB);
+                ((ScanController) this.target).client.onFlags(this.flagA, this.flagB);
                 return;
         }
     }

@@ -145,8 +145,8 @@ public final class DispatchCallable implements kotlin.jvm.functions.Function0 {
                     try {
                         // An exception thrown by the callback is logged and not rethrown, so the
                         // caller still gets Unit.INSTANCE.
-                        ble.CompletionCallback callback = connectionRequest.callback;
-                        callback.complete(res);
+                        kotlin.jvm.functions.Function1 callback = connectionRequest.callback;
+                        callback.invoke(res);
                     } catch (Exception e) {
                         ble.BleLog.log("Service discovery completion delivery failed");
                     }

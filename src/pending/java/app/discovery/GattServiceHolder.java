@@ -23,8 +23,10 @@ public final class GattServiceHolder {
     public Object readCallback;
     public Object notifyCallback;
     public Object service;
+    /** The name the BLE checks (CharacteristicReadCheck) read service by. */
+    public Object operation;
 
-    public GattServiceHolder(BluetoothGattService bluetoothGattService, GattEvents gattEvents, TaskRunner bluetoothGattWriteTask, ChannelCallback gattReadTask, ChannelCallback gattDescriptorWriteTask, DispatchedAction dispatchedAction) {
+    public GattServiceHolder(BluetoothGattService bluetoothGattService, GattEvents gattEvents, TaskRunner bluetoothGattWriteTask, ChannelCallback gattReadTask, ChannelCallback gattDescriptorWriteTask, DispatchCallable dispatchedAction) {
         this.context = bluetoothGattService;
         this.gattCallback = gattEvents;
         this.writeCallback = bluetoothGattWriteTask;
@@ -33,6 +35,7 @@ public final class GattServiceHolder {
         // Assigned last because the wrappers receive this holder, whose other fields are already
         // set.
         this.service = new AdvertisingOperation(new TaskRunner(16, this), new Callback(9, this), new ActionCallback(3, this), dispatchedAction);
+        this.operation = this.service;
     }
 
     public GattServiceHolder(Context context) {

@@ -22,6 +22,8 @@ public abstract class HotspotSessionBase {
     public final String callId;
     public final AtomicBoolean cancelled;
     public final CountDownLatch readyLatch;
+    /** The ready latch under the name app.playback.dispatch.DispatchTask kind 7 reads. */
+    public final CountDownLatch doneLatch;
     public final ExecutorService executor;
     public final WifiDiscoveryManager plugin;
     public MethodChannel.Result result;
@@ -34,6 +36,7 @@ public abstract class HotspotSessionBase {
         this.cancelled = new AtomicBoolean(false);
         // Starts at 1, and every start path counts it down.
         this.readyLatch = new CountDownLatch(1);
+        this.doneLatch = this.readyLatch;
         // Single thread, so address polls for one session never overlap. shutdownNow interrupts a
         // running poll.
         this.executor = Executors.newSingleThreadExecutor(new NamedThreadFactory(4));
@@ -85,6 +88,11 @@ public abstract class HotspotSessionBase {
     }
 
     public abstract void release();
+
+    /** reportError under the name app.playback.dispatch.DispatchTask kind 7 calls. */
+    public final void fail(String code) {
+        reportError(code);
+    }
 
     public final void reportError(String code) {
         this.plugin.handler.post(new BackgroundTask(18, this, code));

@@ -75,6 +75,11 @@ public final class LocalHotspotSession extends HotspotSessionBase {
      * ProxyRecordingUtils.parseLocalIpv4 accepts them. A failure while listing interfaces reaches
      * the polling task, whose catch turns it into UNAVAILABLE.
      */
+    /** localIpAddresses under the name app.playback.dispatch.DispatchTask kind 7 calls. */
+    public static final Set collectActive() {
+        return localIpAddresses();
+    }
+
     public static final Set localIpAddresses() {
         try {
             Enumeration<NetworkInterface> networkInterfaces = NetworkInterface.getNetworkInterfaces();

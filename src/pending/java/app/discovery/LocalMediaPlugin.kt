@@ -73,6 +73,13 @@ internal class LocalMediaPlugin : FlutterPlugin, ActivityAware {
     var pendingRequest: RecordingRequest? = null
     @JvmField
     var session: RecordingBinding? = null
+    /** The accessors SessionReleaseListener (Java) calls; the field stays @JvmField for the other Java readers. */
+    fun getSession(): RecordingBinding? = session
+    /** RecordingPolicy (Java) posts through this accessor; the field stays @JvmField. */
+    fun getMainHandler(): Handler = mainHandler
+    fun setSession(value: RecordingBinding?) {
+        session = value
+    }
     @JvmField
     var attachCount = 0
     var titleText = ""

@@ -43,6 +43,9 @@ class PlaylistRangingSession {
     // And the reading handler (semaphore.Callback kind 3): the stopping flag and the clock.
     @JvmField val playlist: Any?
     @JvmField val loader: Any?
+    // The posted request task (app.playback.dispatch.DispatchTask kind 6) and where its failure is kept.
+    @JvmField var task: Any? = null
+    @JvmField val errorRef: Any? = AtomicReference<Throwable?>(null)
 
     /**
      * Ranging role. RangingObserver is created last, so every other field is already set when it

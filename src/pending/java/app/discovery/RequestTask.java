@@ -44,6 +44,11 @@ public final class RequestTask implements Function0 {
         return invoke();
     }
 
+    /** invoke under the name app.playback.dispatch.DispatchTask kind 6 runs it. */
+    public final Object execute() {
+        return invoke();
+    }
+
     /** PlaylistRangingSession reads its availability check under this name. */
     public final Object get() {
         return invoke();

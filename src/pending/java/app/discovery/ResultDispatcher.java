@@ -136,16 +136,16 @@ public final class ResultDispatcher implements kotlin.jvm.functions.Function1 {
          case 6: {
             CallbackDispatcher dispatcher = (CallbackDispatcher)this.owner;
             MethodChannel.Result result = (MethodChannel.Result)this.payload;
-            kotlin.Result outcome = (kotlin.Result)value;
+            Object outcome = value;
             // The reply is posted to the dispatcher's handler instead of being sent on the calling
             // thread.
-            dispatcher.handler.post(new BackgroundTask(outcome, result, dispatcher, 28));
+            ((app.listeners.TaskRunner)dispatcher.handler).handler.post(new BackgroundTask(outcome, result, dispatcher, 28));
             return unit;
          }
          case 7: {
             ObserverHub hub = (ObserverHub)this.owner;
             CallbackDispatcher dispatcher = (CallbackDispatcher)this.payload;
-            if (!(((kotlin.Result)value).k instanceof kotlin.Result.Failure) && hub != null) {
+            if (!(value instanceof kotlin.Result.Failure) && hub != null) {
                dispatcher.update(hub, false, new CallbackStub(18));
             }
             return unit;
@@ -153,9 +153,9 @@ public final class ResultDispatcher implements kotlin.jvm.functions.Function1 {
          case 8: {
             kotlin.jvm.internal.Ref.BooleanRef flag = (kotlin.jvm.internal.Ref.BooleanRef)this.owner;
             ServiceRequest request = (ServiceRequest)this.payload;
-            kotlin.Result outcome = (kotlin.Result)value;
+            Object outcome = value;
             int marker = GattCallbackHandler3.initMarker;
-            Object outcomeValue = outcome.k;
+            Object outcomeValue = outcome;
             boolean failed = outcomeValue instanceof kotlin.Result.Failure;
             if (!failed) {
                ArrayList list = null;

@@ -569,6 +569,11 @@ class UwbMethodHandler(
     /** The periodic re-check found the session still active: the next check is scheduled. */
     fun continueSession(session: PeerSession) = scheduleTimeout(session)
 
+    // The names adapter.DispatchTask kind 18 (the other version's session tick) calls.
+    fun isRunning(session: PeerSession): Boolean = isSessionActive(session)
+    fun scheduleNext(session: PeerSession) = continueSession(session)
+    fun stop(session: PeerSession) = endSession(session)
+
     fun isAvailable(): Boolean = isUwbSupported()
 
     /** NoNetTaskRunner kind 4 asks this before it makes a UWB client for the session. */

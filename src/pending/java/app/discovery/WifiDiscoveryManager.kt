@@ -22,6 +22,8 @@ class WifiDiscoveryManager(
     @JvmField val wifiManager: WifiManager?
     @JvmField val connectivityManager: ConnectivityManager
     @JvmField val handler = Handler(Looper.getMainLooper())
+    /** The main handler under the name app.playback.dispatch.DispatchTask kind 7 posts to. */
+    @JvmField val mainHandler = handler
     val wifiAvailable: Boolean
     @JvmField var operation: HotspotSessionBase? = null
     @JvmField var stopped = false

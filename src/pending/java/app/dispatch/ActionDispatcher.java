@@ -10,9 +10,7 @@
 package app.dispatch;
 
 import coroutines.SuspendCheck;
-import coroutines.UwbRangingController;
 
-import channels.ProducerChannel;
 import kotlinx.coroutines.channels.ProducerScope;
 
 import app.discovery.PackageProbe;
@@ -346,12 +344,13 @@ public final class ActionDispatcher implements Function1 {
                     }
                 } else {
                     // Kind 7 cancels the ranging controller first and then offers the ranging
-                    // result to the producer channel.
-                    UwbRangingController uwbRangingController = (UwbRangingController) this.first;
+                    // result to the producer channel. It is WorkManager's network-constraint
+                    // callback (its timeout job and the constraint state), as ResultDispatcher kind 5.
+                    kotlinx.coroutines.Job uwbRangingController = (kotlinx.coroutines.Job) this.first;
                     ProducerScope producerScope = (ProducerScope) this.second;
-                    ranging.RangingResult rangingResult = (ranging.RangingResult) argument;
-                    uwbRangingController.cancel(null);
-                    ((ProducerChannel) producerScope).trySend(rangingResult);
+                    androidx.work.impl.constraints.ConstraintsState rangingResult = (androidx.work.impl.constraints.ConstraintsState) argument;
+                    uwbRangingController.cancel((java.util.concurrent.CancellationException) null);
+                    kotlinx.coroutines.channels.ChannelsKt.trySendBlocking(producerScope, rangingResult);
                 }
             }
         } else {

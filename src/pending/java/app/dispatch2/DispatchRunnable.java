@@ -11,7 +11,6 @@
 package app.dispatch2;
 
 import adapter.DispatchTask;
-import adapter.ItemHolder;
 
 import app.dispatch.CoroutineContextHolder;
 import app.dispatch.CoroutineLauncher;
@@ -22,7 +21,6 @@ import app.discovery.AwareConnection;
 import app.discovery.AwareController;
 import app.discovery.AwareNetworkCallback;
 import app.discovery.CompletionResult;
-import app.discovery.DeviceCapabilities;
 import app.discovery.PendingReply;
 import app.discovery.RadioPlugin;
 import app.discovery.PlaybackSession;
@@ -51,18 +49,9 @@ import app.tasks.CloseTask;
 
 import app.font.FontLoader;
 
-import app.media.EmojiFactory;
-import app.media.FormatHolder;
 
-import app.notify.ItemList;
-import app.notify.NotificationSession;
-import app.notify.Source;
 
-import app.player.EmojiSource;
-import app.player.FontRequestConfigHolder;
 
-import app.emoji.EmojiConfig;
-import app.emoji.EmojiState;
 
 import app.util.FlagPair;
 
@@ -83,6 +72,9 @@ import app.events.ServiceInfo;
 
 import app.future.ResultFuture;
 import androidx.concurrent.futures.CallbackToFutureAdapter;
+import androidx.media3.exoplayer.analytics.AnalyticsCollector;
+import androidx.media3.exoplayer.source.MediaSource;
+import com.google.common.collect.ImmutableList;
 
 import app.audio.PlaybackRegistry;
 
@@ -933,27 +925,15 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 24: {
-                FontRequestConfigHolder holder = (FontRequestConfigHolder) this.receiver;
-                Source source = (Source) this.argument;
-                ItemHolder itemHolder = (ItemHolder) this.extra;
-                EmojiConfig emojiConfig = holder.config;
-                ItemList itemList = source.items();
-                EmojiState state = emojiConfig.state;
-                EmojiFactory factory = emojiConfig.factory;
-                Objects.requireNonNull(factory);
-                // The item list is copied into the state. On an empty list, first and selected
-                // keep their previous values.
-                state.items = NotificationSession.copyOf(itemList);
-                if (!itemList.isEmpty()) {
-                    state.first = itemList.get(0);
-                    state.selected = itemHolder;
-                }
-                // current is resolved only once, when still null. Later calls keep it and only
-                // push a new factory snapshot.
-                if (state.current == null) {
-                    state.current = EmojiState.resolve(factory, (NotificationSession) state.items, (ItemHolder) state.first, (FormatHolder) state.format);
-                }
-                state.update(((EmojiSource) factory).snapshot());
+                // MediaPeriodQueue's queue report to the analytics collector (the collector's
+                // period-queue tracker has no public form): the built queue and the reading period
+                // go to the collector's public updateMediaPeriodQueueInfo, which updates that
+                // tracker.
+                AnalyticsCollector collector = (AnalyticsCollector) this.receiver;
+                ImmutableList.Builder source = (ImmutableList.Builder) this.argument;
+                MediaSource.MediaPeriodId itemHolder = (MediaSource.MediaPeriodId) this.extra;
+                ImmutableList itemList = source.build();
+                collector.updateMediaPeriodQueueInfo(itemList, itemHolder);
                 return;
             }
             case 25: {

@@ -1,15 +1,13 @@
 package app.tasks;
 
-import app.analytics.AnalyticsCollector;
-import app.analytics.PeriodQueueTracker;
+import androidx.media3.exoplayer.analytics.AnalyticsCollector;
+import androidx.media3.exoplayer.source.MediaSource;
+import com.google.common.collect.ImmutableList;
 import app.audio.SharedExecutor;
 import app.ble.channel.ConnectionState;
 import app.ble.channel.GattCallbackHandler3;
 import app.ble.channel.PigeonChannelConfig;
 import app.ble.channel.ReleaseListener;
-import app.collect.ArrayFrozenList;
-import app.collect.FrozenList;
-import app.collect.ListBuilder;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
@@ -44,10 +42,6 @@ import app.misc.AtomicHolder;
 import app.mp4.recording.PlatformConfirmation;
 import app.mp4.recording.RecordingPolicy;
 import app.nearby.parcel.CollectionUtil;
-import app.player.PlayerImpl;
-import app.player.QueueListener;
-import app.playerapi.PlaybackPlayer;
-import app.playerapi.TimelinePeriod;
 import app.playback.dispatch.BackgroundTask;
 import app.playback.dispatch.DispatchTask;
 import kotlin.jvm.internal.Ref;
@@ -55,7 +49,6 @@ import app.refs.ListenerHolder;
 import kotlin.ResultKt;
 import kotlin.Result.Failure;
 import kotlin.Pair;
-import app.source.PeriodId;
 import app.sqlite.TaskRunner;
 import app.threading.MainThread;
 import androidx.work.Logger;
@@ -695,14 +688,14 @@ public final class TaskRunnable implements Runnable {
                     }
                 }
                 case 17: {
-                    final ConnectionState thisState13 = (ConnectionState) this.first;
+                    final GattCallbackHandler3 thisState13 = (GattCallbackHandler3) this.first;
                     final BluetoothGatt gatt = (BluetoothGatt) this.second;
                     final String result4 = (String) this.third;
                     // Responses for a gatt that is no longer current are dropped.
                     if (!thisState13.isCurrent(gatt)) {
                         return;
                     }
-                    final GattCallbackHandler3 handler = thisState13.handler;
+                    final GattCallbackHandler3 handler = thisState13;
                     if (handler != null) {
                         handler.respond(result4, true, null, null, null, new HexFormatter(22));
                     }
@@ -759,32 +752,15 @@ public final class TaskRunnable implements Runnable {
                     return;
                 }
                 case 21: {
-                    final QueueListener listener2 = (QueueListener) this.first;
-                    final ListBuilder request4 = (ListBuilder) this.second;
-                    final PeriodId layout = (PeriodId) this.third;
-                    final AnalyticsCollector collector = listener2.collector;
-                    final ArrayFrozenList routes = request4.build();
-                    final PeriodQueueTracker tracker = collector.queueTracker;
-                    final PlaybackPlayer player = collector.player;
-                    // These getClass() calls are null checks on player and tracker.
-                    player.getClass();
-                    tracker.getClass();
-                    // The queue is replaced with a frozen copy, so later edits to the builder do
-                    // not reach the tracker.
-                    tracker.queue = FrozenList.copyOf(routes);
-                    if (!routes.isEmpty()) {
-                        tracker.playingPeriod = (PeriodId)routes.get(0);
-                        // layout must be non-null whenever the built queue is non-empty;
-                        // getClass() throws otherwise.
-                        layout.getClass();
-                        tracker.readingPeriod = layout;
-                    }
-                    // The current period is recomputed only when none is set, so an existing one
-                    // survives a queue change.
-                    if (((PeriodId)tracker.currentPeriod) == null) {
-                        tracker.currentPeriod = PeriodQueueTracker.findCurrentPeriod(player, (FrozenList)tracker.queue, (PeriodId)tracker.playingPeriod, (TimelinePeriod)tracker.period);
-                    }
-                    tracker.updateTimelines(((PlayerImpl)player).currentTimeline());
+                    // MediaPeriodQueue's queue report to the analytics collector (the collector's
+                    // period-queue tracker has no public form): the built queue and the reading
+                    // period go to the collector's public updateMediaPeriodQueueInfo, which updates
+                    // that tracker.
+                    final AnalyticsCollector collector = (AnalyticsCollector) this.first;
+                    final ImmutableList.Builder request4 = (ImmutableList.Builder) this.second;
+                    final MediaSource.MediaPeriodId layout = (MediaSource.MediaPeriodId) this.third;
+                    final ImmutableList routes = request4.build();
+                    collector.updateMediaPeriodQueueInfo(routes, layout);
                     return;
                 }
                 case 22: {

@@ -453,6 +453,20 @@ public abstract class GattCallbackHandler3 extends ConnectionJob implements Flut
         }
     }
 
+    /** TaskRunnable kind 17's name of isCurrentGatt. */
+    public boolean isCurrent(BluetoothGatt gatt) {
+        return isCurrentGatt(gatt);
+    }
+
+    /**
+     * A connection change of one device, sent to Dart (TaskRunnable kind 17, DispatchRunnable
+     * kind 22); the two options are not sent. reply gets Unit once it is handed on.
+     */
+    public final void respond(String address, boolean connected, String error, Object option1, Object option2, kotlin.jvm.functions.Function1 reply) {
+        callbackChannel.onConnectionChanged(address, connected, error);
+        reply.invoke(Unit.INSTANCE);
+    }
+
     /** From the bond-state receiver: bonded, or not, and whether it ended an attempt that failed. */
     public final void onBondStateChanged(String address, boolean bonded, boolean failed) {
         finish(address + "#pair", Boolean.valueOf(bonded));

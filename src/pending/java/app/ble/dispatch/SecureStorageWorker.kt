@@ -36,6 +36,9 @@ class SecureStorageWorker {
     // and the BluetoothGattService whose registered copy is looked up.
     @JvmField var primary: Any? = null
     @JvmField var secondary: Any? = null
+    // The advertiser role (app.channel.ChannelHandler kind 4): the GattServiceHolder whose
+    // service is the AdvertisingOperation.
+    @JvmField var holder: Any? = null
     var current: NoticeRequest? = null
 
     constructor(clientSource: () -> Any?, executor: Executor) {

@@ -16,6 +16,11 @@ public final class PreviewCallback {
     }
 
     public void check() throws IOException {
+        if (kind == 3) {
+            // A ClosedInspection's read (InspectionResult): its own cancellation check.
+            ((CancelCheck) target).check();
+            return;
+        }
         if (kind == 2) {
             if (((InspectOutput) target).closing.get()) throw new IOException("Original closed recording retired");
             return;

@@ -48,6 +48,14 @@ public final class RecordingReader implements TrackReader {
     mode = 2;
   }
 
+  /**
+   * The reader of a ClosedInspection's file (DispatchTask kind 9 of app.playback.dispatch): mode 1
+   * over the file's first length bytes, with the inspection's cancellation check.
+   */
+  public RecordingReader(InspectedFile file, long length, CancelCheck check) {
+    this(new PreviewDataSource(file.owned, length, new PreviewCallback(3, check)), 1);
+  }
+
   @Override
   public void open() {
     try {

@@ -264,16 +264,16 @@ implements Runnable {
                 }
                 case 12: {
                     FeedbackController feedbackController = (FeedbackController)this.receiver;
-                    SessionState sessionState = (SessionState)this.payload;
+                    app.discovery.FeedbackSession sessionState = (app.discovery.FeedbackSession)this.payload;
                     // Stale pulses are ignored. The session must still be the controller's current
                     // one, still active and not resumed.
-                    if (feedbackController.session != sessionState || !sessionState.active.get() || sessionState.resumed) break;
+                    if (feedbackController.activeFeedback != sessionState || !sessionState.active.get() || sessionState.ready) break;
                     if (!feedbackController.isEligible()) {
                         feedbackController.endFeedback(sessionState);
                         break;
                     }
-                    FindingFeedbackPulse pulse = sessionState.callbacks.currentPulse();
-                    sessionState.state.set(pulse);
+                    app.discovery.FeedbackPulse pulse = sessionState.mediaViewer.pollPending();
+                    sessionState.lastError.set(pulse);
                     // With no current pulse the session is restarted and no further pulse is
                     // scheduled here.
                     if (pulse == null) {
@@ -284,7 +284,7 @@ implements Runnable {
                     // Haptics fire only once the stored start time is reached. If
                     // performHapticFeedback throws, feedback ends for the session and nothing is
                     // rescheduled.
-                    if (sessionState.verbose && now >= sessionState.startedAt) {
+                    if (sessionState.autoPlay && now >= sessionState.position) {
                         try {
                             View decorView = feedbackController.decorView;
                             if (decorView != null) {
@@ -300,11 +300,11 @@ implements Runnable {
                         // Converts the band's sample offset to whole milliseconds at 44100 Hz,
                         // rounding up. Example: 441 samples gives 441000/44100 = 10 ms, and 442
                         // samples gives 11 ms.
-                        sessionState.startedAt = now + (sampleOffset + sampleRate - 1) / sampleRate;
+                        sessionState.position = now + (sampleOffset + sampleRate - 1) / sampleRate;
                     }
                     // A retry also restarts the session, but only once lastSeen is not in the
                     // future; the next pulse is still scheduled.
-                    if (sessionState.allowRetry && sessionState.lastSeen.get() <= now) {
+                    if (sessionState.loop && sessionState.lastUpdate.get() <= now) {
                         feedbackController.startSession(sessionState);
                     }
                     feedbackController.scheduleNextPulse(sessionState);

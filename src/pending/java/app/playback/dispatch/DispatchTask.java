@@ -23,7 +23,7 @@ import app.discovery.RequestTask;
 import app.mp4.recording.BoxParser;
 import app.mp4.recording.CancelCheck;
 import app.mp4.recording.CloseAction;
-import app.mp4.recording.InspectOutput;
+import app.mp4.recording.ClosedInspection;
 import app.mp4.recording.InspectionResult;
 import app.mp4.recording.RecordingPolicy;
 import app.mp4.recording.RecordingReader;
@@ -44,13 +44,13 @@ import kotlin.jvm.internal.Intrinsics;
 
 import common.ChecksumReader;
 
-import coroutines.CancellableTask;
+import kotlinx.coroutines.Job;
 
 import deferred.DeferredAction;
 
 import emoji.FontMetadataLoader;
 
-import app.plugin.core.ComponentHolder;
+import emoji.MetadataRepo;
 
 import encoder.AudioEncoder;
 
@@ -66,7 +66,6 @@ import helpers.MiscUtils;
 
 
 import mediautil.HandlerWrapper;
-import mediautil.MediaLog;
 import mediautil.NetworkTypeUpdate;
 import mediautil.SessionIdHolder;
 import mediautil.ValueUpdate;
@@ -77,13 +76,13 @@ import pdf.PdfView;
 
 import pdfplugin.FlutterPdfView;
 
-import player.PlayerException;
+import androidx.media3.exoplayer.ExoPlaybackException;
 import player.PlayerHost;
 import player.PlayerImpl;
-import player.PlayerMessage;
+import androidx.media3.exoplayer.PlayerMessage;
 
 import playbackaudio.AudioReceiver;
-import playbackaudio.AudioServices;
+import androidx.media3.common.audio.AudioManagerCompat;
 
 import queue.ActionQueueOwner;
 
@@ -236,12 +235,12 @@ public final class DispatchTask implements Runnable {
             try {
                 // markProcessed runs in finally, so the message is marked processed even when
                 // handleMessage throws.
-                playerMessage.target.handleMessage(playerMessage.type, playerMessage.payload);
+                playerMessage.getTarget().handleMessage(playerMessage.getType(), playerMessage.getPayload());
             } finally {
-                playerMessage.markProcessed(true);
+                playerMessage.markAsProcessed(true);
             }
-        } catch (PlayerException exception) {
-            MediaLog.error("ExoPlayerImplInternal", "Unexpected error delivering message on external thread.", exception);
+        } catch (ExoPlaybackException exception) {
+            androidx.media3.common.util.Log.e("ExoPlayerImplInternal", "Unexpected error delivering message on external thread.", exception);
             throw new RuntimeException(exception);
         }
     }
@@ -253,9 +252,9 @@ public final class DispatchTask implements Runnable {
         boolean started = false;
         boolean finished = true;
         switch (taskType) {
-            // The payload is a SurfaceVideoSink; its listener is told the renderer is disabled.
+            // The payload is a video sink's listener; it is told the renderer is disabled.
             case 0:
-                ((SurfaceVideoSink) this.payload).listener.onRendererDisabled();
+                ((VideoListener) this.payload).onRendererDisabled();
                 return;
             case 1:
                 PendingOperationTracker tracker = (PendingOperationTracker) this.payload;
@@ -297,7 +296,7 @@ public final class DispatchTask implements Runnable {
                     if (resultCode != 0) {
                         throw new RuntimeException("fetchFonts result is not OK. (" + resultCode + ")");
                     }
-                    ComponentHolder metadata;
+                    MetadataRepo metadata;
                     try {
                         // Each begin/end pair closes in finally, so the trace sections stay
                         // balanced when a step throws.
@@ -322,7 +321,7 @@ public final class DispatchTask implements Runnable {
                         }
                         try {
                             Trace.beginSection("EmojiCompat.MetadataRepo.create");
-                            metadata = new ComponentHolder(typeface, MiscUtils.parseMetadata(buffer));
+                            metadata = new MetadataRepo(typeface, MiscUtils.parseMetadata(buffer));
                         } finally {
                             Trace.endSection();
                         }
@@ -438,7 +437,7 @@ public final class DispatchTask implements Runnable {
                 hotspotSessionBase.plugin.handler.post(new CallbackDispatchTask(hotspotSessionBase, started, finished, 0));
                 return;
             case 9:
-                InspectOutput inspectOutput = (InspectOutput) this.payload;
+                ClosedInspection inspectOutput = (ClosedInspection) this.payload;
                 // Only a run that moves the state from 2 to 3 proceeds; any other state returns
                 // without work.
                 if (!inspectOutput.state.compareAndSet(2, 3)) {
@@ -462,7 +461,7 @@ public final class DispatchTask implements Runnable {
                     inspectOutput.checkNotCancelled();
                     inspectOutput.parser.parseAll();
                     inspectOutput.checkNotCancelled();
-                    InspectionResult inspectionResult = android.support.v4.media.session.b_2.G(inspectOutput.length, inspectOutput.trackOptions, inspectOutput.parser, new CancelCheck(0, inspectOutput));
+                    InspectionResult inspectionResult = InspectionResult.read(inspectOutput.length, inspectOutput.trackOptions, inspectOutput.parser, new CancelCheck(0, inspectOutput));
                     byte[] hashAfter = ChecksumReader.computeHash(inspectOutput.file, inspectOutput.length, new CancelCheck(0, inspectOutput));
                     inspectOutput.checkNotCancelled();
                     if (!MessageDigest.isEqual(hashBefore, hashAfter)) {
@@ -517,7 +516,7 @@ public final class DispatchTask implements Runnable {
                 }
                 return;
             case 13:
-                CancellableTask cancellableTask = (CancellableTask) this.payload;
+                Job cancellableTask = (Job) this.payload;
                 // A null payload is allowed and ignored.
                 if (cancellableTask != null) {
                     cancellableTask.cancel(null);
@@ -527,9 +526,9 @@ public final class DispatchTask implements Runnable {
             case 14:
                 AudioCaptureTask captureTask = (AudioCaptureTask) this.payload;
                 try {
-                    android.support.v4.media.session.b_2 encoderProvider = captureTask.encoderProvider();
+                    capture.EncoderProvider encoderProvider = captureTask.encoderProvider();
                     AudioConfig audioConfig = captureTask.config;
-                    Pair encoderAndFormat = encoderProvider.A(audioConfig, captureTask);
+                    Pair encoderAndFormat = encoderProvider.create(audioConfig, captureTask);
                     // The pair holds the encoder as first and its output format as second.
                     AudioEncoder audioEncoder = (AudioEncoder) encoderAndFormat.getFirst();
                     MediaFormat mediaFormat = (MediaFormat) encoderAndFormat.getSecond();
@@ -661,7 +660,7 @@ public final class DispatchTask implements Runnable {
                 Context playerContext = playerHost.context;
                 // AudioManager returns -1 (AudioManager.ERROR) when no session can be generated;
                 // that value is stored as 0.
-                int generateAudioSessionId = AudioServices.getAudioManager(playerContext).generateAudioSessionId();
+                int generateAudioSessionId = AudioManagerCompat.getAudioManager(playerContext).generateAudioSessionId();
                 if (generateAudioSessionId == -1) {
                     generateAudioSessionId = 0;
                 }

@@ -1,7 +1,5 @@
 package app.playback.dispatch;
 
-import app.ble.channel.DispatchRunnable;
-
 import android.os.Handler;
 
 import androidx.media3.common.VideoSize;
@@ -42,12 +40,12 @@ public final class EventDispatcher {
     }
 
     public void dispatchDecoderCounters(DecoderCounters decoderCounters) {
-        // The event is posted to the handler as task 19; nothing happens when the handler is null.
+        // The event is posted to the handler as BackgroundTask kind 4; nothing happens when the handler is null.
         synchronized (decoderCounters) {
         }
         Handler handler = this.handler;
         if (handler != null) {
-            handler.post(new DispatchRunnable(19, this, decoderCounters));
+            handler.post(new BackgroundTask(4, this, decoderCounters));
         }
     }
 

@@ -1,6 +1,6 @@
 package app.playback.dispatch;
 
-import executors.TaskExecutors;
+import androidx.arch.core.executor.ArchTaskExecutor;
 
 import java.util.concurrent.Executor;
 
@@ -23,7 +23,7 @@ public final class ExecutorAdapter implements Executor {
                 // This mode does not run the task.
                 return;
             case 1:
-                TaskExecutors.getInstance().delegate.backgroundExecutor.execute(runnable);
+                ArchTaskExecutor.getInstance().executeOnDiskIO(runnable);
                 return;
             default:
                 runnable.run();

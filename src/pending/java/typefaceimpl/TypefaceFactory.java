@@ -1,0 +1,22 @@
+package typefaceimpl;
+
+import android.content.Context;
+import android.graphics.Typeface;
+
+import androidx.core.graphics.TypefaceCompat;
+import androidx.core.provider.FontsContractCompat;
+
+import fonts.FontInfo;
+
+/**
+ * Builds a typeface from fetched fonts through androidx.core's TypefaceCompat.
+ */
+public class TypefaceFactory {
+    public Typeface createFromFontInfo(Context context, FontInfo[] fonts, int style) {
+        FontsContractCompat.FontInfo[] infos = new FontsContractCompat.FontInfo[fonts.length];
+        for (int i = 0; i < fonts.length; i++) {
+            infos[i] = fonts[i].info;
+        }
+        return TypefaceCompat.createFromFontInfo(context, null, infos, style);
+    }
+}
