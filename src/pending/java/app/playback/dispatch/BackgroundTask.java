@@ -115,8 +115,9 @@ implements Runnable {
         try {
             switch (this.taskId) {
                 case 0: {
-                    final t3.D_2 callback = (t3.D_2)this.receiver;
-                    ((SurfaceVideoSink)callback.m).outputListener.onVideoSizeChanged((VideoSize)this.payload);
+                    // The receiver is the video sink that the R8-merged lambda had captured.
+                    final SurfaceVideoSink callback = (SurfaceVideoSink)this.receiver;
+                    callback.outputListener.onVideoSizeChanged((VideoSize)this.payload);
                     break;
                 }
                 case 1: {
