@@ -1,6 +1,7 @@
 /*
  * Runs NotificationActionStore on Robolectric's SQLite: a row's life from insert to completion,
- * the checks that refuse bad input, and the owner filter of removeMatchingActions.
+ * the checks that refuse bad input, the day after which an insert prunes unaccepted rows, and the
+ * owner filter of removeMatchingActions.
  */
 package app.discovery;
 
@@ -122,6 +123,24 @@ public class NotificationActionStoreTest {
         assertFalse(store.acceptAction(token, "read", "text"));
         assertFalse(store.completeAction(token));
         assertEquals(0, store.findAction(token).state);
+    }
+
+    @Test
+    public void insertDropsUnacceptedRowsADayOld() throws Exception {
+        String old = insert("me", "group", "g1");
+        String accepted = insert("me", "group", "g2");
+        assertTrue(store.acceptAction(accepted, "read", ""));
+        long later = ISSUED + 1;
+        String newer = store.insertAction(7, "nonet:tag", context("me", "group", "g3")
+                .put("issuedAt", later), new JSONObject(), later);
+
+        long dayLater = ISSUED + 86_400_000L;
+        store.insertAction(7, "nonet:tag", context("me", "group", "g4").put("issuedAt", dayLater),
+                new JSONObject(), dayLater);
+        // A day old and not accepted: gone. Accepted input waits for its completion.
+        assertNull(store.findAction(old));
+        assertNotNull(store.findAction(accepted));
+        assertNotNull(store.findAction(newer));
     }
 
     @Test
