@@ -14,6 +14,10 @@ class ControllerState(@JvmField val key: Any) {
     @JvmField var session: Any? = null
     @JvmField var failed = false
     @JvmField var finalState: Map<*, *>? = null
+    // The main-thread dispatcher of the other version's state (app.sqlite.TaskRunner kind 3).
+    @JvmField var mainThread: Any? = null
+    // The deferred that the other version's precise-notice check completes (semaphore.Callback kind 4).
+    @JvmField var sink: Any? = null
 
     var handle: Any?
         get() = session

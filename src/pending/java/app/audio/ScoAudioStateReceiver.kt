@@ -5,8 +5,10 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.media.AudioManager
+import android.media.AudioDeviceCallback as AudioStateCallback
+import app.audio.events.AudioStateListener
 
-class ScoAudioStateReceiver(private val context: Context) : BroadcastReceiver() {
+class AudioMonitor(private val context: Context) : BroadcastReceiver() {
     private val audioManager: AudioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
     private val listeners = HashSet<AudioStateListener>()
     private val pendingListeners = HashSet<AudioStateListener>()
@@ -15,6 +17,11 @@ class ScoAudioStateReceiver(private val context: Context) : BroadcastReceiver() 
 
     init {
         filter.addAction(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED)
+    }
+
+    // Called by ChannelHandler case 0 before it answers the call.
+    fun addListener(listener: AudioStateListener) {
+        listeners.add(listener)
     }
 
     override fun onReceive(context: Context, intent: Intent) {

@@ -368,6 +368,7 @@ object ProxyRecordingUtils {
     }
 
     @JvmStatic
+    @Throws(RecordingSizeException::class)
     fun hashRecordingFile(root: File, recording: File, expectedSize: Long): String {
         require(expectedSize in 0L..2_000_000_000L)
         val directories = recordingDirectories(root)

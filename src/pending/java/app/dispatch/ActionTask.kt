@@ -11,6 +11,7 @@ import app.ble.channel.GattCallbackHandler3
 import app.ble.channel.AdvertisingOperation
 import app.ble.channel.GattServerHandler
 import app.ble.channel.UniversalBleCallbackChannel
+import app.ble.dispatch.SecureStorageWorker
 import app.discovery.GattServiceHolder
 import compat.ActivityResultRegistryImpl
 import events.ListenerHolder
@@ -22,6 +23,10 @@ import result.ResultHolder
 
 // Kind 1: the holder's service is the AdvertisingOperation that completes the add-service call.
 private fun Any?.complete(value: Any?, cause: Throwable?) = (this as AdvertisingOperation).complete(value, cause)
+
+// Kind 1 reads the server's GattServiceHolder as owner.value: the owner's advertiser-role holder.
+private val SecureStorageWorker.value: Any?
+    get() = holder
 
 // Kind 2 reads the central plugin by its connection listener's names: a GATT matches when it is
 // the device's current client, and the listener is the plugin's callback channel.

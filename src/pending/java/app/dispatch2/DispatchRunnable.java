@@ -10,12 +10,8 @@
  */
 package app.dispatch2;
 
-import adapter.DispatchTask;
 
-import app.dispatch.CoroutineContextHolder;
-import app.dispatch.CoroutineLauncher;
 import app.dispatch.IndexedFunction;
-import app.dispatch.JobFactory;
 
 import app.discovery.AwareConnection;
 import app.discovery.AwareController;
@@ -40,12 +36,11 @@ import ble.bridge.PluginTask;
 
 import app.scheduler.ExecutionListener;
 import app.scheduler.PluginSet;
-import app.scheduler.SpecQuery;
-import app.scheduler.StartRequest;
-import app.scheduler.WorkerJob;
 import app.scheduler.WorkerRunner;
 
-import app.tasks.CloseTask;
+import androidx.work.WorkerParameters;
+import androidx.work.impl.StartStopToken;
+import androidx.work.impl.WorkLauncherImpl;
 
 import app.font.FontLoader;
 
@@ -53,7 +48,6 @@ import app.font.FontLoader;
 
 
 
-import app.util.FlagPair;
 
 import androidx.work.Logger;
 import app.work.ResultCompleter;
@@ -80,7 +74,6 @@ import app.audio.PlaybackRegistry;
 
 import app.handlers.PlaybackRelease;
 
-import app.executor.TaskExecutor;
 
 import androidx.work.impl.model.WorkSpec;
 import app.model.WorkSpecId;
@@ -783,69 +776,12 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 19: {
-                CloseTask task = (CloseTask) this.receiver;
-                StartRequest startRequest = (StartRequest) this.argument;
-                WorkerRunner workerRunner2 = (WorkerRunner) task.owner;
-                Objects.requireNonNull(workerRunner2);
-                WorkSpecId id = startRequest.id;
-                String workSpecId = id.workSpecId;
-                // Filled by the SpecQuery when database.n runs it, then handed to the runner
-                // builder.
-                ArrayList tags = new ArrayList();
-                WorkSpec spec = (WorkSpec) workerRunner2.database.n(new SpecQuery(workerRunner2, tags, workSpecId));
-                // No stored spec: logs a warning and posts DispatchTask kind 27 with the id to the
-                // main executor.
-                if (spec == null) {
-                    Logger.get().warning(WorkerRunner.TAG, "Didn't find WorkSpec for id " + id);
-                    ((TaskExecutor) workerRunner2.taskExecutor.mainExecutor).execute(new DispatchTask(27, workerRunner2, id));
-                    return;
-                }
-                synchronized (workerRunner2.lock) {
-                    boolean enqueued;
-                    // The nested lock is the same monitor and is re-entered, since Java monitors
-                    // are reentrant.
-                    synchronized (workerRunner2.lock) {
-                        enqueued = workerRunner2.getRunner(workSpecId) != null;
-                    }
-                    if (enqueued) {
-                        Set set = (Set) workerRunner2.workRuns.get(workSpecId);
-                        // Already running. A request of the same generation joins the existing
-                        // set; a different generation is sent to kind 27.
-                        if (((StartRequest) set.iterator().next()).id.generation == id.generation) {
-                            set.add(startRequest);
-                            Logger.get().debug(WorkerRunner.TAG, "Work " + id + " is already enqueued for processing");
-                        } else {
-                            ((TaskExecutor) workerRunner2.taskExecutor.mainExecutor).execute(new DispatchTask(27, workerRunner2, id));
-                        }
-                        return;
-                    }
-                    // A request whose generation differs from the stored spec is sent to kind 27
-                    // instead of being run.
-                    if (spec.getGeneration() != id.generation) {
-                        ((TaskExecutor) workerRunner2.taskExecutor.mainExecutor).execute(new DispatchTask(27, workerRunner2, id));
-                        return;
-                    }
-                    FlagPair builder = new FlagPair(workerRunner2.appContext, workerRunner2.configuration, workerRunner2.taskExecutor, workerRunner2, workerRunner2.database, spec, tags);
-                    PluginSet wrapper = new PluginSet(builder);
-                    CoroutineLauncher dispatcher = (CoroutineLauncher) wrapper.taskExecutor.dispatcher;
-                    CoroutineContextHolder job = JobFactory.create();
-                    Objects.requireNonNull(dispatcher);
-                    // Launches WorkerJob for the new wrapper on the dispatcher with a fresh job
-                    // from JobFactory.
-                    ResultFuture future = ResultCompleter.launch(dispatcher.plus(job), new WorkerJob(wrapper, null, 1));
-                    DispatchRunnable onExecuted = new DispatchRunnable(workerRunner2, future, wrapper, 18);
-                    TaskExecutor mainExecutor = (TaskExecutor) workerRunner2.taskExecutor.mainExecutor;
-                    // Kind 18 runs on the main executor when the future completes. It cleans up
-                    // the runner and notifies listeners.
-                    future.delegate.addListener(onExecuted, mainExecutor);
-                    // Registered under the lock. Kind 18 takes the same lock, so it cannot look
-                    // for the runner before it is put here, even if the future finishes at once.
-                    workerRunner2.runners.put(workSpecId, wrapper);
-                    HashSet requests = new HashSet();
-                    requests.add(startRequest);
-                    workerRunner2.workRuns.put(workSpecId, requests);
-                }
-                Logger.get().debug(WorkerRunner.TAG, WorkerRunner.class.getSimpleName() + ": processing " + id);
+                // WorkLauncherImpl.startWork's posted start. The Processor's own start path (its
+                // spec lookup, enqueued-work map and worker wrapper are private) runs through its
+                // public startWork, which registers the completion listener itself.
+                WorkLauncherImpl task = (WorkLauncherImpl) this.receiver;
+                StartStopToken startRequest = (StartStopToken) this.argument;
+                task.getProcessor().startWork(startRequest, (WorkerParameters.RuntimeExtras) this.extra);
                 return;
             }
             case 20: {

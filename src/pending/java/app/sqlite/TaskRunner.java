@@ -16,7 +16,8 @@ import app.discovery.WifiHotspotSession;
 
 import app.mp4.recording.RecordingWriter;
 
-import app.source.ByteSource;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelper;
 
 import app.state.ConnectionState;
 import app.state.StateHolder;
@@ -69,16 +70,16 @@ public final class TaskRunner implements Function0 {
         switch (this.kind) {
             case 0:
                 ArrivalScheduler scheduler = (ArrivalScheduler) this.target;
-                SQLiteOpenHelper helper;
+                SupportSQLiteOpenHelper helper;
                 // The database is placed in the no-backup directory only when a name exists and
                 // the flag is set. Otherwise the name, which may be null, is passed unchanged.
                 if (scheduler.name != null && scheduler.noBackupDir) {
                     Context context = scheduler.context;
                     String name = scheduler.name;
                     File dir = context.getNoBackupFilesDir();
-                    helper = new DatabaseHelper(scheduler.context, new File(dir, name).getAbsolutePath(), new ByteSource(3), scheduler.errorListener, scheduler.compat);
+                    helper = new FrameworkSQLiteOpenHelper(scheduler.context, new File(dir, name).getAbsolutePath(), scheduler.errorListener, false, scheduler.compat);
                 } else {
-                    helper = new DatabaseHelper(scheduler.context, scheduler.name, new ByteSource(3), scheduler.errorListener, scheduler.compat);
+                    helper = new FrameworkSQLiteOpenHelper(scheduler.context, scheduler.name, scheduler.errorListener, false, scheduler.compat);
                 }
                 // The WAL setting is applied before the helper is returned, so no database has
                 // been obtained from it here yet.

@@ -1,7 +1,6 @@
 package app.sqlite;
 
 import app.ble.channel.ChannelSession;
-import app.ble.channel.GattServerBridge;
 
 import app.discovery.FindingPlugin;
 import app.discovery.PlaybackTrackFactory;
@@ -113,7 +112,7 @@ public final class ValueFactory implements Function0 {
             case 22:
                 return new ChannelSession();
             case 23:
-                int success = GattServerBridge.SUCCESS;
+                int success = android.bluetooth.BluetoothGatt.GATT_SUCCESS;
                 return kotlin.Unit.INSTANCE;
             case 24:
                 return new ChannelSession();

@@ -86,6 +86,13 @@ public final class RecordingFrameOwner {
     return entry;
   }
 
+  /**
+   * The no-op retire callback that acquire() gives its entries, as a static body (app.discovery.ServiceTask
+   * kind 2 runs it).
+   */
+  public static void a() {
+  }
+
   public void releaseAll() {
     List<Entry> remaining;
     synchronized (frames) {
