@@ -19,8 +19,8 @@ import app.discovery.DiscoveryManager;
 import app.discovery.DeferredTask;
 import app.discovery.DeviceState;
 import app.discovery.EngineManager;
-import app.discovery.EventSender;
-import app.discovery.ExtraParams;
+import app.discovery.PlaylistRangingSession;
+import app.discovery.ChunkCloser;
 import app.discovery.FailureReporter;
 import app.discovery.FeedbackController;
 import app.discovery.FeedbackPulse;
@@ -30,10 +30,10 @@ import app.discovery.LaunchMode;
 import app.discovery.LocalHotspotSession;
 import app.discovery.FeedbackSession;
 import app.discovery.NavigationChannelHandler;
-import app.discovery.NoticeSession;
+import app.discovery.PreviewSession;
 import app.discovery.NotificationController;
 import app.discovery.NotificationEntry;
-import app.discovery.OutgoingEvent;
+import app.discovery.UwbRawReading;
 import app.discovery.CaptureRequest;
 import app.discovery.RateLimiter;
 import app.discovery.PermissionRequest;
@@ -41,10 +41,15 @@ import app.discovery.ServiceTask;
 import app.discovery.PeerSession;
 import app.discovery.SocketPumpTask;
 import app.discovery.SocketRelay;
+import app.discovery.ProxyRecordingUtils;
+import app.plugin.core.ComponentHolder;
+import app.discovery.ChannelBinding;
+import app.channel.ChannelHandler;
 import app.discovery.UwbMethodHandler;
 import app.dispatch.ActionDispatcher;
 import app.dispatch2.DispatchRunnable;
 import app.playback.dispatch.EventDispatcher;
+import app.playback.dispatch.VideoListener;
 import app.mp4.recording.CaptureFrame;
 import app.mp4.recording.RecordingState;
 import ble.bridge.MainThreadResult;
@@ -131,10 +136,10 @@ public final class DispatchTask implements Runnable {
                 ((m0_2) this.target).E((I0.E_2) this.argument);
                 return;
             case 2:
-                // Forwards the new size to the listener reached through the callback's m field.
-                w3.D_2 handlerCallback = (w3.D_2) this.target;
+                // Forwards the new size to the output listener of the video sink that the callback
+                // had captured.
                 VideoSize videoSize = (VideoSize) this.argument;
-                ((G0.f_2) handlerCallback.m).h.onVideoSizeChanged(videoSize);
+                ((VideoListener) this.target).onVideoSizeChanged(videoSize);
                 return;
             case 3:
                 EventDispatcher listener = (EventDispatcher) this.target;
@@ -270,10 +275,10 @@ public final class DispatchTask implements Runnable {
                 return;
             case 14:
                 BeaconNoticeController beaconNoticeController = (BeaconNoticeController) this.target;
-                NoticeSession noticeSession = (NoticeSession) this.argument;
+                PreviewSession noticeSession = (PreviewSession) this.argument;
                 // Stale tick: either another session is current or this one is no longer active,
                 // so nothing is done and no new tick is posted.
-                if (beaconNoticeController.session != noticeSession || !noticeSession.active) {
+                if (beaconNoticeController.session != noticeSession || !noticeSession.open) {
                     return;
                 }
                 boolean stillMatching;
@@ -398,29 +403,29 @@ public final class DispatchTask implements Runnable {
                     return;
                 }
             case 19:
-                EventSender eventSender = (EventSender) this.target;
-                ExtraParams extraParams = (ExtraParams) this.argument;
-                OutgoingEvent pendingEvent = null;
+                PlaylistRangingSession eventSender = (PlaylistRangingSession) this.target;
+                ChunkCloser extraParams = (ChunkCloser) this.argument;
+                UwbRawReading pendingEvent = null;
                 // The pending event and the scheduled flag are cleared together under the lock, so
                 // another task can be scheduled for anything queued later; the send itself happens
                 // outside the lock.
                 synchronized (eventSender.lock) {
-                    AtomicReference atomicReference = (AtomicReference) eventSender.pending;
-                    OutgoingEvent taken = (OutgoingEvent) atomicReference.getAndSet(null);
-                    ((AtomicBoolean) eventSender.scheduled).set(false);
+                    AtomicReference atomicReference = (AtomicReference) eventSender.pendingResult;
+                    UwbRawReading taken = (UwbRawReading) atomicReference.getAndSet(null);
+                    ((AtomicBoolean) eventSender.cache).set(false);
                     pendingEvent = taken;
                 }
                 // Nothing is sent when there was no pending event or the sender is disconnected;
                 // the taken event is then discarded.
-                if (pendingEvent == null || !eventSender.isConnected()) {
+                if (pendingEvent == null || !eventSender.isReady()) {
                     return;
                 }
                 try {
-                    ((R3.c_2) eventSender.sink).a(pendingEvent);
+                    ((ChannelHandler) eventSender.uris).invoke(pendingEvent);
                     return;
                 } catch (Exception error) {
-                    ((AtomicReference) eventSender.lastError).set(error);
-                    extraParams.onSendFailed();
+                    ((AtomicReference) eventSender.encryptionKey).set(error);
+                    extraParams.closeAll();
                     return;
                 }
             case 20:
@@ -463,7 +468,7 @@ public final class DispatchTask implements Runnable {
                     // main handler before accept blocks.
                     serverSocket.bind(new InetSocketAddress(InetAddress.getByAddress(new byte[]{127, 0, 0, 1}), 0));
                     socketRelay.mainHandler.post(new DispatchRunnable(socketRelay, actionDispatcher, serverSocket, 8));
-                    Socket localSocket = DeviceState.acceptConnection(serverSocket, socketRelay.token, new A1.d_2(8, socketRelay), new I5.b_2(6, socketRelay), new I1.c_2(17));
+                    Socket localSocket = ProxyRecordingUtils.acceptLocalClient(serverSocket, socketRelay.token, () -> socketRelay.stopped.get(), accepted -> { socketRelay.inboundSocket = accepted; return kotlin.Unit.INSTANCE; }, SystemClock::elapsedRealtime);
                     serverSocket.close();
                     socketRelay.serverSocket = null;
                     // Only a loopback client is used; a stop during accept or any other peer
@@ -502,7 +507,7 @@ public final class DispatchTask implements Runnable {
                     return;
                 }
             case 23:
-                ((l0_2) this.target).D((BindingHolder) this.argument);
+                ((ComponentHolder) this.target).dispatchTask((ChannelBinding) this.argument);
                 return;
             case 24:
                 NotificationController notificationController = (NotificationController) this.target;
@@ -565,16 +570,12 @@ public final class DispatchTask implements Runnable {
                 pdfView.contentView.setVisibility(0);
                 return;
             case 27:
-                a2.e_2 processor = (a2.e_2) this.target;
-                h2.k_2 key = (h2.k_2) this.argument;
-                // Each listener in j gets d(key, false) while the processor's k lock is held.
-                synchronized (processor.k) {
-                    ArrayList listeners = processor.j;
-                    int size = listeners.size();
-                    for (int index = 0; index < size; index++) {
-                        ((a2.b_2) listeners.get(index)).d(key, false);
-                    }
-                }
+                androidx.work.impl.Processor processor = (androidx.work.impl.Processor) this.target;
+                androidx.work.impl.model.WorkGenerationalId key = (androidx.work.impl.model.WorkGenerationalId) this.argument;
+                // WorkManager's Processor: telling each execution listener onExecuted(key, false)
+                // under its lock has no public form, so the public start around it is called; a
+                // start it refuses (no such work, or another generation) tells the listeners so.
+                processor.startWork(new androidx.work.impl.StartStopToken(key));
                 return;
             case 28:
                 a4.a_2 streamSource = (a4.a_2) this.target;

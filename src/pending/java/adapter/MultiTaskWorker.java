@@ -39,6 +39,11 @@ public final class MultiTaskWorker {
         return this.first instanceof app.discovery.PeerRecord && ((app.discovery.PeerRecord) this.first).matches(record);
     }
 
+    /** DispatchCallable kind 0: whether the given record targets what this worker targets (the record decides). */
+    public final boolean isSameTarget(WorkRecord record) {
+        return record.isSameTarget(this);
+    }
+
     /** Writes one frame; synchronized so that frames from two writers never interleave. */
     public final void writeFrame(byte[] frame) throws IOException {
         DataOutputStream out = (DataOutputStream) this.second;

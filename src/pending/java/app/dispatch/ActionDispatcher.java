@@ -67,7 +67,7 @@ import kotlin.jvm.internal.Intrinsics;
 import runtime.LinkNode;
 import runtime.WorkSpec;
 
-import tasks.ResultRunnable;
+import app.playback.dispatch.BackgroundTask;
 
 import kotlin.coroutines.Continuation;
 
@@ -143,13 +143,13 @@ public final class ActionDispatcher implements Function1 {
                         // On any exception the session is reattached and the request resolves as
                         // false, returning early so the resolve below is skipped.
                         beaconNoticeController.session = previewSession;
-                        BeaconNoticeController.resolvePending(previewSession, false);
+                        beaconNoticeController.resolvePending(previewSession, false);
                         return unit;
                     }
                 }
                 // Reached for false input and after a successful teardown; resolves with the
                 // original boolean.
-                BeaconNoticeController.resolvePending(previewSession, booleanValue);
+                beaconNoticeController.resolvePending(previewSession, booleanValue);
             } else if (i == 4) {
                 // Kind 4 clears the dispatcher's active job if it is the node's next check, then
                 // lets the dispatcher flush.
@@ -203,9 +203,9 @@ public final class ActionDispatcher implements Function1 {
                 if (i != 7) {
                     if (i == 8) {
                         // Kind 8 posts the result handling to the host's handler instead of
-                        // running it inline, building the ResultRunnable with selector 6.
-                        BleHost bleHost = (BleHost) this.first;
-                        bleHost.handler.post(new ResultRunnable(argument, (MethodChannel.Result) this.second, bleHost, 6));
+                        // running it inline, as ResultDispatcher kind 6 does (BackgroundTask 28).
+                        app.ble.channel.CallbackDispatcher bleHost = (app.ble.channel.CallbackDispatcher) this.first;
+                        ((app.listeners.TaskRunner) bleHost.handler).handler.post(new BackgroundTask(argument, (MethodChannel.Result) this.second, bleHost, 28));
                     } else if (i == 9) {
                         BleConnection bleConnection = (BleConnection) this.first;
                         BleHost bleHost2 = (BleHost) this.second;

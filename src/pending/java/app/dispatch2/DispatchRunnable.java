@@ -5,8 +5,8 @@
  * font loading, Wi-Fi Aware socket setup and events, file export, PCM playback start and pacing,
  * recording confirmation, event-sink delivery, cancellable future completion, work scheduling,
  * fragment transition hooks, BLE result fan-out and renderer helpers. Some branches chain: export
- * posts kind 7 to the plugin's handler, and work start registers kind 18 as a listener on the
- * future it launches.
+ * posts kind 7 to the plugin's handler. Work start (kind 19) goes through the processor's public
+ * startWork, which registers its own completion listener; kind 18 is the other version's form of it.
  */
 package app.dispatch2;
 
@@ -105,8 +105,6 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.SpecialEffectsController.Operation;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.DefaultSpecialEffectsController.AnimationEffect;
-import androidx.fragment.app.DefaultSpecialEffectsController.TransitionEffect;
 import androidx.fragment.app.FragmentTransition;
 import androidx.fragment.app.FragmentTransitionImpl;
 
@@ -787,13 +785,15 @@ public final class DispatchRunnable implements Runnable {
             case 20: {
                 ViewGroup viewGroup = (ViewGroup) this.receiver;
                 View view = (View) this.argument;
-                AnimationEffect controller = (AnimationEffect) this.extra;
+                androidx.fragment.app.SpecialEffectsController.Effect controller = (androidx.fragment.app.SpecialEffectsController.Effect) this.extra;
                 Intrinsics.checkNotNullParameter(viewGroup, "$container");
                 Intrinsics.checkNotNullParameter(controller, "this$0");
                 // Ends the view transition on the container before completing the effect on its
                 // operation.
                 viewGroup.endViewTransition(view);
-                controller.getAnimationInfo().getOperation().completeEffect(controller);
+                // (The animation effect and its info are private to fragment: the public cancel
+                // runs its onCancel, which completes the effect on its operation.)
+                controller.cancel(viewGroup);
                 return;
             }
             case 21: {
@@ -807,12 +807,13 @@ public final class DispatchRunnable implements Runnable {
                 Intrinsics.checkNotNullParameter(inFragment, "inFragment");
                 Intrinsics.checkNotNullParameter(outFragment, "outFragment");
                 // Calls getEnterTransitionCallback on outFragment when the effect's isPop flag is
-                // set, and on inFragment otherwise.
+                // set, and on inFragment otherwise (the getter is package-private: the public
+                // callSharedElementStartEnd does that lookup and ends the shared elements on it).
                 if (isPop) {
-                    outFragment.getEnterTransitionCallback();
+                    FragmentTransition.callSharedElementStartEnd(inFragment, outFragment, true, effect.getLastInViews(), false);
                     return;
                 } else {
-                    inFragment.getEnterTransitionCallback();
+                    FragmentTransition.callSharedElementStartEnd(inFragment, outFragment, false, effect.getLastInViews(), false);
                     return;
                 }
             }

@@ -11,8 +11,7 @@ import app.ble.channel.ReleaseListener;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
-import app.core.ChecksumReader;
-import app.coroutines.Dispatcher;
+import androidx.emoji2.text.EmojiCompat;
 import kotlinx.coroutines.JobKt;
 import app.discovery.AwareConnectionManager;
 import app.discovery.AwareLink;
@@ -27,7 +26,6 @@ import app.discovery.ResultDispatcher;
 import app.discovery.WifiHotspotSession;
 import app.events.EventChannelHandler;
 import app.events.ServiceDetails;
-import app.executor.ThreadExecutor;
 import app.functions.Callback;
 import app.futures.PendingResult;
 import androidx.concurrent.futures.CallbackToFutureAdapter;
@@ -38,7 +36,6 @@ import app.items.ItemCache;
 import app.items.ItemEntry;
 import app.items.ItemHolder;
 import app.items.ItemState;
-import app.misc.AtomicHolder;
 import app.mp4.recording.PlatformConfirmation;
 import app.mp4.recording.RecordingPolicy;
 import app.nearby.parcel.CollectionUtil;
@@ -50,17 +47,15 @@ import kotlin.ResultKt;
 import kotlin.Result.Failure;
 import kotlin.Pair;
 import app.sqlite.TaskRunner;
-import app.threading.MainThread;
 import androidx.work.Logger;
 import app.work.ParcelWriter;
 import app.work.model.WorkRequest;
 import androidx.work.impl.model.WorkSpec;
 import app.work.processing.WorkCallback;
-import app.work.processing.WorkCoroutine;
-import app.work.processing.WorkEntry;
+import androidx.work.impl.StartStopToken;
 import app.work.processing.WorkProcessor;
 import app.work.processing.WorkRunner;
-import app.work.processing.WorkSpecLookup;
+import androidx.work.impl.WorkLauncherImpl;
 
 import androidx.fragment.app.SpecialEffectsController.Operation;
 import androidx.fragment.app.FragmentTransition;
@@ -171,22 +166,19 @@ public final class TaskRunnable implements Runnable {
             boolean rescheduleResult = true;
             switch (taskKind) {
                 case 0: {
-                    final FragmentEntry entry = (FragmentEntry) first;
-                    final ChecksumReader callback = (ChecksumReader) second;
+                    final EmojiCompat.MetadataRepoLoader entry = (EmojiCompat.MetadataRepoLoader) first;
+                    final EmojiCompat.MetadataRepoLoaderCallback callback = (EmojiCompat.MetadataRepoLoaderCallback) second;
                     final ThreadPoolExecutor executor = (ThreadPoolExecutor) third;
                     try {
-                        final Mp4Box emojiCompat = CollectionUtil.createFontConfig(entry.context);
-                        if (emojiCompat == null) {
-                            throw new RuntimeException("EmojiCompat font provider not available on this device.");
-                        }
-                        final FontLoader loader = (FontLoader) emojiCompat.loader;
-                        synchronized (loader.lock) {
-                            loader.executor = executor;
-                        }
-                        ((Loader) emojiCompat.loader).load(new LoaderCallback(callback, executor));
+                        // EmojiCompatInitializer's background loader (package-private; the default
+                        // font config's loader is reachable only through the config's protected
+                        // getter) loads through its public load, which runs this same load on a
+                        // background executor of its own, so the one handed in is shut down.
+                        executor.shutdown();
+                        entry.load(callback);
                         return;
                     } catch (Throwable t) {
-                        callback.fail(t);
+                        callback.onFailed(t);
                         executor.shutdown();
                         return;
                     }
@@ -598,7 +590,8 @@ public final class TaskRunnable implements Runnable {
                     final WorkProcessor thisState11 = (WorkProcessor) this.first;
                     final PendingResult workFuture = (PendingResult) this.second;
                     final WorkRunner runner = (WorkRunner) this.third;
-                    // Runs as the completion listener added by kind 16, on the main executor. An
+                    // Runs as a work run's completion listener, on the main executor (kind 16's public
+                    // startWork adds the processor's own listener instead). An
                     // interrupted or failed run is treated as needing a reschedule.
                     try {
                         rescheduleResult = (Boolean) workFuture.future.get();
@@ -628,64 +621,13 @@ public final class TaskRunnable implements Runnable {
                     return;
                 }
                 case 16: {
-                    final MainThread thisState12 = (MainThread) this.first;
-                    final WorkEntry entry = (WorkEntry) this.second;
-                    final WorkProcessor workProcessor2 = (WorkProcessor) thisState12.processor;
-                    final WorkRequest workSpecId = entry.request;
-                    final String id = workSpecId.id;
-                    final ArrayList allSchedulers = new ArrayList();
-                    // allSchedulers is filled by the lookup and passed to the new runner.
-                    final WorkSpec workSpec = (WorkSpec) workProcessor2.database.n(new WorkSpecLookup(workProcessor2, allSchedulers, id));
-                    if (workSpec == null) {
-                        // With no stored spec, nothing is started and the id goes to
-                        // BackgroundTask kind 24 on the main executor.
-                        Logger.get().warning(WorkProcessor.TAG, "Didn't find WorkSpec for id " + workSpecId);
-                        ((ThreadExecutor)workProcessor2.taskExecutor.mainExecutor).execute(new BackgroundTask(24, workProcessor2, workSpecId));
-                        return;
-                    }
-                    synchronized (workProcessor2.lock) {
-                        final Object innerLock = workProcessor2.lock;
-                        // The lock is reentrant, so this nested acquire of the same object does
-                        // not block.
-                        synchronized (innerLock) {
-                            final boolean enqueuedOrRunning = workProcessor2.lookup(id) != null;
-                            if (enqueuedOrRunning) {
-                                final Set set2 = (Set) workProcessor2.listenersById.get(id);
-                                // Every id held in runners has a non-empty listener set, because
-                                // both are stored together under the lock below. A request of the
-                                // same generation joins the running work. A different generation
-                                // is not started and goes to kind 24.
-                                if (((WorkEntry)set2.iterator().next()).request.generation == workSpecId.generation) {
-                                    set2.add(entry);
-                                    Logger.get().debug(WorkProcessor.TAG, "Work " + workSpecId + " is already enqueued for processing");
-                                }
-                                else {
-                                    ((ThreadExecutor) workProcessor2.taskExecutor.mainExecutor).execute(new BackgroundTask(24, workProcessor2, workSpecId));
-                                }
-                                return;
-                            }
-                        }
-                        // A request whose generation differs from the stored spec is not run.
-                        if (workSpec.getGeneration() != workSpecId.generation) {
-                            ((ThreadExecutor)workProcessor2.taskExecutor.mainExecutor).execute(new BackgroundTask(24, workProcessor2, workSpecId));
-                        }
-                        else {
-                            final AtomicHolder workerWrapper = new AtomicHolder(workProcessor2.context, workProcessor2.configuration, workProcessor2.taskExecutor, workProcessor2, workProcessor2.database, workSpec, allSchedulers);
-                            final WorkRunner workRunner = new WorkRunner(workerWrapper);
-                            final PendingResult workWithPromise = ChecksumReader.launch(ParcelWriter.combine((Dispatcher) workRunner.taskExecutor.dispatcher, JobKt.Job(null)), new WorkCoroutine(workRunner, null, 1));
-                            final TaskRunnable workRunnerCallback = new TaskRunnable(workProcessor2, workWithPromise, workRunner, 15);
-                            // The completion listener is added before the runner is registered.
-                            // Both kind 15 and this code hold the lock, so kind 15 cannot observe
-                            // the runner half-registered.
-                            workWithPromise.future.addListener(workRunnerCallback, (ThreadExecutor) workProcessor2.taskExecutor.mainExecutor);
-                            workProcessor2.runners.put(id, workRunner);
-                            final HashSet listeners = new HashSet<>();
-                            listeners.add(entry);
-                            workProcessor2.listenersById.put(id, listeners);
-                            Logger.get().debug(WorkProcessor.TAG, WorkProcessor.class.getSimpleName() + ": processing " + workSpecId);
-                        }
-                        return;
-                    }
+                    // WorkLauncherImpl.startWork's posted start. The Processor's own start path (its
+                    // spec lookup, enqueued-work map and worker wrapper are private) runs through its
+                    // public startWork, which registers the completion listener itself.
+                    final WorkLauncherImpl thisState12 = (WorkLauncherImpl) this.first;
+                    final StartStopToken entry = (StartStopToken) this.second;
+                    thisState12.getProcessor().startWork(entry);
+                    return;
                 }
                 case 17: {
                     final GattCallbackHandler3 thisState13 = (GattCallbackHandler3) this.first;
@@ -728,26 +670,32 @@ public final class TaskRunnable implements Runnable {
                 case 19: {
                     final ViewGroup container = (ViewGroup) this.first;
                     final View view = (View) this.second;
-                    final androidx.fragment.app.DefaultSpecialEffectsController.AnimationEffect effect = (androidx.fragment.app.DefaultSpecialEffectsController.AnimationEffect) this.third;
+                    final androidx.fragment.app.SpecialEffectsController.Effect effect = (androidx.fragment.app.SpecialEffectsController.Effect) this.third;
                     // The view's transition is ended before the effect is reported, so the
                     // container no longer holds the view for it.
                     container.endViewTransition(view);
-                    effect.getAnimationInfo().getOperation().completeEffect(effect);
+                    // The animation effect (a private fragment class) reports itself complete to
+                    // its operation through its public cancel, whose onCancel clears the ended
+                    // animation, ends the view transition and completes the effect.
+                    effect.cancel(container);
                     return;
                 }
                 case 20: {
                     final Operation inTransition = (Operation) this.first;
                     final Operation outTransition = (Operation) this.second;
-                    final androidx.fragment.app.DefaultSpecialEffectsController.TransitionEffect removeFragment = (androidx.fragment.app.DefaultSpecialEffectsController.TransitionEffect) this.third;
+                    final TransitionEffect removeFragment = (TransitionEffect) this.third;
                     final androidx.fragment.app.Fragment inFragment = inTransition.getFragment();
                     final androidx.fragment.app.Fragment outFragment = outTransition.getFragment();
                     final boolean isPop = removeFragment.isPop();
                     final FragmentTransitionImpl impl = FragmentTransition.PLATFORM_IMPL;
+                    // The enter-transition callback of outFragment on a pop, of inFragment
+                    // otherwise (the getter is package-private: the public
+                    // callSharedElementStartEnd does that lookup and ends the shared elements on it).
                     if (isPop) {
-                        outFragment.getEnterTransitionCallback();
+                        FragmentTransition.callSharedElementStartEnd(inFragment, outFragment, true, removeFragment.getLastInViews(), false);
                     }
                     else {
-                        inFragment.getEnterTransitionCallback();
+                        FragmentTransition.callSharedElementStartEnd(inFragment, outFragment, false, removeFragment.getLastInViews(), false);
                     }
                     return;
                 }

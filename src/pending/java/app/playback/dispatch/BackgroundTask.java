@@ -33,7 +33,6 @@ import app.discovery.ResultCallbackAdapter;
 import app.discovery.ResultDispatcher;
 import app.discovery.RateLimiter;
 import app.discovery.PermissionRequest;
-import app.discovery.SessionState;
 import app.discovery.SignalTask;
 import app.discovery.UwbMethodHandler;
 import app.discovery.UwbRawReading;
@@ -115,9 +114,9 @@ implements Runnable {
         try {
             switch (this.taskId) {
                 case 0: {
-                    // The receiver is the video sink that the R8-merged lambda had captured.
-                    final SurfaceVideoSink callback = (SurfaceVideoSink)this.receiver;
-                    callback.outputListener.onVideoSizeChanged((VideoSize)this.payload);
+                    // The receiver is the output listener of the video sink that the R8-merged
+                    // lambda had captured.
+                    ((VideoListener)this.receiver).onVideoSizeChanged((VideoSize)this.payload);
                     break;
                 }
                 case 1: {
@@ -543,15 +542,13 @@ implements Runnable {
                     break;
                 }
                 case 24: {
-                    X1.e_2 batch = (X1.e_2)this.receiver;
-                    e2.k_2 request = (e2.k_2)this.payload;
-                    synchronized (batch.k) {
-                        ArrayList listeners = batch.j;
-                        int size = listeners.size();
-                        for (int index = 0; index < size; ++index) {
-                            ((X1.b_2)listeners.get(index)).a(request, false);
-                        }
-                    }
+                    androidx.work.impl.Processor batch = (androidx.work.impl.Processor)this.receiver;
+                    androidx.work.impl.model.WorkGenerationalId request = (androidx.work.impl.model.WorkGenerationalId)this.payload;
+                    // WorkManager's Processor: telling each execution listener onExecuted(request,
+                    // false) under its lock has no public form, so the public start around it is
+                    // called; a start it refuses (no such work, or another generation) tells the
+                    // listeners so.
+                    batch.startWork(new androidx.work.impl.StartStopToken(request));
                     break;
                 }
                 case 25: {
@@ -572,9 +569,11 @@ implements Runnable {
                     break;
                 }
                 case 27: {
-                    Y1.d_2 force = (Y1.d_2)this.receiver;
-                    X1.j_2 share = (X1.j_2)this.payload;
-                    force.b.t(share, 3);
+                    // WorkManager's TimeLimiter stop (reason 3, timeout): its launcher is private, so the
+                    // receiver is that launcher.
+                    androidx.work.impl.WorkLauncher force = (androidx.work.impl.WorkLauncher)this.receiver;
+                    androidx.work.impl.StartStopToken share = (androidx.work.impl.StartStopToken)this.payload;
+                    force.stopWorkWithReason(share, 3);
                     break;
                 }
                 case 28: {
