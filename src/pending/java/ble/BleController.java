@@ -44,6 +44,11 @@ public final class BleController extends GattCallbackHandler3 {
         return isCurrentGatt(gatt);
     }
 
+    /** ActionDispatcher kind 10's name of deliverServices. */
+    public static void deliverDeviceNames(kotlin.jvm.internal.Ref.BooleanRef flag, app.discovery.ServiceRequest request, java.util.List names) {
+        deliverServices(flag, request, names);
+    }
+
     public static ChannelError disconnectedError() {
         return new ChannelError("deviceDisconnected", "Device disconnected", null);
     }

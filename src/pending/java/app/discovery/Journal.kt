@@ -112,6 +112,14 @@ class Journal(
         closed = true
     }
 
+    /** The drain job, as ActionDispatcher kind 4 (startJob's completion handler) reads and clears it. */
+    var activeDrain: Job?
+        get() = drainJob
+        set(value) { drainJob = value }
+
+    /** ActionDispatcher kind 4's name of notifyChanged. */
+    fun tryFlush() = notifyChanged()
+
     /** Returns the running drain job, or starts a new one. */
     internal fun startJob(throughDisk: Boolean): Job {
         drainJob?.takeIf { !it.isCompleted }?.let { job -> return job }

@@ -143,10 +143,10 @@ public final class ResultDispatcher implements kotlin.jvm.functions.Function1 {
             return unit;
          }
          case 7: {
-            ObserverHub hub = (ObserverHub)this.owner;
-            CallbackDispatcher dispatcher = (CallbackDispatcher)this.payload;
+            ble.BleConnection hub = (ble.BleConnection)this.owner;
+            ble.BleHost dispatcher = (ble.BleHost)this.payload;
             if (!(value instanceof kotlin.Result.Failure) && hub != null) {
-               dispatcher.update(hub, false, new CallbackStub(18));
+               dispatcher.closeConnection(hub, false, new coroutines.CallbackAction(18));
             }
             return unit;
          }

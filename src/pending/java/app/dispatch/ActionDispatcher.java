@@ -9,7 +9,7 @@
  */
 package app.dispatch;
 
-import coroutines.SuspendCheck;
+import kotlinx.coroutines.Job;
 
 import kotlinx.coroutines.channels.ProducerScope;
 
@@ -19,9 +19,9 @@ import app.discovery.PreviewSession;
 import app.discovery.BeaconNoticeController;
 import app.discovery.SocketRelay;
 import app.discovery.RevocationStore;
-import app.discovery.SerialDispatcher;
+import app.discovery.Journal;
 import app.discovery.HotspotSessionBase;
-import app.discovery.WorkSpecHolder;
+import app.discovery.ServiceRequest;
 
 import app.work.RowChanges;
 
@@ -37,7 +37,7 @@ import android.system.StructStat;
 
 
 import ble.BleController;
-import ble.BleDevice;
+import app.ble.channel.GattService;
 import ble.BleConnection;
 import ble.BleHost;
 
@@ -64,8 +64,7 @@ import java.util.Map;
 import kotlin.jvm.functions.Function1;
 
 import kotlin.jvm.internal.Intrinsics;
-import runtime.LinkNode;
-import runtime.WorkSpec;
+import kotlin.jvm.internal.Ref;
 
 import app.playback.dispatch.BackgroundTask;
 
@@ -153,10 +152,10 @@ public final class ActionDispatcher implements Function1 {
             } else if (i == 4) {
                 // Kind 4 clears the dispatcher's active job if it is the node's next check, then
                 // lets the dispatcher flush.
-                SerialDispatcher serialDispatcher = (SerialDispatcher) this.first;
-                LinkNode linkNode = (LinkNode) this.second;
-                SuspendCheck currentJob = serialDispatcher.activeJob;
-                Object nextCheck = linkNode.next;
+                Journal serialDispatcher = (Journal) this.first;
+                Ref.ObjectRef linkNode = (Ref.ObjectRef) this.second;
+                Job currentJob = serialDispatcher.getActiveDrain();
+                Object nextCheck = linkNode.element;
 
                 // An unset next is reported through the helper; the throw null guarantees this
                 // branch never continues past it.
@@ -166,8 +165,8 @@ public final class ActionDispatcher implements Function1 {
                 }
 
                 // Identity comparison, so only that exact job object is cleared.
-                if (currentJob == (SuspendCheck) nextCheck) {
-                    serialDispatcher.activeJob = null;
+                if (currentJob == (Job) nextCheck) {
+                    serialDispatcher.setActiveDrain(null);
                 }
                 // Flush runs even when a different job is active.
                 serialDispatcher.tryFlush();
@@ -320,8 +319,8 @@ public final class ActionDispatcher implements Function1 {
                     } else {
                         // Kind 10 turns a successful list of BleDevice items into their names, or
                         // null on failure, and passes the list to BleController.
-                        WorkSpec workSpec = (WorkSpec) this.first;
-                        WorkSpecHolder workSpecHolder = (WorkSpecHolder) this.second;
+                        Ref.BooleanRef workSpec = (Ref.BooleanRef) this.first;
+                        ServiceRequest workSpecHolder = (ServiceRequest) this.second;
                         int state = BleController.stateFlag;
                         Object outcome = argument;
 
@@ -335,7 +334,7 @@ public final class ActionDispatcher implements Function1 {
                             ArrayList names = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
 
                             for (Object item : iterable) {
-                                names.add(((BleDevice) item).name);
+                                names.add(((GattService) item).uuid);
                             }
                             devices = names;
                         }

@@ -64,6 +64,14 @@ public abstract class GattCallbackHandler3 extends ConnectionJob implements Flut
     static final int PERMISSION_REQUEST = 2051;
     static final UUID CONFIG_DESCRIPTOR = UUID.fromString(BleController.CONFIG_DESCRIPTOR);
 
+    /**
+     * Hands a finished service discovery's uuids (null on failure) to the request (ResultDispatcher
+     * kind 8, ActionDispatcher kind 10); what the request does with them is its own.
+     */
+    public static void deliverServices(kotlin.jvm.internal.Ref.BooleanRef flag, app.discovery.ServiceRequest request, List serviceUuids) {
+        request.deliverServices(flag, serviceUuids);
+    }
+
     public Context context;
     public BluetoothManager bluetoothManager;
     public Handler handler;
