@@ -35,6 +35,19 @@ public final class NonetReceivedSources {
      * The lease is taken under the engine and peer locks, so the peer cannot be replaced or start
      * disposing mid-borrow.
      */
+    /** The recording session's form of borrow: its retirement comes as a Runnable. */
+    static public Borrowed borrow(
+            BinaryMessenger owner,
+            String peerId,
+            String audioReceiverId,
+            String audioTrackId,
+            String videoReceiverId,
+            String videoTrackId,
+            Runnable retirement) {
+        return borrow(owner, peerId, audioReceiverId, audioTrackId, videoReceiverId, videoTrackId,
+                (OriginalReceivedSource.Retirement) retirement::run);
+    }
+
     static public Borrowed borrow(
             BinaryMessenger owner,
             String peerId,
