@@ -99,6 +99,8 @@ public class AppHost {
     /** Starts the program as Android does: the launcher activity that the manifest names. */
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // Robolectric leaves the process name unset, and WorkManager schedules only in the main process.
+        app.getApplicationInfo().processName = app.getPackageName();
         WorkManager.initialize(app, new Configuration.Builder()
                 .setExecutor(Executors.newSingleThreadExecutor())
                 .setTaskExecutor(Executors.newSingleThreadExecutor())

@@ -1,0 +1,87 @@
+/*
+ * Starts the program (MainActivity from the manifest) and sends universal_ble Pigeon messages as Dart
+ * does, encoded with the project's own codec (app.ble.channel.ChannelSession): the central channel's
+ * availability (CentralMessageHandler -> GattCallbackHandler3) and the peripheral channel's readiness,
+ * advertising state and GATT services (BleMessageHandler -> PeripheralHostApiImpl).
+ */
+package fr.talremex.nonetchat;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+
+import androidx.work.impl.WorkManagerImpl;
+
+import app.ble.channel.ChannelSession;
+import app.ble.channel.PeripheralService;
+import app.discovery.EngineManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BlePigeonChannelTest {
+    private static final String PLATFORM = "dev.flutter.pigeon.universal_ble.UniversalBlePlatformChannel.";
+    private static final String PERIPHERAL = "dev.flutter.pigeon.universal_ble.UniversalBlePeripheralChannel.";
+    private static final String SERVICE = "0000feed-0000-1000-8000-00805f9b34fb";
+    private final AppHost host = new AppHost();
+    private BluetoothAdapter adapter;
+
+    @Before
+    public void setUp() throws Exception {
+        host.start();
+        adapter = ((BluetoothManager) host.app().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+    }
+
+    @After
+    public void tearDown() {
+        EngineManager.engine.destroy();
+        WorkManagerImpl.setDelegate(null);
+    }
+
+    /** Sends one Pigeon message (its argument list) and returns the reply's string form. */
+    private String send(String channel, Object... args) {
+        List<Object> message = new ArrayList<>(Arrays.asList(args));
+        return String.valueOf(host.dart().messageFromDart(channel, message, new ChannelSession(), 10_000L, AppHost::pump));
+    }
+
+    @Test
+    public void centralReportsTheAdapterState() {
+        // Robolectric's adapter starts in state 0, none of Android's four: the code answers UNKNOWN.
+        assertEquals("[UNKNOWN]", send(PLATFORM + "getBluetoothAvailabilityState"));
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
+        assertEquals("[POWERED_ON]", send(PLATFORM + "getBluetoothAvailabilityState"));
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_TURNING_OFF);
+        assertEquals("[RESETTING]", send(PLATFORM + "getBluetoothAvailabilityState"));
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_OFF);
+        assertEquals("[POWERED_OFF]", send(PLATFORM + "getBluetoothAvailabilityState"));
+    }
+
+    @Test
+    public void peripheralServesItsGattServices() {
+        assertEquals("[UNAUTHORIZED]", send(PERIPHERAL + "getReadinessState"));
+        shadowOf(host.app()).grantPermissions(Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(adapter).setEnabled(false);
+        assertEquals("[BLUETOOTH_OFF]", send(PERIPHERAL + "getReadinessState"));
+        shadowOf(adapter).setEnabled(true);
+        assertEquals("[READY]", send(PERIPHERAL + "getReadinessState"));
+        assertEquals("[IDLE]", send(PERIPHERAL + "getAdvertisingState"));
+
+        assertEquals("[null]", send(PERIPHERAL + "addService", new PeripheralService(SERVICE, true, Collections.emptyList())));
+        assertEquals("[[" + SERVICE + "]]", send(PERIPHERAL + "getServices"));
+        assertEquals("[null]", send(PERIPHERAL + "removeService", SERVICE));
+        assertEquals("[[]]", send(PERIPHERAL + "getServices"));
+    }
+}

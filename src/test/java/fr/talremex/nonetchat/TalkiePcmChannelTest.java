@@ -1,0 +1,98 @@
+/*
+ * Starts the program (MainActivity from the manifest) and plays push-to-talk PCM through the
+ * com.nonetchat/talkie_pcm channel as Dart does: startSession builds and plays a 16 kHz AudioTrack,
+ * write answers the samples written, drain waits until the head position reaches them, and
+ * finishSession releases the track; then the checks that answer errors to Dart.
+ */
+package fr.talremex.nonetchat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.media.AudioTrack;
+
+import app.discovery.EngineManager;
+import app.discovery.PlaybackSession;
+import app.discovery.TalkiePcmPlugin;
+
+import io.flutter.embedding.engine.dart.DartExecutor.MethodReply;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import androidx.work.impl.WorkManagerImpl;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TalkiePcmChannelTest {
+    private static final String CHANNEL = "com.nonetchat/talkie_pcm";
+    private static final String ID = "talkie-session_000000001";
+    private final AppHost host = new AppHost();
+    private TalkiePcmPlugin plugin;
+
+    @Before
+    public void setUp() throws Exception {
+        host.start();
+        plugin = EngineManager.activeHost;
+    }
+
+    /** Ends the program's retained engine and WorkManager, so that the next test starts afresh. */
+    @After
+    public void tearDown() {
+        EngineManager.engine.destroy();
+        WorkManagerImpl.setDelegate(null);
+    }
+
+    private MethodReply call(String method, Object... keyValues) {
+        Map<String, Object> args = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            args.put((String) keyValues[i], keyValues[i + 1]);
+        }
+        return host.dart().callFromDart(CHANNEL, method, args, 10_000L, AppHost::pump);
+    }
+
+    /** The window manager's focus, which Robolectric's started activity lacks until it is given. */
+    private void focus(Activity activity) {
+        activity.getWindow().getDecorView().getViewRootImpl().windowFocusChanged(true);
+        AppHost.pump();
+    }
+
+    @Test
+    public void sessionPlaysWritesDrainsAndFinishes() {
+        focus(plugin.activity);
+        assertEquals("success true", call("startSession", "sessionId", ID).toString());
+        PlaybackSession session = plugin.session;
+        assertEquals(AudioTrack.PLAYSTATE_PLAYING, session.track.getPlayState());
+        assertEquals(16000, session.track.getSampleRate());
+
+        assertEquals("success 480", call("write", "sessionId", ID, "bytes", new byte[960]).toString());
+        assertEquals(480L, session.threshold);
+        assertEquals("success true", call("drain", "sessionId", ID).toString());
+
+        assertEquals("success true", call("finishSession", "sessionId", ID).toString());
+        assertNull(session.track);
+        assertNull(plugin.session);
+    }
+
+    @Test
+    public void callsThatCannotRunAnswerErrors() {
+        // Under Robolectric the started activity has no window focus, so isActivityResumed is
+        // false and the session is refused (the start script's "UNAVAILABLE null").
+        assertEquals("error UNAVAILABLE null", call("startSession", "sessionId", ID).toString());
+        assertNull(plugin.session);
+        focus(plugin.activity);
+        assertEquals("error INVALID null", call("startSession", "sessionId", "short-id").toString());
+        assertEquals("success true", call("startSession", "sessionId", ID).toString());
+        // A second session while one plays, an odd byte count, a write or drain for another id.
+        assertEquals("error UNAVAILABLE null", call("startSession", "sessionId", "talkie-session_000000002").toString());
+        assertEquals("error INVALID null", call("write", "sessionId", ID, "bytes", new byte[3]).toString());
+        assertEquals("success 0", call("write", "sessionId", "talkie-session_000000002", "bytes", new byte[2]).toString());
+        assertEquals("success false", call("drain", "sessionId", "talkie-session_000000002").toString());
+    }
+}
