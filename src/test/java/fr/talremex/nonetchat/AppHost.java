@@ -109,6 +109,8 @@ public class AppHost {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         activity = Robolectric.buildActivity(launcher, launch).setup();
+        // The window manager gives a resumed activity's window focus; Robolectric does not.
+        activity.get().getWindow().getDecorView().getViewRootImpl().windowFocusChanged(true);
         System.out.println("started " + launcher.getName());
         dart = engine(activity.get()).getDartExecutor();
         report();
@@ -340,7 +342,7 @@ public class AppHost {
         protected Object readValueOfType(byte type, ByteBuffer buffer) {
             int kind = type & 0xff;
             if (kind >= 128) {
-                return "#" + kind + readValue(buffer);
+                return "#" + kind + "(" + readValue(buffer) + ")";
             }
             return super.readValueOfType(type, buffer);
         }

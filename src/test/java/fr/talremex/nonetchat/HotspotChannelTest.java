@@ -52,16 +52,16 @@ public class HotspotChannelTest {
         return host.dart().callFromDart(CHANNEL, method, args, 10_000L, AppHost::pump);
     }
 
-    /** The window manager's focus, which Robolectric's started activity lacks until it is given. */
-    private static void focus(Activity activity) {
-        activity.getWindow().getDecorView().getViewRootImpl().windowFocusChanged(true);
+    /** The window manager's focus: AppHost gives it to the started activity, another window may take it. */
+    private static void focus(Activity activity, boolean focused) {
+        activity.getWindow().getDecorView().getViewRootImpl().windowFocusChanged(focused);
         AppHost.pump();
     }
 
     @Test
     public void eligibleFocusedAllowedAppMayStartAHotspot() throws Exception {
         host.dart().callFromDart("com.example.nonetchat/discovery", "eligibility", AppHost.json("{\"eligible\": true}"), 10_000L, AppHost::pump);
-        focus(EngineManager.activeHost.activity);
+        focus(EngineManager.activeHost.activity, true);
         shadowOf(host.app()).grantPermissions(Manifest.permission.NEARBY_WIFI_DEVICES);
         assertEquals("success true", call("checkEligibility", "discoveryToken", TOKEN).toString());
         // No operation runs for this token, so stop has nothing to close.
@@ -70,11 +70,11 @@ public class HotspotChannelTest {
 
     @Test
     public void checksAnswerErrors() throws Exception {
-        // Under Robolectric the started activity has no window focus, so the plugin's checker
-        // (TaskRunner kind 11) is false: the start script's "UNAVAILABLE Check failed.".
+        // Without window focus the plugin's checker (TaskRunner kind 11) is false.
+        focus(EngineManager.activeHost.activity, false);
         host.dart().callFromDart("com.example.nonetchat/discovery", "eligibility", AppHost.json("{\"eligible\": true}"), 10_000L, AppHost::pump);
         assertEquals("error UNAVAILABLE Check failed.", call("checkEligibility", "discoveryToken", TOKEN).toString());
-        focus(EngineManager.activeHost.activity);
+        focus(EngineManager.activeHost.activity, true);
         host.dart().callFromDart("com.example.nonetchat/discovery", "eligibility", AppHost.json("{\"eligible\": false}"), 10_000L, AppHost::pump);
         assertEquals("error UNAVAILABLE Check failed.", call("checkEligibility", "discoveryToken", TOKEN).toString());
         host.dart().callFromDart("com.example.nonetchat/discovery", "eligibility", AppHost.json("{\"eligible\": true}"), 10_000L, AppHost::pump);

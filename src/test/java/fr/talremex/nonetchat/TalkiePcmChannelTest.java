@@ -57,15 +57,15 @@ public class TalkiePcmChannelTest {
         return host.dart().callFromDart(CHANNEL, method, args, 10_000L, AppHost::pump);
     }
 
-    /** The window manager's focus, which Robolectric's started activity lacks until it is given. */
-    private void focus(Activity activity) {
-        activity.getWindow().getDecorView().getViewRootImpl().windowFocusChanged(true);
+    /** The window manager's focus: AppHost gives it to the started activity, another window may take it. */
+    private void focus(Activity activity, boolean focused) {
+        activity.getWindow().getDecorView().getViewRootImpl().windowFocusChanged(focused);
         AppHost.pump();
     }
 
     @Test
     public void sessionPlaysWritesDrainsAndFinishes() {
-        focus(plugin.activity);
+        focus(plugin.activity, true);
         assertEquals("success true", call("startSession", "sessionId", ID).toString());
         PlaybackSession session = plugin.session;
         assertEquals(AudioTrack.PLAYSTATE_PLAYING, session.track.getPlayState());
@@ -82,11 +82,11 @@ public class TalkiePcmChannelTest {
 
     @Test
     public void callsThatCannotRunAnswerErrors() {
-        // Under Robolectric the started activity has no window focus, so isActivityResumed is
-        // false and the session is refused (the start script's "UNAVAILABLE null").
+        // Without window focus isActivityResumed is false and the session is refused.
+        focus(plugin.activity, false);
         assertEquals("error UNAVAILABLE null", call("startSession", "sessionId", ID).toString());
         assertNull(plugin.session);
-        focus(plugin.activity);
+        focus(plugin.activity, true);
         assertEquals("error INVALID null", call("startSession", "sessionId", "short-id").toString());
         assertEquals("success true", call("startSession", "sessionId", ID).toString());
         // A second session while one plays, an odd byte count, a write or drain for another id.
