@@ -28,7 +28,7 @@ abstract class FindingHost {
 
     @Before
     public void start() throws Exception {
-        resetProcess();
+        AppHost.reset();
         host = new AppHost();
         host.start();
         host.step("call com.example.nonetchat/discovery eligibility {\"eligible\": true}");
@@ -41,25 +41,7 @@ abstract class FindingHost {
     /** Leaves no claim, ring or engine owner behind for the next test class. */
     @After
     public void stop() throws Exception {
-        resetProcess();
-    }
-
-    /** The process outlives each test under Robolectric: the statics the start chain sets go back to a cold start. */
-    private static void resetProcess() throws Exception {
-        EngineManager.engine = null;
-        EngineManager.channel = null;
-        EngineManager.receiver = null;
-        EngineManager.wakePending = EngineManager.sleepPending = EngineManager.uiShown = false;
-        EngineManager.paused = EngineManager.resumed = false;
-        EngineManager.engineState.acquired = EngineManager.engineState.released = false;
-        EngineManager.engineState.owner = null;
-        FindingPlugin.activeInstance = null;
-        fr.talremex.nonetchat.DiscoveryService.Companion.setInstance(null);
-        for (String name : new String[] {"sDelegatedInstance", "sDefaultInstance"}) {
-            java.lang.reflect.Field field = Class.forName("androidx.work.impl.WorkManagerImpl").getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        AppHost.reset();
     }
 
     static Object[] finding(String token, String key, int revision) {

@@ -31,6 +31,11 @@ import androidx.work.ListenableWorker;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+
+import app.discovery.EngineManager;
+import app.discovery.FindingPlugin;
+import app.discovery.LocalMediaPlugin;
 
 import io.flutter.embedding.android.FlutterFragmentActivity;
 import io.flutter.embedding.engine.FlutterEngine;
@@ -125,6 +130,36 @@ public class AppHost {
 
     public DartExecutor dart() {
         return dart;
+    }
+
+    /** The controller of the started launcher activity, to pause, resume or destroy it. */
+    public ActivityController<? extends Activity> activity() {
+        return activity;
+    }
+
+    /**
+     * The process outlives each test under Robolectric: ends the retained engine and puts the statics that the start
+     * chain sets, and WorkManager, back to a cold start, so that the next start() begins afresh.
+     */
+    public static void reset() throws ReflectiveOperationException {
+        if (EngineManager.engine != null) {
+            EngineManager.engine.destroy();
+        }
+        EngineManager.engine = null;
+        EngineManager.channel = null;
+        EngineManager.receiver = null;
+        EngineManager.wakePending = EngineManager.sleepPending = EngineManager.uiShown = false;
+        EngineManager.paused = EngineManager.resumed = false;
+        EngineManager.engineState.acquired = EngineManager.engineState.released = false;
+        EngineManager.engineState.owner = null;
+        FindingPlugin.activeInstance = null;
+        LocalMediaPlugin.instance = null;
+        DiscoveryService.Companion.setInstance(null);
+        for (String name : new String[] {"sDelegatedInstance", "sDefaultInstance"}) {
+            Field field = WorkManagerImpl.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     public Application app() {

@@ -22,11 +22,8 @@ import android.service.notification.StatusBarNotification;
 
 import io.flutter.embedding.engine.dart.DartExecutor.MethodReply;
 
-import androidx.work.impl.WorkManagerImpl;
 
-import app.discovery.EngineManager;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.After;
@@ -47,7 +44,7 @@ public class ArrivalAlarmsTest {
 
     @Before
     public void setUp() throws Exception {
-        resetProcess();
+        AppHost.reset();
         host.start();
         shadowOf(host.app()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         // Robolectric has no boot count (-1), with which a deadline keeps its saved time instead of counting down.
@@ -57,24 +54,7 @@ public class ArrivalAlarmsTest {
     /** Leaves no engine or WorkManager behind for the next class's start. */
     @After
     public void tearDown() throws Exception {
-        resetProcess();
-    }
-
-    /** The process outlives each test under Robolectric: the engine ends and its holder and WorkManager go back to a cold start. */
-    static void resetProcess() throws Exception {
-        if (EngineManager.engine != null) {
-            EngineManager.engine.destroy();
-        }
-        EngineManager.engine = null;
-        EngineManager.channel = null;
-        EngineManager.receiver = null;
-        EngineManager.wakePending = EngineManager.sleepPending = EngineManager.uiShown = false;
-        EngineManager.engineState.acquired = EngineManager.engineState.released = false;
-        for (String name : new String[] {"sDelegatedInstance", "sDefaultInstance"}) {
-            Field field = WorkManagerImpl.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        AppHost.reset();
     }
 
     private MethodReply call(String method, String json) throws Exception {

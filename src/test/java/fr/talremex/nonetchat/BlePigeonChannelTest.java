@@ -14,11 +14,9 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 
-import androidx.work.impl.WorkManagerImpl;
 
 import app.ble.channel.ChannelSession;
 import app.ble.channel.PeripheralService;
-import app.discovery.EngineManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,9 +44,8 @@ public class BlePigeonChannelTest {
     }
 
     @After
-    public void tearDown() {
-        EngineManager.engine.destroy();
-        WorkManagerImpl.setDelegate(null);
+    public void tearDown() throws Exception {
+        AppHost.reset();
     }
 
     /** Sends one Pigeon message (its argument list) and returns the reply's string form. */

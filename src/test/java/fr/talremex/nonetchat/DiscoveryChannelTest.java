@@ -19,10 +19,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import app.discovery.EngineManager;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.embedding.engine.dart.DartExecutor.MethodReply;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryChannelTest {
@@ -49,14 +46,14 @@ public class DiscoveryChannelTest {
 
     @Before
     public void start() throws Exception {
-        resetProcess();
+        AppHost.reset();
         host.start();
     }
 
     /** Leaves no engine or WorkManager behind for the next class that starts the program. */
     @After
     public void end() throws Exception {
-        resetProcess();
+        AppHost.reset();
     }
 
     @Test
@@ -66,7 +63,7 @@ public class DiscoveryChannelTest {
         assertNull(call("ready", "{\"success\": true}").result);
         assertEquals(List.of("showUi"), sent("showUi"));
         assertEquals(true, status(call("state", null)).get("uiAttached"));
-        activity(host).pause().stop().destroy();
+        host.activity().pause().stop().destroy();
         assertEquals(List.of("uiDetached"), sent("uiDetached"));
         assertEquals(List.of(), sent("sleepRuntime"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -145,34 +142,12 @@ public class DiscoveryChannelTest {
     @Test
     public void taskPreviewProtectionNeedsTheWindowIdentity() throws Exception {
         Object window = call("lockWindowIdentity", null).result;
-        assertEquals(((MainActivity) activity(host).get()).sessionId, window);
+        assertEquals(((MainActivity) host.activity().get()).sessionId, window);
         assertEquals(false, call("protectTaskPreview", "{\"window\": \"another\", \"enabled\": true}").result);
         assertEquals(true, call("protectTaskPreview", "{\"window\": \"" + window + "\", \"enabled\": true}").result);
         assertEquals("UNAVAILABLE", call("protectTaskPreview", "{\"window\": \"" + window + "\"}").errorCode);
         // SDK 35: window flags no longer keep screenshots out, so false.
         assertEquals(false, call("blocksLocalScreenshots", null).result);
-    }
-
-    /** The process outlives each test under Robolectric: the engine holder's statics go back to a cold start. */
-    static void resetProcess() throws Exception {
-        EngineManager.engine = null;
-        EngineManager.channel = null;
-        EngineManager.receiver = null;
-        EngineManager.wakePending = EngineManager.sleepPending = EngineManager.uiShown = false;
-        EngineManager.paused = EngineManager.resumed = false;
-        EngineManager.engineState.acquired = EngineManager.engineState.released = false;
-        for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
-            Field field = Class.forName("androidx.work.impl.WorkManagerImpl").getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    static ActivityController<? extends Activity> activity(AppHost host) throws Exception {
-        Field field = AppHost.class.getDeclaredField("activity");
-        field.setAccessible(true);
-        return (ActivityController<? extends Activity>) field.get(host);
     }
 
     static MethodReply call(AppHost host, String method, String json) throws Exception {

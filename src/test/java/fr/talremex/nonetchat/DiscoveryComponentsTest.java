@@ -44,19 +44,19 @@ public class DiscoveryComponentsTest {
 
     @Before
     public void start() throws Exception {
-        DiscoveryChannelTest.resetProcess();
+        AppHost.reset();
         host.start();
     }
 
     /** Leaves no engine or WorkManager behind for the next class that starts the program. */
     @After
     public void end() throws Exception {
-        DiscoveryChannelTest.resetProcess();
+        AppHost.reset();
     }
 
     @Test
     public void mainActivityKeepsItsEngineAndReportsRadiosOnResume() throws Exception {
-        ActivityController<?> activity = DiscoveryChannelTest.activity(host);
+        ActivityController<?> activity = host.activity();
         assertTrue(activity.get() instanceof MainActivity);
         assertSame(EngineManager.engine, AppHost.engine(activity.get()));
         assertTrue(EngineManager.engineState.hostAttached);

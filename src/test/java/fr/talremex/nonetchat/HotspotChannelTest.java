@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 
-import androidx.work.impl.WorkManagerImpl;
 
 import app.discovery.EngineManager;
 
@@ -39,9 +38,8 @@ public class HotspotChannelTest {
     }
 
     @After
-    public void tearDown() {
-        EngineManager.engine.destroy();
-        WorkManagerImpl.setDelegate(null);
+    public void tearDown() throws Exception {
+        AppHost.reset();
     }
 
     private MethodReply call(String method, Object... keyValues) {

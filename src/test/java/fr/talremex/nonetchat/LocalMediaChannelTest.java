@@ -14,9 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import androidx.work.impl.WorkManagerImpl;
 
-import app.discovery.EngineManager;
 import app.discovery.LocalMediaPlugin;
 
 import io.flutter.embedding.engine.dart.DartExecutor.DartReply;
@@ -44,14 +42,13 @@ public class LocalMediaChannelTest {
     public void setUp() throws Exception {
         // The plugin's static instance outlives an engine that a test ended while an owner remained;
         // present needs the new engine's plugin to be the instance.
-        LocalMediaPlugin.instance = null;
+        AppHost.reset();
         host.start();
     }
 
     @After
-    public void tearDown() {
-        EngineManager.engine.destroy();
-        WorkManagerImpl.setDelegate(null);
+    public void tearDown() throws Exception {
+        AppHost.reset();
     }
 
     private MethodReply call(String method, String json) throws Exception {

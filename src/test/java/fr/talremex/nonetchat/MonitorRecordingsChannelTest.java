@@ -8,9 +8,7 @@ package fr.talremex.nonetchat;
 
 import static org.junit.Assert.assertEquals;
 
-import androidx.work.impl.WorkManagerImpl;
 
-import app.discovery.EngineManager;
 
 import io.flutter.embedding.engine.dart.DartExecutor.MethodReply;
 
@@ -31,9 +29,8 @@ public class MonitorRecordingsChannelTest {
     }
 
     @After
-    public void tearDown() {
-        EngineManager.engine.destroy();
-        WorkManagerImpl.setDelegate(null);
+    public void tearDown() throws Exception {
+        AppHost.reset();
     }
 
     private MethodReply call(String method, String json) throws Exception {

@@ -27,7 +27,6 @@ import io.flutter.plugin.common.StandardMethodCodec;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -38,7 +37,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,14 +48,14 @@ public class NativeUtilsChannelTest {
 
     @Before
     public void setUp() throws Exception {
-        ArrivalAlarmsTest.resetProcess();
+        AppHost.reset();
         host.start();
     }
 
     /** Leaves no engine or WorkManager behind for the next class's start. */
     @After
     public void tearDown() throws Exception {
-        ArrivalAlarmsTest.resetProcess();
+        AppHost.reset();
     }
 
     private MethodReply call(String method, String json) throws Exception {
@@ -67,13 +65,6 @@ public class NativeUtilsChannelTest {
     /** A call whose reply waits for an activity result: delivered without waiting. */
     private DartReply deliver(String method, Object arguments) {
         return host.dart().deliverFromDart(UTILS, StandardMethodCodec.INSTANCE.encodeMethodCall(new MethodCall(method, arguments)));
-    }
-
-    @SuppressWarnings("unchecked")
-    private ActivityController<? extends Activity> activity() throws Exception {
-        Field field = AppHost.class.getDeclaredField("activity");
-        field.setAccessible(true);
-        return (ActivityController<? extends Activity>) field.get(host);
     }
 
     @Test
@@ -108,7 +99,7 @@ public class NativeUtilsChannelTest {
         Uri document = Uri.parse("content://documents/exported");
         ByteArrayOutputStream written = new ByteArrayOutputStream();
         shadowOf(host.app().getContentResolver()).registerOutputStream(document, written);
-        Activity activity = activity().get();
+        Activity activity = host.activity().get();
         // The export waits for the document picker: its reply comes with the activity result.
         DartReply exported = deliver("exportAttachment", Map.of("path", file.getPath(), "name", "dir\\photo.jpg"));
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
@@ -136,8 +127,8 @@ public class NativeUtilsChannelTest {
     @Test
     public void contactCardOpensTheContactsInsertAndAnswersItsResult() throws Exception {
         host.dart().callFromDart("com.example.nonetchat/discovery", "eligibility", AppHost.json("{\"eligible\": true}"), 10_000L, AppHost::pump);
-        activity().windowFocusChanged(true);
-        Activity activity = activity().get();
+        host.activity().windowFocusChanged(true);
+        Activity activity = host.activity().get();
         DartReply pending = deliver("presentContactCard", AppHost.json("{\"displayName\": \"\", \"givenName\": \"Ana\","
                 + " \"familyName\": \"Lee\", \"fallbackName\": \"Friend\", \"phones\": [\"+33123456\"],"
                 + " \"emails\": [\"ana@example.org\"], \"organization\": \"\", \"note\": \"met offline\"}"));

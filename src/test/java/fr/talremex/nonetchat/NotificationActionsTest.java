@@ -45,7 +45,7 @@ public class NotificationActionsTest {
 
     @Before
     public void setUp() throws Exception {
-        ArrivalAlarmsTest.resetProcess();
+        AppHost.reset();
         host.start();
         Shadows.shadowOf(host.app()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         // Posting needs the discovery eligibility that Dart records first.
@@ -56,7 +56,7 @@ public class NotificationActionsTest {
     /** Leaves no engine or WorkManager behind for the next class's start. */
     @After
     public void tearDown() throws Exception {
-        ArrivalAlarmsTest.resetProcess();
+        AppHost.reset();
     }
 
     private MethodReply call(String method, String json) throws Exception {

@@ -21,7 +21,6 @@ import io.flutter.embedding.engine.dart.DartExecutor.MethodReply;
 import java.util.HashMap;
 import java.util.Map;
 
-import androidx.work.impl.WorkManagerImpl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,9 +43,8 @@ public class TalkiePcmChannelTest {
 
     /** Ends the program's retained engine and WorkManager, so that the next test starts afresh. */
     @After
-    public void tearDown() {
-        EngineManager.engine.destroy();
-        WorkManagerImpl.setDelegate(null);
+    public void tearDown() throws Exception {
+        AppHost.reset();
     }
 
     private MethodReply call(String method, Object... keyValues) {

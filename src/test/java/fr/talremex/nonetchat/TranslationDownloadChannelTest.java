@@ -13,9 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import androidx.work.impl.WorkManagerImpl;
 
-import app.discovery.EngineManager;
 
 import io.flutter.embedding.engine.dart.DartExecutor.DartReply;
 import io.flutter.embedding.engine.dart.DartExecutor.MethodReply;
@@ -46,9 +44,8 @@ public class TranslationDownloadChannelTest {
     }
 
     @After
-    public void tearDown() {
-        EngineManager.engine.destroy();
-        WorkManagerImpl.setDelegate(null);
+    public void tearDown() throws Exception {
+        AppHost.reset();
         System.clearProperty("nonetchat.modelHost");
     }
 

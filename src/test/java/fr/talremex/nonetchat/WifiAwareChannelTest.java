@@ -17,7 +17,6 @@ import android.net.wifi.aware.PublishDiscoverySession;
 import android.net.wifi.aware.WifiAwareManager;
 import android.os.Binder;
 
-import androidx.work.impl.WorkManagerImpl;
 
 import app.discovery.AwareConnection;
 import app.discovery.AwareController;
@@ -51,9 +50,8 @@ public class WifiAwareChannelTest {
     }
 
     @After
-    public void tearDown() {
-        EngineManager.engine.destroy();
-        WorkManagerImpl.setDelegate(null);
+    public void tearDown() throws Exception {
+        AppHost.reset();
     }
 
     private MethodReply call(String method, Object... keyValues) {
