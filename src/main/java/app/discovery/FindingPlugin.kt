@@ -238,6 +238,7 @@ class FindingPlugin : FlutterPlugin, ActivityAware {
     var journalJob: Deferred<*>? = null
     @JvmField var flushScheduled = false
     var statusReceiver: StateChangeReceiver? = null
+    var screenReceiver: ScreenEventReceiver? = null
     var receiverRegistered = false
 
     // The names the Java helpers use for the same state and checks.
@@ -392,7 +393,9 @@ class FindingPlugin : FlutterPlugin, ActivityAware {
             ),
             PluginAction(this, 2),
         )
-        uwb = ChannelHolder(context, scope, PluginHandler(this, 0), preciseLocation, PluginAction(this, 3), PluginAction(this, 4), PluginCallback(this, 2))
+        // The UWB handler's event sink sends uwbEnded to Dart: ChannelInvoker's kind 1 is the
+        // method-channel sink (its kind 2 posts a delayed runnable).
+        uwb = ChannelHolder(context, scope, PluginHandler(this, 0), preciseLocation, PluginAction(this, 3), PluginAction(this, 4), PluginCallback(this, 1))
         uwbPermission = UwbPermissionController(scope, PermissionCallback(0, this), PluginHandler(this, 3), PluginAction(this, 5), UwbPermissionWork(this, null), PluginAction(this, 6))
         // Before API 28 there are no block state broadcasts to register, so the receiver counts as
         // registered. If registration fails on later versions, canNotify stays false.
@@ -409,6 +412,11 @@ class FindingPlugin : FlutterPlugin, ActivityAware {
             } catch (_: Exception) {
                 receiverRegistered = false
             }
+        }
+        // A screen turning on or off ends the stale searches (ScreenEventReceiver).
+        screenReceiver = ScreenEventReceiver(this).also {
+            val filter = IntentFilter(Intent.ACTION_SCREEN_OFF).apply { addAction(Intent.ACTION_SCREEN_ON) }
+            ContextCompat.registerReceiver(context, it, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
         }
         // The method handler is installed last, so no call can reach the lateinit controllers
         // before they exist.
@@ -427,6 +435,8 @@ class FindingPlugin : FlutterPlugin, ActivityAware {
         uwb.detachActivity()
         statusReceiver?.let(context::unregisterReceiver)
         statusReceiver = null
+        screenReceiver?.let(context::unregisterReceiver)
+        screenReceiver = null
         receiverRegistered = false
         channel?.setMethodCallHandler(null)
         channel = null

@@ -9,10 +9,15 @@ package app.discovery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.os.SystemClock;
 import fr.talremex.nonetchat.AppHost;
 import java.io.File;
@@ -78,6 +83,22 @@ public class FindingChannelTest extends FindingHost {
         assertEquals(true, ok("closeSearch", concat(search, "attempt", 1)).get("closed"));
         assertEquals(true, ok("closeLost", concat(lost, "attempt", 1)).get("closed"));
         assertNull(posted(891, "S".repeat(24)));
+    }
+
+    @Test
+    public void screenEventEndsSearchesOnlyWhenFindingCannotNotify() throws Exception {
+        Object[] search = finding("E", "ef", 3);
+        ok("prepareSearch", concat(search, "title", "Keys", "body", "Searching", "stop", "Stop", "revoke", "Revoke",
+                "sequence", 1, "remainingMs", 10_000, "deadlineMs", SystemClock.elapsedRealtime() + 15_000));
+        host.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        AppHost.pump();
+        assertNotNull(posted(891, "E".repeat(24)));
+        // Blocked notifications make the search stale: the next screen event ends it.
+        shadowOf((NotificationManager) host.app().getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        host.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        AppHost.pump();
+        assertNull(posted(891, "E".repeat(24)));
+        assertEquals("E".repeat(24), lastToDart("searchEnded").get("token"));
     }
 
     @Test
