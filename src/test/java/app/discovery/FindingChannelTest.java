@@ -86,19 +86,27 @@ public class FindingChannelTest extends FindingHost {
     }
 
     @Test
-    public void screenEventEndsSearchesOnlyWhenFindingCannotNotify() throws Exception {
-        Object[] search = finding("E", "ef", 3);
-        ok("prepareSearch", concat(search, "title", "Keys", "body", "Searching", "stop", "Stop", "revoke", "Revoke",
-                "sequence", 1, "remainingMs", 10_000, "deadlineMs", SystemClock.elapsedRealtime() + 15_000));
-        host.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        AppHost.pump();
-        assertNotNull(posted(891, "E".repeat(24)));
-        // Blocked notifications make the search stale: the next screen event ends it.
-        shadowOf((NotificationManager) host.app().getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
-        host.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        AppHost.pump();
-        assertNull(posted(891, "E".repeat(24)));
-        assertEquals("E".repeat(24), lastToDart("searchEnded").get("token"));
+    public void screenAndBlockStateEventsEndSearchesOnlyWhenFindingCannotNotify() throws Exception {
+        String[] events = {Intent.ACTION_SCREEN_ON, NotificationManager.ACTION_APP_BLOCK_STATE_CHANGED};
+        for (int i = 0; i < events.length; i++) {
+            String token = "EF".substring(i, i + 1);
+            ok("prepareSearch", concat(finding(token, "ef", 3), "title", "Keys", "body", "Searching", "stop", "Stop", "revoke", "Revoke",
+                    "sequence", 1, "remainingMs", 10_000, "deadlineMs", SystemClock.elapsedRealtime() + 15_000));
+            host.app().sendBroadcast(new Intent(events[i]));
+            AppHost.pump();
+            assertNotNull(posted(891, token.repeat(24)));
+            // Blocked notifications make the search stale: the next event ends it.
+            notifications().setNotificationsEnabled(false);
+            host.app().sendBroadcast(new Intent(events[i]));
+            AppHost.pump();
+            assertNull(posted(891, token.repeat(24)));
+            assertEquals(token.repeat(24), lastToDart("searchEnded").get("token"));
+            notifications().setNotificationsEnabled(true);
+        }
+    }
+
+    private org.robolectric.shadows.ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) host.app().getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
     @Test
