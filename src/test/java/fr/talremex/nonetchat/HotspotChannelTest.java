@@ -1,22 +1,38 @@
 /*
  * Starts the program (MainActivity from the manifest) and drives the com.example.nonetchat/hotspot
- * channel as Dart does (HotspotPlugin -> WifiDiscoveryManager): checkEligibility once the app is
- * eligible, focused and allowed, a local-only hotspot started by startOperation and stopped; then
- * the checks that answer errors.
+ * channel as Dart does (HotspotPlugin -> WifiDiscoveryManager -> LocalHotspotSession): checkEligibility
+ * once the app is eligible, focused and allowed; startOperation getting the framework's reservation
+ * and polling for the hotspot's address, stopped meanwhile; a refused reservation, and one whose
+ * address never comes up (no hotspot interface appears on this machine, so the reply with the
+ * credentials and addresses, and the later "lost" call, are not reached); then the checks that
+ * answer errors. LocalHotspotShadow: Robolectric's Wi-Fi service never answers a hotspot request.
  */
 package fr.talremex.nonetchat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-
+import android.net.wifi.WifiManager;
 
 import app.discovery.EngineManager;
+import app.discovery.HotspotPlugin;
+import app.discovery.HotspotSessionBase;
+import app.discovery.LocalHotspotSession;
+import app.discovery.LocalHotspotShadow;
 
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.dart.DartExecutor.DartReply;
 import io.flutter.embedding.engine.dart.DartExecutor.MethodReply;
+import io.flutter.plugin.common.FlutterException;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.StandardMethodCodec;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,8 +41,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = LocalHotspotShadow.class)
 public class HotspotChannelTest {
     private static final String CHANNEL = "com.example.nonetchat/hotspot";
     private static final String TOKEN = "hotspot-token_0000000001";
@@ -56,14 +74,66 @@ public class HotspotChannelTest {
         AppHost.pump();
     }
 
-    @Test
-    public void eligibleFocusedAllowedAppMayStartAHotspot() throws Exception {
+    /** The running operation of the engine's HotspotPlugin. */
+    private static HotspotSessionBase operation() throws ReflectiveOperationException {
+        Field plugins = FlutterEngine.Plugins.class.getDeclaredField("plugins");
+        plugins.setAccessible(true);
+        return ((HotspotPlugin) ((Map<?, ?>) plugins.get(EngineManager.engine.getPlugins())).get(HotspotPlugin.class)).uwbHandler.operation;
+    }
+
+    /** Eligible (discovery channel), focused and allowed: the hotspot checks pass. */
+    private void eligible() throws Exception {
         host.dart().callFromDart("com.example.nonetchat/discovery", "eligibility", AppHost.json("{\"eligible\": true}"), 10_000L, AppHost::pump);
         focus(EngineManager.activeHost.activity, true);
         shadowOf(host.app()).grantPermissions(Manifest.permission.NEARBY_WIFI_DEVICES);
+    }
+
+    private static void awaitClosed() throws Exception {
+        for (int i = 0; i < 500 && operation() != null; i++) {
+            AppHost.waitFor(10);
+        }
+        assertNull(operation());
+    }
+
+    @Test
+    public void hotspotIsReservedThenStoppedWhileItsAddressIsAwaited() throws Exception {
+        LocalHotspotShadow.failure = -1;
+        eligible();
         assertEquals("success true", call("checkEligibility", "discoveryToken", TOKEN).toString());
-        // No operation runs for this token, so stop has nothing to close.
+        DartReply start = host.dart().deliverFromDart(CHANNEL, StandardMethodCodec.INSTANCE.encodeMethodCall(
+                new MethodCall("startOperation", Map.of("discoveryToken", TOKEN))));
+        LocalHotspotSession session = (LocalHotspotSession) operation();
+        for (int i = 0; i < 500 && session.reservation == null; i++) {
+            AppHost.waitFor(10);
+        }
+        // The framework's reservation is held while the session polls for the hotspot's own address.
+        assertEquals(LocalHotspotShadow.SSID, session.reservation.getSoftApConfiguration().getSsid());
+        assertEquals("error UNAVAILABLE Check failed.", call("startOperation", "discoveryToken", "hotspot-token_0000000002").toString());
         assertEquals("success true", call("stop", "discoveryToken", TOKEN).toString());
+        assertTrue(start.await(10_000L, AppHost::pump));
+        try {
+            StandardMethodCodec.INSTANCE.decodeEnvelope(start.bytes());
+            fail("start answered after stop");
+        } catch (FlutterException cancelled) {
+            assertEquals("CANCELLED", cancelled.code);
+        }
+        assertNull(session.reservation);
+        assertNull(operation());
+        // No operation runs for this token any more, so stop has nothing to close.
+        assertEquals("success true", call("stop", "discoveryToken", TOKEN).toString());
+    }
+
+    @Test
+    public void hotspotThatFailsOrShowsNoAddressAnswersItsError() throws Exception {
+        eligible();
+        LocalHotspotShadow.failure = WifiManager.LocalOnlyHotspotCallback.ERROR_INCOMPATIBLE_MODE;
+        assertEquals("error UNAVAILABLE Local Wi-Fi unavailable", call("startOperation", "discoveryToken", TOKEN).toString());
+        awaitClosed();
+        // Reserved, but no new local address comes up on this machine within the session's ten polls.
+        LocalHotspotShadow.failure = -1;
+        assertEquals("error ADDRESS Local Wi-Fi unavailable", call("startOperation", "discoveryToken", TOKEN).toString());
+        awaitClosed();
+        assertEquals("success true", call("checkEligibility", "discoveryToken", TOKEN).toString());
     }
 
     @Test
