@@ -226,6 +226,7 @@ class FindingPlugin : FlutterPlugin, ActivityAware {
     lateinit var uwbPermission: UwbPermissionController
     lateinit var uwb: ChannelHolder
     lateinit var preciseLocation: SharedSlot
+    lateinit var beacon: BeaconNoticeController
     @JvmField var channel: MethodChannel? = null
     @JvmField var activityBinding: ActivityPluginBinding? = null
     /**
@@ -397,6 +398,16 @@ class FindingPlugin : FlutterPlugin, ActivityAware {
         // method-channel sink (its kind 2 posts a delayed runnable).
         uwb = ChannelHolder(context, scope, PluginHandler(this, 0), preciseLocation, PluginAction(this, 3), PluginAction(this, 4), PluginCallback(this, 1))
         uwbPermission = UwbPermissionController(scope, PermissionCallback(0, this), PluginHandler(this, 3), PluginAction(this, 5), UwbPermissionWork(this, null), PluginAction(this, 6))
+        // The beacon notice: shown while notifications may be posted; a torn-down notice restarts
+        // the discovery service; its end goes to Dart as beaconEnded.
+        beacon = BeaconNoticeController(
+            context,
+            handler,
+            ::canNotify,
+            PluginAction(this, 5),
+            SessionInfo { ContextCompat.startForegroundService(context, Intent(context, DiscoveryService::class.java)) },
+            CheckedCallback(this, 4),
+        )
         // Before API 28 there are no block state broadcasts to register, so the receiver counts as
         // registered. If registration fails on later versions, canNotify stays false.
         receiverRegistered = Build.VERSION.SDK_INT < Build.VERSION_CODES.P
@@ -986,6 +997,19 @@ class FindingPlugin : FlutterPlugin, ActivityAware {
                     journal.flushJob = job
                 }
                 scope.launch(block = RevocationRetryResult(job, result, this, values, null))
+            }
+            "prepareBeacon", "closeBeacon" -> {
+                check(activeInstance === this && claimedArgs == accountAndHost(call))
+                // A notice is known by the claimed account and host and its own key; close names
+                // the same three.
+                val values = LinkedHashMap<String, Any?>(accountAndHost(call)).also { it[KEY] = requireShortString(call, KEY) }
+                if (call.method == "closeBeacon") { beacon.startBeacon(values, result); return }
+                // The discovery service's notification 888 takes the notice's title and text and
+                // carries its key; the answer waits until it is seen there.
+                val session = NoticeState(values, ServiceRegistration(requireShortString(call, TITLE), requireShortString(call, "text"), values[KEY] as String))
+                DiscoveryForegroundManager.attachForeground(session.channel)
+                beacon.session = session
+                scheduler.start(session, { beacon.isNoticeActive(session) }, { beacon.matchesNotice(session) }, CallbackTask(beacon, session, result, values, 0))
             }
             else -> result.notImplemented()
         }

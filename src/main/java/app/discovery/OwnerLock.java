@@ -13,7 +13,6 @@ public final class OwnerLock {
    public boolean released;
    public boolean hostAttached;
    public boolean retained;
-   public boolean foregroundAllowed;
 
    public final boolean tryAcquire(Object owner) {
       if (this.owner != null && this.owner != owner) {
@@ -22,6 +21,15 @@ public final class OwnerLock {
          this.owner = owner;
          return true;
       }
+   }
+
+   /**
+    * DiscoveryForegroundManager.attachForeground's check: the service may take the foreground again
+    * (startForeground) only while the app is in the foreground, that is while the activity is
+    * attached to the engine (acquired).
+    */
+   public final boolean getForegroundAllowed() {
+      return this.acquired;
    }
 
    public final boolean isActive(Object owner) {

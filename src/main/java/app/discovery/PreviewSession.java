@@ -13,7 +13,7 @@ import adapter.DispatchTask;
 public final class PreviewSession {
     public boolean started;
     public boolean open;
-    public final java.util.ArrayList<Runnable> pendingCalls;
+    public final java.util.ArrayList<io.flutter.plugin.common.MethodChannel.Result> pendingCalls;
     public final LinkedHashMap<String, Object> results;
     public final ServiceRegistration channel;
     public DispatchTask timeoutTask;

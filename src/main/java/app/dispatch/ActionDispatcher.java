@@ -142,13 +142,13 @@ public final class ActionDispatcher implements Function1 {
                         // On any exception the session is reattached and the request resolves as
                         // false, returning early so the resolve below is skipped.
                         beaconNoticeController.session = previewSession;
-                        beaconNoticeController.resolvePending(previewSession, false);
+                        BeaconNoticeController.resolvePending(previewSession, false);
                         return unit;
                     }
                 }
                 // Reached for false input and after a successful teardown; resolves with the
                 // original boolean.
-                beaconNoticeController.resolvePending(previewSession, booleanValue);
+                BeaconNoticeController.resolvePending(previewSession, booleanValue);
             } else if (i == 4) {
                 // Kind 4 clears the dispatcher's active job if it is the node's next check, then
                 // lets the dispatcher flush.

@@ -4,7 +4,9 @@
  * session and reposts the discovery service's notification under id 888. It then starts the
  * scheduler with two probes: matchesNotice, which reads the posted notification's extras and
  * flags, and isNoticeActive, which checks session identity and notification settings. The
- * scheduler's Boolean outcome goes to resolvePending, which answers each queued call once.
+ * scheduler's Boolean outcome goes to ActionDispatcher kind 3, which on a confirmed close detaches
+ * the notice from the discovery service and restarts that service, then to resolvePending, which
+ * answers each queued call once.
  * retireSession is also the scheduler's expiry callback, and its active flag makes repeated calls
  * harmless.
  */
@@ -17,19 +19,21 @@ import android.os.Build
 import android.os.Handler
 import android.os.SystemClock
 import androidx.core.app.NotificationManagerCompat
+import app.dispatch.ActionDispatcher
 import fr.talremex.nonetchat.DiscoveryService
 import io.flutter.plugin.common.MethodChannel
 
 /** Manages the beacon notice lifecycle and surfaces its notification state to Flutter. */
-class BeaconController(
+class BeaconNoticeController(
     private val context: Context,
-    private val handler: Handler,
+    @JvmField val handler: Handler,
     private val enabledCheck: () -> Boolean,
     private val noticeStore: EventCallback,
-    private val noticeRestarter: SessionInfo,
-    private val resultSender: PermissionValidator,
+    @JvmField val noticeRestarter: SessionInfo,
+    private val resultSender: CheckedCallback,
 ) {
     /** Active beacon session, if any. */
+    @JvmField
     var session: NoticeState? = null
 
     /**
@@ -107,7 +111,7 @@ class BeaconController(
                 state,
                 { matchesNotice(state) },
                 { isNoticeActive(state) },
-                { confirmed: Boolean -> resolvePending(state, confirmed) },
+                { confirmed: Boolean -> ActionDispatcher(3, state, this).invoke(confirmed) },
             )
         } catch (_: Exception) {
             // Any failure answers every queued call with the UNAVAILABLE error.
@@ -137,6 +141,9 @@ class BeaconController(
             (current.flags and Notification.FLAG_ONGOING_EVENT) != 0
     }
 
+    /** adapter.DispatchTask kind 14's (the notice tick's) name for retireSession. */
+    fun endSession(state: NoticeState) = retireSession(state)
+
     /** Retires an active beacon notice and reports the retirement when it was delivered. */
     fun retireSession(state: NoticeState) {
         // The early return makes a second call a no-op, including one from the scheduler after
@@ -161,6 +168,7 @@ class BeaconController(
 
     companion object {
         /** Answers all pending calls with the closed state, or with an error when closure is unconfirmed. */
+        @JvmStatic
         fun resolvePending(state: NoticeState, confirmed: Boolean) {
             // The snapshot and clear come before answering, so each call is answered once and
             // calls queued during the loop are left for later.

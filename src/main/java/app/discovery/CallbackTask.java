@@ -1,17 +1,14 @@
 /*
  * Packs four unrelated callbacks into one function object and picks the behavior by kind. Kind 0
- * completes a beacon notice confirmation, kind 1 builds a UWB ranging session setup, and kind 2
- * hands off to ConnectionRegistrar.register. Any other kind records whether a scanned Bluetooth
- * device advertises an accepted UUID. The four constructor arguments sit under generic field
- * names, and each branch casts them to its own types, so callers must pass them in the order that
- * branch expects.
+ * completes a beacon notice confirmation. Any other kind records whether a scanned Bluetooth
+ * device advertises an accepted UUID. Kinds 1 (a UWB ranging session setup) and 2 (a hand-off to
+ * ConnectionRegistrar.register) belong to other versions and wait in CallbackTaskOtherKinds.java
+ * under src/pending/java. The four constructor arguments sit under generic field names, and each
+ * branch casts them to its own types, so callers must pass them in the order that branch expects.
  */
 package app.discovery;
 
 import android.bluetooth.BluetoothDevice;
-import android.os.Handler;
-
-import com.google.android.gms.nearby.uwb.UwbClient;
 
 import io.flutter.plugin.common.MethodChannel;
 
@@ -20,11 +17,6 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import adapter.DispatchTask;
-import adapter.MultiTaskWorker;
-import ble.CompletionJob;
-import checks.ReadyCheck;
-import connection.ConnectionRegistrar;
-import tasks.ApplyTask;
 
 public final class CallbackTask implements kotlin.jvm.functions.Function1 {
     public final Object result;
@@ -75,34 +67,6 @@ public final class CallbackTask implements kotlin.jvm.functions.Function1 {
                     channelResult.error("UNAVAILABLE", "Beacon notice unconfirmed", null);
                 }
             }
-            case 1 -> {
-                var controller = (MultiTaskWorker) state;
-                var request = (ElementRequest) result;
-                var callback = (AddressListener) this.callback;
-                var awaiter = (PeerRecord) extra;
-                var config = (RawPayload) argument;
-                var client = (UwbClient) controller.third;
-                // Kind 1 cannot proceed without the UWB client held in controller.third.
-                if (client == null) {
-                    throw new IllegalStateException("Required value was null.");
-                }
-                var worker = new UwbRangingSession(
-                        client,
-                        config, request.timeout);
-                // Unlike the other kinds, kind 1 returns the setup object instead of the unit
-                // value.
-                return new UwbSessionSetup(worker, request.timeout, new ReadyCheck(14),
-                        new AddressListenerProxy(request, callback,
-                                0),
-                        new ApplyTask(awaiter, request, callback, 3),
-                        new AddressListenerProxy(request, callback,
-                                1));
-            }
-            case 2 -> ConnectionRegistrar.register(
-                    (app.discovery.CloseTask) state,
-                    (ConnectionRegistrar) result,
-                    (String) callback,
-                    (Handler) extra, (CompletionJob) argument);
             default -> {
                 final var matches = (java.util.LinkedHashMap) extra;
                 var candidate = (BluetoothDevice) state;
