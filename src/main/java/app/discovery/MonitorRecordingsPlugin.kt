@@ -428,7 +428,7 @@ class MonitorRecordingsPlugin : FlutterPlugin, ActivityAware {
                         )
                         localState.handle = session
                         val future = session.start(
-                            ResultCallback(previewHandler, grant, key),
+                            ResultCallback(previewHandler, grant, key.original),
                         )
                         localState.future = future
                         previewHandler.attachPreviewCompletion(localState, future, result)

@@ -17,8 +17,8 @@ import lombok.SneakyThrows;
 /**
  * The recording's hold on its platform side. Kind 15 ties a recording binding to the local media
  * plugin that made it and tells whether its recording purpose is still current there. Kind 17 is
- * the output file of a recording session: every write first checks that the session is still
- * active.
+ * the output file of a recording session: every write first checks that the session still holds
+ * that file (a stopped session's muxer writes its last fragments after the session retired).
  */
 public final class MainThread implements SeekableSink {
     public final int kind;
@@ -77,8 +77,8 @@ public final class MainThread implements SeekableSink {
     }
 
     private RecordingOwnedFile output() throws IOException {
-        if (!isCurrent()) {
-            throw new IOException("Original recording purpose retired");
+        if (((RecordingSession) receiver).outputFile != file) {
+            throw new IOException("Original recording file released");
         }
         return (RecordingOwnedFile) file;
     }
