@@ -12,8 +12,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.os.Looper;
 import fr.talremex.nonetchat.DiscoveryService;
 import io.flutter.embedding.engine.dart.DartExecutor.MethodReply;
@@ -67,9 +65,5 @@ public class FindingBeaconTest extends FindingHost {
         assertEquals(MethodReply.Kind.ERROR, reply.kind);
         assertEquals("UNAVAILABLE", reply.errorCode);
         assertEquals("Beacon notice unconfirmed", reply.errorMessage);
-    }
-
-    NotificationManager manager() {
-        return (NotificationManager) host.app().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 }

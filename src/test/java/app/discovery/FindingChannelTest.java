@@ -16,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import fr.talremex.nonetchat.AppHost;
@@ -96,17 +95,13 @@ public class FindingChannelTest extends FindingHost {
             AppHost.pump();
             assertNotNull(posted(891, token.repeat(24)));
             // Blocked notifications make the search stale: the next event ends it.
-            notifications().setNotificationsEnabled(false);
+            shadowOf(manager()).setNotificationsEnabled(false);
             host.app().sendBroadcast(new Intent(events[i]));
             AppHost.pump();
             assertNull(posted(891, token.repeat(24)));
             assertEquals(token.repeat(24), lastToDart("searchEnded").get("token"));
-            notifications().setNotificationsEnabled(true);
+            shadowOf(manager()).setNotificationsEnabled(true);
         }
-    }
-
-    private org.robolectric.shadows.ShadowNotificationManager notifications() {
-        return shadowOf((NotificationManager) host.app().getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
     @Test

@@ -87,9 +87,12 @@ abstract class FindingHost {
         throw new AssertionError("no " + method + " to Dart");
     }
 
+    NotificationManager manager() {
+        return (NotificationManager) host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
     Notification posted(int id, String tag) {
-        NotificationManager manager = (NotificationManager) host.app().getSystemService(Context.NOTIFICATION_SERVICE);
-        for (StatusBarNotification shown : manager.getActiveNotifications()) {
+        for (StatusBarNotification shown : manager().getActiveNotifications()) {
             if (shown.getId() == id && java.util.Objects.equals(shown.getTag(), tag)) {
                 return shown.getNotification();
             }
