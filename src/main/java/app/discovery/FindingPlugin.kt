@@ -380,7 +380,7 @@ class FindingPlugin : FlutterPlugin, ActivityAware {
     override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         context = binding.applicationContext
         feedback = FeedbackController(context, scope, PluginAction(this, 0), PluginAction(this, 7), PluginCallback(this, 4))
-        navigation = NavigationChannelHandler(context, scope, PluginAction(this, 8), PluginAction(this, 1), PluginCallback(this, 0))
+        navigation = NavigationChannelHandler(context, scope, PluginAction(this, 8), PluginAction(this, 9), PluginCallback(this, 0))
         preciseLocation = SharedSlot(
             8,
             UwbNoticeParentReference(

@@ -553,8 +553,8 @@ class NotificationController(@JvmField val context: Context) {
             } ?: return
         refreshNotification(accepted, accepted.labels.getString("pending"))
         // invokeMethod is posted to the main looper because MethodChannel calls must run on the
-        // platform thread. If methodChannel is null, no call is made even though the store has
-        // already accepted the action.
+        // platform thread. If methodChannel is null, no engine holds the channel: the wake task
+        // below starts one, which then asks Dart for "pending".
         mainHandler.post {
             methodChannel?.invokeMethod(
                 "notificationAction",
@@ -567,6 +567,9 @@ class NotificationController(@JvmField val context: Context) {
                 ),
             )
         }
+        // Wakes the engine or DiscoveryService while the app is not active; EngineManager.start
+        // runs on the main looper only.
+        mainHandler.post(adapter.DispatchTask(24, this, accepted))
     }
 
     /**

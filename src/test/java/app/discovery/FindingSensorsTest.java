@@ -1,7 +1,8 @@
 /*
  * Runs the finding channel's navigation, point capture and feedback from the program's start: with
  * the activity focused, GPS present and location granted, a location that Android's LocationManager
- * delivers reaches Dart as navigationFix (and answers a point capture with its fix); with a ring
+ * delivers reaches Dart as navigationFix (and answers a point capture with its fix), and closing the
+ * navigation that outlives its ring lets the engine go; with a ring
  * shown, a feedback update plays its pulse as a tone through an AudioTrack.
  */
 package app.discovery;
@@ -59,7 +60,12 @@ public class FindingSensorsTest extends FindingHost {
         Map<String, Object> position = (Map<String, Object>) fix.get("fix");
         assertEquals(488566000L, ((Number) position.get("latitudeE7")).longValue());
         assertEquals(23522000L, ((Number) position.get("longitudeE7")).longValue());
+        // With the ring closed first, navigation is the last holder: closing it lets the engine go.
+        assertEquals(true, ok("fenceRing", RING).get("retired"));
+        assertEquals(true, ok("closeRing", concat(RING, "attempt", 1)).get("closed"));
+        assertEquals(FindingPlugin.activeInstance, EngineManager.engineState.owner);
         assertEquals(true, ok("closeNavigation", concat(ring, "attempt", 1)).get("closed"));
+        assertNull(EngineManager.engineState.owner);
     }
 
     @Test

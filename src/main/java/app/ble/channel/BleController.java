@@ -187,7 +187,7 @@ public class BleController {
         return null;
     }
 
-    public final void startAdvertising(List services, String localName, ServiceSpec manufacturerData, PeripheralPlatformConfig platformConfig) {
+    public final void startAdvertising(List services, String localName, Long timeout, ServiceSpec manufacturerData, PeripheralPlatformConfig platformConfig) {
         BluetoothAdapter adapter = bluetoothManager.getAdapter();
         BluetoothLeAdvertiser advertiser = adapter == null ? null : adapter.getBluetoothLeAdvertiser();
         if (advertiser == null) {
@@ -209,8 +209,12 @@ public class BleController {
         if (manufacturerData != null && manufacturerData.companyIdentifier != null) {
             (manufacturerInResponse ? response : data).addManufacturerData(manufacturerData.companyIdentifier.intValue(), manufacturerData.data);
         }
-        AdvertiseSettings settings = new AdvertiseSettings.Builder().setConnectable(true)
-                .setAdvertiseMode(AdvertiseSettings.ADVERTISE_MODE_LOW_LATENCY).build();
+        AdvertiseSettings.Builder settings = new AdvertiseSettings.Builder().setConnectable(true)
+                .setAdvertiseMode(AdvertiseSettings.ADVERTISE_MODE_LOW_LATENCY);
+        if (timeout != null) {
+            // Android stops advertising by itself once the timeout (ms, 180 s at most) has passed.
+            settings.setTimeout(timeout.intValue());
+        }
         stop();
         advertiseCallback = new AdvertiseCallback() {
             @Override
@@ -225,7 +229,7 @@ public class BleController {
             }
         };
         setAdvertisingState(ListenerEvent.STARTING, null);
-        advertiser.startAdvertising(settings, data.build(), response.build(), advertiseCallback);
+        advertiser.startAdvertising(settings.build(), data.build(), response.build(), advertiseCallback);
     }
 
     /** Stops advertising, if it runs. */

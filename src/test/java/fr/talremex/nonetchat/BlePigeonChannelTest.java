@@ -2,7 +2,7 @@
  * Starts the program (MainActivity from the manifest) and sends universal_ble Pigeon messages as Dart
  * does, encoded with the project's own codec (app.ble.channel.ChannelSession): the central channel's
  * availability (CentralMessageHandler -> GattCallbackHandler3) and the peripheral channel's readiness,
- * advertising state and GATT services (BleMessageHandler -> PeripheralHostApiImpl).
+ * advertising (with its timeout) and GATT services (BleMessageHandler -> PeripheralHostApiImpl).
  */
 package fr.talremex.nonetchat;
 
@@ -12,8 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.AdvertiseCallback;
+import android.bluetooth.le.AdvertiseData;
+import android.bluetooth.le.AdvertiseSettings;
+import android.bluetooth.le.BluetoothLeAdvertiser;
 import android.content.Context;
-
 
 import app.ble.channel.ChannelSession;
 import app.ble.channel.PeripheralService;
@@ -28,8 +31,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothLeAdvertiser;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BlePigeonChannelTest.AdvertiserShadow.class)
 public class BlePigeonChannelTest {
     private static final String PLATFORM = "dev.flutter.pigeon.universal_ble.UniversalBlePlatformChannel.";
     private static final String PERIPHERAL = "dev.flutter.pigeon.universal_ble.UniversalBlePeripheralChannel.";
@@ -75,10 +83,30 @@ public class BlePigeonChannelTest {
         shadowOf(adapter).setEnabled(true);
         assertEquals("[READY]", send(PERIPHERAL + "getReadinessState"));
         assertEquals("[IDLE]", send(PERIPHERAL + "getAdvertisingState"));
+        // Advertising asked to stop after 1000 ms hands that timeout to Android.
+        assertEquals("[null]", send(PERIPHERAL + "startAdvertising", Collections.singletonList(SERVICE), null, 1000L, null, null));
+        AppHost.pump();
+        assertEquals("[ADVERTISING]", send(PERIPHERAL + "getAdvertisingState"));
+        assertEquals(1000, AdvertiserShadow.lastSettings.getTimeout());
 
         assertEquals("[null]", send(PERIPHERAL + "addService", new PeripheralService(SERVICE, true, Collections.emptyList())));
         assertEquals("[[" + SERVICE + "]]", send(PERIPHERAL + "getServices"));
         assertEquals("[null]", send(PERIPHERAL + "removeService", SERVICE));
         assertEquals("[[]]", send(PERIPHERAL + "getServices"));
+    }
+
+    /**
+     * Test setup: the device's advertiser, which starts at once and keeps the settings it was given (Robolectric's
+     * shadow does not show them).
+     */
+    @Implements(BluetoothLeAdvertiser.class)
+    public static class AdvertiserShadow extends ShadowBluetoothLeAdvertiser {
+        static AdvertiseSettings lastSettings;
+
+        @Implementation
+        protected void startAdvertising(AdvertiseSettings settings, AdvertiseData data, AdvertiseData response, AdvertiseCallback callback) {
+            lastSettings = settings;
+            callback.onStartSuccess(settings);
+        }
     }
 }

@@ -2,7 +2,7 @@
  * Runs the chat notifications with inline actions from the program's start: the notification_actions channel
  * (job 7: configure, post, pending, complete, deferred, purge) over NotificationController and its action store, and
  * NotificationActionReceiver (job 37) taking a notification button's broadcast with its RemoteInput reply and telling
- * Dart.
+ * Dart, or, while the app is closed, starting DiscoveryService, whose new engine then asks Dart for the pending action.
  */
 package fr.talremex.nonetchat;
 
@@ -12,6 +12,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.RemoteInput;
@@ -19,6 +20,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.service.notification.StatusBarNotification;
+
+import app.discovery.EngineManager;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.embedding.engine.dart.DartExecutor.MethodReply;
@@ -118,16 +121,20 @@ public class NotificationActionsTest {
         assertEquals(MethodReply.Kind.ERROR, call("post", POST.replace("nonet:chat-1", "chat-1")).kind);
     }
 
-    @Test
-    public void replyButtonIsAcceptedAndSentToDartThenCompleted() throws Exception {
-        call("post", POST);
+    /** Presses the chat's reply button with the text typed in its RemoteInput. */
+    private void pressReply() throws Exception {
         Notification.Action reply = chat().getNotification().actions[0];
         Intent fillIn = new Intent();
         Bundle input = new Bundle();
         input.putCharSequence("nonet_reply", "  On my way ");
         RemoteInput.addResultsToIntent(reply.getRemoteInputs(), fillIn, input);
         reply.actionIntent.send(host.app(), 0, fillIn);
+    }
 
+    @Test
+    public void replyButtonIsAcceptedAndSentToDartThenCompleted() throws Exception {
+        call("post", POST);
+        pressReply();
         Map<?, ?> sent = null;
         for (int i = 0; i < 200 && sent == null; i++) {
             AppHost.waitFor(10);
@@ -155,5 +162,46 @@ public class NotificationActionsTest {
         call("complete", "{\"token\": \"" + token + "\", \"feedback\": \"Delivered\"}");
         assertEquals("Delivered", text(chat()));
         assertEquals(List.of(), call("pending", "{\"now\": 1000000}").result);
+    }
+
+    @Test
+    public void replyWhileTheAppIsClosedStartsTheServiceWhoseEngineAsksDartForPending() throws Exception {
+        Shadows.shadowOf(host.app()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_ADVERTISE);
+        host.dart().callFromDart("com.example.nonetchat/discovery", "configure", AppHost.json("{\"enabled\": true, \"relay\": false}"),
+                10_000L, AppHost::pump);
+        call("post", POST);
+        String token = chat().getNotification().extras.getString("nonet_action_token");
+        // The user leaves the app: its activity and then its engine end, and the process is in the background.
+        host.activity().pause().stop().destroy();
+        EngineManager.engine.destroy();
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(host.app().getPackageName(),
+                android.os.Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        Shadows.shadowOf((ActivityManager) host.app().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
+        while (Shadows.shadowOf(host.app()).getNextStartedService() != null) {
+            // The service that configure started belongs to the earlier run.
+        }
+
+        pressReply();
+        Intent started = null;
+        for (int i = 0; i < 200 && started == null; i++) {
+            AppHost.waitFor(10);
+            started = Shadows.shadowOf(host.app()).getNextStartedService();
+        }
+        assertNotNull(started);
+        assertEquals(DiscoveryService.class.getName(), started.getComponent().getClassName());
+        // The system creates the service, which starts a new engine; its Dart side, once ready, is asked for pending.
+        host.service(DiscoveryService.class, started);
+        DartExecutor dart = EngineManager.engine.getDartExecutor();
+        dart.callFromDart("com.example.nonetchat/discovery", "ready", AppHost.json("{\"success\": true}"), 10_000L, AppHost::pump);
+        AppHost.waitFor(20);
+        boolean asked = false;
+        for (DartExecutor.Message message : dart.sentToDart()) {
+            asked |= message.channel.equals(ACTIONS) && message.methodCall().method.equals("pending");
+        }
+        assertTrue(asked);
+        List<?> pending = (List<?>) dart.callFromDart(ACTIONS, "pending", AppHost.json("{\"now\": 1000000}"), 10_000L, AppHost::pump).result;
+        assertEquals(token, ((Map<?, ?>) pending.get(0)).get("token"));
     }
 }

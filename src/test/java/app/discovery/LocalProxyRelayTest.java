@@ -1,7 +1,8 @@
 /*
- * Runs SocketRelay's two pumps (SocketPumpTask, one a direction, on the relay's own executor, as
- * the hotspot proxy starts them) between two pairs of sockets on 127.0.0.1: bytes cross both ways,
- * a side that ends by itself is reported once to the main thread, and a requested stop is not.
+ * Runs the hotspot's local proxy relay (LocalProxy.pipe through two RelayTasks, one a direction, on
+ * the proxy's pool, as BackgroundTask 19 starts them once the peer is connected) between two pairs of
+ * sockets on 127.0.0.1: bytes cross both ways, a side that ends by itself signals the stop once to
+ * the main thread, and a requested stop does not.
  */
 package app.discovery;
 
@@ -14,6 +15,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.DataInputStream;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -21,7 +23,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import app.sqlite.TaskRunner;
+
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,9 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class SocketRelayTest {
+public class LocalProxyRelayTest {
     private final AtomicInteger ended = new AtomicInteger();
-    private SocketRelay relay;
+    private LocalProxy relay;
     // app <-> relayIn is the local client's connection, relayOut <-> peer the outbound one.
     private Socket app, relayIn, relayOut, peer;
 
@@ -46,8 +51,12 @@ public class SocketRelayTest {
 
     @Before
     public void setUp() throws Exception {
-        relay = new SocketRelay(null, null, 0, new Handler(Looper.getMainLooper()),
-                () -> { ended.incrementAndGet(); return Unit.INSTANCE; });
+        Function0<Unit> stopSignal = () -> {
+            ended.incrementAndGet();
+            return Unit.INSTANCE;
+        };
+        relay = new LocalProxy(null, (Inet4Address) InetAddress.getByName("127.0.0.1"), 0, new Handler(Looper.getMainLooper()),
+                new TaskRunner(13, stopSignal));
         Socket[] local = pair();
         Socket[] remote = pair();
         app = local[0];
@@ -55,14 +64,14 @@ public class SocketRelayTest {
         relayOut = remote[0];
         peer = remote[1];
         peer.setSoTimeout(5000);
-        relay.executor.execute(new SocketPumpTask(relay, relayIn, relayOut, 0));
-        relay.executor.execute(new SocketPumpTask(relay, relayOut, relayIn, 1));
+        relay.pool.execute(new RelayTask(relay, relayIn, relayOut, 0));
+        relay.pool.execute(new RelayTask(relay, relayOut, relayIn, 1));
     }
 
     @After
     public void tearDown() throws Exception {
         for (Socket s : new Socket[] {app, relayIn, relayOut, peer}) s.close();
-        relay.executor.shutdownNow();
+        relay.pool.shutdownNow();
     }
 
     private static void send(Socket from, Socket to, String text) throws Exception {
@@ -104,8 +113,8 @@ public class SocketRelayTest {
         relay.stopped.set(true);
         relayIn.close();
         relayOut.close();
-        relay.executor.shutdownNow();
-        assertTrue(relay.executor.awaitTermination(5, TimeUnit.SECONDS));
+        relay.pool.shutdownNow();
+        assertTrue(relay.pool.awaitTermination(5, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, ended.get());
     }
