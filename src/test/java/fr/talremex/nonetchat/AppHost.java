@@ -6,8 +6,17 @@
  *
  * Steps, one a line (arguments as JSON; '#' starts a comment):
  *   call <channel> <method> [json]      listen <channel> [json]        send <channel> [json list]
- *   broadcast <action> [json extras]    service <class> [action] [json extras]
- *   work <worker class>                 wait <ms>
+ *   broadcast <action> [data URI] [json extras]                        service <class> [action] [json extras]
+ *   work <worker class>                 wait <ms>                      grant <permission>...
+ *   press <json title> [json text]      answer <result code> [json]    bluetooth on|off
+ *   fix <latitude> <longitude>          file <path in the data directory> <json text or bytes>
+ * JSON notations: {"$bytes": [..]} is a byte[], {"$longs": [..]} a long[], {"$type": n, "fields": [..]} a Pigeon
+ * class value (in send), "$reply" the previous step's reply, and a string that starts with "$data" starts with the
+ * app's data directory.
+ *
+ * The runner installs the test shadows that stand in for what Robolectric lacks: the true file modes that the
+ * revocation store checks, 16-bit PCM writes, the network's host lookup, the local-only hotspot's answer, the Wi-Fi
+ * Aware publish callback, and a device's storage figures.
  */
 package fr.talremex.nonetchat;
 
@@ -17,13 +26,22 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.RemoteInput;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 
 import androidx.work.Configuration;
@@ -33,21 +51,36 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
+import app.discovery.AwareDiscoveryShadow;
+import app.discovery.DeviceStorageShadow;
 import app.discovery.EngineManager;
 import app.discovery.FindingPlugin;
+import app.discovery.LocalHotspotShadow;
 import app.discovery.LocalMediaPlugin;
+import app.discovery.NetworkLookupShadow;
+import app.discovery.PcmTrackShadow;
+import app.discovery.RealStatShadow;
 
 import io.flutter.embedding.android.FlutterFragmentActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.embedding.engine.dart.DartExecutor.DartReply;
+import io.flutter.plugin.common.FlutterException;
+import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.StandardMessageCodec;
+import io.flutter.plugin.common.StandardMethodCodec;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -66,9 +99,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealStatShadow.class, PcmTrackShadow.class, NetworkLookupShadow.class, LocalHotspotShadow.class,
+        AwareDiscoveryShadow.class, DeviceStorageShadow.class})
 public class AppHost {
     private static final long TIMEOUT_MS = 10_000L;
 
@@ -78,10 +116,21 @@ public class AppHost {
     private int sentSeen;
     private final Set<String> streams = new HashSet<>();
     private final Set<Integer> notificationsSeen = new HashSet<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
+    private ShadowActivity.PermissionsRequest answered;
+    /** Calls whose reply waits for a system screen or a permission dialog, by method. */
+    private final Map<DartReply, String> waiting = new LinkedHashMap<>();
+    /** The previous step's reply, for "$reply". */
+    private static Object reply;
 
     @Test
     public void run() throws Exception {
         String script = System.getProperty("script");
+        // The system fires the alarms that fall due as the clock moves, and counts its boots (Robolectric's count is
+        // unset, with which an arrival deadline never counts down).
+        ShadowAlarmManager.setAutoSchedule(true);
+        Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.BOOT_COUNT, 1);
         List<String> lines = script == null ? new ArrayList<>() : Files.readAllLines(Paths.get(script), StandardCharsets.UTF_8);
         start();
         for (String line : lines) {
@@ -106,6 +155,7 @@ public class AppHost {
         app = RuntimeEnvironment.getApplication();
         // Robolectric leaves the process name unset, and WorkManager schedules only in the main process.
         app.getApplicationInfo().processName = app.getPackageName();
+        DeviceStorageShadow.register(app);
         WorkManager.initialize(app, new Configuration.Builder()
                 .setExecutor(Executors.newSingleThreadExecutor())
                 .setTaskExecutor(Executors.newSingleThreadExecutor())
@@ -173,26 +223,42 @@ public class AppHost {
             case "call": {
                 String[] parts = rest.split("\\s+", 3);
                 Object args = parts.length > 2 ? json(parts[2]) : null;
-                System.out.println("  " + dart.callFromDart(parts[0], parts[1], args, TIMEOUT_MS, AppHost::pump));
+                DartReply pending = dart.deliverFromDart(parts[0], StandardMethodCodec.INSTANCE.encodeMethodCall(new MethodCall(parts[1], args)));
+                long deadline = System.currentTimeMillis() + TIMEOUT_MS;
+                while (!pending.await(10, this::play) && !opened() && System.currentTimeMillis() < deadline) {
+                    // The reply may wait for a system screen or a permission dialog: answer prints it.
+                }
+                if (pending.isReplied()) {
+                    System.out.println("  " + decode(pending));
+                } else {
+                    waiting.put(pending, parts[1]);
+                    System.out.println("  waits for " + (opened() ? "the screen or dialog it opened" : "its reply"));
+                }
                 break;
             }
             case "listen": {
                 String[] parts = rest.split("\\s+", 2);
                 streams.add(parts[0]);
-                System.out.println("  " + dart.listenFromDart(parts[0], parts.length > 1 ? json(parts[1]) : null, TIMEOUT_MS, AppHost::pump));
+                System.out.println("  " + dart.listenFromDart(parts[0], parts.length > 1 ? json(parts[1]) : null, TIMEOUT_MS, this::play));
                 break;
             }
             case "send": {
                 String[] parts = rest.split("\\s+", 2);
                 Object message = parts.length > 1 ? json(parts[1]) : new ArrayList<>();
-                System.out.println("  " + dart.messageFromDart(parts[0], message, PigeonCodec.INSTANCE, TIMEOUT_MS, AppHost::pump));
+                reply = dart.messageFromDart(parts[0], message, PigeonCodec.INSTANCE, TIMEOUT_MS, this::play);
+                System.out.println("  " + reply);
                 break;
             }
             case "broadcast": {
-                String[] parts = rest.split("\\s+", 2);
+                String[] parts = rest.split("\\s+", 3);
                 Intent intent = new Intent(parts[0]);
-                if (parts.length > 1) {
-                    intent.putExtras(extras(parts[1]));
+                int extras = 1;
+                if (parts.length > 1 && !parts[1].startsWith("{")) {
+                    intent.setData(Uri.parse(parts[1]));
+                    extras = 2;
+                }
+                if (parts.length > extras) {
+                    intent.putExtras(extras(rest.split("\\s+", extras + 1)[extras]));
                 }
                 broadcast(intent);
                 break;
@@ -213,37 +279,72 @@ public class AppHost {
                 System.out.println("  " + work(Class.forName(rest).asSubclass(ListenableWorker.class)));
                 break;
             case "wait":
-                waitFor(Long.parseLong(rest));
+                elapse(Long.parseLong(rest));
                 break;
+            case "grant":
+                shadowOf(app).grantPermissions(rest.split("\\s+"));
+                break;
+            case "press": {
+                JSONTokener values = new JSONTokener(rest);
+                String title = (String) values.nextValue();
+                press(title, values.more() ? (String) values.nextValue() : null);
+                break;
+            }
+            case "answer": {
+                String[] parts = rest.split("\\s+", 2);
+                answer(Integer.parseInt(parts[0]), parts.length > 1 ? json(parts[1]) : null);
+                break;
+            }
+            case "bluetooth":
+                bluetooth(rest.equals("on"));
+                break;
+            case "fix": {
+                String[] parts = rest.split("\\s+");
+                fix(Double.parseDouble(parts[0]), Double.parseDouble(parts[1]));
+                break;
+            }
+            case "file": {
+                String[] parts = rest.split("\\s+", 2);
+                File file = new File(app.getDataDir(), parts[0]);
+                file.getParentFile().mkdirs();
+                Object content = json(parts[1]);
+                Files.write(file.toPath(), content instanceof byte[] ? (byte[]) content : content.toString().getBytes(StandardCharsets.UTF_8));
+                System.out.println("  wrote " + file + " (" + file.length() + " bytes)");
+                break;
+            }
             default:
                 throw new IllegalArgumentException("unknown step " + head[0]);
         }
-        pump();
+        play();
     }
 
-    /** Delivers the Intent to each manifest receiver whose filter takes it, as the system does. */
+    /** Sends the Intent as the system does: once to each receiver whose filter takes it, from the manifest or registered at run time. */
     public void broadcast(Intent intent) {
-        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
-        if (receivers.isEmpty()) {
-            System.out.println("  no receiver takes " + intent.getAction());
-        }
-        for (ResolveInfo info : receivers) {
-            Intent explicit = new Intent(intent).setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
-            System.out.println("  to " + info.activityInfo.name);
-            app.sendBroadcast(explicit);
-        }
-        pump();
+        app.sendBroadcast(intent);
+        play();
     }
 
-    /** Creates the service and hands it the Intent, as startService would. */
+    /**
+     * Creates the service, unless it runs already, and hands it the Intent, as startService does. A service that
+     * stopped itself is created anew.
+     */
     public <T extends Service> T service(Class<T> type, Intent intent) {
         intent.setComponent(new ComponentName(app, type));
-        T service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+        @SuppressWarnings("unchecked")
+        ServiceController<T> running = (ServiceController<T>) services.get(type.getName());
+        if (running == null || shadowOf(running.get()).isStoppedBySelf()) {
+            running = Robolectric.buildService(type, intent).create();
+            services.put(type.getName(), running);
+        }
+        T service = running.withIntent(intent).startCommand(0, ++startId).get();
         System.out.println("  started " + type.getName());
         return service;
     }
 
-    /** Runs the worker once through WorkManager and returns its final state. */
+    /**
+     * Runs the worker once through WorkManager and returns its final state; while it runs, the main looper's clock
+     * moves a second each 20 ms, so that the worker's waits (a 45 s linger) end.
+     */
     public WorkInfo.State work(Class<? extends ListenableWorker> type) throws Exception {
         OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(type).build();
         WorkManager manager = WorkManager.getInstance(app);
@@ -251,10 +352,146 @@ public class AppHost {
         long deadline = System.currentTimeMillis() + TIMEOUT_MS;
         WorkInfo info = manager.getWorkInfoById(request.getId()).get();
         while (info != null && !info.getState().isFinished() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             waitFor(20);
             info = manager.getWorkInfoById(request.getId()).get();
         }
         return info == null ? null : info.getState();
+    }
+
+    /** Runs the main looper, then creates and starts each service that the app started since, as the system does. */
+    private void play() {
+        pump();
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            System.out.println("  service started: " + started + " " + started.getExtras());
+            try {
+                service(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class), started);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            pump();
+        }
+    }
+
+    /** True while a system screen or a permission dialog that the app opened waits for its answer. */
+    private boolean opened() {
+        ShadowActivity screen = shadowOf(activity.get());
+        return screen.peekNextStartedActivityForResult() != null
+                || (screen.getLastRequestedPermission() != null && screen.getLastRequestedPermission() != answered);
+    }
+
+    /** A method call's reply, printed as MethodReply prints it; keeps its result for "$reply". */
+    private static String decode(DartReply pending) {
+        if (pending.bytes() == null) {
+            return "notImplemented";
+        }
+        try {
+            reply = StandardMethodCodec.INSTANCE.decodeEnvelope(pending.bytes());
+            return "success " + reply;
+        } catch (FlutterException e) {
+            return "error " + e.code + " " + e.getMessage() + (e.details == null ? "" : " " + e.details);
+        }
+    }
+
+    /** Presses a posted notification's button by its title; text answers the button's RemoteInput. */
+    public void press(String title, String text) throws PendingIntent.CanceledException {
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification posted : notifications.getActiveNotifications()) {
+            Notification.Action[] actions = posted.getNotification().actions;
+            for (int i = 0; actions != null && i < actions.length; i++) {
+                if (title.equals(String.valueOf(actions[i].title))) {
+                    Intent fillIn = new Intent();
+                    if (text != null && actions[i].getRemoteInputs() != null) {
+                        Bundle input = new Bundle();
+                        for (RemoteInput remote : actions[i].getRemoteInputs()) {
+                            input.putCharSequence(remote.getResultKey(), text);
+                        }
+                        RemoteInput.addResultsToIntent(actions[i].getRemoteInputs(), fillIn, input);
+                    }
+                    System.out.println("  pressed " + title + " of notification " + posted.getId());
+                    actions[i].actionIntent.send(app, 0, fillIn);
+                    return;
+                }
+            }
+        }
+        throw new IllegalStateException("no notification button " + title);
+    }
+
+    /**
+     * Answers what the app opened last: a permission dialog (RESULT_OK grants what it asked for, anything else denies
+     * it) or else the next system screen started for a result, with its result code and data ({"data": uri} and
+     * extras).
+     */
+    public void answer(int code, Object data) throws Exception {
+        Activity host = activity.get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(host).getLastRequestedPermission();
+        if (asked != null && asked != answered) {
+            answered = asked;
+            int[] results = new int[asked.requestedPermissions.length];
+            Arrays.fill(results, code == Activity.RESULT_OK ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            if (code == Activity.RESULT_OK) {
+                shadowOf(app).grantPermissions(asked.requestedPermissions);
+            }
+            System.out.println("  answered permission request " + asked.requestCode + " " + Arrays.toString(asked.requestedPermissions));
+            host.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+            return;
+        }
+        ShadowActivity.IntentForResult opened = shadowOf(host).getNextStartedActivityForResult();
+        if (opened == null) {
+            throw new IllegalStateException("no system screen or permission dialog open");
+        }
+        Intent result = null;
+        if (data != null) {
+            @SuppressWarnings("unchecked")
+            Map<String, Object> fields = new LinkedHashMap<>((Map<String, Object>) data);
+            Object uri = fields.remove("data");
+            result = new Intent().putExtras(extras(new JSONObject(fields).toString()));
+            if (uri != null) {
+                result.setData(Uri.parse(uri.toString()));
+            }
+        }
+        System.out.println("  answered " + opened.requestCode + " " + opened.intent.getAction());
+        shadowOf(host).receiveResult(opened.intent, code, result);
+    }
+
+    /** Switches Bluetooth on or off: the adapter's state, then the system's STATE_CHANGED broadcast. */
+    public void bluetooth(boolean on) {
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        int previous = adapter.getState();
+        int state = on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF;
+        shadowOf(adapter).setEnabled(on);
+        shadowOf(adapter).setState(state);
+        broadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, state)
+                .putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, previous));
+    }
+
+    /** The device's GPS gives a fix: the feature and its provider are on, and the location reaches its listeners. */
+    public void fix(double latitude, double longitude) {
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(locations).simulateLocation(location);
+    }
+
+    /** Lets the main looper and background threads run for ms milliseconds, the main looper's clock moving with real time. */
+    private void elapse(long ms) throws InterruptedException {
+        long begun = System.currentTimeMillis();
+        long moved = 0;
+        do {
+            play();
+            Thread.sleep(5);
+            long now = Math.min(ms, System.currentTimeMillis() - begun);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - moved));
+            moved = now;
+        } while (moved < ms);
+        play();
     }
 
     /** Lets the main looper and background threads run for about ms milliseconds. */
@@ -271,8 +508,15 @@ public class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Prints what the app sent to Dart, the notifications it posted and the Intents it started since last time. */
+    /** Prints what the app sent to Dart, the notifications it posted and the activities it started since last time. */
     public void report() {
+        for (Iterator<Map.Entry<DartReply, String>> replies = waiting.entrySet().iterator(); replies.hasNext(); ) {
+            Map.Entry<DartReply, String> replied = replies.next();
+            if (replied.getKey().isReplied()) {
+                System.out.println("  reply to " + replied.getValue() + ": " + decode(replied.getKey()));
+                replies.remove();
+            }
+        }
         if (dart != null) {
             List<DartExecutor.Message> sent = dart.sentToDart();
             for (; sentSeen < sent.size(); sentSeen++) {
@@ -296,9 +540,6 @@ public class AppHost {
         Intent started;
         while ((started = shadowOf(app).getNextStartedActivity()) != null) {
             System.out.println("  activity started: " + started);
-        }
-        while ((started = shadowOf(app).getNextStartedService()) != null) {
-            System.out.println("  service started: " + started + " " + started.getExtras());
         }
     }
 
@@ -326,7 +567,27 @@ public class AppHost {
                 String key = keys.next();
                 map.put(key, plain(object.get(key)));
             }
+            if (map.containsKey("$bytes")) {
+                List<?> numbers = (List<?>) map.get("$bytes");
+                byte[] bytes = new byte[numbers.size()];
+                for (int i = 0; i < bytes.length; i++) {
+                    bytes[i] = ((Number) numbers.get(i)).byteValue();
+                }
+                return bytes;
+            }
+            if (map.containsKey("$longs")) {
+                return ((List<?>) map.get("$longs")).stream().mapToLong(n -> ((Number) n).longValue()).toArray();
+            }
+            if (map.containsKey("$type")) {
+                return new PigeonValue((Integer) map.get("$type"), (List<?>) map.get("fields"));
+            }
             return map;
+        }
+        if ("$reply".equals(value)) {
+            return reply;
+        }
+        if (value instanceof String && ((String) value).startsWith("$data")) {
+            return RuntimeEnvironment.getApplication().getDataDir() + ((String) value).substring(5);
         }
         if (value instanceof JSONArray) {
             JSONArray array = (JSONArray) value;
@@ -366,12 +627,34 @@ public class AppHost {
         return bundle;
     }
 
+    /** A Pigeon class value as a script gives it: its codec type byte and its list of fields. */
+    static final class PigeonValue {
+        final int type;
+        final List<?> fields;
+
+        PigeonValue(int type, List<?> fields) {
+            this.type = type;
+            this.fields = fields;
+        }
+    }
+
     /**
      * Reads Pigeon messages for printing without the app's own codec: a value of a Pigeon class (type 128 and up)
-     * is its list of fields, shown as "#type[...]". Writes the standard types only, as a script gives them.
+     * is its list of fields, shown as "#type[...]". Writes the standard types, and a PigeonValue as its type byte and
+     * fields, as the Pigeon codecs do.
      */
     static final class PigeonCodec extends StandardMessageCodec {
         static final PigeonCodec INSTANCE = new PigeonCodec();
+
+        @Override
+        protected void writeValue(ByteArrayOutputStream stream, Object value) {
+            if (value instanceof PigeonValue) {
+                stream.write(((PigeonValue) value).type);
+                writeValue(stream, ((PigeonValue) value).fields);
+            } else {
+                super.writeValue(stream, value);
+            }
+        }
 
         @Override
         protected Object readValueOfType(byte type, ByteBuffer buffer) {
