@@ -106,6 +106,7 @@ public class AppHost {
         app = RuntimeEnvironment.getApplication();
         // Robolectric leaves the process name unset, and WorkManager schedules only in the main process.
         app.getApplicationInfo().processName = app.getPackageName();
+        registerAacCodecs();
         WorkManager.initialize(app, new Configuration.Builder()
                 .setExecutor(Executors.newSingleThreadExecutor())
                 .setTaskExecutor(Executors.newSingleThreadExecutor())
@@ -119,6 +120,26 @@ public class AppHost {
         System.out.println("started " + launcher.getName());
         dart = engine(activity.get()).getDartExecutor();
         report();
+    }
+
+    /**
+     * The device's AAC codecs, as its codec list has them (the host has none): Robolectric's codecs pass the samples
+     * through, and the encoder's output format carries the AudioSpecificConfig (AAC LC, 48 kHz, mono) as a real one's does.
+     */
+    public static void registerAacCodecs() {
+        org.robolectric.shadows.ShadowMediaCodec.addEncoder(android.media.MediaFormat.MIMETYPE_AUDIO_AAC,
+                new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(8192, 8192,
+                        new org.robolectric.shadows.ShadowMediaCodec.CodecConfig.Codec() {
+                            @Override public void process(ByteBuffer in, ByteBuffer out) { out.put(in); }
+                            @Override public void onConfigured(android.media.MediaFormat format, android.view.Surface surface,
+                                    android.media.MediaCrypto crypto, int flags) {
+                                format.setByteBuffer("csd-0", ByteBuffer.wrap(new byte[] {0x11, (byte) 0x88}));
+                            }
+                        }));
+        org.robolectric.shadows.ShadowMediaCodecList.addCodec(org.robolectric.shadows.MediaCodecInfoBuilder.newBuilder()
+                .setName("device.aac.decoder").setCapabilities(org.robolectric.shadows.MediaCodecInfoBuilder.CodecCapabilitiesBuilder
+                        .newBuilder().setMediaFormat(android.media.MediaFormat.createAudioFormat(
+                                android.media.MediaFormat.MIMETYPE_AUDIO_AAC, 48_000, 1)).build()).build());
     }
 
     /** The engine that the activity hosts (the one its provideFlutterEngine gave). */

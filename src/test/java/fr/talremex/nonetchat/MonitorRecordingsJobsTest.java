@@ -12,10 +12,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.media.MediaCrypto;
-import android.media.MediaFormat;
-import android.view.Surface;
-
 import app.discovery.FeedbackManager;
 import app.discovery.LocalMediaPlugin;
 import app.mp4.recording.RecordingSession;
@@ -42,7 +38,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
@@ -87,18 +82,6 @@ public class MonitorRecordingsJobsTest {
      * project's sink; answers the start and stop replies.
      */
     static Map<?, ?>[] record(AppHost host, File file) throws Exception {
-        // The device's AAC codecs, as its codec list has them: Robolectric's codecs pass the samples through, and
-        // the encoder's output format carries the AudioSpecificConfig (AAC LC, 48 kHz, mono) as a real one's does.
-        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(8192, 8192,
-                new ShadowMediaCodec.CodecConfig.Codec() {
-                    @Override public void process(ByteBuffer in, ByteBuffer out) { out.put(in); }
-                    @Override public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
-                        format.setByteBuffer("csd-0", ByteBuffer.wrap(new byte[] {0x11, (byte) 0x88}));
-                    }
-                }));
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("device.aac.decoder").setCapabilities(
-                MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                        .setMediaFormat(MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 48_000, 1)).build()).build());
         call(host, "com.example.nonetchat/discovery", "eligibility", "{\"eligible\": true}");
         DartReply present = host.dart().deliverFromDart(MEDIA, StandardMethodCodec.INSTANCE.encodeMethodCall(new MethodCall("present",
                 AppHost.json(OWNER + ", \"role\": \"listener\", \"normalMode\": true, \"title\": \"Listening\","
