@@ -14,6 +14,11 @@ public final class GeneratedPluginRegistrant {
 
     public static void registerWith(FlutterEngine flutterEngine) {
         try {
+            flutterEngine.getPlugins().add(new com.valsaza.webrtc.FlutterWebRTCPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin flutter_webrtc, com.valsaza.webrtc.FlutterWebRTCPlugin", e);
+        }
+        try {
             flutterEngine.getPlugins().add(new ble.BleController());
         } catch (Exception e) {
             Log.e(TAG, "Error registering plugin universal_ble, ble.BleController", e);

@@ -1,9 +1,9 @@
 /*
  * Starts the program (MainActivity from the manifest) and records received audio through the
  * fr.example.nonetchat/monitor_recordings channel as Dart does: a local_media listener turns its recording on,
- * the WebRTC plugin's side publishes a received audio track, nonetAndroidRecordingStart (FeedbackManager) attaches
- * the project's sink, PCM handed to that sink is encoded and muxed into the recording's MP4 and
- * nonetAndroidRecordingStop finishes it (job 18); nonetAndroidInspectMedia reads it back (job 20) and the preview
+ * a peer connection made on the WebRTC plugin's channel receives an audio track, nonetAndroidRecordingStart
+ * (FeedbackManager) attaches the project's sink to it, the PCM that the track feeds is encoded and muxed into the
+ * recording's MP4 and nonetAndroidRecordingStop finishes it (job 18); nonetAndroidInspectMedia reads it back (job 20) and the preview
  * calls open, play, seek and stop it in Media3's player (job 19).
  */
 package fr.talremex.nonetchat;
@@ -12,12 +12,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import app.discovery.FeedbackManager;
-import app.discovery.LocalMediaPlugin;
-import app.mp4.recording.RecordingSession;
-
-import com.valsaza.webrtc.NonetReceivedSources;
-
 import io.flutter.embedding.engine.dart.DartExecutor.DartReply;
 import io.flutter.embedding.engine.dart.DartExecutor.MethodReply;
 import io.flutter.plugin.common.MethodCall;
@@ -25,7 +19,6 @@ import io.flutter.plugin.common.StandardMethodCodec;
 
 import java.io.File;
 import java.math.BigInteger;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -41,15 +34,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
-import org.webrtc.AudioTrack;
-import org.webrtc.MediaStream;
-import org.webrtc.PeerConnection;
-import org.webrtc.RtpReceiver;
 
 @RunWith(RobolectricTestRunner.class)
 public class MonitorRecordingsJobsTest {
     private static final String CHANNEL = "fr.example.nonetchat/monitor_recordings";
     private static final String MEDIA = "org.example.nonetchat/local_media";
+    private static final String WEBRTC = "FlutterWebRTC.Method";
+    private static final String WEBRTC_EVENTS = "FlutterWebRTC/peerConnectionEvent";
     private static final String OWNER = "{\"token\": \"media-owner_000000000001\", \"account\": \"alice\"";
     static final String FILE_ID = "file-id-0000000000000001";
     // The SHA-256 of the media owner's account, "alice", which the recording's folder is named by.
@@ -78,8 +69,9 @@ public class MonitorRecordingsJobsTest {
     }
 
     /**
-     * Records 50 blocks of 10 ms of silence into file, as the WebRTC plugin's received track would hand them to the
-     * project's sink; answers the start and stop replies.
+     * Records about half a second of the received audio that the WebRTC plugin's stand-in feeds into file, as Dart
+     * does: a peer connection on the plugin's channel, its onTrack ids, then the recording's start and stop; answers
+     * the start and stop replies.
      */
     static Map<?, ?>[] record(AppHost host, File file) throws Exception {
         call(host, "com.example.nonetchat/discovery", "eligibility", "{\"eligible\": true}");
@@ -91,21 +83,17 @@ public class MonitorRecordingsJobsTest {
         call(host, MEDIA, "active", OWNER + "}");
         assertEquals(true, call(host, MEDIA, "recording", OWNER + ", \"recordingToken\": \"recording-token-00000001\", \"on\": true,"
                 + " \"recordingKind\": \"audio\", \"body\": \"Recording Bob\"}").result);
-        Object webrtc = new Object();
-        NonetReceivedSources.Peer peer = NonetReceivedSources.register(LocalMediaPlugin.instance.messenger, webrtc)
-                .attach("pc-1", webrtc, new PeerConnection());
-        peer.publish(new RtpReceiver("rx-audio", new AudioTrack("track-audio")), new MediaStream[] {new MediaStream("stream-1")});
-
+        String peer = (String) ((Map<?, ?>) call(host, WEBRTC, "createPeerConnection", "{\"configuration\": {}, \"constraints\": {}}")
+                .result).get("peerConnectionId");
+        host.dart().listenFromDart(WEBRTC_EVENTS + peer, null, 10_000L, AppHost::pump);
+        Map<?, ?> onTrack = (Map<?, ?>) host.dart().eventsFrom(WEBRTC_EVENTS + peer).get(0).result;
         Map<?, ?> started = (Map<?, ?>) call(host, CHANNEL, "nonetAndroidRecordingStart", KEY + FILE + ", \"path\": \"" + file
-                + "\", \"peerConnectionId\": \"pc-1\", \"receiverId\": \"rx-audio\", \"trackId\": \"track-audio\"}").result;
-        RecordingSession session = null;
-        for (FeedbackManager manager : FeedbackManager.Companion.getPendingSessions().keySet()) {
-            if (manager.messenger == LocalMediaPlugin.instance.messenger) {
-                session = (RecordingSession) manager.getActiveSession().readCallback;
-            }
-        }
-        for (int i = 0; i < 50; i++) session.sessionListener.onData(ByteBuffer.allocateDirect(960), 16, 48_000, 1, 480, 0L);
-        return new Map<?, ?>[] {started, (Map<?, ?>) call(host, CHANNEL, "nonetAndroidRecordingStop", KEY + "}").result};
+                + "\", \"peerConnectionId\": \"" + peer + "\", \"receiverId\": \"" + ((Map<?, ?>) onTrack.get("receiver")).get("receiverId")
+                + "\", \"trackId\": \"" + ((Map<?, ?>) onTrack.get("track")).get("id") + "\"}").result;
+        AppHost.waitFor(500);
+        Map<?, ?> stopped = (Map<?, ?>) call(host, CHANNEL, "nonetAndroidRecordingStop", KEY + "}").result;
+        assertEquals("success null", call(host, WEBRTC, "peerConnectionClose", "{\"peerConnectionId\": \"" + peer + "\"}").toString());
+        return new Map<?, ?>[] {started, stopped};
     }
 
     static void release(AppHost host) throws Exception {
@@ -127,8 +115,20 @@ public class MonitorRecordingsJobsTest {
         return String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(bytes)));
     }
 
+    /** The file grant of the recording, as Dart hands it to the reads. */
+    private String grant() throws Exception {
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        return ", \"fileId\": \"" + FILE_ID + "\", \"path\": \"" + file + "\"" + FILE + ", \"bytes\": " + bytes.length
+                + ", \"sha256\": \"" + sha256(bytes) + "\"";
+    }
+
+    private Map<?, ?> inspect() throws Exception {
+        return (Map<?, ?>) call(host, CHANNEL, "nonetAndroidInspectMedia", "{\"version\": 3, \"requestToken\":"
+                + " \"inspect-token-0000000001\", \"recordingKind\": \"audio\"" + grant() + "}").result;
+    }
+
     @Test
-    public void receivedAudioIsRecordedInspectedAndPreviewed() throws Exception {
+    public void receivedAudioIsRecorded() throws Exception {
         Map<?, ?> started = replies[0];
         Map<?, ?> stopped = replies[1];
         assertEquals(Arrays.asList(true, true, false, false, 0L), Arrays.asList(started.get("started"), started.get("active"),
@@ -137,20 +137,27 @@ public class MonitorRecordingsJobsTest {
         assertEquals(Arrays.asList(true, false, true, false, (long) bytes.length), Arrays.asList(stopped.get("finalized"),
                 stopped.get("active"), stopped.get("released"), stopped.get("failed"), stopped.get("bytes")));
         assertEquals("ftyp", new String(bytes, 4, 4, StandardCharsets.US_ASCII));
+    }
 
-        String grant = ", \"fileId\": \"" + FILE_ID + "\", \"path\": \"" + file + "\"" + FILE + ", \"bytes\": " + bytes.length
-                + ", \"sha256\": \"" + sha256(bytes) + "\"";
-        Map<?, ?> inspected = (Map<?, ?>) call(host, CHANNEL, "nonetAndroidInspectMedia", "{\"version\": 3, \"requestToken\":"
-                + " \"inspect-token-0000000001\", \"recordingKind\": \"audio\"" + grant + "}").result;
-        // One AAC track of 50 samples 10 ms apart.
-        assertEquals(Arrays.asList(false, "audio/mp4a-latm", 48_000, 1, 500_000L, 0L, 10_000L, 490_000L, sha256(bytes)),
-                Arrays.asList(inspected.get("failed"), inspected.get("codec"), inspected.get("sampleRate"), inspected.get("channels"),
-                        inspected.get("durationUs"), inspected.get("firstSampleUs"), inspected.get("secondSampleUs"),
-                        inspected.get("endSampleUs"), inspected.get("sha256")));
+    @Test
+    public void recordingIsInspected() throws Exception {
+        Map<?, ?> inspected = inspect();
+        // One AAC track of the 10 ms blocks that the track fed in about half a second.
+        long durationUs = (Long) inspected.get("durationUs");
+        assertTrue(durationUs >= 200_000L && durationUs % 10_000L == 0);
+        assertEquals(Arrays.asList(false, "audio/mp4a-latm", 48_000, 1, 0L, 10_000L, durationUs - 10_000L,
+                sha256(Files.readAllBytes(file.toPath()))), Arrays.asList(inspected.get("failed"), inspected.get("codec"),
+                inspected.get("sampleRate"), inspected.get("channels"), inspected.get("firstSampleUs"),
+                inspected.get("secondSampleUs"), inspected.get("endSampleUs"), inspected.get("sha256")));
+    }
 
-        String preview = "{\"version\": 1, \"playerToken\": \"player-token-00000000001\", \"durationMs\": 500" + grant;
+    @Test
+    public void recordingIsPreviewed() throws Exception {
+        long durationUs = (Long) inspect().get("durationUs");
+        String preview = "{\"version\": 1, \"playerToken\": \"player-token-00000000001\", \"durationMs\": " + durationUs / 1000
+                + grant();
         Map<?, ?> open = (Map<?, ?>) call(host, CHANNEL, "nonetAndroidPreviewOpen", preview + "}").result;
-        assertEquals(Arrays.asList(true, false, 500_000L, 500_000L, 0L), Arrays.asList(open.get("ready"), open.get("playing"),
+        assertEquals(Arrays.asList(true, false, durationUs, durationUs, 0L), Arrays.asList(open.get("ready"), open.get("playing"),
                 open.get("durationUs"), open.get("seekLimitUs"), open.get("positionUs")));
         assertEquals(true, ((Map<?, ?>) call(host, CHANNEL, "nonetAndroidPreviewPlay", preview + "}").result).get("playing"));
         assertEquals(true, ((Map<?, ?>) call(host, CHANNEL, "nonetAndroidPreviewState", preview + "}").result).get("playing"));
