@@ -11,8 +11,9 @@
  *   press <json title> [json text]      answer <result code> [json]    bluetooth on|off
  *   fix <latitude> <longitude>          file <path in the data directory> <json text or bytes>
  * JSON notations: {"$bytes": [..]} is a byte[], {"$longs": [..]} a long[], {"$type": n, "fields": [..]} a Pigeon
- * class value (in send), "$reply" the previous step's reply, and a string that starts with "$data" starts with the
- * app's data directory.
+ * class value (in send), "$reply" the previous step's reply and "$reply.key" a field of it, a string that starts with
+ * "$data" starts with the app's data directory, "$sha256:<path>" is a file's SHA-256 (hex) and "$ms:<microseconds>"
+ * whole milliseconds, rounded up.
  *
  * The runner installs the test shadows that stand in for what Robolectric lacks: the true file modes that the
  * revocation store checks, 16-bit PCM writes, the network's host lookup, the local-only hotspot's answer, the Wi-Fi
@@ -37,12 +38,15 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaCrypto;
+import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
+import android.view.Surface;
 
 import androidx.work.Configuration;
 import androidx.work.ListenableWorker;
@@ -73,10 +77,12 @@ import io.flutter.plugin.common.StandardMethodCodec;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.math.BigInteger;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -101,8 +107,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RealStatShadow.class, PcmTrackShadow.class, NetworkLookupShadow.class, LocalHotspotShadow.class,
@@ -177,19 +186,22 @@ public class AppHost {
      * through, and the encoder's output format carries the AudioSpecificConfig (AAC LC, 48 kHz, mono) as a real one's does.
      */
     public static void registerAacCodecs() {
-        org.robolectric.shadows.ShadowMediaCodec.addEncoder(android.media.MediaFormat.MIMETYPE_AUDIO_AAC,
-                new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(8192, 8192,
-                        new org.robolectric.shadows.ShadowMediaCodec.CodecConfig.Codec() {
-                            @Override public void process(ByteBuffer in, ByteBuffer out) { out.put(in); }
-                            @Override public void onConfigured(android.media.MediaFormat format, android.view.Surface surface,
-                                    android.media.MediaCrypto crypto, int flags) {
-                                format.setByteBuffer("csd-0", ByteBuffer.wrap(new byte[] {0x11, (byte) 0x88}));
-                            }
-                        }));
-        org.robolectric.shadows.ShadowMediaCodecList.addCodec(org.robolectric.shadows.MediaCodecInfoBuilder.newBuilder()
-                .setName("device.aac.decoder").setCapabilities(org.robolectric.shadows.MediaCodecInfoBuilder.CodecCapabilitiesBuilder
-                        .newBuilder().setMediaFormat(android.media.MediaFormat.createAudioFormat(
-                                android.media.MediaFormat.MIMETYPE_AUDIO_AAC, 48_000, 1)).build()).build());
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(8192, 8192,
+                new ShadowMediaCodec.CodecConfig.Codec() {
+                    @Override
+                    public void process(ByteBuffer in, ByteBuffer out) {
+                        out.put(in);
+                    }
+
+                    @Override
+                    public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+                        format.setByteBuffer("csd-0", ByteBuffer.wrap(new byte[] {0x11, (byte) 0x88}));
+                    }
+                }));
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("device.aac.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 48_000, 1)).build())
+                .build());
     }
 
     /** The engine that the activity hosts (the one its provideFlutterEngine gave). */
@@ -247,7 +259,9 @@ public class AppHost {
                 DartReply pending = dart.deliverFromDart(parts[0], StandardMethodCodec.INSTANCE.encodeMethodCall(new MethodCall(parts[1], args)));
                 long deadline = System.currentTimeMillis() + TIMEOUT_MS;
                 while (!pending.await(10, this::play) && !opened() && System.currentTimeMillis() < deadline) {
-                    // The reply may wait for a system screen or a permission dialog: answer prints it.
+                    // Time passes while the call runs. The reply may wait for a system screen or a permission
+                    // dialog: answer prints it.
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
                 }
                 if (pending.isReplied()) {
                     System.out.println("  " + decode(pending));
@@ -606,6 +620,20 @@ public class AppHost {
         }
         if ("$reply".equals(value)) {
             return reply;
+        }
+        if (value instanceof String && ((String) value).startsWith("$reply.")) {
+            return ((Map<?, ?>) reply).get(((String) value).substring(7));
+        }
+        if (value instanceof String && ((String) value).startsWith("$ms:")) {
+            // Dart hands a duration that it read in microseconds on as whole milliseconds, rounded up.
+            long micros = ((Number) plain(((String) value).substring(4))).longValue();
+            return (micros + 999) / 1000;
+        }
+        if (value instanceof String && ((String) value).startsWith("$sha256:")) {
+            // Dart's digest of a file that it holds.
+            byte[] digest = MessageDigest.getInstance("SHA-256")
+                    .digest(Files.readAllBytes(Paths.get((String) plain(((String) value).substring(8)))));
+            return String.format("%064x", new BigInteger(1, digest));
         }
         if (value instanceof String && ((String) value).startsWith("$data")) {
             return RuntimeEnvironment.getApplication().getDataDir() + ((String) value).substring(5);

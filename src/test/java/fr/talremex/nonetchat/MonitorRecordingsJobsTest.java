@@ -3,8 +3,8 @@
  * fr.example.nonetchat/monitor_recordings channel as Dart does: a local_media listener turns its recording on,
  * a peer connection made on the WebRTC plugin's channel receives an audio track, nonetAndroidRecordingStart
  * (FeedbackManager) attaches the project's sink to it, the PCM that the track feeds is encoded and muxed into the
- * recording's MP4 and nonetAndroidRecordingStop finishes it (job 18); nonetAndroidInspectMedia reads it back (job 20) and the preview
- * calls open, play, seek and stop it in Media3's player (job 19).
+ * recording's MP4 and nonetAndroidRecordingStop finishes it (job 18); nonetAndroidInspectMedia reads it back
+ * (job 20) and the preview calls open, play, seek and stop it in Media3's player (job 19).
  */
 package fr.talremex.nonetchat;
 

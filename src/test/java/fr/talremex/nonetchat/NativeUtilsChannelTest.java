@@ -19,6 +19,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 
+import app.discovery.DeviceStorageShadow;
+
 import io.flutter.embedding.engine.dart.DartExecutor.DartReply;
 import io.flutter.embedding.engine.dart.DartExecutor.MethodReply;
 import io.flutter.plugin.common.MethodCall;
@@ -37,9 +39,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceStorageShadow.class)
 public class NativeUtilsChannelTest {
     private static final String UTILS = "com.nonetchat/native_utils";
     private static final byte[] BYTES = "attachment body".getBytes(StandardCharsets.UTF_8);
@@ -117,10 +121,12 @@ public class NativeUtilsChannelTest {
     }
 
     @Test
-    public void storageQueriesAnswerUnavailableUnderRobolectric() throws Exception {
-        // Robolectric's StorageManager has no volumes (getUuidForPath throws), so both queries answer the error.
-        assertEquals("Storage unavailable", call("storageFreeBytes", null).errorMessage);
-        assertEquals("Storage unavailable", call("storageAllocateBytes", "{\"bytes\": 1024}").errorMessage);
+    public void storageQueriesKeepOnePercentInReserve() throws Exception {
+        // The device (DeviceStorageShadow): 64 GB, 16 GB of it allocatable; 1 % of the total, 640 MB, stays free.
+        assertEquals(15_360_000_000L, ((Number) call("storageFreeBytes", null).result).longValue());
+        assertEquals(Boolean.TRUE, call("storageAllocateBytes", "{\"bytes\": 1024}").result);
+        // More than 4 GB at once is refused, and a negative size is no request.
+        assertEquals("Storage unavailable", call("storageAllocateBytes", "{\"bytes\": 4000000001}").errorMessage);
         assertEquals("INVALID_ARGUMENT", call("storageAllocateBytes", "{\"bytes\": -1}").errorCode);
     }
 
