@@ -4,7 +4,8 @@
  * remove a no-op, so the revocation store's checks fail ("Check failed.") and its journal never
  * becomes ready. This shadow reads a file's true type, mode and size from the host file system (a
  * file the test JVM's user owns counts as owned by the app's uid and gid, as on a device), makes
- * directories and new files with their mode, opens a directory for reading (to sync it;
+ * directories and new files with their mode, states an open file descriptor as its file (Robolectric's fstat
+ * states no file), opens a directory for reading (to sync it;
  * Robolectric's sync and close are no-ops) and removes files, so that the store's own checks run
  * on true values.
  */
@@ -17,6 +18,7 @@ import android.system.OsConstants;
 import android.system.StructStat;
 import com.sun.security.auth.module.UnixSystem;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.LinkOption;
 import java.nio.file.NoSuchFileException;
@@ -43,6 +45,19 @@ public class RealStatShadow extends ShadowLinux {
             throw new ErrnoException("lstat", OsConstants.ENOENT);
         } catch (IOException e) {
             throw new ErrnoException("lstat", OsConstants.EIO);
+        }
+    }
+
+    /** The file that an open descriptor reads, as the host names it (/proc/self/fd), stated as lstat states it. */
+    @Implementation
+    @Override
+    protected StructStat fstat(java.io.FileDescriptor fd) throws ErrnoException {
+        try {
+            Field number = java.io.FileDescriptor.class.getDeclaredField("fd");
+            number.setAccessible(true);
+            return lstat(Files.readSymbolicLink(Paths.get("/proc/self/fd/" + number.getInt(fd))).toString());
+        } catch (ReflectiveOperationException | IOException e) {
+            throw new ErrnoException("fstat", OsConstants.EBADF);
         }
     }
 

@@ -35,7 +35,10 @@ import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.content.pm.SigningInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaCrypto;
@@ -166,6 +169,7 @@ public class AppHost {
         app.getApplicationInfo().processName = app.getPackageName();
         DeviceStorageShadow.register(app);
         registerAacCodecs();
+        install();
         WorkManager.initialize(app, new Configuration.Builder()
                 .setExecutor(Executors.newSingleThreadExecutor())
                 .setTaskExecutor(Executors.newSingleThreadExecutor())
@@ -202,6 +206,17 @@ public class AppHost {
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
                         .setMediaFormat(MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 48_000, 1)).build())
                 .build());
+    }
+
+    /**
+     * The app as the device installed it: one APK (the build's resource APK) at its sourceDir and one signer, as the
+     * package manager reports them (Robolectric's package has neither).
+     */
+    private void install() {
+        PackageInfo installed = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        installed.applicationInfo.sourceDir = app.getApplicationInfo().sourceDir = Paths.get("target", "resources.ap_").toAbsolutePath().toString();
+        installed.signingInfo = new SigningInfo();
+        shadowOf(installed.signingInfo).setSignatures(new Signature[] {new Signature("30820122300d06092a864886f70d01010105")});
     }
 
     /** The engine that the activity hosts (the one its provideFlutterEngine gave). */
@@ -423,7 +438,7 @@ public class AppHost {
         }
         try {
             reply = StandardMethodCodec.INSTANCE.decodeEnvelope(pending.bytes());
-            return "success " + reply;
+            return "success " + (reply instanceof byte[] ? Arrays.toString((byte[]) reply) : reply);
         } catch (FlutterException e) {
             return "error " + e.code + " " + e.getMessage() + (e.details == null ? "" : " " + e.details);
         }

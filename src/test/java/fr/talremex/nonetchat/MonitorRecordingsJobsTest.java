@@ -111,7 +111,7 @@ public class MonitorRecordingsJobsTest {
                 () -> ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS));
     }
 
-    private static String sha256(byte[] bytes) throws Exception {
+    static String sha256(byte[] bytes) throws Exception {
         return String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(bytes)));
     }
 

@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.provider.Settings;
 
 import app.discovery.DeviceStorageShadow;
+import app.discovery.RealStatShadow;
 
 import io.flutter.embedding.engine.dart.DartExecutor.DartReply;
 import io.flutter.embedding.engine.dart.DartExecutor.MethodReply;
@@ -31,6 +32,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -43,7 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceStorageShadow.class)
+@Config(shadows = {DeviceStorageShadow.class, RealStatShadow.class})
 public class NativeUtilsChannelTest {
     private static final String UTILS = "com.nonetchat/native_utils";
     private static final byte[] BYTES = "attachment body".getBytes(StandardCharsets.UTF_8);
@@ -72,16 +74,21 @@ public class NativeUtilsChannelTest {
     }
 
     @Test
-    public void appPackageIsOpenedOneAtATimeAndClosed() throws Exception {
+    public void appPackageIsOpenedOneAtATimeAndReadInChunks() throws Exception {
         host.dart().callFromDart("com.example.nonetchat/discovery", "eligibility", AppHost.json("{\"eligible\": true}"), 10_000L, AppHost::pump);
-        // Robolectric's package has no version name, signer or APK file, so describeApk gives nothing: null.
-        MethodReply open = call("appPackageOpen", "{\"token\": \"AAAAAAAAAAAAAAAAAAAAAAAA\"}");
-        assertEquals(MethodReply.Kind.SUCCESS + " null", open.kind + " " + open.result);
-        // The open ended with no description, so its reads fail; a second open waits for the close.
-        assertEquals("UNAVAILABLE", call("appPackageRead", "{\"token\": \"AAAAAAAAAAAAAAAAAAAAAAAA\", \"offset\": 0, \"length\": 16}").errorCode);
+        // The installed APK (AppHost installs the build's resource APK, signed by one certificate).
+        byte[] apk = Files.readAllBytes(new File(host.app().getApplicationInfo().sourceDir).toPath());
+        Map<?, ?> opened = (Map<?, ?>) call("appPackageOpen", "{\"token\": \"AAAAAAAAAAAAAAAAAAAAAAAA\"}").result;
+        assertEquals(Arrays.asList("1.0.0", 1L, (long) apk.length, MonitorRecordingsJobsTest.sha256(apk)),
+                Arrays.asList(opened.get("versionName"), ((Number) opened.get("versionCode")).longValue(),
+                        ((Number) opened.get("length")).longValue(), opened.get("sha256")));
+        assertArrayEquals(Arrays.copyOfRange(apk, 16, 48),
+                (byte[]) call("appPackageRead", "{\"token\": \"AAAAAAAAAAAAAAAAAAAAAAAA\", \"offset\": 16, \"length\": 32}").result);
+        // A chunk is 16384 bytes at most, and a second open waits for the close.
+        assertEquals("UNAVAILABLE", call("appPackageRead", "{\"token\": \"AAAAAAAAAAAAAAAAAAAAAAAA\", \"offset\": 0, \"length\": 16385}").errorCode);
         assertEquals("UNAVAILABLE", call("appPackageOpen", "{\"token\": \"BBBBBBBBBBBBBBBBBBBBBBBB\"}").errorCode);
         assertEquals(MethodReply.Kind.SUCCESS, call("appPackageClose", "{\"token\": \"AAAAAAAAAAAAAAAAAAAAAAAA\"}").kind);
-        // Without its token (as the start script calls it) or with a bad one, the open is refused.
+        // Without its token or with a bad one, the open is refused.
         assertEquals("Installed application unavailable", call("appPackageOpen", null).errorMessage);
         assertEquals("UNAVAILABLE", call("appPackageOpen", "{\"token\": \"short\"}").errorCode);
         assertEquals(MethodReply.Kind.SUCCESS, call("appPackageOpen", "{\"token\": \"BBBBBBBBBBBBBBBBBBBBBBBB\"}").kind);
