@@ -9,6 +9,7 @@ package fr.talremex.nonetchat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,11 +101,15 @@ public class DiscoveryComponentsTest {
                 Manifest.permission.BLUETOOTH_ADVERTISE);
         shadowOf(host.app().getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
         while (shadowOf(host.app()).getNextStartedService() != null) { }
-        new DiscoveryReceiver().onReceive(host.app(), new Intent(Intent.ACTION_BOOT_COMPLETED));
+        // As the system sends them: to each receiver that takes them, once (the manifest's and the one registered at
+        // run time both hand them on to DiscoveryReceiver).
+        host.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        AppHost.waitFor(20);
         assertEquals(DiscoveryService.class.getName(), shadowOf(host.app()).getNextStartedService().getComponent().getClassName());
+        assertNull(shadowOf(host.app()).getNextStartedService());
         int radios = sent("radiosChanged").size();
-        new DiscoveryReceiver().onReceive(host.app(),
-                new Intent("android.bluetooth.adapter.action.STATE_CHANGED").putExtra("android.bluetooth.adapter.extra.STATE", 12));
+        host.app().sendBroadcast(new Intent("android.bluetooth.adapter.action.STATE_CHANGED").putExtra("android.bluetooth.adapter.extra.STATE", 12));
+        AppHost.pump();
         assertEquals(radios + 1, sent("radiosChanged").size());
     }
 
