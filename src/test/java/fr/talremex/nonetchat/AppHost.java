@@ -498,7 +498,8 @@ public class AppHost {
             Object uri = fields.remove("data");
             result = new Intent().putExtras(extras(new JSONObject(fields).toString()));
             if (uri != null) {
-                result.setData(Uri.parse(uri.toString()));
+                // A path (as "$data/..." gives) is the file's URI.
+                result.setData(uri.toString().startsWith("/") ? Uri.fromFile(new File(uri.toString())) : Uri.parse(uri.toString()));
             }
         }
         System.out.println("  answered " + opened.requestCode + " " + opened.intent.getAction());

@@ -105,8 +105,7 @@ public class NativeUtilsChannelTest {
         assertEquals(BYTES.length, ((Number) digest.get("size")).intValue());
         assertEquals("SIZE_CHANGED", call("attachmentDigest", "{\"path\": \"" + file + "\", \"size\": 3}").errorCode);
 
-        // The picker's document: a stream that Robolectric's resolver hands out (closing a real file descriptor needs
-        // java.io opened to Robolectric, which this JVM's arguments don't give).
+        // The picker's document: a stream that Robolectric's resolver hands out.
         Uri document = Uri.parse("content://documents/exported");
         ByteArrayOutputStream written = new ByteArrayOutputStream();
         shadowOf(host.app().getContentResolver()).registerOutputStream(document, written);
