@@ -72,7 +72,7 @@ import io.flutter.embedding.android.FlutterFragmentActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.embedding.engine.dart.DartExecutor.DartReply;
-import io.flutter.plugin.common.FlutterException;
+import io.flutter.embedding.engine.dart.DartExecutor.MethodReply;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.StandardMessageCodec;
 import io.flutter.plugin.common.StandardMethodCodec;
@@ -431,17 +431,19 @@ public class AppHost {
                 || (screen.getLastRequestedPermission() != null && screen.getLastRequestedPermission() != answered);
     }
 
-    /** A method call's reply, printed as MethodReply prints it; keeps its result for "$reply". */
+    /** A method call's reply, printed as MethodReply prints it (bytes as numbers); keeps a result for "$reply". */
     private static String decode(DartReply pending) {
-        if (pending.bytes() == null) {
-            return "notImplemented";
+        MethodReply decoded = MethodReply.decode(pending.bytes(), MethodReply.Kind.NOT_IMPLEMENTED);
+        if (decoded.kind != MethodReply.Kind.SUCCESS) {
+            return decoded.toString();
         }
-        try {
-            reply = StandardMethodCodec.INSTANCE.decodeEnvelope(pending.bytes());
-            return "success " + (reply instanceof byte[] ? Arrays.toString((byte[]) reply) : reply);
-        } catch (FlutterException e) {
-            return "error " + e.code + " " + e.getMessage() + (e.details == null ? "" : " " + e.details);
-        }
+        reply = decoded.result;
+        return "success " + (reply instanceof byte[] ? Arrays.toString((byte[]) reply) : reply);
+    }
+
+    /** The SHA-256 of the bytes, as lowercase hex (64 digits). */
+    public static String sha256(byte[] bytes) throws Exception {
+        return String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(bytes)));
     }
 
     /** Presses a posted notification's button by its title; text answers the button's RemoteInput. */
@@ -647,9 +649,7 @@ public class AppHost {
         }
         if (value instanceof String && ((String) value).startsWith("$sha256:")) {
             // Dart's digest of a file that it holds.
-            byte[] digest = MessageDigest.getInstance("SHA-256")
-                    .digest(Files.readAllBytes(Paths.get((String) plain(((String) value).substring(8)))));
-            return String.format("%064x", new BigInteger(1, digest));
+            return sha256(Files.readAllBytes(Paths.get((String) plain(((String) value).substring(8)))));
         }
         if (value instanceof String && ((String) value).startsWith("$data")) {
             return RuntimeEnvironment.getApplication().getDataDir() + ((String) value).substring(5);

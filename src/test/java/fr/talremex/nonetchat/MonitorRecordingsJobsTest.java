@@ -18,10 +18,8 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.StandardMethodCodec;
 
 import java.io.File;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -111,15 +109,11 @@ public class MonitorRecordingsJobsTest {
                 () -> ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS));
     }
 
-    static String sha256(byte[] bytes) throws Exception {
-        return String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(bytes)));
-    }
-
     /** The file grant of the recording, as Dart hands it to the reads. */
     private String grant() throws Exception {
         byte[] bytes = Files.readAllBytes(file.toPath());
         return ", \"fileId\": \"" + FILE_ID + "\", \"path\": \"" + file + "\"" + FILE + ", \"bytes\": " + bytes.length
-                + ", \"sha256\": \"" + sha256(bytes) + "\"";
+                + ", \"sha256\": \"" + AppHost.sha256(bytes) + "\"";
     }
 
     private Map<?, ?> inspect() throws Exception {
@@ -146,7 +140,7 @@ public class MonitorRecordingsJobsTest {
         long durationUs = (Long) inspected.get("durationUs");
         assertTrue(durationUs >= 200_000L && durationUs % 10_000L == 0);
         assertEquals(Arrays.asList(false, "audio/mp4a-latm", 48_000, 1, 0L, 10_000L, durationUs - 10_000L,
-                sha256(Files.readAllBytes(file.toPath()))), Arrays.asList(inspected.get("failed"), inspected.get("codec"),
+                AppHost.sha256(Files.readAllBytes(file.toPath()))), Arrays.asList(inspected.get("failed"), inspected.get("codec"),
                 inspected.get("sampleRate"), inspected.get("channels"), inspected.get("firstSampleUs"),
                 inspected.get("secondSampleUs"), inspected.get("endSampleUs"), inspected.get("sha256")));
     }

@@ -79,7 +79,7 @@ public class NativeUtilsChannelTest {
         // The installed APK (AppHost installs the build's resource APK, signed by one certificate).
         byte[] apk = Files.readAllBytes(new File(host.app().getApplicationInfo().sourceDir).toPath());
         Map<?, ?> opened = (Map<?, ?>) call("appPackageOpen", "{\"token\": \"AAAAAAAAAAAAAAAAAAAAAAAA\"}").result;
-        assertEquals(Arrays.asList("1.0.0", 1L, (long) apk.length, MonitorRecordingsJobsTest.sha256(apk)),
+        assertEquals(Arrays.asList("1.0.0", 1L, (long) apk.length, AppHost.sha256(apk)),
                 Arrays.asList(opened.get("versionName"), ((Number) opened.get("versionCode")).longValue(),
                         ((Number) opened.get("length")).longValue(), opened.get("sha256")));
         assertArrayEquals(Arrays.copyOfRange(apk, 16, 48),

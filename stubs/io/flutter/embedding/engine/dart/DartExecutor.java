@@ -315,7 +315,7 @@ public final class DartExecutor implements BinaryMessenger {
             this.errorDetails = errorDetails;
         }
 
-        static MethodReply decode(ByteBuffer envelope, Kind empty) {
+        public static MethodReply decode(ByteBuffer envelope, Kind empty) {
             if (envelope == null) {
                 return new MethodReply(empty, null, null, null, null);
             }
