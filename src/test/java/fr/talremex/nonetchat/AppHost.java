@@ -705,8 +705,8 @@ public class AppHost {
 
     /**
      * Reads Pigeon messages for printing without the app's own codec: a value of a Pigeon class (type 128 and up)
-     * is its list of fields, shown as "#type[...]". Writes the standard types, and a PigeonValue as its type byte and
-     * fields, as the Pigeon codecs do.
+     * is its list of fields, shown as "#type[...]". Writes the standard types, every int as a long, and a PigeonValue as
+     * its type byte and fields, as the Pigeon codecs do.
      */
     static final class PigeonCodec extends StandardMessageCodec {
         static final PigeonCodec INSTANCE = new PigeonCodec();
@@ -716,6 +716,9 @@ public class AppHost {
             if (value instanceof PigeonValue) {
                 stream.write(((PigeonValue) value).type);
                 writeValue(stream, ((PigeonValue) value).fields);
+            } else if (value instanceof Integer) {
+                // Pigeon's Dart codec writes every int as 64-bit.
+                super.writeValue(stream, ((Integer) value).longValue());
             } else {
                 super.writeValue(stream, value);
             }
