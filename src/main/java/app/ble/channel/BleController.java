@@ -230,6 +230,15 @@ public class BleController {
         };
         setAdvertisingState(ListenerEvent.STARTING, null);
         advertiser.startAdvertising(settings.build(), data.build(), response.build(), advertiseCallback);
+        if (timeout != null && timeout > 0) {
+            // A legacy AdvertiseCallback is not told when the timeout ends the advertising.
+            AdvertiseCallback timed = advertiseCallback;
+            handler.postDelayed(() -> {
+                if (advertiseCallback == timed) {
+                    stop();
+                }
+            }, timeout);
+        }
     }
 
     /** Stops advertising, if it runs. */

@@ -2,7 +2,7 @@
  * Starts the program (MainActivity from the manifest) and sends universal_ble Pigeon messages as Dart
  * does, encoded with the project's own codec (app.ble.channel.ChannelSession): the central channel's
  * availability (CentralMessageHandler -> GattCallbackHandler3) and the peripheral channel's readiness,
- * advertising (with its timeout) and GATT services (BleMessageHandler -> PeripheralHostApiImpl).
+ * advertising (with its timeout and its end) and GATT services (BleMessageHandler -> PeripheralHostApiImpl).
  */
 package fr.talremex.nonetchat;
 
@@ -17,10 +17,14 @@ import android.bluetooth.le.AdvertiseData;
 import android.bluetooth.le.AdvertiseSettings;
 import android.bluetooth.le.BluetoothLeAdvertiser;
 import android.content.Context;
+import android.os.Looper;
 
 import app.ble.channel.ChannelSession;
 import app.ble.channel.PeripheralService;
 
+import io.flutter.embedding.engine.dart.DartExecutor;
+
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -93,6 +97,14 @@ public class BlePigeonChannelTest {
         assertEquals("[[" + SERVICE + "]]", send(PERIPHERAL + "getServices"));
         assertEquals("[null]", send(PERIPHERAL + "removeService", SERVICE));
         assertEquals("[[]]", send(PERIPHERAL + "getServices"));
+
+        // Once the timeout has passed, advertising has stopped and Dart is told, as after stopAdvertising.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals("[STOPPED]", send(PERIPHERAL + "getAdvertisingState"));
+        List<DartExecutor.Message> sent = host.dart().sentToDart();
+        DartExecutor.Message last = sent.get(sent.size() - 1);
+        assertEquals("dev.flutter.pigeon.universal_ble.UniversalBlePeripheralCallback.onAdvertisingStateChange", last.channel);
+        assertEquals("[STOPPED, null]", String.valueOf(last.decode(new ChannelSession())));
     }
 
     /**
