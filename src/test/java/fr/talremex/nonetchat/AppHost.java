@@ -10,6 +10,7 @@
  *   work <worker class>                 wait <ms>                      grant <permission>...
  *   press <json title> [json text]      answer <result code> [json]    bluetooth on|off
  *   fix <latitude> <longitude>          file <path in the data directory> <json text or bytes>
+ *   ble peripheral|notify|bond|central|mtu|write ...                  remote BLE devices (BleDevices)
  * JSON notations: {"$bytes": [..]} is a byte[], {"$longs": [..]} a long[], {"$type": n, "fields": [..]} a Pigeon
  * class value (in send), "$reply" the previous step's reply and "$reply.key" a field of it, a string that starts with
  * "$data" starts with the app's data directory, "$sha256:<path>" is a file's SHA-256 (hex) and "$ms:<microseconds>"
@@ -17,7 +18,7 @@
  *
  * The runner installs the test shadows that stand in for what Robolectric lacks: the true file modes that the
  * revocation store checks, 16-bit PCM writes, the network's host lookup, the local-only hotspot's answer, the Wi-Fi
- * Aware publish callback, and a device's storage figures.
+ * Aware publish callback, a device's storage figures, and the remote BLE devices' bonding and notifications.
  */
 package fr.talremex.nonetchat;
 
@@ -118,7 +119,8 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RealStatShadow.class, PcmTrackShadow.class, NetworkLookupShadow.class, LocalHotspotShadow.class,
-        AwareDiscoveryShadow.class, DeviceStorageShadow.class})
+        AwareDiscoveryShadow.class, DeviceStorageShadow.class, BleDevices.DeviceShadow.class,
+        BleDevices.GattServerShadow.class})
 public class AppHost {
     private static final long TIMEOUT_MS = 10_000L;
 
@@ -131,6 +133,7 @@ public class AppHost {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
     private ShadowActivity.PermissionsRequest answered;
+    private final BleDevices ble = new BleDevices();
     /** Calls whose reply waits for a system screen or a permission dialog, by method. */
     private final Map<DartReply, String> waiting = new LinkedHashMap<>();
     /** The previous step's reply, for "$reply". */
@@ -353,6 +356,9 @@ public class AppHost {
                 fix(Double.parseDouble(parts[0]), Double.parseDouble(parts[1]));
                 break;
             }
+            case "ble":
+                ble.step(rest);
+                break;
             case "file": {
                 String[] parts = rest.split("\\s+", 2);
                 File file = new File(app.getDataDir(), parts[0]);
@@ -729,6 +735,10 @@ public class AppHost {
             int kind = type & 0xff;
             if (kind >= 128) {
                 return "#" + kind + "(" + readValue(buffer) + ")";
+            }
+            if (kind == 8) {
+                // A Uint8List, printed as its numbers.
+                return Arrays.toString((byte[]) super.readValueOfType(type, buffer));
             }
             return super.readValueOfType(type, buffer);
         }
