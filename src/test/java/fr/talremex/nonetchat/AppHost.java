@@ -10,10 +10,18 @@
  *   work <worker class>                 wait <ms>                      grant <permission>...
  *   press <json title> [json text]      answer <result code> [json]    bluetooth on|off
  *   fix <latitude> <longitude>          file <path in the data directory> <json text or bytes>
+ *   close                               open                           sticky <action> [json extras]
+ *   channel <id> <importance> [vibration on|off]                       setting secure|global|system <name> <value>
+ *   lock on|off
  * JSON notations: {"$bytes": [..]} is a byte[], {"$longs": [..]} a long[], {"$type": n, "fields": [..]} a Pigeon
- * class value (in send), "$reply" the previous step's reply and "$reply.key" a field of it, a string that starts with
+ * class value (in send), "$reply" the previous step's reply and "$reply.key" a field of it ("$reply.0.key" of a
+ * list's item), a string that starts with
  * "$data" starts with the app's data directory, "$sha256:<path>" is a file's SHA-256 (hex) and "$ms:<microseconds>"
  * whole milliseconds, rounded up.
+ *
+ * The steps of the user and the system (close, open, sticky, channel, setting, lock) are SystemSteps', which also
+ * destroys the services that stop, prints the work that WorkManager runs, and hands a broadcast with data to the
+ * manifest's receivers whose filter takes it. Dart is played on the engine that the program runs at the time.
  *
  * The runner installs the test shadows that stand in for what Robolectric lacks: the true file modes that the
  * revocation store checks, 16-bit PCM writes, the network's host lookup, the local-only hotspot's answer, the Wi-Fi
@@ -80,6 +88,7 @@ import io.flutter.plugin.common.StandardMethodCodec;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.math.BigInteger;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -127,11 +136,12 @@ public class AppHost {
     private DartExecutor dart;
     private int sentSeen;
     private final Set<String> streams = new HashSet<>();
-    private final Set<Integer> notificationsSeen = new HashSet<>();
+    private final Map<Integer, String> notificationsSeen = new HashMap<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
     private ShadowActivity.PermissionsRequest answered;
-    /** Calls whose reply waits for a system screen or a permission dialog, by method. */
+    private final SystemSteps system = new SystemSteps(this);
+    /** Calls and messages whose reply waits for a system screen or a permission dialog, by method or channel. */
     private final Map<DartReply, String> waiting = new LinkedHashMap<>();
     /** The previous step's reply, for "$reply". */
     private static Object reply;
@@ -158,7 +168,9 @@ public class AppHost {
             }
             report();
         }
-        activity.pause().stop().destroy();
+        if (!activity.get().isDestroyed()) {
+            activity.pause().stop().destroy();
+        }
         report();
     }
 
@@ -174,6 +186,13 @@ public class AppHost {
                 .setExecutor(Executors.newSingleThreadExecutor())
                 .setTaskExecutor(Executors.newSingleThreadExecutor())
                 .build());
+        launch();
+        dart = engine(activity.get()).getDartExecutor();
+        report();
+    }
+
+    /** Starts the launcher activity that the manifest names, as the launcher does. */
+    void launch() throws Exception {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
@@ -181,8 +200,6 @@ public class AppHost {
         // The window manager gives a resumed activity's window focus; Robolectric does not.
         activity.get().getWindow().getDecorView().getViewRootImpl().windowFocusChanged(true);
         System.out.println("started " + launcher.getName());
-        dart = engine(activity.get()).getDartExecutor();
-        report();
     }
 
     /**
@@ -271,19 +288,7 @@ public class AppHost {
             case "call": {
                 String[] parts = rest.split("\\s+", 3);
                 Object args = parts.length > 2 ? json(parts[2]) : null;
-                DartReply pending = dart.deliverFromDart(parts[0], StandardMethodCodec.INSTANCE.encodeMethodCall(new MethodCall(parts[1], args)));
-                long deadline = System.currentTimeMillis() + TIMEOUT_MS;
-                while (!pending.await(10, this::play) && !opened() && System.currentTimeMillis() < deadline) {
-                    // Time passes while the call runs. The reply may wait for a system screen or a permission
-                    // dialog: answer prints it.
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-                }
-                if (pending.isReplied()) {
-                    System.out.println("  " + decode(pending));
-                } else {
-                    waiting.put(pending, parts[1]);
-                    System.out.println("  waits for " + (opened() ? "the screen or dialog it opened" : "its reply"));
-                }
+                await(dart.deliverFromDart(parts[0], StandardMethodCodec.INSTANCE.encodeMethodCall(new MethodCall(parts[1], args))), parts[1]);
                 break;
             }
             case "listen": {
@@ -295,8 +300,7 @@ public class AppHost {
             case "send": {
                 String[] parts = rest.split("\\s+", 2);
                 Object message = parts.length > 1 ? json(parts[1]) : new ArrayList<>();
-                reply = dart.messageFromDart(parts[0], message, PigeonCodec.INSTANCE, TIMEOUT_MS, this::play);
-                System.out.println("  " + reply);
+                await(dart.deliverFromDart(parts[0], PigeonCodec.INSTANCE.encodeMessage(message)), parts[0]);
                 break;
             }
             case "broadcast": {
@@ -326,7 +330,8 @@ public class AppHost {
                 break;
             }
             case "work":
-                System.out.println("  " + work(Class.forName(rest).asSubclass(ListenableWorker.class)));
+                // report prints its end state.
+                work(Class.forName(rest).asSubclass(ListenableWorker.class));
                 break;
             case "wait":
                 elapse(Long.parseLong(rest));
@@ -362,14 +367,42 @@ public class AppHost {
                 System.out.println("  wrote " + file + " (" + file.length() + " bytes)");
                 break;
             }
+            case "close":
+            case "open":
+            case "sticky":
+            case "channel":
+            case "setting":
+            case "lock":
+                system.step(head[0], rest);
+                break;
             default:
                 throw new IllegalArgumentException("unknown step " + head[0]);
         }
         play();
     }
 
+    /**
+     * Waits for the reply to a call or message from Dart and prints it; time passes while it runs. A reply that waits
+     * for a system screen or a permission dialog prints once answered.
+     */
+    private void await(DartReply pending, String name) {
+        long deadline = System.currentTimeMillis() + TIMEOUT_MS;
+        while (!pending.await(10, this::play) && !opened() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        if (pending.isReplied()) {
+            System.out.println("  " + decode(pending));
+        } else {
+            waiting.put(pending, name);
+            System.out.println("  waits for " + (opened() ? "the screen or dialog it opened" : "its reply"));
+        }
+    }
+
     /** Sends the Intent as the system does: once to each receiver whose filter takes it, from the manifest or registered at run time. */
     public void broadcast(Intent intent) {
+        if (intent.getData() != null) {
+            system.toManifestReceivers(intent);
+        }
         app.sendBroadcast(intent);
         play();
     }
@@ -422,6 +455,8 @@ public class AppHost {
             }
             pump();
         }
+        system.endStopped(services);
+        pump();
     }
 
     /** True while a system screen or a permission dialog that the app opened waits for its answer. */
@@ -431,8 +466,15 @@ public class AppHost {
                 || (screen.getLastRequestedPermission() != null && screen.getLastRequestedPermission() != answered);
     }
 
-    /** A method call's reply, printed as MethodReply prints it (bytes as numbers); keeps a result for "$reply". */
+    /**
+     * A method call's reply, printed as MethodReply prints it (bytes as numbers), or a Pigeon message's (send's
+     * channels are Pigeon's); keeps a result for "$reply".
+     */
     private static String decode(DartReply pending) {
+        if (pending.channel.startsWith("dev.flutter.pigeon.")) {
+            reply = PigeonCodec.INSTANCE.decodeMessage(pending.bytes());
+            return String.valueOf(reply);
+        }
         MethodReply decoded = MethodReply.decode(pending.bytes(), MethodReply.Kind.NOT_IMPLEMENTED);
         if (decoded.kind != MethodReply.Kind.SUCCESS) {
             return decoded.toString();
@@ -486,7 +528,14 @@ public class AppHost {
                 shadowOf(app).grantPermissions(asked.requestedPermissions);
             }
             System.out.println("  answered permission request " + asked.requestCode + " " + Arrays.toString(asked.requestedPermissions));
-            host.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+            // The dialog's result, as the system returns it: the activity is then ready for its next request.
+            shadowOf(host).getNextStartedActivityForResult();
+            Method dispatch = Activity.class.getDeclaredMethod("dispatchActivityResult", String.class, int.class, int.class,
+                    Intent.class, String.class);
+            dispatch.setAccessible(true);
+            dispatch.invoke(host, "@android:requestPermissions:", asked.requestCode, code, new Intent()
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked.requestedPermissions)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results), "ACTIVITY_RESULT");
             return;
         }
         ShadowActivity.IntentForResult opened = shadowOf(host).getNextStartedActivityForResult();
@@ -562,7 +611,7 @@ public class AppHost {
     }
 
     /** Prints what the app sent to Dart, the notifications it posted and the activities it started since last time. */
-    public void report() {
+    public void report() throws Exception {
         for (Iterator<Map.Entry<DartReply, String>> replies = waiting.entrySet().iterator(); replies.hasNext(); ) {
             Map.Entry<DartReply, String> replied = replies.next();
             if (replied.getKey().isReplied()) {
@@ -570,26 +619,41 @@ public class AppHost {
                 replies.remove();
             }
         }
-        if (dart != null) {
+        while (dart != null) {
             List<DartExecutor.Message> sent = dart.sentToDart();
             for (; sentSeen < sent.size(); sentSeen++) {
                 System.out.println("  to Dart: " + describe(sent.get(sentSeen)));
             }
+            // Dart is played on the engine that the program runs now, a new one included.
+            if (EngineManager.engine == null || EngineManager.engine.getDartExecutor() == dart) {
+                break;
+            }
+            dart = EngineManager.engine.getDartExecutor();
+            sentSeen = 0;
+            System.out.println("  new engine");
         }
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Map<Integer, String> shownBefore = new HashMap<>(notificationsSeen);
         for (StatusBarNotification posted : notifications.getActiveNotifications()) {
-            if (notificationsSeen.add(posted.getId())) {
-                Notification n = posted.getNotification();
-                StringBuilder actions = new StringBuilder();
-                if (n.actions != null) {
-                    for (Notification.Action action : n.actions) {
-                        actions.append(" [").append(action.title).append(']');
-                    }
+            shownBefore.remove(posted.getId());
+            Notification n = posted.getNotification();
+            StringBuilder shown = new StringBuilder("  notification " + posted.getId() + ": "
+                    + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            if (n.actions != null) {
+                for (Notification.Action action : n.actions) {
+                    shown.append(" [").append(action.title).append(']');
                 }
-                System.out.println("  notification " + posted.getId() + ": " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
-                        + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT) + actions);
+            }
+            // Each notification prints once, and again when it is posted with other texts.
+            if (!shown.toString().equals(notificationsSeen.put(posted.getId(), shown.toString()))) {
+                System.out.println(shown);
             }
         }
+        for (Integer removed : shownBefore.keySet()) {
+            notificationsSeen.remove(removed);
+            System.out.println("  notification " + removed + " removed");
+        }
+        system.reportWork();
         Intent started;
         while ((started = shadowOf(app).getNextStartedActivity()) != null) {
             System.out.println("  activity started: " + started);
@@ -640,7 +704,11 @@ public class AppHost {
             return reply;
         }
         if (value instanceof String && ((String) value).startsWith("$reply.")) {
-            return ((Map<?, ?>) reply).get(((String) value).substring(7));
+            Object field = reply;
+            for (String key : ((String) value).substring(7).split("\\.")) {
+                field = field instanceof List ? ((List<?>) field).get(Integer.parseInt(key)) : ((Map<?, ?>) field).get(key);
+            }
+            return field;
         }
         if (value instanceof String && ((String) value).startsWith("$ms:")) {
             // Dart hands a duration that it read in microseconds on as whole milliseconds, rounded up.
@@ -671,7 +739,7 @@ public class AppHost {
         return value;
     }
 
-    private static Bundle extras(String text) throws Exception {
+    static Bundle extras(String text) throws Exception {
         Bundle bundle = new Bundle();
         @SuppressWarnings("unchecked")
         Map<String, Object> map = (Map<String, Object>) json(text);
