@@ -30,8 +30,9 @@ class MonitorReleaseTask(
         } catch (e: Exception) {
         }
         val job = session.job
-        // No job, or one already settled, goes straight to the executor drain.
-        if (job != null && !job.settled) {
+        // No job goes straight to the executor drain. close() has already shut the job down, but its
+        // release (stopping the ranging and waiting for the stop) still runs here.
+        if (job != null) {
             val count = session.state
             // The counter is bumped before the request, so each release asks a fresh attempt.
             check(count < Int.MAX_VALUE)

@@ -56,8 +56,10 @@ public final class HexFormatter implements Function1 {
                 // One digest byte as two lowercase hex digits (the APK signer's SHA-256).
                 return String.format("%02x", ((Byte) value).byteValue() & 0xff);
             case 12:
-                // A UWB ranging suspension from the session's peer: the ranging session closes.
+                // A UWB ranging suspension from the session's peer: the ranging session closes, and its ranging is
+                // done (what stopAndRelease awaits after stopRanging).
                 ((ChunkCloser) value).closeAll();
+                ((kotlinx.coroutines.CompletableDeferred) ((ChunkCloser) value).session.done).complete(kotlin.Unit.INSTANCE);
                 return kotlin.Unit.INSTANCE;
             case 14:
                 // The outcome of a package-read close that nobody waits for.

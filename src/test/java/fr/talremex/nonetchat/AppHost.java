@@ -10,6 +10,9 @@
  *   work <worker class>                 wait <ms>                      grant <permission>...
  *   press <json title> [json text]      answer <result code> [json]    bluetooth on|off
  *   fix <latitude> <longitude>          file <path in the data directory> <json text or bytes>
+ *   aware discovered|message <peer> <json bytes>   aware datapath|listen|connect|read|close   aware write <json bytes>
+ *   wifi network <peer address>         wifi connect <json proxy>      wifi send|receive <json bytes>    wifi lost
+ *   uwb on                              uwb reading <metres> [azimuth elevation]
  * JSON notations: {"$bytes": [..]} is a byte[], {"$longs": [..]} a long[], {"$type": n, "fields": [..]} a Pigeon
  * class value (in send), "$reply" the previous step's reply and "$reply.key" a field of it, a string that starts with
  * "$data" starts with the app's data directory, "$sha256:<path>" is a file's SHA-256 (hex) and "$ms:<microseconds>"
@@ -17,7 +20,8 @@
  *
  * The runner installs the test shadows that stand in for what Robolectric lacks: the true file modes that the
  * revocation store checks, 16-bit PCM writes, the network's host lookup, the local-only hotspot's answer, the Wi-Fi
- * Aware publish callback, and a device's storage figures.
+ * Aware sessions and callbacks, the network requests that a network answers, Play services, and a device's storage
+ * figures; PeerDevices plays the Aware peer, the peer's Wi-Fi network and the UWB radio.
  */
 package fr.talremex.nonetchat;
 
@@ -65,7 +69,10 @@ import app.discovery.FindingPlugin;
 import app.discovery.LocalHotspotShadow;
 import app.discovery.LocalMediaPlugin;
 import app.discovery.NetworkLookupShadow;
+import app.discovery.NetworkRequestShadow;
 import app.discovery.PcmTrackShadow;
+import app.discovery.PeerDevices;
+import app.discovery.PlayServicesShadow;
 import app.discovery.RealStatShadow;
 
 import io.flutter.embedding.android.FlutterFragmentActivity;
@@ -98,6 +105,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -118,7 +126,8 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RealStatShadow.class, PcmTrackShadow.class, NetworkLookupShadow.class, LocalHotspotShadow.class,
-        AwareDiscoveryShadow.class, DeviceStorageShadow.class})
+        AwareDiscoveryShadow.class, DeviceStorageShadow.class, NetworkRequestShadow.class, PlayServicesShadow.class},
+        instrumentedPackages = "com.google.android.gms.common")
 public class AppHost {
     private static final long TIMEOUT_MS = 10_000L;
 
@@ -131,6 +140,7 @@ public class AppHost {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
     private ShadowActivity.PermissionsRequest answered;
+    private PeerDevices peers;
     /** Calls whose reply waits for a system screen or a permission dialog, by method. */
     private final Map<DartReply, String> waiting = new LinkedHashMap<>();
     /** The previous step's reply, for "$reply". */
@@ -181,6 +191,7 @@ public class AppHost {
         // The window manager gives a resumed activity's window focus; Robolectric does not.
         activity.get().getWindow().getDecorView().getViewRootImpl().windowFocusChanged(true);
         System.out.println("started " + launcher.getName());
+        peers = new PeerDevices(app);
         dart = engine(activity.get()).getDartExecutor();
         report();
     }
@@ -362,6 +373,11 @@ public class AppHost {
                 System.out.println("  wrote " + file + " (" + file.length() + " bytes)");
                 break;
             }
+            case "aware":
+            case "wifi":
+            case "uwb":
+                peers.step(head[0], rest);
+                break;
             default:
                 throw new IllegalArgumentException("unknown step " + head[0]);
         }
@@ -438,7 +454,18 @@ public class AppHost {
             return decoded.toString();
         }
         reply = decoded.result;
-        return "success " + (reply instanceof byte[] ? Arrays.toString((byte[]) reply) : reply);
+        return "success " + shown(reply);
+    }
+
+    /** A value as printed, its byte arrays (also in maps and lists) as numbers. */
+    private static String shown(Object value) {
+        if (value instanceof Map) {
+            return ((Map<?, ?>) value).entrySet().stream().map(e -> e.getKey() + "=" + shown(e.getValue())).collect(Collectors.joining(", ", "{", "}"));
+        }
+        if (value instanceof List) {
+            return ((List<?>) value).stream().map(AppHost::shown).collect(Collectors.joining(", ", "[", "]"));
+        }
+        return value instanceof byte[] ? Arrays.toString((byte[]) value) : String.valueOf(value);
     }
 
     /** The SHA-256 of the bytes, as lowercase hex (64 digits). */
@@ -601,7 +628,7 @@ public class AppHost {
             return message.channel + " event " + message.event();
         }
         try {
-            return message.channel + " " + message.methodCall().method + " " + message.methodCall().arguments;
+            return message.channel + " " + message.methodCall().method + " " + shown(message.methodCall().arguments);
         } catch (RuntimeException notMethodCall) {
             return message.channel + " " + message.decode(PigeonCodec.INSTANCE);
         }

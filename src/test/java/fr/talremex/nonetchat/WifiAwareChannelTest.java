@@ -6,8 +6,8 @@
  * address goes to Dart as the "parameters" event; a stranger's connection refused; the peer's socket
  * (handed on as the accept does) carrying a written frame and a received "packet"; close. Then the
  * eligibility, permission, argument and state checks that answer errors, and a session the framework
- * ends. Robolectric's Aware manager answers attach with the session a test sets (null until then,
- * which a device never gives). AwareDiscoveryShadow: Robolectric keeps no publish callback.
+ * ends. AwareDiscoveryShadow: the Aware service's answers (a session for each attach, a discovery
+ * session for a publish) and the publish callback, which Robolectric's Aware manager lacks.
  */
 package fr.talremex.nonetchat;
 
@@ -26,7 +26,6 @@ import android.net.LinkProperties;
 import android.net.wifi.aware.PeerHandle;
 import android.net.wifi.aware.PublishDiscoverySession;
 import android.net.wifi.aware.WifiAwareManager;
-import android.os.Binder;
 
 import app.discovery.AwareConnection;
 import app.discovery.AwareDiscoveryShadow;
@@ -56,7 +55,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetwork;
-import org.robolectric.shadows.ShadowWifiAwareManager;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AwareDiscoveryShadow.class)
@@ -91,13 +89,9 @@ public class WifiAwareChannelTest {
         return ((WifiAwarePlugin) ((Map<?, ?>) plugins.get(EngineManager.engine.getPlugins())).get(WifiAwarePlugin.class)).aware;
     }
 
-    /** Eligibility through the discovery channel, and the framework's Aware session to attach to. */
-    private void eligibleWithSession() throws Exception {
+    /** Eligibility through the discovery channel. */
+    private void eligible() throws Exception {
         host.dart().callFromDart("com.example.nonetchat/discovery", "eligibility", AppHost.json("{\"eligible\": true}"), 10_000L, AppHost::pump);
-        WifiAwareManager manager = (WifiAwareManager) host.app().getSystemService(Context.WIFI_AWARE_SERVICE);
-        ShadowWifiAwareManager shadow = shadowOf(manager);
-        shadow.setWifiAwareSession(ShadowWifiAwareManager.newWifiAwareSession(manager, new Binder(), 1));
-        shadow.setDiscoverySessionToPublish(ShadowWifiAwareManager.newPublishDiscoverySession(manager, 1, 1));
     }
 
     /** The last call the app made to Dart on the channel. */
@@ -114,7 +108,7 @@ public class WifiAwareChannelTest {
     @Test
     public void listenerIsPublishedAnsweredByItsPeerAndSendsItsParameters() throws Exception {
         shadowOf(host.app()).grantPermissions(Manifest.permission.NEARBY_WIFI_DEVICES);
-        eligibleWithSession();
+        eligible();
         Map<?, ?> caps = (Map<?, ?>) call("capabilities").result;
         assertTrue(caps.get("supported") == Boolean.TRUE && caps.get("available") == Boolean.TRUE);
         host.app().sendBroadcast(new Intent(WifiAwareManager.ACTION_WIFI_AWARE_STATE_CHANGED).setPackage(host.app().getPackageName()));
@@ -173,7 +167,7 @@ public class WifiAwareChannelTest {
     @Test
     public void startAndWriteChecksAnswerErrors() throws Exception {
         assertEquals("error ACCESS Local access unavailable", call("startLink", "sessionId", ID, "role", "listener", "secret", SECRET).toString());
-        eligibleWithSession();
+        eligible();
         assertEquals("error PERMISSION null", call("startLink", "sessionId", ID, "role", "listener", "secret", SECRET).toString());
         shadowOf(host.app()).grantPermissions(Manifest.permission.NEARBY_WIFI_DEVICES);
         assertEquals("error INVALID null", call("startLink", "sessionId", ID, "role", "listener", "secret", "short").toString());

@@ -1,7 +1,9 @@
-// Stands in for play-services-nearby (not served): the entry point to the UWB clients.
+// Stands in for play-services-nearby (not served): the entry point to the UWB clients, which range through the
+// device's UWB radio (UwbRadio) where it declares FEATURE_UWB and are unavailable elsewhere.
 package com.google.android.gms.nearby;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.ApiException;
@@ -12,6 +14,7 @@ import com.google.android.gms.nearby.uwb.RangingSessionCallback;
 import com.google.android.gms.nearby.uwb.UwbAddress;
 import com.google.android.gms.nearby.uwb.UwbClient;
 import com.google.android.gms.nearby.uwb.UwbComplexChannel;
+import com.google.android.gms.nearby.uwb.UwbRadio;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -20,11 +23,16 @@ public final class Nearby {
     }
 
     public static UwbClient getUwbControllerClient(Context context) {
-        return new UnavailableUwbClient();
+        return hasUwb(context) ? UwbRadio.client() : new UnavailableUwbClient();
     }
 
     public static UwbClient getUwbControleeClient(Context context) {
-        return new UnavailableUwbClient();
+        return hasUwb(context) ? UwbRadio.client() : new UnavailableUwbClient();
+    }
+
+    /** A device that declares FEATURE_UWB ranges through its radio. */
+    private static boolean hasUwb(Context context) {
+        return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_UWB);
     }
 
     /**
