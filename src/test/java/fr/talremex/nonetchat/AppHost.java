@@ -14,6 +14,9 @@
  *   close                               open                           sticky <action> [json extras]
  *   channel <id> <importance> [vibration on|off]                       setting secure|global|system <name> <value>
  *   lock on|off
+ *   aware discovered|message <peer> <json bytes>   aware datapath|listen|connect|read|close   aware write <json bytes>
+ *   wifi network <peer address>         wifi connect <json proxy>      wifi send|receive <json bytes>    wifi lost
+ *   uwb on                              uwb reading <metres> [azimuth elevation]
  * JSON notations: {"$bytes": [..]} is a byte[], {"$longs": [..]} a long[], {"$type": n, "fields": [..]} a Pigeon
  * class value (in send), "$reply" the previous step's reply and "$reply.key" a field of it ("$reply.0.key" of a
  * list's item), a string that starts with
@@ -26,7 +29,9 @@
  *
  * The runner installs the test shadows that stand in for what Robolectric lacks: the true file modes that the
  * revocation store checks, 16-bit PCM writes, the network's host lookup, the local-only hotspot's answer, the Wi-Fi
- * Aware publish callback, a device's storage figures, and the remote BLE devices' bonding and notifications.
+ * Aware sessions and callbacks, the network requests that a network answers, Play services, a device's storage
+ * figures, and the remote BLE devices' bonding and notifications; PeerDevices plays the Aware peer, the peer's Wi-Fi
+ * network and the UWB radio.
  */
 package fr.talremex.nonetchat;
 
@@ -74,7 +79,10 @@ import app.discovery.FindingPlugin;
 import app.discovery.LocalHotspotShadow;
 import app.discovery.LocalMediaPlugin;
 import app.discovery.NetworkLookupShadow;
+import app.discovery.NetworkRequestShadow;
 import app.discovery.PcmTrackShadow;
+import app.discovery.PeerDevices;
+import app.discovery.PlayServicesShadow;
 import app.discovery.RealStatShadow;
 
 import io.flutter.embedding.android.FlutterFragmentActivity;
@@ -108,6 +116,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -128,8 +137,8 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RealStatShadow.class, PcmTrackShadow.class, NetworkLookupShadow.class, LocalHotspotShadow.class,
-        AwareDiscoveryShadow.class, DeviceStorageShadow.class, BleDevices.DeviceShadow.class,
-        BleDevices.GattServerShadow.class})
+        AwareDiscoveryShadow.class, DeviceStorageShadow.class, NetworkRequestShadow.class, PlayServicesShadow.class,
+        BleDevices.DeviceShadow.class, BleDevices.GattServerShadow.class}, instrumentedPackages = "com.google.android.gms.common")
 public class AppHost {
     private static final long TIMEOUT_MS = 10_000L;
 
@@ -143,6 +152,7 @@ public class AppHost {
     private int startId;
     private ShadowActivity.PermissionsRequest answered;
     private final BleDevices ble = new BleDevices();
+    private PeerDevices peers;
     private final SystemSteps system = new SystemSteps(this);
     /** Calls and messages whose reply waits for a system screen or a permission dialog, by method or channel. */
     private final Map<DartReply, String> waiting = new LinkedHashMap<>();
@@ -189,6 +199,7 @@ public class AppHost {
                 .setExecutor(Executors.newSingleThreadExecutor())
                 .setTaskExecutor(Executors.newSingleThreadExecutor())
                 .build());
+        peers = new PeerDevices(app);
         launch();
         dart = engine(activity.get()).getDartExecutor();
         report();
@@ -381,6 +392,11 @@ public class AppHost {
             case "lock":
                 system.step(head[0], rest);
                 break;
+            case "aware":
+            case "wifi":
+            case "uwb":
+                peers.step(head[0], rest);
+                break;
             default:
                 throw new IllegalArgumentException("unknown step " + head[0]);
         }
@@ -486,7 +502,18 @@ public class AppHost {
             return decoded.toString();
         }
         reply = decoded.result;
-        return "success " + (reply instanceof byte[] ? Arrays.toString((byte[]) reply) : reply);
+        return "success " + shown(reply);
+    }
+
+    /** A value as printed, its byte arrays (also in maps and lists) as numbers. */
+    private static String shown(Object value) {
+        if (value instanceof Map) {
+            return ((Map<?, ?>) value).entrySet().stream().map(e -> e.getKey() + "=" + shown(e.getValue())).collect(Collectors.joining(", ", "{", "}"));
+        }
+        if (value instanceof List) {
+            return ((List<?>) value).stream().map(AppHost::shown).collect(Collectors.joining(", ", "[", "]"));
+        }
+        return value instanceof byte[] ? Arrays.toString((byte[]) value) : String.valueOf(value);
     }
 
     /** The SHA-256 of the bytes, as lowercase hex (64 digits). */
@@ -671,7 +698,7 @@ public class AppHost {
             return message.channel + " event " + message.event();
         }
         try {
-            return message.channel + " " + message.methodCall().method + " " + message.methodCall().arguments;
+            return message.channel + " " + message.methodCall().method + " " + shown(message.methodCall().arguments);
         } catch (RuntimeException notMethodCall) {
             return message.channel + " " + message.decode(PigeonCodec.INSTANCE);
         }
