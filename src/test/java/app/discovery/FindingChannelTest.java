@@ -54,8 +54,8 @@ public class FindingChannelTest extends FindingHost {
     public void claimedCallsRefuseForeignOrOutOfRangeArguments() throws Exception {
         assertEquals("Failed requirement.", call("claim", "version", 2).errorMessage);
         // Only the claimed account and host are served.
-        assertEquals("Check failed.", host.dart().callFromDart(CHANNEL, "state",
-                java.util.Map.of("account", "cd".repeat(32), "host", HOST), 10_000, AppHost::pump).errorMessage);
+        assertEquals("Check failed.", host.call(CHANNEL, "state",
+                java.util.Map.of("account", "cd".repeat(32), "host", HOST)).errorMessage);
         Object[] ring = finding("T", "cd", 7);
         Object[] texts = {"title", "Phone", "body", "Ringing", "stop", "Stop", "revoke", "Revoke"};
         // The revision must fit in 32 unsigned bits.

@@ -14,7 +14,6 @@ import android.service.notification.StatusBarNotification;
 import fr.talremex.nonetchat.AppHost;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.embedding.engine.dart.DartExecutor.MethodReply;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import org.junit.After;
@@ -60,12 +59,8 @@ abstract class FindingHost {
 
     /** Calls from Dart; pump runs while the reply is awaited. */
     MethodReply callWhile(String method, Runnable pump, Object... pairs) {
-        Map<String, Object> args = new LinkedHashMap<>();
-        args.put("account", ACCOUNT);
-        args.put("host", HOST);
-        for (int i = 0; i < pairs.length; i += 2) {
-            args.put((String) pairs[i], pairs[i + 1]);
-        }
+        Map<String, Object> args = AppHost.map("account", ACCOUNT, "host", HOST);
+        args.putAll(AppHost.map(pairs));
         return host.dart().callFromDart(CHANNEL, method, args, 10_000, pump);
     }
 

@@ -261,6 +261,20 @@ public class AppHost {
         return dart;
     }
 
+    /** Calls the method from Dart and awaits its reply while the main looper runs (10 s at most). */
+    public MethodReply call(String channel, String method, Object args) {
+        return dart.callFromDart(channel, method, args, TIMEOUT_MS, AppHost::pump);
+    }
+
+    /** A Dart map of the alternating keys and values. */
+    public static Map<String, Object> map(Object... keyValues) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            map.put((String) keyValues[i], keyValues[i + 1]);
+        }
+        return map;
+    }
+
     /** The controller of the started launcher activity, to pause, resume or destroy it. */
     public ActivityController<? extends Activity> activity() {
         return activity;

@@ -58,7 +58,7 @@ public class ArrivalAlarmsTest {
     }
 
     private MethodReply call(String method, String json) throws Exception {
-        return host.dart().callFromDart(DISCOVERY, method, AppHost.json(json), 10_000L, AppHost::pump);
+        return host.call(DISCOVERY, method, AppHost.json(json));
     }
 
     private MethodReply schedule(String key, int revision, long remainingMs, String extra) throws Exception {

@@ -134,9 +134,8 @@ public class DiscoveryChannelTest {
         assertNull(call("forgetNotification", "{\"id\": \"peer-7\"}").result);
         assertEquals(true, call("claimNotification", "{\"id\": \"peer-7\", \"minutes\": 10}").result);
         // The pattern does not match the one the sos channel plays, so nothing vibrates.
-        assertEquals(false, host.dart().callFromDart(CHANNEL, "attention",
-                Map.of("kind", "sos", "channelId", "sos_received_channel_id", "pattern", new long[]{0L, 350L}),
-                10_000L, AppHost::pump).result);
+        assertEquals(false, host.call(CHANNEL, "attention",
+                Map.of("kind", "sos", "channelId", "sos_received_channel_id", "pattern", new long[]{0L, 350L})).result);
     }
 
     @Test
@@ -151,7 +150,7 @@ public class DiscoveryChannelTest {
     }
 
     static MethodReply call(AppHost host, String method, String json) throws Exception {
-        return host.dart().callFromDart(CHANNEL, method, json == null ? null : AppHost.json(json), 10_000L, AppHost::pump);
+        return host.call(CHANNEL, method, json == null ? null : AppHost.json(json));
     }
 
     @SuppressWarnings("unchecked")

@@ -33,7 +33,6 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.StandardMethodCodec;
 
 import java.lang.reflect.Field;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.After;
@@ -61,11 +60,7 @@ public class HotspotChannelTest {
     }
 
     private MethodReply call(String method, Object... keyValues) {
-        Map<String, Object> args = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            args.put((String) keyValues[i], keyValues[i + 1]);
-        }
-        return host.dart().callFromDart(CHANNEL, method, args, 10_000L, AppHost::pump);
+        return host.call(CHANNEL, method, AppHost.map(keyValues));
     }
 
     /** The window manager's focus: AppHost gives it to the started activity, another window may take it. */
@@ -83,7 +78,7 @@ public class HotspotChannelTest {
 
     /** Eligible (discovery channel), focused and allowed: the hotspot checks pass. */
     private void eligible() throws Exception {
-        host.dart().callFromDart("com.example.nonetchat/discovery", "eligibility", AppHost.json("{\"eligible\": true}"), 10_000L, AppHost::pump);
+        DiscoveryChannelTest.call(host, "eligibility", "{\"eligible\": true}");
         focus(EngineManager.activeHost.activity, true);
         shadowOf(host.app()).grantPermissions(Manifest.permission.NEARBY_WIFI_DEVICES);
     }
@@ -140,12 +135,12 @@ public class HotspotChannelTest {
     public void checksAnswerErrors() throws Exception {
         // Without window focus the plugin's checker (TaskRunner kind 11) is false.
         focus(EngineManager.activeHost.activity, false);
-        host.dart().callFromDart("com.example.nonetchat/discovery", "eligibility", AppHost.json("{\"eligible\": true}"), 10_000L, AppHost::pump);
+        DiscoveryChannelTest.call(host, "eligibility", "{\"eligible\": true}");
         assertEquals("error UNAVAILABLE Check failed.", call("checkEligibility", "discoveryToken", TOKEN).toString());
         focus(EngineManager.activeHost.activity, true);
-        host.dart().callFromDart("com.example.nonetchat/discovery", "eligibility", AppHost.json("{\"eligible\": false}"), 10_000L, AppHost::pump);
+        DiscoveryChannelTest.call(host, "eligibility", "{\"eligible\": false}");
         assertEquals("error UNAVAILABLE Check failed.", call("checkEligibility", "discoveryToken", TOKEN).toString());
-        host.dart().callFromDart("com.example.nonetchat/discovery", "eligibility", AppHost.json("{\"eligible\": true}"), 10_000L, AppHost::pump);
+        DiscoveryChannelTest.call(host, "eligibility", "{\"eligible\": true}");
         assertEquals("error PERMISSION null", call("checkEligibility", "discoveryToken", TOKEN).toString());
         shadowOf(host.app()).grantPermissions(Manifest.permission.NEARBY_WIFI_DEVICES);
         assertEquals("error INVALID null", call("checkEligibility", "discoveryToken", "short").toString());

@@ -52,11 +52,11 @@ public class LocalMediaChannelTest {
     }
 
     private MethodReply call(String method, String json) throws Exception {
-        return host.dart().callFromDart(CHANNEL, method, AppHost.json(json), 10_000L, AppHost::pump);
+        return host.call(CHANNEL, method, AppHost.json(json));
     }
 
     private void eligible(boolean eligible) throws Exception {
-        host.dart().callFromDart("com.example.nonetchat/discovery", "eligibility", AppHost.json("{\"eligible\": " + eligible + "}"), 10_000L, AppHost::pump);
+        DiscoveryChannelTest.call(host, "eligibility", "{\"eligible\": " + eligible + "}");
     }
 
     @Test

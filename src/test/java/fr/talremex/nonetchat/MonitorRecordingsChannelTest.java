@@ -34,7 +34,7 @@ public class MonitorRecordingsChannelTest {
     }
 
     private MethodReply call(String method, String json) throws Exception {
-        return host.dart().callFromDart(CHANNEL, method, json == null ? null : AppHost.json(json), 10_000L, AppHost::pump);
+        return host.call(CHANNEL, method, json == null ? null : AppHost.json(json));
     }
 
     @Test

@@ -65,7 +65,7 @@ public class NativeUtilsChannelTest {
     }
 
     private MethodReply call(String method, String json) throws Exception {
-        return host.dart().callFromDart(UTILS, method, json == null ? null : AppHost.json(json), 10_000L, AppHost::pump);
+        return host.call(UTILS, method, json == null ? null : AppHost.json(json));
     }
 
     /** A call whose reply waits for an activity result: delivered without waiting. */
@@ -75,7 +75,7 @@ public class NativeUtilsChannelTest {
 
     @Test
     public void appPackageIsOpenedOneAtATimeAndReadInChunks() throws Exception {
-        host.dart().callFromDart("com.example.nonetchat/discovery", "eligibility", AppHost.json("{\"eligible\": true}"), 10_000L, AppHost::pump);
+        DiscoveryChannelTest.call(host, "eligibility", "{\"eligible\": true}");
         // The installed APK (AppHost installs the build's resource APK, signed by one certificate).
         byte[] apk = Files.readAllBytes(new File(host.app().getApplicationInfo().sourceDir).toPath());
         Map<?, ?> opened = (Map<?, ?>) call("appPackageOpen", "{\"token\": \"AAAAAAAAAAAAAAAAAAAAAAAA\"}").result;
@@ -138,7 +138,7 @@ public class NativeUtilsChannelTest {
 
     @Test
     public void contactCardOpensTheContactsInsertAndAnswersItsResult() throws Exception {
-        host.dart().callFromDart("com.example.nonetchat/discovery", "eligibility", AppHost.json("{\"eligible\": true}"), 10_000L, AppHost::pump);
+        DiscoveryChannelTest.call(host, "eligibility", "{\"eligible\": true}");
         host.activity().windowFocusChanged(true);
         Activity activity = host.activity().get();
         DartReply pending = deliver("presentContactCard", AppHost.json("{\"displayName\": \"\", \"givenName\": \"Ana\","

@@ -52,7 +52,7 @@ public class NotificationActionsTest {
         host.start();
         Shadows.shadowOf(host.app()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         // Posting needs the discovery eligibility that Dart records first.
-        host.dart().callFromDart("com.example.nonetchat/discovery", "eligibility", AppHost.json("{\"eligible\": true}"), 10_000L, AppHost::pump);
+        DiscoveryChannelTest.call(host, "eligibility", "{\"eligible\": true}");
         call("configure", "{\"owner\": \"alice\"}");
     }
 
@@ -63,7 +63,7 @@ public class NotificationActionsTest {
     }
 
     private MethodReply call(String method, String json) throws Exception {
-        return host.dart().callFromDart(ACTIONS, method, json == null ? null : AppHost.json(json), 10_000L, AppHost::pump);
+        return host.call(ACTIONS, method, json == null ? null : AppHost.json(json));
     }
 
     private StatusBarNotification chat() {
@@ -104,7 +104,7 @@ public class NotificationActionsTest {
 
     @Test
     public void uiReadyAsksDartForPendingActions() throws Exception {
-        host.dart().callFromDart("com.example.nonetchat/discovery", "ready", AppHost.json("{\"success\": true}"), 10_000L, AppHost::pump);
+        DiscoveryChannelTest.call(host, "ready", "{\"success\": true}");
         AppHost.waitFor(20);
         boolean asked = false;
         for (DartExecutor.Message message : host.dart().sentToDart()) {
@@ -168,8 +168,7 @@ public class NotificationActionsTest {
     public void replyWhileTheAppIsClosedStartsTheServiceWhoseEngineAsksDartForPending() throws Exception {
         Shadows.shadowOf(host.app()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.BLUETOOTH_ADVERTISE);
-        host.dart().callFromDart("com.example.nonetchat/discovery", "configure", AppHost.json("{\"enabled\": true, \"relay\": false}"),
-                10_000L, AppHost::pump);
+        DiscoveryChannelTest.call(host, "configure", "{\"enabled\": true, \"relay\": false}");
         call("post", POST);
         String token = chat().getNotification().extras.getString("nonet_action_token");
         // The user leaves the app: its activity and then its engine end, and the process is in the background.

@@ -18,8 +18,6 @@ import app.discovery.TalkiePcmPlugin;
 
 import io.flutter.embedding.engine.dart.DartExecutor.MethodReply;
 
-import java.util.HashMap;
-import java.util.Map;
 
 
 import org.junit.After;
@@ -48,11 +46,7 @@ public class TalkiePcmChannelTest {
     }
 
     private MethodReply call(String method, Object... keyValues) {
-        Map<String, Object> args = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            args.put((String) keyValues[i], keyValues[i + 1]);
-        }
-        return host.dart().callFromDart(CHANNEL, method, args, 10_000L, AppHost::pump);
+        return host.call(CHANNEL, method, AppHost.map(keyValues));
     }
 
     /** The window manager's focus: AppHost gives it to the started activity, another window may take it. */

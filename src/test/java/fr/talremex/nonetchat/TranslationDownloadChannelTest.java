@@ -24,7 +24,6 @@ import io.flutter.plugin.common.StandardMethodCodec;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
 
@@ -63,15 +62,11 @@ public class TranslationDownloadChannelTest {
     }
 
     private static Map<String, Object> download(Object id, String name, Object length) {
-        Map<String, Object> args = new HashMap<>();
-        args.put("id", id);
-        args.put("name", name);
-        args.put("length", length);
-        return args;
+        return AppHost.map("id", id, "name", name, "length", length);
     }
 
     private MethodReply call(String method, Object args) {
-        return host.dart().callFromDart(CHANNEL, method, args, 10_000L, AppHost::pump);
+        return host.call(CHANNEL, method, args);
     }
 
     private DartReply deliver(String method, Object args) {

@@ -44,7 +44,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -75,11 +74,7 @@ public class WifiAwareChannelTest {
     }
 
     private MethodReply call(String method, Object... keyValues) {
-        Map<String, Object> args = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            args.put((String) keyValues[i], keyValues[i + 1]);
-        }
-        return host.dart().callFromDart(CHANNEL, method, args, 10_000L, AppHost::pump);
+        return host.call(CHANNEL, method, AppHost.map(keyValues));
     }
 
     /** The controller of the engine's WifiAwarePlugin. */
@@ -91,7 +86,7 @@ public class WifiAwareChannelTest {
 
     /** Eligibility through the discovery channel. */
     private void eligible() throws Exception {
-        host.dart().callFromDart("com.example.nonetchat/discovery", "eligibility", AppHost.json("{\"eligible\": true}"), 10_000L, AppHost::pump);
+        DiscoveryChannelTest.call(host, "eligibility", "{\"eligible\": true}");
     }
 
     /** The last call the app made to Dart on the channel. */
