@@ -509,7 +509,7 @@ public class AppHost {
     private static String decode(DartReply pending) {
         if (pending.channel.startsWith("dev.flutter.pigeon.")) {
             reply = PigeonCodec.INSTANCE.decodeMessage(pending.bytes());
-            return String.valueOf(reply);
+            return shown(reply);
         }
         MethodReply decoded = MethodReply.decode(pending.bytes(), MethodReply.Kind.NOT_IMPLEMENTED);
         if (decoded.kind != MethodReply.Kind.SUCCESS) {
@@ -714,7 +714,7 @@ public class AppHost {
         try {
             return message.channel + " " + message.methodCall().method + " " + shown(message.methodCall().arguments);
         } catch (RuntimeException notMethodCall) {
-            return message.channel + " " + message.decode(PigeonCodec.INSTANCE);
+            return message.channel + " " + shown(message.decode(PigeonCodec.INSTANCE));
         }
     }
 
@@ -820,7 +820,7 @@ public class AppHost {
 
     /**
      * Reads Pigeon messages for printing without the app's own codec: a value of a Pigeon class (type 128 and up)
-     * is its list of fields, shown as "#type[...]". Writes the standard types, every int as a long, and a PigeonValue as
+     * is its list of fields, shown as "#type(...)". Writes the standard types, every int as a long, and a PigeonValue as
      * its type byte and fields, as the Pigeon codecs do.
      */
     static final class PigeonCodec extends StandardMessageCodec {
@@ -843,11 +843,7 @@ public class AppHost {
         protected Object readValueOfType(byte type, ByteBuffer buffer) {
             int kind = type & 0xff;
             if (kind >= 128) {
-                return "#" + kind + "(" + readValue(buffer) + ")";
-            }
-            if (kind == 8) {
-                // A Uint8List, printed as its numbers.
-                return Arrays.toString((byte[]) super.readValueOfType(type, buffer));
+                return "#" + kind + "(" + shown(readValue(buffer)) + ")";
             }
             return super.readValueOfType(type, buffer);
         }
