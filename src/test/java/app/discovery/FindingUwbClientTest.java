@@ -4,11 +4,15 @@
  * UWB_RANGING: a search holds the engine, configureUwb arms ranging, a seeker's prepareUwb gets the
  * radio's address and channel, startUwb ranges with the peer and a reading reaches Dart as
  * uwbReading; closeUwb stops the radio's ranging (stopRanging, its suspension awaited) and answers.
+ * A target's session under a search shows its preciseBody on the search's notification until closeUwb.
  */
 package app.discovery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
+import android.app.Notification;
+import android.os.Bundle;
 import android.os.SystemClock;
 import com.google.android.gms.nearby.uwb.UwbRadio;
 import fr.talremex.nonetchat.AppHost;
@@ -46,6 +50,28 @@ public class FindingUwbClientTest extends FindingHost {
         // Closing releases the ranging job: the radio stops ranging, its suspension ends the release, close answers.
         assertEquals(true, ok("closeUwb", concat(uwb, "attempt", 1)).get("closed"));
         assertEquals(0, UwbRadio.measure(1.0, null, null));
+    }
+
+    @Test
+    public void aTargetsPreciseNoticeShowsOnItsSearchWhileItsSessionRuns() throws Exception {
+        host.step("uwb on");
+        Shadows.shadowOf(host.app()).grantPermissions("android.permission.UWB_RANGING");
+        ok("configureUwb", "enabled", true);
+        long deadline = SystemClock.elapsedRealtime() + 15_000;
+        ok("prepareSearch", concat(finding("S", "ef", 3), "title", "Keys", "body", "Searching", "stop", "Stop",
+                "revoke", "Revoke", "sequence", 1, "remainingMs", 10_000, "deadlineMs", deadline));
+        Object[] uwb = concat(finding("T", "ef", 3), "optionRevision", 1, "role", "target", "parentToken", "S".repeat(24));
+        assertEquals(true, ok("prepareUwb", concat(uwb, "sequence", 1, "remainingMs", 10_000, "deadlineMs", deadline,
+                "peerAddress", new byte[] {0x12, 0x34}, "sessionKey", new byte[16], "channel", 9, "preamble", 10,
+                "preciseBody", "Precise finding is on")).get("prepared"));
+        assertEquals(true, ok("startUwb", uwb).get("started"));
+        Bundle shown = posted(891, "S".repeat(24)).extras;
+        assertEquals("Precise finding is on", shown.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("T".repeat(24), shown.getString("findingUwbToken"));
+        assertEquals(true, ok("closeUwb", concat(uwb, "attempt", 1)).get("closed"));
+        shown = posted(891, "S".repeat(24)).extras;
+        assertEquals("Searching", shown.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertNull(shown.getString("findingUwbToken"));
     }
 
     private boolean uwbReadingSince(int sent) {

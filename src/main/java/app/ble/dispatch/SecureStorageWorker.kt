@@ -1,8 +1,10 @@
 package app.ble.dispatch
 
 import app.discovery.DiscoveryConfig
+import app.discovery.FindingPlugin
 import app.discovery.FindingUwbNoticeParent
 import app.discovery.NetworkRole
+import app.discovery.NotificationRecord
 import app.discovery.PeerRecord
 import app.discovery.ProxyRecordingUtils
 import app.discovery.TaskCallback
@@ -11,6 +13,7 @@ import com.google.android.gms.nearby.uwb.UwbAddress
 import com.google.android.gms.nearby.uwb.UwbClient
 import com.google.android.gms.nearby.uwb.UwbComplexChannel
 import java.util.concurrent.Executor
+import kotlin.jvm.internal.CallableReference
 
 /**
  * One class in two roles, chosen by the constructor.
@@ -110,18 +113,31 @@ class SecureStorageWorker {
         val parent = checkNotNull(parentOf(binding))
         check(current.let { it == null || it.binding.isSameAs(binding) })
         current = NoticeRequest(parent, binding, notice)
+        showOnSearch(parent, notice, binding.token())
         onChange?.invoke()
         check(stillActive.invoke() as Boolean)
     }
 
     /** Takes the binding's notice down, if it is the one shown. */
     fun cancelRanging(binding: PeerRecord) {
-        if (current?.binding?.isSameAs(binding) != true) return
+        val request = current?.takeIf { it.binding.isSameAs(binding) } ?: return
+        showOnSearch(request.owner, null, null)
         current = null
         onChange?.invoke()
     }
 
     suspend fun stopRangingSession(binding: PeerRecord) = cancelRanging(binding)
+
+    /**
+     * Re-posts the search's notification (id 891, tagged with its token) with the notice and the
+     * binding's token, or with the search's own text once notice is null, while the search is there.
+     */
+    private fun showOnSearch(parent: FindingUwbNoticeParent, notice: String?, uwbToken: String?) {
+        val plugin = (noticeParent as CallableReference).boundReceiver as FindingPlugin
+        val record = parent.record as NotificationRecord
+        if (plugin.searches[record.token()] !== record || !record.active.get()) return
+        plugin.notificationManager().notify(record.token(), 891, plugin.searchNotification(record, notice ?: record.body, uwbToken))
+    }
 }
 
 /** One shown notice: the search it is shown on, the UWB binding and its text. */
