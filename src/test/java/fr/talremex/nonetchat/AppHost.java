@@ -47,10 +47,12 @@ import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
 import android.location.Location;
@@ -65,7 +67,7 @@ import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.view.Surface;
 
-import androidx.work.Configuration;
+import androidx.startup.AppInitializer;
 import androidx.work.ListenableWorker;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
@@ -195,10 +197,7 @@ public class AppHost {
         DeviceStorageShadow.register(app);
         registerAacCodecs();
         install();
-        WorkManager.initialize(app, new Configuration.Builder()
-                .setExecutor(Executors.newSingleThreadExecutor())
-                .setTaskExecutor(Executors.newSingleThreadExecutor())
-                .build());
+        startProviders();
         peers = new PeerDevices(app);
         launch();
         dart = engine(activity.get()).getDartExecutor();
@@ -250,6 +249,17 @@ public class AppHost {
         shadowOf(installed.signingInfo).setSignatures(new Signature[] {new Signature("30820122300d06092a864886f70d01010105")});
     }
 
+    /**
+     * Creates the providers that the manifest declares, as the system does when the app's process starts (Robolectric
+     * does not): androidx.startup's InitializationProvider starts WorkManager.
+     */
+    private void startProviders() throws Exception {
+        ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        for (ProviderInfo provider : providers == null ? new ProviderInfo[0] : providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+        }
+    }
+
     /** The engine that the activity hosts (the one its provideFlutterEngine gave). */
     public static FlutterEngine engine(Activity host) throws ReflectiveOperationException {
         Field field = FlutterFragmentActivity.class.getDeclaredField("flutterEngine");
@@ -282,7 +292,7 @@ public class AppHost {
 
     /**
      * The process outlives each test under Robolectric: ends the retained engine and puts the statics that the start
-     * chain sets, and WorkManager, back to a cold start, so that the next start() begins afresh.
+     * chain sets, and WorkManager and androidx.startup, back to a cold start, so that the next start() begins afresh.
      */
     public static void reset() throws ReflectiveOperationException {
         if (EngineManager.engine != null) {
@@ -303,6 +313,9 @@ public class AppHost {
             field.setAccessible(true);
             field.set(null, null);
         }
+        Field initializer = AppInitializer.class.getDeclaredField("sInstance");
+        initializer.setAccessible(true);
+        initializer.set(null, null);
     }
 
     public Application app() {
