@@ -18,10 +18,10 @@
  *   wifi network <peer address>         wifi connect <json proxy>      wifi send|receive <json bytes>    wifi lost
  *   uwb on                              uwb reading <metres> [azimuth elevation]
  * JSON notations: {"$bytes": [..]} is a byte[], {"$longs": [..]} a long[], {"$type": n, "fields": [..]} a Pigeon
- * class value (in send), "$reply" the previous step's reply and "$reply.key" a field of it ("$reply.0.key" of a
- * list's item), a string that starts with
- * "$data" starts with the app's data directory, "$sha256:<path>" is a file's SHA-256 (hex) and "$ms:<microseconds>"
- * whole milliseconds, rounded up.
+ * class value and {"$type": n, "fields": <ordinal>} a Pigeon enum value (in send), "$reply" the previous step's
+ * reply and "$reply.key" a field of it ("$reply.0.key" of a list's item), a string that starts with "$data" starts
+ * with the app's data directory, "$sha256:<path>" is a file's SHA-256 (hex) and "$ms:<microseconds>" whole
+ * milliseconds, rounded up.
  *
  * The steps of the user and the system (close, open, sticky, channel, setting, lock) are SystemSteps', which also
  * destroys the services that stop, prints the work that WorkManager runs, and hands a broadcast with data to the
@@ -149,7 +149,7 @@ public class AppHost {
     private DartExecutor dart;
     private int sentSeen;
     private final Set<String> streams = new HashSet<>();
-    private final Map<Integer, String> notificationsSeen = new HashMap<>();
+    private final Map<String, String> notificationsSeen = new HashMap<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
     private ShadowActivity.PermissionsRequest answered;
@@ -693,11 +693,13 @@ public class AppHost {
             System.out.println("  new engine");
         }
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Map<Integer, String> shownBefore = new HashMap<>(notificationsSeen);
+        Map<String, String> shownBefore = new HashMap<>(notificationsSeen);
         for (StatusBarNotification posted : notifications.getActiveNotifications()) {
-            shownBefore.remove(posted.getId());
+            // A notification is its id and its tag, if it has one.
+            String key = posted.getTag() == null ? String.valueOf(posted.getId()) : posted.getId() + " " + posted.getTag();
+            shownBefore.remove(key);
             Notification n = posted.getNotification();
-            StringBuilder shown = new StringBuilder("  notification " + posted.getId() + ": "
+            StringBuilder shown = new StringBuilder("  notification " + key + ": "
                     + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
             if (n.actions != null) {
                 for (Notification.Action action : n.actions) {
@@ -705,11 +707,11 @@ public class AppHost {
                 }
             }
             // Each notification prints once, and again when it is posted with other texts.
-            if (!shown.toString().equals(notificationsSeen.put(posted.getId(), shown.toString()))) {
+            if (!shown.toString().equals(notificationsSeen.put(key, shown.toString()))) {
                 System.out.println(shown);
             }
         }
-        for (Integer removed : shownBefore.keySet()) {
+        for (String removed : shownBefore.keySet()) {
             notificationsSeen.remove(removed);
             System.out.println("  notification " + removed + " removed");
         }
@@ -756,7 +758,7 @@ public class AppHost {
                 return ((List<?>) map.get("$longs")).stream().mapToLong(n -> ((Number) n).longValue()).toArray();
             }
             if (map.containsKey("$type")) {
-                return new PigeonValue((Integer) map.get("$type"), (List<?>) map.get("fields"));
+                return new PigeonValue((Integer) map.get("$type"), map.get("fields"));
             }
             return map;
         }
@@ -820,12 +822,12 @@ public class AppHost {
         return bundle;
     }
 
-    /** A Pigeon class value as a script gives it: its codec type byte and its list of fields. */
+    /** A Pigeon value as a script gives it: its codec type byte and a class's list of fields or an enum's ordinal. */
     static final class PigeonValue {
         final int type;
-        final List<?> fields;
+        final Object fields;
 
-        PigeonValue(int type, List<?> fields) {
+        PigeonValue(int type, Object fields) {
             this.type = type;
             this.fields = fields;
         }
@@ -834,7 +836,7 @@ public class AppHost {
     /**
      * Reads Pigeon messages for printing without the app's own codec: a value of a Pigeon class (type 128 and up)
      * is its list of fields, shown as "#type(...)". Writes the standard types, every int as a long, and a PigeonValue as
-     * its type byte and fields, as the Pigeon codecs do.
+     * its type byte and fields or ordinal, as the Pigeon codecs do.
      */
     static final class PigeonCodec extends StandardMessageCodec {
         static final PigeonCodec INSTANCE = new PigeonCodec();
