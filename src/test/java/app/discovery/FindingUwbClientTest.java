@@ -30,13 +30,7 @@ import org.robolectric.annotation.Config;
 public class FindingUwbClientTest extends FindingHost {
     @Test
     public void uwbRangingReportsReadingsAndClosingStopsTheRadio() throws Exception {
-        host.step("uwb on");
-        Shadows.shadowOf(host.app()).grantPermissions("android.permission.UWB_RANGING");
-        assertEquals(true, ok("configureUwb", "enabled", true).get("canUwb"));
-        // The UWB session's starter requires the plugin to hold the engine, which a search takes.
-        long deadline = SystemClock.elapsedRealtime() + 15_000;
-        ok("prepareSearch", concat(finding("S", "ef", 3), "title", "Keys", "body", "Searching", "stop", "Stop",
-                "revoke", "Revoke", "sequence", 1, "remainingMs", 10_000, "deadlineMs", deadline));
+        long deadline = searchWithUwbArmed();
         Object[] uwb = concat(finding("U", "cd", 7), "optionRevision", 1, "role", "seeker");
         assertEquals(true, ok("prepareUwb", concat(uwb, "sequence", 1, "remainingMs", 10_000, "deadlineMs", deadline)).get("prepared"));
         assertEquals(true, ok("startUwb", concat(uwb, "peerAddress", new byte[] {0x12, 0x34})).get("started"));
@@ -54,12 +48,7 @@ public class FindingUwbClientTest extends FindingHost {
 
     @Test
     public void aTargetsPreciseNoticeShowsOnItsSearchWhileItsSessionRuns() throws Exception {
-        host.step("uwb on");
-        Shadows.shadowOf(host.app()).grantPermissions("android.permission.UWB_RANGING");
-        ok("configureUwb", "enabled", true);
-        long deadline = SystemClock.elapsedRealtime() + 15_000;
-        ok("prepareSearch", concat(finding("S", "ef", 3), "title", "Keys", "body", "Searching", "stop", "Stop",
-                "revoke", "Revoke", "sequence", 1, "remainingMs", 10_000, "deadlineMs", deadline));
+        long deadline = searchWithUwbArmed();
         Object[] uwb = concat(finding("T", "ef", 3), "optionRevision", 1, "role", "target", "parentToken", "S".repeat(24));
         assertEquals(true, ok("prepareUwb", concat(uwb, "sequence", 1, "remainingMs", 10_000, "deadlineMs", deadline,
                 "peerAddress", new byte[] {0x12, 0x34}, "sessionKey", new byte[16], "channel", 9, "preamble", 10,
@@ -72,6 +61,20 @@ public class FindingUwbClientTest extends FindingHost {
         shown = posted(891, "S".repeat(24)).extras;
         assertEquals("Searching", shown.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertNull(shown.getString("findingUwbToken"));
+    }
+
+    /**
+     * The device's radio on, UWB_RANGING granted and UWB armed, then search S (the UWB session's starter requires
+     * the plugin to hold the engine, which a search takes); returns the deadline for the UWB calls.
+     */
+    private long searchWithUwbArmed() throws Exception {
+        host.step("uwb on");
+        Shadows.shadowOf(host.app()).grantPermissions("android.permission.UWB_RANGING");
+        assertEquals(true, ok("configureUwb", "enabled", true).get("canUwb"));
+        long deadline = SystemClock.elapsedRealtime() + 15_000;
+        ok("prepareSearch", concat(finding("S", "ef", 3), "title", "Keys", "body", "Searching", "stop", "Stop",
+                "revoke", "Revoke", "sequence", 1, "remainingMs", 10_000, "deadlineMs", deadline));
+        return deadline;
     }
 
     private boolean uwbReadingSince(int sent) {
