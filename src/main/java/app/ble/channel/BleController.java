@@ -322,7 +322,13 @@ public class BleController {
         @Override
         public void onCharacteristicWriteRequest(BluetoothDevice device, int requestId, BluetoothGattCharacteristic characteristic,
                                                  boolean preparedWrite, boolean responseNeeded, int offset, byte[] value) {
-            characteristic.setValue(value);
+            byte[] merged = value;
+            if (offset > 0 && value != null) {
+                byte[] current = characteristic.getValue();
+                merged = Arrays.copyOf(current == null ? new byte[0] : current, offset + value.length);
+                System.arraycopy(value, 0, merged, offset, value.length);
+            }
+            characteristic.setValue(merged);
             if (responseNeeded) {
                 serverRef.sendResponse(device, requestId, 0, offset, value);
             }
