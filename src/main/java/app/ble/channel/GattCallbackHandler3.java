@@ -361,6 +361,21 @@ public abstract class GattCallbackHandler3 extends ConnectionJob implements Flut
         }
     }
 
+    /** Fails the replies still waiting for a GATT callback of a device whose connection ended. */
+    private void failPendingGatt(String address) {
+        List<String> keys = new ArrayList<>();
+        synchronized (pending) {
+            for (String key : pending.keySet()) {
+                if (key.startsWith(address + "/") || key.equals(address + "#discover") || key.equals(address + "#mtu")) {
+                    keys.add(key);
+                }
+            }
+        }
+        for (String key : keys) {
+            finish(key, ResultKt.createFailure(new ChannelError("deviceDisconnected", "Device is not connected", address)));
+        }
+    }
+
     static Object failure(String message, int status) {
         return ResultKt.createFailure(new ChannelError("failed", message, String.valueOf(status)));
     }
@@ -489,13 +504,18 @@ public abstract class GattCallbackHandler3 extends ConnectionJob implements Flut
             String address = gatt.getDevice().getAddress();
             boolean connected = newState == BluetoothProfile.STATE_CONNECTED;
             if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                boolean current = false;
                 synchronized (gatts) {
                     if (gatts.get(address) == gatt) {
                         gatts.remove(address);
                         requests.remove(address);
+                        current = true;
                     }
                 }
                 gatt.close();
+                if (current) {
+                    failPendingGatt(address);
+                }
             } else if (!connected) {
                 return;
             }

@@ -1,22 +1,27 @@
 /*
  * Starts the program (MainActivity from the manifest) and sends universal_ble Pigeon messages as Dart
  * does, encoded with the project's own codec (app.ble.channel.ChannelSession): the central channel's
- * availability (CentralMessageHandler -> GattCallbackHandler3) and the peripheral channel's readiness,
+ * availability and a read that a device leaves unanswered as it goes (CentralMessageHandler -> GattCallbackHandler3)
+ * and the peripheral channel's readiness,
  * advertising (with its timeout and its end) and GATT services (BleMessageHandler -> PeripheralHostApiImpl).
  */
 package fr.talremex.nonetchat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.AdvertiseCallback;
 import android.bluetooth.le.AdvertiseData;
 import android.bluetooth.le.AdvertiseSettings;
 import android.bluetooth.le.BluetoothLeAdvertiser;
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 
 import app.ble.channel.ChannelSession;
@@ -38,14 +43,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothLeAdvertiser;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BlePigeonChannelTest.AdvertiserShadow.class)
+@Config(shadows = {BlePigeonChannelTest.AdvertiserShadow.class, BlePigeonChannelTest.DeviceGoneShadow.class, BleDevices.DeviceShadow.class})
 public class BlePigeonChannelTest {
     private static final String PLATFORM = "dev.flutter.pigeon.universal_ble.UniversalBlePlatformChannel.";
     private static final String PERIPHERAL = "dev.flutter.pigeon.universal_ble.UniversalBlePeripheralChannel.";
     private static final String SERVICE = "0000feed-0000-1000-8000-00805f9b34fb";
+    private static final String DEVICE = "C0:FF:EE:00:00:01";
+    private static final String VALUE = "00002a6e-0000-1000-8000-00805f9b34fb";
     private final AppHost host = new AppHost();
     private BluetoothAdapter adapter;
 
@@ -79,6 +88,20 @@ public class BlePigeonChannelTest {
     }
 
     @Test
+    public void aReadThatTheDeviceLeavesUnansweredFailsWhenItDisconnects() throws Exception {
+        shadowOf(host.app()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        host.bluetooth(true);
+        new BleDevices().step("peripheral " + DEVICE + " {\"name\": \"Sensor-1\", \"rssi\": -58, \"services\": [{\"uuid\": \""
+                + SERVICE + "\", \"characteristics\": [{\"uuid\": \"" + VALUE + "\", \"properties\": 2, \"value\": {\"$bytes\": [1]}}]}]}");
+        assertEquals("[null]", send(PLATFORM + "connect", DEVICE));
+        AppHost.pump();
+        send(PLATFORM + "discoverServices", DEVICE);
+        // Dart's read gets an answer, the device's end, instead of waiting for ever.
+        String reply = send(PLATFORM + "readValue", DEVICE, SERVICE, VALUE);
+        assertTrue(reply, reply.contains("deviceDisconnected"));
+    }
+
+    @Test
     public void peripheralServesItsGattServices() {
         assertEquals("[UNAUTHORIZED]", send(PERIPHERAL + "getReadinessState"));
         shadowOf(host.app()).grantPermissions(Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH_CONNECT);
@@ -105,6 +128,18 @@ public class BlePigeonChannelTest {
         DartExecutor.Message last = sent.get(sent.size() - 1);
         assertEquals("dev.flutter.pigeon.universal_ble.UniversalBlePeripheralCallback.onAdvertisingStateChange", last.channel);
         assertEquals("[STOPPED, null]", String.valueOf(last.decode(new ChannelSession())));
+    }
+
+    /** Test setup: a remote device that goes out of range as a read is asked of it, before it answers. */
+    @Implements(BluetoothGatt.class)
+    public static class DeviceGoneShadow extends ShadowBluetoothGatt {
+        @RealObject private BluetoothGatt gatt;
+
+        @Implementation
+        protected boolean readCharacteristic(BluetoothGattCharacteristic characteristic) {
+            new Handler(Looper.getMainLooper()).post(() -> notifyDisconnection(gatt.getDevice().getAddress()));
+            return true;
+        }
     }
 
     /**
