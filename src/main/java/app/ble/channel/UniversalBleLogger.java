@@ -42,6 +42,10 @@ public abstract class UniversalBleLogger {
 
    public static String timestamp(String message) {
       Date now = new Date();
-      return "[" + timeFormat.format(now) + "] " + message;
+      String time;
+      synchronized (timeFormat) {
+         time = timeFormat.format(now);
+      }
+      return "[" + time + "] " + message;
    }
 }
