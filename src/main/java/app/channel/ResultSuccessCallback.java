@@ -27,7 +27,7 @@ public final class ResultSuccessCallback implements Function, FunctionAdapter {
     public final boolean equals(Object obj) {
         if ((obj instanceof Function) && (obj instanceof FunctionAdapter)) {
             // Both equals and hashCode go through getFunctionDelegate(), so they stay consistent with each other.
-            return this.getFunctionDelegate().equals(((ResultSuccessCallback) ((FunctionAdapter) obj)).getFunctionDelegate());
+            return this.getFunctionDelegate().equals(((FunctionAdapter) obj).getFunctionDelegate());
         }
         return false;
     }
