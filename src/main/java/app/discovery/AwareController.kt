@@ -123,7 +123,7 @@ class AwareController(
     }
 
     fun writeMessage(sessionId: String, bytes: ByteArray, result: MethodChannel.Result) {
-        val link = link?.takeIf { it.serviceName == sessionId && !it.closed.get() }
+        val link = link?.takeIf { !stopped && it.serviceName == sessionId && !it.closed.get() }
         if (link == null) {
             result.error("CLOSED", "Aware link closed", null); return
         }
