@@ -55,13 +55,13 @@ public final class CallIntent {
   }
 
   public int hashCode() {
-    // Folds the fields in declaration order with a multiplier of 31; path's hashCode is called
-    // directly, so path must be non-null here.
-    int path_hash = this.path.hashCode();
+    // Folds the fields in declaration order with a multiplier of 31; path, account and binding
+    // contribute 0 when null.
+    int path_hash = this.path == null ? 0 : this.path.hashCode();
     int budget_hash = (path_hash * 31 + Long.hashCode(this.budget)) * 31;
     int descriptor_hash = (Integer.hashCode(this.descriptor) + budget_hash) * 31;
-    int account_hash = (descriptor_hash + this.account.hashCode()) * 31;
-    int binding_hash = (account_hash + this.binding.hashCode()) * 31;
+    int account_hash = (descriptor_hash + (this.account == null ? 0 : this.account.hashCode())) * 31;
+    int binding_hash = (account_hash + (this.binding == null ? 0 : this.binding.hashCode())) * 31;
     int peer_hash = (binding_hash + this.peer.hashCode()) * 31;
     int audioReceiver_hash = (peer_hash + this.audioReceiver.hashCode()) * 31;
     int audioTrack_hash = (audioReceiver_hash + this.audioTrack.hashCode()) * 31;
