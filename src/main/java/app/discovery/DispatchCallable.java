@@ -11,6 +11,7 @@ package app.discovery;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.util.Log;
 
 import fr.talremex.nonetchat.SystemDiscoveryReceiver;
 
@@ -65,9 +66,10 @@ public final class DispatchCallable implements kotlin.jvm.functions.Function0 {
                 try {
                     new ArrivalAlarmStore(context).rescheduleAll();
                 } catch (Exception e) {
+                    Log.e("DispatchCallable", "Rescheduling arrival alarms failed", e);
                 } finally {
                     // finish always runs, even when rescheduling throws, so the broadcast's
-                    // pending result is released; the exception itself is swallowed.
+                    // pending result is released; the exception itself is logged.
                     pendingResult.finish();
                 }
                 break;
