@@ -27,7 +27,7 @@ public final /* data */ class FindingNotice {
     public final int hashCode() {
         // The hash is 31 * token hash + body hash, for example token hash 2 and body hash 5 give
         // 67.
-        return this.body.hashCode() + (this.token.hashCode() * 31);
+        return this.body.hashCode() + ((this.token == null ? 0 : this.token.hashCode()) * 31);
     }
 
     public final String toString() {
