@@ -536,11 +536,11 @@ class FindingPlugin : FlutterPlugin, ActivityAware {
         // The record enters searches before anything can fail. endSearch in the catch block only
         // acts on the record that searches maps its token to.
         searches[record.token()] = record
-        check(ChannelState.registry.attach(this))
         record.pendingResult = result
         scheduleExpiry(record)
 
         try {
+            check(ChannelState.registry.attach(this))
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val manager = notificationManager()
                 // The channel is named after this title. Sound and vibration are off, and Android
@@ -722,9 +722,9 @@ class FindingPlugin : FlutterPlugin, ActivityAware {
                 )
                 // Only one ring may exist at a time, and it is stored before notifying.
                 ring = record
-                check(ChannelState.registry.attach(this))
                 record.pendingResult = result
                 try {
+                    check(ChannelState.registry.attach(this))
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         val manager = notificationManager()
                         val channel = NotificationChannel(
@@ -750,6 +750,7 @@ class FindingPlugin : FlutterPlugin, ActivityAware {
                 } catch (_: Exception) {
                     record.active.set(false)
                     result.error("UNAVAILABLE", "Finding indication unavailable", null)
+                    endRing(record, "ended")
                 }
             }
             "soundRing" -> {
