@@ -48,7 +48,7 @@ public final class InstalledPackageManifest {
         // The hash starts from versionName's hash times 31. It then folds in versionCode, length
         // and sha256, each with factor 31, and adds certificateSha256's
         // hash last. The fields that equals compares are the ones that feed the hash.
-        return this.certificateSha256.hashCode() + (this.sha256.hashCode() + (Long.hashCode(this.length) + (Long.hashCode(this.versionCode) + this.versionName.hashCode() * 31) * 31) * 31) * 31;
+        return this.certificateSha256.hashCode() + (this.sha256.hashCode() + (Long.hashCode(this.length) + (Long.hashCode(this.versionCode) + (this.versionName == null ? 0 : this.versionName.hashCode()) * 31) * 31) * 31) * 31;
     }
 
     @Override
