@@ -49,9 +49,9 @@ public final class PeerIntent {
 
     @Override
     public final int hashCode() {
-        // path is dereferenced directly, so hashing needs a non-null path. The fold order follows
+        // A null path contributes 0, so hashing matches equals. The fold order follows
         // equals: path, then budget, descriptor, and the strings in constructor order.
-        int result = HashUtil.accumulateLong(this.path.hashCode() * 31, 31, this.budget);
+        int result = HashUtil.accumulateLong((this.path == null ? 0 : this.path.hashCode()) * 31, 31, this.budget);
         result = (Integer.hashCode(this.descriptor) + result) * 31;
         result = HashUtil.accumulateString(this.account, result, 31);
         result = HashUtil.accumulateString(this.binding, result, 31);
