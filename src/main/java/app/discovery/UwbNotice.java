@@ -34,7 +34,7 @@ public final class UwbNotice {
     public final int hashCode() {
         // Computes token times 31 plus body. For example, token "a" and body "b" give 97 * 31 + 98
         // = 3105.
-        return this.body.hashCode() + (this.token.hashCode() * 31);
+        return this.body.hashCode() + ((this.token == null ? 0 : this.token.hashCode()) * 31);
     }
 
     @Override
