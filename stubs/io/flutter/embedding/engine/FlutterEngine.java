@@ -210,6 +210,11 @@ public class FlutterEngine {
         }
 
         @Override
+        public void removeRequestPermissionsResultListener(io.flutter.plugin.common.PluginRegistry.RequestPermissionsResultListener listener) {
+            permissionListeners.remove(listener);
+        }
+
+        @Override
         public void addActivityResultListener(io.flutter.plugin.common.PluginRegistry.ActivityResultListener listener) {
             activityResultListeners.add(listener);
         }
