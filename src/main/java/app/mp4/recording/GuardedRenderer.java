@@ -146,7 +146,7 @@ public final class GuardedRenderer implements Renderer {
                 rendererFailed = true;
                 throw error;
             }
-        } else if (!rendererReleased || rendererFailed) {
+        } else if (!rendererReleased) {
             throw new IllegalStateException("Original preview renderer release remains uncertain");
         }
     }
