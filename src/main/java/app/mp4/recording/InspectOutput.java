@@ -74,6 +74,8 @@ public final class InspectOutput implements RecordingCloseGate.Attempt {
             executor.execute(this::inspect);
         } catch (IOException | RuntimeException error) {
             failed.set(true);
+            RecordingOwnedFile owned = recordingFile;
+            if (owned != null) owned.release(true);
             state.set(2);
             resultFuture.complete(currentResult());
         }
@@ -161,7 +163,7 @@ public final class InspectOutput implements RecordingCloseGate.Attempt {
         closing.set(true);
         executor.shutdown();
         executor.awaitTermination(Long.MAX_VALUE, java.util.concurrent.TimeUnit.MILLISECONDS);
-        if (state.compareAndSet(0, 2)) failed.set(true);
+        if (state.compareAndSet(0, 2) || state.get() != 2) failed.set(true);
         cachedResult = new RecordingResult(true, failed.get(), failed.get() ? null : info, failed.get() ? null : sha256);
     }
 
