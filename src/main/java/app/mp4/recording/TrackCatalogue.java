@@ -35,7 +35,7 @@ public final class TrackCatalogue {
         }
         if (audio == null || videoEnabled != (video != null)) throw new IOException("Missing preview track");
         if (audio.durationUs <= 0 || audio.sampleRate <= 0 || audio.channelCount <= 0
-                || (video != null && (video.width <= 0 || video.height <= 0))) {
+                || (video != null && (video.durationUs <= 0 || video.width <= 0 || video.height <= 0))) {
             throw new IOException("Invalid preview track format");
         }
         for (int index = 0; index < trackCount; index++) reader.seek(index);
