@@ -595,7 +595,7 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                     byte[] payload;
                     try {
                         payload = new byte[dataInputStream.readInt()];
-                        dataInputStream.read(payload);
+                        dataInputStream.readFully(payload);
                     } catch (IOException e) {
                         throw new IllegalStateException("Could not read from parcel file descriptor", e);
                     } finally {
