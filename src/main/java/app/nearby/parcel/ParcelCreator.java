@@ -1095,7 +1095,7 @@ public final class ParcelCreator implements Parcelable.Creator {
             case 3:
                 return new ItemList[size];
             case 4:
-                return new PayloadTransferOptions[size];
+                return new EndpointDetails[size];
             case 5:
                 return new ConfigParam[size];
             case 6:
