@@ -449,11 +449,18 @@ implements Runnable {
                         proxy.downstream = remote;
                         if (proxy.stopped.get()) {
                             remote.close();
+                            localSocket.close();
                             break;
                         }
                         // Connect waits up to 10 s. Both sockets then get a 90 s read timeout, no
                         // Nagle delay and keep-alive.
-                        remote.connect(new InetSocketAddress(proxy.target, proxy.port), 10000);
+                        try {
+                            remote.connect(new InetSocketAddress(proxy.target, proxy.port), 10000);
+                        }
+                        catch (IOException connectError) {
+                            localSocket.close();
+                            throw connectError;
+                        }
                         for (Socket socket : (List<Socket>)CollectionsKt.listOf(new Socket[]{localSocket, remote})) {
                             socket.setTcpNoDelay(true);
                             socket.setKeepAlive(true);
