@@ -231,6 +231,9 @@ public final class DispatchTask implements Runnable {
         PlayerMessage playerMessage = (PlayerMessage) this.payload;
         try {
             synchronized (playerMessage) {
+                if (playerMessage.isCanceled()) {
+                    return;
+                }
             }
             try {
                 // markProcessed runs in finally, so the message is marked processed even when
