@@ -80,7 +80,7 @@ class ComponentHolder {
             EGL14.eglTerminate(primary as EGLDisplay?)
         }
 
-        (quaternary as Surface).release()
+        (quaternary as Surface?)?.release()
 
         // The slots are reset to EGL's "no" values, so the display check above skips EGL teardown
         // on a later call.
