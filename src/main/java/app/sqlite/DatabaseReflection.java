@@ -9,7 +9,7 @@ import kotlin.LazyThreadSafetyMode;
  * getThreadSession, resolved once on first use (null where the platform hides it).
  */
 public final class DatabaseReflection {
-    public static final Lazy sessionAccessor = LazyKt.lazy(LazyThreadSafetyMode.NONE, new ValueFactory(0));
+    public static final Lazy sessionAccessor = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new ValueFactory(0));
 
     private DatabaseReflection() {
     }
