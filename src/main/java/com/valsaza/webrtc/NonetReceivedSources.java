@@ -202,8 +202,8 @@ public final class NonetReceivedSources {
                     connections.put(peer, Boolean.TRUE);
                     if (!retired) peers.put(peerId, peer);
                 }
-                // Re-maps the owner so released() can later find and drop it.
-                owners.put(owner, this);
+                // Re-maps an unmapped owner so released() can later find and drop it.
+                if (owners.get(owner) == null) owners.put(owner, this);
             }
             if (predecessor != null) predecessor.source.retire();
             if (retired) peer.source.retire();
