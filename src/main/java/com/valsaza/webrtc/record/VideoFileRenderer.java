@@ -115,16 +115,22 @@ public final class VideoFileRenderer {
         i420.release();
         throw refused;
       }
-      encoder.execute(() -> {
-        try {
-          encodeVideo(i420, timeUs);
-        } catch (Throwable encodeFailure) {
-          fail(encodeFailure);
-        } finally {
-          i420.release();
-          lease.close();
-        }
-      });
+      try {
+        encoder.execute(() -> {
+          try {
+            encodeVideo(i420, timeUs);
+          } catch (Throwable encodeFailure) {
+            fail(encodeFailure);
+          } finally {
+            i420.release();
+            lease.close();
+          }
+        });
+      } catch (RuntimeException rejected) {
+        i420.release();
+        lease.close();
+        throw rejected;
+      }
     } catch (Throwable captureFailure) {
       fail(captureFailure);
     }
@@ -146,15 +152,20 @@ public final class VideoFileRenderer {
         lease.close();
         throw shortBlock;
       }
-      encoder.execute(() -> {
-        try {
-          encodeAudio(pcm, sampleRate, channels, timeUs);
-        } catch (Throwable encodeFailure) {
-          fail(encodeFailure);
-        } finally {
-          lease.close();
-        }
-      });
+      try {
+        encoder.execute(() -> {
+          try {
+            encodeAudio(pcm, sampleRate, channels, timeUs);
+          } catch (Throwable encodeFailure) {
+            fail(encodeFailure);
+          } finally {
+            lease.close();
+          }
+        });
+      } catch (RuntimeException rejected) {
+        lease.close();
+        throw rejected;
+      }
     } catch (Throwable captureFailure) {
       fail(captureFailure);
     }
