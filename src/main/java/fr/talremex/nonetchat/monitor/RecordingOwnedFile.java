@@ -135,6 +135,10 @@ public final class RecordingOwnedFile {
         } catch (IOException error) {
             certain = false;
             durable = false;
+            try {
+                channel.close();
+            } catch (IOException ignored) {
+            }
         }
         closed = true;
         if (!durable && file.exists() && !readOnly && channel != null && !file.delete()) certain = false;
