@@ -43,11 +43,15 @@ public final class ConnectAction extends internal.FunctionReference implements f
         }
         // No result yet: start connecting unless a connection is already under way
         if (!connectionJob.connectedGatts.contains(gatt)) {
-            // Exceptions from connectGatt are swallowed, and the callback stays queued without a
-            // result.
+            // If connectGatt throws, the callback is taken off the queue and completed with the
+            // failure.
             try {
                 connectionJob.connectGatt(gatt);
-            } catch (Throwable ignored) {
+            } catch (Throwable e) {
+                synchronized (state) {
+                    state.pendingCallbacks.remove(callback);
+                }
+                callback.complete(kotlin.ResultKt.createFailure(e));
             }
         }
         return kotlin.Unit.INSTANCE;
