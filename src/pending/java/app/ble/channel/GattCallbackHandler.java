@@ -53,7 +53,7 @@ public final class GattCallbackHandler implements Callback {
                 ResultCallback resultCallback = characteristicEvent.callback;
                 BluetoothGatt bluetoothGatt = (BluetoothGatt) this.subject;
                 BluetoothGattCharacteristic bluetoothGattCharacteristic = (BluetoothGattCharacteristic) this.target;
-                if (characteristicEvent.deviceAddress.equals(bluetoothGatt.getDevice().getAddress()) && characteristicEvent.serviceId.equals(bluetoothGattCharacteristic.getUuid().toString()) && characteristicEvent.characteristicId.equals(bluetoothGattCharacteristic.getService().getUuid().toString())) {
+                if (characteristicEvent.deviceAddress.equals(bluetoothGatt.getDevice().getAddress()) && characteristicEvent.serviceId.equals(bluetoothGattCharacteristic.getService().getUuid().toString()) && characteristicEvent.characteristicId.equals(bluetoothGattCharacteristic.getUuid().toString())) {
                     int readStatus = this.status;
                     byte[] value = (byte[]) this.payload;
                     // Status 0 is GATT success. Any other value is logged and returned as a mapped
