@@ -64,8 +64,8 @@ public final class GattCallbackHandler2 extends BluetoothGattCallback {
     public void onServicesDiscovered(BluetoothGatt bluetoothGatt, int status) {
         BluetoothDevice bluetoothDevice = this.device;
         ConnectionJob connectionJob = this.owner;
-        // A failed discovery does not finish the callbacks here. Only the disconnect check below
-        // runs.
+        // A failed discovery finishes the callbacks with null. The disconnect check below runs
+        // either way.
         if (status == 0) {
             ArrayList list = null;
             if (bluetoothGatt != null) {
@@ -85,6 +85,8 @@ public final class GattCallbackHandler2 extends BluetoothGattCallback {
                 connectionJob.cacheServices(address, list);
             }
             ConnectionJob.finish(this.connectCallback, this.discoverCallback, list);
+        } else {
+            ConnectionJob.finish(this.connectCallback, this.discoverCallback, null);
         }
         // This runs after both success and failure, so an unregistered GATT is always dropped once
         // discovery reports.
