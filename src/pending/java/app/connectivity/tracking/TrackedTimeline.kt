@@ -31,7 +31,7 @@ class TrackedTimeline() : Timeline {
      * Timeline methods cast every entry to TimeSegment and observeMatching casts every entry to
      * TrackerEntry, so the list holds only one kind.
      */
-    lateinit var entries: ArrayList<Any>
+    var entries: ArrayList<Any> = ArrayList()
 
     constructor(trackers: TrackerSet) : this() {
         val trackerList = arrayListOf<Any>(
