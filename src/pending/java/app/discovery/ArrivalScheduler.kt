@@ -203,6 +203,7 @@ class ArrivalScheduler(private val context: Context) {
                 }
                 manager.cancel(key, NOTIFICATION_ID)
                 manager.cancel("nonet:journey:$key", NOTIFICATION_ID)
+                NotificationBridge(context).cancelEndedNotifications("journey", key, null)
             }
             check(prefs.edit().clear().commit()) { "Could not clear arrival alarms" }
         }
