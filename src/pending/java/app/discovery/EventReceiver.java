@@ -123,9 +123,9 @@ public final class EventReceiver extends BroadcastReceiver {
                     BleController bleController = (BleController) this.target;
                     SafeScanner safeScanner = bleController.scanner;
                     if (safeScanner != null) {
-                        // The scanner's enabled flag becomes true only for state 10, the
-                        // platform's STATE_OFF, and false for every other state.
-                        safeScanner.enabled = intExtra == 10;
+                        // The scanner's enabled flag becomes true only for state 12, the
+                        // platform's STATE_ON, and false for every other state.
+                        safeScanner.enabled = intExtra == 12;
                         Handler handler = bleController.handler;
                         if (handler != null) {
                             // Follow-up work for the controller is posted to its handler rather
