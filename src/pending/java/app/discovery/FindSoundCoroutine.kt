@@ -19,7 +19,7 @@ suspend fun FindingPlugin.findSound(
         // This check runs after the IO step, so a session replaced or deactivated in the meantime
         // fails here.
         check(ringFinding === session && active.get() && isReady())
-        val ringUntil = session.startedAtUnixMillis - 120000L
+        val ringUntil = session.startedAtUnixMillis + 120000L
         val task = Runnable { findingAcoustic?.activateReference(ringUntil) }
         session.sink = task
         mainHandler.post(task)
