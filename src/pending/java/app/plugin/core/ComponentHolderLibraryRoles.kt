@@ -328,6 +328,8 @@ class ComponentHolderLibraryRoles : StorageCipher, ResultCallback, KeyCleaner, R
                         }
                     }
                 }
+                codec.stop()
+                codec.release()
                 // The track is released and the source initialized again after the probe decode.
                 source.releaseTrack()
                 source.initialize()
