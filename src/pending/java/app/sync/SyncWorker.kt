@@ -111,27 +111,30 @@ class SyncWorker : suspend () -> Any? {
             } catch (e: Exception) {
             }
             val tracker = session.tracker
-            if (tracker != null && !tracker.closed) {
-                val count = session.requestCount
-                // The counter is bumped before the request, so each close request gets a fresh id;
-                // for example, count 41 sends id 42. The check stops the increment from
-                // overflowing past Int.MAX_VALUE.
-                check(count < Int.MAX_VALUE)
-                val id = count + 1
-                session.requestCount = id
-                tracker.markClosing()
-                tracker.channel.request(id).await()
-                // If the tracker is still open after the reply, this throws before the closer is
-                // released and before the secrets are wiped.
-                check(tracker.closed)
+            try {
+                if (tracker != null && !tracker.closed) {
+                    val count = session.requestCount
+                    // The counter is bumped before the request, so each close request gets a fresh id;
+                    // for example, count 41 sends id 42. The check stops the increment from
+                    // overflowing past Int.MAX_VALUE.
+                    check(count < Int.MAX_VALUE)
+                    val id = count + 1
+                    session.requestCount = id
+                    tracker.markClosing()
+                    tracker.channel.request(id).await()
+                    // If the tracker is still open after the reply, this throws; the closer is
+                    // still released and the secrets are still wiped.
+                    check(tracker.closed)
+                }
+            } finally {
+                session.closer.release()
+                // Wipe the secrets before dropping them.
+                session.primarySecret?.let { IoUtils.clear(it) }
+                session.secondarySecret?.let { IoUtils.clear(it) }
+                session.primarySecret = null
+                session.secondarySecret = null
+                session.closed = true
             }
-            session.closer.release()
-            // Wipe the secrets before dropping them.
-            session.primarySecret?.let { IoUtils.clear(it) }
-            session.secondarySecret?.let { IoUtils.clear(it) }
-            session.primarySecret = null
-            session.secondarySecret = null
-            session.closed = true
             Unit
         }
     }
