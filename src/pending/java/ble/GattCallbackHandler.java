@@ -87,6 +87,8 @@ public final class GattCallbackHandler extends BluetoothGattCallback {
             }
 
             BleController.completeConnect(this.connectCallback, this.result, list);
+        } else {
+            BleController.completeConnect(this.connectCallback, this.result, null);
         }
 
         // This runs for every status, including success. The connection is disconnected whenever
