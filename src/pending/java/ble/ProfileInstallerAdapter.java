@@ -106,10 +106,10 @@ public final class ProfileInstallerAdapter implements subtitles.ParserFactory, m
     @Override
     public CharSequence getSummary(Preference preference) {
         ListPreference listPreference = (ListPreference) preference;
-        if (TextUtils.isEmpty(null)) {
+        if (TextUtils.isEmpty(listPreference.getEntry())) {
             return listPreference.getContext().getString(2131624017);
         }
-        return null;
+        return listPreference.getEntry();
     }
 
     /**
