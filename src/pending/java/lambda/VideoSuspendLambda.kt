@@ -125,7 +125,7 @@ class VideoSuspendLambda : SuspendLambda, Function1<Any?, Any?> {
                         // rebuild V_2 from it.
                         first = failure
                         label = 2
-                        val version = coordinator.a()
+                        val version = coordinator.a(this)
                         if (version === suspended) {
                             return suspended
                         }
