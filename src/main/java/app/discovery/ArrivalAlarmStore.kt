@@ -115,6 +115,7 @@ internal class ArrivalAlarmStore(
                 }
                 notifications.cancel(key, 1)
                 notifications.cancel("nonet:journey:$key", 1)
+                NotificationController(context).cancelNotifications("journey", key, null)
             }
             check(prefs.edit().clear().commit()) { "Could not clear arrival alarms" }
         }
