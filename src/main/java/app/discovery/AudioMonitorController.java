@@ -9,7 +9,7 @@ public final class AudioMonitorController {
     public kotlinx.coroutines.Deferred flow;
     public final concurrency.CoroutineSlot flowHolder;
     public ChecksumSet job;
-    public final RateLimiter lifecycleListener;
+    public final RateLimiter limiter;
     public byte[] openParams;
     public boolean paused;
     public final RequestTask ready;
@@ -24,7 +24,7 @@ public final class AudioMonitorController {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(coroutineScope, "scope");
         this.scope = coroutineScope;
         this.signal = uwbSessionPreparer;
-        this.lifecycleListener = rateLimiter;
+        this.limiter = rateLimiter;
         this.ready = requestTask;
         this.eventSink = actionTask;
         this.eventSource = awaitExecutorJob;
@@ -44,7 +44,7 @@ public final class AudioMonitorController {
             try {
                 // Checks short-circuit left to right; an exception from any of them counts as not
                 // ready rather than propagating.
-                z = audioMonitorController.lifecycleListener.isThrottled() && ((Boolean) audioMonitorController.ready.b()).booleanValue() && audioMonitorController.signal.checkAvailable();
+                z = audioMonitorController.limiter.isWindowOpen() && ((Boolean) audioMonitorController.ready.b()).booleanValue() && audioMonitorController.signal.checkAvailable();
             } catch (Exception unused) {
                 z = false;
             }
@@ -84,7 +84,7 @@ public final class AudioMonitorController {
             // closed is set before the calls below, so a nested close reached from them returns
             // immediately.
             audioMonitorController.closed = true;
-            audioMonitorController.lifecycleListener.lockOut();
+            audioMonitorController.limiter.lockOut();
             audioMonitorController.signal.unavailable = true;
             ChecksumSet checksumSet = audioMonitorController.job;
             if (checksumSet != null) {
@@ -95,7 +95,7 @@ public final class AudioMonitorController {
 
     // The names under which UwbMethodHandler and its release read this controller.
     public final RateLimiter getSink() {
-        return this.lifecycleListener;
+        return this.limiter;
     }
 
     public final byte[] getHeader() {

@@ -227,7 +227,7 @@ public final class ChecksumSet {
       if (!settled && !this.pendingRetry) {
          try {
             // Both conditions must hold. Any exception here counts as unavailable.
-            if (((RateLimiter)this.removed).isThrottled() && (Boolean)((TaskRunner)this.entries).invoke()) {
+            if (((RateLimiter)this.removed).isWindowOpen() && (Boolean)((TaskRunner)this.entries).invoke()) {
                available = true;
             }
          } catch (Exception e) {

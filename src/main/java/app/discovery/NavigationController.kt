@@ -96,7 +96,7 @@ class NavigationChannelHandler(
                     sensorGate()
                     request.capture.start(!request.isLocalPoint())
                     check(isActive(request))
-                    check(owner.isThrottled())
+                    check(owner.isWindowOpen())
                     owner.active = true
                     request.active = false
                     scheduleTimeout(request)
@@ -251,7 +251,7 @@ class NavigationChannelHandler(
     }
 
     fun isActive(request: CaptureRequest): Boolean =
-        navigation === request && !request.finished && request.owner.isThrottled() && hasLocationAccess()
+        navigation === request && !request.finished && request.owner.isWindowOpen() && hasLocationAccess()
 
     fun isActivityFocused(): Boolean {
         val activity = activity ?: return false

@@ -115,7 +115,7 @@ public final class RateLimiter {
         return this.lastSequence;
     }
 
-    public final boolean isThrottled() {
+    public final boolean isWindowOpen() {
         return isWaiting();
     }
 

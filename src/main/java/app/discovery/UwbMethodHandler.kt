@@ -475,7 +475,7 @@ class UwbMethodHandler(
 
         try {
             return uwbState.shouldHold(record) &&
-                    session.limiter.isThrottled() &&
+                    session.limiter.isWindowOpen() &&
                     (gate.invoke(record) as Boolean &&
                             isUwbSupported() &&
                             if (record.isSeeker()) {
