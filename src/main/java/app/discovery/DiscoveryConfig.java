@@ -4,20 +4,22 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Discovery switches plus id lists turned into sets, so duplicate ids in the input lists collapse.
+ * A UWB radio's ranging capabilities: distance and background ranging, plus the supported config
+ * ids, channels and ranging update rates turned into sets, so duplicate ids in the input lists
+ * collapse.
  */
 public final class DiscoveryConfig {
-    public final Set<Integer> allowedIds;
-    public final Set<Integer> blockedIds;
-    public final boolean enabled;
-    public final Set<Integer> trustedIds;
-    public final boolean verbose;
+    public final Set<Integer> supportedConfigIds;
+    public final Set<Integer> supportedChannels;
+    public final boolean supportsDistance;
+    public final Set<Integer> supportedUpdateRates;
+    public final boolean supportsBackgroundRanging;
 
-    public DiscoveryConfig(boolean enabled, boolean verbose, List<Integer> allowed, List<Integer> blocked, List<Integer> trusted) {
-        this.enabled = enabled;
-        this.verbose = verbose;
-        this.allowedIds = kotlin.collections.CollectionsKt.toSet(allowed);
-        this.blockedIds = kotlin.collections.CollectionsKt.toSet(blocked);
-        this.trustedIds = kotlin.collections.CollectionsKt.toSet(trusted);
+    public DiscoveryConfig(boolean supportsDistance, boolean supportsBackgroundRanging, List<Integer> configIds, List<Integer> channels, List<Integer> updateRates) {
+        this.supportsDistance = supportsDistance;
+        this.supportsBackgroundRanging = supportsBackgroundRanging;
+        this.supportedConfigIds = kotlin.collections.CollectionsKt.toSet(configIds);
+        this.supportedChannels = kotlin.collections.CollectionsKt.toSet(channels);
+        this.supportedUpdateRates = kotlin.collections.CollectionsKt.toSet(updateRates);
     }
 }

@@ -27,10 +27,10 @@ internal class UwbSessionPreparer(
         check(
             checkAvailable() &&
                 (gate.invoke() as Boolean).let { gateOpen ->
-                    config.enabled &&
-                        (!gateOpen || config.verbose) &&
-                        config.allowedIds.contains(4) &&
-                        config.trustedIds.contains(1)
+                    config.supportsDistance &&
+                        (!gateOpen || config.supportsBackgroundRanging) &&
+                        config.supportedConfigIds.contains(4) &&
+                        config.supportedUpdateRates.contains(1)
                 },
         )
     }
@@ -73,8 +73,8 @@ internal class UwbSessionPreparer(
             val fetched = hasChannel
             val frame = if (fetched) engine.fetchComplexChannel() else channel!!
             requireValid(config)
-            check(config.blockedIds.contains(frame.id))
-            return HandshakeResult(address, frame, config.verbose)
+            check(config.supportedChannels.contains(frame.id))
+            return HandshakeResult(address, frame, config.supportsBackgroundRanging)
         } catch (e: Exception) {
             unavailable = true
             throw IllegalStateException(UNAVAILABLE_MESSAGE)

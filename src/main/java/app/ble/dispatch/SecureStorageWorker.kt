@@ -66,10 +66,6 @@ class SecureStorageWorker {
     suspend fun awaitAvailability(): Boolean =
         ProxyRecordingUtils.awaitUwbResult(client().isAvailable(), executor!!, TaskCallback<Boolean>(0))
 
-    /**
-     * enabled = distance ranging, verbose = background ranging; the id sets are the supported
-     * config ids, channels and ranging update rates.
-     */
     suspend fun fetchRangingCapabilities(): DiscoveryConfig {
         val capabilities = ProxyRecordingUtils.awaitUwbResult(
             client().getRangingCapabilities(), executor!!, TaskCallback<RangingCapabilities>(1))
