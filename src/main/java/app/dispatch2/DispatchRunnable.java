@@ -545,14 +545,14 @@ public final class DispatchRunnable implements Runnable {
             }
             case 10: {
                 PlaybackSession session = (PlaybackSession) this.receiver;
-                BooleanRef started = (BooleanRef) this.argument;
+                BooleanRef released = (BooleanRef) this.argument;
                 TalkiePcmPlugin plugin = (TalkiePcmPlugin) this.extra;
                 TalkiePcmPlugin talkiePcmPlugin = TalkiePcmPlugin.instance;
-                // Runs on the main handler after kind 11 has tried to start the track.
+                // Runs on the main handler after PlaybackTask kind 1 has tried to release the track.
                 session.scheduled = false;
                 ArrayList pendingResults = session.waiters;
-                boolean z = started.element;
-                // When the flag is set and this session is still the plugin's, the plugin drops
+                boolean z = released.element;
+                // When the track was released and this session is still the plugin's, the plugin drops
                 // the session. It also clears the static instance if that instance is this plugin.
                 if (z && plugin.session == session) {
                     plugin.session = null;
