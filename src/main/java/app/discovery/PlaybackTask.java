@@ -2,8 +2,9 @@
  * Runs one AudioTrack step for a PlaybackSession on the plugin's single-thread executor. Each step
  * that yields a value posts it back to the main thread through mainHandler. Reads are skipped once
  * the session is stopping. Any RuntimeException from the track is swallowed, so main-thread
- * handlers receive null or an unset flag rather than an exception. Kind 0 is the only kind that
- * enqueues further executor work: it chains a kind 3 head-position read.
+ * handlers receive null or an unset flag rather than an exception. Kind 0 runs on the main thread,
+ * where TaskRunnable posts it, and is the only kind that enqueues further executor work: it chains
+ * a kind 3 head-position read.
  */
 package app.discovery;
 
