@@ -34,7 +34,8 @@ public final class UwbRangingRequest implements ActionMarker {
             throw new IllegalStateException("Provisioned UWB requires API34");
         }
         // Both flags are set and the listener is registered before the eligibility re-check. If
-        // that check fails, the listener is removed and both flags are cleared before throwing.
+        // that check fails, the listener is removed, and the request stays started and cannot be
+        // started again.
         this.started = true;
         this.provisioned = true;
         // Registered before the permission request is issued, so the result cannot arrive
@@ -42,8 +43,6 @@ public final class UwbRangingRequest implements ActionMarker {
         activityPluginBinding.addRequestPermissionsResultListener(this.permissionListener);
         if (!((Boolean) uwbRangingManager.eligibilityCheck.invoke()).booleanValue() || !uwbRangingManager.isAvailable()) {
             activityPluginBinding.removeRequestPermissionsResultListener(this.permissionListener);
-            this.started = false;
-            this.provisioned = false;
             throw new IllegalStateException("Check failed.");
         }
         androidx.core.app.ActivityCompat.requestPermissions(activityPluginBinding.getActivity(), new String[]{"android.permission.UWB_RANGING"}, this.requestCode);
