@@ -115,22 +115,10 @@ public final class VideoFileRenderer {
         i420.release();
         throw refused;
       }
-      try {
-        encoder.execute(() -> {
-          try {
-            encodeVideo(i420, timeUs);
-          } catch (Throwable encodeFailure) {
-            fail(encodeFailure);
-          } finally {
-            i420.release();
-            lease.close();
-          }
-        });
-      } catch (RuntimeException rejected) {
+      encode(() -> encodeVideo(i420, timeUs), () -> {
         i420.release();
         lease.close();
-        throw rejected;
-      }
+      });
     } catch (Throwable captureFailure) {
       fail(captureFailure);
     }
@@ -152,22 +140,35 @@ public final class VideoFileRenderer {
         lease.close();
         throw shortBlock;
       }
-      try {
-        encoder.execute(() -> {
-          try {
-            encodeAudio(pcm, sampleRate, channels, timeUs);
-          } catch (Throwable encodeFailure) {
-            fail(encodeFailure);
-          } finally {
-            lease.close();
-          }
-        });
-      } catch (RuntimeException rejected) {
-        lease.close();
-        throw rejected;
-      }
+      encode(() -> encodeAudio(pcm, sampleRate, channels, timeUs), lease::close);
     } catch (Throwable captureFailure) {
       fail(captureFailure);
+    }
+  }
+
+  /** One encoder step that may throw; a failure fails the recording. */
+  private interface EncodeStep {
+    void run() throws Exception;
+  }
+
+  /**
+   * Runs step on the encoder thread, then release there; if the encoder refuses the task, release
+   * runs here and the refusal is rethrown.
+   */
+  private void encode(EncodeStep step, Runnable release) {
+    try {
+      encoder.execute(() -> {
+        try {
+          step.run();
+        } catch (Throwable encodeFailure) {
+          fail(encodeFailure);
+        } finally {
+          release.run();
+        }
+      });
+    } catch (RuntimeException rejected) {
+      release.run();
+      throw rejected;
     }
   }
 
