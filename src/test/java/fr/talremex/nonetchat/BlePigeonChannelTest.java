@@ -1,9 +1,9 @@
 /*
  * Starts the program (MainActivity from the manifest) and sends universal_ble Pigeon messages as Dart
  * does, encoded with the project's own codec (app.ble.channel.ChannelSession): the central channel's
- * availability and a read that a device leaves unanswered as it goes (CentralMessageHandler -> GattCallbackHandler3)
- * and the peripheral channel's readiness,
- * advertising (with its timeout and its end) and GATT services (BleMessageHandler -> PeripheralHostApiImpl).
+ * availability and a read that a device leaves unanswered as it goes (CentralMessageHandler ->
+ * GattCallbackHandler3), and the peripheral channel's readiness, advertising (with its timeout and its
+ * end) and GATT services (BleMessageHandler -> PeripheralHostApiImpl).
  */
 package fr.talremex.nonetchat;
 
