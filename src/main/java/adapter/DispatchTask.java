@@ -573,9 +573,15 @@ public final class DispatchTask implements Runnable {
                 androidx.work.impl.Processor processor = (androidx.work.impl.Processor) this.target;
                 androidx.work.impl.model.WorkGenerationalId key = (androidx.work.impl.model.WorkGenerationalId) this.argument;
                 // WorkManager's Processor: telling each execution listener onExecuted(key, false)
-                // under its lock has no public form, so the public start around it is called; a
-                // start it refuses (no such work, or another generation) tells the listeners so.
-                processor.startWork(new androidx.work.impl.StartStopToken(key));
+                // under its lock has no public form, so its private runOnExecuted, which does that
+                // on the main thread, is called by reflection; the work itself is not started.
+                try {
+                    java.lang.reflect.Method runOnExecuted = androidx.work.impl.Processor.class.getDeclaredMethod("runOnExecuted", androidx.work.impl.model.WorkGenerationalId.class, boolean.class);
+                    runOnExecuted.setAccessible(true);
+                    runOnExecuted.invoke(processor, key, false);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
                 return;
             case 28:
                 a4.a_2 streamSource = (a4.a_2) this.target;

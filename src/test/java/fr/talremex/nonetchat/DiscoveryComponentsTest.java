@@ -3,7 +3,8 @@
  * Intents: MainActivity and its retained engine (job 30), DiscoveryService with its notification
  * 888 and STOP_RELAY / STOP_DISCOVERY actions (31) and its battery receiver registered at run time
  * (39), DiscoveryReceiver on boot and radio changes (33), SystemDiscoveryReceiver's re-arming of
- * arrival alarms on boot (34) and one DiscoveryWorker pass through WorkManager (38).
+ * arrival alarms on boot (34) and one DiscoveryWorker pass through WorkManager (38), whose Processor's
+ * report that a work finished reaches its listeners and starts nothing.
  */
 package fr.talremex.nonetchat;
 
@@ -24,9 +25,15 @@ import android.os.Looper;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.impl.Processor;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.model.WorkGenerationalId;
+import androidx.work.impl.model.WorkSpecKt;
 import app.discovery.EngineManager;
+import app.playback.dispatch.BackgroundTask;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -159,6 +166,23 @@ public class DiscoveryComponentsTest {
         assertEquals(0, EngineManager.holds.count);
         // The pass started the (running) engine, which asked the shown UI again.
         assertEquals(2, sent("showUi").size());
+    }
+
+    @Test
+    public void aReportThatWorkFinishedTellsTheListenersAndStartsNothing() throws Exception {
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(DiscoveryWorker.class).setInitialDelay(1, TimeUnit.HOURS).build();
+        WorkManager manager = WorkManager.getInstance(host.app());
+        manager.enqueue(request).getResult().get(10, TimeUnit.SECONDS);
+        Processor processor = WorkManagerImpl.getInstance(host.app()).getProcessor();
+        List<String> heard = new ArrayList<>();
+        processor.addExecutionListener((id, needsReschedule) -> heard.add(id.getWorkSpecId() + " " + needsReschedule));
+        WorkGenerationalId key = WorkSpecKt.generationalId(request.getWorkSpec());
+        // The Processor's report, as each of the two dispatchers that carry it runs it.
+        new adapter.DispatchTask(27, processor, key).run();
+        new BackgroundTask(24, processor, key).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(key.getWorkSpecId() + " false", key.getWorkSpecId() + " false"), heard);
+        assertEquals(WorkInfo.State.ENQUEUED, manager.getWorkInfoById(request.getId()).get().getState());
     }
 
     private void enableDiscovery() throws Exception {
