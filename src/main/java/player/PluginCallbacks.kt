@@ -83,7 +83,10 @@ class PluginCallbacks : VideoSink, CallbackToFutureAdapter.Resolver<Any?>, OnFai
         val source = first as DefaultAnalyticsCollector
         val format = second as Player
         val listener = o as AnalyticsListener
-        val wrapped = AnalyticsListener.Events(flags, SparseArray())
+        // The collector's event times have no public form, so its private field is read.
+        val eventTimes = DefaultAnalyticsCollector::class.java.getDeclaredField("eventTimes")
+            .apply { isAccessible = true }.get(source) as SparseArray<AnalyticsListener.EventTime>
+        val wrapped = AnalyticsListener.Events(flags, eventTimes)
         listener.onEvents(format, wrapped)
     }
 

@@ -213,9 +213,16 @@ public final class SystemEventReceiver extends BroadcastReceiver {
             }
         case 4:
             // Media3's NetworkTypeObserver receiver, merged here: it refreshes the observer's
-            // network type on its private background executor, which has no public form; the
-            // observer's public getter is the nearest call.
-            ((androidx.media3.common.util.NetworkTypeObserver) this.target).getNetworkType();
+            // network type, which has no public form, so the observer's private
+            // handleConnectivityActionBroadcast is called by reflection, on this receiving thread
+            // rather than the observer's private background executor.
+            try {
+                final java.lang.reflect.Method refresh = androidx.media3.common.util.NetworkTypeObserver.class.getDeclaredMethod("handleConnectivityActionBroadcast", Context.class);
+                refresh.setAccessible(true);
+                refresh.invoke((androidx.media3.common.util.NetworkTypeObserver) this.target, context);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
             return;
         case 0: {
             Intrinsics.checkNotNullParameter(context, "context");

@@ -89,7 +89,15 @@ public final class ActionDispatcher implements Function1 {
         // Kind 0 removes a pending DelayedRunnable from the owner's handler and ignores the
         // argument.
         if (i == 0) {
-            ((android.os.Handler) this.first).removeCallbacks((Runnable) this.second);
+            // The owner is kotlinx's HandlerContext, whose handler is private, so it is read by
+            // reflection.
+            try {
+                java.lang.reflect.Field handler = kotlinx.coroutines.android.HandlerContext.class.getDeclaredField("handler");
+                handler.setAccessible(true);
+                ((android.os.Handler) handler.get((kotlinx.coroutines.android.HandlerContext) this.first)).removeCallbacks((Runnable) this.second);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
             return Unit.INSTANCE;
         }
         // Shared return value for every branch that produces no result.
