@@ -265,7 +265,7 @@ implements VideoSink2 {
     public final void signalEndOfStream() {
         FrameQueueController frameQueueController = this.frameController;
         // With no input ever queued, input and output times are both set to Long.MIN_VALUE so
-        // isReady sees end of stream as reached.
+        // isEnded sees end of stream as reached.
         if (frameQueueController.lastInputTimeUs == -9223372036854775807L) {
             frameQueueController.lastInputTimeUs = Long.MIN_VALUE;
             frameQueueController.lastOutputTimeUs = Long.MIN_VALUE;
@@ -282,15 +282,15 @@ implements VideoSink2 {
     }
 
     @Override
-    public final boolean isReady() {
+    public final boolean isEnded() {
         FrameQueueController frameQueueController = this.frameController;
         long endOfStreamTimeUs = frameQueueController.endOfStreamTimeUs;
-        // Ready only once end of stream is signalled and the last output time equals it.
+        // Ended only once end of stream is signalled and the last output time equals it.
         return endOfStreamTimeUs != -9223372036854775807L && frameQueueController.lastOutputTimeUs == endOfStreamTimeUs;
     }
 
     @Override
-    public final boolean isEnded() {
+    public final boolean isReady() {
         return true;
     }
 }
