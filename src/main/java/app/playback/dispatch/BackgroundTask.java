@@ -552,17 +552,8 @@ implements Runnable {
                     androidx.work.impl.Processor batch = (androidx.work.impl.Processor)this.receiver;
                     androidx.work.impl.model.WorkGenerationalId request = (androidx.work.impl.model.WorkGenerationalId)this.payload;
                     // WorkManager's Processor: telling each execution listener onExecuted(request,
-                    // false) under its lock has no public form, so its private runOnExecuted, which
-                    // does that on the main thread, is called by reflection; the work itself is not
-                    // started.
-                    try {
-                        java.lang.reflect.Method runOnExecuted = androidx.work.impl.Processor.class.getDeclaredMethod("runOnExecuted", androidx.work.impl.model.WorkGenerationalId.class, boolean.class);
-                        runOnExecuted.setAccessible(true);
-                        runOnExecuted.invoke(batch, request, false);
-                    }
-                    catch (ReflectiveOperationException e) {
-                        throw new IllegalStateException(e);
-                    }
+                    // false) under its lock, as adapter.DispatchTask kind 27 does it.
+                    new adapter.DispatchTask(27, batch, request).run();
                     break;
                 }
                 case 25: {
