@@ -48,8 +48,10 @@ public class LibraryCallbacksTest {
 
     @Test
     public void aConnectivityChangeRefreshesTheObserversNetworkType() {
+        // A fresh observer, whatever an earlier player in this sandbox left behind; nothing has told it
+        // a type yet, since the sticky broadcast it waits for is not sent here.
+        NetworkTypeObserver.resetForTests();
         NetworkTypeObserver observer = NetworkTypeObserver.getInstance(app);
-        // Nothing has told the observer a type yet: the sticky broadcast it waits for is not sent here.
         assertEquals(C.NETWORK_TYPE_UNKNOWN, observer.getNetworkType());
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         new SystemEventReceiver(4, observer).onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
